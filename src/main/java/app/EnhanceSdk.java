@@ -1,0 +1,80 @@
+package app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
+import com.netease.android.cloudgame.enhance.upgrade.UpgradeActivity;
+
+import app.config.ApiPaths;
+import app.enhance.payment.PayManager;
+import app.permission.report.ReportSink;
+import app.enhance.share.ShareManager;
+import app.upgrade.UpgradeHelper;
+
+public class EnhanceSdk {
+
+    public static Application app;
+
+    public static final ShareManager shareManager = new ShareManager();
+
+    public static final ReportSink reporter = new ReporterImpl();
+
+    /**
+     * Null is ignored, so a later null call never clears an application set earlier.
+     */
+    public static void setApplication(Application application) {
+        if (application != null) {
+            app = application;
+        }
+    }
+
+    /**
+     * The upgrade page opens only when the response reports an upgrade; the caller's callback, if
+     * given, then runs in every case.
+     */
+    public static void checkUpgrade(Application application, String channel, boolean silence, UpgradeHelper.UpgradeCallback upgradeCallback) {
+        setApplication(application);
+
+        UpgradeHelper.UpgradeFacade instance = UpgradeHelper.instance;
+
+        Application application2 = app;
+        UpgradeHelper.UpgradeCallback callback = response -> {
+            if (response.hasUpgrade) {
+                UpgradeActivity.start(app, response);
+            }
+            if (upgradeCallback != null) {
+                upgradeCallback.onResult(response);
+            }
+        };
+        ((UpgradeHelper.UpgradeFacadeImpl) instance).checkUpgrade(application2, channel, silence, callback, null);
+    }
+
+    public static Context getContext() {
+        if (app == null) {
+            // Thrown until setApplication has received a non-null application.
+            throw new RuntimeException("");
+        }
+        return app;
+    }
+
+    public static PayManager createPayManager() {
+        return new PayManager();
+    }
+
+    public static ApiPaths getConfig() {
+        return ApiPaths.instance;
+    }
+
+    public static ShareManager getShareManager() {
+        return shareManager;
+    }
+
+    public static ReportSink getReporter() {
+        // The reporter is started lazily, on the first access while it is idle.
+        if (((ReporterImpl) reporter).idle) {
+            ((ReporterImpl) reporter).start();
+        }
+        return reporter;
+    }
+}

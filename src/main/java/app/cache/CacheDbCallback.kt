@@ -1,0 +1,8 @@
+package app.cache
+
+import androidx.room.RoomDatabase
+
+/**
+ * Overrides nothing, so every callback hook keeps the base default.
+ */
+class CacheDbCallback : RoomDatabase.a()

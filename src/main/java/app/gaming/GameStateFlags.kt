@@ -1,0 +1,6 @@
+package app.gaming
+
+object GameStateFlags {
+    @JvmField
+    var enabled: Boolean = false
+}

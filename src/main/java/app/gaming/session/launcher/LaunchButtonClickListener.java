@@ -1,0 +1,33 @@
+package app.gaming.session.launcher;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
+
+/**
+ * The field named gameInfo holds a CancelHandler. Every click passes it and the activity to
+ * showDownloadDialog.
+ */
+public final class LaunchButtonClickListener implements View.OnClickListener {
+
+    public final GameLauncher.DefaultLauncher launcher;
+
+    public final Activity activity;
+
+    public final GameLauncher.CancelHandler gameInfo;
+
+    @Override
+    public final void onClick(View v) {
+        launcher.showDownloadDialog(activity,
+                gameInfo);
+    }
+
+    public LaunchButtonClickListener(GameLauncher.DefaultLauncher launcher,
+            Activity activity,
+            GameLauncher.CancelHandler gameInfo) {
+        this.launcher = launcher;
+        this.activity = activity;
+        this.gameInfo = gameInfo;
+    }
+}

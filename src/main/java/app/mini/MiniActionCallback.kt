@@ -1,0 +1,6 @@
+package app.mini
+
+interface MiniActionCallback {
+    fun onAction(result: Boolean, data: Runnable)
+    fun onMessage(data: String)
+}

@@ -1,0 +1,7 @@
+package app.mini
+
+interface MiniActivityListener {
+    fun onStarted()
+    fun onStopped()
+    fun onTitleChanged(title: String)
+}

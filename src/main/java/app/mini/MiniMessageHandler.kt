@@ -1,0 +1,5 @@
+package app.mini
+
+interface MiniMessageHandler {
+    fun onMessageReceived(data: Any, type: String)
+}

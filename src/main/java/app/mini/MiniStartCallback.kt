@@ -1,0 +1,6 @@
+package app.mini
+
+interface MiniStartCallback {
+    fun onStartFailed()
+    fun onStartSuccess()
+}

@@ -1,0 +1,3 @@
+package app.mini
+
+class MiniState(val loginSuccess: Boolean, val state: Int)

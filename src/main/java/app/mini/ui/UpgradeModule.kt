@@ -1,0 +1,6 @@
+package app.mini.ui
+
+/**
+ * This class declares no members.
+ */
+class UpgradeModule

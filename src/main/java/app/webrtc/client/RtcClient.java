@@ -1,0 +1,857 @@
+package app.webrtc.client;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewParent;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.netease.android.cloudgame.rtc.render.DirectSurfaceView;
+import com.netease.android.cloudgame.rtc.render.TextureCodecView;
+import com.netease.android.cloudgame.rtc.sr.CodecView;
+import com.netease.android.cloudgame.rtc.utils.CGRenderType;
+import com.netease.cloudgame.rtc.R;
+
+import gaming.touch.ActivityUtils;
+import app.webrtc.client.callbacks.AudioRecordCallback;
+import app.webrtc.client.callbacks.AudioTrackCallback;
+import app.webrtc.client.callbacks.PeerObserverBase;
+import app.webrtc.client.callbacks.VideoSink;
+import app.webrtc.client.helper.AudioFocusHelper;
+import app.webrtc.client.helper.CameraCapturer;
+import app.webrtc.client.helper.OfferObserver;
+import app.webrtc.client.render.RenderTarget;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.webrtcncg.AudioSource;
+import org.webrtcncg.AudioTrack;
+import org.webrtcncg.CodecVideoDecoderFactory;
+import org.webrtcncg.ContextUtils;
+import org.webrtcncg.DefaultVideoDecoderFactory;
+import org.webrtcncg.DefaultVideoEncoderFactory;
+import org.webrtcncg.EglBase;
+import org.webrtcncg.IceCandidate;
+import org.webrtcncg.JNILogging;
+import org.webrtcncg.Loggable;
+import org.webrtcncg.Logging;
+import org.webrtcncg.MediaConstraints;
+import org.webrtcncg.MediaStream;
+import org.webrtcncg.NativeLibrary;
+import org.webrtcncg.NativeLibraryLoader;
+import org.webrtcncg.PeerConnection;
+import org.webrtcncg.PeerConnectionFactory;
+import org.webrtcncg.SessionDescription;
+import org.webrtcncg.SoftwareVideoDecoderFactory;
+import org.webrtcncg.SurfaceViewRenderer;
+import org.webrtcncg.VideoDecoderFactory;
+import org.webrtcncg.VideoTrack;
+import org.webrtcncg.audio.AudioDeviceModule;
+import org.webrtcncg.audio.JavaAudioDeviceModule;
+
+import r.c.c0;
+
+/**
+ * 包装类,用于RTCSDK与标准流程不一样的接口
+ */
+public final class RtcClient implements RtcApi {
+    /**
+     * This executor is static and single-threaded, so native create, close and destroy calls from
+     * every instance run one at a time.
+     */
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final VideoSink videoSink = RenderManager.instance().useSurfaceSink() ? new VideoSink.PlainSink() : new VideoSink.SurfaceSink();
+    public final PeerObserver peerObserver = new PeerObserver();
+    public volatile AudioDeviceModule audioDeviceModule;
+    /**
+     * This builds up the local answer plus inlined candidates until notifyAnswer sends it.
+     */
+    public String localSdp = "";
+    public String videoSize;//for video resize
+
+    public Application application;
+    public Activity activity;
+    /**
+     * 1.0 is the default level. It is applied to each remote audio track when a stream is added.
+     */
+    public double volume = 1.0f;
+    public RtcApi.AnswerCallback answerCallback;
+    public boolean sdpFlag = false;
+    /**
+     * 当前连接的状态,通过此判断是启动还是停止
+     */
+    public volatile boolean connected = false;
+    /**
+     * 是否已经收到了offer
+     */
+    public volatile boolean hasRemoteOffer = false;
+    /**
+     * These flags are volatile because the executor and callback threads read them.
+     */
+    public volatile boolean speakerOn = false;
+    public volatile boolean micEnabled = true;
+    /**
+     * offer中含有sendrecv时为true,需要发送本地音频和摄像头画面
+     */
+    public volatile boolean sendRecv = false;
+
+    public EglBase eglBase;
+    public RtcApi.StatusListener statusListener;
+    public PeerConnectionFactory peerConnectionFactory;
+    public MediaConstraints mediaConstraints;
+    public PeerConnection peerConnection;
+    public CameraCapturer cameraCapturer;
+    public AudioSource audioSource;
+    public AudioTrack audioTrack;
+    public List<AudioTrack> remoteAudioTracks;
+    public RenderTarget renderView;
+    public AudioFocusHelper audioFocusHelper;
+
+    /**
+     * Teardown goes camera, local audio track, audio source, connection, then factory. A camera
+     * failure has its own catch so the remaining steps still run. Any other failure stops the rest
+     * and is only logged.
+     */
+    public final void actionWebrtcDestroy() {
+        try {
+            try {
+                if (cameraCapturer != null) {
+                    cameraCapturer.release();
+                }
+            } catch (Throwable t) {
+                Logging.c("RTCClient", "mCamera.destroy", t);
+            }
+            if (audioTrack != null) {
+                audioTrack.c();
+                audioTrack = null;
+            }
+            if (audioSource != null) {
+                audioSource.a();
+                audioSource = null;
+            }
+            if (peerConnection != null) {
+                peerConnection.c();
+            }
+            peerConnection = null;
+
+            if (peerConnectionFactory != null) {
+                PeerConnectionFactory f = peerConnectionFactory;
+                f.b();
+                // After the native factory is freed, its Java-side references are cleared and the
+                // freed value is reset to 0.
+                PeerConnectionFactory.nativeFreeFactory(f.a);
+                f.b = null;
+                f.c = null;
+                f.d = null;
+                f.a = 0;
+            }
+        } catch (Throwable t) {
+            Logging.c("RTCClient", "destroyWebrtc fail", t);
+        }
+        Logging.f(Logging.Severity.LS_INFO, "RTCClient", "destroyWebrtc done");
+    }
+
+    public final void applyVolume() {
+        if (remoteAudioTracks == null) {
+            return;
+        }
+        RenderManager.instance().log("RTCClient", "volume " + volume);
+        for (AudioTrack track : remoteAudioTracks) {
+            track.a();
+            AudioTrack.nativeSetVolume(track.a_4, volume);
+        }
+    }
+
+    public final void initWebrtc() {
+        PeerConnectionFactory.InitializationOptions.Builder optionsBuilder = new PeerConnectionFactory.InitializationOptions.Builder(application);
+        //field trails
+        SdpFeatures sdpFeatures = RenderManager.sdpFeatures();
+        // Field trials are "Name/Value/" pairs joined end to end. extraTrial is appended as-is, so
+        // it must follow the same format, ending with "/".
+        StringBuilder builder = new StringBuilder("WebRTC-IntelVP8/Enabled/")
+                .append("WebRTC-FlexFEC-03/Enabled/WebRTC-FlexFEC-03-Advertised/Enabled/");
+        if (sdpFeatures.rsFec) {
+            builder.append("WebRTC-RSFEC/Enabled/");
+        }
+        if (sdpFeatures.spsPpsIdr) {
+            builder.append("WebRTC-SpsPpsIdrIsH264Keyframe/Enabled/");
+        }
+        if (!TextUtils.isEmpty(sdpFeatures.extraTrial)) {
+            builder.append(sdpFeatures.extraTrial);
+        }
+        RenderManager.instance().log("field_trail:", builder);
+        optionsBuilder.b = builder.toString();
+        optionsBuilder.c = true;
+        //Logging
+        Loggable loggable = (message, level, tag) -> RenderManager.instance().log("rtc", tag, message);
+        // Debug builds log everything natively; other builds log errors only.
+        Logging.Severity severity = RenderManager.instance().debug ? Logging.Severity.LS_VERBOSE : Logging.Severity.LS_ERROR;
+        optionsBuilder.f = loggable;
+        optionsBuilder.g = severity;
+        PeerConnectionFactory.InitializationOptions initializationOptions = new PeerConnectionFactory.InitializationOptions(
+                optionsBuilder.a, optionsBuilder.b, optionsBuilder.c, optionsBuilder.d, optionsBuilder.e,
+                loggable, severity, null);
+        Context context = initializationOptions.a;
+        if (context == null) {
+            // initWebrtc needs the application set by attachView. attachView must therefore run
+            // before the first offer, or this throws before any native setup.
+            throw new IllegalArgumentException("Application context cannot be null for ContextUtils.initialize.");
+        }
+        ContextUtils.a = context;
+        NativeLibraryLoader loader = initializationOptions.d;
+        String libraryName = initializationOptions.e;
+        // The native library is loaded at most once per process, under a lock, even though
+        // initWebrtc runs on every offer.
+        synchronized (NativeLibrary.a) {
+            if (NativeLibrary.b) {
+                Logging.f(Logging.Severity.LS_INFO, "NativeLibrary", "Native library has already been loaded.");
+            } else {
+                Logging.f(Logging.Severity.LS_INFO, "NativeLibrary", "Loading native library: " + libraryName);
+                NativeLibrary.b = loader.a(libraryName);
+            }
+        }
+        PeerConnectionFactory.nativeInitializeAndroidGlobals();
+        PeerConnectionFactory.nativeInitializeFieldTrials(initializationOptions.b);
+        // The internal tracer is started at most once per process, because the static flag is set
+        // before the native call.
+        if (initializationOptions.c && !PeerConnectionFactory.e) {
+            PeerConnectionFactory.e = true;
+            PeerConnectionFactory.nativeInitializeInternalTracer();
+        }
+        // With a loggable, native logs are forwarded to it at the chosen severity. Without one,
+        // any previously injected loggable is removed.
+        if (initializationOptions.f != null) {
+            Logging.e(initializationOptions.f, initializationOptions.g);
+            PeerConnectionFactory.nativeInjectLoggable(new JNILogging(initializationOptions.f),
+                    initializationOptions.g.ordinal());
+        } else {
+            Logging.f(Logging.Severity.LS_INFO, "PeerConnectionFactory",
+                    "PeerConnectionFactory was initialized without an injected Loggable. Any existing Loggable will be deleted.");
+            Logging.b = null;
+            PeerConnectionFactory.nativeDeleteLoggable();
+        }
+
+        // Without an EGL context from attachView, this call creates no new factory.
+        if (eglBase == null) return;
+        DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(eglBase.e(), true,
+                false);
+        // Any non-default render type uses the codec decoder factory. The default render type uses
+        // the software decoder only when softwareDecoder is set.
+        VideoDecoderFactory decoderFactory = RenderManager.instance().renderType !=
+                CGRenderType.DEFAULT_RENDER ?
+                new CodecVideoDecoderFactory(eglBase.e()) :
+                RenderManager.instance().softwareDecoder ? new SoftwareVideoDecoderFactory() :
+                        new DefaultVideoDecoderFactory(eglBase.e());
+        PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
+        options.a = RenderManager.sdpFeatures().dtls;
+        JavaAudioDeviceModule.Builder audioBuilder = new JavaAudioDeviceModule.Builder(application, null);
+        audioBuilder.i = false;
+        audioBuilder.j = false;
+        audioBuilder.h = new AudioRecordCallback();
+        audioBuilder.g = new AudioTrackCallback();
+        audioBuilder.k = true;
+        audioBuilder.l = true;
+        audioBuilder.e = 1;
+        audioDeviceModule = audioBuilder.a();
+        audioDeviceModule.c(false);
+        audioDeviceModule.d(micEnabled);
+        PeerConnectionFactory.Builder factoryBuilder = new PeerConnectionFactory.Builder(null);
+        factoryBuilder.a = options;
+        factoryBuilder.b = audioDeviceModule;
+        factoryBuilder.e = encoderFactory;
+        factoryBuilder.f = decoderFactory;
+        PeerConnectionFactory.a();
+        if (factoryBuilder.b == null) {
+            factoryBuilder.b = new JavaAudioDeviceModule.Builder(ContextUtils.a, null).a();
+        }
+        peerConnectionFactory = PeerConnectionFactory.nativeCreatePeerConnectionFactory(ContextUtils.a,
+                factoryBuilder.a, factoryBuilder.b.a(), factoryBuilder.c.a(), factoryBuilder.d.a(),
+                factoryBuilder.e, factoryBuilder.f, 0L, 0L, 0L, 0L, 0L);
+        if (audioDeviceModule != null) {
+            audioDeviceModule.release();
+        }
+    }
+
+
+    public void actionWebrtcCreateAnswer() {
+        if (peerConnection == null) {
+            Logging.b("RTCClient", "mPeerConnection is null,skipping it");
+            return;
+        }
+        peerConnection.b(new CreateAnswerObserver(this, "createAnswer"), mediaConstraints);
+    }
+
+
+    public void actionWebrtcCreateConnect(String remote) {
+        // Each offer tears down the previous connection and factory and builds new ones. This way
+        // the field trials and the dtls setting come from this offer's features.
+        actionWebrtcDestroy();
+        //每次都重新实例化一次
+        initWebrtc();
+        // connected stays false through every early return below. It becomes true only once the
+        // remote offer has been handed to the connection, so hangUp, getStats and createOffer
+        // treat a failed setup as not connected.
+        connected = false;
+        if (peerConnectionFactory == null) return;
+        peerConnection = peerConnectionFactory.d(ActivityUtils.rtcConfig
+                (false), peerObserver);
+        if (peerConnection == null) return;
+        // Local tracks are added only when the offer is sendrecv. Audio and video share the stream
+        // label "ARDAMS".
+        if (sendRecv) {
+            peerConnection.nativeSetBitrate(RenderManager.instance().minBitrate,
+                    RenderManager.instance().startBitrate, RenderManager.instance().maxBitrate);
+            List<String> mediaStreamLabels = Collections.singletonList("ARDAMS");
+
+            PeerConnectionFactory factory = peerConnectionFactory;
+            MediaConstraints constraints = ActivityUtils.mediaConstraints();
+            factory.b();
+            audioSource = new AudioSource(PeerConnectionFactory.nativeCreateAudioSource(factory.a, constraints));
+            audioTrack = peerConnectionFactory.c("ARDAMSa0", audioSource);
+
+            audioTrack.d(true);
+            peerConnection.a(audioTrack, mediaStreamLabels);
+            //CAMERA
+            try {
+                cameraCapturer = new CameraCapturer(activity,
+                        eglBase, peerConnectionFactory);
+                VideoTrack videoTrack = cameraCapturer.createVideoTrack();
+                peerConnection.a(videoTrack, mediaStreamLabels);
+            } catch (Exception e) {
+                RenderManager.instance().log("RTCClient", "CameraDevice addTrack", e);
+            }
+        }
+        peerConnection.nativeSetRemoteDescription(new SetRemoteObserver(this, "setRemote"),
+                new SessionDescription(SessionDescription.Type.OFFER, remote));
+        connected = true;
+    }
+
+    public void actionWebrtcClose() {
+        if (peerConnection != null) {
+            peerConnection.nativeClose();
+        }
+    }
+
+    //api
+
+    @Override
+    public View attachView(Activity activity, ConstraintLayout constraintLayout) {
+        this.application = activity.getApplication();
+        audioFocusHelper = new AudioFocusHelper(application);
+        this.activity = activity;
+        // The render view is created only once. Later calls reuse it but still take a new EGL
+        // context and re-init the view with it.
+        if (renderView == null) {
+            int id = R.id.ncg_webrtc_video_view;
+            int index = 0;
+            View view;
+            RenderTarget target;
+            // This switch depends on the declaration order of CGRenderType. Ordinal 0 and any
+            // unlisted value fall back to SurfaceViewRenderer.
+            switch (RenderManager.instance().renderType.ordinal()) {
+                case 1:
+                    DirectSurfaceView dview = new DirectSurfaceView(constraintLayout.getContext());
+                    view = dview;
+                    target = dview;
+                    break;
+                case 2:
+                    CodecView cview = new CodecView(constraintLayout.getContext(), null, 0);
+                    view = cview;
+                    target = cview;
+                    break;
+                case 3:
+                    TextureCodecView tview = new TextureCodecView(constraintLayout.getContext());
+                    view = tview;
+                    target = tview;
+                    break;
+                default:
+                    SurfaceViewRenderer sview = new SurfaceViewRenderer(constraintLayout.getContext());
+                    view = sview;
+                    target = sview;
+                    break;
+            }
+            view.setId(id);
+            // Index 0 puts the video view first in drawing order, beneath the layout's existing
+            // children.
+            constraintLayout.addView(view, index, new ConstraintLayout.a(0, 0));
+            o.f.c.b set = new o.f.c.b();
+            set.d(constraintLayout);
+            set.e(id, 6, 0, 6);
+            set.e(id, 7, 0, 7);
+            set.e(id, 4, 0, 4);
+            set.e(id, 3, 0, 3);
+            set.c(constraintLayout, true);
+            constraintLayout.setConstraintSet(null);
+            constraintLayout.requestLayout();
+            RenderManager.instance().log("render impl", view);
+
+            renderView = target;
+        }
+        eglBase = c0.a();
+        renderView.init(eglBase);
+        // These constraints are reused by every createAnswer until the next attachView.
+        mediaConstraints = new MediaConstraints();
+        mediaConstraints.a_4.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio",
+                "true"));
+        mediaConstraints.a_4.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo",
+                "true"));
+
+        return (View) renderView;
+    }
+
+    @Override
+    public void release() {
+        hangUp();
+        //这里使用surface而不是videotrack
+        VideoSink.SurfaceSink sink = (VideoSink.SurfaceSink) videoSink;
+        // The lock is the same sink monitor onAddStream takes when it sets the renderer.
+        synchronized (sink) {
+            sink.renderer = null;
+        }
+        try {
+            if (renderView != null) {
+                renderView.release();
+            }
+            if (eglBase != null) {
+                eglBase.release();
+            }
+        } catch (Throwable t) {
+            Logging.c("RTCClient", "mEglBase release", t);
+        }
+        // hangUp above may already have queued a close. Because the executor runs tasks in order,
+        // the destroy always runs after that close.
+        executor.execute(this::actionWebrtcDestroy);
+    }
+
+    public final void runOnUi(Runnable runnable) {
+        // The runnable is dropped silently when there is no activity or the activity is finishing.
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
+    @Override
+    public boolean setMicMute(boolean mute) {
+        RenderManager.instance().log("RTCClient", "setMicrophoneMute" + mute);
+        if (!mute) {
+            // Unmuting needs RECORD_AUDIO. Without that permission the call returns false and
+            // changes nothing.
+            if (!ActivityUtils.hasPermission(activity, "android.permission.RECORD_AUDIO")) {
+                return false;
+            }
+        }
+        micEnabled = mute;
+        if (audioDeviceModule == null) {
+            // If no audio device module exists yet, only the flag is stored. initWebrtc passes
+            // micEnabled to the next module it builds.
+            return true;
+        }
+        audioDeviceModule.d(mute);
+
+        if (!mute) {
+            audioDeviceModule.c(true);
+        }
+        return true;
+    }
+
+    @Override
+    public void setRenderRotate(boolean mirror) {
+        if (renderView != null) {
+            // mirror true means 90 degrees. This call does not relayout; the next
+            // updateLayoutRatio swaps the ratio.
+            renderView.setRenderRotateDegrees(mirror ? 90 : 0);
+        }
+    }
+
+    @Override
+    public void setSpeakerOn(boolean on) {
+        if (audioDeviceModule == null) {
+            return;
+        }
+        // This branches on the stored speakerOn field, not on the argument.
+        if (speakerOn) {
+            audioDeviceModule.b(true);
+            if (on) {
+                audioFocusHelper.abandon();
+            }
+        } else {
+            if (on) {
+                audioFocusHelper.abandon();
+            } else {
+                //请求音频焦点
+                AudioFocusHelper helper = audioFocusHelper;
+                try {
+                    if (helper.audioManager != null) {
+                        int result;
+                        // API 26 and newer request focus with an AudioFocusRequest; older versions
+                        // use the stream-based call.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            AudioAttributes attributes = new AudioAttributes.Builder().setUsage(1)
+                                    .setContentType(2).build();
+                            AudioFocusRequest request = new AudioFocusRequest.Builder(1)
+                                    .setAudioAttributes(attributes)
+                                    .setAcceptsDelayedFocusGain(true)
+                                    .setOnAudioFocusChangeListener(helper.focusListener, helper.handler)
+                                    .build();
+                            result = helper.audioManager.requestAudioFocus(request);
+                        } else {
+                            result = helper.audioManager.requestAudioFocus(helper.focusListener, 3, 1);
+                        }
+                        // A result of 1 is AUDIOFOCUS_REQUEST_GRANTED.
+                        Logging.f(Logging.Severity.LS_INFO, AudioFocusHelper.class.getSimpleName(),
+                                "is granted:" + (result == 1));
+                    }
+                } catch (Throwable t) {
+                    Logging.c("AudioFocusHandler", "request", t);
+                }
+            }
+            audioDeviceModule.b(on);
+        }
+    }
+
+    @Override
+    public void setVideoSize(String size) {
+        if (renderView == null) return;
+        // An empty size is ignored and the previous ratio stays in effect. The expected form is
+        // "W:H".
+        if (TextUtils.isEmpty(size)) {
+            return;
+        }
+        videoSize = size;
+        updateLayoutRatio();
+    }
+
+
+    @Override
+    public void handleRemoteOffer(String offer, RtcApi.AnswerCallback callback) {
+        SdpFeatures sdpFeatures = RenderManager.sdpFeatures();
+        //remove interface extension,rsfec
+        if (!TextUtils.isEmpty(offer)) {
+            //for dtls
+            sdpFeatures.dtls = !offer.contains("SAVP");
+            String keyWord = ";support_rsfec_version=";
+            int index = offer.indexOf(keyWord);
+            // A match at position 0 is treated the same as no match. Only a keyword found after
+            // the first character counts.
+            if (index <= 0) {
+                //no support rsfec
+                sdpFeatures.rsFec = false;
+            } else {
+                //检测是否一致
+                int start = index + keyWord.length();
+                // The value ends at the first CRLF after it, or at an earlier ";" if one comes
+                // before that CRLF.
+                int end = offer.indexOf("\r\n", start);
+                int semicolon = offer.indexOf(";", start);
+                if (semicolon >= 0 && semicolon < end) {
+                    end = semicolon;
+                }
+                if (end < 0 && RenderManager.instance().debug) {
+                    throw new RuntimeException("sdp error:" + offer);
+                }
+                if (start == end) {
+                    sdpFeatures.rsFec = false;
+                } else {
+                    // If the value does not parse, protocol stays 0. In non-debug builds the
+                    // comparison below then runs with 0.
+                    int protocol = 0;
+                    try {
+                        protocol = Integer.parseInt(offer.substring(start, end));
+                    } catch (NumberFormatException e) {
+                        sdpFeatures.rsFec = false;
+                        if (RenderManager.instance().debug) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                    // rsFec is true only when the advertised number equals the locally supported
+                    // rsfecVersion.
+                    sdpFeatures.rsFec = protocol == sdpFeatures.rsfecVersion;
+                }
+                // Cuts the rsfec attribute out of the offer before it is applied. For
+                // "a=x;support_rsfec_version=2;y=1\r\n", start is just past "=", end is at the
+                // next ";", and the result is "a=x;y=1\r\n".
+                offer = offer.substring(0, index) + offer.substring(end);
+            }
+        }
+
+        // This is computed on the offer after stripping. The connect task reads it on the executor
+        // thread to decide whether to send the microphone and camera.
+        sendRecv = offer.contains("sendrecv");
+        // setSpeakerOn(false) here pairs with setSpeakerOn(true) in hangUp. Both do nothing while
+        // audioDeviceModule is null, which is always the case on the first offer, since the module
+        // is created later on the executor.
+        setSpeakerOn(false);
+        this.answerCallback = callback;
+        String remote = offer;
+        //offer到来,创建连接,收到streamAdd,渲染
+        executor.execute(() -> actionWebrtcCreateConnect(remote));
+        RenderManager.instance().log("RTCClient", "offer" + offer);
+    }
+
+    @Override
+    public void hangUp() {
+        setSpeakerOn(true);
+
+        if (!connected) {
+            return;
+        }
+        connected = false;
+        // connected is cleared at once, so stats and offer requests answer "null" or null straight
+        // away, even before the queued close has run.
+        executor.execute(this::actionWebrtcClose);
+    }
+
+    @Override
+    public void getStats(RtcApi.StatsCallback callback) {
+        // When there is no live connection, the callback gets the literal string "null"
+        // synchronously. Otherwise it is called later on the UI thread.
+        if (peerConnection == null || !connected) {
+            callback.onStats("null");
+            return;
+        }
+        peerConnection.d(report -> {
+            String data = ActivityUtils.statsToString(report);
+            runOnUi(() -> callback.onStats(data));
+        });
+    }
+
+    @Override
+    public void getStatsReports(RtcApi.StatsCallback callback) {
+        if (peerConnection == null || !connected) {
+            callback.onStats("null");
+            return;
+        }
+        peerConnection.e(reports -> {
+            String data = ActivityUtils.statsReportsToString(reports);
+            runOnUi(() -> callback.onStats(data));
+        }, null);
+    }
+
+    @Override
+    public void createOffer(RtcApi.OfferCallback callback) {
+        if (peerConnection == null || !connected) {
+            callback.onResult(null);
+            return;
+        }
+        peerConnection.e(new OfferObserver(callback), null);
+    }
+
+    public class PeerObserver extends PeerObserverBase {
+
+        @Override
+        public void onSignalingChange(PeerConnection.SignalingState signalingState) {
+            RenderManager.instance().log("RTCClient", "onSignalingChange：" + signalingState);
+            // State changes are handled on the UI thread, so hasRemoteOffer is updated there.
+            runOnUi(() -> {
+                if (signalingState == PeerConnection.SignalingState.HAVE_REMOTE_OFFER) {
+                    hasRemoteOffer = true;
+                } else if (signalingState == PeerConnection.SignalingState.CLOSED) {
+                    hasRemoteOffer = false;
+                    if (renderView instanceof org.webrtcncg.SurfaceViewRenderer) {
+                        ((org.webrtcncg.SurfaceViewRenderer) renderView).d();
+                    }
+                }
+                if (statusListener == null) return;
+                switch (signalingState) {
+                    case CLOSED:
+                        statusListener.onStatus("SignalingState", "CLOSED");
+                        break;
+                    case HAVE_LOCAL_OFFER:
+                        statusListener.onStatus("SignalingState", "HAVE_LOCAL_OFFER");
+                        break;
+                    case HAVE_LOCAL_PRANSWER:
+                        statusListener.onStatus("SignalingState", "HAVE_LOCAL_PRANSWER");
+                        break;
+                    case HAVE_REMOTE_OFFER:
+                        statusListener.onStatus("SignalingState", "HAVE_REMOTE_OFFER");
+                        break;
+                    case HAVE_REMOTE_PRANSWER:
+                        statusListener.onStatus("SignalingState", "HAVE_REMOTE_PRANSWER");
+                        break;
+                    case STABLE:
+                        statusListener.onStatus("SignalingState", "STABLE");
+                        break;
+                    default:
+                        break;
+                }
+            });
+        }
+
+        @Override
+        public void onIceConnectionChange(final PeerConnection
+                                                  .IceConnectionState iceConnectionState) {
+            RenderManager.instance().log("RTCClient", "onIceConnectionChange：" + iceConnectionState);
+            runOnUi(() -> {
+                if (statusListener == null) return;
+
+                switch (iceConnectionState) {
+                    case CLOSED:
+                        statusListener.onStatus("IceConnectionState", "CLOSED");
+                        break;
+                    case NEW:
+                        statusListener.onStatus("IceConnectionState", "NEW");
+                        break;
+
+                    case CHECKING:
+                        statusListener.onStatus("IceConnectionState", "CHECKING");
+                        break;
+                    case CONNECTED:
+                        statusListener.onStatus("IceConnectionState", "CONNECTED");
+                        break;
+                    case COMPLETED:
+                        statusListener.onStatus("IceConnectionState", "COMPLETED");
+                        break;
+                    case FAILED:
+                        statusListener.onStatus("IceConnectionState", "FAILED");
+                        break;
+                    case DISCONNECTED:
+                        statusListener.onStatus("IceConnectionState", "DISCONNECTED");
+                        break;
+                }
+            });
+        }
+
+        @Override
+        public void onIceCandidate(IceCandidate iceCandidate) {
+            RenderManager.instance().log("RTCClient", "onIceCandidate:" + iceCandidate.c);
+            //把candidate写到本地sdp的ice-ufrag之前
+            localSdp = localSdp.replace("a=ice-ufrag", "a=" + iceCandidate.c + "\na=ice-ufrag");
+
+        }
+
+
+        @Override
+        public void onAddStream(MediaStream mediaStream) {
+            RenderManager.instance().log("RTCClient", "onAddStream" + mediaStream.b);
+            // The remote audio tracks are kept so that later volume changes reach them, and the
+            // current volume is applied to them right away.
+            remoteAudioTracks = mediaStream.a;
+            applyVolume();
+            //视频为空,没有收视频流
+            if (mediaStream.b.isEmpty()) return;
+            VideoTrack track = mediaStream.b.get(0);
+            VideoSink sink = videoSink;
+            if (sink == null) {
+                throw new IllegalArgumentException("The VideoSink is not allowed to be null");
+            }
+            // The sink is attached at most once per track. The map keeps the native wrapper so
+            // onRemoveStream can detach and free it.
+            if (!track.b.containsKey(sink)) {
+                long nativeSink = VideoTrack.nativeWrapSink(sink);
+                track.b.put(sink, nativeSink);
+                track.a();
+                VideoTrack.nativeAddSink(track.a_4, nativeSink);
+            }
+            // Only a SurfaceViewRenderer gets its frames through the SurfaceSink renderer field.
+            // Other render targets are not wired up here.
+            if (renderView instanceof SurfaceViewRenderer) {
+                VideoSink.SurfaceSink surfaceSink = (VideoSink.SurfaceSink) videoSink;
+                org.webrtcncg.SurfaceViewRenderer view = (SurfaceViewRenderer) renderView;
+                synchronized (surfaceSink) {
+                    surfaceSink.renderer = view;
+                }
+            }
+        }
+
+        @Override
+        public void onRemoveStream(MediaStream mediaStream) {
+            RenderManager.instance().log("RTCClient", "onRemoveStream" + mediaStream.b);
+            if (mediaStream.b.isEmpty()) return;
+            if (renderView instanceof org.webrtcncg.SurfaceViewRenderer) {
+                ((org.webrtcncg.SurfaceViewRenderer) renderView).d();
+            }
+            VideoTrack track = mediaStream.b.get(0);
+            // The sink is detached and freed only if this sink was attached to the track. The
+            // wrapper is freed after it is removed from the track.
+            Long nativeSink = track.b.remove(videoSink);
+            if (nativeSink != null) {
+                track.a();
+                VideoTrack.nativeRemoveSink(track.a_4, nativeSink);
+                VideoTrack.nativeFreeSink(nativeSink);
+            }
+        }
+
+        @Override
+        public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
+            RenderManager.instance().log("RTCClient", "onIceGatheringChange：" + iceGatheringState.name());
+            // The answer is sent only after gathering completes, with all candidates already
+            // inlined into localSdp.
+            if (iceGatheringState == PeerConnection.IceGatheringState.COMPLETE) {
+                String sdp = localSdp;
+                //只支持一种编码时,去掉另一种编码的行
+                String codec = RenderManager.instance().codec;
+                boolean h265 = codec.contains("hevc");
+                boolean h264 = codec.contains("h264");
+                // Filtering happens only when the codec setting names exactly one of hevc or h264.
+                // If it names both or neither, the SDP is sent unchanged.
+                if (h265 ^ h264) {
+                    StringBuilder stringBuilder = new StringBuilder();
+                    // Splitting on "\n" leaves any "\r" at the end of each line, and joining with
+                    // "\n" restores CRLF endings. For codec "h264", lines containing "H265" or
+                    // "100 nack" are dropped.
+                    for (String line : sdp.split("\n")) {
+                        if (!h264) {
+                            if (line.contains("H264") || line.contains("96 nack")) {
+                                continue;
+                            }
+                        }
+                        if (!h265) {
+                            if (line.contains("H265") || line.contains("100 nack")) {
+                                continue;
+                            }
+                        }
+                        stringBuilder.append(line);
+                        stringBuilder.append("\n");
+                    }
+                    sdp = stringBuilder.toString();
+                }
+                localSdp = sdp;
+                // The answer callback always runs on the UI thread. If the activity is finishing,
+                // it is not called at all.
+                runOnUi(this::notifyAnswer);
+            }
+        }
+
+        public void notifyAnswer() {
+            Logging.f(Logging.Severity.LS_ERROR, "RTCClient", "answer:" + localSdp);
+            if (answerCallback != null) {
+                answerCallback.send(localSdp);
+            }
+        }
+    }
+
+    public void updateLayoutRatio() {
+        if (renderView == null) return;
+        View view = (View) renderView;
+        ViewParent parent = view.getParent();
+        // The ratio is applied only when the view sits directly in a ConstraintLayout.
+        if (!(parent instanceof ConstraintLayout)) return;
+        ConstraintLayout layout = (ConstraintLayout) parent;
+        o.f.c.b set = new o.f.c.b();
+        set.d(layout);
+        int id = view.getId();
+        //必须是宽高比例模式
+        String ratio = this.videoSize;
+        // At 90 degrees "16:9" becomes "9:16". A value that does not have exactly one ":" is kept
+        // unchanged.
+        if (!TextUtils.isEmpty(ratio) && renderView != null && renderView.getRenderRotateDegrees() == 90) {
+            String[] parts = ratio.split(":");
+            if (parts.length == 2) {
+                ratio = parts[1] + ":" + parts[0];
+            }
+        }
+        set.h(id).d.w = ratio;
+        set.c(layout, true);
+        layout.setConstraintSet(null);
+        layout.requestLayout();
+    }
+}

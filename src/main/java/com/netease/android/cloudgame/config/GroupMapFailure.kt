@@ -1,0 +1,13 @@
+package com.netease.android.cloudgame.config
+
+import base.util.text.format.MessageBuilder
+import com.netease.android.cloudgame.network.SimpleHttp
+
+/**
+ * Failures are only logged; the callback given to syncGroupMap is not called.
+ */
+object GroupMapFailure : SimpleHttp.FailureCallback {
+    override fun onFailure(code: Int, msg: String) {
+        MessageBuilder.buildAndLog("syncGroupMap failure,code ", code, ", msg ", msg, "CustomizeSettingsV2")
+    }
+}

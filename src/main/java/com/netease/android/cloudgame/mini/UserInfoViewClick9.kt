@@ -1,0 +1,18 @@
+package com.netease.android.cloudgame.mini
+
+import android.view.View
+import app.core.ServiceLocator
+import app.mini.MiniDialogHandler
+import com.netease.android.cloudgame.config.MiniConfig
+import com.netease.android.cloudgame.utils.activity
+
+internal class UserInfoViewClick9(private val userInfoView: UserInfoView) : Function1<View, Unit> {
+    override fun invoke(view: View) {
+        val activity = userInfoView.activity
+        // Nothing happens when the view has no activity or support time is disabled in MiniConfig.
+        if (activity != null && MiniConfig.instance.isSupportTimeEnabled) {
+            ServiceLocator.get(MiniDialogHandler::class.java)
+                .createMiniTimeSubscribeActivity(activity)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.netease.android.cloudgame.mini.userinfo
+
+import app.userinfo.center.UserInfoCenterContainerFragment
+
+class ShowUserInfoCenterFragmentLambda1(
+    private val container: UserInfoCenterContainerFragment
+) : () -> Unit {
+    /**
+     * Opens the time history page through the container instead of directly.
+     */
+    override fun invoke() {
+        container.showUserInfoTimeHistoryFragment()
+    }
+}

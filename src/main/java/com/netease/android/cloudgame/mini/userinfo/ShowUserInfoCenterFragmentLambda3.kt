@@ -1,0 +1,14 @@
+package com.netease.android.cloudgame.mini.userinfo
+
+import app.userinfo.center.UserInfoCenterContainerFragment
+
+class ShowUserInfoCenterFragmentLambda3(
+    private val container: UserInfoCenterContainerFragment
+) : () -> Unit {
+    /**
+     * Shows the user info center page again through the container.
+     */
+    override fun invoke() {
+        container.showUserInfoCenterFragment()
+    }
+}

@@ -1,0 +1,14 @@
+package com.netease.android.cloudgame.mini.userinfo
+
+import app.userinfo.center.UserInfoCenterContainerFragment
+
+class ShowUserInfoCenterFragmentLambda4(
+    private val container: UserInfoCenterContainerFragment
+) : () -> Unit {
+    /**
+     * Back from the user info center goes through the container's handling.
+     */
+    override fun invoke() {
+        container.onBackPressed()
+    }
+}
