@@ -1,0 +1,85 @@
+package com.netease.android.cloudgame.application
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.res.Resources
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/** The app's Application: the singleton that the whole program reads its context, resources and main thread from. */
+class CGApp : Application() {
+
+    /** Version facts of the installed app, read from its package info. */
+    class AppInfo(
+        val versionName: String,
+        val versionCode: Int,
+        val commitHash: String,
+        val revision: String
+    ) {
+        val appVersion: String get() = versionName
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        INSTANCE = this
+        instance = this
+        launchTime = System.currentTimeMillis()
+    }
+
+    companion object {
+        lateinit var INSTANCE: CGApp
+        lateinit var instance: CGApp
+        var launchTime: Long = 0L
+
+        private val uiHandler by lazy { Handler(Looper.getMainLooper()) }
+        private val executor: ExecutorService by lazy { Executors.newCachedThreadPool() }
+        private var appInfo: AppInfo? = null
+
+        @JvmStatic fun getApp(): CGApp = INSTANCE
+        @JvmStatic fun b(): CGApp = INSTANCE
+        @JvmStatic fun getApplication(): Application = INSTANCE
+        @JvmStatic fun getContext(): Context = INSTANCE.applicationContext
+        @JvmStatic fun getAppContext(): Context = INSTANCE.applicationContext
+        @JvmStatic fun getAppResources(): Resources = INSTANCE.resources
+        @JvmStatic fun getMainHandler(): Handler = uiHandler
+        @JvmStatic fun getHandler(): Handler = uiHandler
+        @JvmStatic fun post(runnable: Runnable) { uiHandler.post(runnable) }
+        @JvmStatic fun runBlock(runnable: Runnable) = executor.execute(runnable)
+
+        @JvmStatic fun runOnMainThread(runnable: Runnable) {
+            if (Looper.myLooper() == Looper.getMainLooper()) runnable.run() else uiHandler.post(runnable)
+        }
+
+        @get:JvmName("application") val application: Application get() = INSTANCE
+        @get:JvmName("resources") val resources: Resources get() = INSTANCE.resources
+
+        fun getApplicationContext(): Context = INSTANCE.applicationContext
+        fun appContext(): Context = INSTANCE.applicationContext
+        fun getResources(): Resources = INSTANCE.resources
+        fun runOnUiThread(block: () -> Unit) = runOnMainThread(Runnable(block))
+        fun vtAction(block: () -> Unit) = runOnMainThread(Runnable(block))
+        fun runTask(block: () -> Unit) = executor.execute(block)
+        fun execute(runnable: Runnable) = executor.execute(runnable)
+
+        fun runInDebug(block: () -> Unit) {
+            if (INSTANCE.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) block()
+        }
+
+        fun getAppInfo(): AppInfo = appInfo ?: INSTANCE.let { app ->
+            val info = app.packageManager.getPackageInfo(app.packageName, 0)
+            val meta = app.packageManager.getApplicationInfo(app.packageName, 128).metaData
+            AppInfo(
+                info.versionName ?: "",
+                info.longVersionCode.toInt(),
+                meta?.getString("commit_hash") ?: "",
+                meta?.getString("revision") ?: ""
+            ).also { appInfo = it }
+        }
+
+        fun getBuildInfo(): AppInfo = getAppInfo()
+        fun getVersionInfo(): AppInfo = getAppInfo()
+    }
+}
