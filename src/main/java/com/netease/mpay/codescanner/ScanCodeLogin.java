@@ -21,7 +21,7 @@ import com.netease.mpay.server.ServerHelper;
 import com.netease.mpay.task.ScanCodeLoginTask;
 import com.netease.mpay.view.widget.RememberCheckBox;
 
-import o.l.a.k;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Login flow that signs a game in on another device from a scanned code. Every cast of request to
@@ -32,7 +32,7 @@ public class ScanCodeLogin extends LoginFlow {
     public RememberCheckBox rememberCheckBox;
     public LinearLayout checkboxContent;
 
-    public ScanCodeLogin(k activity) {
+    public ScanCodeLogin(FragmentActivity activity) {
         super(activity);
     }
 

@@ -31,11 +31,10 @@ import com.netease.mpay.intent.RequestIntent;
 import com.netease.mpay.intent.ResultIntent;
 import com.netease.mpay.intent.ScanCodePayRequest;
 import com.netease.mpay.server.response.ScanCodeInfo;
+import com.netease.mpay.tracker.Tracker;
 import com.netease.mpay.widget.DialogHelper;
 
-import d.a.f.f;
-
-import o.l.a.k;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Pay flow for a scanned code. Payment starts at most once, only when the flow is shown after an
@@ -46,7 +45,7 @@ public class ScanCodePayLogin extends PayLoginFlow {
     public Resources resources;
     public boolean paymentStarted;
 
-    public ScanCodePayLogin(k activity) {
+    public ScanCodePayLogin(FragmentActivity activity) {
         super(activity);
     }
 
@@ -221,11 +220,11 @@ public class ScanCodePayLogin extends PayLoginFlow {
             // to be non-empty.
             payer.pay(status.orderId, mpay.deviceId, user, null, new PaymentResultHandler(status));
             if (!TextUtils.isEmpty(status.traceId)) {
-                d.a.f.b tracker = d.a.f.b.c();
+                Tracker tracker = Tracker.getInstance();
                 String traceId = status.traceId;
                 String orderId = status.orderId;
                 if (!TextUtils.isEmpty(traceId) && !TextUtils.isEmpty(orderId)) {
-                    new d.a.f.q.d.b(traceId, orderId, "2", new d.a.f.e(tracker)).a();
+                    tracker.reportScanOrder(traceId, orderId, "2");
                 }
             }
         } else if (payload instanceof ScanCodePayRequest.SimplePayload) {
@@ -259,11 +258,11 @@ public class ScanCodePayLogin extends PayLoginFlow {
         if (((ScanCodePayRequest) request).payload instanceof ScanCodePayRequest.OrderPayload) {
             ScanCodeInfo status = ((ScanCodePayRequest.OrderPayload) ((ScanCodePayRequest) request).payload).info;
             if (!TextUtils.isEmpty(status.traceId)) {
-                d.a.f.b tracker = d.a.f.b.c();
+                Tracker tracker = Tracker.getInstance();
                 String traceId = status.traceId;
                 String orderId = status.orderId;
                 if (!TextUtils.isEmpty(traceId) && !TextUtils.isEmpty(orderId)) {
-                    new d.a.f.q.d.a(traceId, new f(tracker)).a();
+                    tracker.reportScanCancel(traceId);
                 }
             }
         }

@@ -1,0 +1,36 @@
+// Stand-in for the MPay login/pay SDK (no registry serves it): only the members the project calls; no network.
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.netease.mpay.intent.LoginRequest;
+import com.netease.mpay.intent.RequestIntent;
+import com.netease.mpay.task.base.error.ErrorType;
+
+public class LoginManager {
+    /** Action of the SDK's own login screen, which this stand-in does not have. */
+    public static final String ACTION_LOGIN = "com.netease.mpay.LOGIN";
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    public interface ResultCallback {
+        void onResult();
+    }
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Nothing to verify without a server: the error is handed straight back. */
+    public void handleError(Activity activity, LoginRequest params, ErrorType status, User user, String message,
+            Integer requestCode, ResultCallback callback) {
+        callback.onResult();
+    }
+
+    /** Opens the login screen for a result; its answer comes back through the host's onActivityResult. */
+    public void login(Activity activity, LoginRequest params, LoginRequest.LoginType type, User user, String account,
+            AuthenticationCallback callback, Integer requestCode) {
+        activity.startActivityForResult(new Intent(ACTION_LOGIN).putExtra(RequestIntent.EXTRA_GAME_ID, params.gameId)
+                .putExtra("login_type", type.name()), requestCode);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the MPay login/pay SDK (no registry serves it): only the members the project calls; no network.
+package com.netease.mpay;
+
+public class MpaySdk {
+    public static SdkSettings settings;
+}

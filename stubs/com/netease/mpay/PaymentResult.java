@@ -1,0 +1,10 @@
+// Stand-in for the MPay login/pay SDK (no registry serves it): only the members the project calls; no network.
+package com.netease.mpay;
+
+public class PaymentResult {
+    public final String orderId;
+
+    public PaymentResult(String orderId) {
+        this.orderId = orderId;
+    }
+}

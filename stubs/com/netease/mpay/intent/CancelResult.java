@@ -1,0 +1,8 @@
+// Stand-in for the MPay login/pay SDK (no registry serves it): only the members the project calls; no network.
+package com.netease.mpay.intent;
+
+public class CancelResult extends ResultIntent {
+    public CancelResult() {
+        super(null);
+    }
+}
