@@ -6,7 +6,7 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import com.netease.android.cloudgame.application.CGApp
-import app.common.BaseModule
+import app.base.BaseModule
 import app.log.Logger2
 import app.lifecycle.ActivityTracker
 import app.mini.MiniEventCallback

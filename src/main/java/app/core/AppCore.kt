@@ -30,7 +30,7 @@ import app.login.mini.LoginPlugin
 import app.core.service.session.SessionService
 import app.core.service.sync.DataSyncInitTask
 import app.core.service.sync.DataSyncService
-import app.core.service.ServiceLocator
+import app.core.ServiceLocator
 import app.prirazo.CrashAgreementTask
 import app.prirazo.CrashDataProvider
 import app.prirazo.PriraZo
@@ -53,9 +53,9 @@ import app.lifecycle.ActivityTracker
 import app.util.CacheDirectory
 import app.core.util.ProcessUtil
 import app.core.gaming.touch.ActivityUtils
-import app.core.event.EventBus2
-import app.core.event.EventBusHolder
-import app.core.event.Subscribe
+import app.event.EventBus2
+import app.event.EventBusHolder
+import app.event.Subscribe
 import app.core.log.Logger2
 import app.core.network.ApiPaths
 import app.core.network.NetworkChangeListener

@@ -1,7 +1,7 @@
 package app.core
 
-import app.core.event.EventBus2
-import app.core.event.EventBusHolder
+import app.event.EventBus2
+import app.event.EventBusHolder
 import app.lifecycle.ActivityTracker
 import app.core.log.Logger2
 import app.mini.ui.UpgradeHelper

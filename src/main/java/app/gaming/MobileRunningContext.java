@@ -34,7 +34,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.dialog.CommonDialogConfig;
-import app.cloud.game.core.event.EventBusHolder;
+import app.event.EventBusHolder;
 import image.upload.ActivityResultListener;
 import image.upload.EventCallback;
 import app.gaming.ResolutionHandler.DefaultResolutionHandler;

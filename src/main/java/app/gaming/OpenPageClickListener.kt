@@ -2,7 +2,7 @@ package app.gaming
 
 import android.app.Activity
 import android.view.View
-import app.service.ServiceLocator
+import app.core.ServiceLocator
 import app.mini.MiniDialogHandler
 
 class OpenPageClickListener(private val activity: Activity) : View.OnClickListener {

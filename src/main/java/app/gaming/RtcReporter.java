@@ -41,7 +41,7 @@ import app.log.Logger;
 import app.push.model.PlayParams;
 import app.server.CGService;
 import app.push.PushSettings;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;
 import app.util.AppInfo;

@@ -1,8 +1,8 @@
 package app.mini
 
-import app.plugin.lifecycle.PluginLifecycle
+import app.plugin.PluginModule
 
-interface MiniGameRunner : PluginLifecycle {
+interface MiniGameRunner : PluginModule {
     fun start()
     fun setUrl(url: String)
     fun isRunning(): Boolean

@@ -1,8 +1,8 @@
 package app.mini
 
-import app.plugin.lifecycle.PluginLifecycle
+import app.plugin.PluginModule
 import app.data.PluginService
 
-interface MiniPluginComponent : PluginLifecycle {
+interface MiniPluginComponent : PluginModule {
     fun getVirtualAppService(): PluginService
 }

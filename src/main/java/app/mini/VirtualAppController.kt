@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.MiniUtils
 import com.netease.android.cloudgame.utils.intOrZero
 import app.settings.ConfigFlags
-import app.plugin.ServiceLocator
+import app.core.ServiceLocator
 import app.log.Logger2
 
 // Mini-package: app.mini

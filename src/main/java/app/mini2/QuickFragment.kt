@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.mini.R
 import app.EnhanceSdk
 import app.base.activity.BaseMiniActivity
 import app.callback.ImageLoaderHolder
-import app.common.ServiceLocator
+import app.core.ServiceLocator
 import app.core.AppCore
 import app.fragment.BaseMiniFragment
 import app.lifecycle.ActivityTracker

@@ -1,6 +1,6 @@
 package app.mini2
 
-import app.common.ServiceLocator
+import app.core.ServiceLocator
 import app.core.AppCore
 import app.mini.MiniPlatformManager
 import app.mini.MiniStartCallback

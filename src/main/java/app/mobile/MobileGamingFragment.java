@@ -33,7 +33,7 @@ import app.base.activity.BaseActivity;
 import app.base.activity.BaseMiniActivity;
 import app.base.activity.GameFragment;
 import app.dialog.CommonDialogConfig;
-import app.event.DefaultEventBus;
+import app.event.EventBusImpl;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.fragment.BaseMiniFragment;
@@ -48,7 +48,7 @@ import app.mini.MiniPlatformManager;
 import app.mobile.event.FragmentDestroyEvent;
 import app.mobile.event.FragmentStopEvent;
 import app.mobile.menu.MobileMenuHandler;
-import app.plugin.ServiceLocator;
+import app.core.ServiceLocator;
 import app.push.model.MobileGameInfo;
 import app.EnhanceSdk;
 import app.settings.ConfigFlags;
@@ -102,7 +102,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
             // A null or zero newUserFreeTime posts nothing and leaves the daily toast free to
             // fire.
             if (result.newUserFreeTime != null && result.newUserFreeTime > 0) {
-                ((DefaultEventBus) EventBusHolder.bus).post(new CommonDialogConfig(newUserToast, Integer.MAX_VALUE));
+                ((EventBusImpl) EventBusHolder.bus).post(new CommonDialogConfig(newUserToast, Integer.MAX_VALUE));
                 newUserTodayShown = true;
             }
         }
@@ -116,7 +116,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
             // 30 of 60 posts, 60 of 60 does not.
             if (result.dailyFreeTime != null && result.dailyFreeTimeLimit != null && result.dailyFreeTime > 0
                     && result.dailyFreeTimeLimit > 0 && result.dailyFreeTime < result.dailyFreeTimeLimit) {
-                ((DefaultEventBus) EventBusHolder.bus).post(new CommonDialogConfig(newDayToast, Integer.MAX_VALUE));
+                ((EventBusImpl) EventBusHolder.bus).post(new CommonDialogConfig(newDayToast, Integer.MAX_VALUE));
             }
         }
     }
@@ -131,7 +131,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
                     backPressed = true;
                 } else if (event.getAction() == KeyEvent.ACTION_UP && backPressed) {
                     backPressed = false;
-                    ((DefaultEventBus) EventBusHolder.bus).post(new MobileMenuHandler.BackPressEvent());
+                    ((EventBusImpl) EventBusHolder.bus).post(new MobileMenuHandler.BackPressEvent());
                 }
                 return true;
             }
@@ -160,7 +160,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
 
     @Override
     public final boolean onBackPressed() {
-        ((DefaultEventBus) EventBusHolder.bus).post(new MobileMenuHandler.BackPressEvent());
+        ((EventBusImpl) EventBusHolder.bus).post(new MobileMenuHandler.BackPressEvent());
         return true;
     }
 
@@ -187,7 +187,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
 
     @Override
     public void onFragmentHide() {
-        ((DefaultEventBus) EventBusHolder.bus).post(new MobileMenuHandler.UserLeaveEvent());
+        ((EventBusImpl) EventBusHolder.bus).post(new MobileMenuHandler.UserLeaveEvent());
     }
 
     /**
@@ -283,7 +283,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((DefaultEventBus) EventBusHolder.bus).register(this);
+        ((EventBusImpl) EventBusHolder.bus).register(this);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
             shakeHandler.sensorManager = null;
         }
 
-        ((DefaultEventBus) EventBusHolder.bus).unregister(this);
+        ((EventBusImpl) EventBusHolder.bus).unregister(this);
         super.onDestroy();
     }
 

@@ -31,7 +31,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.lifecycle.ActivityTracker;
 import app.base.log.Logger2;
-import app.base.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.mini.MiniGameRunner;
 import app.base.task.executor.ThreadPool;
 import app.base.util.RuntimeFlags;

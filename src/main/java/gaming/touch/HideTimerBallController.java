@@ -9,9 +9,9 @@ import android.view.MotionEvent;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
 
-import app.core.event.EventBus2;
-import app.core.event.EventBusHolder;
-import app.core.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 import app.core.log.Logger2;
 import app.core.message.MessageBuilder;
 import app.gaming.FloatBallController;

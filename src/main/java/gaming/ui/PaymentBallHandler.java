@@ -38,7 +38,7 @@ import app.mini.MiniAccountManager;
 import app.mini.MiniDialogHandler;
 import app.net.ApiPaths;
 import app.push.game.GameInfo;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.settings.GamingConfig;
 import app.text.SpanUtils;
 import app.ui.dialog.CommonDialog;

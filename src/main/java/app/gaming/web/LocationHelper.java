@@ -16,7 +16,7 @@ import android.view.View;
 
 import app.mini.MiniResourceManager;
 import app.mini.PermissionResult;
-import app.plugin.ServiceLocator;
+import app.core.ServiceLocator;
 import app.ui.dialog.DialogFactory;
 import app.ui.dialog.ScrollMessageDialog;
 import app.log.Logger2;

@@ -28,8 +28,8 @@ import app.EnhanceSdk
 import app.gaming.session.launcher.LauncherPrefs
 import app.gaming.touch.notifyCallback
 import app.log.Logger2
-import app.login.BaseModule
-import app.login.ServiceLocator
+import app.base.BaseModule
+import app.core.ServiceLocator
 import app.login.common.AccountPrefUtil
 import app.mini.BooleanCallback
 import app.mini.MiniAccountManager

@@ -9,7 +9,7 @@ import app.EnhanceSdk
 import app.mini.MiniActionCallback
 import app.mini.MiniLaunchCallback
 import app.mini.MiniPlatformManager
-import app.plugin.ServiceLocator
+import app.core.ServiceLocator
 import app.log.Logger2
 import app.mpay.CloudMPayImpl
 import app.mpay.api.CloudMPay

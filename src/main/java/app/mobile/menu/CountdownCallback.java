@@ -2,7 +2,7 @@ package app.mobile.menu;
 
 import app.dialog.CommonDialogConfig;
 import app.ui.timer.CountUpHelper;
-import app.cloud.game.core.event.EventBusHolder;
+import app.event.EventBusHolder;
 
 public class CountdownCallback implements CountUpHelper.CountUpListener {
 

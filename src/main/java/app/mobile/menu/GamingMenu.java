@@ -70,12 +70,12 @@ import app.mini.MiniAccountManager;
 import app.mini.data.GameInfo;
 import app.mini.data.PlayingGame;
 import app.EnhanceSdk;
-import app.eventbus.EventBusHolder;
-import app.eventbus.EventBusImpl;
-import app.eventbus.Subscribe;
+import app.event.EventBusHolder;
+import app.event.EventBusImpl;
+import app.event.Subscribe;
 import app.log.Logger;
 import app.rtc.NetStat;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.storage.PrefListStore;
 import app.util.WechatUtil;
 

@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.gaming.view.menu.MenuSeekBarView;
 import app.gaming.GameSession;
 import app.gaming.StateTracker;
 import gaming.touch.ActivityUtils;
-import app.cloud.game.core.event.EventBusHolder;
+import app.event.EventBusHolder;
 
 public class TransparencySeekListener implements SeekBar.OnSeekBarChangeListener {
 

@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
 import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import app.base.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.base.service.export.data.QueuePosition;
 import app.base.service.export.data.SocketRequest;
 import app.mini.MiniPlatformManager;

@@ -24,9 +24,9 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.base.activity.BaseMiniActivity;
 import app.fragment.BaseMiniFragment;
-import client.app.cloud.core.eventbus.EventBusHolder;
-import client.app.cloud.core.eventbus.EventBusImpl;
-import client.app.cloud.core.eventbus.Subscribe;
+import app.event.EventBusHolder;
+import app.event.EventBusImpl;
+import app.event.Subscribe;
 import app.gaming.databinding.RootOnlyBinding;
 import client.app.cloud.core.gaming.event.FragmentDestroyEvent;
 import app.mobile.menu.MobileMenuHandler;

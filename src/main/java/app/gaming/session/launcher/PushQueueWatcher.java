@@ -13,7 +13,7 @@ import app.gaming.queue.QueueStatusDialog;
 import app.lifecycle.ActivityUtils;
 import app.mini.MiniGameRunner;
 import app.mini.MiniMessageHandler;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

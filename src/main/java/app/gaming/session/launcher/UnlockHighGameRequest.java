@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import app.EnhanceSdk;
 import app.mini.MiniAccountManager;
 import app.net.ApiConfig;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.service.data.HighGamePowerResponse;
 import app.ui.dialog.DialogFactory;
 import app.util.BackgroundTask;

@@ -14,7 +14,7 @@ import app.EnhanceSdk;
 import app.gaming.keymapping.KeyMappingController;
 import app.gaming.keymapping.SingleKeyMappingManager;
 import gaming.ui.QuitDialogView;
-import app.cloud.game.core.event.EventBusHolder;
+import app.event.EventBusHolder;
 
 import java.util.ArrayList;
 

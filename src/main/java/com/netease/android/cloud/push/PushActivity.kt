@@ -9,9 +9,9 @@ import android.os.Bundle
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.Gravity
-import app.core.event.EventBus2
-import app.core.event.EventBusHolder
-import app.core.event.Subscribe
+import app.event.EventBus2
+import app.event.EventBusHolder
+import app.event.Subscribe
 import app.lifecycle.ActivityTracker
 import app.core.log.Logger2
 import app.ui.dialog.MessageDialog

@@ -28,8 +28,8 @@ import com.netease.android.cloudgame.utils.getDrawableRes
 import com.netease.android.cloudgame.utils.isLandscapeActivity
 import com.netease.android.cloudgame.utils.isPortraitActivity
 import app.EnhanceSdk
-import app.lib.sdk.core.event.EventBusHolder
-import app.lib.sdk.core.event.Subscribe
+import app.event.EventBusHolder
+import app.event.Subscribe
 import app.lib.sdk.core.gaming.MobileFragment
 import app.lib.sdk.core.gaming.pip.PipHomeKeyUtil
 import gaming.pip.PipServiceImpl
@@ -39,7 +39,7 @@ import app.lib.sdk.core.gaming.touch.showPayDialog
 import app.lifecycle.FragmentLifecycleLogger
 import app.lib.sdk.core.log.Logger2
 import app.mini2.QuickFragment
-import app.lib.sdk.core.service.ServiceLocator
+import app.core.ServiceLocator
 import app.lib.sdk.core.service.mini.AccountPrefUtil
 import app.base.activity.BaseMiniActivity
 import app.fragment.BaseMiniFragment

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import base.cloud.app.core.api.ApiPaths
 import base.cloud.app.core.log.Logger
-import base.cloud.app.core.service.ServiceLocator
+import app.core.ServiceLocator
 import app.mini.MiniPlatformManager
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.R

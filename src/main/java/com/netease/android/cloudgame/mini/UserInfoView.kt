@@ -24,9 +24,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.EnhanceSdk
 import app.ui.timer.CutOutUtil
-import app.lib.core.base.eventbus.EventBusHolder
-import app.lib.core.base.eventbus.EventBusImpl
-import app.lib.core.base.eventbus.Subscribe
+import app.event.EventBusHolder
+import app.event.EventBusImpl
+import app.event.Subscribe
 import app.lib.core.base.image.DefaultImageLoader
 import app.callback.ImageLoaderHolder
 import app.lib.core.base.log.LogUtil
@@ -41,7 +41,7 @@ import app.mini.ui.UserInfoDialogCallback
 import app.mini.ui.UserInfoObserver
 import app.lib.core.base.mini.databinding.MiniUserInfoBinding
 import app.lib.core.base.network.ApiPaths
-import app.lib.core.base.service.ServiceLocator
+import app.core.ServiceLocator
 import app.lib.core.base.service.plugin.AccountPrefUtil
 import app.lib.core.base.service.plugin.data.MicroConfigResponse
 import app.lib.core.base.service.plugin.data.MobileGameInfo

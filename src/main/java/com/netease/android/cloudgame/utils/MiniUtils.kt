@@ -9,7 +9,7 @@ import android.os.StrictMode
 import android.view.View
 import app.settings.MiniConfig2
 import app.core.base.common.log.Logger2
-import app.core.base.common.service.ServiceLocator
+import app.core.ServiceLocator
 import app.mini.VirtualAppController
 import app.mini.VirtualAppService
 import app.ui.dialog.DialogFactory

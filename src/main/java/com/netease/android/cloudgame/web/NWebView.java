@@ -36,8 +36,8 @@ import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import app.cloud.game.core.bus.DefaultEventBus;
-import app.cloud.game.core.bus.EventBusHolder;
+import app.event.EventBusImpl;
+import app.event.EventBusHolder;
 import app.EnhanceSdk;
 import app.cloud.game.core.feature.screenshot.ScreenshotHelper;
 import gaming.touch.ActivityUtils;
@@ -47,7 +47,7 @@ import app.cloud.game.core.net.ApiPaths;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
 import app.cloud.game.core.rtc.capture.CameraCapturer;
-import app.cloud.game.core.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.push.PushSettings;
 import app.cloud.game.core.service.account.event.ExitGameEvent;
 import app.mini.MiniPlatformManager;
@@ -253,7 +253,7 @@ public final class NWebView extends FrameLayout {
                     return;
                 }
                 if (String.valueOf(2009).equals(code)) {
-                    activity.runOnUiThread(() -> ((DefaultEventBus) EventBusHolder.bus).post(new ExitGameEvent()));
+                    activity.runOnUiThread(() -> ((EventBusImpl) EventBusHolder.bus).post(new ExitGameEvent()));
                 }
                 activity.finish();
                 if (activity instanceof GameActivity) {

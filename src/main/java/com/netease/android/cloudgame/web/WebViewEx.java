@@ -35,7 +35,7 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import app.core.common.base.feature.utils.AppUtils;
-import app.core.common.base.framework.ServiceLocator;
+import app.core.ServiceLocator;
 import app.core.common.base.framework.component.permission.IPermissionService;
 import app.mini.PermissionResult;
 import app.core.common.base.log.Logger;

@@ -30,9 +30,9 @@ import gaming.touch.TouchInputController;
 
 import cloud.app.base.core.log.Logger2;
 
-import cloud.app.base.core.event.EventBus2;
-import cloud.app.base.core.event.EventBusHolder;
-import cloud.app.base.core.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 
 import cloud.util.text.format.MessageBuilder;
 

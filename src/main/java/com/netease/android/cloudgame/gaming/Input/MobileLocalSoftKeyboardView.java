@@ -16,8 +16,8 @@ import com.netease.android.cloudgame.gaming.R;
 import app.gaming.GameSession;
 import gaming.touch.ActivityUtils;
 import app.ui.timer.ActivityCallbackUtils;
-import gamecore.app.lib.base.event.EventBus2;
-import gamecore.app.lib.base.event.EventBusHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 import gamecore.app.lib.base.log.Logger2;
 
 import java.util.Locale;

@@ -27,9 +27,9 @@ import app.gaming.keyview.DisplayToggleListener;
 import gaming.touch.ActivityUtils;
 import gaming.touch.SlotIndexTracker;
 import gaming.touch.LayoutUtils;
-import gamecore.app.lib.base.event.EventBus2;
-import gamecore.app.lib.base.event.EventBusHolder;
-import gamecore.app.lib.base.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;

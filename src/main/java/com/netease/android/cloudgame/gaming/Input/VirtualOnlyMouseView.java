@@ -10,9 +10,9 @@ import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
 
 import app.gaming.GameSession;
 import gaming.touch.ActivityUtils;
-import gamecore.app.lib.base.event.EventBus2;
-import gamecore.app.lib.base.event.EventBusHolder;
-import gamecore.app.lib.base.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 
 /**
  * 仅鼠标模式下使用的输入视图

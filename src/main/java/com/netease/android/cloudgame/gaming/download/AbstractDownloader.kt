@@ -10,7 +10,7 @@ import app.cloud.game.core.gaming.download.VideoData
 import gaming.touch.ActivityUtils
 import app.cloud.game.core.log.Logger2
 import app.EnhanceSdk
-import app.cloud.game.core.service.ServiceLocator
+import app.core.ServiceLocator
 import app.mini.MiniEventCallback
 import app.mini.MiniResourceManager
 import app.mini.PermissionResult

@@ -29,7 +29,7 @@ import app.gaming.faq.adapter.QuestionTabAdapter
 import app.gaming.model.QuestionList
 import app.gaming.RestartGameUtil
 import app.base.client.core.log.Logger
-import app.base.client.core.plugin.ServiceLocator
+import app.core.ServiceLocator
 import app.mini.MiniPlatformManager
 import app.base.client.core.settings.MiniConfig
 import app.ui.timer.CutOutUtil

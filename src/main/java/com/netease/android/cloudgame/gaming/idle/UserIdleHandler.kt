@@ -4,9 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.core.base.common.api.ApiPaths
-import app.core.base.common.eventbus.EventBus2
-import app.core.base.common.eventbus.EventBusHolder
-import app.core.base.common.eventbus.Subscribe
+import app.event.EventBus2
+import app.event.EventBusHolder
+import app.event.Subscribe
 import app.gaming.GameSession
 import gaming.ui.PaymentBallHandler
 import app.core.base.common.log.Logger2

@@ -29,8 +29,8 @@ import com.netease.android.cloudgame.utils.gone
 import com.netease.android.cloudgame.utils.onClickFast
 import com.netease.android.cloudgame.utils.visible
 import com.netease.android.cloudgame.utils.visibleIf
-import cg.app.base.core.service.ServiceLocator
-import cg.app.base.core.event.Subscribe
+import app.core.ServiceLocator
+import app.event.Subscribe
 import app.mini.MiniAccountManager
 import app.mini.MiniActivityListener
 import app.mini.MiniDialogHandler

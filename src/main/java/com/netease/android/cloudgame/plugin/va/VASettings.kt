@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.utils.toIntOrDefault
 import common.app.core.base.extension.delegate.concat
 import common.app.core.base.log.Logger2
-import common.app.core.base.plugin.ServiceLocator
+import app.core.ServiceLocator
 import app.lanbetra.config.VersionInfo
 import app.mini.MiniPlatformManager
 import app.util.JsonUtil

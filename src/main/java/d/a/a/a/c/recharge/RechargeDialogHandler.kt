@@ -2,7 +2,7 @@ package d.a.a.a.c.recharge
 
 import android.app.Activity
 import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog
-import app.plugin.BaseModule
+import app.base.BaseModule
 import app.mini.MiniDialogHandler
 import app.util.ActionCallback
 

@@ -15,9 +15,9 @@ import com.netease.android.cloudgame.gaming.R;
 import app.gaming.GameSession;
 import gaming.touch.ActivityUtils;
 import gaming.touch.LayoutUtils;
-import lib.cloud.game.base.event.EventBus2;
-import lib.cloud.game.base.event.EventBusHolder;
-import lib.cloud.game.base.event.Subscribe;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
 
 @SuppressLint({"ClickableViewAccessibility"})
 public final class VirtualButton extends AppCompatButton implements View.OnTouchListener {

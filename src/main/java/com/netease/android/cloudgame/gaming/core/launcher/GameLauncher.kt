@@ -93,7 +93,7 @@ import app.cloud.client.base.network.NetworkChangeListener
 import app.cloud.client.base.network.NetworkMonitor2
 import app.cloud.client.base.notice.NoticeServiceImpl
 import app.cloud.client.base.notice.Notices
-import app.cloud.client.base.plugin.ServiceLocator
+import app.core.ServiceLocator
 import app.cloud.client.base.plugin.game.Session
 import app.cloud.client.base.plugin.game.data.GameInfo
 import app.cloud.client.base.plugin.game.data.SocketRequest

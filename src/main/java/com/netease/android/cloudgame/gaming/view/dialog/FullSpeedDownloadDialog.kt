@@ -130,7 +130,7 @@ class FullSpeedDownloadDialog(
             (miniDownload as? MiniDownload.DataProvider)?.setNotifyDownloadDataChange(true)
 
             // Paired with the false event sent in onDismiss.
-            EventBusHolder.bus.send(DownloadVisibilityEvent(true))
+            EventBusHolder.bus.post(DownloadVisibilityEvent(true))
             when (downloadStatus.toInt()) {
                 1 -> {
                     startDownload()
@@ -160,7 +160,7 @@ class FullSpeedDownloadDialog(
     override fun onDismiss(di: DialogInterface?) {
         super.onDismiss(di)
         onDismissCallback?.invoke()
-        EventBusHolder.bus.send(DownloadVisibilityEvent(false))
+        EventBusHolder.bus.post(DownloadVisibilityEvent(false))
         miniDownload.removeListener(this)
         lifecycle?.removeObserver(this)
     }

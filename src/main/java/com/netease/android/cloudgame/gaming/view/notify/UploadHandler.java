@@ -25,7 +25,7 @@ import cloud.client.app.core.gaming.view.dialog.CancelClickListener;
 import gaming.ui.ToggleClickListener;
 import cloud.client.app.core.log.Logger2;
 import cloud.client.app.core.network.NetworkMonitor2;
-import cloud.client.app.core.service.ServiceLocator;
+import app.core.ServiceLocator;
 import app.mini.MiniResourceManager;
 
 import ui.widget.DensityUtil;

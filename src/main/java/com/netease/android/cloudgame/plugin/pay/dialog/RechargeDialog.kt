@@ -43,7 +43,7 @@ import shared.app.lib.core.base.AppType
 import app.ui.dialog.CommonDialog
 import app.settings.MiniConfig2
 import shared.app.lib.core.network.URLFactory
-import shared.app.lib.core.plugin.ServiceLocator
+import app.core.ServiceLocator
 import app.mini.MiniAccountManager
 import shared.app.lib.core.plugin.pay.dialog.MiniVipLayoutListener
 import shared.app.lib.core.plugin.pay.dialog.PayHelpDialog
