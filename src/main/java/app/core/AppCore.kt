@@ -56,7 +56,7 @@ import app.core.gaming.touch.ActivityUtils
 import app.core.event.EventBus2
 import app.core.event.EventBusHolder
 import app.core.event.Subscribe
-import app.core.log.Logger2
+import app.log.Logger2
 import app.core.network.ApiPaths
 import app.core.network.NetworkChangeListener
 import app.core.network.NetworkMonitor2

@@ -3,7 +3,7 @@ package app.core
 import app.core.event.EventBus2
 import app.core.event.EventBusHolder
 import app.lifecycle.ActivityTracker
-import app.core.log.Logger2
+import app.log.Logger2
 import app.mini.ui.UpgradeHelper
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp

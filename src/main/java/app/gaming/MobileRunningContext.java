@@ -53,7 +53,7 @@ import gaming.ui.QuitDialogView.QueuedItem;
 import gaming.ui.QuitDialogView.QuitItem;
 import gaming.ui.SessionTracker;
 import app.cloud.game.core.gaming.view.ui.ToastView.Toast;
-import app.cloud.game.core.log.Logger2;
+import app.log.Logger2;
 import app.cloud.game.core.net.ApiPaths;
 import app.cloud.game.core.net.NetworkMonitor2;
 import app.webrtc.client.RtcApi;

@@ -30,10 +30,10 @@ import com.netease.android.cloudgame.lifecycle.ForegroundTaskManager;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.lifecycle.ActivityTracker;
-import app.base.log.Logger2;
+import app.log.Logger2;
 import app.base.service.ServiceLocator;
 import app.mini.MiniGameRunner;
-import app.base.task.executor.ThreadPool;
+import app.core.common.thread.ThreadPool;
 import app.base.util.RuntimeFlags;
 import app.base.util.StringUtils;
 

@@ -20,9 +20,9 @@ import com.netease.android.cloudgame.network.ContentLengthCache$fetchContentLeng
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.cloud.game.core.base.task.ThreadPool;
+import app.core.common.thread.ThreadPool;
 import app.EnhanceSdk;
-import app.cloud.game.core.log.Logger2;
+import app.log.Logger2;
 import app.cloud.game.core.net.ApiConfig;
 import app.cloud.game.core.net.DefaultDownloader;
 import app.cloud.game.core.net.DownloadListener;

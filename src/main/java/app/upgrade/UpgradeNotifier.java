@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.enhance.R$string;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
 import com.netease.android.cloudgame.enhance.upgrade.WorkService;
 
-import app.cloud.game.core.log.Logger2;
+import app.log.Logger2;
 
 import o.h.a.h;
 

@@ -12,7 +12,7 @@ import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import app.core.event.EventBus2;
 import app.core.event.EventBusHolder;
 import app.core.event.Subscribe;
-import app.core.log.Logger2;
+import app.log.Logger2;
 import app.core.message.MessageBuilder;
 import app.gaming.FloatBallController;
 import app.settings.GamingConfig;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 
-import app.core.log.Logger2;
+import app.log.Logger2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

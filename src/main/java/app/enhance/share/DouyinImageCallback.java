@@ -6,7 +6,7 @@ import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.netease.android.cloudgame.enhance.share.ShareStruct;
 
-import app.core.Logger2;
+import app.log.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;

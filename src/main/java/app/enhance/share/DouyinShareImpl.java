@@ -15,7 +15,7 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.enhance.share.ShareStruct;
 
-import app.core.Logger2;
+import app.log.Logger2;
 import app.EnhanceSdk;
 import app.util.PackageUtils;
 

@@ -8,7 +8,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.MultiImageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
-import app.core.Logger2;
+import app.log.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.openapi.IWBAPI;
 
-import app.core.Logger2;
+import app.log.Logger2;
 import app.EnhanceSdk;
 import app.util.PackageUtils;
 

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.BizType;
 
 import app.core.ServiceLocator;
 import app.gaming.GameSession;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.mini.MiniActionCallback;
 import app.mini.MiniLaunchCallback;
 import app.mini.MiniPlatformManager;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.netease.android.cloudgame.gaming.R;
 
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.mini.PermissionResult;
 import app.ui.dialog.DialogFactory;
 import app.util.BackgroundTask;

@@ -11,7 +11,7 @@ import com.netease.android.cloud.push.NotifyActivity;
 import com.netease.android.cloudgame.web.WebViewEx;
 
 import app.core.ServiceLocator;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.mini.MiniGameRunner;
 import app.mini.MiniMessageHandler;
 import app.push2.NotifyHandler;

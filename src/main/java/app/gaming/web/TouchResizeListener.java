@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.gaming.GameSession;
 import app.gaming.ResolutionHandler;
-import app.logging.Logger2;
+import app.log.Logger2;
 import gaming.touch.ActivityUtils;
 
 import java.util.LinkedHashSet;

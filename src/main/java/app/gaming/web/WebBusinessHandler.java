@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.BizType;
 import com.netease.android.cloudgame.web.WebViewEx;
 
 import app.core.ServiceLocator;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.mini.MiniLaunchCallback;
 import app.mini.MiniPlatformManager;
 import gaming.touch.ActivityUtils;

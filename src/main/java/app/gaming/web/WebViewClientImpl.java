@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.netease.android.cloudgame.web.NWebView;
 
-import app.logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Maps WebView page events onto the bridge state: 1 on start, then 2 on error or 3 on a clean

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 
 import app.gaming.GameSession;
 import app.cloud.game.core.common.model.response.GameInfo;
-import app.cloud.game.core.log.Logger2;
+import app.log.Logger2;
 
 /**
  * Fetches game info to decide which quality list to show: game quality when detail is present and

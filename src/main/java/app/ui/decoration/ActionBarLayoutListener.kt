@@ -3,7 +3,7 @@ package app.ui.decoration
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.log.Logger2
+import app.log.Logger2
 import com.netease.android.cloudgame.commonui.R
 
 /**

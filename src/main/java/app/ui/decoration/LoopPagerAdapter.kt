@@ -2,7 +2,7 @@ package app.ui.decoration
 
 import android.view.View
 import android.view.ViewGroup
-import app.core.log.Logger2
+import app.log.Logger2
 import com.netease.android.cloudgame.utils.removeFromParent
 import o.z.a.a
 import java.util.ArrayList

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.netease.android.cloudgame.commonui.R;
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog;
 
-import app.core.log.Logger2;
+import app.log.Logger2;
 
 /**
  * Message-only variant with no title. Views are filled in onCreate rather than onStart.

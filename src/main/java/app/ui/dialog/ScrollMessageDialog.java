@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.commonui.dialog.BaseDialog;
 import com.netease.android.cloudgame.commonui.view.MaxHeightScrollView;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.core.log.Logger2;
+import app.log.Logger2;
 
 /**
  * Dialog with a title, a height-capped scrolling message and up to two buttons. Set the public

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse;
 
-import app.concurrent.ThreadPool;
+import app.core.common.thread.ThreadPool;
 import app.log.Logger;
 import app.speedtest.LatencyResult;
 import app.speedtest.LatencyTester;

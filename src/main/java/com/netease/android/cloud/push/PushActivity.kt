@@ -13,7 +13,7 @@ import app.core.event.EventBus2
 import app.core.event.EventBusHolder
 import app.core.event.Subscribe
 import app.lifecycle.ActivityTracker
-import app.core.log.Logger2
+import app.log.Logger2
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.ScrollMessageDialog
 import app.push.handler.GoToSettingsClickListener

@@ -2,13 +2,13 @@ package com.netease.android.cloud.push
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import app.core.log.Logger2
-import app.core.thread.ThreadPoolHolder
+import app.log.Logger2
+import app.core.common.thread.ThreadPool
 import app.push.handler.UploadLogRunnable
 import com.netease.android.cloud.push.data.ResponseUploadLog
 
 /**
- * Starts a log upload from job extras on ThreadPoolHolder.pool.
+ * Starts a log upload from job extras on ThreadPool.instance.
  */
 class UploadLogJobService : JobService() {
 
@@ -23,7 +23,7 @@ class UploadLogJobService : JobService() {
         if (extras != null) {
             val it = ResponseUploadLog().fromBundle(extras)
             if (it.userId != null && it.isValid) {
-                ThreadPoolHolder.pool.execute(UploadLogRunnable(it), null)
+                ThreadPool.instance.execute(UploadLogRunnable(it), null)
             }else{
                 Logger2.error("not valid param ResponseUploadLog", it.userId)
             }

@@ -37,7 +37,7 @@ import app.lib.sdk.core.gaming.session.launcher.StartGameEvent
 import app.lib.sdk.core.gaming.touch.isInGameSession
 import app.lib.sdk.core.gaming.touch.showPayDialog
 import app.lifecycle.FragmentLifecycleLogger
-import app.lib.sdk.core.log.Logger2
+import app.log.Logger2
 import app.mini2.QuickFragment
 import app.lib.sdk.core.service.ServiceLocator
 import app.lib.sdk.core.service.mini.AccountPrefUtil

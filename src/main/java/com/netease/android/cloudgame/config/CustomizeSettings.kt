@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.os.SystemClock
 import android.text.TextUtils
 import base.cloud.app.core.api.ApiPaths
-import base.cloud.app.core.log.Logger
+import app.log.Logger
 import base.cloud.app.core.settings.GroupSyncRequest
 import base.cloud.app.core.settings.SettingsEntry
 import base.cloud.app.core.settings.SettingsErrorHandler

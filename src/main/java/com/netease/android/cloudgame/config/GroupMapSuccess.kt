@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.config
 
-import base.cloud.app.core.log.Logger
+import app.log.Logger
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.optStringFallback

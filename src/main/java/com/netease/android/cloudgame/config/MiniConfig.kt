@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import base.cloud.app.core.api.ApiPaths
-import base.cloud.app.core.log.Logger
+import app.log.Logger
 import base.cloud.app.core.service.ServiceLocator
 import app.mini.MiniPlatformManager
 import com.netease.android.cloudgame.application.CGApp

@@ -29,7 +29,7 @@ import gaming.touch.BackKeyDispatcher;
 import gaming.touch.KeyEventHandler;
 import app.mobile.menu.MobileMenuHandler.BackPressEvent;
 import image.upload.ActivityResultListener;
-import cloud.game.client.app.log.Logger2;
+import app.log.Logger2;
 import app.webrtc.client.RtcClient;
 import ui.screen.DensityUtil;
 

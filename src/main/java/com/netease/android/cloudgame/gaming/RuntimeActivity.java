@@ -29,7 +29,7 @@ import gaming.touch.BackKeyDispatcher;
 import gaming.touch.KeyEventHandler;
 import gaming.ui.DurationFormatter;
 import gaming.ui.HangUpRequest;
-import cloud.game.client.app.log.Logger2;
+import app.log.Logger2;
 import app.util.RecentGames;
 import app.webrtc.client.RtcClient;
 import cloud.game.client.app.status.AppStatus;

@@ -29,7 +29,7 @@ import app.lib.core.base.eventbus.EventBusImpl
 import app.lib.core.base.eventbus.Subscribe
 import app.lib.core.base.image.DefaultImageLoader
 import app.callback.ImageLoaderHolder
-import app.lib.core.base.log.LogUtil
+import app.log.LogUtil
 import app.lib.core.base.mini.LogoutCallback
 import app.mini.ui.MiniDialogFragment
 import app.mini.ui.QuitAccountClickListener

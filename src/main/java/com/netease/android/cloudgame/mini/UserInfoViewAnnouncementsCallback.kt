@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.mini
 
 import android.view.View
-import app.core.log.Logger2
+import app.log.Logger2
 import app.push.AccountPrefUtil
 import app.settings.PrefUtil
 import app.util.JsonUtil

@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.tools.R
 
 import gaming.touch.ActivityUtils
-import app.core.shared.common.log.Logger2
+import app.log.Logger2
 
 import o.l.a.d0
 

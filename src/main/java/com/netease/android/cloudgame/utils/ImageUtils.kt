@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
-import app.core.base.common.log.Logger2
+import app.log.Logger2
 import com.netease.android.cloudgame.application.CGApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.StrictMode
 import android.view.View
 import app.settings.MiniConfig2
-import app.core.base.common.log.Logger2
+import app.log.Logger2
 import app.core.base.common.service.ServiceLocator
 import app.mini.VirtualAppController
 import app.mini.VirtualAppService

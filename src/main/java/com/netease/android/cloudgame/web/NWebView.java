@@ -42,7 +42,7 @@ import app.EnhanceSdk;
 import app.cloud.game.core.feature.screenshot.ScreenshotHelper;
 import gaming.touch.ActivityUtils;
 import image.upload.ActivityResultListener;
-import app.cloud.game.core.log.Logger;
+import app.log.Logger;
 import app.cloud.game.core.net.ApiPaths;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;

@@ -38,7 +38,7 @@ import app.core.common.base.feature.utils.AppUtils;
 import app.core.common.base.framework.ServiceLocator;
 import app.core.common.base.framework.component.permission.IPermissionService;
 import app.mini.PermissionResult;
-import app.core.common.base.log.Logger;
+import app.log.Logger;
 import app.core.common.base.ui.dialog.common.DialogHelper;
 import app.core.common.base.web.WebViewDelegate;
 import app.gaming.web.WebViewDelegateManager;

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import com.netease.android.cloudgame.application.CGApp
-import lib.common.core.util.log.Logger
+import app.log.Logger
 
 class CustomNestedScrollView(context: Context, attrs: AttributeSet?) : NestedScrollView(context, attrs) {
 

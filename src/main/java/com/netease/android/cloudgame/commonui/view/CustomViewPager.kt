@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import lib.common.core.util.log.Logger
+import app.log.Logger
 
 /**
  * 拦截ViewPager异常

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.commonui.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.GridLayout
-import lib.common.core.util.log.Logger
+import app.log.Logger
 
 open class HorizontalCenterGridLayout(context: Context, attrs: AttributeSet?) : GridLayout(context, attrs) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

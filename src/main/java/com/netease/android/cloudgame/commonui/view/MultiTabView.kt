@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.core.log.Logger2
+import app.log.Logger2
 import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.commonui.R
 import com.netease.android.cloudgame.utils.getColorRes

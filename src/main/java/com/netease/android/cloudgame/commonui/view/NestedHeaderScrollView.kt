@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import app.core.log.Logger2
+import app.log.Logger2
 
 /**
  * 一个容器，里面有两个子view。如果headerView处于完全展开的状态（高度>0），就将所有滑动事件交给headerView处理；

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.commonui.view
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.log.Logger2
+import app.log.Logger2
 
 /**
  * Always horizontal and not reversed. Items are scaled on the cross axis as they scroll.

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.android.cloudgame.commonui.R
-import lib.base.core.util.log.Logger2
+import app.log.Logger2
 import o.h.i.f
 import o.h.i.g
 import o.h.i.h

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.View
 import android.widget.LinearLayout
-import lib.base.core.util.log.Logger2
+import app.log.Logger2
 import o.h.i.f
 import o.h.i.h
 

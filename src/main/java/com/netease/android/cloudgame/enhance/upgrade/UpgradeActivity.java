@@ -17,7 +17,7 @@ import com.netease.android.cloudgame.enhance.R;
 import app.upgrade.FocusAnimation;
 import app.upgrade.UpgradeClickListener;
 import app.upgrade.UpgradeHelper;
-import cloud.game.client.core.log.Logger2;
+import app.log.Logger2;
 import cloud.game.client.core.util.AppUtils;
 
 import java.io.Serializable;

@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.enhance.R;
 import app.EnhanceSdk;
 import app.upgrade.UpgradeHelper;
 import app.upgrade.UpgradeNotifier;
-import cloud.game.client.core.log.Logger2;
+import app.log.Logger2;
 
 import java.io.Serializable;
 

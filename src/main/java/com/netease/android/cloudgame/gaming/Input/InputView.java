@@ -28,7 +28,7 @@ import gaming.touch.LayoutUtils;
 import cloud.app.base.core.gaming.input.MouseState;
 import gaming.touch.TouchInputController;
 
-import cloud.app.base.core.log.Logger2;
+import app.log.Logger2;
 
 import cloud.app.base.core.event.EventBus2;
 import cloud.app.base.core.event.EventBusHolder;

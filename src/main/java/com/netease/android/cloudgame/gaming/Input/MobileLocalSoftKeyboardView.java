@@ -18,7 +18,7 @@ import gaming.touch.ActivityUtils;
 import app.ui.timer.ActivityCallbackUtils;
 import gamecore.app.lib.base.event.EventBus2;
 import gamecore.app.lib.base.event.EventBusHolder;
-import gamecore.app.lib.base.log.Logger2;
+import app.log.Logger2;
 
 import java.util.Locale;
 

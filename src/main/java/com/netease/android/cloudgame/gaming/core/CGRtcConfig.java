@@ -14,7 +14,7 @@ import com.netease.android.cloudgame.rtc.utils.CGRenderType;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import app.base.client.core.gaming.session.HttpMethod;
-import app.base.client.core.log.Logger2;
+import app.log.Logger2;
 import app.webrtc.client.RenderManager;
 import app.webrtc.client.RtcLogger;
 import app.util.CustomizeConfig;

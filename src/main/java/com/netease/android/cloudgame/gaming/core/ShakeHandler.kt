@@ -6,7 +6,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import gaming.touch.ActivityUtils
-import app.cloud.game.core.log.Logger2
+import app.log.Logger2
 import com.netease.android.cloudgame.application.CGApp
 
 /**

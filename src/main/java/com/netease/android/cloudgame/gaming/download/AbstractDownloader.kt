@@ -8,7 +8,7 @@ import app.cloud.game.core.gaming.download.MobileDownloader
 import app.cloud.game.core.gaming.download.ResultCallback
 import app.cloud.game.core.gaming.download.VideoData
 import gaming.touch.ActivityUtils
-import app.cloud.game.core.log.Logger2
+import app.log.Logger2
 import app.EnhanceSdk
 import app.cloud.game.core.service.ServiceLocator
 import app.mini.MiniEventCallback

@@ -28,7 +28,7 @@ import app.base.client.core.gaming.faq.adapter.QuestionItemAdapter
 import app.gaming.faq.adapter.QuestionTabAdapter
 import app.gaming.model.QuestionList
 import app.gaming.RestartGameUtil
-import app.base.client.core.log.Logger
+import app.log.Logger
 import app.base.client.core.plugin.ServiceLocator
 import app.mini.MiniPlatformManager
 import app.base.client.core.settings.MiniConfig

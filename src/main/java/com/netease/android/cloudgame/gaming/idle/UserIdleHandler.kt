@@ -9,7 +9,7 @@ import app.core.base.common.eventbus.EventBusHolder
 import app.core.base.common.eventbus.Subscribe
 import app.gaming.GameSession
 import gaming.ui.PaymentBallHandler
-import app.core.base.common.log.Logger2
+import app.log.Logger2
 import com.netease.android.cloud.push.data.ResponseInputAction
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.gaming.data.KeepAliveData

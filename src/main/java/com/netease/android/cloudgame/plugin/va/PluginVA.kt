@@ -10,7 +10,7 @@ import app.platform.client.core.event.EventBus2
 import app.platform.client.core.event.EventBusHolder
 import app.platform.client.core.event.Subscribe
 import app.lifecycle.ActivityTracker
-import app.platform.client.core.log.Logger2
+import app.log.Logger2
 import app.platform.client.core.module.BaseModule
 import app.platform.client.core.module.ServiceLocator
 import app.mini.MiniPlatformManager
@@ -19,7 +19,7 @@ import app.mini.VirtualAppService
 import app.lanbetra.config.LogRouter
 import app.lanbetra.config.VApiConfig
 import app.settings.ConfigFlags
-import app.platform.client.core.thread.ThreadPool
+import app.core.common.thread.ThreadPool
 import app.platform.client.core.util.ProcessUtil
 import app.platform.shared.misc.AppUtils
 import com.netease.android.cloudgame.application.CGApp

@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.utils.toIntOrDefault
 import common.app.core.base.extension.delegate.concat
-import common.app.core.base.log.Logger2
+import app.log.Logger2
 import common.app.core.base.plugin.ServiceLocator
 import app.lanbetra.config.VersionInfo
 import app.mini.MiniPlatformManager

@@ -87,7 +87,7 @@ import app.cloud.client.base.gaming.service.GamingDataStore
 import app.cloud.client.base.gaming.service.TicketLoader
 import app.cloud.client.base.gaming.service.TicketRequester
 import app.lifecycle.ActivityUtils
-import app.cloud.client.base.log.Logger2
+import app.log.Logger2
 import app.cloud.client.base.network.ApiPaths
 import app.cloud.client.base.network.NetworkChangeListener
 import app.cloud.client.base.network.NetworkMonitor2
@@ -104,7 +104,7 @@ import app.cloud.client.base.plugin.game.service.UserService
 import app.cloud.client.base.plugin.game.service.VipService
 import app.cloud.client.base.plugin.game.toast.TopToast
 import app.cloud.client.base.speed.SpeedTester
-import app.cloud.client.base.task.pool.ThreadPool
+import app.core.common.thread.ThreadPool
 import app.ui.dialog.CommonDialog
 import app.ui.dialog.MessageDialog
 import app.util.BackgroundTask

@@ -16,7 +16,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.cloud.game.base.gaming.download.MiniDownloadController
 import app.cloud.game.base.gaming.download.MiniDownloadData
 import app.settings.MiniConfig2
-import app.cloud.game.base.log.Logger2
+import app.log.Logger2
 import app.cloud.game.base.network.NetworkChangeListener
 import app.cloud.game.base.network.NetworkMonitor2
 import app.ui.dialog.CommonDialog

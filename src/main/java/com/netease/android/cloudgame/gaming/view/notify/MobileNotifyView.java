@@ -56,7 +56,7 @@ import gaming.ui.QuitDialogView;
 import app.shared.client.core.gaming.view.notify.SessionHandler;
 import gaming.ui.SessionTracker;
 import gaming.ui.WeakNetView;
-import app.shared.client.core.log.Logger;
+import app.log.Logger;
 import app.shared.client.core.network.NetworkMonitor;
 import app.EnhanceSdk;
 import app.shared.client.core.service.ServiceLocator;

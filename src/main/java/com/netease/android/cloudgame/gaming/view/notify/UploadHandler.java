@@ -23,7 +23,7 @@ import cloud.client.app.core.gaming.upload.ImageUploader;
 import gaming.touch.ActivityUtils;
 import cloud.client.app.core.gaming.view.dialog.CancelClickListener;
 import gaming.ui.ToggleClickListener;
-import cloud.client.app.core.log.Logger2;
+import app.log.Logger2;
 import cloud.client.app.core.network.NetworkMonitor2;
 import cloud.client.app.core.service.ServiceLocator;
 import app.mini.MiniResourceManager;

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.gaming.ws.data;
 
 import android.text.TextUtils;
 
-import cloud.client.app.core.log.Logger2;
+import app.log.Logger2;
 
 import org.json.JSONObject;
 

@@ -1,0 +1,63 @@
+package app.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A small promise, settled once. resolve (or complete) runs the steps in order, each getting the
+ * previous step's result; reject (or fail), or a step that throws, runs the fail callbacks.
+ * Steps and callbacks added after it settled run at once.
+ */
+public class BackgroundTask {
+
+    public interface TaskStep {
+        Object execute(Object value);
+    }
+
+    public interface TaskCallback {
+        void onResult(Object value);
+    }
+
+    private final List<TaskStep> steps = new ArrayList<>();
+    private final List<TaskCallback> failCallbacks = new ArrayList<>();
+    private int state; // 0 pending, 1 resolved, 2 rejected
+    private Object value;
+
+    public BackgroundTask addStep(TaskStep step) {
+        if (state == 1) value = step.execute(value); else steps.add(step);
+        return this;
+    }
+
+    public BackgroundTask onFail(TaskCallback callback) {
+        if (state == 2) callback.onResult(value); else failCallbacks.add(callback);
+        return this;
+    }
+
+    public void resolve(Object v) {
+        if (state != 0) return;
+        state = 1;
+        value = v;
+        try {
+            for (TaskStep step : steps) value = step.execute(value);
+        } catch (RuntimeException e) {
+            state = 0;
+            reject(e);
+        }
+    }
+
+    public void reject(Object v) {
+        if (state != 0) return;
+        state = 2;
+        value = v;
+        for (TaskCallback callback : failCallbacks) callback.onResult(v);
+    }
+
+    public void complete(Object v) { resolve(v); }
+
+    public void fail(Object v) { reject(v); }
+
+    /** A yes resolves with true, a no rejects with false. */
+    public void confirm(boolean ok) {
+        if (ok) resolve(true); else reject(false);
+    }
+}
