@@ -33,6 +33,27 @@ public class BackgroundTask {
         return this;
     }
 
+    /**
+     * Returns a task that resolves with the step's result once this one resolves (with a task's
+     * outcome, if the step returns a task); a rejection passes on to it.
+     */
+    public BackgroundTask then(final TaskStep step) {
+        final BackgroundTask next = new BackgroundTask();
+        addStep(v -> {
+            Object r = step.execute(v);
+            if (r instanceof BackgroundTask) {
+                ((BackgroundTask) r).addStep(x -> { next.resolve(x); return x; }).onFail(next::reject);
+            } else {
+                next.resolve(r);
+            }
+            return v;
+        });
+        onFail(next::reject);
+        return next;
+    }
+
+    public BackgroundTask catchError(TaskCallback callback) { return onFail(callback); }
+
     public void resolve(Object v) {
         if (state != 0) return;
         state = 1;

@@ -201,9 +201,9 @@ abstract class GameLauncher {
         var resetMobileRegionSpeed = false
 
         @JvmField
-        var startBandwidthDetectTask: BackgroundTask<Any?>? = null
+        var startBandwidthDetectTask: BackgroundTask? = null
         @JvmField
-        var startLatencyDetectTask: BackgroundTask<Any?>? = null
+        var startLatencyDetectTask: BackgroundTask? = null
 
         @JvmField
         val networkTestHandler = NetworkTestHandler()
@@ -235,25 +235,25 @@ abstract class GameLauncher {
 
         companion object {
             @JvmStatic
-            fun resolveWithNull(task: BackgroundTask<Any?>, result: Any?): Any? {
+            fun resolveWithNull(task: BackgroundTask, result: Any?): Any? {
                 task.resolve(null)
                 return null
             }
 
             @JvmStatic
-            fun resolveTask(task: BackgroundTask<Any?>) {
+            fun resolveTask(task: BackgroundTask) {
                 task.resolve(null)
             }
 
             @JvmStatic
-            fun onChooseLowQuality(gameInfo: GameInfo, dialog: CommonDialog, task: BackgroundTask<Any?>, view: View?) {
+            fun onChooseLowQuality(gameInfo: GameInfo, dialog: CommonDialog, task: BackgroundTask, view: View?) {
                 gameInfo.useLowQuality = true
                 dialog.dismiss()
                 task.resolve(true)
             }
 
             @JvmStatic
-            fun onChooseDefaultQuality(gameInfo: GameInfo, dialog: CommonDialog, task: BackgroundTask<Any?>, view: View?) {
+            fun onChooseDefaultQuality(gameInfo: GameInfo, dialog: CommonDialog, task: BackgroundTask, view: View?) {
                 gameInfo.useLowQuality = false
                 dialog.dismiss()
                 task.resolve(false)
@@ -341,7 +341,7 @@ abstract class GameLauncher {
             // 移动网络提醒, 然后依次执行启动前的检查
             @JvmStatic
             fun startLaunchChecks(launcher: DefaultLauncher, activity: Activity, gameInfo: GameInfo) {
-                val task = BackgroundTask<Any?>()
+                val task = BackgroundTask()
                 if (NetworkMonitor2.instance.isCellular()) {
                     if (MiniConfig2.instance.getBoolean("mini", "traffic_remind_switch", false)) {
                         (EnhanceSdk.getReporter() as ReporterImpl).reportUserActionWithParams("mini_use_net_pop", null)
@@ -403,7 +403,7 @@ abstract class GameLauncher {
 
             // 检查Vip
             @JvmStatic
-            fun checkQuotaAndStart(launcher: DefaultLauncher, activity: Activity, gameInfo: GameInfo, bgTask: BackgroundTask<Any?>) {
+            fun checkQuotaAndStart(launcher: DefaultLauncher, activity: Activity, gameInfo: GameInfo, bgTask: BackgroundTask) {
                 if (launcher.checkActivityValid(activity)) {
                     return
                 }
@@ -438,7 +438,7 @@ abstract class GameLauncher {
             }
 
             @JvmStatic
-            fun passToTask(task: BackgroundTask<Any?>, result: Any?): Any? {
+            fun passToTask(task: BackgroundTask, result: Any?): Any? {
                 task.resolve(null)
                 return null
             }
@@ -449,7 +449,7 @@ abstract class GameLauncher {
             }
 
             @JvmStatic
-            fun failTask(task: BackgroundTask<Any?>, code: Int, msg: String?) {
+            fun failTask(task: BackgroundTask, code: Int, msg: String?) {
                 task.reject(null)
             }
 
@@ -480,18 +480,18 @@ abstract class GameLauncher {
                 .then(LatencyDoneStep(this, request))
         }
 
-        fun startLatencyDetect(request: LaunchRequest, servers: List<MediaServerResponse>?): BackgroundTask<Any?> {
+        fun startLatencyDetect(request: LaunchRequest, servers: List<MediaServerResponse>?): BackgroundTask {
             setLauncherStatus(LauncherStatus.LATENCY_DETECTING, null)
             val pending = startLatencyDetectTask ?: return doLatencyDetect(request, servers, false)
-            val task = BackgroundTask<Any?>()
+            val task = BackgroundTask()
             startBandwidthDetectTask = null
             pending.catchError { task.resolve(null) }
             pending.then(LatencyWaitCallback(task))
             return task.then { startLatencyAfterWait(request, servers, it) }
         }
 
-        fun doLatencyDetect(request: LaunchRequest, servers: List<MediaServerResponse>?, skipPassCheck: Boolean): BackgroundTask<Any?> {
-            val task = BackgroundTask<Any?>()
+        fun doLatencyDetect(request: LaunchRequest, servers: List<MediaServerResponse>?, skipPassCheck: Boolean): BackgroundTask {
+            val task = BackgroundTask()
             if (servers == null || servers.isEmpty()) {
                 failWithMessage(EnhanceSdk.getContext().getString(R.string.gaming_unknown_error))
                 task.reject(null)
@@ -552,7 +552,7 @@ abstract class GameLauncher {
                     }
                 }
 
-                fun onTipsCancel(pendingTask: BackgroundTask<Any?>, dialog: DialogInterface?) {
+                fun onTipsCancel(pendingTask: BackgroundTask, dialog: DialogInterface?) {
                     failWithStatus(status, "", -1, null)
                     pendingTask.reject(null)
                 }
@@ -661,7 +661,7 @@ abstract class GameLauncher {
             failWithStatus(status, message, -1, null)
         }
 
-        fun onMobileNetworkCancel(task: BackgroundTask<Any?>, view: View?) {
+        fun onMobileNetworkCancel(task: BackgroundTask, view: View?) {
             failWithMessage(null)
             task.reject(null)
         }
@@ -780,9 +780,9 @@ abstract class GameLauncher {
             }, this::failWithError)
         }
 
-        fun requestPendingTicket(gameCode: String?): BackgroundTask<Any?> {
+        fun requestPendingTicket(gameCode: String?): BackgroundTask {
             setLauncherStatus(LauncherStatus.PENDING_TICKET, null)
-            val task = BackgroundTask<Any?>()
+            val task = BackgroundTask()
             val servers = mediaServers
             if (servers != null && servers.isNotEmpty() && currentSpeed != null) {
                 reportNetworkTest(gameCode, true, { task.resolve(true) }, { code, msg -> onNetworkReportFail(task, code, msg) })
@@ -850,7 +850,7 @@ abstract class GameLauncher {
             SimpleHttp.PostRequest.enqueue(request)
         }
 
-        fun onOnlyCoinResult(bgTask: BackgroundTask<Any?>, isExit: Boolean) {
+        fun onOnlyCoinResult(bgTask: BackgroundTask, isExit: Boolean) {
             if (isExit) {
                 bgTask.resolve(null)
             } else {
@@ -956,7 +956,7 @@ abstract class GameLauncher {
         }
 
         // 确认开始游戏
-        fun confirmGameStart(activity: Activity, task: BackgroundTask<Any?>, gameInfo: GameInfo, confirmed: Boolean) {
+        fun confirmGameStart(activity: Activity, task: BackgroundTask, gameInfo: GameInfo, confirmed: Boolean) {
             if (checkActivityValid(activity)) {
                 return
             }
@@ -978,7 +978,7 @@ abstract class GameLauncher {
             val activity = request.activity
             Logger2.info("GameLauncher", "pending get media servers")
 
-            val task = BackgroundTask<Any?>()
+            val task = BackgroundTask()
             fetchMediaServers(gameCode, { servers ->
                 if (servers.isEmpty()) {
                     failWithMessage(CGApp.getAppResources().getString(R.string.gaming_server_maintain))
@@ -1009,7 +1009,7 @@ abstract class GameLauncher {
 
         // 显示选择档位提醒选择框
         fun showQualityDialog(activity: Activity, gameInfo: GameInfo, param: Any?): Any? {
-            val task = BackgroundTask<Any?>()
+            val task = BackgroundTask()
             if (!NetworkMonitor2.instance.isMetered() && DevicesUtils.isSupport1080(EnhanceSdk.getContext())) {
                 val qualityConfig = gameInfo.qualityConfig
                 if (qualityConfig != null && qualityConfig.allowQualityChoice) {
@@ -1060,7 +1060,7 @@ abstract class GameLauncher {
 
         // 查询云PC锁
         fun checkPcLock(activity: Activity, gameInfo: GameInfo, param: Any?): Any? {
-            val result = BackgroundTask<Any?>()
+            val result = BackgroundTask()
             val tags = gameInfo.tags
             if (tags?.contains("pchigh") ?: false) {
                 val request = UnlockHighGameRequest(this,
@@ -1073,7 +1073,7 @@ abstract class GameLauncher {
         }
 
         fun checkGameAlreadyRunning(activity: Activity, gameInfo: GameInfo, param: Any?): Any? {
-            val result = BackgroundTask<Any?>()
+            val result = BackgroundTask()
             val code = gameInfo.gameCode
             val gaming = ServiceLocator.getNamed("gaming", GamingDataStore::class.java)
 
@@ -1098,7 +1098,7 @@ abstract class GameLauncher {
         }
 
         fun checkPlayingConflict(activity: Activity?, gameInfo: GameInfo, param: Any?): Any? {
-            val result = BackgroundTask<Any?>()
+            val result = BackgroundTask()
             val checker = GameCheckUtil.instance
             val nextStep = LaunchEnterCallback(result)
 
@@ -1228,9 +1228,9 @@ abstract class GameLauncher {
             return doLatencyDetect(request, servers, false)
         }
 
-        fun detectBandwidth(request: LaunchRequest): BackgroundTask<Any?> {
+        fun detectBandwidth(request: LaunchRequest): BackgroundTask {
             registerNetworkListener()
-            val task = BackgroundTask<Any?>()
+            val task = BackgroundTask()
             setLauncherStatus(LauncherStatus.BANDWIDTH_DETECTING, null)
             val pending = startBandwidthDetectTask
             if (pending == null) {
@@ -1255,10 +1255,10 @@ abstract class GameLauncher {
             (EnhanceSdk.getReporter() as ReporterImpl).reportUserActionWithParams("mini_speed_failed_refresh", null)
         }
 
-        fun startBandwidthDetect(isMobileType: Boolean, reDetect: Boolean): BackgroundTask<Any?> {
+        fun startBandwidthDetect(isMobileType: Boolean, reDetect: Boolean): BackgroundTask {
             setSpeed(isMobileType)
             Logger2.debug("GameLauncher", "pending start bandwidth detect", reDetect, currentSpeed)
-            val task = BackgroundTask<Any?>()
+            val task = BackgroundTask()
 
             // 无需重新测试
             if (currentSpeed?.isNetworkQualitySupportGaming() == true && !reDetect) {
@@ -1300,8 +1300,8 @@ abstract class GameLauncher {
         }
 
         // 检查体验时间是否足够
-        fun checkTrialTime(gameInfo: GameInfo): BackgroundTask<Any?> {
-            val task = BackgroundTask<Any?>()
+        fun checkTrialTime(gameInfo: GameInfo): BackgroundTask {
+            val task = BackgroundTask()
             val trialGameRemainResp: TrialGameRemainResp? = gameInfo.trialRemain
             if (trialGameRemainResp != null && trialGameRemainResp.isLimit()) {
                 val limitTime = trialGameRemainResp.getLimitTime()
@@ -1569,7 +1569,7 @@ abstract class GameLauncher {
             return Integer.MAX_VALUE
         }
 
-        fun onNetworkReportFail(task: BackgroundTask<Any?>, code: Int, msg: String?) {
+        fun onNetworkReportFail(task: BackgroundTask, code: Int, msg: String?) {
             failWithCodeMessage(code, msg, null)
             task.reject(null)
         }
@@ -1685,7 +1685,7 @@ abstract class GameLauncher {
             }
         }
 
-        fun silentLatencyDetect(task: BackgroundTask<Any?>, servers: MediaServerResponse.MediaServerResponses) {
+        fun silentLatencyDetect(task: BackgroundTask, servers: MediaServerResponse.MediaServerResponses) {
             if (servers.isEmpty()) {
                 task.resolve(null)
             } else {
