@@ -56,13 +56,16 @@ import app.core.gaming.touch.ActivityUtils
 import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
-import app.core.log.Logger2
+import app.log.Logger2
 import app.core.network.ApiPaths
 import app.core.network.NetworkChangeListener
 import app.core.network.NetworkMonitor2
 import app.core.common.thread.ThreadPool
 import java.io.File
 import org.webrtcncg.NetworkMonitor
+import app.core.event.EventBus2
+import app.core.event.EventBusHolder
+import app.core.event.Subscribe
 
 /**
  * onTitleChanged opens per-user state (logged as account login) and onStarted tears it down

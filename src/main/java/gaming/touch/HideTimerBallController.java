@@ -12,10 +12,13 @@ import com.netease.android.cloudgame.gaming.view.menu.BallView;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
-import app.core.log.Logger2;
+import app.log.Logger2;
 import app.core.message.MessageBuilder;
 import app.gaming.FloatBallController;
 import app.settings.GamingConfig;
+import app.core.event.EventBus2;
+import app.core.event.EventBusHolder;
+import app.core.event.Subscribe;
 
 /**
  * Each handled event reports visibility false to the listener. True is reported only once the

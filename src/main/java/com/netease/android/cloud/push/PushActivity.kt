@@ -13,7 +13,7 @@ import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
 import app.lifecycle.ActivityTracker
-import app.core.log.Logger2
+import app.log.Logger2
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.ScrollMessageDialog
 import app.push.handler.GoToSettingsClickListener

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import base.cloud.app.core.api.ApiPaths
-import base.cloud.app.core.log.Logger
+import app.log.Logger
 import app.core.ServiceLocator
 import app.mini.MiniPlatformManager
 import com.netease.android.cloudgame.application.CGApp
@@ -15,6 +15,7 @@ import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.optStringFallback
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import base.cloud.app.core.service.ServiceLocator
 
 /**
  * Mini-platform config, kept in one prefs file under keys of the form "<group>_<key>".

@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.StrictMode
 import android.view.View
 import app.settings.MiniConfig2
-import app.core.base.common.log.Logger2
+import app.log.Logger2
 import app.core.ServiceLocator
 import app.mini.VirtualAppController
 import app.mini.VirtualAppService
@@ -19,6 +19,7 @@ import com.netease.android.cloudgame.plugin.R
 import java.io.File
 import o.h.b.b
 import o.w.v
+import app.core.base.common.service.ServiceLocator
 
 object MiniUtils {
 

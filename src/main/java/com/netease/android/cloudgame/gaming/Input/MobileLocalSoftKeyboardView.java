@@ -18,9 +18,11 @@ import gaming.touch.ActivityUtils;
 import app.ui.timer.ActivityCallbackUtils;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
-import gamecore.app.lib.base.log.Logger2;
+import app.log.Logger2;
 
 import java.util.Locale;
+import gamecore.app.lib.base.event.EventBus2;
+import gamecore.app.lib.base.event.EventBusHolder;
 
 /**
  * 云机软键盘外发输入视图

@@ -28,13 +28,14 @@ import app.base.client.core.gaming.faq.adapter.QuestionItemAdapter
 import app.gaming.faq.adapter.QuestionTabAdapter
 import app.gaming.model.QuestionList
 import app.gaming.RestartGameUtil
-import app.base.client.core.log.Logger
+import app.log.Logger
 import app.core.ServiceLocator
 import app.mini.MiniPlatformManager
 import app.base.client.core.settings.MiniConfig
 import app.ui.timer.CutOutUtil
 import app.ui.decoration.SpacingItemDecoration
 import o.w.v
+import app.base.client.core.plugin.ServiceLocator
 
 class HelpAndFaqFragment : Fragment() {
 

@@ -9,7 +9,7 @@ import app.event.EventBusHolder
 import app.event.Subscribe
 import app.gaming.GameSession
 import gaming.ui.PaymentBallHandler
-import app.core.base.common.log.Logger2
+import app.log.Logger2
 import com.netease.android.cloud.push.data.ResponseInputAction
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.gaming.data.KeepAliveData

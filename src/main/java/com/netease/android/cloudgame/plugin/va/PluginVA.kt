@@ -10,7 +10,7 @@ import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
 import app.lifecycle.ActivityTracker
-import app.platform.client.core.log.Logger2
+import app.log.Logger2
 import app.base.BaseModule
 import app.core.ServiceLocator
 import app.mini.MiniPlatformManager
@@ -19,7 +19,7 @@ import app.mini.VirtualAppService
 import app.lanbetra.config.LogRouter
 import app.lanbetra.config.VApiConfig
 import app.settings.ConfigFlags
-import app.platform.client.core.thread.ThreadPool
+import app.core.common.thread.ThreadPool
 import app.platform.client.core.util.ProcessUtil
 import app.platform.shared.misc.AppUtils
 import com.netease.android.cloudgame.application.CGApp
@@ -31,6 +31,8 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.va.api.Log
 import com.netease.android.cloudgame.va.api.VApi
+import app.platform.client.core.module.BaseModule
+import app.platform.client.core.module.ServiceLocator
 
 class PluginVA : BaseModule(), VirtualAppService {
     // Resets every lazily cached VA setting once the group settings have been synced

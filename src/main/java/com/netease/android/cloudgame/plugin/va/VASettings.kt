@@ -7,13 +7,14 @@ import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.utils.toIntOrDefault
 import common.app.core.base.extension.delegate.concat
-import common.app.core.base.log.Logger2
+import app.log.Logger2
 import app.core.ServiceLocator
 import app.lanbetra.config.VersionInfo
 import app.mini.MiniPlatformManager
 import app.util.JsonUtil
 import app.util.LazyOwner
 import common.app.core.base.util.VersionUtils
+import common.app.core.base.plugin.ServiceLocator
 
 object VASettings {
     private val delegates = LazyOwner()
