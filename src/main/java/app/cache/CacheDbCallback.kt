@@ -5,4 +5,4 @@ import androidx.room.RoomDatabase
 /**
  * Overrides nothing, so every callback hook keeps the base default.
  */
-class CacheDbCallback : RoomDatabase.a()
+class CacheDbCallback : RoomDatabase.Callback()

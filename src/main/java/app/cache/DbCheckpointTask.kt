@@ -4,11 +4,11 @@ import com.netease.android.cloudgame.db.CacheDataBase
 
 class DbCheckpointTask(private val db: CacheDataBase) : Runnable {
     override fun run() {
-        // While db.j is false this returns without touching db.c.
-        if (!db.j) {
+        // While db.isOpen is false this returns without touching db.openHelper.
+        if (!db.isOpen) {
             return
         }
-        val helper = db.c
-        helper.b()
+        val helper = db.openHelper
+        helper.writableDatabase
     }
 }

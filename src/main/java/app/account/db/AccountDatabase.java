@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The constructor does not keep the database it is given.
  */
-public final class AccountDatabase extends AccountRoomDatabase {
+public final class AccountDatabase extends AccountDao {
 
     public AccountDatabase(RoomDatabase database) {
         new AtomicBoolean(false);

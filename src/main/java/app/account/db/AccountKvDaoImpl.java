@@ -2,15 +2,17 @@ package app.account.db;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.keyvalue.AccKeyValue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import o.s.h;
-import o.s.j;
-import o.u.a.f.f;
 
 /**
  * Room DAO for table_account_kv, looked up by account_key.
@@ -18,39 +20,39 @@ import o.u.a.f.f;
 public final class AccountKvDaoImpl implements AccountKvDao {
   public final RoomDatabase __db;
 
-  public final o.s.b<AccKeyValue> __insertionAdapterOfAccKeyValue;
+  public final EntityInsertionAdapter<AccKeyValue> __insertionAdapterOfAccKeyValue;
 
-  public final j __preparedStmtOfUpdateValue;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateValue;
 
   public AccountKvDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAccKeyValue = new o.s.b<AccKeyValue>(__db) {
+    this.__insertionAdapterOfAccKeyValue = new EntityInsertionAdapter<AccKeyValue>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // nullif(?, 0) binds a zero timestamp as NULL, so SQLite assigns a new id; REPLACE
         // overwrites a row with the same id.
         return "INSERT OR REPLACE INTO `table_account_kv` (`id`,`account_key`,`account_value`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void d(f stmt, AccKeyValue value) {
+      public void bind(SupportSQLiteStatement stmt, AccKeyValue value) {
         // The timestamp field is stored in the id column.
-        stmt.a.bindLong(1, value.timestamp);
-        if (value.key == null) {
-          stmt.a.bindNull(2);
+        stmt.bindLong(1, value.getTimestamp());
+        if (value.getKey() == null) {
+          stmt.bindNull(2);
         } else {
-          stmt.a.bindString(2, value.key);
+          stmt.bindString(2, value.getKey());
         }
-        if (value.value == null) {
-          stmt.a.bindNull(3);
+        if (value.getValue() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.a.bindString(3, value.value);
+          stmt.bindString(3, value.getValue());
         }
       }
     };
-    this.__preparedStmtOfUpdateValue = new j(__db) {
+    this.__preparedStmtOfUpdateValue = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // A null key binds NULL, and "= NULL" matches no row, so nothing is updated.
         final String _query = "UPDATE table_account_kv SET account_value = ? WHERE account_key = ?";
         return _query;
@@ -61,37 +63,37 @@ public final class AccountKvDaoImpl implements AccountKvDao {
 
   @Override
   public void insert(AccKeyValue kv) {
-    __db.e();
-    __db.f();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAccKeyValue.e(kv);
-      __db.m();
+      __insertionAdapterOfAccKeyValue.insert(kv);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateValue(String key, String value) {
-    __db.e();
-    final f _stmt = __preparedStmtOfUpdateValue.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateValue.acquire();
     if (value == null) {
-      _stmt.a.bindNull(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a.bindString(1, value);
+      _stmt.bindString(1, value);
     }
     if (key == null) {
-      _stmt.a.bindNull(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.a.bindString(2, key);
+      _stmt.bindString(2, key);
     }
-    __db.f();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.m();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfUpdateValue.c(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateValue.release(_stmt);
     }
   }
 
@@ -99,19 +101,19 @@ public final class AccountKvDaoImpl implements AccountKvDao {
   public AccKeyValue findByKey(String key) {
     // Only the first matching row is read; no match, or a null key, gives null.
     final String _sql = "SELECT * FROM table_account_kv WHERE account_key = ?";
-    final h _statement = h.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.d(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.e(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
-    __db.e();
-    final Cursor _cursor = o.s.l.b.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTimestamp = n.a.a.a.a.B(_cursor, "id");
-      final int _cursorIndexOfKey = n.a.a.a.a.B(_cursor, "account_key");
-      final int _cursorIndexOfValue = n.a.a.a.a.B(_cursor, "account_value");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "account_key");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "account_value");
       final AccKeyValue _result;
       if (_cursor.moveToFirst()) {
         final String _tmpKey;
@@ -122,14 +124,14 @@ public final class AccountKvDaoImpl implements AccountKvDao {
         final long _tmpTimestamp;
         // The id column is read back into the timestamp field.
         _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-        _result.timestamp = _tmpTimestamp;
+        _result.setTimestamp(_tmpTimestamp);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 }

@@ -1,11 +1,12 @@
 package app.cache.migration
 
-import o.u.a.b
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Ties each migration object to the exact schema step it covers.
  */
-abstract class CacheMigration(val startVersion: Int, val endVersion: Int) : o.s.k.a(startVersion, endVersion) {
+abstract class CacheMigration(val startVersion: Int, val endVersion: Int) : Migration(startVersion, endVersion) {
 
-    abstract override fun a(db: b)
+    abstract override fun migrate(db: SupportSQLiteDatabase)
 }
