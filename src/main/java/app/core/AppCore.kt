@@ -52,7 +52,7 @@ import app.lifecycle.ActivityRegistry
 import app.lifecycle.ActivityTracker
 import app.util.CacheDirectory
 import app.core.util.ProcessUtil
-import app.core.gaming.touch.ActivityUtils
+import gaming.touch.ActivityUtils
 import app.core.event.EventBus2
 import app.core.event.EventBusHolder
 import app.core.event.Subscribe

@@ -40,7 +40,7 @@ import app.settings.GamingConfig;
 import app.socket.RtcConnection;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
-import common.util.MessageBuilder;
+import common.text.MessageBuilder;
 import gaming.touch.HideTimerBallController;
 import gaming.ui.InputStateEvent;
 import gaming.ui.QuitDialogView;

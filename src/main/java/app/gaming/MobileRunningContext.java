@@ -55,7 +55,7 @@ import gaming.ui.SessionTracker;
 import app.cloud.game.core.gaming.view.ui.ToastView.Toast;
 import app.cloud.game.core.log.Logger2;
 import app.cloud.game.core.net.ApiPaths;
-import app.cloud.game.core.net.NetworkMonitor2;
+import app.core.network.NetworkMonitor2;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
 import app.EnhanceSdk;

@@ -34,7 +34,7 @@ import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.gaming.event.PendingTaskDone;
 import app.gaming.store.GamingDataStore;
-import app.gaming.touch.ActivityUtils;
+import gaming.touch.ActivityUtils;
 import app.gaming.ui.tip.TipEvent;
 import app.lifecycle.ActivityTracker;
 import app.log.Logger;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.sdk.base.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.HashMap;
 

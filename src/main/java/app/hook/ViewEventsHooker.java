@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sdk.base.util.AppUtils;
+import app.util.AppUtils;
 import app.sdk.base.widget.ViewGroupUtils;
 
 import java.lang.reflect.Field;

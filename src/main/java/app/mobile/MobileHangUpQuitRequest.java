@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.gaming.net.MobileHangUpQuitResp;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
 import app.log.Logger2;
-import base.util.DensityUtil;
+import common.util.DensityUtil;
 import gaming.ui.QuitDialogView;
 
 public class MobileHangUpQuitRequest extends SimpleHttp.PostRequest<MobileHangUpQuitResp> {

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.utils.toTimeStr
 import com.netease.androidcrashhandler.NTCrashHunterKit
 import com.netease.androidcrashhandler.anr.ANRWatchDog
 import app.log.Logger
-import app.util.ProcessUtils
+import app.core.util.ProcessUtil
 import app.util.VersionUtils
 import java.util.HashMap
 
@@ -180,7 +180,7 @@ object PriraZo : CrashSession {
      * found.
      */
     fun checkAnrWatchDog() {
-        if (ProcessUtils.isUiProcess()) {
+        if (ProcessUtil.isUiProcess()) {
             //在主进程不杀死 ANRWatchDog 线程
             Logger.logValues("PriraZo", "ui process,keep ANRWatchDog", Process.myPid())
         } else {

@@ -13,7 +13,7 @@ import app.log.Logger2;
 import app.util.AppVersion;
 import app.util.AuthKeyUtils;
 import app.util.CacheDirectory;
-import app.util.ProcessUtils;
+import app.core.util.ProcessUtil;
 import app.util.Session;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public final class PushSettings {
     public void initXLog() {
         try {
             // initialize log
-            String tag = ProcessUtils.getProcessName();
+            String tag = ProcessUtil.getProcessName();
             if (TextUtils.isEmpty(tag)) {
                 tag = "CloudGame";
             } else {

@@ -15,7 +15,7 @@ import app.hook.ViewEventHandler;
 import app.hook.ClickProxy;
 import app.hook.ItemClickProxy;
 import app.hook.FocusProxy;
-import app.track.util.AppUtils;
+import app.util.AppUtils;
 import app.track.view.ViewGroupUtils;
 import app.track.view.ViewPathUtils;
 

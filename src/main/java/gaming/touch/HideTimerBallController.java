@@ -13,7 +13,7 @@ import app.core.event.EventBus2;
 import app.core.event.EventBusHolder;
 import app.core.event.Subscribe;
 import app.core.log.Logger2;
-import app.core.message.MessageBuilder;
+import common.text.MessageBuilder;
 import app.gaming.FloatBallController;
 import app.settings.GamingConfig;
 

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.log.Logger2;
-import support.text.MessageBuilder;
+import common.text.MessageBuilder;
 
 import common.util.DensityUtil;
 

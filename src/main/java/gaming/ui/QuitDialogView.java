@@ -13,7 +13,7 @@ import app.EnhanceSdk;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 
-import common.view.ViewUtils;
+import common.ui.ViewUtils;
 
 import java.util.ArrayList;
 

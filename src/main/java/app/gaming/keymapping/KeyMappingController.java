@@ -19,7 +19,7 @@ import app.api.ApiPaths;
 import common.text.MessageBuilder;
 import gaming.touch.ActivityUtils;
 import gaming.touch.LayoutUtils;
-import common.ui.DensityUtil;
+import common.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

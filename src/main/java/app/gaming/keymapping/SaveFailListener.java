@@ -3,7 +3,7 @@ package app.gaming.keymapping;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import common.ui.DensityUtil;
+import common.util.DensityUtil;
 
 /**
  * Shared failure handler that only shows the save-failed toast. It never reaches any save

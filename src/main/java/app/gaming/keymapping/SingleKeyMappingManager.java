@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import common.ui.DensityUtil;
+import common.util.DensityUtil;
 
 /**
  * 非云PC游戏的按键方案管理。

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.WebViewEx;
 
 import gaming.touch.ActivityUtils;
-import app.common.DensityUtil;
+import common.util.DensityUtil;
 import app.core.ServiceLocator;
 import app.log.Logger2;
 import app.mini.MiniResourceManager;

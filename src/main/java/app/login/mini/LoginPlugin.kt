@@ -47,7 +47,7 @@ import app.settings.LoginDisableTask
 import app.settings.MiniConfig2
 import app.util.UniUtils
 import app.util.WxUtils
-import ui.widget.DensityUtil
+import common.util.DensityUtil
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -22,7 +22,7 @@ internal class ActivityWatcher(val controller: UpgradeDialogController) : Fragme
         if (f is GameFragment) {
             upgradeShown = true
             // A context with no activity gives null, which checkUpgrade ignores.
-            controller.checkUpgrade(getActivityFromContext(context))
+            controller.checkUpgrade(context.getActivityFromContext())
         }
     }
 

@@ -60,7 +60,7 @@ class MiniDialogFragment : DialogFragment() {
             val bt = beginReplace(activity as? AppCompatActivity)
             bt?.also {
                 val dialog = newInstance(DialogParams(R.layout.mini_iknow_dialog, title, msg), null)
-                showAndGetBackStackId(dialog, bt, tag)
+                dialog.showAndGetBackStackId(bt, tag)
             }
 
         }

@@ -5,7 +5,7 @@ import app.EnhanceSdk
 import app.core.common.model.MobileGameInfo
 import app.mini.VirtualAppController
 import app.settings.MiniConfig
-import app.track.util.AppUtils
+import app.util.AppUtils
 import app.ui.dialog.MessageDialog
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel

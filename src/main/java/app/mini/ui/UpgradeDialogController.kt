@@ -10,7 +10,7 @@ import app.util.AppUtils
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse
 import com.netease.android.cloudgame.mini.R
 import com.netease.android.cloudgame.network.SimpleHttp
-import common.util.ToastUtils
+import common.ui.ToastUtils
 
 /**
  * Shows one reused upgrade dialog and rebinds its two buttons as the download moves through

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.netease.nis.basesdk.Logger;
 import com.netease.nis.basesdk.crash.BaseJavaCrashHandler;
 
-import app.sdk.base.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -17,7 +17,7 @@ import com.netease.nis.quicklogin.QuickLogin;
 import com.netease.nis.quicklogin.c.e$b;
 import com.netease.nis.quicklogin.c.g;
 
-import app.sdk.base.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.track.util.AppUtils;
+import app.util.AppUtils;
 
 public class EventDbHelper extends SQLiteOpenHelper {
     public EventDbHelper(Context cx, String appKey, String taskKey) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 
 import app.log.Logger;
-import app.net.NetworkMonitor2;
+import app.core.network.NetworkMonitor2;
 import app.speedtest.BandwidthCallback;
 import app.util.BackgroundTask;
 

@@ -10,7 +10,7 @@ import com.netease.android.cloud.push.data.ResponseQueue;
 import com.netease.android.cloud.push.data.ResponseResult;
 
 import app.gaming.queue.QueueStatusDialog;
-import app.lifecycle.ActivityUtils;
+import gaming.touch.ActivityUtils;
 import app.mini.MiniGameRunner;
 import app.mini.MiniMessageHandler;
 import app.service.ServiceLocator;

@@ -55,9 +55,9 @@ import app.settings.MiniConfig2
 import app.ui.timer.CenteredImageSpan
 import app.lib.sdk.core.ui.click.ClickListener
 import app.lib.sdk.core.ui.setLayoutInCutout
-import support.util.dpToPx
-import support.util.highlightText
-import support.util.setTranslucentStatusBar
+import com.netease.android.cloudgame.utils.dpToPx
+import com.netease.android.cloudgame.utils.highlightText
+import com.netease.android.cloudgame.utils.setTranslucentStatusBar
 
 class HomeActivity : BaseMiniActivity() {
 
@@ -318,7 +318,7 @@ class HomeActivity : BaseMiniActivity() {
     val message = highlightText(event.msg, *highLightTexts.toTypedArray()).apply {
       if (!event.btnText.isNullOrBlank()) {
         // In portrait the button text goes on a new line. Otherwise it follows after four spaces.
-        append(if (isPortraitActivity(this@HomeActivity)) "\n" else "    ")
+        append(if (this@HomeActivity.isPortraitActivity()) "\n" else "    ")
         highlightColorSpans.add(ForegroundColorSpan(getColorRes(R.color.default_highlight_color)))
         highlightColorSpans.add(StyleSpan(Typeface.BOLD))
         // Captured after the separator, so the colour and bold spans cover only the button and
@@ -340,8 +340,8 @@ class HomeActivity : BaseMiniActivity() {
         // here.
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         // The icon is left out only for type 2 in landscape.
-        if (!isLandscapeActivity(this@HomeActivity) || event.guidedType != 2) {
-          val imageSpan = CenteredImageSpan(drawable, dpToPx(2), dpToPx(2), dpToPx(-1))
+        if (!this@HomeActivity.isLandscapeActivity() || event.guidedType != 2) {
+          val imageSpan = CenteredImageSpan(drawable, 2.dpToPx(), 2.dpToPx(), (-1).dpToPx())
           val startImg = length
           // The placeholder characters give the image span a range to cover. The span draws in
           // place of the placeholder text.

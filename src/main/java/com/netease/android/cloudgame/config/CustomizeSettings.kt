@@ -12,7 +12,7 @@ import base.cloud.app.core.settings.SettingsErrorHandler
 import base.cloud.app.core.settings.SettingsRequest
 import base.cloud.app.core.settings.SettingsResultHandler
 import base.cloud.app.core.settings.SilentErrorHandler
-import base.cloud.common.utils.AppUtils
+import app.util.AppUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.optStringFallback

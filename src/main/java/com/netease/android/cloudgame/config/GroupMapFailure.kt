@@ -1,6 +1,6 @@
 package com.netease.android.cloudgame.config
 
-import base.util.text.format.MessageBuilder
+import common.text.MessageBuilder
 import com.netease.android.cloudgame.network.SimpleHttp
 
 /**

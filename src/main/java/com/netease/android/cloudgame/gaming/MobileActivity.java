@@ -24,14 +24,14 @@ import app.gaming.DeviceManager;
 import app.gaming.GameHost;
 import app.gaming.GameSession;
 import app.gaming.MobileRunningContext;
-import cloud.game.client.app.gaming.touch.ActivityUtils;
+import gaming.touch.ActivityUtils;
 import gaming.touch.BackKeyDispatcher;
 import gaming.touch.KeyEventHandler;
 import app.mobile.menu.MobileMenuHandler.BackPressEvent;
 import image.upload.ActivityResultListener;
 import cloud.game.client.app.log.Logger2;
 import app.webrtc.client.RtcClient;
-import ui.screen.DensityUtil;
+import common.util.DensityUtil;
 
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;

@@ -24,7 +24,7 @@ import app.gaming.GameHost;
 import app.gaming.GameQuitUtil;
 import app.gaming.GameRuntimeController;
 import app.gaming.GameSession;
-import cloud.game.client.app.gaming.touch.ActivityUtils;
+import gaming.touch.ActivityUtils;
 import gaming.touch.BackKeyDispatcher;
 import gaming.touch.KeyEventHandler;
 import gaming.ui.DurationFormatter;
@@ -33,7 +33,7 @@ import cloud.game.client.app.log.Logger2;
 import app.util.RecentGames;
 import app.webrtc.client.RtcClient;
 import cloud.game.client.app.status.AppStatus;
-import ui.screen.DensityUtil;
+import common.util.DensityUtil;
 
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;

@@ -267,7 +267,7 @@ class UserInfoView(
             ok = okText
         )
         val dialog = MiniDialogFragment.newInstance(params, callback)
-        showAndGetBackStackId(dialog, transaction, "MPayDialogFragment")
+        dialog.showAndGetBackStackId(transaction, "MPayDialogFragment")
     }
 
     fun showAnnouncement(autoPopup: Boolean) {
@@ -279,7 +279,7 @@ class UserInfoView(
         dialog.arguments = args
         val fm = activity.supportFragmentManager
         val tag = AnnouncementDialog::class.java.name
-        showFragmentSafely(dialog, fm, tag)
+        dialog.showFragmentSafely(fm, tag)
     }
 
     fun updateDisclaimer(res: MobileGameInfo) {
@@ -377,7 +377,7 @@ class UserInfoView(
                                     ok = retryText
                                 )
                                 val dialog = MiniDialogFragment.newInstance(params, retryListener)
-                                showAndGetBackStackId(dialog, transaction, "MPayDialogFragment")
+                                dialog.showAndGetBackStackId(transaction, "MPayDialogFragment")
                             }
                         }
                     }

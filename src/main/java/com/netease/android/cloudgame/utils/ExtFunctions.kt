@@ -10,7 +10,11 @@ import android.graphics.drawable.DrawableContainer
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.SystemClock
+import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
+import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.util.TypedValue
 import android.view.TouchDelegate
 import android.view.View
@@ -19,14 +23,12 @@ import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.tools.R
 
 import gaming.touch.ActivityUtils
-import app.core.shared.common.log.Logger2
-
-import o.l.a.d0
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -47,12 +49,12 @@ import java.util.Locale
 private val noteStateNotSavedMethod: Method? by lazy {
     try {
         @Suppress("UNCHECKED_CAST", "DiscouragedPrivateApi")
-        val method = FragmentManager::class.java.getDeclaredMethod("X")
+        val method = FragmentManager::class.java.getDeclaredMethod("noteStateNotSaved")
         method.isAccessible = true
-        Logger2.log("ExtFunctions", "get noteStateNotSaved method success")
+        Log.i("ExtFunctions", "get noteStateNotSaved method success")
         method
     } catch (e: Exception) {
-        Logger2.logError("ExtFunctions", e)
+        Log.e("ExtFunctions", "", e)
         null
     }
 }
@@ -63,39 +65,39 @@ private val noteStateNotSavedMethod: Method? by lazy {
  */
 fun FragmentManager.popBackStackSafely(name: String?, flags: Int): Boolean {
     return try {
-        if (U()) {
+        if (isStateSaved) {
             // If the lookup failed this does nothing, and a0 still runs.
             noteStateNotSavedMethod?.invoke(this)
-            Logger2.log("ExtFunctions", "call not saved, isStateSaved=${U()}")
+            Log.i("ExtFunctions", "call not saved, isStateSaved=$isStateSaved")
         }
         // 用 noteStateNotSaved() 屏蔽 isStateSaved 状态检查
-        a0(name, flags)
+        popBackStackImmediate(name, flags)
         true
     } catch (e: Exception) {
-        Logger2.logError("ExtFunctions", e)
+        Log.e("ExtFunctions", "", e)
         false
     }
 }
 
 /**
- * Falls back to A(m(null, -1, 0), false) only when the reflective path returned false. An
+ * Falls back to popBackStack() only when the reflective path returned false. An
  * IllegalStateException from the fallback is logged and swallowed.
  */
 fun FragmentManager.popBackStackAllowingLossState() {
     if (!popBackStackSafely(null, 0)) {
         try {
-            A(m(null, -1, 0), false)
+            popBackStack()
         } catch (e: IllegalStateException) {
-            Logger2.logError("ExtFunctions", e)
+            Log.e("ExtFunctions", "", e)
         }
     }
 }
 
 fun FragmentManager.popBackStackNoException(name: String?, flags: Int) {
     try {
-        A(m(name, -1, flags), false)
+        popBackStack(name, flags)
     } catch (e: IllegalStateException) {
-        Logger2.logError("ExtFunctions", e)
+        Log.e("ExtFunctions", "", e)
     }
 }
 
@@ -164,22 +166,22 @@ fun <T> DialogFragment.setFragmentField(fieldName: String, value: T) {
  * On success this returns the mBackStackId read back from the fragment. If any step throws, it
  * returns the platform show result instead, or -1 when that also throws IllegalStateException.
  */
-fun DialogFragment.show(transaction: d0, fragmentTag: String?): Int {
+fun DialogFragment.showAndGetBackStackId(transaction: FragmentTransaction, fragmentTag: String?): Int {
     var backStackId = -1
     try {
         // 设置 DialogFragment 状态
         setFragmentField("mDismissed", false)
         setFragmentField("mShownByMe", true)
-        transaction.k(0, this, fragmentTag, 1)
+        transaction.add(this, fragmentTag)
         // 设置对话框状态
         setFragmentField("mViewDestroyed", false)
-        setFragmentField("mBackStackId", transaction.g())
+        setFragmentField("mBackStackId", transaction.commitAllowingStateLoss())
     } catch (e: Exception) {
         // 如果发生异常，降级到原始的 show 方法
         try {
             backStackId = show(transaction, fragmentTag)
         } catch (e: IllegalStateException) {
-            Logger2.logError("ExtFunctions", e)
+            Log.e("ExtFunctions", "", e)
         }
         return backStackId
     }
@@ -208,14 +210,14 @@ fun DialogFragment.showFragmentSafely(manager: FragmentManager, tag: String?) {
     try {
         setFragmentField("mDismissed", false)
         setFragmentField("mShownByMe", true)
-        val fragmentTransaction: d0 = o.l.a.a(manager)
-        fragmentTransaction.k(0, this, tag, 1)
-        fragmentTransaction.g()
+        val fragmentTransaction: FragmentTransaction = manager.beginTransaction()
+        fragmentTransaction.add(this, tag)
+        fragmentTransaction.commitAllowingStateLoss()
     } catch (e: Exception) {
         try {
             this.show(manager, tag)
         } catch (e: IllegalStateException) {
-            Logger2.logError("ExtFunctions", e)
+            Log.e("ExtFunctions", "", e)
         }
     }
 }
@@ -252,6 +254,8 @@ fun View.setOnClickFastListener(listener: View.OnClickListener) {
     }
 }
 
+inline fun View.setOnClickFastLambda(crossinline listener: (View) -> Unit) = setOnClickFastListener(listener)
+
 inline fun View.setOnClickFastListener(crossinline listener: (View) -> Unit) {
     setOnClickListener {
         val timeKey = R.id.last_click_view_time_id
@@ -277,7 +281,7 @@ fun Long.toTimeStr(format: String): String {
                 Locale.getDefault()
             ).format(Date(this)).toString()
         } catch (ex: Exception) {
-            Logger2.logError("Long.toTimeStr", ex)
+            Log.e("Long.toTimeStr", "", ex)
             null
         }
     // An invalid pattern falls back to the raw millisecond value as text.
@@ -369,7 +373,7 @@ fun View.expandTouchArea(vararg dp: Int) {
     post {
         val outRect = Rect()
         getHitRect(outRect)
-        Logger2.log("ExtFunctions", "expandTouchArea: $outRect")
+        Log.i("ExtFunctions", "expandTouchArea: $outRect")
         // 扩大点击区域
         when (dp.size) {
             1 -> {
@@ -403,7 +407,7 @@ fun Double.formatDecimal(): String {
         // 2.50 gives "2.5". The decimal separator follows the default locale.
         DecimalFormat("#.##").format(this)
     } catch (e: Exception) {
-        Logger2.logError("ExtFunctions", e)
+        Log.e("ExtFunctions", "", e)
         this.toString()
     }
 }
@@ -529,7 +533,7 @@ fun Any?.toIntOrDefault(default: Int = 0): Int {
         try {
             this.toString().toInt()
         } catch (e: Exception) {
-            Logger2.logThrowable(e)
+            Log.e("ExtFunctions", "", e)
             default
         }
     }
@@ -546,8 +550,52 @@ fun Any?.toLongOrZero(): Long {
         try {
             this.toString().toLong()
         } catch (e: Exception) {
-            Logger2.logError("parseLong", e)
+            Log.e("parseLong", "", e)
             0L
         }
     }
 }
+
+fun CharSequence?.asToast() = common.util.DensityUtil.showToast(this)
+
+/** Colours every occurrence of each word in text with the highlight colour. */
+fun highlightText(text: CharSequence?, vararg words: String?, color: Int = 0xFFFF6A00.toInt()): SpannableStringBuilder {
+    val builder = SpannableStringBuilder(text ?: "")
+    for (word in words) {
+        if (word.isNullOrEmpty()) continue
+        var start = builder.indexOf(word)
+        while (start >= 0) {
+            builder.setSpan(ForegroundColorSpan(color), start, start + word.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            start = builder.indexOf(word, start + word.length)
+        }
+    }
+    return builder
+}
+
+/** Draws the activity under a transparent status bar. */
+fun setTranslucentStatusBar(activity: Activity) {
+    activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+    activity.window.statusBarColor = android.graphics.Color.TRANSPARENT
+    activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+}
+
+// Other names callers use for the helpers above.
+@JvmName("getStringResExt") fun Int.getStringRes(): String = getStringRes(this)
+@JvmName("getDrawableResExt") fun Int.getDrawableRes(): Drawable = getDrawableRes(this)
+fun Int.getString(): String = getStringRes(this)
+fun Int.getFormattedString(vararg formatArgs: Any?): String = getFormattedStringRes(this, *formatArgs)
+fun Int.getDrawable(): Drawable = getDrawableRes(this)
+fun Int.getColor(): Int = getColorRes(this)
+fun getResString(resId: Int): String = getStringRes(resId)
+fun formatResString(resId: Int, vararg formatArgs: Any?): String = getFormattedStringRes(resId, *formatArgs)
+fun getResColor(resId: Int): Int = getColorRes(resId)
+fun View.setVisibleState(visible: Boolean) = visibleState(visible)
+fun View.visibleIf(show: Boolean) = if (show) visible() else gone()
+inline fun View.onClickFast(crossinline listener: (View) -> Unit) = setOnClickFastListener(listener)
+fun View.getActivityFromView(): Activity? = getActivity()
+fun Context.getActivityFromContext(): Activity? = getActivity()
+@get:JvmName("activityOfView") val View.activity: Activity? get() = getActivity()
+fun isSameText(s1: String?, s2: String?): Boolean = isNonEmptyAndEqual(s1, s2)
+fun orDefault(value: String?, default: String?): String? = value.orDefaultIfEmpty(default)
+fun JSONObject.optStringWithDefault(name: String, default: String? = ""): String? = optStringFallback(name, default)
+fun View.setClickListener(listener: View.OnClickListener) = setOnClickFastListener(listener)

@@ -34,7 +34,7 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import app.core.common.base.feature.utils.AppUtils;
+import app.util.AppUtils;
 import app.core.common.base.framework.ServiceLocator;
 import app.core.common.base.framework.component.permission.IPermissionService;
 import app.mini.PermissionResult;

@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.netease.android.cloudgame.gaming.GameActivity;
 
 import app.core.common.base.config.AppConfig;
-import app.core.common.base.feature.utils.AppUtils;
+import app.util.AppUtils;
 import app.base.activity.BaseActivity;
 import app.core.common.base.result.ActivityResultHelper;
 import app.core.common.base.ui.titlebar.TitleBar;

@@ -18,7 +18,7 @@ import app.upgrade.FocusAnimation;
 import app.upgrade.UpgradeClickListener;
 import app.upgrade.UpgradeHelper;
 import cloud.game.client.core.log.Logger2;
-import cloud.game.client.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.Serializable;
 

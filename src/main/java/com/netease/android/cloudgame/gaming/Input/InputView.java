@@ -34,10 +34,10 @@ import cloud.app.base.core.event.EventBus2;
 import cloud.app.base.core.event.EventBusHolder;
 import cloud.app.base.core.event.Subscribe;
 
-import cloud.util.text.format.MessageBuilder;
+import common.text.MessageBuilder;
 
-import compat.core.view.ViewUtils;
-import compat.widget.DensityUtil;
+import common.ui.ViewUtils;
+import common.util.DensityUtil;
 
 /**
  * 交互输入，包含了手柄，鼠标，触屏，键盘的事件分发

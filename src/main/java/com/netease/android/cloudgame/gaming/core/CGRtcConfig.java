@@ -21,7 +21,7 @@ import app.util.CustomizeConfig;
 import app.util.RecentGames;
 import app.push.PushSettings;
 import app.EnhanceSdk;
-import app.tools.text.format.MessageBuilder;
+import common.text.MessageBuilder;
 import gaming.touch.LayoutUtils;
 
 import java.util.Arrays;

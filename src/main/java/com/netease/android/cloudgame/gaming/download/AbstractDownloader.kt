@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.enhance.analysis.ReportLevel
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.utils.nullToEmpty
-import support.ui.DensityUtil
+import common.util.DensityUtil
 
 /**
  * Every permission callback casts this to MobileDownloader, so only that subclass can finish a

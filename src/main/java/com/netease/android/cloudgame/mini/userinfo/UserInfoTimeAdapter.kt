@@ -21,8 +21,8 @@ import com.netease.android.cloudgame.presenter.RefreshLoadListDataPresenter
 import com.netease.android.cloudgame.tools.R as ToolsR
 import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.getStringRes
-import common.ext.asToast
-import common.ext.dpToPx
+import com.netease.android.cloudgame.utils.asToast
+import com.netease.android.cloudgame.utils.dpToPx
 import java.util.Date
 
 class UserInfoTimeAdapter(val perPage: Int, context: Context) :

@@ -20,8 +20,8 @@ import app.lanbetra.config.LogRouter
 import app.lanbetra.config.VApiConfig
 import app.settings.ConfigFlags
 import app.platform.client.core.thread.ThreadPool
-import app.platform.client.core.util.ProcessUtil
-import app.platform.shared.misc.AppUtils
+import app.core.util.ProcessUtil
+import app.util.AppUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel

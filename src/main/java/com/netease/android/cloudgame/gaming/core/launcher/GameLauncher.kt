@@ -86,11 +86,11 @@ import app.gaming.session.launcher.GameLaunchCallback
 import app.cloud.client.base.gaming.service.GamingDataStore
 import app.cloud.client.base.gaming.service.TicketLoader
 import app.cloud.client.base.gaming.service.TicketRequester
-import app.lifecycle.ActivityUtils
+import gaming.touch.ActivityUtils
 import app.cloud.client.base.log.Logger2
 import app.cloud.client.base.network.ApiPaths
-import app.cloud.client.base.network.NetworkChangeListener
-import app.cloud.client.base.network.NetworkMonitor2
+import app.core.network.NetworkChangeListener
+import app.core.network.NetworkMonitor2
 import app.cloud.client.base.notice.NoticeServiceImpl
 import app.cloud.client.base.notice.Notices
 import app.cloud.client.base.plugin.ServiceLocator
@@ -1334,9 +1334,9 @@ abstract class GameLauncher {
                         networkTestHandler.pingCache.clear()
                     }
 
-                    override fun onNetworkLost() {}
+                    override fun onNetworkDisconnected() {}
 
-                    override fun onNetworkAvailable() {}
+                    override fun onNetworkConnected() {}
                 }
                 networkListener = listener
                 NetworkMonitor2.instance.addListener(listener)

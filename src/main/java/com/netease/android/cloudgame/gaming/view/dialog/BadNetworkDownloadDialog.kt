@@ -17,8 +17,8 @@ import app.cloud.game.base.gaming.download.MiniDownloadController
 import app.cloud.game.base.gaming.download.MiniDownloadData
 import app.settings.MiniConfig2
 import app.cloud.game.base.log.Logger2
-import app.cloud.game.base.network.NetworkChangeListener
-import app.cloud.game.base.network.NetworkMonitor2
+import app.core.network.NetworkChangeListener
+import app.core.network.NetworkMonitor2
 import app.ui.dialog.CommonDialog
 
 import com.netease.android.cloudgame.application.CGApp
@@ -279,9 +279,9 @@ class BadNetworkDownloadDialog(
     /**
      * Availability and loss alone change nothing; only onNetworkChanged resumes.
      */
-    override fun onNetworkAvailable() {
+    override fun onNetworkConnected() {
     }
 
-    override fun onNetworkLost() {
+    override fun onNetworkDisconnected() {
     }
 }

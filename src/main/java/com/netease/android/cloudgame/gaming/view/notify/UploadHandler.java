@@ -24,11 +24,11 @@ import gaming.touch.ActivityUtils;
 import cloud.client.app.core.gaming.view.dialog.CancelClickListener;
 import gaming.ui.ToggleClickListener;
 import cloud.client.app.core.log.Logger2;
-import cloud.client.app.core.network.NetworkMonitor2;
+import app.core.network.NetworkMonitor2;
 import cloud.client.app.core.service.ServiceLocator;
 import app.mini.MiniResourceManager;
 
-import ui.widget.DensityUtil;
+import common.util.DensityUtil;
 
 /**
  * 屏幕截图，拍照等

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import app.EnhanceSdk;
-import cloud.client.app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

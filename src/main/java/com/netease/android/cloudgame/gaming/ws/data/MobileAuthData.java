@@ -8,7 +8,7 @@ import gaming.touch.ActivityUtils;
 import app.webrtc.client.RenderManager;
 import app.webrtc.client.SdpFeatures;
 import app.EnhanceSdk;
-import cloud.client.app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

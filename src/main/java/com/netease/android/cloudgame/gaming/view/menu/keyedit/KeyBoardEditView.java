@@ -38,7 +38,7 @@ import app.gaming.keyview.KeyWheelContainer;
 import gaming.touch.ActivityUtils;
 import app.ui.timer.ActivityCallbackUtils;
 
-import ui.util.DensityUtil;
+import common.util.DensityUtil;
 
 /**
  * Editing bar for key mappings. Every button hides the soft keyboard before reporting to the

@@ -1,0 +1,103 @@
+package com.netease.android.cloudgame.utils
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.res.Configuration
+import android.media.MediaCodecList
+import android.media.MediaFormat
+import android.os.Build
+import android.provider.Settings
+import com.netease.android.cloudgame.application.CGApp
+
+/** Facts about this device and app build, as sent to the game server and reports. */
+object DevicesUtils {
+
+    enum class Manufacture { HUAWEI, HONOR, XIAOMI, XIAOMI2, SAMSUNG, OPPO, VIVO, OTHER }
+
+    @JvmStatic
+    fun getManufacture(): Manufacture = when (Build.MANUFACTURER.lowercase()) {
+        "huawei" -> Manufacture.HUAWEI
+        "honor" -> Manufacture.HONOR
+        "xiaomi" -> Manufacture.XIAOMI
+        "redmi" -> Manufacture.XIAOMI2
+        "samsung" -> Manufacture.SAMSUNG
+        "oppo" -> Manufacture.OPPO
+        "vivo" -> Manufacture.VIVO
+        else -> Manufacture.OTHER
+    }
+
+    @JvmStatic
+    fun getDeviceModel(): String = Build.MODEL
+
+    /** A large or bigger screen counts as a pad. */
+    @JvmStatic
+    @JvmOverloads
+    fun isPad(context: Context = CGApp.getContext()): Boolean =
+        (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >=
+            Configuration.SCREENLAYOUT_SIZE_LARGE
+
+    @JvmStatic
+    fun getDpi(context: Context): Int = context.resources.displayMetrics.densityDpi
+
+    /** Screen size in px as "widthxheight". */
+    @JvmStatic
+    fun getResolution(context: Context): String =
+        context.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels}" }
+
+    @JvmStatic
+    fun getSupportedAbis(): String = Build.SUPPORTED_ABIS.joinToString(",")
+
+    @SuppressLint("HardwareIds")
+    @JvmStatic
+    @JvmOverloads
+    fun getDeviceId(context: Context = CGApp.getContext()): String =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    /** SoC name: the SoC model where the system reports one, else the hardware name. */
+    @JvmStatic
+    fun getCpuName(context: Context?): String =
+        if (Build.VERSION.SDK_INT >= 31 && Build.SOC_MODEL != Build.UNKNOWN) Build.SOC_MODEL else Build.HARDWARE
+
+    @JvmStatic
+    fun getCpuModel(context: Context?): String = getCpuName(context)
+
+    @JvmStatic
+    fun getDeviceType(): String = if (isPad()) "pad" else "phone"
+
+    /** "<prefix> <versionName>", e.g. "native 1.2.0". */
+    @JvmStatic
+    fun getAppVersion(prefix: String): String = "$prefix ${CGApp.getAppInfo().versionName}"
+
+    @JvmStatic
+    fun w(prefix: String): String = getAppVersion(prefix)
+
+    @JvmStatic
+    fun getDeviceInfoMap(): Map<String, String> = mapOf(
+        "brand" to Build.BRAND,
+        "manufacturer" to Build.MANUFACTURER,
+        "model" to Build.MODEL,
+        "os_version" to Build.VERSION.RELEASE,
+        "sdk_int" to Build.VERSION.SDK_INT.toString(),
+        "cpu" to getCpuName(null),
+        "abis" to getSupportedAbis()
+    )
+
+    @JvmStatic
+    fun p(): Map<String, String> = getDeviceInfoMap()
+
+    /** Bytes of Java heap the app uses now. */
+    @JvmStatic
+    fun getAppMemory(): Long = Runtime.getRuntime().let { it.totalMemory() - it.freeMemory() }
+
+    /** Whether an H.264 decoder here plays width x height at fps. */
+    @JvmStatic
+    fun isSupportedSize(width: Int, height: Int, fps: Int): Boolean = try {
+        MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos.any { info ->
+            !info.isEncoder && info.supportedTypes.any { it.equals(MediaFormat.MIMETYPE_VIDEO_AVC, true) } &&
+                info.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC).videoCapabilities
+                    ?.areSizeAndRateSupported(width, height, fps.toDouble()) == true
+        }
+    } catch (e: Exception) {
+        false
+    }
+}
