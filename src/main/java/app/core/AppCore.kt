@@ -52,7 +52,7 @@ import app.lifecycle.ActivityRegistry
 import app.lifecycle.ActivityTracker
 import app.util.CacheDirectory
 import app.core.util.ProcessUtil
-import app.core.gaming.touch.ActivityUtils
+import gaming.touch.ActivityUtils
 import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
@@ -66,6 +66,7 @@ import org.webrtcncg.NetworkMonitor
 import app.core.event.EventBus2
 import app.core.event.EventBusHolder
 import app.core.event.Subscribe
+import app.core.log.Logger2
 
 /**
  * onTitleChanged opens per-user state (logged as account login) and onStarted tears it down

@@ -18,11 +18,12 @@ import app.upgrade.FocusAnimation;
 import app.upgrade.UpgradeClickListener;
 import app.upgrade.UpgradeHelper;
 import app.log.Logger2;
-import cloud.game.client.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.Serializable;
 
 import o.l.a.k;
+import cloud.game.client.core.log.Logger2;
 
 /**
  * Upgrade screen. The state field picks the visible layout: 1 shows the offer, 2, 3 and 5 show the

@@ -20,8 +20,8 @@ import app.lanbetra.config.LogRouter
 import app.lanbetra.config.VApiConfig
 import app.settings.ConfigFlags
 import app.core.common.thread.ThreadPool
-import app.platform.client.core.util.ProcessUtil
-import app.platform.shared.misc.AppUtils
+import app.core.util.ProcessUtil
+import app.util.AppUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel
@@ -33,6 +33,7 @@ import com.netease.android.cloudgame.va.api.Log
 import com.netease.android.cloudgame.va.api.VApi
 import app.platform.client.core.module.BaseModule
 import app.platform.client.core.module.ServiceLocator
+import app.platform.client.core.thread.ThreadPool
 
 class PluginVA : BaseModule(), VirtualAppService {
     // Resets every lazily cached VA setting once the group settings have been synced

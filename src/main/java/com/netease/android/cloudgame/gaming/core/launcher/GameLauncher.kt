@@ -86,11 +86,11 @@ import app.gaming.session.launcher.GameLaunchCallback
 import app.cloud.client.base.gaming.service.GamingDataStore
 import app.cloud.client.base.gaming.service.TicketLoader
 import app.cloud.client.base.gaming.service.TicketRequester
-import app.lifecycle.ActivityUtils
+import gaming.touch.ActivityUtils
 import app.log.Logger2
 import app.cloud.client.base.network.ApiPaths
-import app.cloud.client.base.network.NetworkChangeListener
-import app.cloud.client.base.network.NetworkMonitor2
+import app.core.network.NetworkChangeListener
+import app.core.network.NetworkMonitor2
 import app.cloud.client.base.notice.NoticeServiceImpl
 import app.cloud.client.base.notice.Notices
 import app.core.ServiceLocator
@@ -125,6 +125,7 @@ import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.cloud.client.base.log.Logger2
 
 abstract class GameLauncher {
 
@@ -1334,9 +1335,9 @@ abstract class GameLauncher {
                         networkTestHandler.pingCache.clear()
                     }
 
-                    override fun onNetworkLost() {}
+                    override fun onNetworkDisconnected() {}
 
-                    override fun onNetworkAvailable() {}
+                    override fun onNetworkConnected() {}
                 }
                 networkListener = listener
                 NetworkMonitor2.instance.addListener(listener)
