@@ -30,7 +30,6 @@ import com.netease.android.cloudgame.tools.R
 import gaming.touch.ActivityUtils
 import app.log.Logger2
 
-import o.l.a.d0
 
 import org.json.JSONArray
 import org.json.JSONObject
