@@ -6,7 +6,7 @@ import android.content.Context;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeActivity;
 
-import app.config.ApiPaths;
+import app.api.ApiPaths;
 import app.enhance.payment.PayManager;
 import app.permission.report.ReportSink;
 import app.enhance.share.ShareManager;
@@ -70,11 +70,11 @@ public class EnhanceSdk {
         return shareManager;
     }
 
-    public static ReportSink getReporter() {
+    public static ReporterImpl getReporter() {
         // The reporter is started lazily, on the first access while it is idle.
         if (((ReporterImpl) reporter).idle) {
             ((ReporterImpl) reporter).start();
         }
-        return reporter;
+        return (ReporterImpl) reporter;
     }
 }

@@ -57,7 +57,7 @@ import app.core.event.EventBus2
 import app.core.event.EventBusHolder
 import app.core.event.Subscribe
 import app.core.log.Logger2
-import app.core.network.ApiPaths
+import app.api.ApiPaths
 import app.core.network.NetworkChangeListener
 import app.core.network.NetworkMonitor2
 import app.core.common.thread.ThreadPool

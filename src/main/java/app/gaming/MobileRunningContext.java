@@ -712,7 +712,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
             }
         };
         if (request.isPlayingMyGame()) {
-                SimpleHttp.ResultRequest<SimpleHttp.Response> request1 = new SimpleHttp.ResultRequest<SimpleHttp.Response>(new StringBuilder()
+                SimpleHttp.DeleteRequest<SimpleHttp.Response> request1 = new SimpleHttp.DeleteRequest<SimpleHttp.Response>(new StringBuilder()
                         .append(ApiPaths.ApiConfig.baseUrl)
                         .append("/api/v2/users/@me/games-playing")
                         .append("/").append(this.request.gameCode)

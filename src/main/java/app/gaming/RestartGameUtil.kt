@@ -3,7 +3,7 @@ package app.gaming
 import android.view.View
 import app.EnhanceSdk
 import app.event.EventBusHolder
-import app.network.ApiPaths
+import app.api.ApiPaths
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.network.SimpleHttp

@@ -3,7 +3,7 @@ package app.settings
 import app.push.model.ActivityStatusResult
 import com.netease.android.cloudgame.network.SimpleHttp
 
-class ActivityStatusHandler<T>(val callback: IndependentConfig.ActivityStatusCallback) : SimpleHttp.ResultCallback {
+class ActivityStatusHandler<T>(val callback: IndependentConfig.ActivityStatusCallback) : SimpleHttp.ResultCallback<Any?> {
 
     override fun onResult(data: Any?) {
         // This cast throws if data is null or of another type.

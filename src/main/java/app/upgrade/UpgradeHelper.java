@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import app.cloud.game.core.base.task.ThreadPool;
 import app.EnhanceSdk;
 import app.cloud.game.core.log.Logger2;
-import app.cloud.game.core.net.ApiConfig;
+import app.api.ApiPaths;
 import app.cloud.game.core.net.DefaultDownloader;
 import app.cloud.game.core.net.DownloadListener;
 import app.cloud.game.core.net.DownloadListenerDefaults;
@@ -117,7 +117,7 @@ public class UpgradeHelper {
             final SimpleHttp.Request<UpgradeResponse> request = new SimpleHttp.Request<UpgradeResponse>(
                     StringOutline.appendAll(
                             StringOutline.newBuilder(),
-                            ApiConfig.Urls.apiBase,
+                            ApiPaths.ApiConfig.baseUrl,
                             "/api/v2/micro_versions/@current"
                     )
             ) {
@@ -419,7 +419,7 @@ public class UpgradeHelper {
                     // ApiConfig.Urls.fallbackDownload when no download URL is known.
                     openDownloadUrl(context, response != null && !TextUtils.isEmpty(response.downloadUrl)
                             ? this.response.downloadUrl
-                            : ApiConfig.Urls.fallbackDownload);
+                            : ApiPaths.ApiConfig.fallbackDownload);
                     return;
                 }
                 try {

@@ -36,7 +36,7 @@ import app.gaming.GameSession;
 import app.log.Logger;
 import app.mini.MiniAccountManager;
 import app.mini.MiniDialogHandler;
-import app.net.ApiPaths;
+import app.api.ApiPaths;
 import app.push.game.GameInfo;
 import app.service.ServiceLocator;
 import app.settings.GamingConfig;

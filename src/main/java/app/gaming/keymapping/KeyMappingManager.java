@@ -10,7 +10,7 @@ import com.netease.android.cloudgame.gaming.net.KeyMappingResponse;
 import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.config.ApiPaths;
+import app.api.ApiPaths;
 import common.text.MessageBuilder;
 import common.ui.ToastUtils;
 

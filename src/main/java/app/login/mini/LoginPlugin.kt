@@ -42,7 +42,7 @@ import app.mpay.api.CloudMPay
 import app.mpay.api.callback.CloudMPayCallback
 import app.mpay.api.listener.MpayListener
 import app.mpay.bridge.MessageTask
-import app.service.CGService
+import app.api.ApiPaths
 import app.settings.LoginDisableTask
 import app.settings.MiniConfig2
 import app.util.UniUtils
@@ -408,7 +408,7 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
                                     execute(PayTask(this@run), json.optString("p1"))
                                 }
                             }
-                            (EnhanceSdk.defaultReporter as ReporterImpl)
+                            (EnhanceSdk.reporter as ReporterImpl)
                                 .report("alipay_native", "text", "wjdlglr_minimkt")
                         }
                         "payH5" -> {
@@ -423,7 +423,7 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
                                         reportResult(
                                             11, "支付失败", ""
                                         )
-                                        (EnhanceSdk.defaultReporter as ReporterImpl).report(
+                                        (EnhanceSdk.reporter as ReporterImpl).report(
                                             "wechatwechatpay_done_native",
                                             "text", "wjdlglr_minimkt", "raw", msg
                                         )
@@ -454,12 +454,12 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
                                 reportResult(
                                     11, "支付失败", ""
                                 )
-                                (EnhanceSdk.defaultReporter as ReporterImpl).report(
+                                (EnhanceSdk.reporter as ReporterImpl).report(
                                     "wechatpay_uninstall",
                                     "text", "wjdlglr_minimkt", "raw", msg
                                 )
                             }
-                            (EnhanceSdk.defaultReporter as ReporterImpl).report(
+                            (EnhanceSdk.reporter as ReporterImpl).report(
                                 "wechatpay_native",
                                 "text", "wjdlglr_minimkt", "raw", msg
                             )
@@ -765,7 +765,7 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
                 bundle.putString("TOKEN", response.token)
                 bundle.putString("Full_Encrypt", response.fullEncrypt)
                 bundle.putBoolean("IS_DEBUG", response.isDebug)
-                bundle.putString("URL", CGService.INS.apiConfig.url)
+                bundle.putString("URL", ApiPaths.INSTANCE.baseUrl)
                 bundle.putString("M_PAY_UID", objects.optString("uid"))
                 // Login info is saved before the callback and the session are notified, so both
                 // see the logged-in state.

@@ -82,7 +82,7 @@ import app.mini.MiniDialogHandler;
 import app.mini.MiniState;
 import app.mini.PatchUtilsKt;
 import app.mini.VirtualAppController;
-import app.network.ApiPaths;
+import app.api.ApiPaths;
 import app.network.NetworkChangeListener;
 import app.network.NetworkMonitor2;
 import app.pip.PipListener;

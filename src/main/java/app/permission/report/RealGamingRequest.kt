@@ -19,7 +19,7 @@ class RealGamingRequest(
                 Logger2.info(reporter.TAG, "realGaming mFail: $errorCode, $errMsg")
             }
         }
-        successListener = object : SimpleHttp.SuccessListener<String?>() {
+        successListener = object : SimpleHttp.SuccessListener<String?> {
             public override fun onSuccess(result: String?) {
                 Logger2.info(reporter.TAG, "realGaming mWorkThreadSuccess: $result")
             }

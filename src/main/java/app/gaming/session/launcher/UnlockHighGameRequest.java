@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 
 import app.EnhanceSdk;
 import app.mini.MiniAccountManager;
-import app.net.ApiConfig;
+import app.api.ApiPaths;
 import app.service.ServiceLocator;
 import app.service.data.HighGamePowerResponse;
 import app.ui.dialog.DialogFactory;
@@ -81,7 +81,7 @@ public class UnlockHighGameRequest extends SimpleHttp.Request<HighGamePowerRespo
      */
     public static void openPayPage(Activity activity, View v) {
         final StringBuilder builder = new StringBuilder();
-        final String sBuilder = d.d.b.a.a.i(builder, ApiConfig.server.webUrl, "#/pay?paytype=%s&close=ncg&from=%s", "&tab=coins");
+        final String sBuilder = d.d.b.a.a.i(builder, ApiPaths.server.webUrl, "#/pay?paytype=%s&close=ncg&from=%s", "&tab=coins");
         // Placeholders are filled in order: "pc" first, then "free_pc".
         final String url = String.format(sBuilder , "pc", "free_pc");
         ARouter.getInstance()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.SystemClock
 import android.text.TextUtils
-import base.cloud.app.core.api.ApiPaths
+import app.api.ApiPaths
 import base.cloud.app.core.log.Logger
 import base.cloud.app.core.settings.GroupSyncRequest
 import base.cloud.app.core.settings.SettingsEntry

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Stores only the keys listed for each group; groups absent from the response keep their stored
  * values.
  */
-class GroupMapSuccess(private val groupMap: Map<String, List<String>>, private val callback: SimpleHttp.ResultCallback<String>?) : SimpleHttp.SuccessCallback {
+class GroupMapSuccess(private val groupMap: Map<String, List<String>>, private val callback: SimpleHttp.ResultCallback<String>?) : SimpleHttp.SuccessCallback<String> {
     override fun onSuccess(content: String) {
         try {
             val json = JSONObject(content)

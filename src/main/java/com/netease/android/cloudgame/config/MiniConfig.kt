@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.config
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import base.cloud.app.core.api.ApiPaths
+import app.api.ApiPaths
 import base.cloud.app.core.log.Logger
 import base.cloud.app.core.service.ServiceLocator
 import app.mini.MiniPlatformManager

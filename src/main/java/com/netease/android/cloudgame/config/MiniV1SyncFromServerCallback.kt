@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Stores every response key in cg_mini_v1_config as "<keyPrefix>_<key>". Unlike
  * MiniConfig.syncFromServer, existing keys are not cleared first.
  */
-class MiniV1SyncFromServerCallback(private val keyPrefix: String, private val onFinish: Runnable?) : SimpleHttp.SuccessCallback {
+class MiniV1SyncFromServerCallback(private val keyPrefix: String, private val onFinish: Runnable?) : SimpleHttp.SuccessCallback<String> {
     override fun onSuccess(content: String) {
         try {
             val edit = CGApp.getContext().getSharedPreferences("cg_mini_v1_config", Context.MODE_PRIVATE).edit()

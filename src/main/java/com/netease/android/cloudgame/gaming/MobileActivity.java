@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cloud.game.client.app.api.ApiPaths;
+import app.api.ApiPaths;
 import app.base.activity.BaseActivity;
 import app.ui.timer.CutOutUtil;
 import app.EnhanceSdk;

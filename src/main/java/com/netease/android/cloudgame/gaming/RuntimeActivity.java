@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import cloud.game.client.app.api.ApiPaths;
+import app.api.ApiPaths;
 import app.base.activity.BaseActivity;
 import cloud.game.client.app.context.AppContextHolder;
 import app.ui.timer.CutOutUtil;

@@ -40,7 +40,7 @@ import app.mini.ui.UserInfoCallback
 import app.mini.ui.UserInfoDialogCallback
 import app.mini.ui.UserInfoObserver
 import app.lib.core.base.mini.databinding.MiniUserInfoBinding
-import app.lib.core.base.network.ApiPaths
+import app.api.ApiPaths
 import app.lib.core.base.service.ServiceLocator
 import app.lib.core.base.service.plugin.AccountPrefUtil
 import app.lib.core.base.service.plugin.data.MicroConfigResponse

@@ -43,7 +43,7 @@ import app.cloud.game.core.feature.screenshot.ScreenshotHelper;
 import gaming.touch.ActivityUtils;
 import image.upload.ActivityResultListener;
 import app.cloud.game.core.log.Logger;
-import app.cloud.game.core.net.ApiPaths;
+import app.api.ApiPaths;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
 import app.cloud.game.core.rtc.capture.CameraCapturer;

@@ -13,7 +13,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.rtc.utils.CGRenderType;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import app.base.client.core.gaming.session.HttpMethod;
+import com.netease.android.cloudgame.network.SimpleHttp.HttpMethod;
 import app.base.client.core.log.Logger2;
 import app.webrtc.client.RenderManager;
 import app.webrtc.client.RtcLogger;
@@ -98,7 +98,7 @@ public final class CGRtcConfig extends RtcLogger {
         SimpleHttp.Request<SimpleHttp.Response> request = new SimpleHttp.Request<SimpleHttp.Response>(EnhanceSdk.getConfig().buildUrl("/api/v2/customize-settings/gaming_rtc_android/blacklist")) {
             {
                 method = HttpMethod.DEFAULT;
-                onSuccess = this::onResponse;
+                rawCallback = this::onResponse;
             }
 
             public void onResponse(String response) {

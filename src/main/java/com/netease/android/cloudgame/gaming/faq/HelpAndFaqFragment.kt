@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.utils.getActivityFromView
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
 import com.netease.android.cloudgame.utils.setVisibleState
-import app.base.client.core.api.ApiPaths
+import app.api.ApiPaths
 import app.EnhanceSdk
 import app.base.client.core.gaming.databinding.GamingFragmentHelpAndFaqBinding
 import app.base.client.core.gaming.faq.adapter.QuestionItemAdapter
@@ -196,7 +196,7 @@ class HelpAndFaqFragment : Fragment() {
 
         val url = ApiPaths.getPath("/api/v1/micro_questions")
         val request = object : SimpleHttp.Request<QuestionList>(url) {}
-        request.body.put(
+        request.params.put(
             "game_id",
             ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
         )
@@ -228,7 +228,7 @@ class HelpAndFaqFragment : Fragment() {
             }
         }
         request.error = ErrorCallback
-        SimpleHttp.Client.enqueue(request)
+        SimpleHttp.client.send(request)
     }
 
     override fun onDestroyView() {

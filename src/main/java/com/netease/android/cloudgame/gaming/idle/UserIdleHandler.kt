@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.gaming.idle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.core.base.common.api.ApiPaths
+import app.api.ApiPaths
 import app.core.base.common.eventbus.EventBus2
 import app.core.base.common.eventbus.EventBusHolder
 import app.core.base.common.eventbus.Subscribe

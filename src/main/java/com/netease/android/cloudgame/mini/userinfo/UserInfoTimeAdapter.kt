@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ApiPaths
+import app.api.ApiPaths
 import app.mini.ui.MiniDetailedFreeTimeItemBinding
 import app.ui.decoration.HeaderFooterRecyclerAdapter
 import app.util.TimeUtils

@@ -88,7 +88,7 @@ import app.cloud.client.base.gaming.service.TicketLoader
 import app.cloud.client.base.gaming.service.TicketRequester
 import app.lifecycle.ActivityUtils
 import app.cloud.client.base.log.Logger2
-import app.cloud.client.base.network.ApiPaths
+import app.api.ApiPaths
 import app.cloud.client.base.network.NetworkChangeListener
 import app.cloud.client.base.network.NetworkMonitor2
 import app.cloud.client.base.notice.NoticeServiceImpl

@@ -36,7 +36,7 @@ import app.gaming.keymapping.SaveFailListener;
 import gaming.ui.QuitDialogView;
 import gaming.touch.ActivityUtils;
 import app.log.Logger2;
-import app.net.ApiPaths;
+import app.api.ApiPaths;
 import app.EnhanceSdk;
 import app.util.JsonUtil;
 
@@ -556,11 +556,11 @@ public class PlanSelectorView extends FrameLayout {
             if (TextUtils.isEmpty(saveId)) {
                 String url = ApiPaths.INSTANCE.baseUrl
                         + String.format("/api/v2/users/@me/games/%s/key_mappings", request.gameCode);
-                SimpleHttp.RequestQueue.add(new KeyMappingCreateRequest(manager, url, body, onFail, onSuccess));
+                SimpleHttp.dispatcher.enqueue(new KeyMappingCreateRequest(manager, url, body, onFail, onSuccess));
             } else {
                 String url = ApiPaths.INSTANCE.baseUrl
                         + String.format("/api/v2/users/@me/games/%s/key_mappings/%s", request.gameCode, saveId);
-                SimpleHttp.RequestQueue.add(new KeyMappingUpdateRequest(manager, url, body, onFail, onSuccess));
+                SimpleHttp.dispatcher.enqueue(new KeyMappingUpdateRequest(manager, url, body, onFail, onSuccess));
             }
         }
         // This runs right after queuing, before any reply arrives.

@@ -42,7 +42,7 @@ import app.EnhanceSdk
 import shared.app.lib.core.base.AppType
 import app.ui.dialog.CommonDialog
 import app.settings.MiniConfig2
-import shared.app.lib.core.network.URLFactory
+import app.api.ApiPaths
 import shared.app.lib.core.plugin.ServiceLocator
 import app.mini.MiniAccountManager
 import shared.app.lib.core.plugin.pay.dialog.MiniVipLayoutListener
@@ -159,7 +159,7 @@ class RechargeDialog(
         }
         rechargeTab.onTabChangeListener = this
         stateLayout.showState(StateLayout.State.LOADING, getStringRes(R.string.common_loading_text))
-        val req = RechargeListRequest(URLFactory.build("/api/v2/recharges"))
+        val req = RechargeListRequest(ApiPaths.build("/api/v2/recharges"))
         req.params["recharge_type"] = "m_pay"
         fromPage?.let {
             if (it.isNotEmpty()) req.params["from"] = it
@@ -167,7 +167,7 @@ class RechargeDialog(
         req.onSuccess = RechargeListCallback(this)
         // Dismissing on failure also runs dismissCallback through onDismiss.
         req.onFailure = { _, _ -> dismiss() }
-        SimpleHttp.enqueue(req)
+        SimpleHttp.instance.enqueue(req)
 
         ServiceLocator.getService(MiniAccountManager::class.java).requestUserInfo(RechargeDataObserver(this)) { _, _ ->
             dismiss()
