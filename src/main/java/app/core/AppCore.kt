@@ -57,7 +57,7 @@ import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
 import app.log.Logger2
-import app.core.network.ApiPaths
+import app.api.ApiPaths
 import app.core.network.NetworkChangeListener
 import app.core.network.NetworkMonitor2
 import app.core.common.thread.ThreadPool
@@ -67,6 +67,7 @@ import app.core.event.EventBus2
 import app.core.event.EventBusHolder
 import app.core.event.Subscribe
 import app.core.log.Logger2
+import app.core.gaming.touch.ActivityUtils
 
 /**
  * onTitleChanged opens per-user state (logged as account login) and onStarted tears it down

@@ -82,7 +82,7 @@ import app.mini.MiniDialogHandler;
 import app.mini.MiniState;
 import app.mini.PatchUtilsKt;
 import app.mini.VirtualAppController;
-import app.network.ApiPaths;
+import app.api.ApiPaths;
 import app.core.network.NetworkChangeListener;
 import app.core.network.NetworkMonitor2;
 import app.pip.PipListener;
@@ -110,6 +110,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import p.n.j;
+import app.network.NetworkChangeListener;
+import app.network.NetworkMonitor2;
 
 public class MobileMenuHandler {
     public View menuView;

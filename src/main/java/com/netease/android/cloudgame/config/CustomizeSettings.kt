@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.SystemClock
 import android.text.TextUtils
-import base.cloud.app.core.api.ApiPaths
+import app.api.ApiPaths
 import app.log.Logger
 import base.cloud.app.core.settings.GroupSyncRequest
 import base.cloud.app.core.settings.SettingsEntry
@@ -17,6 +17,7 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.optStringFallback
 import org.json.JSONObject
+import base.cloud.app.core.log.Logger
 
 /**
  * Server-driven settings per group, each group kept as strings in its own SharedPreferences file

@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.config
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import base.cloud.app.core.api.ApiPaths
+import app.api.ApiPaths
 import app.log.Logger
 import app.core.ServiceLocator
 import app.mini.MiniPlatformManager
@@ -16,6 +16,7 @@ import com.netease.android.cloudgame.utils.optStringFallback
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import base.cloud.app.core.service.ServiceLocator
+import base.cloud.app.core.log.Logger
 
 /**
  * Mini-platform config, kept in one prefs file under keys of the form "<group>_<key>".

@@ -40,7 +40,7 @@ import app.mini.ui.UserInfoCallback
 import app.mini.ui.UserInfoDialogCallback
 import app.mini.ui.UserInfoObserver
 import app.lib.core.base.mini.databinding.MiniUserInfoBinding
-import app.lib.core.base.network.ApiPaths
+import app.api.ApiPaths
 import app.core.ServiceLocator
 import app.lib.core.base.service.plugin.AccountPrefUtil
 import app.lib.core.base.service.plugin.data.MicroConfigResponse
@@ -90,6 +90,7 @@ import java.net.URLEncoder
 import java.util.Date
 import kotlin.jvm.internal.Ref
 import o.h.i.n_2
+import app.lib.core.base.service.ServiceLocator
 
 /**
  * 用户信息主界面

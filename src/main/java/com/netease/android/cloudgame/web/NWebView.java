@@ -43,7 +43,7 @@ import app.cloud.game.core.feature.screenshot.ScreenshotHelper;
 import gaming.touch.ActivityUtils;
 import image.upload.ActivityResultListener;
 import app.log.Logger;
-import app.cloud.game.core.net.ApiPaths;
+import app.api.ApiPaths;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
 import app.cloud.game.core.rtc.capture.CameraCapturer;
@@ -73,6 +73,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.cloud.game.core.log.Logger;
 
 @SuppressLint("AddJavascriptInterface")
 public final class NWebView extends FrameLayout {

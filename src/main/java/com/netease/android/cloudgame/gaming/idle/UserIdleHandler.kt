@@ -3,7 +3,7 @@ package com.netease.android.cloudgame.gaming.idle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.core.base.common.api.ApiPaths
+import app.api.ApiPaths
 import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
@@ -16,6 +16,9 @@ import com.netease.android.cloudgame.gaming.data.KeepAliveData
 import com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog
 import com.netease.android.cloudgame.gaming.view.notify.UserIdleTipHandler
 import com.netease.android.cloudgame.network.SimpleHttp
+import app.core.base.common.eventbus.EventBus2
+import app.core.base.common.eventbus.EventBusHolder
+import app.core.base.common.eventbus.Subscribe
 
 /**
  * Listen to game input from client, and a quit hint would pop when

@@ -88,7 +88,7 @@ import app.cloud.client.base.gaming.service.TicketLoader
 import app.cloud.client.base.gaming.service.TicketRequester
 import gaming.touch.ActivityUtils
 import app.log.Logger2
-import app.cloud.client.base.network.ApiPaths
+import app.api.ApiPaths
 import app.core.network.NetworkChangeListener
 import app.core.network.NetworkMonitor2
 import app.cloud.client.base.notice.NoticeServiceImpl
@@ -126,6 +126,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.cloud.client.base.log.Logger2
+import app.lifecycle.ActivityUtils
+import app.cloud.client.base.network.NetworkChangeListener
+import app.cloud.client.base.network.NetworkMonitor2
 
 abstract class GameLauncher {
 

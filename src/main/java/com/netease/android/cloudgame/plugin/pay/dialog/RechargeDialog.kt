@@ -42,7 +42,7 @@ import app.EnhanceSdk
 import shared.app.lib.core.base.AppType
 import app.ui.dialog.CommonDialog
 import app.settings.MiniConfig2
-import shared.app.lib.core.network.URLFactory
+import app.api.ApiPaths
 import app.core.ServiceLocator
 import app.mini.MiniAccountManager
 import shared.app.lib.core.plugin.pay.dialog.MiniVipLayoutListener
@@ -55,6 +55,7 @@ import app.util.TimeUtils
 import kotlin.LazyThreadSafetyMode
 import com.netease.android.cloudgame.commonui.R as CommonUiR
 import com.netease.android.cloudgame.tools.R as ToolsR
+import shared.app.lib.core.plugin.ServiceLocator
 
 /**
  * Recharge dialog. It loads the recharge list and the user info separately and shows a loading
@@ -159,7 +160,7 @@ class RechargeDialog(
         }
         rechargeTab.onTabChangeListener = this
         stateLayout.showState(StateLayout.State.LOADING, getStringRes(R.string.common_loading_text))
-        val req = RechargeListRequest(URLFactory.build("/api/v2/recharges"))
+        val req = RechargeListRequest(ApiPaths.build("/api/v2/recharges"))
         req.params["recharge_type"] = "m_pay"
         fromPage?.let {
             if (it.isNotEmpty()) req.params["from"] = it
@@ -167,7 +168,7 @@ class RechargeDialog(
         req.onSuccess = RechargeListCallback(this)
         // Dismissing on failure also runs dismissCallback through onDismiss.
         req.onFailure = { _, _ -> dismiss() }
-        SimpleHttp.enqueue(req)
+        SimpleHttp.instance.enqueue(req)
 
         ServiceLocator.getService(MiniAccountManager::class.java).requestUserInfo(RechargeDataObserver(this)) { _, _ ->
             dismiss()
