@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.telderex.analytics.YiKeAnalytics;
 
-import t2.e_2;
+import com.telderex.micro.tools.LogUtil;
 
 /**
  * Every YiKeAnalytics call is guarded by isEnable(), so the app still runs when that library is
@@ -44,7 +44,7 @@ public class AnalyticsConfig {
         if (sAnalyticsInt == 0) {
             try {
                 Class<YiKeAnalytics> clazz = YiKeAnalytics.class;
-                e_2.b(TAG, "clazz:" + clazz);
+                LogUtil.d(TAG, "clazz:" + clazz);
                 sAnalyticsInt = 1;
             } catch (Throwable e) {
                 Log.e(TAG, "YiKeAnalytics is not exist", e);

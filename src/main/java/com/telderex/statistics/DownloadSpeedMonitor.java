@@ -12,8 +12,8 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t2.a_2;
-import t2.e_2;
+import com.telderex.micro.tools.AppExecutors;
+import com.telderex.micro.tools.LogUtil;
 
 /**
  * Samples the downloader speed once per second and reports the buffered samples every minute, and
@@ -60,7 +60,7 @@ public class DownloadSpeedMonitor {
                 String lastKey = runStart < runEnd ? runStart + "-" + runEnd : String.valueOf(runStart);
                 result.put(lastKey, current);
                 String json = result.toString();
-                e_2.b(TAG, json);
+                LogUtil.d(TAG, json);
                 Bundle bundle = new Bundle();
                 bundle.putString("speed_kbps", json);
                 EventTrack.event(EventBuilder.DOWNLOADING, bundle);
@@ -80,7 +80,7 @@ public class DownloadSpeedMonitor {
     }
 
     public void release() {
-        e_2.b(TAG, "release");
+        LogUtil.d(TAG, "release");
         Timer timer = this.mTimer;
         if (timer != null) {
             // The timer is cancelled before the final report, so no new samples arrive after this
@@ -90,11 +90,11 @@ public class DownloadSpeedMonitor {
         }
         // The last partial minute of samples is still sent. The report runs on the executor, not
         // on the caller's thread.
-        a_2.c().execute(() -> report());
+        AppExecutors.diskIO().execute(() -> report());
     }
 
     public void start() {
-        e_2.b(TAG, "start");
+        LogUtil.d(TAG, "start");
         // A repeat start() while running is ignored. After release() has cleared the timer,
         // start() begins a fresh schedule.
         if (this.mTimer == null) {

@@ -3,10 +3,10 @@ package com.telderex.statistics;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.telderex.micro.q.d_2;
+import com.telderex.base.YiKeApp;
+import com.telderex.micro.tools.SharePrefsUtil;
 
-import t2.e_2;
-import t2.i_2;
+import com.telderex.micro.tools.LogUtil;
 
 /**
  * All calls go through AnalyticsConfig, so each one is a no-op when the analytics library is
@@ -38,7 +38,7 @@ public class StatisticsConfiguration {
     }
 
     public static void setAreaType(int type) {
-        e_2.b(TAG, "setAreaType: " + type);
+        LogUtil.d(TAG, "setAreaType: " + type);
         AnalyticsConfig.setUserVariable("area_type", type);
     }
 
@@ -47,45 +47,45 @@ public class StatisticsConfiguration {
     }
 
     public static void setCustomer(String biz, String customer) {
-        // biz passes through i_2.b before being set, while customer is set as given.
-        AnalyticsConfig.setUserProperties("biz", i_2.b(biz));
+        // biz and customer are set as given.
+        AnalyticsConfig.setUserProperties("biz", biz);
         AnalyticsConfig.setUserProperties("customer", customer);
     }
 
     public static void setDebugMode(boolean debug) {
-        e_2.b(TAG, "setDebugMode: " + debug);
+        LogUtil.d(TAG, "setDebugMode: " + debug);
         AnalyticsConfig.setDebugMode(debug);
     }
 
     public static void setFlowId(String flowId) {
-        e_2.b(TAG, "setFlowId: " + flowId);
+        LogUtil.d(TAG, "setFlowId: " + flowId);
         AnalyticsConfig.setUserVariable("flow_id", flowId);
     }
 
     public static void setGameName(String name) {
-        e_2.b(TAG, "setGameName: " + name);
+        LogUtil.d(TAG, "setGameName: " + name);
         AnalyticsConfig.setUserProperties("game_name", name);
     }
 
     public static void setGid(String gid) {
-        e_2.b(TAG, "setGid: " + gid);
-        // The gid passes through i_2.b and is sent under the key "ugid".
-        AnalyticsConfig.setUserProperties("ugid", i_2.b(gid));
+        LogUtil.d(TAG, "setGid: " + gid);
+        // The gid is sent under the key "ugid".
+        AnalyticsConfig.setUserProperties("ugid", gid);
     }
 
     /**
      * This and the two setGio* methods below only log; nothing is sent to analytics.
      */
     public static void setGioBizId(String bizId) {
-        e_2.b(TAG, "setGioBizId: " + bizId);
+        LogUtil.d(TAG, "setGioBizId: " + bizId);
     }
 
     public static void setGioCustomer(String customer) {
-        e_2.b(TAG, "setGioCustomer: " + customer);
+        LogUtil.d(TAG, "setGioCustomer: " + customer);
     }
 
     public static void setGioGid(String gid) {
-        e_2.b(TAG, "setGioGid: " + gid);
+        LogUtil.d(TAG, "setGioGid: " + gid);
     }
 
     public static void setMicroType(int microType) {
@@ -99,7 +99,7 @@ public class StatisticsConfiguration {
     }
 
     public static void setSDKFlowId(String flowId) {
-        e_2.b(TAG, "setSDKFlowId: " + flowId);
+        LogUtil.d(TAG, "setSDKFlowId: " + flowId);
         AnalyticsConfig.setUserVariable("sdk_flow_id", flowId);
     }
 
@@ -114,9 +114,9 @@ public class StatisticsConfiguration {
     }
 
     public static void setUserId(String userId) {
-        e_2.b(TAG, "setUserId: " + userId);
+        LogUtil.d(TAG, "setUserId: " + userId);
         AnalyticsConfig.setUserVariable("uuid", userId);
         // Besides the analytics variable, the id is also stored under "uuid" through apply().
-        d_2.a().a.edit().putString("uuid", userId).apply();
+        SharePrefsUtil.getSharedPreferences(YiKeApp.sContext).edit().putString("uuid", userId).apply();
     }
 }

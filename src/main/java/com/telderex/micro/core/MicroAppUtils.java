@@ -7,13 +7,11 @@ import android.os.SystemClock;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.telderex.config.YiKeConfig;
 import com.telderex.micro.lifecycle.MicroLifecycleCallbacks;
-import com.telderex.micro.context.MicroContextHolder;
 import com.telderex.micro.tools.AppExecutors;
 import com.telderex.micro.tools.NetworkUtil;
 import com.telderex.micro.tools.ProcessUtil;
 import com.telderex.micro.tools.SharePrefsUtil;
 import com.telderex.sdk.EventTrack;
-import com.telderex.statistics.AnalyticsEvent;
 import com.telderex.utils.SharedPrefs;
 
 /**
@@ -69,12 +67,12 @@ public class MicroAppUtils {
     // reported earlier sends 0 minutes.
     Runnable runnable = new Runnable() {
       public void run() {
-        boolean isInstalledLocal = MicroManager.isLocalGameReady(MicroContextHolder.appContext);
+        boolean isInstalledLocal = MicroManager.isLocalGameReady(MicroContextHolder.context);
         boolean isNewVersion = YiKeConfig.isOneOrTinkerInstall();
         // The result of readValue is dereferenced directly, so it must be non-null for keys that
         // were never written.
-        boolean isDownloading = SharePrefsUtil.readValue(MicroContextHolder.appContext, "download_state").equals("1");
-        boolean isFinish = SharePrefsUtil.readValue(MicroContextHolder.appContext, "install_finished").equals(String.valueOf(true));
+        boolean isDownloading = SharePrefsUtil.readValue(MicroContextHolder.context, "download_state").equals("1");
+        boolean isFinish = SharePrefsUtil.readValue(MicroContextHolder.context, "install_finished").equals(String.valueOf(true));
         // 1：未下载，2：下载中，3：已完成
         int state;
         // New-version installs are judged by the local game alone. Otherwise the stored flags
@@ -96,10 +94,10 @@ public class MicroAppUtils {
           }
         }
 
-        EventTrack.setNetworkType(NetworkUtil.getNetworkActive(MicroContextHolder.appContext));
+        EventTrack.setNetworkType(NetworkUtil.getNetworkActive(MicroContextHolder.context));
         Bundle bundle = new Bundle();
         bundle.putInt("state", state);
-        AnalyticsEvent.event("app_start", bundle);
+        EventTrack.event("app_start", bundle);
         mStartElapsedRealtime = SystemClock.elapsedRealtime();
         mStartCurrentTimeMillis = System.currentTimeMillis();
         // A stored 0 counts as unset, so only the first start is kept and later starts leave the
@@ -113,17 +111,17 @@ public class MicroAppUtils {
         boolean firstRestartSuccess = true;
         // 统计一次性安装模式的重启成功情况
         if (YiKeConfig.isSupportOneInstall()) {
-          if (isInstalledLocal && !(SharePrefsUtil.readValue(MicroContextHolder.appContext, "restart_success").equalsIgnoreCase(String.valueOf(true)))) {
+          if (isInstalledLocal && !(SharePrefsUtil.readValue(MicroContextHolder.context, "restart_success").equalsIgnoreCase(String.valueOf(true)))) {
             //在本地记录重启成功
-            SharePrefsUtil.writeKeyValue(MicroContextHolder.appContext, "restart_success", String.valueOf(firstRestartSuccess));
+            SharePrefsUtil.writeKeyValue(MicroContextHolder.context, "restart_success", String.valueOf(firstRestartSuccess));
             EventTrack.event("restart_success");
           }
           // 统计 Tinker 安装模式的重启成功情况
         } else if (YiKeConfig.isSupportTinkerInstall()) {
-          Tinker tinker = Tinker.with(MicroContextHolder.appContext);
-          if (tinker.t() && !(SharePrefsUtil.readValue(MicroContextHolder.appContext, "restart_success").equalsIgnoreCase(String.valueOf(true)))) {
+          Tinker tinker = Tinker.with(MicroContextHolder.context);
+          if (tinker.isTinkerLoaded() && !(SharePrefsUtil.readValue(MicroContextHolder.context, "restart_success").equalsIgnoreCase(String.valueOf(true)))) {
             // 在本地记录重启成功
-            SharePrefsUtil.writeKeyValue(MicroContextHolder.appContext, "restart_success", String.valueOf(firstRestartSuccess));
+            SharePrefsUtil.writeKeyValue(MicroContextHolder.context, "restart_success", String.valueOf(firstRestartSuccess));
             EventTrack.event("restart_success");
           }
         }

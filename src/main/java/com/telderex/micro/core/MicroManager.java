@@ -27,7 +27,6 @@ import com.telderex.micro.base.GConfig;
 import com.telderex.micro.channel.ApkMetaReader;
 import com.telderex.micro.channel.ChannelInfo;
 import com.telderex.micro.debug.MicroDebugFlags;
-import com.telderex.micro.holder.MicroContextHolder;
 import com.telderex.micro.hotupdate.MicroHotUpdateHolder;
 import com.telderex.micro.install.LocalGameInstaller;
 import com.telderex.micro.interfaces.ProtocolCallback;
@@ -570,7 +569,7 @@ public class MicroManager {
         if (YiKeConfig.isSupportOneInstall()) {
             return LocalGameInstaller.isGameReady(context);
         } else if (YiKeConfig.isSupportTinkerInstall()) {
-            return Tinker.with(context).t();
+            return Tinker.with(context).isTinkerLoaded();
         }
         return false;
     }
@@ -598,7 +597,7 @@ public class MicroManager {
             Log.d(TAG, "loadHotPatch() uri is error");
             return;
         }
-        TinkerInstaller.b(YiKeApp.sApp, path);
+        TinkerInstaller.onReceiveUpgradePatch(YiKeApp.sApp, path);
     }
 
     /**

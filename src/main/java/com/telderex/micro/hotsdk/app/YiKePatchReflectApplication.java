@@ -32,7 +32,7 @@ import com.tencent.tinker.lib.tinker.TinkerLoadResult;
 import com.tencent.tinker.loader.app.TinkerApplication;
 import com.tencent.tinker.loader.shareutil.ShareReflectUtil;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
-import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.telderex.entity.eventbus.PatchResult;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.micro.hotsdk.hook.NativeHook;
@@ -374,7 +374,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         super(15,
                 "com.telderex.micro.hotsdk.app.YiKeApplicationLike",
                 "com.tencent.tinker.loader.TinkerLoader", false, false);
-        ShareTinkerLog.i("Tinker.ReflectApp", "version=" + MicroManager.getVersion());
+        TinkerLog.i("Tinker.ReflectApp", "version=" + MicroManager.getVersion());
     }
 
     /**
@@ -401,10 +401,10 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             // A non-string meta-data value is turned into its string form.
             manifestApplicationName = appName == null ? null : String.valueOf(appName);
         } catch (Exception e) {
-            ShareTinkerLog.e("Tinker.ReflectApp", "getManifestApplication exception:" + e.getMessage());
+            TinkerLog.e("Tinker.ReflectApp", "getManifestApplication exception:" + e.getMessage());
             return null;
         }
-        ShareTinkerLog.i("Tinker.ReflectApp", "with app realApplication from manifest applicationName:" + manifestApplicationName);
+        TinkerLog.i("Tinker.ReflectApp", "with app realApplication from manifest applicationName:" + manifestApplicationName);
         return manifestApplicationName;
 
     }
@@ -429,7 +429,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         // redirected that path.
         try {
             if (TextUtils.isEmpty(update_flag)) {
-                ShareTinkerLog.e("Tinker.ReflectApp", "update flag is null, return");
+                TinkerLog.e("Tinker.ReflectApp", "update flag is null, return");
                 return;
             }
 
@@ -577,7 +577,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         if (TinkerReportHolder.installed) {
             // A repeated call leaves tinker null, so the whole patch branch below is skipped and
             // no delegate is created on that pass.
-            ShareTinkerLog.w("Tinker.TinkerManager", "install tinker, but has installed, ignore");
+            TinkerLog.w("Tinker.TinkerManager", "install tinker, but has installed, ignore");
             tinker = null;
         } else {
             tinker = TinkerInstaller.install(applicationLike,
@@ -592,7 +592,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         // When no patch is loaded, delegate stays null and this class runs as the app itself.
         // Every forwarding override then falls through to super.
         if (tinker != null && tinker.isTinkerLoaded()) {
-            ShareTinkerLog.i("Tinker.ReflectApp", "attachBaseContext() tinker install");
+            TinkerLog.i("Tinker.ReflectApp", "attachBaseContext() tinker install");
 
             String customDalvik = null;
             // nativeLibrary替换so需判断是否有so，以及赋值相关
@@ -601,20 +601,20 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             if (tinker.isTinkerLoaded()) {
                 TinkerLoadResult loadResult = tinker.l();
                 if (loadResult.n == null) {
-                    ShareTinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !loadResult.libs");
+                    TinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !loadResult.libs");
                 } else {
                     // Libraries in the lib/ folder
                     File libDir = new File(loadResult.j, "lib/");
                     if (!libDir.exists()) {
-                        ShareTinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !libDir.exists");
+                        TinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !libDir.exists");
                     } else {
                         String[] soDirs = libDir.list();
                         if (soDirs == null || soDirs.length == 0) {
-                            ShareTinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !soDirs");
+                            TinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !soDirs");
                         } else {
                             ClassLoader classLoader = getClassLoader();
                             if (classLoader == null) {
-                                ShareTinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !classLoader");
+                                TinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !classLoader");
                             } else {
                                 // Native libraries are swapped only when the load result has libs,
                                 // the patch has a non-empty lib/ folder and a class loader exists.
@@ -624,7 +624,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     }
                 }
             } else {
-                ShareTinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !isTinkerLoaded");
+                TinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !isTinkerLoaded");
             }
 
             if (NEED_INSTALL_NAVITVE) {// 替换so
@@ -634,17 +634,17 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                 // falls back to the nativeLibraryDir scan below.
                 String phoneABI = buildABIs.length > 0 ? buildABIs[0] : null;
                 if (!TextUtils.isEmpty(phoneABI)) {
-                    ShareTinkerLog.d("Tinker.TinkerUtils", "getCurrentArchName() " + phoneABI + ", from Build");
+                    TinkerLog.d("Tinker.TinkerUtils", "getCurrentArchName() " + phoneABI + ", from Build");
                 } else {
                     // fall back to the so files in nativeLibraryDir
                     String archName = null;
                     String nativeLibraryDir = getApplicationInfo().nativeLibraryDir;
                     if (TextUtils.isEmpty(nativeLibraryDir)) {
-                        ShareTinkerLog.w("Tinker.TinkerUtils", "getCurrentArchName() nativeLibraryDir empty");
+                        TinkerLog.w("Tinker.TinkerUtils", "getCurrentArchName() nativeLibraryDir empty");
                     } else {
                         File[] soFiles = new File(nativeLibraryDir).listFiles();
                         if (soFiles == null || soFiles.length == 0) {
-                            ShareTinkerLog.w("Tinker.TinkerUtils", "getCurrentArchName() soFiles 0");
+                            TinkerLog.w("Tinker.TinkerUtils", "getCurrentArchName() soFiles 0");
                         } else {
                             for (File soFile : soFiles) {
                                 String absolutePath = soFile.getAbsolutePath();
@@ -655,13 +655,13 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                                         e.printStackTrace();
                                     }
                                     if (!TextUtils.isEmpty(archName)) {
-                                        ShareTinkerLog.d("Tinker.TinkerUtils", "getCurrentArchName() " + archName + ", from so=" + absolutePath);
+                                        TinkerLog.d("Tinker.TinkerUtils", "getCurrentArchName() " + archName + ", from so=" + absolutePath);
                                         break;
                                     }
                                 }
                             }
                             if (TextUtils.isEmpty(archName)) {
-                                ShareTinkerLog.w("Tinker.TinkerUtils", "getCurrentArchName() fail");
+                                TinkerLog.w("Tinker.TinkerUtils", "getCurrentArchName() fail");
                             }
                         }
                     }
@@ -672,13 +672,13 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     // first one that installs becomes customDalvik.
                     for (int i = supportedABIs.length - 1; i >= 0; i--) {// 从列表末尾开始尝试替换
                         if (TinkerLoadLibrary.installNavitveLibraryABI(this, supportedABIs[i])) {
-                            ShareTinkerLog.i("Tinker.ReflectApp", "installNavitveLibraryABI() phoneABI isEmpty. install " + supportedABIs[i]);
+                            TinkerLog.i("Tinker.ReflectApp", "installNavitveLibraryABI() phoneABI isEmpty. install " + supportedABIs[i]);
                             customDalvik = supportedABIs[i];
                             break;
                         }
                     }
                     if (customDalvik == null) {
-                        ShareTinkerLog.w("Tinker.ReflectApp", "installNavitveLibraryABI() phoneABI isEmpty. install null");
+                        TinkerLog.w("Tinker.ReflectApp", "installNavitveLibraryABI() phoneABI isEmpty. install null");
                     }
                 } else {
                     // When the device ABI is known but fails to install, the candidate list is not
@@ -686,17 +686,17 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     boolean isOk = TinkerLoadLibrary.installNavitveLibraryABI(this, phoneABI);
                     if (isOk) {
                         customDalvik = phoneABI;
-                        ShareTinkerLog.i("Tinker.ReflectApp", "installNavitveLibraryABI() install phoneABI=" + phoneABI);
+                        TinkerLog.i("Tinker.ReflectApp", "installNavitveLibraryABI() install phoneABI=" + phoneABI);
                     }
                 }
             } else {
-                ShareTinkerLog.i("Tinker.ReflectApp", "installNavitveLibraryABI() !need");
+                TinkerLog.i("Tinker.ReflectApp", "installNavitveLibraryABI() !need");
             }
 
             // Hooking only runs when some ABI's patched libraries were installed, because
             // targetSoPath is built from customDalvik.
             if (TextUtils.isEmpty(customDalvik)) {
-                ShareTinkerLog.i("Tinker.ReflectApp", "hookSo() archName Empty");
+                TinkerLog.i("Tinker.ReflectApp", "hookSo() archName Empty");
             } else {
                 String hookSoList = config.get("hook_so_list");
                 if (!TextUtils.isEmpty(hookSoList)) {
@@ -704,7 +704,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     // next, so " liba.so, ,libb.so" becomes ["liba.so", "libb.so"].
                     String[] soNames = hookSoList.trim().split(",");
                     if (soNames.length == 0) {
-                        ShareTinkerLog.i("Tinker.ReflectApp", "hookSo() soNames Empty");
+                        TinkerLog.i("Tinker.ReflectApp", "hookSo() soNames Empty");
                     } else {
                         List<String> names = new ArrayList<>();
                         for (int i = 0; i < soNames.length; i++) {// 过滤空字符串
@@ -761,7 +761,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                 // below.
                 setUpdateFlags(updateDirs);
             } catch (Exception e) {
-                ShareTinkerLog.e("Tinker.ReflectApp", "setUpdateFlags: " + e.getMessage());
+                TinkerLog.e("Tinker.ReflectApp", "setUpdateFlags: " + e.getMessage());
             }
 
             try {
@@ -795,7 +795,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             }
 
         } else {
-            ShareTinkerLog.i("Tinker.ReflectApp", "attachBaseContext() tinker not install");
+            TinkerLog.i("Tinker.ReflectApp", "attachBaseContext() tinker not install");
         }
     }
 
@@ -832,7 +832,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     }
                 }
             } catch (Throwable t) {
-                ShareTinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
+                TinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
                 // A failure at any reflection step means the runtime may still call this instance,
                 // so later calls are forwarded to delegate.
                 delegateEnabled = true;
@@ -846,7 +846,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                 // ActivityThread$PackageInfo.
                 exception.printStackTrace();
             } catch (Throwable t) {
-                ShareTinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
+                TinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
                 delegateEnabled = true;
             }
 
@@ -858,14 +858,14 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                 mApplicationField = pkgInfoClass.getDeclaredField("mApplication");
                 mApplicationField.setAccessible(true);
             } catch (Throwable t) {
-                ShareTinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
+                TinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
                 delegateEnabled = true;
             }
 
             try {
                 mLoadedApkField = android.app.Application.class.getDeclaredField("mLoadedApk");
             } catch (Throwable t) {
-                ShareTinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
+                TinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
                 delegateEnabled = true;
             }
 
@@ -899,7 +899,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     }
                 }
             } catch (Throwable t) {
-                ShareTinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
+                TinkerLog.e("Tinker.ReflectApp", "Error, reflect Application fail, result:" + t);
                 delegateEnabled = true;
             }
 
@@ -918,7 +918,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     Field applicationField = ShareReflectUtil.findField(applicationLikeClass, "application");
                     applicationField.set(obj, delegate);
                 } catch (Throwable e) {
-                    ShareTinkerLog.e("Tinker.ReflectApp", "replaceApplicationLike exception:" + e.getMessage());
+                    TinkerLog.e("Tinker.ReflectApp", "replaceApplicationLike exception:" + e.getMessage());
                 }
             }
         }

@@ -6,16 +6,15 @@ import android.os.MessageQueue;
 
 import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
 import com.tencent.tinker.lib.util.UpgradePatchRetry;
-import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
-import com.telderex.micro.hotsdk.app.YiKePatchReflectApplication;
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.telderex.micro.patch.TinkerErrorReporter;
-import com.telderex.micro.report.PatchReportHolder;
+import com.telderex.micro.patch.PatchReportHolder;
 
 import java.io.File;
 
 /**
  * Tinker load reporter that turns each load outcome into a numeric code for
- * PatchReportHolder.reporter. Every hook runs Tinker's default handling first and reports nothing
+ * PatchReportHolder.listener. Every hook runs Tinker's default handling first and reports nothing
  * when no reporter is set.
  */
 public class YiKeLoadReporter extends DefaultLoadReporter {
@@ -37,10 +36,10 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
             /**
              * 加载补丁成功，并上报成功
              */
-            if(PatchReportHolder.reporter != null) {
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(6);
+            if(PatchReportHolder.listener != null) {
+                PatchReportHolder.listener.onPatchResult(6);
                 if(loadCostMs < 0) {
-                    ShareTinkerLog.e("Tinker.YiKeTinkerReport", "hp_report report load cost failed, invalid cost");
+                    TinkerLog.e("Tinker.YiKeTinkerReport", "hp_report report load cost failed, invalid cost");
                 } else {
                     // Load-time buckets: up to 500 ms gives 400, up to 1000 gives 401, up to 3000
                     // gives 402, up to 5000 gives 403, anything above gives 404. For example, 1200
@@ -57,7 +56,7 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
                     } else {
                         score = 404;
                     }
-                    ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(score);
+                    PatchReportHolder.listener.onPatchResult(score);
                 }
             }
         }
@@ -69,9 +68,9 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
             public boolean queueIdle() {
                 final UpgradePatchRetry upgradePatchProcessor = UpgradePatchRetry.getInstance(context);
                 // Code 10 is sent only when this check on the retry instance passes.
-                if (upgradePatchProcessor.e()) {
-                    if(PatchReportHolder.reporter != null) {
-                        ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(10);
+                if (upgradePatchProcessor.onPatchRetryLoad()) {
+                    if(PatchReportHolder.listener != null) {
+                        PatchReportHolder.listener.onPatchResult(10);
                     }
                 }
                 return false; // one shot Idler.
@@ -87,7 +86,7 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadException(Throwable e, int errorCode) {
         super.onLoadException(e, errorCode);
-        if(PatchReportHolder.reporter == null) {
+        if(PatchReportHolder.listener == null) {
             return;
         }
         // 校验失败时不上报异常详情
@@ -97,31 +96,31 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
         // while other failures are forwarded. Unlisted codes are forwarded without a report code.
         switch (errorCode) {
             case -4:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(251);
+                PatchReportHolder.listener.onPatchResult(251);
                 needReport = true;
                 break;
             case -3:
                 if(e.getMessage().contains("checkResInstall failed")) {
-                    ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(255);
-                    ShareTinkerLog.e("Tinker.YiKeTinkerReport", "tinker res check fail:" + e.getMessage());
+                    PatchReportHolder.listener.onPatchResult(255);
+                    TinkerLog.e("Tinker.YiKeTinkerReport", "tinker res check fail:" + e.getMessage());
                 } else {
-                    ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(254);
-                    ShareTinkerLog.e("Tinker.YiKeTinkerReport", "tinker res reflect fail:" + e.getMessage());
+                    PatchReportHolder.listener.onPatchResult(254);
+                    TinkerLog.e("Tinker.YiKeTinkerReport", "tinker res reflect fail:" + e.getMessage());
                     needReport = true;
                 }
                 break;
             case -2:
                 if(e.getMessage().contains("checkDexInstall failed")) {
-                    ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(253);
-                    ShareTinkerLog.e("Tinker.YiKeTinkerReport", "tinker dex check fail:" + e.getMessage());
+                    PatchReportHolder.listener.onPatchResult(253);
+                    TinkerLog.e("Tinker.YiKeTinkerReport", "tinker dex check fail:" + e.getMessage());
                 } else {
-                    ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(252);
-                    ShareTinkerLog.e("Tinker.YiKeTinkerReport", "tinker dex reflect fail:" + e.getMessage());
+                    PatchReportHolder.listener.onPatchResult(252);
+                    TinkerLog.e("Tinker.YiKeTinkerReport", "tinker dex reflect fail:" + e.getMessage());
                     needReport = true;
                 }
                 break;
             case -1:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(250);
+                PatchReportHolder.listener.onPatchResult(250);
                 needReport = true;
                 break;
             default:
@@ -141,19 +140,19 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadFileMd5Mismatch(File fileName, int errorCode) {
         super.onLoadFileMd5Mismatch(fileName, errorCode);
-        if(PatchReportHolder.reporter == null) {
+        if(PatchReportHolder.listener == null) {
             return;
         }
         // Unlisted error codes report nothing.
         switch (errorCode) {
             case 3:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(300);
+                PatchReportHolder.listener.onPatchResult(300);
                 break;
             case 5:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(301);
+                PatchReportHolder.listener.onPatchResult(301);
                 break;
             case 6:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(302);
+                PatchReportHolder.listener.onPatchResult(302);
                 break;
         }
     }
@@ -167,29 +166,29 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadFileNotFound(File directory, int errorCode, boolean isDirectory) {
         super.onLoadFileNotFound(directory, errorCode, isDirectory);
-        if(PatchReportHolder.reporter == null) {
+        if(PatchReportHolder.listener == null) {
             return;
         }
         // The mapping is not in ascending order (3 gives 303, 5 gives 304, 1 gives 305), so it
         // cannot be replaced by arithmetic.
         switch (errorCode) {
             case 1:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(305);
+                PatchReportHolder.listener.onPatchResult(305);
                 break;
             case 2:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(306);
+                PatchReportHolder.listener.onPatchResult(306);
                 break;
             case 3:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(303);
+                PatchReportHolder.listener.onPatchResult(303);
                 break;
             case 4:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(307);
+                PatchReportHolder.listener.onPatchResult(307);
                 break;
             case 5:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(304);
+                PatchReportHolder.listener.onPatchResult(304);
                 break;
             case 6:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(308);
+                PatchReportHolder.listener.onPatchResult(308);
                 break;
         }
     }
@@ -203,10 +202,10 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadPatchInfoCorrupted(String oldVer, String newVer, File patchDirectory) {
         super.onLoadPatchInfoCorrupted(oldVer, newVer, patchDirectory);
-        if(PatchReportHolder.reporter == null) {
+        if(PatchReportHolder.listener == null) {
             return;
         }
-        ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(309);
+        PatchReportHolder.listener.onPatchResult(309);
 
     }
 
@@ -218,21 +217,21 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadInterpret(int patchType, Throwable e) {
         super.onLoadInterpret(patchType, e);
-        if(PatchReportHolder.reporter == null) {
+        if(PatchReportHolder.listener == null) {
             return;
         }
         // Types 1 and 2 also forward the exception. Type 0 only reports.
         switch (patchType) {
             case 2:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(451);
+                PatchReportHolder.listener.onPatchResult(451);
                 TinkerErrorReporter.report(e);
                 break;
             case 1:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(450);
+                PatchReportHolder.listener.onPatchResult(450);
                 TinkerErrorReporter.report(e);
                 break;
             case 0:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(452);
+                PatchReportHolder.listener.onPatchResult(452);
                 break;
         }
     }
@@ -245,37 +244,37 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadPackageCheckFail(File patchFile, int errorCode) {
         super.onLoadPackageCheckFail(patchFile, errorCode);
-        if(PatchReportHolder.reporter == null) {
+        if(PatchReportHolder.listener == null) {
             return;
         }
         // -2 maps to 356, out of sequence with the others. Unlisted codes report nothing.
         switch (errorCode) {
             case -1:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(350);
+                PatchReportHolder.listener.onPatchResult(350);
                 break;
             case -3:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(351);
+                PatchReportHolder.listener.onPatchResult(351);
                 break;
             case -4:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(352);
+                PatchReportHolder.listener.onPatchResult(352);
                 break;
             case -5:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(353);
+                PatchReportHolder.listener.onPatchResult(353);
                 break;
             case -6:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(354);
+                PatchReportHolder.listener.onPatchResult(354);
                 break;
             case -7:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(355);
+                PatchReportHolder.listener.onPatchResult(355);
                 break;
             case -2:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(356);
+                PatchReportHolder.listener.onPatchResult(356);
                 break;
             case -8:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(357);
+                PatchReportHolder.listener.onPatchResult(357);
                 break;
             case -9:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(358);
+                PatchReportHolder.listener.onPatchResult(358);
                 break;
         }
     }
@@ -288,44 +287,44 @@ public class YiKeLoadReporter extends DefaultLoadReporter {
     @Override
     public void onLoadPatchListenerReceiveFail(File patchFile, int errorCode) {
         super.onLoadPatchListenerReceiveFail(patchFile, errorCode);
-        if(PatchReportHolder.reporter == null) {
+        if(PatchReportHolder.listener == null) {
             return;
         }
         // -21 to -24 are the codes YiKePatchListener.patchCheck returns for storage, memory,
         // repeated errors and platform. They map to 76, 78, 79 and 80.
         switch (errorCode) {
             case -1:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(71);
+                PatchReportHolder.listener.onPatchResult(71);
                 break;
             case -3:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(72);
+                PatchReportHolder.listener.onPatchResult(72);
                 break;
             case -4:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(73);
+                PatchReportHolder.listener.onPatchResult(73);
                 break;
             case -2:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(74);
+                PatchReportHolder.listener.onPatchResult(74);
                 break;
             case -20:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(75);
+                PatchReportHolder.listener.onPatchResult(75);
                 break;
             case -21:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(76);
+                PatchReportHolder.listener.onPatchResult(76);
                 break;
             case -6:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(77);
+                PatchReportHolder.listener.onPatchResult(77);
                 break;
             case -22:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(78);
+                PatchReportHolder.listener.onPatchResult(78);
                 break;
             case -23:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(79);
+                PatchReportHolder.listener.onPatchResult(79);
                 break;
             case -24:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(80);
+                PatchReportHolder.listener.onPatchResult(80);
                 break;
             case -5:
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(81);
+                PatchReportHolder.listener.onPatchResult(81);
                 break;
         }
     }

@@ -9,9 +9,8 @@ import android.os.StatFs;
 import com.tencent.tinker.lib.listener.DefaultPatchListener;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
-import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
-import com.telderex.micro.hotsdk.app.YiKePatchReflectApplication;
-import com.telderex.micro.report.PatchReportHolder;
+import com.tencent.tinker.lib.util.TinkerLog;
+import com.telderex.micro.patch.PatchReportHolder;
 
 import java.io.File;
 import java.util.Properties;
@@ -30,7 +29,7 @@ public class YiKePatchListener extends DefaultPatchListener {
         // Memory class in MB, read once when the listener is created.
         maxMemoryClass = activityManager.getMemoryClass();
 
-        ShareTinkerLog.i("Tinker.YiKePatchListener", "application maxMemory:" + maxMemoryClass);
+        TinkerLog.i("Tinker.YiKePatchListener", "application maxMemory:" + maxMemoryClass);
     }
 
     /**
@@ -41,7 +40,7 @@ public class YiKePatchListener extends DefaultPatchListener {
     @Override
     public int patchCheck(String path, String newPatchMd5) {
         File patchFile = new File(path);
-        ShareTinkerLog.i("Tinker.YiKePatchListener", "receive a patch file: %s, file size:%d", path, SharePatchFileUtil.getFileOrDirectorySize(patchFile));
+        TinkerLog.i("Tinker.YiKePatchListener", "receive a patch file: %s, file size:%d", path, SharePatchFileUtil.getFileOrDirectorySize(patchFile));
         int returnCode = super.patchCheck(path, newPatchMd5);
         // The checks run in order and stop at the first failure: memory class below 45 gives -22,
         // storage gives -21, error count gives -23, platform gives -24.
@@ -91,7 +90,7 @@ public class YiKePatchListener extends DefaultPatchListener {
             // A missing package meta, or a platform that is not exactly "all", rejects the patch.
             if(properties != null) {
                 String platform = properties.getProperty("platform");
-                ShareTinkerLog.i("Tinker.YiKePatchListener", "get platform:" + platform);
+                TinkerLog.i("Tinker.YiKePatchListener", "get platform:" + platform);
                 // check platform
                 if (platform == null || !platform.equals("all")) {
                     returnCode = -24;
@@ -102,11 +101,11 @@ public class YiKePatchListener extends DefaultPatchListener {
             }
         }
         // Codes 2 and 70 are sent on every check, and 3 only when the patch is accepted.
-        if(PatchReportHolder.reporter != null) {
-            ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(2);
-            ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(70);
+        if(PatchReportHolder.listener != null) {
+            PatchReportHolder.listener.onPatchResult(2);
+            PatchReportHolder.listener.onPatchResult(70);
             if(returnCode == 0) {
-                ((YiKePatchReflectApplication.PatchReportTarget) PatchReportHolder.reporter).report(3);
+                PatchReportHolder.listener.onPatchResult(3);
             }
         }
         return returnCode;

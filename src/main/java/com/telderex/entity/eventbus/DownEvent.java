@@ -1,0 +1,5 @@
+package com.telderex.entity.eventbus;
+
+/** Posted when the download settings (MicroManager.setRunningConfig) change. */
+public class DownEvent {
+}

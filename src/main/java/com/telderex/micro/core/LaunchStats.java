@@ -1,0 +1,15 @@
+package com.telderex.micro.core;
+
+/** Values of this launch that the statistics events carry. */
+public class LaunchStats {
+    public long firstStage;
+    public long secondStage;
+    public long thirdStage;
+    public int launchCount;
+    public String eventKey;
+    public String eventValue;
+    public String gameId;
+    public String userId;
+    public String appVersion;
+    public String channel;
+}
