@@ -44,9 +44,9 @@ public final class AuthClient {
             return cachedAuthHelper;
         }
         if (authType == 2) {
-            // Argument order differs between helpers: appId then appKey here, but appKey then
-            // appId for AltAuthHelper.
-            cachedAuthHelper = new MobileTokenFetcher(AuthnHelper.getInstance(context), appId, appKey);
+            // MobileTokenFetcher takes appKey then appId, as AltAuthHelper does; ThirdAuthHelper takes
+            // appId then appKey.
+            cachedAuthHelper = new MobileTokenFetcher(AuthnHelper.getInstance(context), appKey, appId);
         } else if (authType == 1) {
             cachedAuthHelper = new AltAuthHelper(context, appKey, appId, debugEnabled);
         } else if(authType == 3) {

@@ -43,7 +43,7 @@ import com.telderex.micro.hotsdk.service.YiKeResultService;
 import com.telderex.micro.config.MicroConfigHolder;
 import com.telderex.micro.patch.PatchReportHolder;
 import com.telderex.micro.hotupdate.MicroHotUpdateHolder;
-import com.telderex.micro.tinker.TinkerReportHolder;
+import com.telderex.micro.patch.TinkerReportHolder;
 import com.telderex.sdk.EventTrack;
 import com.telderex.statistics.EventBuilder;
 
@@ -373,7 +373,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
     public YiKePatchReflectApplication() {
         super(15,
                 "com.telderex.micro.hotsdk.app.YiKeApplicationLike",
-                "com.tencent.tinker.loader.TinkerLoader", false, false);
+                "com.tencent.tinker.loader.TinkerLoader", false);
         TinkerLog.i("Tinker.ReflectApp", "version=" + MicroManager.getVersion());
     }
 
@@ -599,12 +599,12 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             boolean NEED_INSTALL_NAVITVE = false;// 是否替换so
 
             if (tinker.isTinkerLoaded()) {
-                TinkerLoadResult loadResult = tinker.l();
-                if (loadResult.n == null) {
+                TinkerLoadResult loadResult = tinker.getTinkerLoadResultIfPresent();
+                if (loadResult.libs == null) {
                     TinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !loadResult.libs");
                 } else {
                     // Libraries in the lib/ folder
-                    File libDir = new File(loadResult.j, "lib/");
+                    File libDir = new File(loadResult.patchVersionDirectory, "lib/");
                     if (!libDir.exists()) {
                         TinkerLog.i("Tinker.ReflectApp", "needInstallNavitveLibraryABI() !libDir.exists");
                     } else {
@@ -722,20 +722,20 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                             debug = Boolean.parseBoolean(debugStr);
                         }
                         // load the hook library and init ByteHook only once
-                        if (!NativeHook.sInitAttempted) {
+                        if (!NativeHook.initialized) {
                             // The flag is set before the attempt, so initialization runs at most
                             // once per process even if it fails.
-                            NativeHook.sInitAttempted = true;
+                            NativeHook.initialized = true;
                             System.loadLibrary("hook");
                             NativeHook.nativeInit(debug);
                             int code = ByteHook.init(new ByteHook.ConfigBuilder()
                                     .setMode(ByteHook.Mode.AUTOMATIC)
-                                    .b(false)
+                                    .setDebug(false)
                                     .build());
                             // Hooks are installed only when ByteHook.init returns 0. Any other
                             // code leaves sInitStatus false, and every later hookSo is skipped.
                             if (code == 0) {
-                                NativeHook.sInitStatus = true;
+                                NativeHook.hookInstalled = true;
                             } else {
                                 Log.e("NativeHook", "init() code=" + code);
                             }
@@ -745,7 +745,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                         // Example: with resources at ".../patch-abc123/res/resources.apk" and
                         // customDalvik "arm64-v8a", this is ".../patch-abc123/lib/lib/arm64-v8a".
                         String targetSoPath = packageResourcePath.substring(0, packageResourcePath.indexOf("res/resources.apk")) + "lib/lib/" + customDalvik;
-                        if (!NativeHook.sInitStatus) {
+                        if (!NativeHook.hookInstalled) {
                             Log.e("NativeHook", "hookSo() sInitStatus=false");
                         } else {
                             NativeHook.nativeHook(soNames, originSrcPath, originSoPath, packageResourcePath, targetSoPath);
