@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.telderex.micro.R;
 import com.telderex.micro.core.LaunchStats;
 import com.telderex.micro.core.MicroContextHolder;
-import com.telderex.micro.event.EventParamBuilder;
+import com.telderex.micro.track.EventParamBuilder;
 import com.telderex.micro.launch.FloatSettingPanel.ActionListenerImpl;
 import com.telderex.micro.launch.FloatSettingPanel.FloatCallback;
 import com.telderex.micro.launch.GameActivity.FloatCallbackImpl;
