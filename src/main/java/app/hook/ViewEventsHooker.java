@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
-import app.sdk.base.widget.ViewGroupUtils;
+import app.track.view.ViewGroupUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.hook.PageTrackable;
 import app.hook.ViewEventHandler;
-import app.hook.ClickProxy;
-import app.hook.ItemClickProxy;
-import app.hook.FocusProxy;
+import app.hook.ClickHooks.ClickProxy;
+import app.hook.ClickHooks.ItemClickProxy;
+import app.hook.FocusHooks.FocusProxy;
 import app.util.AppUtils;
 import app.track.view.ViewGroupUtils;
 import app.track.view.ViewPathUtils;
