@@ -103,7 +103,7 @@ public final class DeviceStateHandler implements CameraCapturer.CameraListener {
         switch (op.op) {
             case "muteMic":
                 if (host != null) {
-                    final RtcApi rtc = host.rtcApi;
+                    final RtcApi rtc = host.statsSource;
                     if (rtc != null) {
                         ((RtcClient) rtc).setMicMute(true);
                     }
@@ -193,7 +193,7 @@ public final class DeviceStateHandler implements CameraCapturer.CameraListener {
             sendMicState("muted");
         } else {
             if (host != null) {
-                final RtcApi rtc = host.rtcApi;
+                final RtcApi rtc = host.statsSource;
                 if (rtc != null) {
                     ((RtcClient) rtc).setMicMute(false);
                 }

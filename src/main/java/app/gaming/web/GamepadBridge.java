@@ -23,7 +23,7 @@ import com.netease.android.cloudgame.web.WebViewEx;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import o.h.i.n_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * 绑定游戏手柄事件
@@ -258,11 +258,11 @@ public final class GamepadBridge {
 
     /**
      * Undoes startMonitoring and cancels every message code the handler resends. Skipped entirely
-     * when webView is null or n_2.G rejects it.
+     * when webView is null or the view is not attached.
      */
     public void release() {
         Logger2.debug("GP", "release");
-        if (webView == null || !n_2.G(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return;
         }
         InputManager inputManager = (InputManager) webView.getContext().getSystemService(Context.INPUT_SERVICE);
@@ -286,7 +286,7 @@ public final class GamepadBridge {
     }
 
     public final void startMonitoring() {
-        if (webView == null || !n_2.G(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return;
         }
 
@@ -301,11 +301,11 @@ public final class GamepadBridge {
     }
 
     /**
-     * Returns false without sending when webView is null or n_2.G rejects it. JS gets the button
+     * Returns false without sending when webView is null or the view is not attached. JS gets the button
      * number, not its name: deviceId 5, key 0, action 1 gives keyEvent('5', '0', '1').
      */
     public final boolean sendKeyEvent(int deviceId, int key, int action) {
-        if (webView == null || !n_2.G(webView)) {
+        if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
             return false;
         }
 
@@ -394,7 +394,7 @@ public final class GamepadBridge {
                     handler.sendMessageDelayed(Message.obtain(handler, msg.what, msg.arg1, msg.arg2), 3000);
                     return;
                 case CMD_CONNECT:
-                    if (webView == null || !n_2.G(webView)) {
+                    if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
                         return;
                     }
 
@@ -433,7 +433,7 @@ public final class GamepadBridge {
         // JavascriptInterface methods are called off the UI thread, so the view and keyboard work
         // is posted to the WebView. The WebView context must be an Activity for the cast below.
         Runnable action = () -> {
-            if (webView == null || !n_2.G(webView)) {
+            if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
                 return;
             }
             webView.requestFocus();
@@ -467,7 +467,7 @@ public final class GamepadBridge {
     @JavascriptInterface
     public final void hideKeyboard() {
         Runnable action = () -> {
-            if (webView == null || !n_2.G(webView)) {
+            if (webView == null || !ViewCompat.isAttachedToWindow(webView)) {
                 return;
             }
             InputMethodManager imm = (InputMethodManager) webView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

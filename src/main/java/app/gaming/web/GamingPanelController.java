@@ -12,7 +12,7 @@ import app.gaming.data.GameInfo;
 import gaming.touch.ActivityUtils;
 import image.upload.ActivityResultListener;
 
-import o.h.i.n_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Groups the per-game web panel helpers. Building it starts BusinessHandler, and with it the biz
@@ -42,31 +42,31 @@ public final class GamingPanelController
     
     /**
      * The event always goes to uploadHandler when one is set. The URL reaches the session only on
-     * SUCCESS with a non-empty URL and when n_2.G accepts the frame.
+     * SUCCESS with a non-empty URL and when the frame is attached.
      */
     public void onUploadResult(final FrameLayout frameLayout, final UploadHandler.UploadEvent uploadEvent) {
         if (this.uploadHandler != null) {
             this.uploadHandler.onUploadEvent(uploadEvent);
         }
-        if (n_2.G((View)frameLayout) && uploadEvent.status == UploadHandler.UploadStatus.SUCCESS && !TextUtils.isEmpty((CharSequence)uploadEvent.url)) {
+        if (ViewCompat.isAttachedToWindow((View)frameLayout) && uploadEvent.status == UploadHandler.UploadStatus.SUCCESS && !TextUtils.isEmpty((CharSequence)uploadEvent.url)) {
             ActivityUtils.getSession(frameLayout.getContext()).sendCommand(18, uploadEvent.url);
         }
     }
     
     public final void showMessage(final FrameLayout frameLayout, final String s) {
-        if (!n_2.G((View)frameLayout)) {
+        if (!ViewCompat.isAttachedToWindow((View)frameLayout)) {
             return;
         }
         // One LocationHelper is created on first use and reused for later messages.
         if (this.textHandler == null) {
             this.textHandler = new LocationHelper();
         }
-        this.textHandler.startLocating(frameLayout.getContext(), s, (LocationHelper.Listener)new LocationHelper.Listener() {
+        this.textHandler.startLocating(frameLayout.getContext(), s, (LocationHelper.LocationCallback)new LocationHelper.LocationCallback() {
             @Override
-            public void onLocationInfo(final String s) {
+            public void onLocation(final String s) {
                 // The check is repeated here because the frame's state may have changed by the
                 // time the listener runs.
-                if (!n_2.G((View)frameLayout)) {
+                if (!ViewCompat.isAttachedToWindow((View)frameLayout)) {
                     return;
                 }
                 ActivityUtils.getSession(frameLayout.getContext()).sendCommand(13, (Object)s);

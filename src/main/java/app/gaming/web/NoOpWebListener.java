@@ -1,5 +1,6 @@
 package app.gaming.web;
 
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 /**
@@ -21,6 +22,32 @@ public class NoOpWebListener implements WebViewCallback{
     @Override
     public void onReceivedTitle(WebView view, String title) {
 
+    }
+
+    @Override
+    public boolean interceptUrl(String url) {
+        return false;
+    }
+
+    @Override
+    public void onNativeCall(String action, String arg) {
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
     }
 
 }

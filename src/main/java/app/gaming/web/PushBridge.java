@@ -16,7 +16,7 @@ import app.mini.MiniGameRunner;
 import app.mini.MiniMessageHandler;
 import app.push2.NotifyHandler;
 
-import o.h.i.n_2;
+import androidx.core.view.ViewCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public final class PushBridge implements MiniMessageHandler
             return;
         }
         if (this.webView != null) {
-            if (n_2.G(this.webView)) {
+            if (ViewCompat.isAttachedToWindow(this.webView)) {
                 final WebViewEx webView = this.webView;
                 // The page call goes through the WebView's main handler rather than running on the
                 // caller's thread.
@@ -56,6 +56,22 @@ public final class PushBridge implements MiniMessageHandler
         }
     }
     
+    /** Listens to the push service's messages, when the app runs one. */
+    public final void register() {
+        try {
+            getPushService().addListener(this);
+        } catch (IllegalStateException e) {
+            Logger2.warn("HandlePush", "no push service");
+        }
+    }
+
+    public final void unregister() {
+        try {
+            getPushService().removeListener(this);
+        } catch (IllegalStateException ignored) {
+        }
+    }
+
     public final MiniGameRunner getPushService() {
         return (MiniGameRunner)ServiceLocator.getNamedService("push", MiniGameRunner.class);
     }

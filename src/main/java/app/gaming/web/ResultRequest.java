@@ -37,7 +37,7 @@ public class ResultRequest extends SimpleHttp.Request<GameInfo> {
         loadFlag.loaded = true;
         ((EventBus2) EventBusHolder.bus).post(resp);
 
-        resultHandler.setMediaEnabled(resp.audioEnabled, resp.videoEnabled);
+        resultHandler.setMediaEnabled(resp.videoEnabled, resp.audioEnabled);
 
         if (resp.hasMessage) {
             resultHandler.showMessage(container, resp.message);

@@ -14,6 +14,7 @@ import app.log.Logger2;
  */
 public class WebViewClientImpl extends NoOpWebListener {
     public final NWebView.WebBridge callback;
+    public final NWebView nWebView;
     public boolean hasError;
     
     @Override
@@ -57,7 +58,7 @@ public class WebViewClientImpl extends NoOpWebListener {
             }
             // Only errors for the current URL, or for one errorUrlFilter matches, mark the page
             // failed. Other failing loads are only logged.
-            if (!this.callback.url.equals(replace) && (this.callback.nWebView.errorUrlFilter == null || !this.callback.nWebView.errorUrlFilter.matches(replace))) {
+            if (!this.callback.url.equals(replace) && (this.nWebView.errorUrlFilter == null || !this.nWebView.errorUrlFilter.onFilter(replace))) {
                 return;
             }
             this.hasError = true;
@@ -82,5 +83,6 @@ public class WebViewClientImpl extends NoOpWebListener {
     
     public WebViewClientImpl(final NWebView.WebBridge callback, final NWebView nWebView) {
         this.callback = callback;
+        this.nWebView = nWebView;
     }
 }

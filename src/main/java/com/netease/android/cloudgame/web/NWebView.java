@@ -73,7 +73,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.cloud.game.core.log.Logger;
 
 @SuppressLint("AddJavascriptInterface")
 public final class NWebView extends FrameLayout {
@@ -83,6 +82,8 @@ public final class NWebView extends FrameLayout {
     public final WebInvoker webInvoker = new WebInvoker(webBridge.webView);
 
     public WebLayerCallback layerCallback;
+    /** Failing loads whose URL this accepts also show the retry page. */
+    public UrlFilter errorUrlFilter;
 
     public final class WebBridge {
         public final PushBridge pushBridge = new PushBridge();
@@ -110,8 +111,13 @@ public final class NWebView extends FrameLayout {
             container.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             PushBridge push = this.pushBridge;
             (push.webView = webView).addJavascriptInterface(push, "NCGPush");
-            push.getEventBus().register(push);
+            push.register();
             webView.addJavascriptInterface(this, "NCGHandler");
+            gamepadHandler = new GamepadBridge(webView);
+            webView.addJavascriptInterface(gamepadHandler, "NCGGamepad");
+            locationHelper = new LocationHelper();
+            statsListener = new WebStatsListener();
+            statsListener.webView = webView;
             webView.sharedState.whitelist.add("cg");
             webView.sharedState.whitelist.add("notify");
             webView.sharedState.whitelist.add("group");
@@ -130,21 +136,21 @@ public final class NWebView extends FrameLayout {
                 WebRetryHelper retry = retryHost.retryHelper;
                 if (state == STATE_SHOW_RETRY) {
                     // the retry page is built lazily on first failure
-                    if (retry.retryLayout == null) {
+                    if (retry.container == null) {
                         int padding = ActivityUtils.dpToPx(16.0F);
-                        (retry.retryLayout = new LinearLayout(retryHost.getContext())).setBackgroundResource(R.color.colorBackground);
-                        retry.retryLayout.setPadding(padding, padding, padding, padding);
-                        retry.retryLayout.setOrientation(LinearLayout.VERTICAL);
-                        retry.retryLayout.setGravity(17);
-                        retryHost.addView(retry.retryLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        (retry.container = new LinearLayout(retryHost.getContext())).setBackgroundResource(R.color.colorBackground);
+                        retry.container.setPadding(padding, padding, padding, padding);
+                        retry.container.setOrientation(LinearLayout.VERTICAL);
+                        retry.container.setGravity(17);
+                        retryHost.addView(retry.container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         ImageView icon = new ImageView(retryHost.getContext());
-                        retry.retryLayout.addView(icon, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                        retry.container.addView(icon, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         int textPadding = ActivityUtils.dpToPx(20.0F);
                         TextView errorText = new TextView(retryHost.getContext(), null, android.R.style.TextAppearance);
                         errorText.setTextColor(Color.WHITE);
                         errorText.setText(R.string.common_web_view_error);
                         errorText.setPadding(textPadding, textPadding, textPadding, textPadding);
-                        retry.retryLayout.addView(errorText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                        retry.container.addView(errorText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         Button reloadButton = new Button(retryHost.getContext(), null, android.R.style.Holo_SegmentedButton);
                         reloadButton.setTextColor(Color.WHITE);
                         reloadButton.setText(R.string.common_reload);
@@ -152,12 +158,12 @@ public final class NWebView extends FrameLayout {
                         reloadButton.setGravity(17);
                         reloadButton.setOnClickListener(clicked -> WebRetryHelper.onRetryClick(bridge, clicked));
                         reloadButton.setBackgroundResource(R.drawable.bg_round_btn_big);
-                        retry.retryLayout.addView(reloadButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ActivityUtils.dpToPx(32.0F)));
+                        retry.container.addView(reloadButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ActivityUtils.dpToPx(32.0F)));
                     }
-                    retry.retryLayout.setVisibility(VISIBLE);
-                    retry.retryLayout.bringToFront();
+                    retry.container.setVisibility(VISIBLE);
+                    retry.container.bringToFront();
                 } else {
-                    LinearLayout retryLayout = retry.retryLayout;
+                    LinearLayout retryLayout = retry.container;
                     if (retryLayout != null) {
                         retryLayout.setVisibility(GONE);
                     }
@@ -166,7 +172,7 @@ public final class NWebView extends FrameLayout {
             NWebView host = bridge.outer();
             WebLayerCallback callback = host.layerCallback;
             if (callback != null) {
-                callback.onLayerChanged(host, state == STATE_SHOW_RETRY, bridge);
+                callback.attachLayer(host, state == STATE_SHOW_RETRY, bridge);
             }
             bridge.webView.setVisibility(state != STATE_SHOW_RETRY ? VISIBLE : GONE);
             if (state != STATE_SHOW_RETRY) {
@@ -318,7 +324,7 @@ public final class NWebView extends FrameLayout {
             if (boundView != null && boundView.equals(webView)) {
                 webView.removeJavascriptInterface("NCGPush");
             }
-            push.getEventBus().unregister(push);
+            push.unregister();
             push.webView = null;
             if (gamepadHandler != null) {
                 gamepadHandler.release();
@@ -346,22 +352,22 @@ public final class NWebView extends FrameLayout {
             }
             DeviceStateHandler deviceState = deviceStateHandler;
             if (deviceState != null) {
-                WebStatsListener stats = deviceState.statsListener;
+                WebStatsListener stats = deviceState.host;
                 CameraCapturer capturer;
                 if (stats == null) {
                     capturer = null;
                 } else {
-                    capturer = stats.getCapturer();
+                    capturer = stats.getSession();
                 }
                 if (capturer != null) {
-                    capturer.frameListener = null;
+                    capturer.listener = null;
                 }
-                deviceState.handler.removeCallbacks(deviceState.pollTask);
+                webView.removeCallbacks(deviceState.closeCameraTask);
             }
             webView.removeJavascriptInterface("NCGHandler");
             webView.removeJavascriptInterface("NCGGamepad");
             webView.clearHistory();
-            webView.destroyWebView();
+            webView.release();
         }
 
         @JavascriptInterface
@@ -435,20 +441,20 @@ public final class NWebView extends FrameLayout {
             WebStatsListener stats = bridge.statsListener;
             if (stats != null) {
                 boolean handled;
-                if (!TextUtils.isEmpty(action) && stats.view != null) {
+                if (!TextUtils.isEmpty(action) && stats.webView != null) {
                     switch (action) {
                         case "start": {
-                            stats.view.getContext();
-                            RtcApi api = stats.rtcApi;
+                            stats.webView.getContext();
+                            RtcApi api = stats.statsSource;
                             if (api != null) {
-                                RtcApi.Callback callback = result -> stats.onRtcResult(result);
+                                RtcApi.StatsCallback callback = stats::onStartStats;
                                 ((RtcClient) api).start(arg, callback);
                             }
                             handled = true;
                             break;
                         }
                         case "stop": {
-                            RtcApi api = stats.rtcApi;
+                            RtcApi api = stats.statsSource;
                             if (api != null) {
                                 ((RtcClient) api).stop();
                             }
@@ -456,7 +462,7 @@ public final class NWebView extends FrameLayout {
                             break;
                         }
                         case "setVideoRatio": {
-                            RtcApi api = stats.rtcApi;
+                            RtcApi api = stats.statsSource;
                             if (api != null) {
                                 ((RtcClient) api).setVideoSize(arg);
                             }
@@ -471,8 +477,8 @@ public final class NWebView extends FrameLayout {
                                 } else if (volume > 1.0) {
                                     volume = 1.0;
                                 }
-                                if (stats.rtcApi != null) {
-                                    RtcClient client = (RtcClient) stats.rtcApi;
+                                if (stats.statsSource != null) {
+                                    RtcClient client = (RtcClient) stats.statsSource;
                                     client.volume = volume;
                                     client.applyVolume();
                                 }
@@ -841,17 +847,17 @@ public final class NWebView extends FrameLayout {
         boolean handled = false;
         if (gamepad != null && event != null) {
             Logger.d("GP", "onKeyEvent " + event);
-            if (!gamepad.pageReady) {
+            if (!gamepad.running) {
                 Logger.d("GP", "page not ready to receive event.");
-            } else if (gamepad.blocked) {
+            } else if (gamepad.eventsBlocked) {
                 Logger.d("GP", "block event");
             } else {
-                GamepadBridge.Device device = gamepad.devices.get(event.getDeviceId(), null);
+                GamepadBridge.DeviceState device = gamepad.deviceStates.get(event.getDeviceId(), null);
                 if (device == null) {
                     Logger.error("GP", "device not connected, treat it as remote ctrl event");
-                    int button = GamepadBridge.remoteKeyMap.get(event.getKeyCode(), -1);
+                    int button = GamepadBridge.extraKeyCodeMap.get(event.getKeyCode(), -1);
                     if (button >= 0) {
-                        gamepad.sendButton(event.getDeviceId(), button, event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0);
+                        gamepad.sendKeyEvent(event.getDeviceId(), button, event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0);
                         handled = true;
                     }
                 } else if (device.mode == 0) {
@@ -860,15 +866,15 @@ public final class NWebView extends FrameLayout {
                     Logger.error("GP", "mode not supported, ignore motion event");
                 } else {
                     int keyCode = event.getKeyCode();
-                    int button = GamepadBridge.keyMap.get(keyCode, -1);
+                    int button = GamepadBridge.keyCodeToButton.get(keyCode, -1);
                     int pressed = event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0;
                     if (button < 0) {
                         Logger.error("GP", "unknown keycode: " + event.getKeyCode());
                     } else {
-                        byte[] states = device.buttonStates;
+                        byte[] states = device.keyStates;
                         if (pressed != states[button]) {
                             states[button] = (byte) pressed;
-                            handled = gamepad.sendButton(device.id, button, pressed);
+                            handled = gamepad.sendKeyEvent(device.deviceId, button, pressed);
                         } else {
                             Logger.d("GP", String.format(Locale.US, "duplicated state %d, ignore", (byte) pressed));
                         }
@@ -884,15 +890,15 @@ public final class NWebView extends FrameLayout {
         GamepadBridge gamepad = webBridge.gamepadHandler;
         boolean handled = false;
         if (gamepad != null && event != null) {
-            if (!gamepad.pageReady) {
+            if (!gamepad.running) {
                 Logger.d("GP", "page not ready to receive event.");
-            } else if (gamepad.blocked) {
+            } else if (gamepad.eventsBlocked) {
                 Logger.d("GP", "block event");
             } else if ((0x1000611 & event.getSource()) <= 0) {
                 // neither gamepad, dpad nor joystick source
                 Logger.d("GP", "not game pad event, ignore: " + event);
             } else {
-                GamepadBridge.Device device = gamepad.devices.get(event.getDeviceId(), null);
+                GamepadBridge.DeviceState device = gamepad.deviceStates.get(event.getDeviceId(), null);
                 if (device == null) {
                     Logger.error("GP", "device not connected, ignore motion event");
                 } else if (device.mode == 0) {
@@ -902,10 +908,10 @@ public final class NWebView extends FrameLayout {
                 } else {
                     float triggerLeft = event.getAxisValue(17);
                     float triggerRight = event.getAxisValue(18);
-                    int triggerLeftState = Math.abs(triggerLeft) > 0.05F ? (triggerRight < 0.0F ? -1 : 1) : 0;
+                    int triggerLeftState = Math.abs(triggerLeft) > 0.05F ? (triggerLeft < 0.0F ? -1 : 1) : 0;
                     int triggerRightState = Math.abs(triggerRight) > 0.05F ? (triggerRight < 0.0F ? -1 : 1) : 0;
-                    gamepad.updateAxisButton(device, triggerLeftState, false, 6);
-                    gamepad.updateAxisButton(device, triggerRightState, false, 7);
+                    gamepad.updateAxisState(device, triggerLeftState, false, 6);
+                    gamepad.updateAxisState(device, triggerRightState, false, 7);
                     float hatX = event.getAxisValue(15);
                     int hatXState;
                     if (Math.abs(hatX) > 0.05F) {
@@ -920,17 +926,17 @@ public final class NWebView extends FrameLayout {
                     } else {
                         hatYState = 0;
                     }
-                    gamepad.updateAxisButton(device, hatXState, true, 14);
-                    gamepad.updateAxisButton(device, hatXState, false, 15);
-                    gamepad.updateAxisButton(device, hatYState, true, 12);
-                    gamepad.updateAxisButton(device, hatYState, false, 13);
+                    gamepad.updateAxisState(device, hatXState, true, 14);
+                    gamepad.updateAxisState(device, hatXState, false, 15);
+                    gamepad.updateAxisState(device, hatYState, true, 12);
+                    gamepad.updateAxisState(device, hatYState, false, 13);
                     float x = event.getAxisValue(0);
                     float y = event.getAxisValue(1);
                     float z = event.getAxisValue(11);
                     float rz = event.getAxisValue(14);
-                    if (Math.abs(device.lastX - x) > 0.05F || Math.abs(device.lastY - y) > 0.05F
-                            || Math.abs(device.lastZ - z) > 0.05F
-                            || Math.abs(device.lastRz - rz) > 0.05F) {
+                    if (Math.abs(device.leftStickX - x) > 0.05F || Math.abs(device.leftStickY - y) > 0.05F
+                            || Math.abs(device.rightStickX - z) > 0.05F
+                            || Math.abs(device.rightStickY - rz) > 0.05F) {
                         int deviceId = event.getDeviceId();
                         WebViewEx gamepadView = gamepad.webView;
                         if (gamepadView != null && ViewCompat.isAttachedToWindow(gamepadView)) {
@@ -940,10 +946,10 @@ public final class NWebView extends FrameLayout {
                                     "window.NCGJsBridge.gamepad.motionEvent('%d', '%f', '%f', '%f', '%f')",
                                     deviceId, x, y, z, rz));
                         }
-                        device.lastX = x;
-                        device.lastY = y;
-                        device.lastZ = z;
-                        device.lastRz = rz;
+                        device.leftStickX = x;
+                        device.leftStickY = y;
+                        device.rightStickX = z;
+                        device.rightStickY = rz;
                     }
                     handled = true;
                 }

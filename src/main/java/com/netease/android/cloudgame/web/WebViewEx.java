@@ -40,15 +40,16 @@ import app.core.common.base.framework.component.permission.IPermissionService;
 import app.mini.PermissionResult;
 import app.log.Logger;
 import app.core.common.base.ui.dialog.common.DialogHelper;
-import app.core.common.base.web.WebViewDelegate;
+import app.gaming.web.WebViewCallback;
 import app.gaming.web.WebViewDelegateManager;
 import app.core.common.base.web.WebViewHelper;
 
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
-import o.h.i.n_2;
-import o.w.v;
-import app.core.common.base.framework.ServiceLocator;
+import androidx.core.view.ViewCompat;
+import common.util.DensityUtil;
 
 public final class WebViewEx extends WebView {
     public final InjectState injectState;
@@ -119,6 +120,7 @@ public final class WebViewEx extends WebView {
 
     @Override
     public final void onResume() {
+        super.onResume();
         requestFocus();
         postDelayed(resumeRunnable, 500L);
     }
@@ -140,7 +142,7 @@ public final class WebViewEx extends WebView {
         CGApp.getHandler().post(this::destroy);
     }
 
-    public final void setDelegate(WebViewDelegate delegate) {
+    public final void setDelegate(WebViewCallback delegate) {
         delegateManager.delegates.add(delegate);
     }
 
@@ -150,7 +152,7 @@ public final class WebViewEx extends WebView {
                 return;
             }
         }
-        if (!n_2.G(this)) {
+        if (!ViewCompat.isAttachedToWindow(this)) {
             return;
         }
         if (useEvaluateJs) {
@@ -158,6 +160,35 @@ public final class WebViewEx extends WebView {
         } else {
             super.loadUrl("javascript:" + js);
         }
+    }
+
+    public final SharedState sharedState = new SharedState();
+
+    /** Names of the page data the page may share with the app. */
+    public static final class SharedState {
+        public final Set<String> whitelist = new HashSet<>();
+    }
+
+    public final void evaluateJs(String js) {
+        runJavascript(js);
+    }
+
+    /** Calls window.NCGJsBridge.api('arg1', 'arg2', ...) in the page. */
+    public final void callJsBridge(String api, Object... args) {
+        StringBuilder js = new StringBuilder("window.NCGJsBridge.").append(api).append('(');
+        for (int i = 0; i < args.length; i++) {
+            String arg = String.valueOf(args[i]).replace("\\", "\\\\").replace("'", "\\'");
+            js.append(i > 0 ? ", '" : "'").append(arg).append('\'');
+        }
+        runJavascript(js.append(')').toString());
+    }
+
+    public final void callJsBridgeTwoArgs(String api, Object... args) {
+        callJsBridge(api, args);
+    }
+
+    public final void callJsBridgeThreeArgs(String api, Object... args) {
+        callJsBridge(api, args);
     }
 
     public void notifySuccess(String jsapi, String suc_data) {
@@ -295,7 +326,7 @@ public final class WebViewEx extends WebView {
                 } catch (Exception e) {
                     Logger.logException(e);
                     // 本机未安装微信应用
-                    v.l1(R.string.common_please_install_wechat);
+                    DensityUtil.showToast(R.string.common_please_install_wechat);
                 }
                 return true;
             }
@@ -309,7 +340,7 @@ public final class WebViewEx extends WebView {
                 } catch (Exception e) {
                     Logger.logException(e);
                     // 本机未安装支付宝应用
-                    v.l1(R.string.common_please_install_alipay);
+                    DensityUtil.showToast(R.string.common_please_install_alipay);
                 }
                 return true;
             }
@@ -390,7 +421,7 @@ public final class WebViewEx extends WebView {
 
             post(() -> {
                 if (!delegateManager.onJsAlert(message)) {
-                    v.n1(message);
+                    DensityUtil.showToast(message);
                 }
             });
 
@@ -405,7 +436,7 @@ public final class WebViewEx extends WebView {
         public void onPermissionResult(PermissionResult result) {
             if (!result.isGranted()) {
                 // 没有权限
-                v.l1(R.string.common_read_image_no_permission);
+                DensityUtil.showToast(R.string.common_read_image_no_permission);
                 Uri[] uris = new Uri[0];
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(uris);

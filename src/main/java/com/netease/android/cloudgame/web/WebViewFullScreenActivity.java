@@ -9,11 +9,10 @@ import android.view.View;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.netease.android.cloudgame.gaming.GameActivity;
 
-import app.core.common.base.config.AppConfig;
+import app.api.ApiPaths;
 import app.util.AppUtils;
 import app.base.activity.BaseActivity;
-import app.core.common.base.result.ActivityResultHelper;
-import app.core.common.base.ui.titlebar.TitleBar;
+import androidx.appcompat.app.ActionBar;
 
 @Route(path="/libgaming/WebViewFullScreenActivity")
 public class WebViewFullScreenActivity extends BaseActivity {
@@ -32,14 +31,13 @@ public class WebViewFullScreenActivity extends BaseActivity {
         if (null != nWebView && nWebView.get().onActivityResult(requestCode, resultCode, data)) {
             return;
         }
-        ActivityResultHelper.INSTANCE.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
         if (null != nWebView) {
-            NWebView.Controller controller = nWebView.get();
+            NWebView.WebBridge controller = nWebView.get();
             boolean devcontrol = true;
             if (controller.webView.canGoBack()) {
                 devcontrol = false;
@@ -59,13 +57,13 @@ public class WebViewFullScreenActivity extends BaseActivity {
         setContentView(nWebView);
         nWebView.get().webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         onNewIntent(getIntent());
-        nWebView.get().urlHandler = this::handleUrl;
+        nWebView.get().urlFilter = this::handleUrl;
     }
 
     @Override
     public void onDestroy() {
         if (null != nWebView) {
-            nWebView.controller.destroy();
+            nWebView.get().release();
         }
         super.onDestroy();
     }
@@ -77,24 +75,21 @@ public class WebViewFullScreenActivity extends BaseActivity {
             return;
         }
         String title = intent.getStringExtra("title");
-        o.b.a.a actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         if (TextUtils.isEmpty(title)) {
             if (actionBar != null) {
-                actionBar.f();
+                actionBar.hide();
             }
         } else {
             if (actionBar != null) {
-                actionBar.q();
+                actionBar.show();
             }
-            TitleBar titleBar = getTitleBar();
-            if (titleBar != null) {
-                titleBar.setTitle(title);
-            }
+            setTitle(title);
         }
 
-        String url = getIntent().getStringExtra("Url");
+        String url = intent.getStringExtra("Url");
         if (TextUtils.isEmpty(url)) {
-            url = AppConfig.INSTANCE.webUrl + "?ver=" + 1;
+            url = ApiPaths.INSTANCE.webUrl + "?ver=" + 1;
         }
         if (null != nWebView) {
             nWebView.get().loadUrl(url);
@@ -104,7 +99,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (null != nWebView) {
-            nWebView.get().onPause();
+            nWebView.get().onHidden();
         }
         super.onPause();
     }
@@ -112,7 +107,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
     @Override
     public void onResume() {
         if (null != nWebView) {
-            nWebView.get().onResume();
+            nWebView.get().onVisible();
         }
         super.onResume();
     }
