@@ -71,6 +71,10 @@ object DevicesUtils {
     @JvmStatic
     fun w(prefix: String): String = getAppVersion(prefix)
 
+    /** The WebView user agent with the app's mark, e.g. "... NCG/1.2.0", so pages know the app. */
+    @JvmStatic
+    fun appendUserAgent(userAgent: String?): String = "${userAgent ?: ""} NCG/${CGApp.getAppInfo().versionName}"
+
     @JvmStatic
     fun getDeviceInfoMap(): Map<String, String> = mapOf(
         "brand" to Build.BRAND,

@@ -36,10 +36,10 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import app.util.AppUtils;
 import app.core.ServiceLocator;
-import app.core.common.base.framework.component.permission.IPermissionService;
+import app.mini.MiniResourceManager;
 import app.mini.PermissionResult;
 import app.log.Logger;
-import app.core.common.base.ui.dialog.common.DialogHelper;
+import app.ui.dialog.DialogFactory;
 import app.gaming.web.WebViewCallback;
 import app.gaming.web.WebViewDelegateManager;
 import app.core.common.base.web.WebViewHelper;
@@ -374,10 +374,10 @@ public final class WebViewEx extends WebView {
         public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
             filePathCallback = filePath;
 
-            ServiceLocator.getService(IPermissionService.class).requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
+            ServiceLocator.getService(MiniResourceManager.class).loadResource(Manifest.permission.READ_EXTERNAL_STORAGE,
                     (stub) -> {
                         Activity activity = (Activity) getContext();
-                        DialogHelper.createDialog(activity, R.string.common_permission_read_storage_title, R.string.common_permission_read_storage_request_tip, dialogView -> stub.resolve(Boolean.TRUE), dialogView -> stub.reject(null)).show();
+                        DialogFactory.instance.createDialog(activity, R.string.common_permission_read_storage_title, R.string.common_permission_read_storage_request_tip, dialogView -> stub.resolve(Boolean.TRUE), dialogView -> stub.reject(null)).show();
                     },
                     (result) -> onPermissionResult(result),
                     AppUtils.getActivity(view));

@@ -1,0 +1,20 @@
+package app.ui.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+
+/** Builds the app's yes/no dialogs. */
+public final class DialogFactory {
+    public static final DialogFactory instance = new DialogFactory();
+    public static final DialogFactory INSTANCE = instance;
+
+    /** A title and message with OK and cancel; each button runs its listener, then closes. */
+    public AlertDialog createDialog(Activity activity, int titleRes, int messageRes,
+                                    View.OnClickListener sure, View.OnClickListener cancel) {
+        return new AlertDialog.Builder(activity).setTitle(titleRes).setMessage(messageRes)
+                .setPositiveButton(android.R.string.ok, (d, w) -> sure.onClick(null))
+                .setNegativeButton(android.R.string.cancel, (d, w) -> cancel.onClick(null))
+                .create();
+    }
+}
