@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.Point
 import com.netease.android.cloudgame.network.SimpleHttp
 import app.plugin.PluginModule
-import app.data.MiniConfig2
+import app.settings.MiniConfig2
 import app.data.MiniInfo
 
 interface MiniGameController : PluginModule {

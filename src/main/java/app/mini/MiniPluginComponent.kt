@@ -1,8 +1,8 @@
 package app.mini
 
 import app.plugin.PluginModule
-import app.data.PluginService
+import app.mini.VirtualAppService
 
 interface MiniPluginComponent : PluginModule {
-    fun getVirtualAppService(): PluginService
+    fun getVirtualAppService(): VirtualAppService
 }

@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.utils.isNonEmptyAndEqual
  * gets the landscape layout.
  */
 class AnnouncementAdapter(context: Context, private val orientation: Int) :
-    HeaderFooterRecyclerAdapter(context) {
+    HeaderFooterRecyclerAdapter<RecyclerView.ViewHolder, MicroAnnouncements.Announcement>(context) {
 
     interface OnItemClickListener {
         fun onItemClick(view: View, item: MicroAnnouncements.Announcement)
@@ -48,10 +48,10 @@ class AnnouncementAdapter(context: Context, private val orientation: Int) :
     override fun bindContentViewHolder(
         holder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: MutableList<Any>?
     ) {
         holder as ViewHolder
-        val announcement = contentList[toContentIndex(position)]
+        val announcement = contentList[getContentPosition(position)]
         // A null or blank displayTitle falls back to title.
         holder.titleView.text = if (!announcement.displayTitle.isNullOrBlank()) {
             announcement.displayTitle
@@ -85,9 +85,9 @@ class AnnouncementAdapter(context: Context, private val orientation: Int) :
 
     override fun createContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ViewHolder(LayoutInflater.from(context).inflate(R.layout.mini_announcement_item_port, parent, false))
+            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.mini_announcement_item_port, parent, false))
         } else {
-            val itemView = LayoutInflater.from(context).inflate(R.layout.mini_announcement_item, parent, false)
+            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.mini_announcement_item, parent, false)
             // Landscape rows are forced to full width and 40dp high, whatever the inflated layout
             // declares.
             itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40.dpToPx())

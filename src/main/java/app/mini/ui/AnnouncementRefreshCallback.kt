@@ -16,7 +16,8 @@ class AnnouncementRefreshCallback(
             // Items with a null id are recorded in shownIds as empty strings.
             presenter.selection.shownIds.addAll(items.map { it.id ?: "" })
 
-            presenter.data = presenter.data.toMutableList().apply { addAll(items) }
+            // A refresh replaces the rows.
+            presenter.data = items.toMutableList()
 
             // 请求成功时选择一个公告
             var newAnnouncement: MicroAnnouncements.Announcement? = null

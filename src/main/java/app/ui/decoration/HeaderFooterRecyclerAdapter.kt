@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import o.r.a.r_2
+import androidx.recyclerview.widget.ListUpdateCallback
 import java.util.LinkedList
 
 /**
@@ -15,16 +15,16 @@ import java.util.LinkedList
  */
 abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T>(
     protected val context: Context?
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), r_2, View.OnClickListener, View.OnLongClickListener {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ListUpdateCallback, View.OnClickListener, View.OnLongClickListener {
     private val headerViews = LinkedList<View>()
     private val footerViews = LinkedList<View>()
-    private val contentList = LinkedList<T>()
+    protected val contentList = LinkedList<T>()
 
     /**
      * Also rebinds every item after the inserted block. Example: 2 headers, insert 3 at 0,
      * itemCount 10 gives inserted 2..4 and changed 5..9.
      */
-    override fun c(position: Int, count: Int) {
+    override fun onInserted(position: Int, count: Int) {
         val actualPosition = position + headerViews.size
         super.notifyItemRangeInserted(actualPosition, count)
         super.notifyItemRangeChanged(actualPosition + count, itemCount - (actualPosition + count))
@@ -33,7 +33,7 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T>(
     /**
      * Both ends are shifted by the header count.
      */
-    override fun b(fromPosition: Int, toPosition: Int) {
+    override fun onMoved(fromPosition: Int, toPosition: Int) {
         val actualFromPosition = fromPosition + headerViews.size
         val actualToPosition = toPosition + headerViews.size
         super.notifyItemMoved(actualFromPosition, actualToPosition)
@@ -42,7 +42,7 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T>(
     /**
      * After the removal, rebinds from the removal point to the end of the current item count.
      */
-    override fun a(position: Int, count: Int) {
+    override fun onRemoved(position: Int, count: Int) {
         val actualPosition = position + headerViews.size
         super.notifyItemRangeRemoved(actualPosition, count)
         super.notifyItemRangeChanged(actualPosition, itemCount - actualPosition)
@@ -51,7 +51,7 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T>(
     /**
      * Shifted by the header count. The payload is forwarded unchanged.
      */
-    override fun d(position: Int, count: Int, payload: Any?) {
+    override fun onChanged(position: Int, count: Int, payload: Any?) {
         val actualPosition = position + headerViews.size
         super.notifyItemRangeChanged(actualPosition, count, payload)
     }

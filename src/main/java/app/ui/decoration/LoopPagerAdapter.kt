@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import app.log.Logger2
 import com.netease.android.cloudgame.utils.removeFromParent
-import o.z.a.a
+import androidx.viewpager.widget.PagerAdapter
 import java.util.ArrayList
 
-abstract class LoopPagerAdapter : a() {
+abstract class LoopPagerAdapter : PagerAdapter() {
     private val tag = "ViewPagerLoopAdapter"
 
     private val viewPool = ArrayList<View>()

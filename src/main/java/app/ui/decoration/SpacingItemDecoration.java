@@ -34,14 +34,14 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (parent.getLayoutManager() == null) {
             throw null;
         }
-        RecyclerView.getChildViewHolderInt(child).getItemViewType();
+        parent.getChildViewHolder(child).getItemViewType();
         // With no spacing set, every item gets zero offsets.
         if (spacing == null) {
             outRect.setEmpty();
             return;
         }
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        int childPosition = parent.J(child);
+        int childPosition = parent.getChildAdapterPosition(child);
         // For an item without an adapter position, outRect is left as passed in.
         if (childPosition == RecyclerView.NO_POSITION) {
             return;
@@ -53,9 +53,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager lm = (GridLayoutManager) layoutManager;
-            int orientation = lm.s;
-            int spans = lm.I;
-            GridLayoutManager.SpanSizeLookup spanSizeLookup = lm.N;
+            int orientation = lm.getOrientation();
+            int spans = lm.getSpanCount();
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = lm.getSpanSizeLookup();
 
             int spanIndex = spanSizeLookup.getSpanIndex(childPosition, spans);
             int spanSize = spanSizeLookup.getSpanSize(childPosition);
@@ -140,7 +140,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
-            if (lm.s == LinearLayoutManager.HORIZONTAL) {
+            if (lm.getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 // The first item gets the leading margin and the last the trailing margin. A
                 // single item matches position 0 and so gets half the column spacing at its
                 // trailing end.

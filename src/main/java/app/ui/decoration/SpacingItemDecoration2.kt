@@ -19,7 +19,7 @@ class SpacingItemDecoration2(
         state: RecyclerView.State
     ) {
         // Header and footer items of HeaderFooterRecyclerAdapter get no offsets.
-        val childPosition: Int = parent.J(view)
+        val childPosition: Int = parent.getChildAdapterPosition(view)
         
         parent.adapter?.run {
             if (this is HeaderFooterRecyclerAdapter<*, *> && (isHeader(childPosition) || isFooter(childPosition))) {

@@ -41,7 +41,7 @@ class CountDownHelper(private val view: View) : View.OnAttachStateChangeListener
     /**
      * 定时任务
      */
-    private val tickRunnable = object : Runnable {
+    private val tickRunnable: Runnable = object : Runnable {
         override fun run() {
             // Ticks stop once the view is detached, and nothing is rescheduled from here.
             if (!view.isAttachedToWindow) {
@@ -58,7 +58,7 @@ class CountDownHelper(private val view: View) : View.OnAttachStateChangeListener
                 // The message carries tickRunnable as its callback, so
                 // removeCallbacks(tickRunnable) on detach also cancels it.
                 getViewHandler()?.let { handler ->
-                    handler.sendMessageDelayed(Message.obtain(handler, tickRunnable), intervalMillis)
+                    handler.sendMessageDelayed(Message.obtain(handler, this), intervalMillis)
                 }
             } else {
                 listener?.onFinish()

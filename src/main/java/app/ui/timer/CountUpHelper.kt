@@ -52,7 +52,7 @@ class CountUpHelper(private val view: View) : View.OnAttachStateChangeListener {
     /**
      * 定时任务
      */
-    private val tickRunnable = object : Runnable {
+    private val tickRunnable: Runnable = object : Runnable {
         override fun run() {
             // onTick reports the value before the increment. startCount 0 with maxCount 3 gives 0,
             // 1, 2, then onFinish.
@@ -61,7 +61,7 @@ class CountUpHelper(private val view: View) : View.OnAttachStateChangeListener {
                     currentCount++
                     onTick(currentCount - 1)
                 }
-                view.postDelayed(tickRunnable, intervalMillis)
+                view.postDelayed(this, intervalMillis)
                 Logger2.log(tag, currentCount)
             } else {
                 listener?.onFinish()

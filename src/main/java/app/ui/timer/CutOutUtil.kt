@@ -14,7 +14,6 @@ import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.getDimensionPixelSizeRes
 import com.netease.android.cloudgame.utils.isLandscapeResources
 import kotlin.math.max
-import o.w.v
 
 object CutOutUtil {
 
@@ -154,7 +153,7 @@ object CutOutUtil {
             // to v.p0 when its lookup fails.
             when (DevicesUtils.getManufacture()) {
                 DevicesUtils.Manufacture.OPPO, DevicesUtils.Manufacture.VIVO -> {
-                    cutoutHeight = v.p0(CGApp.application)
+                    cutoutHeight = statusBarHeight(CGApp.application)
                 }
                 DevicesUtils.Manufacture.XIAOMI, DevicesUtils.Manufacture.XIAOMI2 -> {
                     //小米
@@ -164,10 +163,10 @@ object CutOutUtil {
                         if (id > 0) {
                             cutoutHeight = getDimensionPixelSizeRes(id)
                         } else {
-                            cutoutHeight = v.p0(CGApp.application)
+                            cutoutHeight = statusBarHeight(CGApp.application)
                         }
                     } catch (ignore: Exception) {
-                        cutoutHeight = v.p0(CGApp.application)
+                        cutoutHeight = statusBarHeight(CGApp.application)
                     }
                 }
                 DevicesUtils.Manufacture.HUAWEI, DevicesUtils.Manufacture.HONOR -> {
@@ -181,7 +180,7 @@ object CutOutUtil {
                         val size = m.invoke(cls) as IntArray
                         cutoutHeight = size[1]
                     } catch (e: Exception) {
-                        cutoutHeight = v.p0(CGApp.application)
+                        cutoutHeight = statusBarHeight(CGApp.application)
                     }
                 }
                 DevicesUtils.Manufacture.SAMSUNG -> {
@@ -199,11 +198,11 @@ object CutOutUtil {
                             cutoutHeight = portraitResources.getDimensionPixelSize(id)
                         }
                     } else {
-                        cutoutHeight = v.p0(CGApp.application)
+                        cutoutHeight = statusBarHeight(CGApp.application)
                     }
                 }
                 else -> {
-                    cutoutHeight = v.p0(CGApp.application)
+                    cutoutHeight = statusBarHeight(CGApp.application)
                 }
             }
         }
@@ -377,4 +376,10 @@ object CutOutUtil {
         }
         return false
     }
+}
+
+/** Status bar height from the system dimen; the fallback for a cutout height. */
+private fun statusBarHeight(context: android.content.Context): Int {
+    val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+    return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
 }

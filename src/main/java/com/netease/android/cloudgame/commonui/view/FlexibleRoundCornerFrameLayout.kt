@@ -33,9 +33,9 @@ class FlexibleRoundCornerFrameLayout(
         context.obtainStyledAttributes(attrs, R.styleable.FlexibleRoundCornerLayout, 0, 0).apply {
             repeat(indexCount) {
                 val attrIndex = getIndex(it)
-                if (attrIndex == R.styleable.RoundCornerLayout_cornerRadius) {
+                if (attrIndex == R.styleable.FlexibleRoundCornerLayout_cornerRadius) {
                     cornerRadius = getDimension(attrIndex, 0f)
-                } else if (attrIndex == R.styleable.RoundCornerLayout_cornerRatio) {
+                } else if (attrIndex == R.styleable.FlexibleRoundCornerLayout_cornerRatio) {
                     cornerRatio = getFloat(attrIndex, 0f)
                 } else if (attrIndex == R.styleable.FlexibleRoundCornerLayout_leftTopRadius) {
                     cornerRadii[0] = getDimension(attrIndex, cornerRadii[0])

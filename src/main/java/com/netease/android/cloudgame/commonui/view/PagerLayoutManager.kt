@@ -19,18 +19,18 @@ class PagerLayoutManager : LinearLayoutManager {
      * at 1.
      */
     private fun scaleView(view:View,ds:Float) {
-        var current = if (s != HORIZONTAL) view.scaleX else view.scaleY
+        var current = if (orientation != HORIZONTAL) view.scaleX else view.scaleY
         current += ds
         if (ds < 0) {
             // 缩小
-            if (s != HORIZONTAL) {
+            if (orientation != HORIZONTAL) {
                 view.scaleX = if(current < 0f) 0f else current
             } else {
                 view.scaleY = if(current < 0f) 0f else current
             }
         } else {
             // 放大
-            if (s != HORIZONTAL) {
+            if (orientation != HORIZONTAL) {
                 view.scaleX = if(current > 1f) 1f else current
             } else {
                 view.scaleY = if(current > 1f) 1f else current
@@ -38,10 +38,10 @@ class PagerLayoutManager : LinearLayoutManager {
         }
     }
 
-    override fun K0(dx: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
-        val scrollX = super.K0(dx, recycler, state)
-        var pos = k1()
-        var visibleView:View? = t(pos)
+    override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
+        val scrollX = super.scrollHorizontallyBy(dx, recycler, state)
+        var pos = findFirstVisibleItemPosition()
+        var visibleView:View? = findViewByPosition(pos)
         if (visibleView != null) {
             // The change is twice the scrolled fraction of the item's width. Scrolling 50 px on a
             // 200 px item adds 0.5 to the view at pos and takes 0.5 from the one at pos - 1.
@@ -49,7 +49,7 @@ class PagerLayoutManager : LinearLayoutManager {
         }
         if (pos > 0) {
             pos = pos - 1
-            visibleView = t(pos)
+            visibleView = findViewByPosition(pos)
             if (visibleView != null) {
                 scaleView(visibleView,1f * -2f * scrollX / visibleView.width * 1f)
             }
@@ -57,17 +57,17 @@ class PagerLayoutManager : LinearLayoutManager {
         return scrollX
     }
 
-    override fun M0(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
+    override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
         // When horizontal, no vertical scroll is done and nothing is consumed.
-        val scrollY = if (s == HORIZONTAL) 0 else z1(dy,recycler,state)
-        var pos = k1()
-        var visibleView:View? = t(pos)
+        val scrollY = if (orientation == HORIZONTAL) 0 else super.scrollVerticallyBy(dy,recycler,state)
+        var pos = findFirstVisibleItemPosition()
+        var visibleView:View? = findViewByPosition(pos)
         if (visibleView != null) {
             scaleView(visibleView,1f * 2f * scrollY / visibleView.height * 1f)
         }
         if (pos > 0) {
             pos = pos - 1
-            visibleView = t(pos)
+            visibleView = findViewByPosition(pos)
             if (visibleView != null) {
                 scaleView(visibleView,1f * -2f * scrollY / visibleView.height * 1f)
             }
@@ -75,12 +75,12 @@ class PagerLayoutManager : LinearLayoutManager {
         return scrollY
     }
 
-    override fun A0(state: Int) {
+    override fun onScrollStateChanged(state: Int) {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             // 当滚动停止时
-            val visibleView = k1()
+            val visibleView = findFirstVisibleItemPosition()
             Logger2.debug(null,"visible position ${visibleView}")
-            val first = t(visibleView)
+            val first = findViewByPosition(visibleView)
             if (first != null) {
                 // A step of 1 is clamped to full scale, so the view at rest is never left
                 // part-scaled.
@@ -89,15 +89,15 @@ class PagerLayoutManager : LinearLayoutManager {
         }
     }
 
-    override fun u0(state: RecyclerView.State?) {
-        super.u0(state)
+    override fun onLayoutCompleted(state: RecyclerView.State?) {
+        super.onLayoutCompleted(state)
         Logger2.debug(null,"layoutCompleted")
-        if (s != HORIZONTAL) {
+        if (orientation != HORIZONTAL) {
             // After each finished layout this child starts at cross-axis scale 0, and scrolling
             // grows it back toward 1.
-            x(y() - 1)?.scaleX = 0F
+            getChildAt(childCount - 1)?.scaleX = 0F
         } else {
-            x(y() - 1)?.scaleY = 0F
+            getChildAt(childCount - 1)?.scaleY = 0F
         }
     }
 

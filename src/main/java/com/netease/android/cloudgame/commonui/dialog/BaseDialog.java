@@ -1,0 +1,32 @@
+package com.netease.android.cloudgame.commonui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Window;
+import android.view.WindowManager;
+
+/** Base of the app's dialogs: a Dialog owned by its activity, with a window size mode applied on start. */
+public class BaseDialog extends Dialog {
+    public enum WindowMode { WRAP, FULL_SCREEN }
+
+    protected final Activity activity;
+    public WindowMode windowMode = WindowMode.WRAP;
+
+    public BaseDialog(Activity activity, int themeResId) {
+        super(activity, themeResId);
+        this.activity = activity;
+    }
+
+    public void setWindowMode(WindowMode mode) {
+        windowMode = mode;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Window window = getWindow();
+        if (window != null && windowMode == WindowMode.FULL_SCREEN) {
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        }
+    }
+}
