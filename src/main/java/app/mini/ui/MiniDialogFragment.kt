@@ -121,7 +121,7 @@ class MiniDialogFragment : DialogFragment() {
                 closeLabel.setOnClickListener(closeListener)
                 // The optional scroll view is capped at a dimen height, so a long message scrolls
                 // instead of growing the dialog.
-                scroll_view?.maxHeight = getDimensionPixelSizeRes(R.dimen.i_know_scroll_view_max_height)
+                scroll_view?.setMaxHeight(getDimensionPixelSizeRes(R.dimen.i_know_scroll_view_max_height))
                 sureLabel.setOnClickListener(closeListener)
                 title.text = psPram.title
                 messageLabel.text = psPram.message

@@ -87,6 +87,7 @@ public final class ApiServer {
     private ApiServer(HttpServer server) {
         this.server = server;
         route("/api/v2/reports", ApiServer::report);
+        HomeRoutes.register(this);
         server.createContext("/", this::serve);
     }
 

@@ -64,6 +64,7 @@ class AnnouncementPresenter(val adapter: AnnouncementAdapter) {
         val gameId = ServiceLocator.getService(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
         val request = SimpleHttp.GetRequest<MicroAnnouncements>(ApiPaths.format(
             "/api/v2/micro_announcements?game_id=%s&page=%d&per_page=%d", URLEncoder.encode(gameId, "UTF-8"), page, pager.pageSize))
+        request.type = MicroAnnouncements::class.java
         request.successCallback = ok
         request.failCallback = fail
         SimpleHttp.Request.send(request)

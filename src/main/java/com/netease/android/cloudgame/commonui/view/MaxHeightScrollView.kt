@@ -8,7 +8,7 @@ class MaxHeightScrollView(context: Context, attrs: AttributeSet?) : ScrollView(c
     /**
      * -1 means no cap. Any value above -1, including 0, limits the height.
      */
-    var maxHeight = -1
+    private var maxHeight = -1
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (maxHeight > -1) {
             val height: Int

@@ -1,0 +1,55 @@
+package com.netease.android.cloudgame.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in server paths of the mini home panel (announcements), answering from the query sent. */
+final class HomeRoutes {
+    /** Announcements every game has: ids are "<game_id>-<n>"; n = 2 and 3 ask for a red dot, 3 pops up. */
+    static final int ANNOUNCEMENTS = 3;
+
+    private HomeRoutes() {
+    }
+
+    static void register(ApiServer server) {
+        server.route("/api/v2/micro_announcements", HomeRoutes::announcements);
+    }
+
+    static Map<String, String> query(ApiServer.Call call) {
+        Map<String, String> map = new HashMap<>();
+        if (call.query == null) return map;
+        for (String pair : call.query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static ApiServer.Reply announcements(ApiServer.Call call, ApiServer server) {
+        Map<String, String> q = query(call);
+        String game = q.get("game_id");
+        if (game == null || game.isEmpty()) return ApiServer.Reply.error(400, 400, "game_id is required");
+        int page = Integer.parseInt(q.getOrDefault("page", "0"));
+        int perPage = Integer.parseInt(q.getOrDefault("per_page", "20"));
+        JsonArray items = new JsonArray();
+        for (int n = page * perPage + 1; n <= Math.min(ANNOUNCEMENTS, (page + 1) * perPage); n++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", game + "-" + n);
+            item.addProperty("title", "notice " + n + " of " + game);
+            item.addProperty("content", "text " + n);
+            item.addProperty("need_red", n >= 2);
+            item.addProperty("auto_popup", n == 3);
+            items.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errcode", 0);
+        answer.addProperty("total", ANNOUNCEMENTS);
+        answer.add("items", items);
+        return ApiServer.Reply.ok(answer);
+    }
+}
