@@ -63,10 +63,10 @@ object ImageUtils {
             } else {
                 0
             }
-            val jpg = sourceFmt?.equals("jpg", ignoreCase = true) ?: false
-            val jpeg = sourceFmt?.equals("jpeg", ignoreCase = true) ?: false
-            val png = sourceFmt?.equals("png", ignoreCase = true) ?: false
-            val bmp = sourceFmt?.equals("bmp", ignoreCase = true) ?: false
+            val jpg = sourceFmt?.substringAfter("image/")?.equals("jpg", ignoreCase = true) ?: false
+            val jpeg = sourceFmt?.substringAfter("image/")?.equals("jpeg", ignoreCase = true) ?: false
+            val png = sourceFmt?.substringAfter("image/")?.equals("png", ignoreCase = true) ?: false
+            val bmp = sourceFmt?.substringAfter("image/")?.equals("bmp", ignoreCase = true) ?: false
 
             val needCompress = (jpg || jpeg || png || bmp)
             // 非 jpg/jpeg/png/bmp 格式不处理，直接返回原图

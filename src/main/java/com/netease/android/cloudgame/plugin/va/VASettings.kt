@@ -33,14 +33,14 @@ object VASettings {
     }
 
     private val blacklistModels by delegates.concat {
-        val blacklist = CustomizeSettings.getStringOrDefault("", "blacklist_model", "")
+        val blacklist = CustomizeSettings.getStringOrDefault("va", "blacklist_model", "")
         blacklist.split(',', '，')
     }
 
     private val blacklistBrands by delegates.concat {
-        val blacklist = CustomizeSettings.getStringOrDefault("", "blacklist_brand", "")
+        val blacklist = CustomizeSettings.getStringOrDefault("va", "blacklist_brand", "")
         blacklist.split(',', '，').mapNotNull {
-            val parts = it.split()
+            val parts = it.split(":")
             if (parts.size >= 2) {
                 parts[0] to parts[1].toIntOrDefault()
             } else {
@@ -110,7 +110,7 @@ object VASettings {
 
             if (!brands.isNullOrEmpty()) {
                 val matchedBrands = brands.split(',', '，').mapNotNull {
-                    val parts = it.split()
+                    val parts = it.split(":")
                     if (parts.size >= 2) {
                         parts[0] to parts[1].toIntOrDefault()
                     } else {
