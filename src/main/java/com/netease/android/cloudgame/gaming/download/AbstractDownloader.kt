@@ -172,8 +172,8 @@ abstract class AbstractDownloader<T> : ResultCallback<T> {
     }
 
     private class PermissionResultCallback(private val callback: () -> Unit) : PermissionResultListener {
-        override fun onPermissionResult(requester: PermissionResult) {
-            if (requester.isGranted) {
+        override fun onResult(requester: PermissionResult) {
+            if (requester.isGranted()) {
                 callback()
             } else {
                 DensityUtil.showToast(R.string.gaming_save_permission_tip)
