@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.telderex.micro.R;
 import com.telderex.micro.tools.LogUtil;
 
-import toast.ToastUtil;
+import com.telderex.micro.toast.ToastUtil;
 
 /**
  * 网页展示页
