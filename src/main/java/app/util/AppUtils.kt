@@ -37,6 +37,24 @@ object AppUtils {
         Log.i("Track", "[${joinKey(appKey, tag)}] $msg")
     }
 
+    /** One-key login log line. */
+    @JvmStatic
+    fun log(msg: String) {
+        Log.d("OneKeyLogin", msg)
+    }
+
+    /** The number in s, or 0 when s is null or not a number. */
+    @JvmStatic
+    fun parseInt(s: String?): Int = s?.trim()?.toIntOrNull() ?: 0
+
+    /** json read as cls with Gson, or null when it does not parse. */
+    @JvmStatic
+    fun fromJson(json: String?, cls: Class<*>): Any? = try {
+        com.google.gson.Gson().fromJson(json, cls)
+    } catch (e: Exception) {
+        null
+    }
+
     @JvmStatic
     fun filterNotNull(vararg items: Any?): List<Any> = items.filterNotNull()
 

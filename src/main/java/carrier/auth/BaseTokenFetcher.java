@@ -3,7 +3,7 @@ package carrier.auth;
 import android.content.Context;
 
 import com.netease.nis.basesdk.HttpUtil;
-import com.netease.nis.quicklogin.c.g;
+import com.netease.nis.quicklogin.monitor.QuickLoginMonitor;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
 
@@ -35,7 +35,7 @@ public abstract class BaseTokenFetcher {
                 @Override
                 public void onError(int i, String errorMsg) {
                     // The url is recorded before the error hook runs.
-                    g.b().a_4.k = url;
+                    QuickLoginMonitor.getInstance().monitorInfo.url = url;
                     BaseTokenFetcher.this.onRequestError(i, errorMsg, aid, listener);
                 }
             });
@@ -48,7 +48,7 @@ public abstract class BaseTokenFetcher {
 
                 @Override
                 public void onError(int i, String errorMsg) {
-                    g.b().a_4.k = url;
+                    QuickLoginMonitor.getInstance().monitorInfo.url = url;
                     BaseTokenFetcher.this.onRequestError(i, errorMsg, aid, listener);
                 }
             });

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.cmic.sso.sdk.auth.TokenListener;
 import com.netease.nis.quicklogin.QuickLogin;
-import com.netease.nis.quicklogin.c.g;
+import com.netease.nis.quicklogin.monitor.QuickLoginMonitor;
 import com.netease.nis.quicklogin.entity.CMPrefetchNumber;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
 
-import app.sdk.common.util.AppUtils;
+import app.util.AppUtils;
 import app.onekey.report.ReportUploader;
 
 import org.json.JSONObject;
@@ -138,8 +138,8 @@ public class MobileTokenFetcher extends BaseTokenFetcher {
      * In this class stage 5 marks a non-success carrier result and stage 6 a thrown exception.
      */
     public static void reportGetTokenMonitor(MobileTokenFetcher tokenFetcher, String callbackId, int stage, int networkRespStatus, String errMsg) {
-        g.b().a(g.c.MONITOR_GET_TOKEN, stage, callbackId, 2, networkRespStatus, 0, errMsg, System.currentTimeMillis());
-        g.b().c();
+        QuickLoginMonitor.getInstance().record(QuickLoginMonitor.Type.MONITOR_GET_TOKEN, stage, callbackId, 2, networkRespStatus, 0, errMsg, System.currentTimeMillis());
+        QuickLoginMonitor.getInstance().upload();
     }
 
     /**

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 import com.netease.nis.basesdk.HttpUtil;
 import com.netease.nis.basesdk.Logger;
 import com.netease.nis.quicklogin.QuickLogin;
-import com.netease.nis.quicklogin.c.e$b;
-import com.netease.nis.quicklogin.c.g;
+import com.netease.nis.quicklogin.utils.NetworkType;
+import com.netease.nis.quicklogin.monitor.QuickLoginMonitor;
 
 import app.util.AppUtils;
 
@@ -47,7 +47,7 @@ public class ReportUploader {
 
     public static ReportUploader getInstance() {
         if (instance == null) {
-            synchronized (g.class) {
+            synchronized (QuickLoginMonitor.class) {
                 if (instance == null) {
                     instance = new ReportUploader();
                 }
@@ -140,14 +140,14 @@ public class ReportUploader {
         // With mobile data off no generation is appended, and the network string can end up empty.
         if (mobileDataEnabled) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            e$b networkType;
+            NetworkType networkType;
             if (telephonyManager != null) {
                 // From API 30, getNetworkType needs READ_PHONE_STATE. Without the grant it is not
                 // called and the type is unknown.
                 if (Build.VERSION.SDK_INT >= 30
                         && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                     Logger.d("no READ_PHONE_STATE permission");
-                    networkType = e$b.NETWORK_UNKNOWN;
+                    networkType = NetworkType.NETWORK_UNKNOWN;
                 } else {
                     // Listed type codes map straight to a generation; any code not listed goes to
                     // the default branch.
@@ -158,7 +158,7 @@ public class ReportUploader {
                         case 7:
                         case 11:
                         case 16:
-                            networkType = e$b.NETWORK_2G;
+                            networkType = NetworkType.NETWORK_2G;
                             break;
                         case 3:
                         case 5:
@@ -170,14 +170,14 @@ public class ReportUploader {
                         case 14:
                         case 15:
                         case 17:
-                            networkType = e$b.NETWORK_3G;
+                            networkType = NetworkType.NETWORK_3G;
                             break;
                         case 13:
                         case 18:
-                            networkType = e$b.NETWORK_4G;
+                            networkType = NetworkType.NETWORK_4G;
                             break;
                         case 20:
-                            networkType = e$b.NETWORK_5G;
+                            networkType = NetworkType.NETWORK_5G;
                             break;
                         // Unlisted codes use the active network's subtype name. Only the three
                         // names below count as 3G; everything else is unknown.
@@ -192,19 +192,19 @@ public class ReportUploader {
                                 if (subtypeName.equalsIgnoreCase("TD-SCDMA")
                                         || subtypeName.equalsIgnoreCase("WCDMA")
                                         || subtypeName.equalsIgnoreCase("CDMA2000")) {
-                                    networkType = e$b.NETWORK_3G;
+                                    networkType = NetworkType.NETWORK_3G;
                                 } else {
-                                    networkType = e$b.NETWORK_UNKNOWN;
+                                    networkType = NetworkType.NETWORK_UNKNOWN;
                                 }
                             } else {
-                                networkType = e$b.NETWORK_UNKNOWN;
+                                networkType = NetworkType.NETWORK_UNKNOWN;
                             }
                             break;
                         }
                     }
                 }
             } else {
-                networkType = e$b.NETWORK_UNKNOWN;
+                networkType = NetworkType.NETWORK_UNKNOWN;
             }
             // An unknown type adds nothing to the string.
             switch (networkType) {
