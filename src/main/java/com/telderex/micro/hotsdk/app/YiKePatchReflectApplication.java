@@ -73,9 +73,15 @@ public class YiKePatchReflectApplication extends TinkerApplication {
      */
     public final PatchReportHolder.PatchReportListener patchListener =
             new PatchReportHolder.PatchReportListener() {
+                // The code reported before a 501, which names the step that failed.
+                private int lastResult;
+
                 @Override
                 public void onPatchResult(int result) {
                     EventTrack.event("tinker_flow", EventBuilder.createDownloadFail(result, ""));
+                    if (result != 501) {
+                        lastResult = result;
+                    }
                     switch (result) {
                         case 2:
                             MicroHotUpdateHolder.getInstance().onTryLoad();
@@ -89,8 +95,8 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                             break;
                         case 501:
                             String msg = "";
-                            // report message for the Tinker result code
-                            switch (result) {
+                            // report message for the Tinker result code of the failing step
+                            switch (lastResult) {
                                 case 100:
                                     msg = "applied upgrade";
                                     break;
