@@ -385,12 +385,12 @@ public class GameActivity extends Activity implements GameHost {
 					needSize);
 			String cancelMsg = getString(R.string.alert_btn_continue_game);
 			DialogInterface.OnClickListener cancelListener = null;
-			dialog.cancelListener = cancelListener;
-			dialog.cancelText = cancelMsg;
+			dialog.negativeListener = cancelListener;
+			dialog.negativeText = cancelMsg;
 			String okMsg = getString(R.string.yike_go_clear);
 			DialogInterface.OnClickListener okListener = (DialogInterface dialog1, int which) -> onTouchGoClear();
-			dialog.okListener = okListener;
-			dialog.okText = okMsg;
+			dialog.positiveListener = okListener;
+			dialog.positiveText = okMsg;
 			dialog.show();
 
 		} catch (JSONException e) {
@@ -417,8 +417,8 @@ public class GameActivity extends Activity implements GameHost {
 					MicroContextHolder.restartApp(150);
 				}
 			};
-			dialog.confirmText = okMsg;
-			dialog.confirmListener = okListener;
+			dialog.neutralText = okMsg;
+			dialog.neutralListener = okListener;
 			dialog.show();
 		} else {
 			if (mLoadingLayout.getVisibility() == View.VISIBLE) {
@@ -1083,8 +1083,8 @@ public class GameActivity extends Activity implements GameHost {
 			} else {
 				dialog.message = getString(R.string.downloaded_alert_text_one);
 			}
-			dialog.confirmText = getString(R.string.alert_btn_restart);
-			dialog.confirmListener = (dialogInterface, i) -> {
+			dialog.neutralText = getString(R.string.alert_btn_restart);
+			dialog.neutralListener = (dialogInterface, i) -> {
 				quitApp(true);
 				MicroContextHolder.restartApp(150);
 			};
@@ -1122,20 +1122,20 @@ public class GameActivity extends Activity implements GameHost {
 							quitApp(true);
 							MicroContextHolder.restartApp(150);
 						};
-						dialog.confirmText = okMsg;
-						dialog.confirmListener = okListener;
+						dialog.neutralText = okMsg;
+						dialog.neutralListener = okListener;
 					} else {
 						String cancelMsg = getString(R.string.alert_btn_continue);
 						DialogInterface.OnClickListener cancelListener = null;
-						dialog.cancelListener = cancelListener;
-						dialog.cancelText = cancelMsg;
+						dialog.negativeListener = cancelListener;
+						dialog.negativeText = cancelMsg;
 						String okMsg = getString(R.string.res_download_restart);
 						DialogInterface.OnClickListener okListener = (dialog1, which) -> {
 							quitApp(true);
 							MicroContextHolder.restartApp(150);
 						};
-						dialog.okListener = okListener;
-						dialog.okText = okMsg;
+						dialog.positiveListener = okListener;
+						dialog.positiveText = okMsg;
 					}
 					dialog.show();
 				} else if (playDownloaded == 2) {
@@ -1303,11 +1303,11 @@ public class GameActivity extends Activity implements GameHost {
 				if (apkInstalled) {
 					dialog.message = fragment.getString(R.string.installed_alert_text);
 					String cancelMsg = fragment.getString(R.string.alert_btn_quitgame);
-					dialog.cancelListener = new QuitInstalledListener(fragment);
-					dialog.cancelText = cancelMsg;
+					dialog.negativeListener = new QuitInstalledListener(fragment);
+					dialog.negativeText = cancelMsg;
 					String okMsg = fragment.getString(R.string.install_alert_local);
-					dialog.okListener = new InstallLocalListener(fragment, packageName);
-					dialog.okText = okMsg;
+					dialog.positiveListener = new InstallLocalListener(fragment, packageName);
+					dialog.positiveText = okMsg;
 				} else {
 					boolean oneOrTinkerInstall = YiKeConfig.isOneOrTinkerInstall();
 					String okMsg;
@@ -1316,8 +1316,8 @@ public class GameActivity extends Activity implements GameHost {
 						dialog.message = fragment.getString(oneOrTinkerInstall ? R.string.downloaded_alert_text_one
 								: R.string.downloaded_alert_text);
 						String cancelMsg = fragment.getString(R.string.alert_btn_quitgame);
-						dialog.cancelListener = new QuitDownloadedListener(fragment);
-						dialog.cancelText = cancelMsg;
+						dialog.negativeListener = new QuitDownloadedListener(fragment);
+						dialog.negativeText = cancelMsg;
 						okMsg = fragment.getString(YiKeConfig.isOneOrTinkerInstall() ? R.string.res_download_restart
 								: R.string.alert_btn_to_install);
 						okListener = new InstallDownloadedListener(fragment, downloadPath);
@@ -1325,13 +1325,13 @@ public class GameActivity extends Activity implements GameHost {
 						dialog.message = fragment.getString(oneOrTinkerInstall ? R.string.alert_back_guide_one
 								: R.string.alert_back_guide);
 						String cancelMsg = fragment.getString(R.string.alert_btn_quitgame);
-						dialog.cancelListener = new QuitGuideListener(fragment);
-						dialog.cancelText = cancelMsg;
+						dialog.negativeListener = new QuitGuideListener(fragment);
+						dialog.negativeText = cancelMsg;
 						okMsg = fragment.getString(R.string.alert_btn_continue);
 						okListener = null;
 					}
-					dialog.okListener = okListener;
-					dialog.okText = okMsg;
+					dialog.positiveListener = okListener;
+					dialog.positiveText = okMsg;
 				}
 				fragment.alertDialog = dialog;
 				dialog.show();

@@ -38,7 +38,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.vrviu.common.dialog.VrAlertDialog;
 import com.vrviu.common.dialog.VrDownloadDialog;
-import com.vrviu.common.view.MaskView;
+import com.telderex.micro.view.MaskView;
 import com.telderex.entity.FeatureConfig;
 import com.telderex.micro.R;
 import com.telderex.micro.activities.InstallActivity;
