@@ -29,7 +29,7 @@ public class PermissionManager : BaseModule(), MiniResourceManager {
         if (currentActivity == null) {
             // With no activity given, the last tracked activity that is neither finishing nor
             // destroyed is used. It stays null if none qualifies.
-            currentActivity = ActivityTracker.createdActivity.keys.findLast { it != null && !it.isFinishing && !it.isDestroyed }
+            currentActivity = ActivityTracker.createdActivities.keys.findLast { it != null && !it.isFinishing && !it.isDestroyed }
         }
         Logger2.log(request.tag, "request", permission, currentActivity, request.retryCount, request)
 

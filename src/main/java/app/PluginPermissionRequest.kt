@@ -78,7 +78,7 @@ public class PluginPermissionRequest : PermissionResult {
                 val intent2 = Intent(Settings.ACTION_SETTINGS)
                 CGApp.getContext().startActivity(intent2)
             } catch (ignored: ActivityNotFoundException) {
-                o.w.v.l1(R.string.common_go_setting)
+                common.ui.ToastUtils.showToast(R.string.common_go_setting)
             }
         }
     }

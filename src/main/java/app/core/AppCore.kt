@@ -21,7 +21,7 @@ import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl
 import com.netease.android.cloudgame.utils.DevicesUtils
 import com.netease.android.cloudgame.utils.nullToEmpty
 import com.netease.android.cloudgame.utils.toTimeStr
-import app.core.service.account.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.mini.MiniActivityListener
 import app.mini.MiniGameRunner
 import app.mini.MiniPlatformManager
@@ -63,11 +63,6 @@ import app.core.network.NetworkMonitor2
 import app.core.common.thread.ThreadPool
 import java.io.File
 import org.webrtcncg.NetworkMonitor
-import app.core.event.EventBus2
-import app.core.event.EventBusHolder
-import app.core.event.Subscribe
-import app.core.log.Logger2
-import app.core.gaming.touch.ActivityUtils
 
 /**
  * onTitleChanged opens per-user state (logged as account login) and onStarted tears it down
@@ -84,8 +79,8 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
     init {
         DataBaseManager.addListener(this)
         // The provider list is shared with PriraZo, so additions lock on the list itself.
-        synchronized(PriraZo.crashDataProviders) {
-            PriraZo.crashDataProviders.add(this)
+        synchronized(PriraZo.dataProviders) {
+            PriraZo.dataProviders.add(this)
         }
         SimpleHttp.instance.responseHandler = ClientVersionChecker()
     }
@@ -103,8 +98,8 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
             return
         }
 
-        CGApp.getApplicationContext().registerActivityLifecycleCallbacks(ActivityRegistry)
-        CGApp.getApplicationContext().registerActivityLifecycleCallbacks(ActivityTracker)
+        CGApp.getApplication().registerActivityLifecycleCallbacks(ActivityRegistry)
+        CGApp.getApplication().registerActivityLifecycleCallbacks(ActivityTracker)
 
         (EventBusHolder.lifecycleBus as EventBus2).register(this)
 
@@ -148,7 +143,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         ServiceLocator.get(LoginPlugin::class.java)
         val loginImpl = LoginImpl.M_PAY
         if (loginImpl == LoginImpl.M_PAY) {
-            ServiceLocator.get(LoginPlugin::class.java).initSdk(CGApp.getApplicationContext())
+            ServiceLocator.get(LoginPlugin::class.java).initSdk(CGApp.getApplication())
         }
 
         NetworkMonitor.getInstance().c(CGApp.getApplicationContext(), "")
@@ -312,7 +307,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         }
     }
 
-    override fun onAccountRefresh() {
+    override fun onStopped() {
     }
 
     override fun onClosed(base: AbstractDataBase) {

@@ -4,7 +4,7 @@ import app.event.EventBus2
 import app.event.EventBusHolder
 import app.lifecycle.ActivityTracker
 import app.log.Logger2
-import app.mini.ui.UpgradeHelper
+import app.mini.ui.UpgradeModule
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp
 import org.json.JSONObject
@@ -42,7 +42,7 @@ class ClientVersionChecker : SimpleHttp.ResponseHandler {
                     Logger2.info(logTag, "do check upgrade")
 
                     lastAlertTime = now
-                    (EventBusHolder.mainBus as EventBus2).post(UpgradeHelper())
+                    (EventBusHolder.mainBus as EventBus2).post(UpgradeModule())
                 }
 
                 return true

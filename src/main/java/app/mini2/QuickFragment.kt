@@ -20,7 +20,7 @@ import app.fragment.BaseMiniFragment
 import app.lifecycle.ActivityTracker
 import app.log.Logger2
 import app.mini.MiniPlayListener
-import app.push.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import gaming.touch.ActivityUtils
 
 class QuickFragment(): BaseMiniFragment() {
@@ -49,7 +49,7 @@ class QuickFragment(): BaseMiniFragment() {
 
         } else if (!ActivityUtils.isTouchShown(getHostActivity(this))) {
             ActivityUtils.showTouchLayout(getHostActivity(this))
-            AppCore.instance.onPrivacyAgree()
+            AppCore.onPrivacyAgree()
         }
 
         // forward fragment and activity lifecycle events to the quick view
@@ -57,7 +57,7 @@ class QuickFragment(): BaseMiniFragment() {
         // The same object is registered with the fragment manager (top-level fragments only) and
         // with the application. onDestroy must unregister it from both.
         getHostActivity(this).getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks!!, false)
-        CGApp.getContext().registerActivityLifecycleCallbacks(fragmentLifecycleCallbacks)
+        CGApp.getApplication().registerActivityLifecycleCallbacks(fragmentLifecycleCallbacks)
 
         quickView?.binding?.bg?.let {
            // A missing customBgRes falls back to 0.
@@ -79,7 +79,7 @@ class QuickFragment(): BaseMiniFragment() {
             val fragmentLifecycleCallbacks = quickView?.getFragmentLife()
             if (fragmentLifecycleCallbacks != null) {
                 getHostActivity(this).getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks)
-                CGApp.getContext().unregisterActivityLifecycleCallbacks(fragmentLifecycleCallbacks)
+                CGApp.getApplication().unregisterActivityLifecycleCallbacks(fragmentLifecycleCallbacks)
             }
         }
         // Clearing the view makes the next onCreateView build and register a new one.
@@ -132,7 +132,7 @@ class QuickFragment(): BaseMiniFragment() {
          * QuickViewCallback uses this too, to reach the host from outside the fragment.
          */
         fun getHostActivity(fragment: QuickFragment): BaseMiniActivity {
-            return fragment.miniActivity
+            return fragment.getMiniActivity()
         }
     }
 }

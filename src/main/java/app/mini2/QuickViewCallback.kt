@@ -18,9 +18,9 @@ class QuickViewCallback(val fragment: QuickFragment) : MiniStartCallback {
         // On failure this falls back to the same path QuickFragment takes when nothing is playing:
         // show the touch layout locally.
         ActivityUtils.showTouchLayout(QuickFragment.getHostActivity(fragment))
-        AppCore.instance.onPrivacyAgree()
+        AppCore.onPrivacyAgree()
         val manager = ServiceLocator.get(MiniPlatformManager::class.java)
-        val loginImpl = manager.loginImpl
+        val loginImpl = manager.getLoginImpl()
         if (loginImpl == LoginImpl.M_PAY) {
             val activity = fragment.requireActivity()
             if (activity is HomeActivity) {

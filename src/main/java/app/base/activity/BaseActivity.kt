@@ -59,7 +59,7 @@ open class BaseActivity : AppCompatActivity() {
 
     actionBar = NormalActionBar(container).apply {
       // Routed through onBackPressed, so backPressHandler can intercept it.
-      root.findViewById<ImageView>(CommonR.id.actionbar_left_btn)
+      container.findViewById<ImageView>(CommonR.id.actionbar_left_btn)
         .setOnClickListener {
           this@BaseActivity.onBackPressed()
         }
@@ -77,7 +77,7 @@ open class BaseActivity : AppCompatActivity() {
     // cleared after use, so it fires at most once.
     when (requestCode) {
       1 -> {
-        pendingCallback?.onResult(this)
+        pendingCallback?.checkPermission(this)
         pendingCallback = null
       }
       else -> {
@@ -131,7 +131,7 @@ open class BaseActivity : AppCompatActivity() {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     when (requestCode) {
       1 -> {
-        pendingCallback?.onResult(this)
+        pendingCallback?.checkPermission(this)
         pendingCallback = null
       }
     }

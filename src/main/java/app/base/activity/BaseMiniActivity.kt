@@ -24,7 +24,7 @@ open class BaseMiniActivity : BaseActivity() {
   /**
    * 在 Activity 中的 KeyEvent 下发给 app 前获取
    */
-  override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+  override fun dispatchKeyEvent(event: KeyEvent): Boolean {
     // The visible top fragment sees key events first. Returning true consumes them.
     return getTopFragment()?.onKeyEvent(event) == true || super.dispatchKeyEvent(event)
   }

@@ -17,7 +17,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.netease.android.cloud.push.data.ResponseMicroGuidedPayToast
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
-import com.netease.android.cloudgame.gaming.MobileActivity
 import com.netease.android.cloudgame.libapp.R
 import com.netease.android.cloudgame.mini.MiniTopToastView
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
@@ -40,7 +39,7 @@ import app.lifecycle.FragmentLifecycleLogger
 import app.log.Logger2
 import app.mini2.QuickFragment
 import app.core.ServiceLocator
-import app.lib.sdk.core.service.mini.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.base.activity.BaseMiniActivity
 import app.fragment.BaseMiniFragment
 import app.mini.MiniActivityDelegate
@@ -48,12 +47,12 @@ import app.mini.MiniDialogHandler
 import app.mini.MiniGameController
 import app.mini.MiniPlatformManager
 import app.mini.VirtualAppController
-import app.lib.sdk.core.service.mini.platform.isPatchDisabled
-import app.lib.sdk.core.service.mini.toast.DialogConfig
+import app.mini.isPatchDisabled
+import app.dialog.CommonDialogConfig
 import app.settings.ConfigFlags
 import app.settings.MiniConfig2
 import app.ui.timer.CenteredImageSpan
-import app.lib.sdk.core.ui.click.ClickListener
+import app.ui.timer.DialogActions
 import app.lib.sdk.core.ui.setLayoutInCutout
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.highlightText
@@ -73,7 +72,7 @@ class HomeActivity : BaseMiniActivity() {
   }
 
   @Subscribe("mini top toast")
-  fun on(event: DialogConfig) {
+  fun on(event: CommonDialogConfig) {
     // Int.MAX_VALUE marks a toast that never expires and goes to the persistent view. Any smaller
     // timeout uses the view that animates away.
     if (event.timeoutMillis < Int.MAX_VALUE) {
@@ -156,7 +155,7 @@ class HomeActivity : BaseMiniActivity() {
 
   override fun onNewIntent(intent: Intent?) {
     super.onNewIntent(intent)
-    activityDelegate?.onNewIntentDelegate(intent)
+    intent?.let { activityDelegate?.onNewIntentDelegate(it) }
 
     // The share is posted to the root layout's queue so it runs after the current callbacks
     // finish.
@@ -224,7 +223,7 @@ class HomeActivity : BaseMiniActivity() {
 
   override fun onRequestPermissionsResult(
     requestCode: Int,
-    permissions: Array<out String>,
+    permissions: Array<String>,
     grantResults: IntArray
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -265,7 +264,7 @@ class HomeActivity : BaseMiniActivity() {
   @Subscribe("real start game")
   fun on(event: StartGameEvent) {
     // A MobileActivity launch opens here as a MobileFragment carrying only the "request" extra.
-    if (MobileActivity::class.java.name == event.mIntent.component?.className) {
+    if ("com.netease.android.cloudgame.gaming.MobileActivity" == event.mIntent.component?.className) {
       event.handled = true
       val intent = event.mIntent
       val f = MobileFragment()
@@ -350,7 +349,7 @@ class HomeActivity : BaseMiniActivity() {
         }
       }
     }
-    val toastConfig = DialogConfig(message, text = timerPrice ?: "", style = 2, clickListener = object : ClickListener {
+    val toastConfig = CommonDialogConfig(message, btnText = timerPrice ?: "", style = 2, listener = object : DialogActions.Listener {
       override fun onClick(view: View) {
         clickEventName?.also {
           EnhanceSdk.getReporter().reportUserAction(it)

@@ -1,0 +1,5 @@
+package app.mini
+
+interface PermissionResultListener {
+    fun onResult(result: PermissionResult)
+}
