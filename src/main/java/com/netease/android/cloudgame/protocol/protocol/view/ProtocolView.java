@@ -19,7 +19,7 @@ import protocol.ui.dialog.ProtocolDialog;
  * Draws one page of protocol text from a StaticLayout and turns touches into page swipes or link
  * clicks. The dialog and layout must be set before any ACTION_UP arrives.
  */
-public class ProtocolView extends View implements OnTouchListener {
+public class ProtocolView extends View implements View.OnTouchListener {
     public StaticLayout layout;
     public ProtocolDialog dialog;
 
