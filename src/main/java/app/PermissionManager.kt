@@ -40,7 +40,7 @@ public class PermissionManager : BaseModule(), MiniResourceManager {
             request.callback = listener
             // An empty permission, an API level below 23 with no runtime permissions, or a
             // permission already held all count as granted at once, without asking.
-            if (TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(EnhanceSdk.getContext(), permission!!)) {
+            if (TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(CGApp.getContext(), permission!!)) {
                 request.granted = true
                 request.permanentlyDenied = false
                 request.callback?.onResult(request)
@@ -66,7 +66,7 @@ public class PermissionManager : BaseModule(), MiniResourceManager {
 
     public override fun isResourceReady(permission: String?): Boolean {
         // This must stay the same check as the grant shortcut in loadResource.
-        return TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(EnhanceSdk.getContext(), permission!!)
+        return TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(CGApp.getContext(), permission!!)
     }
 
     public override fun clearResource(permission: String?) {

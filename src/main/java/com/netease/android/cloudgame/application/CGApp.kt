@@ -27,6 +27,9 @@ class CGApp : Application() {
         INSTANCE = this
         instance = this
         launchTime = System.currentTimeMillis()
+        // Start path services: the privacy dialog host and runtime permissions.
+        app.core.ServiceLocator.register(app.mini.MiniPlayListener::class.java, app.dialog2.ActivityDialog())
+        app.core.ServiceLocator.register(app.mini.MiniResourceManager::class.java, app.PermissionManager())
     }
 
     companion object {
