@@ -1,6 +1,7 @@
 package com.netease.android.cloudgame;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -36,20 +38,49 @@ public class Start {
             System.out.println(LAUNCHER + " is not in the build yet: nothing to launch.");
             return;
         }
+        com.netease.android.cloudgame.stub.ApiServer.start();
         Activity a = Robolectric.buildActivity(home).setup().get();
+        // The agreement is parsed off the UI thread and then shown on it.
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        View root = show(a, agreement, "target/screen.png");
+        if (agreement == null || !agreement.isShowing()) return;
+        // Second phase: the player accepts.
+        agreement.findViewById(a.getResources().getIdentifier("uni_p_accept_btn", "id", a.getPackageName())).performClick();
         ShadowLooper.idleMainLooper();
+        System.out.println("-- after accept --");
+        show(a, null, "target/screen-accepted.png");
+    }
+
+    static View show(Activity a, Dialog dialog, String file) throws Exception {
         View root = a.getWindow().getDecorView();
         print(root);
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/screen.png")) {
+        Canvas c = new Canvas(b);
+        root.draw(c);
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            print(d);
+            d.layout(0, 0, root.getWidth(), root.getHeight());
+            d.draw(c);
+        }
+        try (FileOutputStream o = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        System.out.println("Screen written to target/screen.png");
+        System.out.println("Screen written to " + file);
+        return root;
     }
 
     static void print(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
+        try {
+            Object l = v.getClass().getField("layout").get(v);
+            if (l instanceof android.text.Layout) System.out.println("text: " + ((android.text.Layout) l).getText());
+        } catch (ReflectiveOperationException ignored) {
+        }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println("text: " + ((TextView) v).getText());
         }
