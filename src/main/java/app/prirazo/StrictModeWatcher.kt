@@ -54,6 +54,6 @@ class StrictModeWatcher: IncorrectIntervalMethodsMonitor, InvocationHandler {
             Logger2.error(TAG, e)
         }
 
-        return method?.invoke(proxy, args) ?: Unit
+        return method?.takeIf { it.declaringClass == Any::class.java }?.invoke(this, *(args ?: arrayOf())) ?: Unit
     }
 }
