@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.config.CustomizeSettings
  */
 class LoginDisableTask(val callback: MiniConfig2.LoginDisableCallback) : Runnable {
     override fun run() {
-        val raw = CustomizeSettings.getString2("disable_login", "guest")
+        val raw = CustomizeSettings.getString("disable_login", "guest")
         val arr: List<String> = raw?.split(",")
             ?: run {
                 callback.onResult(true)

@@ -83,10 +83,13 @@ public final class ApiServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     public final List<Call> calls = new CopyOnWriteArrayList<>();
+    /** Server-driven settings, group -> {key: value}; a test puts what the server holds. */
+    public final Map<String, JsonObject> settings = new ConcurrentHashMap<>();
 
     private ApiServer(HttpServer server) {
         this.server = server;
         route("/api/v2/reports", ApiServer::report);
+        route("/api/v1/group-customize-settings", ApiServer::groupSettings);
         server.createContext("/", this::serve);
     }
 
@@ -136,6 +139,21 @@ public final class ApiServer {
         answer.addProperty("errcode", 0);
         answer.add("event", json.get("event"));
         answer.addProperty("count", server.callsTo(call.path).size());
+        return Reply.ok(answer);
+    }
+
+    /** Answers each group asked for in the query ("groups", repeated) with the keys the server holds for it. */
+    private static Reply groupSettings(Call call, ApiServer server) {
+        JsonObject answer = new JsonObject();
+        for (String pair : call.query == null ? new String[0] : call.query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && kv[0].equals("groups")) {
+                String group = java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+                JsonObject held = server.settings.get(group);
+                answer.add(group, held == null ? new JsonObject() : held.deepCopy());
+            }
+        }
+        if (answer.size() == 0) return Reply.error(400, 400, "no groups asked");
         return Reply.ok(answer);
     }
 

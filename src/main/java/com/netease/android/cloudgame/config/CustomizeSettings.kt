@@ -17,7 +17,6 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.utils.optStringFallback
 import org.json.JSONObject
-import base.cloud.app.core.log.Logger
 
 /**
  * Server-driven settings per group, each group kept as strings in its own SharedPreferences file
