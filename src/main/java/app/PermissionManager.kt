@@ -29,7 +29,7 @@ public class PermissionManager : BaseModule(), MiniResourceManager {
         if (currentActivity == null) {
             // With no activity given, the last tracked activity that is neither finishing nor
             // destroyed is used. It stays null if none qualifies.
-            currentActivity = ActivityTracker.createdActivity.keys.findLast { it != null && !it.isFinishing && !it.isDestroyed }
+            currentActivity = ActivityTracker.createdActivities.keys.findLast { it != null && !it.isFinishing && !it.isDestroyed }
         }
         Logger2.log(request.tag, "request", permission, currentActivity, request.retryCount, request)
 
@@ -40,7 +40,7 @@ public class PermissionManager : BaseModule(), MiniResourceManager {
             request.callback = listener
             // An empty permission, an API level below 23 with no runtime permissions, or a
             // permission already held all count as granted at once, without asking.
-            if (TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(EnhanceSdk.getContext(), permission!!)) {
+            if (TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(CGApp.getContext(), permission!!)) {
                 request.granted = true
                 request.permanentlyDenied = false
                 request.callback?.onResult(request)
@@ -66,7 +66,7 @@ public class PermissionManager : BaseModule(), MiniResourceManager {
 
     public override fun isResourceReady(permission: String?): Boolean {
         // This must stay the same check as the grant shortcut in loadResource.
-        return TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(EnhanceSdk.getContext(), permission!!)
+        return TextUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(CGApp.getContext(), permission!!)
     }
 
     public override fun clearResource(permission: String?) {

@@ -4,14 +4,26 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.netease.android.cloudgame.application.CGApp
 
-/** Local flags of the mini app kept in the preferences file cg_mini_local. */
+/** Local flags of the mini app (prefs cg_mini_local), e.g. VINSTALL_FAILED / VLAUNCH_FAILED. */
 object ConfigFlags {
+    @JvmField val TABLE = this
+    @JvmField val instance = this
+
+    /** Cached by the callers on first use. */
     @JvmStatic var prefs: SharedPreferences? = null
 
     private fun store(): SharedPreferences =
         prefs ?: CGApp.getContext().getSharedPreferences("cg_mini_local", Context.MODE_PRIVATE)
 
-    @JvmStatic fun isFlagSet(name: String): Boolean = store().getBoolean(name, false)
+    fun getFlag(name: String): Boolean = store().getBoolean(name, false)
+
+    fun setFlag(name: String, value: Boolean) {
+        store().edit().putBoolean(name, value).apply()
+    }
+
+    @JvmStatic fun isSet(name: String): Boolean = getFlag(name)
+
+    @JvmStatic fun isFlagSet(name: String): Boolean = getFlag(name)
 
     @JvmStatic fun getLong(context: Context, key: String): Long = store().getLong(key, 0L)
 }

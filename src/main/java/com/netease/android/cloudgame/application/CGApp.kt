@@ -28,6 +28,9 @@ class CGApp : Application() {
         instance = this
         launchTime = System.currentTimeMillis()
         app.track.ClickRecorder.register(this)
+        // Start path services: the privacy dialog host and runtime permissions.
+        app.core.ServiceLocator.register(app.mini.MiniPlayListener::class.java, app.dialog2.ActivityDialog())
+        app.core.ServiceLocator.register(app.mini.MiniResourceManager::class.java, app.PermissionManager())
     }
 
     companion object {
