@@ -148,4 +148,26 @@ public final class ActivityUtils {
     public static SharedPreferences getPrefs() {
         return CGApp.getContext().getSharedPreferences("gaming_touch", Context.MODE_PRIVATE);
     }
+
+    /** The peer-connection settings of a game stream: no ICE servers (the offer carries them). */
+    public static org.webrtcncg.PeerConnection.RTCConfiguration rtcConfig(boolean useTurn) {
+        return new org.webrtcncg.PeerConnection.RTCConfiguration(new java.util.ArrayList<>());
+    }
+
+    /** Constraints of the local microphone source. */
+    public static org.webrtcncg.MediaConstraints mediaConstraints() {
+        return new org.webrtcncg.MediaConstraints();
+    }
+
+    public static String statsToString(org.webrtcncg.RTCStatsReport report) {
+        return report == null ? "null" : new org.json.JSONObject(report.getStatsMap()).toString();
+    }
+
+    public static String statsReportsToString(org.webrtcncg.StatsReport[] reports) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        if (reports != null) {
+            for (org.webrtcncg.StatsReport r : reports) array.put(r.id + ":" + r.type);
+        }
+        return array.toString();
+    }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.netease.android.cloudgame.rtc.render.DirectSurfaceView;
 import com.netease.android.cloudgame.rtc.render.TextureCodecView;
@@ -41,13 +42,10 @@ import org.webrtcncg.DefaultVideoDecoderFactory;
 import org.webrtcncg.DefaultVideoEncoderFactory;
 import org.webrtcncg.EglBase;
 import org.webrtcncg.IceCandidate;
-import org.webrtcncg.JNILogging;
 import org.webrtcncg.Loggable;
 import org.webrtcncg.Logging;
 import org.webrtcncg.MediaConstraints;
 import org.webrtcncg.MediaStream;
-import org.webrtcncg.NativeLibrary;
-import org.webrtcncg.NativeLibraryLoader;
 import org.webrtcncg.PeerConnection;
 import org.webrtcncg.PeerConnectionFactory;
 import org.webrtcncg.SessionDescription;
@@ -58,8 +56,6 @@ import org.webrtcncg.VideoTrack;
 import org.webrtcncg.audio.AudioDeviceModule;
 import org.webrtcncg.audio.JavaAudioDeviceModule;
 
-import r.c.c0;
-
 /**
  * 包装类,用于RTCSDK与标准流程不一样的接口
  */
@@ -69,7 +65,7 @@ public final class RtcClient implements RtcApi {
      * every instance run one at a time.
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final VideoSink videoSink = RenderManager.instance().useSurfaceSink() ? new VideoSink.PlainSink() : new VideoSink.SurfaceSink();
+    public final VideoSink videoSink = RenderManager.instance().useSurfaceSink() ? new VideoSink.SurfaceSink() : new VideoSink.PlainSink();
     public final PeerObserver peerObserver = new PeerObserver();
     public volatile AudioDeviceModule audioDeviceModule;
     /**
@@ -128,36 +124,29 @@ public final class RtcClient implements RtcApi {
                     cameraCapturer.release();
                 }
             } catch (Throwable t) {
-                Logging.c("RTCClient", "mCamera.destroy", t);
+                Logging.e("RTCClient", "mCamera.destroy", t);
             }
             if (audioTrack != null) {
-                audioTrack.c();
+                audioTrack.dispose();
                 audioTrack = null;
             }
             if (audioSource != null) {
-                audioSource.a();
+                audioSource.dispose();
                 audioSource = null;
             }
             if (peerConnection != null) {
-                peerConnection.c();
+                peerConnection.dispose();
             }
             peerConnection = null;
 
             if (peerConnectionFactory != null) {
-                PeerConnectionFactory f = peerConnectionFactory;
-                f.b();
-                // After the native factory is freed, its Java-side references are cleared and the
-                // freed value is reset to 0.
-                PeerConnectionFactory.nativeFreeFactory(f.a);
-                f.b = null;
-                f.c = null;
-                f.d = null;
-                f.a = 0;
+                peerConnectionFactory.dispose();
+                peerConnectionFactory = null;
             }
         } catch (Throwable t) {
-            Logging.c("RTCClient", "destroyWebrtc fail", t);
+            Logging.e("RTCClient", "destroyWebrtc fail", t);
         }
-        Logging.f(Logging.Severity.LS_INFO, "RTCClient", "destroyWebrtc done");
+        Logging.log(Logging.Severity.LS_INFO, "RTCClient", "destroyWebrtc done");
     }
 
     public final void applyVolume() {
@@ -166,13 +155,11 @@ public final class RtcClient implements RtcApi {
         }
         RenderManager.instance().log("RTCClient", "volume " + volume);
         for (AudioTrack track : remoteAudioTracks) {
-            track.a();
-            AudioTrack.nativeSetVolume(track.a_4, volume);
+            track.setVolume(volume);
         }
     }
 
     public final void initWebrtc() {
-        PeerConnectionFactory.InitializationOptions.Builder optionsBuilder = new PeerConnectionFactory.InitializationOptions.Builder(application);
         //field trails
         SdpFeatures sdpFeatures = RenderManager.sdpFeatures();
         // Field trials are "Name/Value/" pairs joined end to end. extraTrial is appended as-is, so
@@ -189,105 +176,57 @@ public final class RtcClient implements RtcApi {
             builder.append(sdpFeatures.extraTrial);
         }
         RenderManager.instance().log("field_trail:", builder);
-        optionsBuilder.b = builder.toString();
-        optionsBuilder.c = true;
         //Logging
         Loggable loggable = (message, level, tag) -> RenderManager.instance().log("rtc", tag, message);
         // Debug builds log everything natively; other builds log errors only.
         Logging.Severity severity = RenderManager.instance().debug ? Logging.Severity.LS_VERBOSE : Logging.Severity.LS_ERROR;
-        optionsBuilder.f = loggable;
-        optionsBuilder.g = severity;
-        PeerConnectionFactory.InitializationOptions initializationOptions = new PeerConnectionFactory.InitializationOptions(
-                optionsBuilder.a, optionsBuilder.b, optionsBuilder.c, optionsBuilder.d, optionsBuilder.e,
-                loggable, severity, null);
-        Context context = initializationOptions.a;
-        if (context == null) {
-            // initWebrtc needs the application set by attachView. attachView must therefore run
-            // before the first offer, or this throws before any native setup.
-            throw new IllegalArgumentException("Application context cannot be null for ContextUtils.initialize.");
-        }
-        ContextUtils.a = context;
-        NativeLibraryLoader loader = initializationOptions.d;
-        String libraryName = initializationOptions.e;
-        // The native library is loaded at most once per process, under a lock, even though
-        // initWebrtc runs on every offer.
-        synchronized (NativeLibrary.a) {
-            if (NativeLibrary.b) {
-                Logging.f(Logging.Severity.LS_INFO, "NativeLibrary", "Native library has already been loaded.");
-            } else {
-                Logging.f(Logging.Severity.LS_INFO, "NativeLibrary", "Loading native library: " + libraryName);
-                NativeLibrary.b = loader.a(libraryName);
-            }
-        }
-        PeerConnectionFactory.nativeInitializeAndroidGlobals();
-        PeerConnectionFactory.nativeInitializeFieldTrials(initializationOptions.b);
-        // The internal tracer is started at most once per process, because the static flag is set
-        // before the native call.
-        if (initializationOptions.c && !PeerConnectionFactory.e) {
-            PeerConnectionFactory.e = true;
-            PeerConnectionFactory.nativeInitializeInternalTracer();
-        }
-        // With a loggable, native logs are forwarded to it at the chosen severity. Without one,
-        // any previously injected loggable is removed.
-        if (initializationOptions.f != null) {
-            Logging.e(initializationOptions.f, initializationOptions.g);
-            PeerConnectionFactory.nativeInjectLoggable(new JNILogging(initializationOptions.f),
-                    initializationOptions.g.ordinal());
-        } else {
-            Logging.f(Logging.Severity.LS_INFO, "PeerConnectionFactory",
-                    "PeerConnectionFactory was initialized without an injected Loggable. Any existing Loggable will be deleted.");
-            Logging.b = null;
-            PeerConnectionFactory.nativeDeleteLoggable();
-        }
+        // initWebrtc needs the application set by attachView. attachView must therefore run
+        // before the first offer, or this throws before any native setup.
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(application)
+                .setFieldTrials(builder.toString())
+                .setEnableInternalTracer(true)
+                .setInjectableLogger(loggable, severity)
+                .createInitializationOptions());
 
         // Without an EGL context from attachView, this call creates no new factory.
         if (eglBase == null) return;
-        DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(eglBase.e(), true,
+        DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(), true,
                 false);
         // Any non-default render type uses the codec decoder factory. The default render type uses
         // the software decoder only when softwareDecoder is set.
         VideoDecoderFactory decoderFactory = RenderManager.instance().renderType !=
                 CGRenderType.DEFAULT_RENDER ?
-                new CodecVideoDecoderFactory(eglBase.e()) :
+                new CodecVideoDecoderFactory(eglBase.getEglBaseContext()) :
                 RenderManager.instance().softwareDecoder ? new SoftwareVideoDecoderFactory() :
-                        new DefaultVideoDecoderFactory(eglBase.e());
+                        new DefaultVideoDecoderFactory(eglBase.getEglBaseContext());
         PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
-        options.a = RenderManager.sdpFeatures().dtls;
-        JavaAudioDeviceModule.Builder audioBuilder = new JavaAudioDeviceModule.Builder(application, null);
-        audioBuilder.i = false;
-        audioBuilder.j = false;
-        audioBuilder.h = new AudioRecordCallback();
-        audioBuilder.g = new AudioTrackCallback();
-        audioBuilder.k = true;
-        audioBuilder.l = true;
-        audioBuilder.e = 1;
-        audioDeviceModule = audioBuilder.a();
-        audioDeviceModule.c(false);
-        audioDeviceModule.d(micEnabled);
-        PeerConnectionFactory.Builder factoryBuilder = new PeerConnectionFactory.Builder(null);
-        factoryBuilder.a = options;
-        factoryBuilder.b = audioDeviceModule;
-        factoryBuilder.e = encoderFactory;
-        factoryBuilder.f = decoderFactory;
-        PeerConnectionFactory.a();
-        if (factoryBuilder.b == null) {
-            factoryBuilder.b = new JavaAudioDeviceModule.Builder(ContextUtils.a, null).a();
-        }
-        peerConnectionFactory = PeerConnectionFactory.nativeCreatePeerConnectionFactory(ContextUtils.a,
-                factoryBuilder.a, factoryBuilder.b.a(), factoryBuilder.c.a(), factoryBuilder.d.a(),
-                factoryBuilder.e, factoryBuilder.f, 0L, 0L, 0L, 0L, 0L);
-        if (audioDeviceModule != null) {
-            audioDeviceModule.release();
-        }
+        options.disableEncryption = RenderManager.sdpFeatures().dtls;
+        audioDeviceModule = JavaAudioDeviceModule.builder(application)
+                .setUseHardwareAcousticEchoCanceler(false)
+                .setUseHardwareNoiseSuppressor(false)
+                .setAudioRecordStateCallback(new AudioRecordCallback())
+                .setAudioTrackStateCallback(new AudioTrackCallback())
+                .setUseStereoInput(true)
+                .setUseStereoOutput(true)
+                .setAudioSource(1)
+                .createAudioDeviceModule();
+        audioDeviceModule.setRecordEnabled(false);
+        audioDeviceModule.setMicrophoneMute(micEnabled);
+        peerConnectionFactory = PeerConnectionFactory.builder()
+                .setOptions(options)
+                .setAudioDeviceModule(audioDeviceModule)
+                .setVideoEncoderFactory(encoderFactory)
+                .setVideoDecoderFactory(decoderFactory)
+                .createPeerConnectionFactory();
     }
 
 
     public void actionWebrtcCreateAnswer() {
         if (peerConnection == null) {
-            Logging.b("RTCClient", "mPeerConnection is null,skipping it");
+            Logging.w("RTCClient", "mPeerConnection is null,skipping it");
             return;
         }
-        peerConnection.b(new CreateAnswerObserver(this, "createAnswer"), mediaConstraints);
+        peerConnection.createAnswer(new CreateAnswerObserver(this, "createAnswer"), mediaConstraints);
     }
 
 
@@ -302,42 +241,40 @@ public final class RtcClient implements RtcApi {
         // treat a failed setup as not connected.
         connected = false;
         if (peerConnectionFactory == null) return;
-        peerConnection = peerConnectionFactory.d(ActivityUtils.rtcConfig
+        peerConnection = peerConnectionFactory.createPeerConnection(ActivityUtils.rtcConfig
                 (false), peerObserver);
         if (peerConnection == null) return;
         // Local tracks are added only when the offer is sendrecv. Audio and video share the stream
         // label "ARDAMS".
         if (sendRecv) {
-            peerConnection.nativeSetBitrate(RenderManager.instance().minBitrate,
+            peerConnection.setBitrate(RenderManager.instance().minBitrate,
                     RenderManager.instance().startBitrate, RenderManager.instance().maxBitrate);
             List<String> mediaStreamLabels = Collections.singletonList("ARDAMS");
 
-            PeerConnectionFactory factory = peerConnectionFactory;
             MediaConstraints constraints = ActivityUtils.mediaConstraints();
-            factory.b();
-            audioSource = new AudioSource(PeerConnectionFactory.nativeCreateAudioSource(factory.a, constraints));
-            audioTrack = peerConnectionFactory.c("ARDAMSa0", audioSource);
+            audioSource = peerConnectionFactory.createAudioSource(constraints);
+            audioTrack = peerConnectionFactory.createAudioTrack("ARDAMSa0", audioSource);
 
-            audioTrack.d(true);
-            peerConnection.a(audioTrack, mediaStreamLabels);
+            audioTrack.setEnabled(true);
+            peerConnection.addTrack(audioTrack, mediaStreamLabels);
             //CAMERA
             try {
                 cameraCapturer = new CameraCapturer(activity,
                         eglBase, peerConnectionFactory);
                 VideoTrack videoTrack = cameraCapturer.createVideoTrack();
-                peerConnection.a(videoTrack, mediaStreamLabels);
+                peerConnection.addTrack(videoTrack, mediaStreamLabels);
             } catch (Exception e) {
                 RenderManager.instance().log("RTCClient", "CameraDevice addTrack", e);
             }
         }
-        peerConnection.nativeSetRemoteDescription(new SetRemoteObserver(this, "setRemote"),
+        peerConnection.setRemoteDescription(new SetRemoteObserver(this, "setRemote"),
                 new SessionDescription(SessionDescription.Type.OFFER, remote));
         connected = true;
     }
 
     public void actionWebrtcClose() {
         if (peerConnection != null) {
-            peerConnection.nativeClose();
+            peerConnection.close();
         }
     }
 
@@ -382,27 +319,27 @@ public final class RtcClient implements RtcApi {
             view.setId(id);
             // Index 0 puts the video view first in drawing order, beneath the layout's existing
             // children.
-            constraintLayout.addView(view, index, new ConstraintLayout.a(0, 0));
-            o.f.c.b set = new o.f.c.b();
-            set.d(constraintLayout);
-            set.e(id, 6, 0, 6);
-            set.e(id, 7, 0, 7);
-            set.e(id, 4, 0, 4);
-            set.e(id, 3, 0, 3);
-            set.c(constraintLayout, true);
+            constraintLayout.addView(view, index, new ConstraintLayout.LayoutParams(0, 0));
+            ConstraintSet set = new ConstraintSet();
+            set.clone(constraintLayout);
+            set.connect(id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            set.connect(id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            set.connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            set.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            set.applyTo(constraintLayout);
             constraintLayout.setConstraintSet(null);
             constraintLayout.requestLayout();
             RenderManager.instance().log("render impl", view);
 
             renderView = target;
         }
-        eglBase = c0.a();
+        eglBase = EglBase.create();
         renderView.init(eglBase);
         // These constraints are reused by every createAnswer until the next attachView.
         mediaConstraints = new MediaConstraints();
-        mediaConstraints.a_4.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio",
+        mediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio",
                 "true"));
-        mediaConstraints.a_4.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo",
+        mediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo",
                 "true"));
 
         return (View) renderView;
@@ -412,10 +349,12 @@ public final class RtcClient implements RtcApi {
     public void release() {
         hangUp();
         //这里使用surface而不是videotrack
-        VideoSink.SurfaceSink sink = (VideoSink.SurfaceSink) videoSink;
         // The lock is the same sink monitor onAddStream takes when it sets the renderer.
-        synchronized (sink) {
-            sink.renderer = null;
+        if (videoSink instanceof VideoSink.SurfaceSink) {
+            VideoSink.SurfaceSink sink = (VideoSink.SurfaceSink) videoSink;
+            synchronized (sink) {
+                sink.renderer = null;
+            }
         }
         try {
             if (renderView != null) {
@@ -425,7 +364,7 @@ public final class RtcClient implements RtcApi {
                 eglBase.release();
             }
         } catch (Throwable t) {
-            Logging.c("RTCClient", "mEglBase release", t);
+            Logging.e("RTCClient", "mEglBase release", t);
         }
         // hangUp above may already have queued a close. Because the executor runs tasks in order,
         // the destroy always runs after that close.
@@ -455,10 +394,10 @@ public final class RtcClient implements RtcApi {
             // micEnabled to the next module it builds.
             return true;
         }
-        audioDeviceModule.d(mute);
+        audioDeviceModule.setMicrophoneMute(mute);
 
         if (!mute) {
-            audioDeviceModule.c(true);
+            audioDeviceModule.setRecordEnabled(true);
         }
         return true;
     }
@@ -479,7 +418,7 @@ public final class RtcClient implements RtcApi {
         }
         // This branches on the stored speakerOn field, not on the argument.
         if (speakerOn) {
-            audioDeviceModule.b(true);
+            audioDeviceModule.setSpeakerOn(true);
             if (on) {
                 audioFocusHelper.abandon();
             }
@@ -507,14 +446,14 @@ public final class RtcClient implements RtcApi {
                             result = helper.audioManager.requestAudioFocus(helper.focusListener, 3, 1);
                         }
                         // A result of 1 is AUDIOFOCUS_REQUEST_GRANTED.
-                        Logging.f(Logging.Severity.LS_INFO, AudioFocusHelper.class.getSimpleName(),
+                        Logging.log(Logging.Severity.LS_INFO, AudioFocusHelper.class.getSimpleName(),
                                 "is granted:" + (result == 1));
                     }
                 } catch (Throwable t) {
-                    Logging.c("AudioFocusHandler", "request", t);
+                    Logging.e("AudioFocusHandler", "request", t);
                 }
             }
-            audioDeviceModule.b(on);
+            audioDeviceModule.setSpeakerOn(on);
         }
     }
 
@@ -618,7 +557,7 @@ public final class RtcClient implements RtcApi {
             callback.onStats("null");
             return;
         }
-        peerConnection.d(report -> {
+        peerConnection.getStats(report -> {
             String data = ActivityUtils.statsToString(report);
             runOnUi(() -> callback.onStats(data));
         });
@@ -630,7 +569,7 @@ public final class RtcClient implements RtcApi {
             callback.onStats("null");
             return;
         }
-        peerConnection.e(reports -> {
+        peerConnection.getStats(reports -> {
             String data = ActivityUtils.statsReportsToString(reports);
             runOnUi(() -> callback.onStats(data));
         }, null);
@@ -642,7 +581,7 @@ public final class RtcClient implements RtcApi {
             callback.onResult(null);
             return;
         }
-        peerConnection.e(new OfferObserver(callback), null);
+        peerConnection.createOffer(new OfferObserver(callback), null);
     }
 
     public class PeerObserver extends PeerObserverBase {
@@ -657,7 +596,7 @@ public final class RtcClient implements RtcApi {
                 } else if (signalingState == PeerConnection.SignalingState.CLOSED) {
                     hasRemoteOffer = false;
                     if (renderView instanceof org.webrtcncg.SurfaceViewRenderer) {
-                        ((org.webrtcncg.SurfaceViewRenderer) renderView).d();
+                        ((org.webrtcncg.SurfaceViewRenderer) renderView).clearImage();
                     }
                 }
                 if (statusListener == null) return;
@@ -722,35 +661,29 @@ public final class RtcClient implements RtcApi {
 
         @Override
         public void onIceCandidate(IceCandidate iceCandidate) {
-            RenderManager.instance().log("RTCClient", "onIceCandidate:" + iceCandidate.c);
+            RenderManager.instance().log("RTCClient", "onIceCandidate:" + iceCandidate.sdp);
             //把candidate写到本地sdp的ice-ufrag之前
-            localSdp = localSdp.replace("a=ice-ufrag", "a=" + iceCandidate.c + "\na=ice-ufrag");
+            localSdp = localSdp.replace("a=ice-ufrag", "a=" + iceCandidate.sdp + "\na=ice-ufrag");
 
         }
 
 
         @Override
         public void onAddStream(MediaStream mediaStream) {
-            RenderManager.instance().log("RTCClient", "onAddStream" + mediaStream.b);
+            RenderManager.instance().log("RTCClient", "onAddStream" + mediaStream.videoTracks);
             // The remote audio tracks are kept so that later volume changes reach them, and the
             // current volume is applied to them right away.
-            remoteAudioTracks = mediaStream.a;
+            remoteAudioTracks = mediaStream.audioTracks;
             applyVolume();
             //视频为空,没有收视频流
-            if (mediaStream.b.isEmpty()) return;
-            VideoTrack track = mediaStream.b.get(0);
+            if (mediaStream.videoTracks.isEmpty()) return;
+            VideoTrack track = mediaStream.videoTracks.get(0);
             VideoSink sink = videoSink;
             if (sink == null) {
                 throw new IllegalArgumentException("The VideoSink is not allowed to be null");
             }
-            // The sink is attached at most once per track. The map keeps the native wrapper so
-            // onRemoveStream can detach and free it.
-            if (!track.b.containsKey(sink)) {
-                long nativeSink = VideoTrack.nativeWrapSink(sink);
-                track.b.put(sink, nativeSink);
-                track.a();
-                VideoTrack.nativeAddSink(track.a_4, nativeSink);
-            }
+            // The sink is attached at most once per track.
+            track.addSink(sink);
             // Only a SurfaceViewRenderer gets its frames through the SurfaceSink renderer field.
             // Other render targets are not wired up here.
             if (renderView instanceof SurfaceViewRenderer) {
@@ -764,20 +697,13 @@ public final class RtcClient implements RtcApi {
 
         @Override
         public void onRemoveStream(MediaStream mediaStream) {
-            RenderManager.instance().log("RTCClient", "onRemoveStream" + mediaStream.b);
-            if (mediaStream.b.isEmpty()) return;
+            RenderManager.instance().log("RTCClient", "onRemoveStream" + mediaStream.videoTracks);
+            if (mediaStream.videoTracks.isEmpty()) return;
             if (renderView instanceof org.webrtcncg.SurfaceViewRenderer) {
-                ((org.webrtcncg.SurfaceViewRenderer) renderView).d();
+                ((org.webrtcncg.SurfaceViewRenderer) renderView).clearImage();
             }
-            VideoTrack track = mediaStream.b.get(0);
-            // The sink is detached and freed only if this sink was attached to the track. The
-            // wrapper is freed after it is removed from the track.
-            Long nativeSink = track.b.remove(videoSink);
-            if (nativeSink != null) {
-                track.a();
-                VideoTrack.nativeRemoveSink(track.a_4, nativeSink);
-                VideoTrack.nativeFreeSink(nativeSink);
-            }
+            VideoTrack track = mediaStream.videoTracks.get(0);
+            track.removeSink(videoSink);
         }
 
         @Override
@@ -822,7 +748,7 @@ public final class RtcClient implements RtcApi {
         }
 
         public void notifyAnswer() {
-            Logging.f(Logging.Severity.LS_ERROR, "RTCClient", "answer:" + localSdp);
+            Logging.log(Logging.Severity.LS_ERROR, "RTCClient", "answer:" + localSdp);
             if (answerCallback != null) {
                 answerCallback.send(localSdp);
             }
@@ -836,8 +762,8 @@ public final class RtcClient implements RtcApi {
         // The ratio is applied only when the view sits directly in a ConstraintLayout.
         if (!(parent instanceof ConstraintLayout)) return;
         ConstraintLayout layout = (ConstraintLayout) parent;
-        o.f.c.b set = new o.f.c.b();
-        set.d(layout);
+        ConstraintSet set = new ConstraintSet();
+        set.clone(layout);
         int id = view.getId();
         //必须是宽高比例模式
         String ratio = this.videoSize;
@@ -849,8 +775,8 @@ public final class RtcClient implements RtcApi {
                 ratio = parts[1] + ":" + parts[0];
             }
         }
-        set.h(id).d.w = ratio;
-        set.c(layout, true);
+        set.setDimensionRatio(id, ratio);
+        set.applyTo(layout);
         layout.setConstraintSet(null);
         layout.requestLayout();
     }

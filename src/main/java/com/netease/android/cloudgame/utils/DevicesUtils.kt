@@ -100,4 +100,15 @@ object DevicesUtils {
     } catch (e: Exception) {
         false
     }
+
+    /** The hardware video decoders here, "hevc" and/or "h264" joined by ",", as sent in the auth. */
+    @JvmStatic
+    fun getApkDecoder(): String = try {
+        val types = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos.filter { !it.isEncoder }
+            .flatMap { it.supportedTypes.toList() }
+        listOfNotNull("hevc".takeIf { MediaFormat.MIMETYPE_VIDEO_HEVC in types },
+            "h264".takeIf { MediaFormat.MIMETYPE_VIDEO_AVC in types }).joinToString(",")
+    } catch (e: Exception) {
+        ""
+    }
 }

@@ -9,9 +9,9 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import app.webrtc.client.RenderManager;
-import app.cloud.game.core.rtc.render.RenderGeometry;
-import app.cloud.game.core.rtc.render.RenderTarget;
-import app.cloud.game.core.rtc.render.SizeNotifier;
+import app.webrtc.client.render.RenderGeometry;
+import app.webrtc.client.render.RenderTarget;
+import app.webrtc.client.render.SizeNotifier;
 
 import org.webrtcncg.EglBase;
 
@@ -98,7 +98,7 @@ public class DirectSurfaceView extends FrameLayout implements RenderTarget {
                 } else {
                     scaleX = (screenRatio / viewRatio);
                 }
-                RenderManager.getInstance().log("scaleAspectFill ,sw:" + renderState.screenWidth +
+                RenderManager.instance().log("scaleAspectFill ,sw:" + renderState.screenWidth +
                         ",sh:" + renderState.screenHeight + ",vw:" + renderState.viewWidth +
                         ",vh:" + renderState.viewHeight + ",port:" + renderState.portrait +
                         ",scaleX:" + scaleX + ",scaleY" + scaleY);

@@ -7,9 +7,9 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import app.webrtc.client.RenderManager;
-import app.cloud.game.core.rtc.render.RenderGeometry;
-import app.cloud.game.core.rtc.render.RenderTarget;
-import app.cloud.game.core.rtc.render.SizeNotifier;
+import app.webrtc.client.render.RenderGeometry;
+import app.webrtc.client.render.RenderTarget;
+import app.webrtc.client.render.SizeNotifier;
 
 import org.webrtcncg.EglBase;
 
@@ -79,7 +79,7 @@ public class TextureCodecView extends TextureView implements SizeNotifier.SizeLi
             if (this.surfaceTexture != surface) {
                 TextureCodecView.this.surface = new Surface(surface);
                 this.surfaceTexture = surface;
-                RenderManager.getInstance().log("TextureCodecView", "onSurfaceTextureUpdated:" + surface);
+                RenderManager.instance().log("TextureCodecView", "onSurfaceTextureUpdated:" + surface);
             }
         }
 
@@ -90,7 +90,7 @@ public class TextureCodecView extends TextureView implements SizeNotifier.SizeLi
             renderState.screenHeight = height;
             updateSurface(surface);
             applyTransform();
-            RenderManager.getInstance().log("TextureCodecView", "onSurfaceTextureAvailable,w:" + width + ",h:" + height);
+            RenderManager.instance().log("TextureCodecView", "onSurfaceTextureAvailable,w:" + width + ",h:" + height);
         }
 
         @Override
@@ -99,7 +99,7 @@ public class TextureCodecView extends TextureView implements SizeNotifier.SizeLi
             renderState.screenHeight = height;
             updateSurface(surface);
             applyTransform();
-            RenderManager.getInstance().log("TextureCodecView", "onSurfaceTextureSizeChanged,w:" + width + ",h:" + height);
+            RenderManager.instance().log("TextureCodecView", "onSurfaceTextureSizeChanged,w:" + width + ",h:" + height);
         }
 
         @Override
@@ -107,7 +107,7 @@ public class TextureCodecView extends TextureView implements SizeNotifier.SizeLi
             // Clearing the cache makes the next available texture, even the same instance, get a
             // fresh Surface.
             surfaceTexture = null;
-            RenderManager.getInstance().log("TextureCodecView", "onSurfaceTextureDestroyed" + surface);
+            RenderManager.instance().log("TextureCodecView", "onSurfaceTextureDestroyed" + surface);
             // Returning false tells the framework not to release the SurfaceTexture itself.
             return false;
         }

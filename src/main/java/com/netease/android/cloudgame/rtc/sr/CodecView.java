@@ -11,9 +11,9 @@ import com.netease.cg.hevc.SRManager;
 import com.netease.cg.hevc.Util;
 
 import app.webrtc.client.RenderManager;
-import app.cloud.game.core.rtc.render.RenderGeometry;
-import app.cloud.game.core.rtc.render.RenderTarget;
-import app.cloud.game.core.rtc.render.SizeNotifier;
+import app.webrtc.client.render.RenderGeometry;
+import app.webrtc.client.render.RenderTarget;
+import app.webrtc.client.render.SizeNotifier;
 
 import org.webrtcncg.EglBase;
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import app.EnhanceSdk;
 import app.util.AppUtils;
 
 import org.json.JSONArray;
@@ -86,7 +85,6 @@ public class AuthData extends Data {
             dataObject.put("platform", 3);
             dataObject.put("draw_mouse", 1);  //是否画光标
             dataObject.put("fps", fps);
-            EnhanceSdk.getContext();
             dataObject.put("version", AppUtils.getVersion());
             // live_ticket is sent only when non-empty.
             if (!TextUtils.isEmpty(liveTicket)) {

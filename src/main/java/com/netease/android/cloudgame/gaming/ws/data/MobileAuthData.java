@@ -7,7 +7,6 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 import gaming.touch.ActivityUtils;
 import app.webrtc.client.RenderManager;
 import app.webrtc.client.SdpFeatures;
-import app.EnhanceSdk;
 import app.util.AppUtils;
 
 import org.json.JSONArray;
@@ -102,7 +101,6 @@ public class MobileAuthData extends Data {
             dataObject.put("quality", quality);
             dataObject.put("platform", 3);
             dataObject.put("fps", fps);
-            EnhanceSdk.getContext();
             dataObject.put("version", AppUtils.getVersion());
             if (!TextUtils.isEmpty(liveTicket)) {
                 dataObject.put("live_ticket", liveTicket);
@@ -125,14 +123,14 @@ public class MobileAuthData extends Data {
             }
             // The feature flags are sent only when enabled. An error on them is logged, and the
             // remaining fields are still sent.
-            SdpFeatures sdpFeatures = RenderManager.getSdpFeatures();
+            SdpFeatures sdpFeatures = RenderManager.sdpFeatures();
             if (sdpFeatures.enabled) {
                 try {
                     dataObject.put("support_rtc_disable_encryption", sdpFeatures.disableEncryption);
                     dataObject.put("support_rtc_generic_frame_descriptor_00", sdpFeatures.genericFrameDescriptor);
                     dataObject.put("support_rsfec_version", sdpFeatures.rsfecVersion);
                 } catch (JSONException e) {
-                    Logging.c("NCGRTCConfig", "json error", e);
+                    Logging.e("NCGRTCConfig", "json error", e);
                 }
             }
             dataObject.put("network_type", ActivityUtils.getNetworkType());

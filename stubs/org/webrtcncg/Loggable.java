@@ -1,0 +1,6 @@
+package org.webrtcncg;
+/* Stand-in for the renamed WebRTC Android build (org.webrtcncg) that no registry serves: called members only; no media. */
+
+public interface Loggable {
+    void onLogMessage(String message, Logging.Severity severity, String tag);
+}

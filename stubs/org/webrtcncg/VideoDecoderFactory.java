@@ -1,0 +1,5 @@
+package org.webrtcncg;
+/* Stand-in for the renamed WebRTC Android build (org.webrtcncg) that no registry serves: called members only; no media. */
+
+public interface VideoDecoderFactory {
+}
