@@ -8,7 +8,7 @@ import android.view.InputDevice;
 
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 import com.netease.android.cloudgame.gaming.Input.InputView;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.idle.UserIdleHandler;
@@ -37,7 +37,7 @@ import app.gaming.keymapping.KeyMappingController;
 import app.log.LogUtil;
 import app.mobile.menu.GamingMenu;
 import app.settings.GamingConfig;
-import app.socket.RtcConnection;
+import app.socket.SocketConnection;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
 import common.text.MessageBuilder;
@@ -57,9 +57,9 @@ import org.json.JSONObject;
 /**
  * Manages communication with the remote server and WebRTC peer connection.
  */
-public final class GameRuntimeController implements GameSession, RtcApi.AnswerListener, RtcConnection.RtcListener {
+public final class GameRuntimeController implements GameSession, RtcApi.StatusListener, SocketConnection.SocketListener {
 
-    public RtcConnection rtcConnection;
+    public SocketConnection rtcConnection;
     public RtcClient streamPlayer;
     public RuntimeRequest runtimeRequest;
     public UserIdleHandler idleHandler;
@@ -86,7 +86,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     public HideTimerBallController heartbeat;
 
     public final Runnable stopRunnable = () -> {
-        RtcConnection conn = rtcConnection;
+        SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.stop();
         }
@@ -99,7 +99,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     public final Runnable reconnectRunnable = () -> {
         postInputState(true);
         rtcReporter.stop();
-        RtcConnection conn = rtcConnection;
+        SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.updateStream(true);
         }
@@ -110,7 +110,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     }
 
     @Override
-    public final void attachStreamPlayer(RtcClient player) {
+    public final void attachView(RtcClient player) {
         streamPlayer = player;
         player.statusListener = this;
         Context context = EnhanceSdk.getContext();
@@ -121,8 +121,8 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     }
 
     @Override
-    public final void sendQuality(String quality, RtcConnection.DataCallback callback) {
-        RtcConnection conn = rtcConnection;
+    public final void setQuality(String quality, SocketConnection.DataCallback callback) {
+        SocketConnection conn = rtcConnection;
         if (conn == null) {
             return;
         }
@@ -135,7 +135,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     }
 
     @Override
-    public RtcConnection getRtcConnection() {
+    public SocketConnection getSocketConnection() {
         return rtcConnection;
     }
 
@@ -144,7 +144,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
         // Only an actual change triggers a stream update.
         if (this.frameRate != frameRate) {
             this.frameRate = frameRate;
-            RtcConnection conn = rtcConnection;
+            SocketConnection conn = rtcConnection;
             if (conn != null) {
                 conn.updateStream(true);
             }
@@ -324,8 +324,8 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
         SimpleHttp.PostRequest req = new SimpleHttp.PostRequest<SimpleHttp.Response>(url) {
             {
                 body = payload.toString();
-                onFailure = SuccessHandler.INSTANCE;
-                onSuccess = FailureHandler.INSTANCE;
+                onFailure = FailureHandler.INSTANCE;
+                onSuccess = SuccessHandler.INSTANCE;
             }
         };
         SimpleHttp.Request.enqueue(req);
@@ -347,7 +347,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
      */
     @Override
     public final void release() {
-        RtcConnection conn = rtcConnection;
+        SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.close();
             rtcConnection = null;
@@ -378,15 +378,15 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     }
 
     @Override
-    public final void onPause() {
-        RtcConnection conn = rtcConnection;
+    public final void pause() {
+        SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.paused = false;
         }
         // Undoes scheduleDelayedCheck: the paused flag is cleared and the pending stop is
         // cancelled before the stream is updated.
         mainHandler.removeCallbacks(stopRunnable);
-        RtcConnection c2 = rtcConnection;
+        SocketConnection c2 = rtcConnection;
         if (c2 != null) {
             c2.updateStream(false);
         }
@@ -402,7 +402,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
         mainHandler.removeCallbacks(reconnectRunnable);
         postInputState(true);
         rtcReporter.stop();
-        RtcConnection conn = rtcConnection;
+        SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.forceRestart = true;
             rtcConnection.updateStream(true);
@@ -429,7 +429,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
             if (player != null) {
                 player.hangUp();
             }
-            QuitDialogView.QuitItem item = new QuitDialogView.QuitItem(R$string.gaming_network_unreachable);
+            QuitDialogView.QuitItem item = new QuitDialogView.QuitItem(R.string.gaming_network_unreachable);
             ((EventBusImpl) EventBusHolder.INSTANCE).post(item);
         });
     }
@@ -444,7 +444,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
         if (req != null && req.isReady()) {
             runtimeRequest = req;
             if (rtcConnection == null) {
-                rtcConnection = new RtcConnection();
+                rtcConnection = new SocketConnection();
             }
             sizeListenerHolder.requestResolution((w, h) -> {
                 runtimeRequest.width = w;
@@ -469,7 +469,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     }
 
     @Override
-    public final void onConnected(RtcConnection conn) {
+    public final void onConnected(SocketConnection conn) {
         RuntimeRequest req = runtimeRequest;
         if (req != null) {
             conn.request(req.getAuth(frameRate), false, this::handleResultData);
@@ -477,7 +477,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     }
 
     @Override
-    public final void onRtcEvent(String state, String label) {
+    public final void onStatus(String state, String label) {
         onIceConnectionState(state, label, "");
     }
 
@@ -490,7 +490,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
         if (args.length == 0) {
             return;
         }
-        RtcConnection conn = rtcConnection;
+        SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.send(new InputData(TextUtils.join(" ", args)));
         }
@@ -501,8 +501,8 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
      * onPause cancels the timer and clears the flag.
      */
     @Override
-    public final void scheduleDelayedCheck(int delayMs) {
-        RtcConnection conn = rtcConnection;
+    public final void delayStop(int delayMs) {
+        SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.paused = true;
         }
@@ -570,7 +570,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
      */
     @Override
     public final void restart(Runnable callback) {
-        RtcConnection conn = rtcConnection;
+        SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.disconnect();
         }
@@ -621,7 +621,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
         // none exists, it is dropped.
         final InputData data = new InputData(TextUtils.join(" ", args));
         mainHandler.postDelayed(() -> {
-            RtcConnection conn = rtcConnection;
+            SocketConnection conn = rtcConnection;
             if (conn != null) {
                 conn.send(data);
             }
@@ -638,7 +638,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     }
 
     @Override
-    public final void onMessage(RtcConnection conn, Data data, String rawMessage) {
+    public final void onMessage(SocketConnection conn, Data data, String rawMessage) {
         if (data instanceof OfferData) {
             OfferData offer = (OfferData) data;
             // Invalid offers, and offers that arrive before a player is attached, are dropped.
@@ -649,18 +649,18 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
                 boolean recvMic = req != null && req.isPlayingMyGame() && offer.supportMic();
                 RtcClient player = streamPlayer;
                 String sdp = offer.sdp;
-                RtcApi.AnswerSender sender = s -> conn.send(new AnswerData(s));
+                RtcApi.AnswerCallback sender = s -> conn.send(new AnswerData(s));
                 player.sendRecv = recvMic;
                 player.setSpeakerOn(false);
                 player.answerCallback = sender;
                 // connectRemote runs on the player's executor. The resulting answer is sent back
                 // over the connection that delivered the offer.
-                RtcClient.executor.execute(() -> player.connectRemote(sdp));
+                RtcClient.executor.execute(() -> player.actionWebrtcCreateConnect(sdp));
             }
         } else if (data instanceof CloseData) {
             // A close stops signalling and hangs up at once, then forwards the message to
             // listeners on the main thread.
-            RtcConnection c2 = rtcConnection;
+            SocketConnection c2 = rtcConnection;
             if (c2 != null) {
                 c2.stop();
             }
@@ -690,7 +690,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.AnswerLi
     }
 
     @Override
-    public ResolutionHandler getSizeListenerHolder() {
+    public ResolutionHandler getResolution() {
         return sizeListenerHolder;
     }
 }

@@ -42,7 +42,7 @@ import app.gaming.ResolutionHandler.ResolutionListener;
 import app.gaming.ResolutionHandler.ResolutionScale;
 import app.gaming.keymapping.KeyMappingController;
 import app.cloud.game.core.gaming.session.SessionStartEvent;
-import app.cloud.game.core.gaming.socket.SocketConnection;
+import app.socket.SocketConnection;
 import app.cloud.game.core.gaming.status.ResultCallback;
 import app.cloud.game.core.gaming.status.StatusHolder;
 import gaming.touch.ActivityUtils;
@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MobileRunningContext implements SocketConnection.SocketListener, RtcApi.AnswerListener, GameSession {
+public final class MobileRunningContext implements SocketConnection.SocketListener, RtcApi.StatusListener, GameSession {
 
     public final RtcReporter rtcReporter = new RtcReporter();
     public final DeviceManager stateHolder = new DeviceManager();
@@ -81,7 +81,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     public boolean firstFrame = true;
     public final Runnable stopRunnable = () -> {
         if (this.session != null)
-            this.session.closeSocket();
+            this.session.stop();
         if (this.rtcView != null)
             this.rtcView.hangUp();
     };
@@ -96,7 +96,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     public QuitItem pendingDialog;
 
     @Override
-    public final RuntimeRequest getRequest() {
+    public final RuntimeRequest getRuntimeRequest() {
         return request;
     }
 
@@ -138,12 +138,12 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final DeviceManager getStateHolder() {
+    public final DeviceManager getInputDeviceHelper() {
         return stateHolder;
     }
 
     @Override
-    public SocketConnection getSession() {
+    public SocketConnection getRtcConnection() {
         return session;
     }
 
@@ -156,7 +156,6 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
 
     }
 
-    @Override
     public void onSocketOpened() {
     }
 
@@ -331,13 +330,13 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         cleanupSession(true);
         rtcReporter.stop();
         if (session != null)
-            session.updateTimer(true);
+            session.updateStream(true);
     };
 
     @Override
     public final void attachView(RtcClient view) {
         rtcView = view;
-        view.listener = this;
+        view.statusListener = this;
         PointF scales = resolution.getScale().scale;
         if (scales != null)
             view.setVideoSize("" + scales.x + ":" + scales.y);
@@ -345,7 +344,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final void setQuality(String quality, SocketConnection.ResponseCallback callback) {
+    public final void setQuality(String quality, SocketConnection.DataCallback callback) {
         // With no session this returns without calling the callback.
         if (session == null) {
             return;
@@ -359,7 +358,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public ResultCallback<String> getStatusHolder() {
+    public ResultCallback<String> getResultCallback() {
         return statusHolder;
     }
 
@@ -405,7 +404,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final void onSessionReady(SocketConnection session) {
+    public final void onConnected(SocketConnection session) {
         mainHandler.post(() -> EventBusHolder.INSTANCE.post(new SessionStartEvent()));
         if (request != null) {
             boolean highPerformance = ActivityUtils.isHighPerformance(EnhanceSdk.getContext());
@@ -434,9 +433,9 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
                         reportDeviceInfo(request.gameCode);
 
                         Map<String, Object> params = new HashMap<>();
-                        if (getRequest() != null) {
-                            params.put("region", getRequest().region);
-                            params.put("region_name", getRequest().regionName);
+                        if (getRuntimeRequest() != null) {
+                            params.put("region", getRuntimeRequest().region);
+                            params.put("region_name", getRuntimeRequest().regionName);
                         }
                         // The region fields are only added when a request is set.
                         EnhanceSdk.getReporter().reportClientError(1999, params);
@@ -447,7 +446,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final void onSocketGiveUp() {
+    public final void onNetworkUnreachable() {
         Logger2.logInfo("MobileRunningContextImpl", "onSocketGiveUp");
         mainHandler.post(() -> {
             // Any earlier quit dialog is flushed first, so only the new give-up dialog stays
@@ -474,7 +473,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final void onSocketData(SocketConnection session, Data data, String from) {
+    public final void onMessage(SocketConnection session, Data data, String from) {
         if (data instanceof OfferData) {
             OfferData offer = (OfferData) data;
             if (offer.isValid()) {
@@ -495,7 +494,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
             // On a server close, the socket and RTC are both shut down before the event reaches
             // the UI.
             if (this.session != null) {
-                this.session.closeSocket();
+                this.session.stop();
             }
             if (this.rtcView != null) {
                 this.rtcView.hangUp();
@@ -588,7 +587,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final void onRtcStatus(String text, String from) {
+    public final void onStatus(String text, String from) {
         // Status text is treated as the state name and from as its value, with an empty
         // description.
         onRtcStatusChange(text, from, "");
@@ -599,7 +598,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         // The heartbeat stays on while waiting. Rescheduling replaces any earlier pending stop, so
         // only the latest period counts.
         if (session != null)
-            session.heartbeatEnabled = true;
+            session.paused = true;
         mainHandler.removeCallbacks(stopRunnable);
         mainHandler.postDelayed(stopRunnable, period);
     }
@@ -607,11 +606,11 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     @Override
     public final void pause() {
         if (session != null)
-            session.heartbeatEnabled = false;
+            session.paused = false;
         // Pausing cancels a stop that delayStop scheduled.
         mainHandler.removeCallbacks(stopRunnable);
         if (session != null)
-            session.updateTimer(false);
+            session.updateStream(false);
     }
 
     @Override
@@ -622,15 +621,15 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         cleanupSession(true);
         rtcReporter.stop();
         if (session != null) {
-            session.closing = true;
-            session.updateTimer(true);
+            session.forceRestart = true;
+            session.updateStream(true);
         }
     }
 
     @Override
     public final void release() {
         if (session != null) {
-            session.destroy();
+            session.close();
             session = null;
         }
         if (rtcView != null) {
@@ -649,13 +648,13 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
             EventBusHolder.INSTANCE.unregister(retryTimer);
             // Resetting hideTime and removing the hide task stops the ball controller from acting
             // after release.
-            retryTimer.hideTime = 0L;
+            retryTimer.scheduledTime = 0L;
             retryTimer.handler.removeCallbacks(retryTimer.hideRunnable);
         }
     }
 
     @Override
-    public KeyMappingController createChannel() {
+    public KeyMappingController getQualityMonitor() {
         return new KeyMappingController();
     }
 
@@ -665,9 +664,9 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final void suspend(Runnable callback) {
+    public final void restart(Runnable callback) {
         if (session != null)
-            session.pauseSocket();
+            session.disconnect();
         // Release is only requested when a request exists. The callback runs after the server
         // replies.
         if (request != null)
@@ -679,7 +678,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public void pauseIdle() {
+    public void onIdle() {
         if (idleHandler != null) {
             idleHandler.startIdleTimer();
         }
@@ -782,12 +781,12 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final void onSocketStopped() {
+    public final void onDisconnected() {
         cleanupSession(true);
     }
 
     @Override
-    public FloatBallController getRetryTimer() {
+    public FloatBallController getHeartbeat() {
         // Created on first use and kept until release.
         if (retryTimer == null) {
             retryTimer = new HideTimerBallController(true);
@@ -796,12 +795,12 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public StateTracker getEventHolder() {
+    public StateTracker getStateTracker() {
         return eventHolder;
     }
 
     @Override
-    public EventCallback getInputManager() {
+    public EventCallback getEventCallback() {
         return inputManager;
     }
 

@@ -315,7 +315,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         // The renderer is created and configured, attached to root_view, and given a layout
         // listener before the session is attached to it.
         gameRenderer = new RtcClient();
-        CGRtcConfig.INSTANCE.initRtcConfig();
+        CGRtcConfig.INSTANCE.configRtcApi();
 
         ConstraintLayout conf_slot = rootView.findViewById(R$id.root_view);
         View rendererView = gameRenderer.attachView(miniActivity, conf_slot);
@@ -325,8 +325,8 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
 
         // The hang-up quit is sent only when the session holds a request. Its failure dialog
         // finishes the activity.
-        if (controller.getRequest() != null) {
-            String gameCode = controller.getRequest().gameCode;
+        if (controller.getRuntimeRequest() != null) {
+            String gameCode = controller.getRuntimeRequest().gameCode;
             String url = ApiPaths.ApiConfig.baseUrl + "/api/v2/game-hang-up";
             SimpleHttp.dispatcher.enqueue(new FragmentHangUpQuitRequest(this, url, gameCode));
         }

@@ -109,16 +109,16 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
         view = new RtcClient();
         // The RTC config is initialised before attachView, and the layout listener goes on the
         // root view that attachView returns.
-        CGRtcConfig.INSTANCE.initRtcConfig();
+        CGRtcConfig.INSTANCE.configRtcApi();
         View rootView = view.attachView(this, findViewById(R.id.root_view));
         CGRtcConfig.INSTANCE.addLayoutListener(rootView);
-        session.attachClient(view);
+        session.attachView(view);
 
         backPressHandler = new PipServiceImpl();
 
         // The hang-up request is only sent when prepare left a request on the session.
-        if (session.getRequest() != null) {
-            String gameCode = session.getRequest().gameCode;
+        if (session.getRuntimeRequest() != null) {
+            String gameCode = session.getRuntimeRequest().gameCode;
             MobileHangUpQuitRequest request = new MobileHangUpQuitRequest(this, ApiPaths.config.baseUrl + "/api/v2/game-hang-up", gameCode);
             SimpleHttp.INSTANCE.enqueue(request);
         }
@@ -149,7 +149,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
         // The speaker is off while in the foreground and turned back on in onStop.
         if (view != null)
             view.setSpeakerOn(false);
-        session.resume();
+        session.pause();
         super.onResume();
     }
 
@@ -170,7 +170,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
         Logger2.info("MobileActivity", "onStop");
         if (view != null)
             view.setSpeakerOn(true);
-        session.pause(15000);
+        session.delayStop(15000);
         super.onStop();
     }
 
@@ -218,7 +218,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
         } catch (Exception e) {
             Logger2.error(e);
         }
-        if (object instanceof RuntimeRequest && session.prepare((RuntimeRequest) object))
+        if (object instanceof RuntimeRequest && session.start((RuntimeRequest) object))
             return;
         finish();
     }
@@ -270,7 +270,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        session.refreshIdle();
+        session.onIdle();
     }
 
 
@@ -278,7 +278,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Also refreshes at gesture end, since onUserInteraction only covers the start of a touch.
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)
-            session.refreshIdle();
+            session.onIdle();
         return super.dispatchTouchEvent(ev);
     }
 
@@ -287,7 +287,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
         super.onActivityResult(requestCode, resultCode, data);
         // The result goes to EnhanceSdk first, then to the session's listener if one is set.
         EnhanceSdk.INSTANCE.onActivityResult(requestCode, resultCode, data);
-        if (session.getResultListener() != null)
-            ((ActivityResultListener) session.getResultListener()).onActivityResult(requestCode, resultCode, data);
+        if (session.getEventCallback() != null)
+            ((ActivityResultListener) session.getEventCallback()).onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -106,10 +106,10 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
         // Set before attachView so the view is attached in runtime mode.
         view.runtimeMode = true;
 
-        CGRtcConfig.INSTANCE.initRtcConfig();
+        CGRtcConfig.INSTANCE.configRtcApi();
         View rootView = view.attachView(this, findViewById(R.id.root_view));
         CGRtcConfig.INSTANCE.addLayoutListener(rootView);
-        api.attachClient(view);
+        api.attachView(view);
 
         backPressHandler = new PipServiceImpl();
 
@@ -134,7 +134,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
             // The game is recorded before prepare, so it is added even when prepare fails and the
             // activity finishes.
             RecentGames.add(this, request.gameCode);
-            if (api.prepare(request))
+            if (api.start(request))
                 return;
         }
         finish();
@@ -155,8 +155,8 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
 
         // Resumes at once unless the request is for the player's own game and halt was allowed at
         // pause time. A pauseTime of 0 means no pause was recorded.
-        RuntimeRequest request = api.getRequest();
-        Runnable resumeAction = api::resume;
+        RuntimeRequest request = api.getRuntimeRequest();
+        Runnable resumeAction = api::pause;
         hangUpTracker.paused = false;
         if (request != null && !request.isPlayingMyGame()) {
             resumeAction.run();
@@ -190,14 +190,14 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
             view.setSpeakerOn(true);
         // For another player's game only the paused flag is set; no pause time is kept and
         // haltAllowed keeps its old value.
-        if (api.getRequest() != null && !api.getRequest().isPlayingMyGame()) {
+        if (api.getRuntimeRequest() != null && !api.getRuntimeRequest().isPlayingMyGame()) {
             hangUpTracker.paused = true;
         } else if (hangUpTracker.haltAllowed = api.getState().config.allowHaltBackend) {
             hangUpTracker.paused = true;
             hangUpTracker.pauseTime = System.currentTimeMillis();
             // The notice is shown only for a connected session that is not finishing, with
             // notifications enabled.
-            if (!isFinishing() && api.getConnection() != null && api.getConnection().isConnected()) {
+            if (!isFinishing() && api.getRtcConnection() != null && api.getRtcConnection().isConnected()) {
                 AppStatus appStatus = AppStatus.INSTANCE;
                 if (AppStatus.notifyEnabled) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -240,7 +240,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
             }
         }
         // Runs on every path except the fullscreen-exit return.
-        api.pause(15000);
+        api.delayStop(15000);
         super.onPause();
     }
 
@@ -253,13 +253,13 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        api.refreshIdle();
+        api.onIdle();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)
-            api.refreshIdle();
+            api.onIdle();
         return super.dispatchTouchEvent(ev);
     }
 

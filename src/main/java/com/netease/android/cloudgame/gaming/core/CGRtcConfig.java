@@ -206,16 +206,16 @@ public final class CGRtcConfig extends RtcLogger {
     }
 
     public final void configRtcApi() {
-        RenderManager.getCallbacks().rtcLogger = this;
-        RenderManager.getVideoConfig().apiEnabled = false;
-        RenderManager.getVideoConfig().secondaryApiEnabled = false;
+        RenderManager.instance().rtcLogger = this;
+        RenderManager.instance().apiEnabled = false;
+        RenderManager.instance().secondaryApiEnabled = false;
         MessageBuilder.appendAndLog(new StringBuilder("getIsIgnoreHasPendingTexture "), RecentGames.ignoreHasPendingTexture, "P1080Util");
-        RenderManager.getVideoConfig().ignoreHasPendingTexture = RecentGames.ignoreHasPendingTexture;
+        RenderManager.instance().ignoreHasPendingTexture = RecentGames.ignoreHasPendingTexture;
         // Set only when the custom value is exactly "1"; an absent value gives false.
-        RenderManager.getVideoConfig().disableDecoderLowLatency = "1".equals(CustomizeConfig.INSTANCE.getCustomConfig("hardware", "disable_decoder_low_latency", ""));
-        RenderManager.getVideoConfig().renderType = CGRenderType.DEFAULT_RENDER;
-        RenderManager.getWebRtcConfig().enabled = true;
-        RenderManager.getWebRtcConfig().fieldTrials = "WebRTC-ZeroPlayoutDelay/min_pacing:10ms,max_decode_queue_size:1/";
+        RenderManager.instance().disableDecoderLowLatency = "1".equals(CustomizeConfig.INSTANCE.getCustomConfig("hardware", "disable_decoder_low_latency", ""));
+        RenderManager.instance().renderType = CGRenderType.DEFAULT_RENDER;
+        RenderManager.sdpFeatures().enabled = true;
+        RenderManager.sdpFeatures().extraTrial = "WebRTC-ZeroPlayoutDelay/min_pacing:10ms,max_decode_queue_size:1/";
         // The expected form is "min,current,max" in bps, e.g. "500000,4000000,8000000".
         String config = CustomizeSettings.INSTANCE.getStringOrDefault("gaming_rtc_android", "bitrate_array", "");
         Logger2.info(TAG, "bitrateConfig: " + config);
@@ -228,18 +228,18 @@ public final class CGRtcConfig extends RtcLogger {
                 int configCurrentBitrate = Integer.parseInt(split[1]);
                 int configMaxBitrate = Integer.parseInt(split[2]);
                 Logger2.info(TAG, "configBitrate min:" + configMinBitrate + "bps, current:" + configCurrentBitrate + "bps, max:" + configMaxBitrate);
-                RenderManager.getVideoConfig().minBitrate = configMinBitrate;
-                RenderManager.getVideoConfig().currentBitrate = configCurrentBitrate;
-                RenderManager.getVideoConfig().maxBitrate = configMaxBitrate;
+                RenderManager.instance().minBitrate = configMinBitrate;
+                RenderManager.instance().startBitrate = configCurrentBitrate;
+                RenderManager.instance().maxBitrate = configMaxBitrate;
             } catch (Exception e) {
                 Logger2.error(TAG, e);
             }
         }
         StringBuilder sb = new StringBuilder();
         sb.append("configRtcApi:");
-        sb.append(RenderManager.getVideoConfig().apiEnabled);
+        sb.append(RenderManager.instance().apiEnabled);
         sb.append(true);
-        sb.append(RenderManager.getVideoConfig().renderType);
+        sb.append(RenderManager.instance().renderType);
         Logger2.debug(sb.toString());
     }
 

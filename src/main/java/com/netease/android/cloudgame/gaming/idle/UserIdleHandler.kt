@@ -29,11 +29,11 @@ class UserIdleHandler(private val inputSender: GameSession) {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var idleEnabled = false
     private var tipShowing = false
-    private var idleTimeMillis = 25 * 60 * 1000L// 无操作1500秒 主动提示弹窗
-    private var noticeTimeMillis = 4 * 60 * 1000L// 提示弹窗显示240秒后 断开处理
-    private var resumed = false// 生命周期是否为前台
+    @JvmField var idleTimeMillis = 25 * 60 * 1000L// 无操作1500秒 主动提示弹窗
+    @JvmField var noticeTimeMillis = 4 * 60 * 1000L// 提示弹窗显示240秒后 断开处理
+    @JvmField var resumed = false// 生命周期是否为前台
     private var freeUser = false// 用户权限：普通用户
-    private var vipUser = false// 用户权限：ALL用户
+    @JvmField var vipUser = false// 用户权限：ALL用户
     private var idleDeadline = 0L// 无操作截止时间
     private var fullSpeedDialogShowing = false
 

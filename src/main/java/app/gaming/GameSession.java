@@ -1,0 +1,98 @@
+package app.gaming;
+
+import com.netease.android.cloudgame.gaming.core.IRtcReporter;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+
+import app.callback.ResultCallback;
+import app.gaming.keymapping.KeyMappingController;
+import app.socket.SocketConnection;
+import app.webrtc.client.RtcClient;
+import image.upload.EventCallback;
+
+/**
+ * One running game (cloud phone: MobileRunningContext, cloud PC: GameRuntimeController), as the
+ * game screens, menus and input views use it. Names other callers use for the same operation:
+ * attachClient = attachView; prepare = start; getRequest = getRuntimeRequest; switchQuality /
+ * sendQuality = setQuality; getConnection / getSession = getRtcConnection; pause(ms) /
+ * scheduleDelayedCheck = delayStop; resume / onPause = pause; stop = onStop; runOnExit / exitGame /
+ * suspend = restart; refreshIdle / pauseIdle = onIdle; getStateHolder = getInputDeviceHelper;
+ * getEventHolder = getStateTracker; getSizeListenerHolder / getResolutionHandler = getResolution;
+ * getStatusHolder = getResultCallback; getResultListener / getInputManager = getEventCallback;
+ * getRetryTimer / getFloatBallController = getHeartbeat; createChannel / getKeyMappingController =
+ * getQualityMonitor.
+ */
+public interface GameSession {
+    /** What a game screen or fragment hands out: its session. */
+    interface SessionProvider {
+        GameSession get();
+    }
+
+    /** Takes the ticket and connects; false (nothing changed) when it is not ready. */
+    boolean start(RuntimeRequest request);
+
+    void attachView(RtcClient view);
+
+    RuntimeRequest getRuntimeRequest();
+
+    SocketConnection getRtcConnection();
+
+    /** Input line: the arguments joined by spaces. */
+    void sendInput(Object... args);
+
+    void sendInputDelayed(Object... args);
+
+    void setQuality(String quality, SocketConnection.DataCallback callback);
+
+    /** In the background: keep the socket for period ms, then stop it. */
+    void delayStop(int period);
+
+    /** Back in the foreground: cancel the pending stop and bring the stream back. */
+    void pause();
+
+    void onStop();
+
+    /** Leaves the game: socket disconnected, server control released, then callback. */
+    void restart(Runnable callback);
+
+    /** User input seen: restart the idle timer. */
+    void onIdle();
+
+    void release();
+
+    DeviceManager getInputDeviceHelper();
+
+    StateTracker getStateTracker();
+
+    ResolutionHandler getResolution();
+
+    ResultCallback<String> getResultCallback();
+
+    EventCallback getEventCallback();
+
+    FloatBallController getHeartbeat();
+
+    KeyMappingController getQualityMonitor();
+
+    IRtcReporter getRtcReporter();
+
+    default void onResume() {
+    }
+
+    default void setMicEnabled(boolean enabled) {
+    }
+
+    default void setFrameRate(int frameRate) {
+    }
+
+    default void reset() {
+    }
+
+    default void onVisibilityChanged(boolean visible) {
+    }
+
+    default void onHide() {
+    }
+
+    default void onFrameSize(int num) {
+    }
+}
