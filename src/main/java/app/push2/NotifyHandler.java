@@ -26,7 +26,6 @@ import com.netease.android.cloud.push.data.ResponseMessage;
 import com.netease.android.cloud.push.data.ResponseQueueSuccess;
 import com.netease.android.cloud.push.data.ResponseUploadLog;
 import com.netease.android.cloudgame.application.CGApp;
-import com.netease.android.cloudgame.lifecycle.ForegroundTaskManager;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.lifecycle.ActivityTracker;
@@ -34,8 +33,7 @@ import app.log.Logger2;
 import app.core.ServiceLocator;
 import app.mini.MiniGameRunner;
 import app.core.common.thread.ThreadPool;
-import app.base.util.RuntimeFlags;
-import app.base.util.StringUtils;
+import app.push.handler.UploadLogRunnable;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -44,10 +42,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Random;
 
-import o.h.a.g;
-import o.h.a.h;
-import o.h.a.l;
-import app.base.service.ServiceLocator;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Turns push-socket responses into notifications or activity launches. Every helper is static;
@@ -77,7 +73,7 @@ public class NotifyHandler {
             return;
         }
         Context appContext = context.getApplicationContext();
-        boolean p = (new l(appContext)).a();
+        boolean p = NotificationManagerCompat.from(appContext).areNotificationsEnabled();
         if (p) {
             return;
         }
@@ -104,10 +100,10 @@ public class NotifyHandler {
     public static void showQueueSuccessIfNotTop(final Context context, final DataTicket dataTicket) {
         boolean topIsMainActivity = false;
         ActivityTracker activityTracker = ActivityTracker.INSTANCE;
-        Collection<Activity> activities = ActivityTracker.createdActivity.keySet();
+        Collection<Activity> activities = ActivityTracker.INSTANCE.getCreatedActivities().keySet();
         // This emptiness check means the NoSuchElementException branches below cannot be reached.
         if ((!activities.isEmpty())) {
-            LinkedHashMap<Activity, String> createdActivity = ActivityTracker.createdActivity;
+            LinkedHashMap<Activity, String> createdActivity = ActivityTracker.INSTANCE.getCreatedActivities();
             Iterable<Activity> keys = createdActivity.keySet();
             Activity last;
             // A LinkedHashMap key set is not a List, so the iterator walk runs. It visits keys in
@@ -138,11 +134,7 @@ public class NotifyHandler {
             Logger2.log("NotifyHandler", "top is MainActivity, ignore it");
             return;
         }
-        ForegroundTaskManager.addTask(new Runnable() {
-            public void run() {
-                startQueueSuccessActivity(context, dataTicket);
-            }
-        }, PushActivity.ActionCode.SHOW_QUEUE_SUCCESS);
+        startQueueSuccessActivity(context, dataTicket);
     }
 
     /**
@@ -177,10 +169,7 @@ public class NotifyHandler {
         // With the service locator, posting depends on MiniGameRunner reporting running. Otherwise
         // it follows the "sien" preference, which defaults to true.
         boolean showIfNotificationEnable = false;
-        if (RuntimeFlags.useServiceLocator()) {
-            ServiceLocator locator = ServiceLocator.INSTANCE;
-            showIfNotificationEnable = ServiceLocator.getModuleService("push", MiniGameRunner.class).isRunning();
-        } else {
+        {
             CGApp app = CGApp.INSTANCE;
             SharedPreferences sp = CGApp.getAppContext().getSharedPreferences("enhance_notify_push", Context.MODE_PRIVATE);
             showIfNotificationEnable = sp.getBoolean("sien", true);
@@ -195,41 +184,22 @@ public class NotifyHandler {
             title = CGApp.getAppResources().getString(R.string.push_notify_default_title);
         }
 
-        h builder = new h(context, "message");
-        builder.d(title);
-        // Content is HTML. Tags are stripped and the text is passed to StringUtils.truncate with
-        // 42. The same text is used for the collapsed and expanded views.
-        builder.c(StringUtils.truncate(Html.fromHtml(content).toString(), 42));
-        g bigTextStyle = new g();
-        bigTextStyle.c = h.b(StringUtils.truncate(Html.fromHtml(content).toString(), 42));
-        // The identity checks link builder and style both ways without registering the same style
-        // twice.
-        if (builder.k != bigTextStyle) {
-            builder.k = bigTextStyle;
-            if (bigTextStyle.a != builder) {
-                bigTextStyle.a = builder;
-                builder.h(bigTextStyle);
-            }
-        }
-        builder.j = true;
-        int icon = R.drawable.enhance_notify_message;
-        long when = System.currentTimeMillis();
-        Notification notification = builder.y;
-        notification.when = when;
-        notification.icon = icon;
-        builder.f(BitmapFactory.decodeResource(context.getResources(), R.drawable.enhance_icon));
-        builder.e(16, true);
-        builder.r = 1;
-
-        if (Build.VERSION.SDK_INT >= 24) {
-            builder.i = 4;
-        } else {
-            builder.i = 2;
-        }
-        builder.f = contentIntent;
-        builder.g = null;
-        builder.e(128, true);
-        Notification notify = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "message");
+        builder.setContentTitle(title);
+        // Content is HTML. Tags are stripped and the text is cut to 42 characters. The same text
+        // is used for the collapsed and expanded views.
+        String text = truncate(Html.fromHtml(content).toString(), 42);
+        builder.setContentText(text);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+        builder.setShowWhen(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.enhance_notify_message);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.enhance_icon));
+        builder.setAutoCancel(true);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(contentIntent);
+        Notification notify = builder.build();
         // nextInt(MAX_VALUE - 1) gives 0..MAX_VALUE-2, and +1 makes it 1..MAX_VALUE-1. Each
         // message is posted separately and replaces another only if the ids collide.
         Random random = new Random();
@@ -259,31 +229,22 @@ public class NotifyHandler {
             channelManager.createNotificationChannel(channel);
         }
 
-        h builder = new h(context, "queue");
-        builder.d(context.getResources().getString(R.string.enhance_queue_success_title));
-        builder.c(context.getResources().getString(R.string.enhance_queue_success_body));
-        builder.v = timeoutAfterMillis;
-        builder.j = true;
-        int icon = R.drawable.enhance_notify_queue;
-        long when = System.currentTimeMillis();
-        Notification notification = builder.y;
-        notification.when = when;
-        notification.icon = icon;
-        builder.f(BitmapFactory.decodeResource(context.getResources(), R.drawable.enhance_icon));
-        builder.e(16, false);
-        if (Build.VERSION.SDK_INT >= 24) {
-            builder.i = 4;
-        } else {
-            builder.i = 2;
-        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "queue");
+        builder.setContentTitle(context.getResources().getString(R.string.enhance_queue_success_title));
+        builder.setContentText(context.getResources().getString(R.string.enhance_queue_success_body));
+        builder.setTimeoutAfter(timeoutAfterMillis);
+        builder.setShowWhen(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.enhance_notify_queue);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.enhance_icon));
+        builder.setAutoCancel(false);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // Intents differing only in extras match the same PendingIntent. With request code -1,
         // FLAG_UPDATE_CURRENT replaces the extras of the existing one.
-        builder.f = PendingIntent.getActivity(context, -1,
-                new Intent(context, NotifyActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.g = null;
-        builder.e(128, true);
+        builder.setContentIntent(PendingIntent.getActivity(context, -1,
+                new Intent(context, NotifyActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-        Notification notify = builder.a();
+        Notification notify = builder.build();
         notificationManager.notify("queue", 1, notify);
     }
 
@@ -321,7 +282,7 @@ public class NotifyHandler {
                 Intent intent = new Intent(context, NotifyActivity.class);
                 intent.putExtra("msg_id", reqMsg.notifyMessage.id);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, reqId,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 showMessageNotification(context, reqMsg.notifyMessage.title, reqMsg.notifyMessage.content, pendingIntent);
             }
         } else if (req instanceof ResponseFriendOpenLive) {
@@ -334,7 +295,7 @@ public class NotifyHandler {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra("Action_Code", 4)
                         .putExtra("Action_Json_Data", responseFriendOpenLive.jsonString);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 showMessageNotification(context, responseFriendOpenLive.getTitle(), responseFriendOpenLive.getContent(), pendingIntent);
             }
         } else if (req instanceof ResponseUploadLog) {
@@ -342,12 +303,16 @@ public class NotifyHandler {
             // The upload runs on ThreadPool, off the calling thread. A missing user id or an
             // invalid request is only logged.
             if (reqUploadLog.getUserId() != null && reqUploadLog.isValid()) {
-                ThreadPool.execute(new LogUploader.UploadLogTask(reqUploadLog), null);
+                ThreadPool.execute(new UploadLogRunnable(reqUploadLog), null);
             } else {
                 String tag = reqUploadLog.getUserId();
                 String msg = "not valid param ResponseUploadLog";
                 Logger2.error(msg, tag);
             }
         }
+    }
+
+    private static String truncate(String text, int max) {
+        return text.length() <= max ? text : text.substring(0, max);
     }
 }

@@ -43,7 +43,7 @@ public class FocusAnimation {
          * Private, so only setupFocusAnimation creates one, giving each view its own animation
          * set.
          */
-        private FocusListener() {
+        public FocusListener() {
             animator = new FocusAnimation();
         }
 

@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.netease.android.cloudgame.application.CGApp;
-import com.netease.android.cloudgame.enhance.R$string;
+import com.netease.android.cloudgame.enhance.R;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
-import com.netease.android.cloudgame.network.ContentLengthCache$fetchContentLength$1;
+import com.netease.android.cloudgame.network.ContentLengthCache;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
@@ -29,9 +29,7 @@ import app.cloud.game.core.net.DownloadListener;
 import app.cloud.game.core.net.DownloadListenerDefaults;
 import app.cloud.game.core.net.DownloadRequest;
 import app.cloud.game.core.net.Downloader;
-import app.cloud.game.core.util.AppInfo;
 import app.util.PackageUtils;
-import app.text.string.outline.StringOutline;
 
 import java.io.File;
 import java.util.HashSet;
@@ -39,8 +37,7 @@ import java.util.HashSet;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import o.w.v;
-import app.cloud.game.core.log.Logger2;
+import common.util.DensityUtil;
 
 public class UpgradeHelper {
     public static final String TAG = "l";
@@ -56,9 +53,9 @@ public class UpgradeHelper {
 
         void onSuccess();
 
-        void onResume();
+        void onDownloadResume();
 
-        void onPause();
+        void onDownloadPause();
 
         void onUpgradeFound(UpgradeResponse response);
 
@@ -114,13 +111,9 @@ public class UpgradeHelper {
         ) {
             // One value is read and used both as the request parameter and as the baseline for
             // comparison.
-            final int version = AppInfo.versionCode();
+            final int version = CGApp.Companion.getAppInfo().getVersionCode();
             final SimpleHttp.Request<UpgradeResponse> request = new SimpleHttp.Request<UpgradeResponse>(
-                    StringOutline.appendAll(
-                            StringOutline.newBuilder(),
-                            ApiPaths.ApiConfig.baseUrl,
-                            "/api/v2/micro_versions/@current"
-                    )
+                    ApiPaths.ApiConfig.baseUrl + "/api/v2/micro_versions/@current"
             ) {
 
                 {
@@ -140,7 +133,7 @@ public class UpgradeHelper {
                         }
                         // An empty server tip is replaced by the default upgrade text.
                         response.tips = TextUtils.isEmpty(response.tips)
-                                ? EnhanceSdk.getContext().getString(R$string.enhance_upgrade_need) : response.tips;
+                                ? EnhanceSdk.getContext().getString(R.string.enhance_upgrade_need) : response.tips;
                         if (response.version > version) {
                             response.hasUpgrade = true;
                         } else {
@@ -159,7 +152,7 @@ public class UpgradeHelper {
                         // The error text is shown only when checkVersionOrNot is false. The extra
                         // fail listener is optional and may be null.
                         if (!checkVersionOrNot) {
-                            v.n1("网络连接错误[" + code + "]");
+                            DensityUtil.showToast("网络连接错误[" + code + "]");
                         }
                         if (error != null) {
                             error.onFail(code, msg);
@@ -204,27 +197,27 @@ public class UpgradeHelper {
             // before listeners hear of the error.
             switch (errorCode) {
                 case 1: {
-                    errStr = getErrorText(R$string.enhance_upgrade_err_user_cancel);
+                    errStr = getErrorText(R.string.enhance_upgrade_err_user_cancel);
                     break;
                 }
                 case 2: {
-                    errStr = getErrorText(R$string.enhance_upgrade_err_net_error);
+                    errStr = getErrorText(R.string.enhance_upgrade_err_net_error);
                     break;
                 }
                 case 3: {
-                    errStr = getErrorText(R$string.enhance_upgrade_err_no_space);
+                    errStr = getErrorText(R.string.enhance_upgrade_err_no_space);
                     break;
                 }
                 case 4: {
-                    errStr = getErrorText(R$string.enhance_upgrade_err_check_error);
+                    errStr = getErrorText(R.string.enhance_upgrade_err_check_error);
                     break;
                 }
                 case 5: {
-                    errStr = getErrorText(R$string.enhance_upgrade_err_unknow_error);
+                    errStr = getErrorText(R.string.enhance_upgrade_err_unknow_error);
                     break;
                 }
                 case 6: {
-                    errStr = getErrorText(R$string.enhance_upgrade_connection_timeout);
+                    errStr = getErrorText(R.string.enhance_upgrade_connection_timeout);
                     break;
                 }
                 default: {
@@ -256,7 +249,7 @@ public class UpgradeHelper {
                 editor.apply();
             }
             for (UpgradeListener listener : this.listeners) {
-                listener.onPause();
+                listener.onDownloadPause();
             }
         }
 
@@ -309,10 +302,10 @@ public class UpgradeHelper {
             Function0<Unit> prepareEnvAndDownload = () -> prepareDownload(removeExistedApk, response, apkFile);
             // The content-length lookup and prepareDownload go through ThreadPool, so listener
             // calls from prepareDownload may not come on the caller's thread.
-            ThreadPool.execute(
-                    new ContentLengthCache$fetchContentLength$1(downloadUrl, prepareEnvAndDownload),
-                    null
-            );
+            ThreadPool.execute(() -> {
+                ContentLengthCache.fetchContentLength(downloadUrl);
+                prepareEnvAndDownload.invoke();
+            }, null);
         }
 
         public Unit prepareDownload(boolean removeExistedApk, UpgradeResponse response, File apkFile) {
@@ -375,7 +368,7 @@ public class UpgradeHelper {
             }
 
             for (UpgradeListener listener : this.listeners) {
-                listener.onPause();
+                listener.onDownloadPause();
             }
         }
 
@@ -385,7 +378,7 @@ public class UpgradeHelper {
             }
 
             for (UpgradeListener listener : this.listeners) {
-                listener.onResume();
+                listener.onDownloadResume();
             }
         }
 
@@ -406,7 +399,7 @@ public class UpgradeHelper {
                     Logger2.debug(TAG, "current packageName : " + packageName);
                     uri = FileProvider.getUriForFile(
                             context,
-                            PackageUtils.getPackageName2(),
+                            PackageUtils.getPackageName(),
                             path
                     );
                 } catch (IllegalArgumentException e) {
@@ -468,7 +461,7 @@ public class UpgradeHelper {
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clipData);
             }
-            v.n1("copied download url");
+            DensityUtil.showToast("copied download url");
         }
 
         @Override
@@ -494,7 +487,7 @@ public class UpgradeHelper {
             if (packageInfo == null) {
                 return false;
             } else {
-                Logger2.info(TAG, "package name: $packageName, mInfo?.appid: ${mInfo?.appid}");
+                Logger2.info(TAG, "package name: " + packageInfo.packageName);
             }
             // Valid only when the archive parses and its package name equals the non-empty name
             // from the response.
@@ -510,11 +503,7 @@ public class UpgradeHelper {
          * Lives under the app-private files directory, in the enhance_upgrade folder.
          */
         public final String getUpgradeDir() {
-            return StringOutline.appendAll(
-                    new StringBuilder().append(EnhanceSdk.getContext().getFilesDir().getPath()),
-                    File.separator,
-                    "enhance_upgrade"
-            );
+            return EnhanceSdk.getContext().getFilesDir().getPath() + File.separator + "enhance_upgrade";
         }
 
     }

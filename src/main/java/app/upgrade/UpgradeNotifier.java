@@ -1,12 +1,12 @@
 package app.upgrade;
 
-import com.netease.android.cloudgame.enhance.R$string;
+import com.netease.android.cloudgame.enhance.R;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
 import com.netease.android.cloudgame.enhance.upgrade.WorkService;
 
 import app.log.Logger2;
 
-import o.h.a.h;
+import androidx.core.app.NotificationCompat;
 
 public class UpgradeNotifier implements UpgradeHelper.UpgradeListener {
 
@@ -19,14 +19,14 @@ public class UpgradeNotifier implements UpgradeHelper.UpgradeListener {
     @Override
     public void onProgress(long currentBytes, long totalBytes) {
         WorkService service = this.service;
-        h builder = service.notificationBuilder;
+        NotificationCompat.Builder builder = service.notificationBuilder;
         // Progress is dropped while no notification builder exists.
         if (builder != null) {
-            builder.c(service.getString(R$string.common_upgrade_downloading));
+            builder.setContentText(service.getString(R.string.common_upgrade_downloading));
             // Computed in long before the int cast to avoid overflow, e.g. 512 of 2048 bytes → 25.
             // totalBytes must be positive, or the division throws.
-            service.notificationBuilder.g(100, (int) (currentBytes * 100L / totalBytes), false);
-            service.updateNotification();
+            service.notificationBuilder.setProgress(100, (int) (currentBytes * 100L / totalBytes), false);
+            service.showNotification();
         }
     }
 
@@ -46,10 +46,10 @@ public class UpgradeNotifier implements UpgradeHelper.UpgradeListener {
      * Pause and resume leave the notification unchanged.
      */
     @Override
-    public void onResume() {}
+    public void onDownloadResume() {}
 
     @Override
-    public void onPause() {}
+    public void onDownloadPause() {}
 
     @Override
     public void onUpgradeFound(UpgradeResponse response) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.open.aweme.base.MediaContent;
@@ -69,7 +71,7 @@ public class DouyinShareImpl {
         // Needs both file provider support in the API and SDK 24+; otherwise the absolute path is
         // passed.
         if (api.isShareSupportFileProvider() && Build.VERSION.SDK_INT >= 24) {
-            Uri uri = o.h.b.b.b(EnhanceSdk.getContext(), PackageUtils.getPackageName2(), file);
+            Uri uri = FileProvider.getUriForFile(EnhanceSdk.getContext(), PackageUtils.getPackageName(), file);
             // The receiving package needs this read grant to open the content URI.
             EnhanceSdk.getContext().grantUriPermission("com.ss.android.ugc.aweme", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return uri.toString();

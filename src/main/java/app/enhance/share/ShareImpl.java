@@ -62,6 +62,7 @@ import app.log.Logger2;
 import app.ui.dialog.DialogFactory;
 import app.util.BackgroundTask;
 import app.util.PackageUtils;
+import common.util.DensityUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -302,10 +303,10 @@ public final class ShareImpl extends ShareStruct {
      */
     private void registerWeibo() {
         weiboHelper.request = request;
-        if (weiboHelper.registered) {
+        if (weiboHelper.busy) {
             return;
         }
-        weiboHelper.registered = true;
+        weiboHelper.busy = true;
         try {
             AuthInfo info = new AuthInfo(EnhanceSdk.getContext(), "", null, null);
             weiboHelper.api = WBAPIFactory.createWBAPI(EnhanceSdk.getContext());
@@ -323,10 +324,10 @@ public final class ShareImpl extends ShareStruct {
      */
     private void registerDouyin() {
         douyinHelper.request = request;
-        if (douyinHelper.initialized) {
+        if (douyinHelper.busy) {
             return;
         }
-        douyinHelper.initialized = true;
+        douyinHelper.busy = true;
         try {
             DouYinOpenApiFactory.init(new DouYinOpenConfig(""));
         } catch (Exception e) {
@@ -384,13 +385,13 @@ public final class ShareImpl extends ShareStruct {
             return false;
         }
         if (!api.isWBAppInstalled()) {
-            o.w.v.l1(R.string.enhance_share_weibo_not_support);
+            DensityUtil.showToast(R.string.enhance_share_weibo_not_support);
             return false;
         }
         if (weiboHelper.request.isText()) {
             String text = weiboHelper.request.text;
             if (TextUtils.isEmpty(text)) {
-                weiboHelper.notifyError("share param error");
+                weiboHelper.reportError("share param error");
                 weiboHelper.callback = callback;
                 return true;
             }
@@ -417,12 +418,12 @@ public final class ShareImpl extends ShareStruct {
             DataCallback thumbCallback = data -> weiboHelper.shareWebpage(webpage, activity, data);
             // Only one Weibo thumbnail load runs at a time. The previous task is cancelled, and
             // because cancelled tasks skip their callback, an earlier webpage share is not sent.
-            AsyncTask task = weiboHelper.task;
+            AsyncTask<Object, Boolean, byte[]> task = weiboHelper.thumbTask;
             if (task != null) {
                 task.cancel(true);
             }
-            weiboHelper.task = new BitmapLoadTask(thumbCallback, 32 * 1024);
-            weiboHelper.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, icon);
+            weiboHelper.thumbTask = new BitmapLoadTask(thumbCallback, 32 * 1024);
+            weiboHelper.thumbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, icon);
             weiboHelper.channel = "WBTimeline";
         }
         // The poster is kept under the external files directory, or the internal one if that is
@@ -438,7 +439,7 @@ public final class ShareImpl extends ShareStruct {
         if (weiboHelper.request.isVideo()) {
             String video = weiboHelper.request.video;
             if (TextUtils.isEmpty(video)) {
-                weiboHelper.notifyError("share param error");
+                weiboHelper.reportError("share param error");
             } else {
                 File filesDir = CGApp.INSTANCE.getApplicationContext().getExternalFilesDir(null);
                 if (filesDir == null) {
@@ -463,11 +464,11 @@ public final class ShareImpl extends ShareStruct {
             return false;
         }
         if (!api.isAppInstalled()) {
-            o.w.v.l1(R.string.enhance_share_douyin_not_support);
+            DensityUtil.showToast(R.string.enhance_share_douyin_not_support);
             return false;
         }
         if (douyinHelper.request.isText() || douyinHelper.request.isHtml()) {
-            douyinHelper.notifyResult("error", "not support");
+            douyinHelper.reportError("error", "not support");
         }
         if (douyinHelper.request.isImage()) {
             downloadImage(douyinHelper.request.getPosterUrl(), new DouyinImageCallback(douyinHelper, api));
@@ -657,7 +658,7 @@ public final class ShareImpl extends ShareStruct {
             boolean useFileUri = api != null && api.getWXAppSupportAPI() >= 0x27000D00;
             if ((useFileUri) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
-                    Uri uri = FileProvider.getUriForFile(EnhanceSdk.getContext(), PackageUtils.getPackageName2(), sendFile);
+                    Uri uri = FileProvider.getUriForFile(EnhanceSdk.getContext(), PackageUtils.getPackageName(), sendFile);
                     // 需要给 微信授权
                     EnhanceSdk.getContext().grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     return uri.toString();
@@ -731,7 +732,7 @@ public final class ShareImpl extends ShareStruct {
                     shareCallback = callback;
                     return true;
                 } else {
-                    o.w.v.l1(R.string.enhance_share_wx_not_support);
+                    DensityUtil.showToast(R.string.enhance_share_wx_not_support);
                 }
             }
             return false;
@@ -745,7 +746,7 @@ public final class ShareImpl extends ShareStruct {
                     shareCallback = callback;
                     return true;
                 } else {
-                    o.w.v.l1(R.string.enhance_share_wx_not_support);
+                    DensityUtil.showToast(R.string.enhance_share_wx_not_support);
                 }
             }
             return false;
@@ -902,7 +903,7 @@ public final class ShareImpl extends ShareStruct {
             }
             registered = true;
             try {
-                Tencent t = Tencent.createInstance("", EnhanceSdk.getContext(), PackageUtils.getPackageName2());
+                Tencent t = Tencent.createInstance("", EnhanceSdk.getContext(), PackageUtils.getPackageName());
                 if (t != null) {
                     tencent = t;
                 }
@@ -965,7 +966,7 @@ public final class ShareImpl extends ShareStruct {
                         return true;
                     }
                 } else {
-                    o.w.v.l1(R.string.enhance_share_qq_not_support);
+                    DensityUtil.showToast(R.string.enhance_share_qq_not_support);
                 }
             }
             return false;
@@ -1010,7 +1011,7 @@ public final class ShareImpl extends ShareStruct {
                 sb.append(request.url);
             }
             ((ClipboardManager) service).setPrimaryClip(ClipData.newPlainText("", sb.toString()));
-            o.w.v.n1(TextUtils.isEmpty(request.copyToast) ? EnhanceSdk.getContext().getString(R.string.enhance_share_cg_copied) : request.copyToast);
+            DensityUtil.showToast(TextUtils.isEmpty(request.copyToast) ? EnhanceSdk.getContext().getString(R.string.enhance_share_cg_copied) : request.copyToast);
             if (callback != null) {
                 callback.onResult(new ShareResult("OK", "CGCopy", ""));
             }
@@ -1053,7 +1054,7 @@ public final class ShareImpl extends ShareStruct {
                 if (callback != null) {
                     callback.onResult(new ShareStruct.ShareResult("error", "CGSaveImage", "no permission"));
                 }
-                o.w.v.l1(R.string.enhance_share_no_permission);
+                DensityUtil.showToast(R.string.enhance_share_no_permission);
                 return;
             }
 

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import androidx.core.content.FileProvider;
+
 import com.netease.android.cloudgame.enhance.share.ShareStruct;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -31,7 +33,7 @@ public class WeiboShareImpl {
             try {
                 // If this conversion throws, the error is logged and the plain file URI is used
                 // instead.
-                return o.h.b.b.b(EnhanceSdk.getContext(), PackageUtils.getPackageName2(), file);
+                return FileProvider.getUriForFile(EnhanceSdk.getContext(), PackageUtils.getPackageName(), file);
             } catch (Exception e) {
                 Logger2.error("ShareImpl-WB", e);
             }

@@ -17,7 +17,7 @@ import app.log.Logger2
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.ScrollMessageDialog
 import app.push.handler.GoToSettingsClickListener
-import app.push.handler.NoOpClickListener
+import app.enhance.share.NoOpClickListener
 import app.push.handler.NoOpDismissListener
 import app.push.handler.PermissionDialog2DismissListener
 import app.push.handler.PermissionDialogClickListener
@@ -26,6 +26,8 @@ import app.push.handler.QueueSuccessCancelListener
 import app.push.handler.QueueSuccessCountdown
 import app.push.handler.QueueSuccessDismissListener
 import app.push.handler.QueueSuccessSureListener
+import com.alibaba.android.arouter.launcher.ARouter
+import com.netease.android.cloud.push.data.ResponseFriendOpenLive
 import com.netease.android.cloud.push.data.ResponseGamesPlayingStatus
 import com.netease.android.cloud.push.data.ResponseQueueSuccess
 import com.netease.android.cloud.push.data.ResponseTicketDestroyed
@@ -44,7 +46,7 @@ class PushActivity : Activity() {
 
     /**
      * Matched by ordinal against the int extra, so reordering entries changes which code opens
-     * which dialog. FRIEND_OPEN_LIVE has no branch in onCreate and ends in the unknown-code path.
+     * which dialog. FRIEND_OPEN_LIVE opens the friend's live room.
      */
     enum class ActionCode {
         UNKNOWN,
@@ -52,6 +54,18 @@ class PushActivity : Activity() {
         SETTING_NOTIFY_PERMISSION_V2,
         SHOW_QUEUE_SUCCESS,
         FRIEND_OPEN_LIVE,
+    }
+
+    /** The friend's live room, opened from the friend-live notice (code 4). */
+    private fun openFriendLive(jsonData: String?) {
+        val live = ResponseFriendOpenLive().fromJson(JSONObject(jsonData ?: "{}"))
+        if (!live.roomId.isNullOrEmpty()) {
+            ARouter.getInstance().build("/livegame/LiveRoomActivity")
+                .withString("Room_Id", live.roomId)
+                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .navigation(this)
+        }
+        finish()
     }
 
     /**
@@ -81,7 +95,7 @@ class PushActivity : Activity() {
      * ActivityTracker reports this activity alive.
      */
     override fun finish() {
-        if (ActivityTracker.instance.isActivityAlive(this)) {
+        if (ActivityTracker.isActivityAlive(this)) {
             super.finish()
         }
     }
@@ -101,7 +115,7 @@ class PushActivity : Activity() {
             // Null or empty JSON data falls back to the default permission text; otherwise the raw
             // extra is shown as the message.
             dialog.messageText = if (jsonData.isNullOrEmpty()) getStringRes(R.string.enhance_request_notification_permission) else jsonData
-            dialog.setTitleRes(R.string.enhance_request_notification_permission_title)
+            dialog.setTitleText(R.string.enhance_request_notification_permission_title)
             dialog.setSureButton(R.string.common_i_know,
                 PermissionDialogClickListener(
                         0,
@@ -118,7 +132,7 @@ class PushActivity : Activity() {
             val dialog = MessageDialog(this)
             dialog.messageText = if (jsonData.isNullOrEmpty()) getStringRes(R.string.enhance_request_notification_permission) else jsonData
             dialog.setSureButton(R.string.common_permission_go_to_open, GoToSettingsClickListener(this))
-            dialog.setCancelButton(R.string.common_permission_no_open, NoOpClickListener)
+            dialog.setCancelButton(R.string.common_permission_no_open, NoOpClickListener.instance)
             dialog.dismissListener = PermissionDialog2DismissListener(this, dialog)
             dialog.show()
             dialogs.add(dialog)
@@ -197,6 +211,13 @@ class PushActivity : Activity() {
                     Logger2.exception(TAG, exception)
                     finish()
                 }
+            }
+        } else if (actionCode == ActionCode.FRIEND_OPEN_LIVE.ordinal) {
+            try {
+                openFriendLive(jsonData)
+            } catch (exception: Exception) {
+                Logger2.exception(TAG, exception)
+                finish()
             }
         } else {
             Logger2.error(TAG, "unknown action code $actionCode")

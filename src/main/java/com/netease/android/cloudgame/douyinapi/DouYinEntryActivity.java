@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.EnhanceSdk;
 import app.enhance.share.DouyinShareImpl;
-import com.netease.android.cloudgame.enhance.share.ShareImpl;
+import app.enhance.share.ShareImpl;
 import app.enhance.share.ShareManager;
 import app.log.Logger2;
 
@@ -69,19 +69,19 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             if (!TextUtils.isEmpty(shareManager.currentChannel)) {
                 ShareImpl shareImpl = shareManager.shareImpl;
                 if (shareImpl != null) {
-                    DouyinShareImpl douyinShare = shareImpl.douyinShare;
+                    DouyinShareImpl douyinShare = shareImpl.douyinHelper;
                     Logger2.log("ShareImpl-DY", "resp, errorCode:" + response.errorCode + " errorMsg:"
                         + response.errorMsg + " subErrorCode:" + response.subErrorCode
                         + " state:" + response.state);
                     // Only success shows a toast. Cancel and error both forward the response's
                     // errorMsg through orEmpty.
                     if (response.isSuccess()) {
-                        douyinShare.notifyResult("OK", "");
+                        douyinShare.reportError("OK", "");
                         DensityUtil.toast(R.string.enhance_share_success);
                     } else if (response.isCancel()) {
-                        douyinShare.notifyResult("cancel", ExtFunctionsKt.orEmpty(response.errorMsg));
+                        douyinShare.reportError("cancel", ExtFunctionsKt.nullToEmpty(response.errorMsg));
                     } else {
-                        douyinShare.notifyResult("error", ExtFunctionsKt.orEmpty(response.errorMsg));
+                        douyinShare.reportError("error", ExtFunctionsKt.nullToEmpty(response.errorMsg));
                     }
                 }
             }

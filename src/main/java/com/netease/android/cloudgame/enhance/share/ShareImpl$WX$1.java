@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import com.netease.android.cloudgame.enhance.share.ShareImpl;
+import app.enhance.share.ShareImpl;
 import app.log.Logger2;
 import app.settings.MiniConfig2;
 
@@ -42,7 +42,7 @@ public class ShareImpl$WX$1 implements IWXAPIEventHandler {
     if (helper.shareCallback != null) {
       // a -6 error counts as success when the config switch is on
       if (resp.errCode == 0
-          || (MiniConfig2.instance.getInt("mini", "share_failure_convert_switch", 0) == 1 && resp.errCode == -6)) {
+          || (MiniConfig2.INSTANCE.getInt("mini", "share_failure_convert_switch", 0) == 1 && resp.errCode == -6)) {
         helper.shareCallback.onResult(new ShareStruct.ShareResult("OK", helper.pendingChannel, ""));
       } else {
         helper.shareCallback.onResult(new ShareStruct.ShareResult("cancel", helper.pendingChannel, ""));
@@ -52,7 +52,7 @@ public class ShareImpl$WX$1 implements IWXAPIEventHandler {
       helper.shareCallback = null;
     }
     // Repeats the success test from above, so the toast shows even when no callback was waiting.
-    if (resp.errCode == 0 || (MiniConfig2.instance.getInt("mini", "share_failure_convert_switch", 0) == 1
+    if (resp.errCode == 0 || (MiniConfig2.INSTANCE.getInt("mini", "share_failure_convert_switch", 0) == 1
         && resp.errCode == -6)) {
       DensityUtil.toast(R.string.enhance_share_success);
     }

@@ -16,6 +16,12 @@ import org.json.JSONObject;
  */
 public abstract class ShareStruct {
 
+    /** Builds the channel list offered for the request. */
+    public abstract void prepareChannels(ShareRequest request);
+
+    /** True when the channel's SDK will report the result later through the listener. */
+    public abstract boolean shareToChannel(android.app.Activity activity, String channel, ShareListener callback);
+
     /**
      * Cancel result with an empty channel and error, for cases where no channel applies.
      */

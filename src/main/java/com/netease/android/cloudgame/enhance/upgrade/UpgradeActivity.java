@@ -22,15 +22,14 @@ import app.util.AppUtils;
 
 import java.io.Serializable;
 
-import o.l.a.k;
-import cloud.game.client.core.log.Logger2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Upgrade screen. The state field picks the visible layout: 1 shows the offer, 2, 3 and 5 show the
  * download panel, and 4 shows the install panel. The manager's listener callbacks move it between
  * these states.
  */
-public class UpgradeActivity extends k implements UpgradeHelper.UpgradeListener {
+public class UpgradeActivity extends FragmentActivity implements UpgradeHelper.UpgradeListener {
 
     public View displayLayout;
     public View downloadingLayout;
@@ -118,7 +117,6 @@ public class UpgradeActivity extends k implements UpgradeHelper.UpgradeListener 
         // is looked up.
         if (upgradeResponse == null) {
             finish();
-            ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).listeners.add(this);
             return;
         }
 
@@ -130,15 +128,15 @@ public class UpgradeActivity extends k implements UpgradeHelper.UpgradeListener 
         downloadingLayout = findViewById(R.id.enhance_upgrade_layout_downloading);
         finishLayout = findViewById(R.id.enhance_upgrade_layout_finish);
         pauseButton = findViewById(R.id.enhance_upgrade_operate_pause);
-        pauseButton.setOnClickListener(v -> ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).pause());
+        pauseButton.setOnClickListener(v -> ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).pause());
         FocusAnimation.setupFocusAnimation(pauseButton);
         resumeButton = findViewById(R.id.enhance_upgrade_operate_resume);
-        resumeButton.setOnClickListener(v -> ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).resume());
+        resumeButton.setOnClickListener(v -> ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).resume());
         FocusAnimation.setupFocusAnimation(resumeButton);
         retryButton = findViewById(R.id.enhance_upgrade_operate_retry);
         FocusAnimation.setupFocusAnimation(retryButton);
         // The second argument is true only when the last download ended in error (state 5).
-        retryButton.setOnClickListener(v -> ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).download(upgradeResponse, 5 == state));
+        retryButton.setOnClickListener(v -> ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).startDownload(upgradeResponse, 5 == state));
         downloadingImage = findViewById(R.id.enhance_upgrade_img_downloading);
         progressBar = findViewById(R.id.enhance_upgrade_progress_bar);
         downloadingErrorView = findViewById(R.id.enhance_upgrade_downloading_error);
@@ -158,7 +156,7 @@ public class UpgradeActivity extends k implements UpgradeHelper.UpgradeListener 
         startUpgradeButton.setFocusable(true);
         startUpgradeButton.setOnFocusChangeListener(new FocusAnimation.FocusListener());
         startUpgradeButton.setOnClickListener(
-                v -> ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).download(upgradeResponse, false));
+                v -> ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).startDownload(upgradeResponse, false));
         Button quitButton = findViewById(R.id.enhance_upgrade_quit);
         // With forceUpdate the button reads "quit" and quit() exits the whole app, not just this
         // screen.
@@ -169,7 +167,7 @@ public class UpgradeActivity extends k implements UpgradeHelper.UpgradeListener 
         Button downloadingRetryButton = findViewById(R.id.enhance_upgrade_done_retry);
         FocusAnimation.setupFocusAnimation(downloadingRetryButton);
         downloadingRetryButton.setOnClickListener(
-                v -> ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).download(upgradeResponse, true));
+                v -> ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).startDownload(upgradeResponse, true));
         Button installButton = findViewById(R.id.enhance_upgrade_done_install);
         FocusAnimation.setupFocusAnimation(installButton);
         installButton.setOnClickListener(new UpgradeClickListener(this));
@@ -177,7 +175,7 @@ public class UpgradeActivity extends k implements UpgradeHelper.UpgradeListener 
         // listener is added last so no callback can arrive before the views exist.
         setState(1, null);
 
-        ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).listeners.add(this);
+        ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).listeners.add(this);
     }
 
     /**
@@ -185,7 +183,7 @@ public class UpgradeActivity extends k implements UpgradeHelper.UpgradeListener 
      * screen.
      */
     public void onDestroy() {
-        ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).listeners.remove(this);
+        ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).listeners.remove(this);
         super.onDestroy();
     }
 

@@ -20,7 +20,7 @@ import app.log.Logger2;
 
 import java.io.Serializable;
 
-import o.h.a.h;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Started service that owns the upgrade notification. ACTION_UPGRADE sets it up; the install and
@@ -37,7 +37,7 @@ public class WorkService extends Service {
     private static final String CHANNEL_ID = "upgrade";
 
     public NotificationManager notificationManager;
-    public h notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public UpgradeHelper.UpgradeListener downloadListener;
     public UpgradeResponse upgradeResponse;
 
@@ -64,7 +64,7 @@ public class WorkService extends Service {
         if (notificationManager == null || notificationBuilder == null) {
             return;
         }
-        notificationManager.notify(100, notificationBuilder.a());
+        notificationManager.notify(100, notificationBuilder.build());
     }
 
     public static void refreshNotification(WorkService service) {
@@ -72,17 +72,17 @@ public class WorkService extends Service {
     }
 
     public static void showInstallNotification(WorkService service) {
-        ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).install(service);
+        ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).installApk(service);
         Intent intent = new Intent(service, WorkService.class);
         intent.setAction(ACTION_UPGRADE_INSTALL);
         // Install and retry share request code 10 but differ in action, so they are separate
         // PendingIntents. FLAG_CANCEL_CURRENT replaces any earlier one with the same action.
-        PendingIntent pendingIntent = PendingIntent.getService(service, 10, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(service, 10, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (service.notificationBuilder != null) {
-            service.notificationBuilder.e(2, false);
-            service.notificationBuilder.f = pendingIntent;
-            service.notificationBuilder.c(service.getString(R.string.common_upgrade_click_install));
-            service.notificationBuilder.g(100, 100, false);
+            service.notificationBuilder.setOngoing(false);
+            service.notificationBuilder.setContentIntent(pendingIntent);
+            service.notificationBuilder.setContentText(service.getString(R.string.common_upgrade_click_install));
+            service.notificationBuilder.setProgress(100, 100, false);
             service.showNotification();
         }
     }
@@ -90,12 +90,12 @@ public class WorkService extends Service {
     public static void showRetryNotification(WorkService service, String desc) {
         Intent intent = new Intent(service, WorkService.class);
         intent.setAction(ACTION_UPGRADE_DOWNLOAD);
-        PendingIntent pendingIntent = PendingIntent.getService(service, 10, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(service, 10, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (service.notificationBuilder != null) {
-            service.notificationBuilder.e(2, false);
-            service.notificationBuilder.f = pendingIntent;
-            service.notificationBuilder.c(service.getString(R.string.common_upgrade_click_retry_download));
-            service.notificationBuilder.c(desc);
+            service.notificationBuilder.setOngoing(false);
+            service.notificationBuilder.setContentIntent(pendingIntent);
+            service.notificationBuilder.setContentText(service.getString(R.string.common_upgrade_click_retry_download));
+            service.notificationBuilder.setSubText(desc);
             service.showNotification();
         }
     }
@@ -119,7 +119,7 @@ public class WorkService extends Service {
                 if (downloadListener == null) {
                     downloadListener = new UpgradeNotifier(this);
                 }
-                ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).listeners.add(downloadListener);
+                ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).listeners.add(downloadListener);
                 Serializable data = intent.getSerializableExtra(ACTION_UPGRADE);
                 // The listener is already registered even when the extra is missing or of the
                 // wrong type.
@@ -142,22 +142,22 @@ public class WorkService extends Service {
                     channel.setLightColor(Color.BLUE);//设置指示灯颜色
                     notificationManager.createNotificationChannel(channel);
                 }
-                notificationBuilder = new h(this, CHANNEL_ID);
-                notificationBuilder.e(2, true);
-                notificationBuilder.d(getApplicationInfo().loadLabel(getPackageManager()).toString());
-                notificationBuilder.c(getString(R.string.common_upgrade_downloading));
-                notificationBuilder.g(100, 0, false);
-                notificationBuilder.y.icon = R.drawable.mini_ic_launcher;
-                notificationBuilder.r = 1;
-                int priority = Build.VERSION.SDK_INT >= 24 ? 4 : 1;
-                notificationBuilder.i = priority;
+                notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()).toString());
+                notificationBuilder.setContentText(getString(R.string.common_upgrade_downloading));
+                notificationBuilder.setProgress(100, 0, false);
+                notificationBuilder.setSmallIcon(R.drawable.mini_ic_launcher);
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                showNotification();
             } else if (ACTION_UPGRADE_INSTALL.equals(action)) {
-                ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).install(this);
+                ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).installApk(this);
             } else if (ACTION_UPGRADE_DOWNLOAD.equals(action)) {
                 // A retry tap only works while this instance still holds the response. After the
                 // process restarts, the field is empty.
                 if (upgradeResponse != null) {
-                    ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).download(upgradeResponse,
+                    ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).startDownload(upgradeResponse,
                             false);
                 }
             }
@@ -170,7 +170,7 @@ public class WorkService extends Service {
         // Removes the notifier added on ACTION_UPGRADE, so the manager does not call into a
         // destroyed service.
         if (downloadListener != null) {
-            ((UpgradeHelper.ManagerImpl) UpgradeHelper.instance).listeners.remove(downloadListener);
+            ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).listeners.remove(downloadListener);
             downloadListener = null;
         }
         super.onDestroy();

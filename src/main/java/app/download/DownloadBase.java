@@ -1,0 +1,15 @@
+package app.download;
+
+/** A cancellable download; after release() its listener is dropped. */
+public abstract class DownloadBase {
+    public volatile DownloadListener listener;
+    protected volatile boolean cancelled;
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public void release() {
+        listener = null;
+    }
+}

@@ -1,0 +1,5 @@
+package app.mini
+
+fun interface PermissionResultListener {
+    fun onResult(result: PermissionResult)
+}

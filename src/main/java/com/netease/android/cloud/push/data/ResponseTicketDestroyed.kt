@@ -1,0 +1,4 @@
+package com.netease.android.cloud.push.data
+
+/** The ticket was cancelled, e.g. from another client. */
+class ResponseTicketDestroyed : Response()
