@@ -300,12 +300,9 @@ public class UpgradeHelper {
             }
             String downloadUrl = response.downloadUrl;
             Function0<Unit> prepareEnvAndDownload = () -> prepareDownload(removeExistedApk, response, apkFile);
-            // The content-length lookup and prepareDownload go through ThreadPool, so listener
-            // calls from prepareDownload may not come on the caller's thread.
-            ThreadPool.execute(() -> {
-                ContentLengthCache.fetchContentLength(downloadUrl);
-                prepareEnvAndDownload.invoke();
-            }, null);
+            // The content-length lookup runs on ThreadPool; prepareDownload then runs on the main
+            // thread, where the listeners (screens) hear it.
+            ThreadPool.execute(() -> ContentLengthCache.fetchContentLength(downloadUrl), prepareEnvAndDownload::invoke);
         }
 
         public Unit prepareDownload(boolean removeExistedApk, UpgradeResponse response, File apkFile) {

@@ -27,6 +27,7 @@ class CGApp : Application() {
         INSTANCE = this
         instance = this
         launchTime = System.currentTimeMillis()
+        app.EnhanceSdk.setApplication(this)
     }
 
     companion object {
