@@ -12,7 +12,14 @@ public final class DialogFactory {
     /** A title and message with OK and cancel; each button runs its listener, then closes. */
     public AlertDialog createDialog(Activity activity, int titleRes, int messageRes,
                                     View.OnClickListener sure, View.OnClickListener cancel) {
-        return new AlertDialog.Builder(activity).setTitle(titleRes).setMessage(messageRes)
+        return create(activity, titleRes, messageRes, sure, cancel);
+    }
+
+    /** A two-button dialog; each button's listener hears the click, then the dialog closes. */
+    public static AlertDialog create(Activity activity, int title, int message, View.OnClickListener sure, View.OnClickListener cancel) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (d, w) -> sure.onClick(null))
                 .setNegativeButton(android.R.string.cancel, (d, w) -> cancel.onClick(null))
                 .create();

@@ -27,6 +27,7 @@ class CGApp : Application() {
         INSTANCE = this
         instance = this
         launchTime = System.currentTimeMillis()
+        app.EnhanceSdk.setApplication(this)
         app.track.ClickRecorder.register(this)
         // Start path services: the privacy dialog host and runtime permissions.
         app.core.ServiceLocator.register(app.mini.MiniPlayListener::class.java, app.dialog2.ActivityDialog())
