@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.commonui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -11,10 +12,15 @@ public class BaseDialog extends Dialog {
 
     protected final Activity activity;
     public WindowMode windowMode = WindowMode.WRAP;
+    /** Hears the dismiss. */
+    public DialogInterface.OnDismissListener dismissListener;
 
     public BaseDialog(Activity activity, int themeResId) {
         super(activity, themeResId);
         this.activity = activity;
+        setOnDismissListener(d -> {
+            if (dismissListener != null) dismissListener.onDismiss(d);
+        });
     }
 
     public void setWindowMode(WindowMode mode) {
