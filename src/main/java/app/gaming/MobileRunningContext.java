@@ -54,7 +54,7 @@ import gaming.ui.QuitDialogView.QuitItem;
 import gaming.ui.SessionTracker;
 import app.cloud.game.core.gaming.view.ui.ToastView.Toast;
 import app.log.Logger2;
-import app.cloud.game.core.net.ApiPaths;
+import app.api.ApiPaths;
 import app.core.network.NetworkMonitor2;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import o.b.a.h;
-import o.l.a.k;
+import androidx.fragment.app.FragmentActivity;
 import o.w.v;
 
 import org.webrtcncg.SurfaceViewRenderer;

@@ -16,10 +16,10 @@ import app.log.Logger2;
 import common.text.MessageBuilder;
 import app.gaming.FloatBallController;
 import app.settings.GamingConfig;
-import app.core.event.EventBus2;
-import app.core.event.EventBusHolder;
-import app.core.event.Subscribe;
-import app.core.log.Logger2;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.event.Subscribe;
+import app.log.Logger2;
 
 /**
  * Each handled event reports visibility false to the listener. True is reported only once the

@@ -30,7 +30,7 @@ import app.gaming.touch.notifyCallback
 import app.log.Logger2
 import app.base.BaseModule
 import app.core.ServiceLocator
-import app.login.common.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.mini.BooleanCallback
 import app.mini.MiniAccountManager
 import app.mini.MiniActivityDelegate

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.push.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.settings.PrefUtil
 import app.ui.decoration.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.mini.R
@@ -72,7 +72,7 @@ class AnnouncementAdapter(context: Context, private val orientation: Int) :
         }
         // 已读状态按用户和公告ID记录
         val id = announcement.id
-        val userId = AccountPrefUtil.getInstance().userId
+        val userId = AccountPrefUtil.getInstance().uid
         // Read state is stored per user and id; with no id nothing can be stored, so the red dot
         // always shows.
         val isRead = if (id != null) {

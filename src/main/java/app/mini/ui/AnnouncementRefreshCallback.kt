@@ -3,7 +3,7 @@ package app.mini.ui
 import com.netease.android.cloudgame.mini.AnnouncementPresenter
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.MicroAnnouncements
-import app.push.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.settings.PrefUtil
 
 class AnnouncementRefreshCallback(
@@ -30,7 +30,7 @@ class AnnouncementRefreshCallback(
                     // unread.
                     if (it.needRed) {
                         val id = it.id
-                        val userId = AccountPrefUtil.getInstance().userId
+                        val userId = AccountPrefUtil.getInstance().uid
                         val hasRead = if (id != null) {
                             PrefUtil.getBoolean("KEY_MINI_ANNO_HAS_READ_${userId}_$id", false)
                         } else {

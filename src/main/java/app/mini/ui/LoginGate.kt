@@ -5,7 +5,7 @@ import app.core.ServiceLocator
 import app.mini.BooleanCallback
 import app.mini.MiniActivityListener
 import app.mini.MiniPlatformManager
-import app.push.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl
 
 /**

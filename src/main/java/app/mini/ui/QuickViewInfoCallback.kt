@@ -3,7 +3,7 @@ package app.mini.ui
 import app.callback.ImageLoaderHolder
 import app.callback.ImageLoaderImpl
 import app.core.ServiceLocator
-import app.core.common.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.core.common.model.MobileGameInfo
 import app.core.common.service.AccountService
 import com.netease.android.cloudgame.mini.MiniQuickView

@@ -110,8 +110,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import p.n.j;
-import app.network.NetworkChangeListener;
-import app.network.NetworkMonitor2;
+import app.core.network.NetworkChangeListener;
+import app.core.network.NetworkMonitor2;
 
 public class MobileMenuHandler {
     public View menuView;

@@ -18,7 +18,7 @@ import app.core.ServiceLocator;
 import app.service.data.HighGamePowerResponse;
 import app.ui.dialog.DialogFactory;
 import app.util.BackgroundTask;
-import app.service.ServiceLocator;
+import app.core.ServiceLocator;
 
 public class UnlockHighGameRequest extends SimpleHttp.Request<HighGamePowerResponse> {
 

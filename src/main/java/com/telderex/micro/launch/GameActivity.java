@@ -40,7 +40,7 @@ import androidx.annotation.NonNull;
 
 import com.draletro.core.api.APIFactory;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
-import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.vrviu.common.dialog.VrAlertDialog;
 import com.vrviu.common.dialog.VrBaseDialog;
 import com.telderex.config.YiKeConfig;

@@ -8,7 +8,7 @@ import app.mini.ui.AnnouncementLoadErrorCallback
 import app.mini.ui.AnnouncementPageErrorCallback
 import app.mini.ui.AnnouncementRefreshCallback
 import app.core.ServiceLocator
-import app.push.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.settings.PrefUtil
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.data.MicroAnnouncements
@@ -71,6 +71,6 @@ class AnnouncementPresenter(val adapter: AnnouncementAdapter) {
     }
 
     companion object {
-        fun readKey(id: String) = "KEY_MINI_ANNO_HAS_READ_${AccountPrefUtil.getInstance().userId}_$id"
+        fun readKey(id: String) = "KEY_MINI_ANNO_HAS_READ_${AccountPrefUtil.getInstance().uid}_$id"
     }
 }

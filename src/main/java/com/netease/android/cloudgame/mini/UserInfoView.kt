@@ -35,14 +35,14 @@ import app.mini.ui.MiniDialogFragment
 import app.mini.ui.QuitAccountClickListener
 import app.mini.ui.StringRequest
 import app.mini.ui.UpgradeDialogController
-import app.mini.ui.UpgradeHelper
+import app.mini.ui.UpgradeModule
 import app.mini.ui.UserInfoCallback
 import app.mini.ui.UserInfoDialogCallback
 import app.mini.ui.UserInfoObserver
 import app.lib.core.base.mini.databinding.MiniUserInfoBinding
 import app.api.ApiPaths
 import app.core.ServiceLocator
-import app.lib.core.base.service.plugin.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.lib.core.base.service.plugin.data.MicroConfigResponse
 import app.lib.core.base.service.plugin.data.MobileGameInfo
 import app.dialog.CommonDialogConfig
@@ -90,7 +90,7 @@ import java.net.URLEncoder
 import java.util.Date
 import kotlin.jvm.internal.Ref
 import o.h.i.n_2
-import app.lib.core.base.service.ServiceLocator
+import app.core.ServiceLocator
 
 /**
  * 用户信息主界面
@@ -357,7 +357,7 @@ class UserInfoView(
 
     fun fetchUserInfo() {
         LogUtil.debug("UserInfoView", "fetch")
-        if (AccountPrefUtil.getInstance().isLogin()) {
+        if (AccountPrefUtil.getInstance().isLoggedIn()) {
             ServiceLocator.getService(MiniAccountManager::class.java)
                 .fetchUserInfo(
                     SimpleHttp.SuccessCallback<UserInfoResponse> { info ->
@@ -459,13 +459,13 @@ class UserInfoView(
                 // The game is always reset, but exitGame is only called for a logged-in account.
                 if (res.needReset) {
                     ServiceLocator.getService(MiniGameController::class.java).resetGame()
-                    if (AccountPrefUtil.getInstance().isLogin()) {
+                    if (AccountPrefUtil.getInstance().isLoggedIn()) {
                         ServiceLocator.getService(MiniGameController::class.java).exitGame()
                     }
                 }
                 // A logged-out user is sent straight into the login flow once the game config
                 // arrives.
-                if (!AccountPrefUtil.getInstance().isLogin()) {
+                if (!AccountPrefUtil.getInstance().isLoggedIn()) {
                     val activity = getActivityFromView()
                     if (activity != null) {
                         ServiceLocator.getService(MiniGameController::class.java).openGame(

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.mini
 
 import android.view.View
 import app.log.Logger2
-import app.push.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.settings.PrefUtil
 import app.util.JsonUtil
 import com.netease.android.cloudgame.application.CGApp

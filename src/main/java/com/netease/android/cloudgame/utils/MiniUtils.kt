@@ -19,7 +19,7 @@ import com.netease.android.cloudgame.plugin.R
 import java.io.File
 import o.h.b.b
 import o.w.v
-import app.core.base.common.service.ServiceLocator
+import app.core.ServiceLocator
 
 object MiniUtils {
 

@@ -21,8 +21,8 @@ import app.event.EventBusHolder;
 import app.log.Logger2;
 
 import java.util.Locale;
-import gamecore.app.lib.base.event.EventBus2;
-import gamecore.app.lib.base.event.EventBusHolder;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
 
 /**
  * 云机软键盘外发输入视图

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.base.client.core.log.Logger2;
+import app.log.Logger2;
 
 /**
  * Process-wide singleton holding this device's codec and EGL decisions. It also serves as the RTC

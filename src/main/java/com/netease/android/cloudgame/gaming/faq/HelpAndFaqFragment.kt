@@ -35,7 +35,7 @@ import app.base.client.core.settings.MiniConfig
 import app.ui.timer.CutOutUtil
 import app.ui.decoration.SpacingItemDecoration
 import o.w.v
-import app.base.client.core.plugin.ServiceLocator
+import app.core.ServiceLocator
 
 class HelpAndFaqFragment : Fragment() {
 

@@ -16,9 +16,9 @@ import com.netease.android.cloudgame.gaming.data.KeepAliveData
 import com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog
 import com.netease.android.cloudgame.gaming.view.notify.UserIdleTipHandler
 import com.netease.android.cloudgame.network.SimpleHttp
-import app.core.base.common.eventbus.EventBus2
-import app.core.base.common.eventbus.EventBusHolder
-import app.core.base.common.eventbus.Subscribe
+import app.event.EventBus2
+import app.event.EventBusHolder
+import app.event.Subscribe
 
 /**
  * Listen to game input from client, and a quit hint would pop when

@@ -31,9 +31,9 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.va.api.Log
 import com.netease.android.cloudgame.va.api.VApi
-import app.platform.client.core.module.BaseModule
-import app.platform.client.core.module.ServiceLocator
-import app.platform.client.core.thread.ThreadPool
+import app.base.BaseModule
+import app.core.ServiceLocator
+import app.core.common.thread.ThreadPool
 
 class PluginVA : BaseModule(), VirtualAppService {
     // Resets every lazily cached VA setting once the group settings have been synced

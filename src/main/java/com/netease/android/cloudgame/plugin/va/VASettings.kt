@@ -14,7 +14,7 @@ import app.mini.MiniPlatformManager
 import app.util.JsonUtil
 import app.util.LazyOwner
 import common.app.core.base.util.VersionUtils
-import common.app.core.base.plugin.ServiceLocator
+import app.core.ServiceLocator
 
 object VASettings {
     private val delegates = LazyOwner()

@@ -125,10 +125,10 @@ import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.cloud.client.base.log.Logger2
-import app.lifecycle.ActivityUtils
-import app.cloud.client.base.network.NetworkChangeListener
-import app.cloud.client.base.network.NetworkMonitor2
+import app.log.Logger2
+import gaming.touch.ActivityUtils
+import app.core.network.NetworkChangeListener
+import app.core.network.NetworkMonitor2
 
 abstract class GameLauncher {
 

@@ -30,7 +30,7 @@ import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
 import com.netease.android.cloudgame.utils.MiniUtils
-import app.cloud.game.base.log.Logger2
+import app.log.Logger2
 
 class BadNetworkDownloadDialog(
         activity: Activity,

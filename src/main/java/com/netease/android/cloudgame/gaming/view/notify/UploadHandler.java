@@ -29,8 +29,8 @@ import app.core.ServiceLocator;
 import app.mini.MiniResourceManager;
 
 import common.util.DensityUtil;
-import cloud.client.app.core.log.Logger2;
-import cloud.client.app.core.service.ServiceLocator;
+import app.log.Logger2;
+import app.core.ServiceLocator;
 
 /**
  * 屏幕截图，拍照等

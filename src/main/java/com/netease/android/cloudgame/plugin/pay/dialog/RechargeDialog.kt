@@ -55,7 +55,7 @@ import app.util.TimeUtils
 import kotlin.LazyThreadSafetyMode
 import com.netease.android.cloudgame.commonui.R as CommonUiR
 import com.netease.android.cloudgame.tools.R as ToolsR
-import shared.app.lib.core.plugin.ServiceLocator
+import app.core.ServiceLocator
 
 /**
  * Recharge dialog. It loads the recharge list and the user info separately and shows a loading
