@@ -9,4 +9,8 @@ public class LightPlayView extends FrameLayout {
     public LightPlayView(Context context) {
         super(context);
     }
+
+    public LightPlayView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -5,7 +5,7 @@ public class LaunchStats {
     public long firstStage;
     public long secondStage;
     public long thirdStage;
-    public int launchCount;
+    public int launchCount = -1;
     public String eventKey;
     public String eventValue;
     public String gameId;

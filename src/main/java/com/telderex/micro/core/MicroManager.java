@@ -630,7 +630,12 @@ public class MicroManager {
         if (context == null) {
             throw new RuntimeException("Context is empty");
         }
-        context.startActivity(new Intent(context, GameActivity.class));
+        Intent intent = new Intent(context, GameActivity.class);
+        // An Application context can start an activity only into a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

@@ -104,15 +104,15 @@ public class ForceUpgradeDialog implements View.OnClickListener, DialogInterface
 
     @Override
     public void onClick(View v) {
-        // owner must be a GamePresenterImpl.UpgradeCallback.DialogHost, or the cast throws
+        // owner must be a GamePresenterImpl.UpgradeCallbackImpl.DialogHost, or the cast throws
         // ClassCastException. When apkReady is false the presenter's upgrade manager starts over;
         // when true, apkUrl goes to toUpgradeAPK.
         if(v.getId() == R.id.first) {
             if(!apkReady) {
-                GamePresenterImpl presenter = ((GamePresenterImpl.UpgradeCallback.DialogHost) owner).this$1.this$0;
-                presenter.upgradeManager.forceStartUpgrade((Activity) presenter.context, presenter.upgradeInfo);
+                GamePresenterImpl presenter = ((GamePresenterImpl.UpgradeCallbackImpl.DialogHost) owner).outer.outer;
+                presenter.upgradeManager.forceStartUpgrade((Activity) presenter.context, presenter.upgradeCallback);
             } else {
-                VersionUpgradeManager.toUpgradeAPK((Activity) ((GamePresenterImpl.UpgradeCallback.DialogHost) owner).this$1.this$0.context, apkUrl);
+                VersionUpgradeManager.toUpgradeAPK((Activity) ((GamePresenterImpl.UpgradeCallbackImpl.DialogHost) owner).outer.outer.context, apkUrl);
             }
         }
     }

@@ -70,16 +70,16 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
                             timeoutSeconds = 21600;
                         }
                     }
-                    FloatSettingPanel panel = ((FloatSettingPanel.SuspendCallback) listener).this$0;
+                    FloatSettingPanel panel = ((FloatSettingPanel.SuspendCallback) listener).outer;
                     FloatSettingPanel.Listener panelListener = panel.panelListener;
                     if (panelListener != null) {
-                        GameFragment fragment = ((GameActivity.FloatPanelCallback) panelListener).this$0.mGameFragment;
+                        GameFragment fragment = ((GameActivity.FloatPanelCallback) panelListener).outer.mGameFragment;
                         LogUtil.d("GameFragment", "FloatListener.onSuspendTimeoutSelected: " + timeoutSeconds);
                         GamePresenterImpl presenter = (GamePresenterImpl) fragment.presenter;
                         // A released presenter is left untouched, but the toast and the stored
                         // timeout still go through.
                         if (!presenter.released) {
-                            presenter.sessionManager.setSessionTimeout(timeoutSeconds, timeoutSeconds, timeoutSeconds);
+                            presenter.yiKe.setSessionTimeout(timeoutSeconds, timeoutSeconds, timeoutSeconds);
                         }
                         // For example, 1800 s gives 30 minutes and 0 hours, so the toast shows
                         // minutes. 10800 s gives 3 hours, so the toast shows hours.
@@ -97,7 +97,7 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
                 } else {
                     // On cancel the switch goes back off, unless a suspension had already started,
                     // so it never shows a suspension that did not begin.
-                    FloatSettingPanel panel = ((FloatSettingPanel.SuspendCallback) listener).this$0;
+                    FloatSettingPanel panel = ((FloatSettingPanel.SuspendCallback) listener).outer;
                     if (!panel.suspendStarted) {
                         panel.suspendSwitch.setChecked(false);
                     }
@@ -114,7 +114,7 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
 
     @Override
     public void setupView(View view) {
-        List<String> titles = Arrays.asList(context.getResources().getStringArray(R.array.suspend_time_values));
+        List<CharSequence> titles = Arrays.asList(context.getResources().getTextArray(R.array.suspend_time_values));
         ChooseView timeChoose = (ChooseView) view.findViewById(R.id.suspend_timeout);
         timeChoose.setItems(titles);
         timeChoose.setOnItemSelectListener(this);

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -38,9 +39,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.draletro.core.api.APIFactory;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
-import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.vrviu.common.dialog.VrAlertDialog;
 import com.vrviu.common.dialog.VrBaseDialog;
 import com.telderex.config.YiKeConfig;
@@ -84,6 +89,7 @@ import com.telderex.micro.tools.BundleUtil;
 import com.telderex.micro.tools.FileUtils;
 import com.telderex.micro.tools.LogUtil;
 import com.telderex.micro.tools.MathUtils;
+import com.telderex.micro.tools.NetworkUtil;
 import com.telderex.micro.tools.NotchUtil;
 import com.telderex.micro.tools.SharePrefsUtil;
 import com.telderex.micro.tools.SystemUtils;
@@ -107,6 +113,8 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,7 +173,7 @@ public class GameActivity extends Activity implements GameHost {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f4.c_2.c().q(this);
+		EventBus.getDefault().register(this);
 		LogUtil.d(TAG, "onCreate..");
 		String argOrientation = GConfig.getOrientation();
 		// 0 and 1 are the platform's SCREEN_ORIENTATION_LANDSCAPE and SCREEN_ORIENTATION_PORTRAIT.
@@ -200,10 +208,10 @@ public class GameActivity extends Activity implements GameHost {
 		// -1 means the count has not been read in this process yet. A missing or unparsable stored
 		// value counts as 0, so the first launch records 1.
 		if (launchStats.launchCount == -1) {
-			launchStats.launchCount = MathUtils.parseInt(SharePrefsUtil.readValue(MicroContextHolder.appContext, "launch_count"), 0);
+			launchStats.launchCount = MathUtils.parseInt(SharePrefsUtil.readValue(MicroContextHolder.context, "launch_count"), 0);
 		}
 		launchStats.launchCount += 1;
-		SharePrefsUtil.writeKeyValue(MicroContextHolder.appContext, "launch_count", String.valueOf(launchStats.launchCount));
+		SharePrefsUtil.writeKeyValue(MicroContextHolder.context, "launch_count", String.valueOf(launchStats.launchCount));
 		YiKeProperties.putInt("micro_launch_count", launchStats.launchCount);
 
 		// 监听adb命令打印log
@@ -212,7 +220,7 @@ public class GameActivity extends Activity implements GameHost {
 		intentFilter.addAction("yike.intent.action.close.log");
 		YiKeBroadcastReceiver.instance = new YiKeBroadcastReceiver();
 		registerReceiver(YiKeBroadcastReceiver.instance, intentFilter);
-		EventTrack.setNetworkType(t2.h_2.a(this));
+		EventTrack.setNetworkType(NetworkUtil.getNetworkActive(this));
 		ActivityUtils.initSystemUi(this);
 
 		// The game is stopped on the normal path only when not launched from the small window and
@@ -316,7 +324,7 @@ public class GameActivity extends Activity implements GameHost {
 		}
 	}
 
-	@f4.m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPatchResult(final PatchResult result) {
 		// A successful patch follows the resource-complete flow. A failure shows the download as
 		// paused.
@@ -359,6 +367,8 @@ public class GameActivity extends Activity implements GameHost {
 			mFloatSettingPanel = new FloatSettingPanel(this, R.layout.yike_float_setting_port_layout, mSettingPrefs);
 		}
 		mFloatSettingPanel.listener = mFloatListener;
+		mFloatSettingPanel.panelListener = new FloatPanelCallback(this);
+		mFloatSettingPanel.callback = new FloatCallbackImpl(this);
 	}
 
 	private final FloatSettingPanel.FloatListener mFloatListener = new FloatSettingPanel.FloatListener() {
@@ -563,7 +573,7 @@ public class GameActivity extends Activity implements GameHost {
 							AppExecutors.diskIO().execute(new SaveCaptureTask(mAppUserProfile, bitmap, uuid, timeout,
 									System.currentTimeMillis()));
 
-							AppExecutors.mainThread().execute(new CaptureFinishTask(this));
+							AppExecutors.mainThread().execute(new CaptureFinishTask(GameActivity.this));
 						}
 					};
 					((GamePresenterImpl) mPresenter).lightPlay.captureFrame(iCaptureCallback);
@@ -668,18 +678,18 @@ public class GameActivity extends Activity implements GameHost {
 			try {
 				// If building the options object throws, the catch path loads the same URL with
 				// the same options chained directly on the request.
-				l1.g_2 requestOptions = new l1.g_2().d().h(w0.j_2.a).T(R.mipmap.yike_ic_loading_bg);
-				com.bumptech.glide.b_2.u(panel.context)
-						.h(adPage.getImgURL())
-						.a(requestOptions)
-						.s0(panel.adImageView);
+				RequestOptions requestOptions = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.yike_ic_loading_bg);
+				Glide.with(panel.context)
+						.load(adPage.getImgURL())
+						.apply(requestOptions)
+						.into(panel.adImageView);
 			} catch (Throwable e) {
-				com.bumptech.glide.b_2.u(panel.context)
-						.h(adPage.getImgURL())
-						.d()
-						.h(w0.j_2.a)
-						.T(R.mipmap.yike_ic_loading_bg)
-						.s0(panel.adImageView);
+				Glide.with(panel.context)
+						.load(adPage.getImgURL())
+						.centerCrop()
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.placeholder(R.mipmap.yike_ic_loading_bg)
+						.into(panel.adImageView);
 			}
 		} else {
 			// With no ad, or an empty image URL, the loading background is shown instead.
@@ -752,7 +762,7 @@ public class GameActivity extends Activity implements GameHost {
 			visibleCount = 0;
 		}
 		panel.rootView.findViewById(R.id.srm_layout).setVisibility(visibleCount > 0 ? View.VISIBLE : View.GONE);
-		MaskView maskView = panel.progressBar.maskView;
+		MaskView maskView = panel.progressBar.progressMask;
 		maskView.paint.setColor(ThemeColors.getMaskColor(maskView.getContext()));
 		maskView.invalidate();
 		if (config != null && config.getFAB() != null) {
@@ -796,17 +806,17 @@ public class GameActivity extends Activity implements GameHost {
 				mInstallNew.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(mGameFragment.getFabUrl())) {
 				try {
-					l1.g_2 requestOptions = new l1.g_2().d().h(w0.j_2.a);
-					com.bumptech.glide.b_2.t(this)
-							.h(mGameFragment.getFabUrl())
-							.a(requestOptions)
-							.s0(imageView);
+					RequestOptions requestOptions = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
+					Glide.with(this)
+							.load(mGameFragment.getFabUrl())
+							.apply(requestOptions)
+							.into(imageView);
 				} catch (Throwable e) {
-					com.bumptech.glide.b_2.t(this)
-							.h(mGameFragment.getFabUrl())
-							.d()
-							.h(w0.j_2.a)
-							.s0(imageView);
+					Glide.with(this)
+							.load(mGameFragment.getFabUrl())
+							.centerCrop()
+							.diskCacheStrategy(DiskCacheStrategy.ALL)
+							.into(imageView);
 				}
 			}
 			mFloatWindow = FloatWindow.with(this)
@@ -986,18 +996,18 @@ public class GameActivity extends Activity implements GameHost {
 	@Override
 	public void showDownloadInfo(int speed, long totalSize, long completeSize) {
 		DownloadProgressBar progressBar = mFloatSettingPanel.progressBar;
-		progressBar.downloadInfo.putInt("speedKbps", speed);
-		progressBar.downloadInfo.putLong("totalSize", totalSize);
-		progressBar.downloadInfo.putLong("currentSize", completeSize);
+		progressBar.uiParam.putInt("speedKbps", speed);
+		progressBar.uiParam.putLong("totalSize", totalSize);
+		progressBar.uiParam.putLong("currentSize", completeSize);
 		// The numbers are always stored. The text views are left alone in state 3. The size
 		// appears only after some bytes are complete.
-		if (progressBar.state != 3) {
+		if (progressBar.uiState != 3) {
 			progressBar.speedView.setVisibility(View.VISIBLE);
-			progressBar.speedView.setText(com.telderex.utils.SystemUtils.getTrafficStr(speed));
+			progressBar.speedView.setText(SystemUtils.getTrafficStr(speed));
 			if (completeSize != 0L) {
 				progressBar.sizeView.setVisibility(View.VISIBLE);
 				progressBar.sizeView.setText(progressBar.getContext().getString(R.string.yike_total_current_size,
-						t2.d_2.n(completeSize), t2.d_2.n(totalSize)));
+						Formatter.formatFileSize(this, completeSize), Formatter.formatFileSize(this, totalSize)));
 			}
 		}
 	}
@@ -1176,7 +1186,7 @@ public class GameActivity extends Activity implements GameHost {
 	public void onDownloadFinished(String patchPath) {
 		// An empty patch path is logged and ignored.
 		if (TextUtils.isEmpty(patchPath)) {
-			ShareTinkerLog.i(TAG, "onDownloadFinished() Patch Path is Empty");
+			TinkerLog.i(TAG, "onDownloadFinished() Patch Path is Empty");
 			return;
 		}
 		TinkerInstaller.onReceiveUpgradePatch(this, patchPath);
@@ -1257,7 +1267,7 @@ public class GameActivity extends Activity implements GameHost {
 		super.onDestroy();
 		// Everything registered in onCreate or later is undone here: the float windows, both
 		// account observers, the heartbeat and the log receiver.
-		f4.c_2.c().s(this);
+		EventBus.getDefault().unregister(this);
 		if (mFloatWindow != null) {
 			mFloatWindow.dismiss();
 		}
@@ -1406,5 +1416,57 @@ public class GameActivity extends Activity implements GameHost {
 		mFloatSettingPanel.hasCutout = hasCutout;
 		mFloatSettingPanel.cutoutHeight = cutoutHeight;
 		YiKeProperties.putInt("cutoutHeight", cutoutHeight);
+	}
+
+	/** Float-menu actions on this screen. */
+	public static class FloatPanelCallback implements FloatSettingPanel.Listener {
+		public final GameActivity outer;
+
+		public FloatPanelCallback(GameActivity outer) {
+			this.outer = outer;
+		}
+
+		@Override
+		public void onVideoLevel(int level) {
+			outer.mGameFragment.onVideoLevelChanged(level);
+		}
+
+		@Override
+		public void onNetState(boolean enabled) {
+			outer.mGameFragment.onNetStateChanged(!enabled);
+		}
+
+		@Override
+		public void onSmallWindow() {
+			// The small window is an overlay: without the permission the settings screen asks first.
+			if (SystemUtils.canDrawOverlays(outer)) {
+				outer.toGameFloatWindow();
+			} else {
+				outer.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+						Uri.parse("package:" + outer.getPackageName())), REQUEST_CODE_OVERLAY_PERMISSION);
+			}
+		}
+
+		@Override
+		public void onRestart() {
+			outer.quitApp(true);
+			MicroContextHolder.restartApp(150);
+		}
+
+		@Override
+		public void onMultiClient() {
+			if (outer.mMultiOptionPanel != null) {
+				outer.mMultiOptionPanel.show();
+			}
+		}
+	}
+
+	/** The progress bar's way back to this screen. */
+	public static class FloatCallbackImpl implements FloatSettingPanel.FloatCallback {
+		public final GameActivity outer;
+
+		public FloatCallbackImpl(GameActivity outer) {
+			this.outer = outer;
+		}
 	}
 }

@@ -46,14 +46,14 @@ import com.telderex.micro.base.GConfig;
 import com.telderex.micro.core.MicroEventDispatcher;
 import com.telderex.micro.track.EventParamBuilder;
 import com.telderex.micro.core.LaunchStats;
-import com.telderex.micro.h0.GameSession;
+import com.telderex.micro.session.GameSession;
 import com.telderex.micro.core.MicroContextHolder;
 import com.telderex.micro.theme.ThemeColors;
 import com.telderex.micro.mask.MaskColorUtil;
-import com.telderex.micro.q0.FloatListener;
-import com.telderex.micro.q0.GameHost;
-import com.telderex.micro.q0.GamePresenter;
-import com.telderex.micro.q0.PresenterTask;
+import com.telderex.micro.game.FloatListener;
+import com.telderex.micro.game.GameHost;
+import com.telderex.micro.game.GamePresenter;
+import com.telderex.micro.game.PresenterTask;
 import com.telderex.micro.tools.AppExecutors;
 import com.telderex.micro.tools.LogUtil;
 import com.telderex.micro.tools.SharePrefsUtil;
@@ -329,8 +329,8 @@ public class GameFragment extends Fragment implements FloatListener {
             LogUtil.e(TAG, "bindThemeColor e:" + e.getMessage());
         }
 
-        if (ThemeColors.loadingBackgroundRes != 0) {
-            loadingLayout.setBackgroundResource(ThemeColors.loadingBackgroundRes);
+        if (ThemeColors.loadBackground != 0) {
+            loadingLayout.setBackgroundColor(ThemeColors.loadBackground);
         }
 
         loadCoverImage(null);

@@ -31,26 +31,26 @@ public class SuccessRunnable implements Runnable {
         if (callback != null) {
             String apkPath = listener.apkPath;
             GamePresenterImpl.UpgradeCallbackImpl upgradeCallback = (GamePresenterImpl.UpgradeCallbackImpl) callback;
-            if (ActivityUtils.isActivityAvailable((Activity) upgradeCallback.outer.mContext)) {
+            if (ActivityUtils.isActivityAvailable((Activity) upgradeCallback.outer.context)) {
                 LogUtil.d("GamePresenter", "UpgradeCallback:onVersionReady");
                 // The force decision is checked again at completion time, not taken from when the
                 // download started.
-                boolean needForceUpgrade = upgradeCallback.outer.mUpgradeManager.isNeedForceUpgrade();
+                boolean needForceUpgrade = upgradeCallback.outer.upgradeManager.isNeedForceUpgrade();
                 GamePresenterImpl presenter = upgradeCallback.outer;
                 if (needForceUpgrade) {
-                    ForceUpgradeDialog forceDialog = presenter.mForceUpgradeDialog;
+                    ForceUpgradeDialog forceDialog = presenter.forceUpgradeDialog;
                     if (forceDialog != null) {
-                        // installReady and apkPath are set together, so the enabled button always
+                        // apkReady and apkUrl are set together, so the enabled button always
                         // has a path to install.
-                        forceDialog.installReady = true;
-                        forceDialog.actionButton.setEnabled(true);
-                        forceDialog.apkPath = apkPath;
-                        forceDialog.actionButton.setText(R.string.dialog_btn_force_install);
+                        forceDialog.apkReady = true;
+                        forceDialog.firstButton.setEnabled(true);
+                        forceDialog.apkUrl = apkPath;
+                        forceDialog.firstButton.setText(R.string.dialog_btn_force_install);
                     }
                 } else {
                     // In the non-forced case the user chooses between continuing the game and
-                    // installing. mView must be a GameFragment.
-                    GameFragment fragment = (GameFragment) presenter.mView;
+                    // installing. view must be a GameFragment.
+                    GameFragment fragment = (GameFragment) presenter.view;
                     VrAlertDialog dialog = new VrAlertDialog(fragment.getActivity());
                     dialog.message = fragment.getString(R.string.alert_version_upgrade);
                     String continueText = fragment.getString(R.string.alert_btn_continue_game);

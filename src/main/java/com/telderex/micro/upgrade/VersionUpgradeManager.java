@@ -230,17 +230,17 @@ public class VersionUpgradeManager {
 				GamePresenterImpl.UpgradeCallbackImpl upgradeCallback = (GamePresenterImpl.UpgradeCallbackImpl) callback;
 				LogUtil.d("GamePresenter", "UpgradeCallback:onProgress=" + percent);
 				GamePresenterImpl presenter = upgradeCallback.outer;
-				if (ActivityUtils.isActivityAvailable((Activity) presenter.mContext)) {
+				if (ActivityUtils.isActivityAvailable((Activity) presenter.context)) {
 					LogUtil.d("GamePresenter", "UpgradeCallback:onVersionReady");
 					// Progress is shown only in the forced-upgrade dialog. Non-forced downloads
 					// only log it.
-					if (presenter.mUpgradeManager.isNeedForceUpgrade()) {
-						ForceUpgradeDialog dialog = presenter.mForceUpgradeDialog;
+					if (presenter.upgradeManager.isNeedForceUpgrade()) {
+						ForceUpgradeDialog dialog = presenter.forceUpgradeDialog;
 						if (dialog != null) {
-							dialog.progressBar.setVisibility(View.VISIBLE);
-							dialog.progressBar.setProgress(percent);
-							dialog.tipsText.setVisibility(View.GONE);
-							dialog.actionButton.setText(R.string.dialog_btn_forceupgrade);
+							dialog.progress.setVisibility(View.VISIBLE);
+							dialog.progress.setProgress(percent);
+							dialog.messageView.setVisibility(View.GONE);
+							dialog.firstButton.setText(R.string.dialog_btn_forceupgrade);
 						}
 					}
 				}

@@ -35,6 +35,8 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
     public TextView stateText;
     public TextView percentText;
     public TextView completeText;
+    public TextView speedView;
+    public TextView sizeView;
 
     public ActionListener listener;
     public TextView actionTips, rightTip;
@@ -215,7 +217,7 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
                         FloatCallbackImpl floatCallbackImpl = (FloatCallbackImpl) floatCallback;
                         GameFragment fragment = floatCallbackImpl.outer.mGameFragment;
                         LogUtil.d("GameFragment", "FloatListener.onDownloadPause");
-                        YiKe yiKe = ((GamePresenterImpl) fragment.mPresenter).mYiKe;
+                        YiKe yiKe = ((GamePresenterImpl) fragment.presenter).yiKe;
                         if (yiKe != null) {
                             yiKe.pauseDownload();
                         }
@@ -242,7 +244,7 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
                             FloatCallbackImpl floatCallbackImpl = (FloatCallbackImpl) floatCallback;
                             GameFragment fragment = floatCallbackImpl.outer.mGameFragment;
                             LogUtil.d("GameFragment", "FloatListener.onDownloadResume");
-                            ((GamePresenterImpl) fragment.mPresenter).resumeDownload();
+                            ((GamePresenterImpl) fragment.presenter).resumeDownload();
                             if (floatCallbackImpl.outer.mFloatPausedImg != null) {
                                 floatCallbackImpl.outer.mFloatPausedImg.setVisibility(View.GONE);
                                 floatCallbackImpl.outer.mFloatProgress.setVisibility(View.VISIBLE);
@@ -258,19 +260,19 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
                 if (uiState == 3) {
                     FloatCallback floatCallback = ((ActionListenerImpl) listener).outer.callback;
                     if (floatCallback != null) {
-                        ((FloatCallbackImpl) floatCallback).outer.mGameFragment.installGame();
+                        ((FloatCallbackImpl) floatCallback).outer.mGameFragment.onRequestInstall();
                     }
                 } else if (uiState == 4) {
                     FloatCallback floatCallback = ((ActionListenerImpl) listener).outer.callback;
                     if (floatCallback != null) {
-                        ((FloatCallbackImpl) floatCallback).outer.mGameFragment.openGame();
+                        ((FloatCallbackImpl) floatCallback).outer.mGameFragment.onRequestLocalApk();
                     }
                 } else if (uiState == 5) {
                     FloatCallback floatCallback = ((ActionListenerImpl) listener).outer.callback;
                     if (floatCallback != null) {
                         ((FloatCallbackImpl) floatCallback).outer.quitApp(true);
-                        // The process exits right after quitApp(true).
-                        MicroContextHolder.exitProcess(150);
+                        // The app restarts into the downloaded game right after quitApp(true).
+                        MicroContextHolder.restartApp(150);
                     }
                 } else if (uiState == 6) {
                     FloatCallback floatCallback = ((ActionListenerImpl) listener).outer.callback;
@@ -294,6 +296,8 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
         percentText.setOnClickListener(this);
         completeText = (TextView) findViewById(R.id.complete);
         completeText.setOnClickListener(this);
+        speedView = (TextView) findViewById(R.id.speed_text);
+        sizeView = (TextView) findViewById(R.id.size_text);
     }
 
     public void setListener(ActionListener listener) {
@@ -313,7 +317,7 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
 
         // A progress update always forces the downloading state, whatever state was shown before.
         uiState = 1;
-        progressMask.setOffset(percent);
+        progressMask.setOffset((int) percent);
 
         stateImage.setVisibility(View.VISIBLE);
         stateText.setVisibility(View.VISIBLE);
