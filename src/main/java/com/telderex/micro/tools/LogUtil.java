@@ -6,6 +6,10 @@ import android.util.Log;
 public class LogUtil {
     private static boolean enabled;
 
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
     public static void enable(boolean enable) {
         enabled = enable;
     }
