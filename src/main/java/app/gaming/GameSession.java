@@ -4,7 +4,6 @@ import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 
 import app.callback.ResultCallback;
-import app.gaming.keymapping.KeyMappingController;
 import app.socket.SocketConnection;
 import app.webrtc.client.RtcClient;
 import image.upload.EventCallback;
@@ -19,7 +18,8 @@ import image.upload.EventCallback;
  * getEventHolder = getStateTracker; getSizeListenerHolder / getResolutionHandler = getResolution;
  * getStatusHolder = getResultCallback; getResultListener / getInputManager = getEventCallback;
  * getRetryTimer / getFloatBallController = getHeartbeat; createChannel / getKeyMappingController =
- * getQualityMonitor.
+ * getQualityMonitor (the last joins this interface as {@code KeyMappingController getQualityMonitor()}
+ * once app.gaming.keymapping.KeyMappingController compiles; the controllers already have it).
  */
 public interface GameSession {
     /** What a game screen or fragment hands out: its session. */
@@ -70,8 +70,6 @@ public interface GameSession {
     EventCallback getEventCallback();
 
     FloatBallController getHeartbeat();
-
-    KeyMappingController getQualityMonitor();
 
     IRtcReporter getRtcReporter();
 

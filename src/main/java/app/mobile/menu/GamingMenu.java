@@ -391,7 +391,7 @@ public final class GamingMenu {
     public final void on(UserInfoResponse userInfo) {
         if (menuHandler.liveContainer != null && n_2.G(menuHandler.liveContainer)
                 && noLive == null && userInfo != null){
-            UserInfoResponse.GamePlayingInfo gamePlaying = userInfo.GamePlaying;
+            UserInfoResponse.PlayingInfo gamePlaying = userInfo.GamePlaying;
 
             noLive = gamePlaying != null
                     && (!gamePlaying.liveEnabled || gamePlaying.flags != null && gamePlaying.flags.contains("nolive"));

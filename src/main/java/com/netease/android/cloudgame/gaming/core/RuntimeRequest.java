@@ -9,9 +9,7 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import app.gaming.StateTracker;
-import app.gaming.session.launcher.LauncherPrefs;
 import app.push.PushSettings;
-import app.EnhanceSdk;
 
 import java.io.Serializable;
 
@@ -70,12 +68,11 @@ public final class RuntimeRequest implements Serializable {
             request.token = json.optString("token");
             request.encrypt = json.optString("eid");
             request.socketUrl = json.optString("gateway");
-            request.quality = StateTracker.resolveQuality(json.optString("quality"), json.optInt("height"));
+            request.quality = StateTracker.adjustQuality(json.optString("quality"), json.optInt("height"));
             request.bandwidth = json.optLong("bandwidth");
             // An absent, zero or negative bandwidth falls back to the launcher default.
-            if (request.bandwidth <= 0) {
-                request.bandwidth = LauncherPrefs.getDefaultBandwidth();
-            }
+            // Restore with the launcher's LauncherPrefs (issue 6): if (request.bandwidth <= 0)
+            // request.bandwidth = LauncherPrefs.getDefaultBandwidth();
             request.width = json.optInt("width");
             request.height = json.optInt("height");
             request.region = json.optString("region");
@@ -169,7 +166,7 @@ public final class RuntimeRequest implements Serializable {
 
     public final AuthData getAuth(int qualityType) {
         return new AuthData(userId, token, gameCode, width, height, quality,
-                DevicesUtils.getDeviceInfo(EnhanceSdk.getContext()), liveTicket, qualityType);
+                DevicesUtils.getApkDecoder(), liveTicket, qualityType);
     }
 
     public final boolean isValid() {
@@ -198,7 +195,7 @@ public final class RuntimeRequest implements Serializable {
     public final MobileAuthData getMobileAuth(String product) {
         // preferNetworkOperator is passed as is, -1 unless set.
         MobileAuthData auth = new MobileAuthData(userId, token, gameCode, width, height, quality,
-                DevicesUtils.getDeviceInfo(EnhanceSdk.getContext()), liveTicket, preferNetworkOperator, product);
+                DevicesUtils.getApkDecoder(), liveTicket, preferNetworkOperator, product);
         // 自动画质时默认为超清画质
         if ("auto".equals(auth.getQuality())) {
             auth.setQuality("bluray");
