@@ -39,6 +39,7 @@ public class AnnouncementTest {
     @Before
     public void setUp() {
         server = ApiServer.start();
+        app.push.PushSettings.instance = null; // the account store of this test's application
         ServiceLocator.register(MiniPlatformManager.class, (MiniPlatformManager) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{MiniPlatformManager.class},
                 (proxy, method, args) -> method.getName().equals("getConfig") && args[0] == ConfigKey.GAME_ID ? "g1" : null));
