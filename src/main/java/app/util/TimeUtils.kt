@@ -13,12 +13,12 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 object TimeUtils {
-    private val MINUTE_MS: Long = 1L * 60 * 1000
-    private val HOUR_MS: Long = 60L * MINUTE_MS
-    private val DAY_MS: Long = 24L * HOUR_MS
-    private val YEAR_MS: Long = 365L * DAY_MS
+    val MINUTE_MS: Long = 1L * 60 * 1000
+    val HOUR_MS: Long = 60L * MINUTE_MS
+    val DAY_MS: Long = 24L * HOUR_MS
+    val YEAR_MS: Long = 365L * DAY_MS
 
-    val chineseDateFormatter = DateFormatHolder(SimpleDateFormat("yyyy年MM月dd日"))
+    val chineseDateFormatter = SimpleDateFormat("yyyy年MM月dd日")
     @SuppressLint("SimpleDateFormat")
     val simpleChineseDateFormatter = SimpleDateFormat("yyyyMMdd")
     @SuppressLint("SimpleDateFormat")
@@ -27,7 +27,7 @@ object TimeUtils {
     val simpleChineseDateFormatter3 = SimpleDateFormat("yyyy-MM-dd")
     @SuppressLint("SimpleDateFormat")
     val simpleChineseDateFormatter4 =  SimpleDateFormat("yyyyMMdd_HHmmss")
-    val dateTimeFormatter = DateFormatHolder(SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
+    val dateTimeFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     @SuppressLint("SimpleDateFormat")
     val timeFormatter1 = SimpleDateFormat("mm:ss", Locale.ROOT).apply {
         timeZone = TimeZone.getTimeZone("GMT00:00")

@@ -3,7 +3,7 @@ package app.mini.ui
 import android.view.View
 import app.EnhanceSdk
 import app.core.common.model.MobileGameInfo
-import app.settings.MiniConfig
+import app.settings.MiniConfig2 as MiniConfig
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 import com.netease.android.cloudgame.utils.MiniUtils

@@ -4,7 +4,7 @@ import android.content.Context
 import app.EnhanceSdk
 import app.core.common.model.MobileGameInfo
 import app.mini.VirtualAppController
-import app.settings.MiniConfig
+import app.settings.MiniConfig2 as MiniConfig
 import app.util.AppUtils
 import app.ui.dialog.MessageDialog
 import com.netease.android.cloudgame.application.CGApp

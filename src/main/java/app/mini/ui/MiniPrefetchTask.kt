@@ -1,6 +1,6 @@
 package app.mini.ui
 
-import app.settings.MiniConfig
+import app.settings.MiniConfig2 as MiniConfig
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.network.ContentLengthCache
 

@@ -29,7 +29,7 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
 
     private var activity: Activity? = null
 
-    private var dialog: ScrollMessageDialog? = null
+    var dialog: ScrollMessageDialog? = null
 
     fun checkUpgrade(
         activity: Activity?,
@@ -77,16 +77,16 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
             // its cancel button.
             forced = (response.forceUpdate)
             dialog.setTitleText(R.string.mini_upgrade_title)
-            dialog.setMessageText(response.tips)
+            dialog.messageText = response.tips
             dialog.setSureButton(R.string.mini_upgrade_sure) {
                 (UpgradeHelper.instance as UpgradeHelper.UpgradeFacadeImpl).startDownload(response, false)
             }
             dialog.setCancelButton(R.string.mini_upgrade_ignore) { this.dialog?.dismiss() }
-            dialog.touchOutsideCancelable = false
+            dialog.cancelable = false
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
-            dialog.autoDismiss = false
+            dialog.dismissOnClick = false
         }
         refreshDialog(true)
     }
@@ -101,7 +101,8 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
             val progress = (completed.times(100) / (total)).toInt()
             val text = "下载中($progress%)"
             val pauseListener = PauseDownloadListener(dialog, text)
-            dialog.setSureButton(text, pauseListener)
+            dialog.sureText = text
+            dialog.sureListener = pauseListener
             dialog.setCancelButton(R.string.mini_upgrade_ground) { this.dialog?.dismiss() }
         }
         // Runs even with no visible dialog so a forced update still clears the cancel button.
@@ -126,7 +127,7 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
         refreshDialog(false)
     }
 
-    override fun onPause() {
+    override fun onDownloadPause() {
         val dialog = dialog
         if (dialog != null) {
             dialog.setSureButton(R.string.mini_upgrade_resume_download, ResumeDownloadListener(dialog))
@@ -135,13 +136,14 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
         refreshDialog(false)
     }
 
-    override fun onResume() {}
+    override fun onDownloadResume() {}
 
     private fun refreshDialog(isInit: Boolean) {
         if (forced) {
             // Runs after every state change, so a forced update removes the cancel button that
             // each state has just set.
-            dialog?.setCancelButton("", null)
+            dialog?.cancelText = ""
+            dialog?.cancelListener2 = null
         }
         // Only the first setup opens the dialog. Later updates re-show it only if it is still
         // visible, so a dismissed dialog stays closed.
@@ -150,8 +152,8 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
         }
     }
 
-    private class RequestErrorListener(private val callback: ResultCallback?) : SimpleHttp.FailureListener {
-        override fun onFailure(code: Int, error: String?) {
+    private class RequestErrorListener(private val callback: ResultCallback?) : SimpleHttp.FailListener {
+        override fun onFail(code: Int, error: String?) {
             // A failed request counts as up to date with no upgrade.
             callback?.onResult(true, false)
         }
@@ -170,7 +172,8 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
         override fun onClick(v: View?) {
             (UpgradeHelper.instance as UpgradeHelper.UpgradeFacadeImpl).pause()
             // Keeps the button on the same label and listener after a pause.
-            dialog.setSureButton(sureText, this)
+            dialog.sureText = sureText
+            dialog.sureListener = this
         }
     }
 

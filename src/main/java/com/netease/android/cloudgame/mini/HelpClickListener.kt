@@ -10,7 +10,7 @@ internal class HelpClickListener(private val isHelpPayTime: Boolean) : View.OnCl
     override fun onClick(v: View) {
         // isHelpPayTime picks both the title and body keys. Newlines become <br/> before
         // Html.fromHtml, because HTML collapses plain line breaks into spaces.
-        MiniDialogFragment.helper.showIKnow(
+        MiniDialogFragment.showIKnow(
             if (isHelpPayTime)
                 MiniConfig2.getNonEmptyString("mini", "help_pay_time_title", "")
             else

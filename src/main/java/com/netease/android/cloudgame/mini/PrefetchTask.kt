@@ -10,7 +10,7 @@ internal object PrefetchTask : Runnable {
         // download_office_switch is true, which defaults to false.
         ContentLengthCache.fetchContentLength(MiniConfig2.getApkGameOfficeUrl())
         if (MiniConfig2.getBoolean("mini", "download_office_switch", false)) {
-            CustomizeSettings.instance.syncCustomizeSettingsWithDefaults(
+            CustomizeSettings.syncCustomizeSettingsWithDefaults(
                 "judge_low_performance_phone",
                 "wjdlglr_minimkt",
                 true
