@@ -16,7 +16,7 @@ object VirtualAppController {
     @Volatile
     private var vaInitialized = false
     @Volatile
-    private var vaReady = false
+    var vaReady = false
 
     @JvmStatic
     fun isVaAvailable(): Boolean {
@@ -57,7 +57,7 @@ object VirtualAppController {
             return false
         }
         var disableVersion: Int? = null
-        val dsiableVaApp = CustomizeSettings.instance.getString2("disable_va_version_code", "aecfylnmiiaaaanj-g-g86##1")
+        val dsiableVaApp = CustomizeSettings.getString("disable_va_version_code", "aecfylnmiiaaaanj-g-g86##1")
         if (!TextUtils.isEmpty(dsiableVaApp)) {
             try {
                 // A value that is not a number is logged and leaves disableVersion null, which
@@ -68,7 +68,7 @@ object VirtualAppController {
             }
         }
 
-        val disablePkgList = CustomizeSettings.instance.getString2("disable_va_package_name", "aecfylnmiiaaaanj-g-g86##1")
+        val disablePkgList = CustomizeSettings.getString("disable_va_package_name", "aecfylnmiiaaaanj-g-g86##1")
         // Splits on both the ASCII comma and the fullwidth comma, so either separator works in the
         // setting.
         val hasPkg = disablePkgList?.split(",", "\uff0c")

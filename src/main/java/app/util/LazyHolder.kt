@@ -2,7 +2,7 @@ package app.util
 
 import kotlin.reflect.KProperty
 
-class LazyHolder<out T: Any>(private val owner: LazyOwner, private val initializer: () -> T) :
+class LazyHolder<out T: Any>(val owner: LazyOwner, val initializer: () -> T) :
     ResettableLazy<T> {
     /**
      * Volatile so a Lazy replaced by reset is seen by other threads.
@@ -10,7 +10,7 @@ class LazyHolder<out T: Any>(private val owner: LazyOwner, private val initializ
     @Volatile
     private var lazyValue: Lazy<T> = initLazyHolder()
 
-    private fun initLazyHolder(): Lazy<T> = lazy { initializer() }
+    private fun initLazyHolder(): Lazy<T> = lazy(com.netease.android.cloudgame.utils.LazyInitLambda(this))
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T = lazyValue.value
 

@@ -6,4 +6,8 @@ object PackageUtils {
     @JvmStatic
     val packageName: String
         get() = CGApp.getApplicationContext().packageName
+
+    /** Authority of the app's FileProvider. */
+    @JvmStatic
+    fun getAuthority(): String = "$packageName.fileprovider"
 }

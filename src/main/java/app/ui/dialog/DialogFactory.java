@@ -15,6 +15,15 @@ public final class DialogFactory {
         return create(activity, titleRes, messageRes, sure, cancel);
     }
 
+    /** The same with texts given as strings. */
+    public AlertDialog createDialog(Activity activity, String title, String message, String sureText, String cancelText,
+                                    View.OnClickListener sure, View.OnClickListener cancel) {
+        return new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(sureText, (d, w) -> sure.onClick(null))
+                .setNegativeButton(cancelText, (d, w) -> cancel.onClick(null))
+                .create();
+    }
+
     /** A two-button dialog; each button's listener hears the click, then the dialog closes. */
     public static AlertDialog create(Activity activity, int title, int message, View.OnClickListener sure, View.OnClickListener cancel) {
         return new AlertDialog.Builder(activity)

@@ -86,5 +86,7 @@ class CGApp : Application() {
 
         fun getBuildInfo(): AppInfo = getAppInfo()
         fun getVersionInfo(): AppInfo = getAppInfo()
+        /** Makes sure the app info is read before version checks use it. */
+        fun prepare() { getAppInfo() }
     }
 }

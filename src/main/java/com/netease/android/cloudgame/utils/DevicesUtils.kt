@@ -64,6 +64,10 @@ object DevicesUtils {
     @JvmStatic
     fun getDeviceType(): String = if (isPad()) "pad" else "phone"
 
+    /** The VA engine ships ARM code only: an x86 device (emulator) cannot run it. */
+    @JvmStatic
+    fun isVaCompatible(): Boolean = Build.SUPPORTED_ABIS.any { it.startsWith("arm") }
+
     /** "<prefix> <versionName>", e.g. "native 1.2.0". */
     @JvmStatic
     fun getAppVersion(prefix: String): String = "$prefix ${CGApp.getAppInfo().versionName}"

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.utils
 
 import app.util.LazyHolder
 
-class LazyInitLambda<T>(private val holder: LazyHolder<T>): () -> T {
+class LazyInitLambda<T : Any>(private val holder: LazyHolder<T>): () -> T {
     override fun invoke(): T {
         // Registers the holder with its owner before running the initializer; a holder with no
         // owner skips registration.

@@ -17,9 +17,8 @@ import app.util.PackageUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.plugin.R
 import java.io.File
-import o.h.b.b
-import o.w.v
-import app.core.base.common.service.ServiceLocator
+import androidx.core.content.FileProvider
+import common.ui.ToastUtils
 
 object MiniUtils {
 
@@ -54,7 +53,7 @@ object MiniUtils {
             try {
                 val currentApkPkg = context.packageName
                 Logger2.info("MiniUtils", "defaultInstall, current packageName : $currentApkPkg")
-                uri = b.b(context, PackageUtils.getAuthority(), apk)
+                uri = FileProvider.getUriForFile(context, PackageUtils.getAuthority(), apk)
             } catch (e: IllegalArgumentException) {
                 StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
                 uri = Uri.fromFile(apk)
@@ -123,7 +122,7 @@ object MiniUtils {
             val path = apk.absolutePath
             val callback = InstallCallback(pkgName, pkgName, apk, callback, context)
             if (VirtualAppController.isVaAvailable()) {
-                VirtualAppController.instance.initVa()
+                VirtualAppController.initVa()
                 // InstallCallback sets vaReady back to false once a result arrives.
                 VirtualAppController.vaReady = true
                 ServiceLocator.getService(VirtualAppService::class.java).prepareLaunch(path, callback)
@@ -217,7 +216,7 @@ object MiniUtils {
             if (!success) {
                 when (code) {
                     // Code 6 only shows the no-space message, with no install fallback.
-                    6 -> v.l1(R.string.general_va_install_no_space)
+                    6 -> ToastUtils.showToast(R.string.general_va_install_no_space)
                     else -> if (callback == null) {
                         installApk(context, apk)
                     } else {
@@ -226,12 +225,12 @@ object MiniUtils {
                 }
             } else if (!MiniConfig2.getBoolean("mini", "complete_package_install_redmine_no_pop_up", false)) {
                 //成功
-                getActivityFromContext(context)?.let {
-                    DialogFactory.createDialog(it, "", "您已安装正式版游戏，是否进入正式版？",
+                context.getActivityFromContext()?.let {
+                    DialogFactory.instance.createDialog(it, "", "您已安装正式版游戏，是否进入正式版？",
                             "确定", "继续游戏", View.OnClickListener {
                         installWhenReady(context, apk, packageName)
                     }, View.OnClickListener { }).apply {
-                        cancelable = false
+                        setCancelable(false)
                         setCanceledOnTouchOutside(false)
                     }.show()
                 }

@@ -31,14 +31,11 @@ import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.va.api.Log
 import com.netease.android.cloudgame.va.api.VApi
-import app.platform.client.core.module.BaseModule
-import app.platform.client.core.module.ServiceLocator
-import app.platform.client.core.thread.ThreadPool
 
 class PluginVA : BaseModule(), VirtualAppService {
     // Resets every lazily cached VA setting once the group settings have been synced
-    private object ListenerReset : SimpleHttp.SuccessListener<String> {
-        override fun onSuccess(result: String) {
+    private object ListenerReset : SimpleHttp.ResultCallback<String> {
+        override fun onResult(result: String) {
             val manager = VASettings.lazyManager
             // Holds the list's lock so no setting registers while the list is reset and cleared;
             // each cleared setting reloads on next access.
@@ -51,7 +48,7 @@ class PluginVA : BaseModule(), VirtualAppService {
 
     private object FinishTask : Runnable {
         override fun run() {
-            ActivityTracker.instance.lastCreatedActivity?.finishAndRemoveTask()
+            ActivityTracker.getLastCreatedActivity()?.finishAndRemoveTask()
             ProcessUtil.exit()
         }
     }
@@ -60,7 +57,7 @@ class PluginVA : BaseModule(), VirtualAppService {
     private var launched: Boolean = false
 
     override fun onInit() {
-        CustomizeSettings.instance.syncGroupMap(CustomizeSettings.groupKeys.apply {
+        CustomizeSettings.syncGroupMap(CustomizeSettings.groupKeys.apply {
             val gameId = ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
             put("va_disable", AppUtils.gameFilter(gameId))
             put("va_blacklist", AppUtils.gameFilter(gameId))
@@ -68,7 +65,7 @@ class PluginVA : BaseModule(), VirtualAppService {
     }
 
     override fun prepareLaunch(
-        packageName: String?,
+        packageName: String,
         callback: VirtualAppService.VirtualAppCallback?
     ) {
         // Both early exits report -1 on the caller's thread without starting any work.

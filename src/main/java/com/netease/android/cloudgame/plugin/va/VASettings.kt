@@ -6,20 +6,18 @@ import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.utils.toIntOrDefault
-import common.app.core.base.extension.delegate.concat
+import app.util.concat
 import app.log.Logger2
 import app.core.ServiceLocator
 import app.lanbetra.config.VersionInfo
 import app.mini.MiniPlatformManager
-import app.util.JsonUtil
 import app.util.LazyOwner
-import common.app.core.base.util.VersionUtils
-import common.app.core.base.plugin.ServiceLocator
+import app.util.VersionUtils
 
 object VASettings {
-    private val delegates = LazyOwner()
+    val lazyManager = LazyOwner()
 
-    private val vaEnable by delegates.concat {
+    private val vaEnable by lazyManager.concat {
         val gameId = ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
         val disable = CustomizeSettings.getStringOrDefault("va_disable", gameId, "")
         val splitList = disable.split(',', '，')
@@ -32,12 +30,12 @@ object VASettings {
         enable
     }
 
-    private val blacklistModels by delegates.concat {
+    private val blacklistModels by lazyManager.concat {
         val blacklist = CustomizeSettings.getStringOrDefault("va", "blacklist_model", "")
         blacklist.split(',', '，')
     }
 
-    private val blacklistBrands by delegates.concat {
+    private val blacklistBrands by lazyManager.concat {
         val blacklist = CustomizeSettings.getStringOrDefault("va", "blacklist_brand", "")
         blacklist.split(',', '，').mapNotNull {
             val parts = it.split(":")
@@ -49,25 +47,25 @@ object VASettings {
         }
     }
 
-    private val blacklistInfos by delegates.concat {
+    private val blacklistInfos by lazyManager.concat {
         val gameId = ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
         val infos = CustomizeSettings.getStringOrDefault("va_blacklist", gameId, "")
         if (infos.isEmpty()) {
             emptyList()
         } else {
-            JsonUtil.fromJson<List<VersionInfo>>(infos, object : TypeToken<List<VersionInfo>>() {}.type)
+            com.google.gson.Gson().fromJson<List<VersionInfo>>(infos, object : TypeToken<List<VersionInfo>>() {}.type)
                 ?: emptyList()
         }
     }
 
-    private val isBlacklistModel by delegates.concat {
+    private val isBlacklistModel by lazyManager.concat {
         val model = Build.MODEL
         val isBL = blacklistModels.any { it.equals(model, true) }
         Logger2.info("VASettings", "$model is blacklist model:$isBL")
         isBL
     }
 
-    private val isBlacklistBrand by delegates.concat {
+    private val isBlacklistBrand by lazyManager.concat {
         val brand = Build.BRAND
         val isBL = blacklistBrands.firstOrNull {
             (brand.equals(it.first, true) || "ALL".equals(it.first, true))
@@ -77,13 +75,13 @@ object VASettings {
         isBL
     }
 
-    private val isInBlacklist by delegates.concat {
+    private val isInBlacklist by lazyManager.concat {
         val isBL = blacklistInfos.any {
-            val minVersion = it.minVersion
-            val maxVersion = it.maxVersion
-            val cpuAbi = it.cpuAbi
-            val models = it.models
-            val brands = it.brands
+            val minVersion = it.minVer
+            val maxVersion = it.maxVer
+            val cpuAbi = it.abi64
+            val models = it.model
+            val brands = it.brandAndSdkVer
             if (minVersion.isNullOrEmpty() && maxVersion.isNullOrEmpty() &&
                 cpuAbi.isNullOrEmpty() && models.isNullOrEmpty() && brands.isNullOrEmpty()
             ) {
