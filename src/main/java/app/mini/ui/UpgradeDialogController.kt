@@ -17,7 +17,7 @@ import common.ui.ToastUtils
  * progress, pause, error and success.
  */
 class UpgradeDialogController : UpgradeHelper.UpgradeListener {
-    interface ResultCallback {
+    fun interface ResultCallback {
         fun onResult(isNewVersion: Boolean, hasUpgrade: Boolean)
     }
 

@@ -1,0 +1,103 @@
+package com.netease.android.cloudgame.home2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
+import com.netease.android.cloudgame.plugin.va.VASettings;
+import com.netease.android.cloudgame.va.api.VApi;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.ServiceLocator;
+import app.mini.MiniPlatformManager;
+import app.mini.VirtualAppController;
+import app.mini.VirtualAppService;
+import app.settings.ConfigFlags;
+
+/** Whether the game may run in the virtual space, and the install/launch path through the VA service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 32)
+public class VaSupportTest {
+    @Before
+    public void setUp() {
+        ServiceLocator.register(MiniPlatformManager.class, (MiniPlatformManager) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{MiniPlatformManager.class},
+                (proxy, method, args) -> method.getName().equals("getConfig") && args[0] == ConfigKey.GAME_ID ? "g1" : null));
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        VApi.sEnable = true;
+        ServiceLocator.register(VirtualAppService.class, new com.netease.android.cloudgame.plugin.va.PluginVA());
+    }
+
+    @After
+    public void tearDown() {
+        VApi.sEnable = false;
+        VApi.installed.clear();
+        VApi.installResult = 0;
+    }
+
+    private static void va(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cg_setting_va", Context.MODE_PRIVATE)
+                .edit().putString(key, value).commit();
+    }
+
+    @Test
+    public void availableUntilAFailureOrABlacklistedModel() {
+        assertTrue(VirtualAppController.isVaAvailable());
+        ConfigFlags.INSTANCE.setFlag("VINSTALL_FAILED", true);
+        assertFalse(VirtualAppController.isVaAvailable());
+        ConfigFlags.INSTANCE.setFlag("VINSTALL_FAILED", false);
+        ShadowBuild.setModel("BadPhone");
+        va("blacklist_model", "OtherPhone，badphone");
+        VASettings.INSTANCE.getLazyManager().getRefs().forEach(app.util.ResettableLazy::reset);
+        assertFalse(VirtualAppController.isVaAvailable());
+    }
+
+    @Test
+    public void x86DeviceIsNotSupported() {
+        ShadowBuild.setSupportedAbis(new String[]{"x86_64"});
+        assertFalse(VirtualAppController.INSTANCE.isVaSupported());
+    }
+
+    @Test
+    public void installThenLaunchThroughTheService() throws InterruptedException {
+        VirtualAppService va = ServiceLocator.getService(VirtualAppService.class);
+        List<String> results = new ArrayList<>();
+        va.prepareLaunch("com.game", (ok, code) -> results.add("install " + ok + " " + code));
+        await(() -> results.size() == 1);
+        assertEquals("install true 0", results.get(0));
+        assertTrue(VirtualAppController.isVaInstalled("com.game"));
+        VirtualAppController.launchVa("com.game", (ok, code) -> results.add("launch " + ok + " " + code));
+        await(() -> results.size() == 2);
+        assertEquals("launch true 0", results.get(1));
+
+        VApi.installResult = 6;
+        va.prepareLaunch("com.other", (ok, code) -> results.add("install " + ok + " " + code));
+        await(() -> results.size() == 3);
+        assertEquals("install false 6", results.get(2));
+        assertFalse(va.isLoggedIn());
+        ConfigFlags.INSTANCE.setFlag("VINSTALL_FAILED", false);
+    }
+
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
