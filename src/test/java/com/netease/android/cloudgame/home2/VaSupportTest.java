@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,10 +31,11 @@ import app.settings.ConfigFlags;
 
 /** Whether the game may run in the virtual space, and the install/launch path through the VA service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 32)
 public class VaSupportTest {
     @Before
     public void setUp() {
+        // The virtual space runs only up to API 32; Robolectric runs SDK 35 here, so the level is set.
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 32);
         ServiceLocator.register(MiniPlatformManager.class, (MiniPlatformManager) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{MiniPlatformManager.class},
                 (proxy, method, args) -> method.getName().equals("getConfig") && args[0] == ConfigKey.GAME_ID ? "g1" : null));
@@ -46,6 +46,7 @@ public class VaSupportTest {
 
     @After
     public void tearDown() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
         VApi.sEnable = false;
         VApi.installed.clear();
         VApi.installResult = 0;
