@@ -10,6 +10,14 @@ public class NetworkMonitor {
         return INSTANCE;
     }
 
+    /** The app context the monitor watches, once started. */
+    public android.content.Context context;
+
+    /** Starts watching the network for the native side (fieldTrials unused here). */
+    public void c(android.content.Context context, String fieldTrials) {
+        this.context = context;
+    }
+
     public ConnectionType getCurrentConnectionType() {
         return ConnectionType.CONNECTION_WIFI;
     }

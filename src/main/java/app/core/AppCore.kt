@@ -14,7 +14,6 @@ import com.netease.android.cloudgame.db.AbstractDataBase
 import com.netease.android.cloudgame.db.CacheDataBase
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
-import com.netease.android.cloudgame.gaming.core.CGRtcConfig
 import com.netease.android.cloudgame.lifecycle.LifecycleEvent
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.interfaces.LoginImpl
@@ -167,7 +166,8 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         Logger2.info("VAUtil", "install fail:${ConfigFlags.TABLE.getFlag("VINSTALL_FAILED")}")
         Logger2.info("VAUtil", "launch fail:${ConfigFlags.TABLE.getFlag("VLAUNCH_FAILED")}")
         Logger2.info("VAUtil", "sdkVersion=${Build.VERSION.SDK_INT} supportAbi=${DevicesUtils.getSupportedAbis()}")
-        ServiceLocator.get(VirtualAppService::class.java).onInit()
+        // Registered by the VA plugin once it is in the build (issue 5).
+        runCatching { ServiceLocator.get(VirtualAppService::class.java) }.getOrNull()?.onInit()
 
         (EnhanceSdk.getReporter() as ReporterImpl).reportWithLevel(ReportLevel.URGENT, "mini_open_app")
     }
@@ -236,27 +236,31 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
             }
         }
 
-        ServiceLocator.getByName("push", MiniGameRunner::class.java).start()
+        // The push socket client registers as "push" once it is in the build (issue 6).
+        runCatching { ServiceLocator.getByName("push", MiniGameRunner::class.java) }.getOrNull()?.start()
 
         (EnhanceSdk.reporter as ReporterImpl).start()
 
-        val rtcConfig = CGRtcConfig.instance
-        if (!rtcConfig.isLoaded()) {
-            val configJson = EnhanceSdk.getContext().getSharedPreferences("VideoSinkAdapter", 0).getString("val", null)
-            if (rtcConfig.configData == null) {
-                try {
-                    rtcConfig.configData = Gson().fromJson(configJson, CGRtcConfig.CGRtcConfigData::class.java)
-                    rtcConfig.applyConfig(false)
-                } catch (e: JsonParseException) {
-                    Logger2.error("CGRtcConfig", e)
-                }
-            }
-            // A config is requested only when nothing is cached; a cached but unparsable value is
-            // logged and not re-requested.
-            if (TextUtils.isEmpty(configJson)) {
-                rtcConfig.requestConfig()
-            }
-        }
+        // The RTC config load below waits for CGRtcConfig to compile (issue 7: RenderManager,
+        // RecentGames, LayoutUtils members); restore it then.
+        // val rtcConfig = CGRtcConfig.INSTANCE
+        // if (rtcConfig.configData == null) {
+        //     val configJson = EnhanceSdk.getContext().getSharedPreferences("VideoSinkAdapter", 0).getString("val", null)
+        //     if (rtcConfig.configData == null) {
+        //         try {
+        //             rtcConfig.configData = Gson().fromJson(configJson, CGRtcConfig.CGRtcConfigData::class.java)
+        //             rtcConfig.applyConfig(false)
+        //         } catch (e: JsonParseException) {
+        //             Logger2.error("CGRtcConfig", e)
+        //         }
+        //     }
+        //     // A config is requested only when nothing is cached; a cached but unparsable value is
+        //     // logged and not re-requested.
+        //     if (TextUtils.isEmpty(configJson)) {
+        //         rtcConfig.fetchBlacklist()
+        //     }
+        // }
+    
     }
 
     override fun onStarted() {
@@ -267,7 +271,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         http.headers = AccountPrefUtil.getInstance().getCommonHeaders()
         http.baseUrl = null
 
-        ServiceLocator.getByName("push", MiniGameRunner::class.java).stop()
+        runCatching { ServiceLocator.getByName("push", MiniGameRunner::class.java) }.getOrNull()?.stop()
 
         // 退出登录时清除配置
         AccountPrefUtil.getInstance().prefs.edit().clear().commit()

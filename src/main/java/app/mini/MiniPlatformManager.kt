@@ -16,4 +16,6 @@ interface MiniPlatformManager : PluginModule {
     fun getConfig(key: ConfigKey): String
     fun onDestroy()
     fun getLoginImpl(): LoginImpl
+    /** Whether requests go to a base URL of the platform's own rather than the default one. */
+    fun hasCustomBaseUrl(): Boolean = false
 }

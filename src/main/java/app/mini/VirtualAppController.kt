@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.utils.DevicesUtils
-import com.netease.android.cloudgame.utils.MiniUtils
+import app.util.PackageUtils
 import com.netease.android.cloudgame.utils.intOrZero
 import app.settings.ConfigFlags
 import app.core.ServiceLocator
@@ -57,7 +57,7 @@ object VirtualAppController {
             return false
         }
         var disableVersion: Int? = null
-        val dsiableVaApp = CustomizeSettings.instance.getString2("disable_va_version_code", "aecfylnmiiaaaanj-g-g86##1")
+        val dsiableVaApp = CustomizeSettings.getString("disable_va_version_code", "aecfylnmiiaaaanj-g-g86##1")
         if (!TextUtils.isEmpty(dsiableVaApp)) {
             try {
                 // A value that is not a number is logged and leaves disableVersion null, which
@@ -68,7 +68,7 @@ object VirtualAppController {
             }
         }
 
-        val disablePkgList = CustomizeSettings.instance.getString2("disable_va_package_name", "aecfylnmiiaaaanj-g-g86##1")
+        val disablePkgList = CustomizeSettings.getString("disable_va_package_name", "aecfylnmiiaaaanj-g-g86##1")
         // Splits on both the ASCII comma and the fullwidth comma, so either separator works in the
         // setting.
         val hasPkg = disablePkgList?.split(",", "\uff0c")
@@ -80,7 +80,7 @@ object VirtualAppController {
             // does.
             if (CGApp.getAppInfo().versionCode <= disableVersion.intOrZero()) {
                 for (pkg in hasPkg) {
-                    if (MiniUtils.isPackageInstalled(CGApp.getApplication(), pkg)) {
+                    if (PackageUtils.isInstalled(pkg)) {
                         required = true
                         break
                     }

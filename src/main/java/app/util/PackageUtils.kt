@@ -3,6 +3,16 @@ package app.util
 import com.netease.android.cloudgame.application.CGApp
 
 object PackageUtils {
+    /** Whether another app with this package name is installed here. */
+    @JvmStatic
+    fun isInstalled(pkgName: String?): Boolean = try {
+        val context = CGApp.getApplicationContext()
+        !pkgName.isNullOrEmpty() && pkgName != context.packageName &&
+            context.packageManager.getApplicationInfo(pkgName, 0) != null
+    } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
+        false
+    }
+
     @JvmStatic
     val packageName: String
         get() = CGApp.getApplicationContext().packageName

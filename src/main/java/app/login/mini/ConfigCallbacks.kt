@@ -30,13 +30,13 @@ class ConfigCallbacks(private val mpayConfig: MpayConfig?) : MiniActivityDelegat
     override fun onBackDelegate() {
     }
 
-    override fun onSaveStateDelegate(outState: Bundle?) {
+    override fun onSaveStateDelegate(outState: Bundle) {
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         // 配置变更（如横竖屏切换）
         if (mpayConfig != null) {
-            mpayConfig.setScreenOrientation(if (newConfig!!.orientation == 1) 1 else 3)
+            mpayConfig.setScreenOrientation(if (newConfig.orientation == 1) 1 else 3)
         }
     }
 
@@ -46,10 +46,10 @@ class ConfigCallbacks(private val mpayConfig: MpayConfig?) : MiniActivityDelegat
     override fun onCreateDelegate() {
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>?, grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     }
 
-    override fun onNewIntentDelegate(intent: Intent?) {
+    override fun onNewIntentDelegate(intent: Intent) {
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

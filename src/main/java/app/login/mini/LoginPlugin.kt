@@ -26,11 +26,10 @@ import com.netease.mpay.MpayApp
 import com.netease.mpay.MpayConfig
 import app.EnhanceSdk
 import app.gaming.session.launcher.LauncherPrefs
-import app.gaming.touch.notifyCallback
 import app.log.Logger2
 import app.base.BaseModule
 import app.core.ServiceLocator
-import app.login.common.AccountPrefUtil
+import app.push.PushSettings as AccountPrefUtil
 import app.mini.BooleanCallback
 import app.mini.MiniAccountManager
 import app.mini.MiniActivityDelegate
@@ -61,6 +60,8 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
     val guard = RealNameGate { session?.finishWithCallback(true, EmptyRunnable) }
     var session: PayController? = null
 
+    override fun isReady(): Boolean = CloudMPay.initialized
+
     override fun getLoginImpl(): LoginImpl {
         return LoginImpl.M_PAY
     }
@@ -74,14 +75,14 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
         val disableCallback = DisableLoginCallback()
         // A cached value is split on commas and checked for this channel key. A null value means
         // nothing is cached yet, so the value is fetched from the network instead.
-        val list = CustomizeSettings.instance.getValue("disable_login", "guest")
+        val list = CustomizeSettings.getString("disable_login", "guest")
         val isDisable = list?.split(",")?.contains("wjdlglr_minimkt")
         if (isDisable != null) {
             disableCallback.onResult(isDisable)
         } else {
             // The same DisableLoginCallback receives the fetched value, so login starts on either
             // path.
-            CustomizeSettings.instance.syncGroup(
+            CustomizeSettings.syncGroup(
                 "disable_login", LoginDisableTask(disableCallback), 2000
             )
             Logger2.debug(
@@ -555,8 +556,8 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
                                 mPayApi.showAASDialog(
                                     title,
                                     content,
-                                    aasTitle,
-                                    "我知道了",
+                                    cancel,
+                                    confirm,
                                     aasCallback,
                                     null,
                                     null
@@ -716,7 +717,7 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
         (CloudMPay.get() as CloudMPayImpl).listeners.add(this)
         // Preloading the group lets a later init() find a cached disable_login value and skip the
         // network sync.
-        CustomizeSettings.instance.preloadGroup("disable_login", null)
+        CustomizeSettings.syncGroup("disable_login")
         return ConfigCallbacks(MPayApi)
     }
 
@@ -787,7 +788,7 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
         // Server-provided extInfo entries are copied first. The prestart_id and device_id set
         // below override any entries with the same keys.
         objects.optJSONObject("extInfo")
-            ?.let { extInfos.putAll(it.toMap()) }
+            ?.let { extInfos.putAll(it.toMap().mapValues { e -> e.value?.toString() ?: "" }) }
         val prestartId = LauncherPrefs.prefs.getString("prestart_id", null)
         // An empty or missing prestart id is not sent.
         if (prestartId?.isEmpty() == false) {

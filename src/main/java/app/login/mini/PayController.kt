@@ -20,35 +20,31 @@ import org.json.JSONObject
  * 支付控制器 — 管理支付流程：实名认证门控、AliPay/微信支付结果回传。
  */
 class PayController(
-    private val miniEnabled: Boolean,
-    private val mRealNameGate: RealNameGate,
+    val enabled: Boolean,
+    val gate: RealNameGate?,
 ) : MiniLaunchCallback {
 
-    private var mRealNameVerified: Boolean = false
+    var realNameVerified: Boolean = false
 
     // 支付页面回调（由 launchWith 设置）
-    private var mMiniActionCallback: MiniActionCallback? = null
+    var callback: MiniActionCallback? = null
 
-    private var mActivity: Activity? = null
+    var activity: Activity? = null
 
-    var mAliPayTask: AliPayTask? = null
-
-    fun setRealNameVerified(verified: Boolean) {
-        mRealNameVerified = verified
-    }
+    var aliPayTask: AliPayTask? = null
 
     fun canStartLogin(): Boolean {
-        return mRealNameVerified && mActivity != null
+        return realNameVerified && activity != null
     }
 
     fun finishWithCallback(success: Boolean, action: Runnable) {
         val finishAction = Runnable {
             action.run()
-            if (mActivity != null && !mActivity!!.isFinishing) {
-                ActivityUtils.finishActivity(mActivity!!)
+            if (activity != null && !activity!!.isFinishing) {
+                ActivityUtils.finishActivity(activity!!)
             }
         }
-        val callback = mMiniActionCallback
+        val callback = callback
         if (callback != null) {
             callback.onAction(success, finishAction)
         } else {
@@ -59,7 +55,7 @@ class PayController(
     // 支付结果回传 CloudMPay：code 由各支付渠道的结果映射而来
     fun reportResult(code: Int, description: String?, data: String?) {
         val jsonString = hashMapOf(
-            "" to "",
+            "m" to "payResult",
             "code" to code,
             "desc" to description,
             "raw" to data
@@ -69,13 +65,13 @@ class PayController(
 
     // 清理 Activity 与回调引用
     override fun onReady() {
-        mActivity = null
-        mMiniActionCallback = null
+        activity = null
+        callback = null
     }
 
-    override fun launchWith(activity: Activity?, callback: MiniActionCallback?) {
-        mActivity = activity
-        mMiniActionCallback = callback
+    override fun launchWith(activity: Activity, callback: MiniActionCallback) {
+        this.activity = activity
+        this.callback = callback
     }
 
     override fun onProgress(data: String) {}
@@ -89,9 +85,9 @@ class PayController(
         val helper = ServiceLocator.get(MiniPlatformManager::class.java)
         val deviceId = helper.getConfig(ConfigKey.APP_CHANNEL)
         val map = HashMap<String, Any?>(4)
-        map[""] = "setPropStr"
-        map[""] = "APP_CHANNEL"
-        map[""] = deviceId
+        map["m"] = "setPropStr"
+        map["p1"] = "APP_CHANNEL"
+        map["p2"] = deviceId
         (CloudMPay.get() as CloudMPayImpl).bridge.sendJson(JSONObject(map))
     }
 
@@ -132,7 +128,7 @@ class PayController(
          */
         private fun reportPayResult(code: Int, description: String?, data: String?) {
             val jsonString = hashMapOf(
-                "" to "",
+                "m" to "payResult",
                 "code" to code,
                 "desc" to description,
                 "raw" to data

@@ -8,7 +8,7 @@ import app.mpay.api.CloudMPay
  */
 class PayResumeRunnable(private val payController: PayController) : Runnable {
     override fun run() {
-        payController.setRealNameVerified(true)
+        payController.realNameVerified = true
         (CloudMPay.get() as CloudMPayImpl).resume()
     }
 }

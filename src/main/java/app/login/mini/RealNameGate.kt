@@ -11,39 +11,39 @@ import app.mpay.api.CloudMPay
  * 实名认证门控 — 拦截用户中心及游戏内发起的登录，
  * 未实名时通过 CloudMPayImpl.startRealNameVerify() 进入实名流程。
  */
-class RealNameGate(private val mUserCenterAction: Runnable) {
+class RealNameGate(val userCenterAction: Runnable) {
 
-    private var mRealNameChecked = false
+    var realNameChecked = false
 
     // 实名认证前暂存的登录动作
-    private var mPendingAction: Runnable? = null
+    var pendingAction: Runnable? = null
 
-    private var mGamingLoginRequested = false
+    var gamingLoginRequested = false
 
     /**
      * 是否拦截用户中心：未实名且未请求游戏内登录时，最多拦截 MAX_INTERCEPT_COUNT 次
      */
     internal fun shouldInterceptUserCenter(): Boolean {
-        Logger2.debug("PluginLogin", "isInterceptUserCenter " + !this.mRealNameChecked + ' ' + !this.mGamingLoginRequested + ' ' + this.mInterceptCount)
-        return !mRealNameChecked && !mGamingLoginRequested && mInterceptCount++ < MAX_INTERCEPT_COUNT
+        Logger2.debug("PluginLogin", "isInterceptUserCenter " + !this.realNameChecked + ' ' + !this.gamingLoginRequested + ' ' + this.interceptCount)
+        return !realNameChecked && !gamingLoginRequested && interceptCount++ < MAX_INTERCEPT_COUNT
     }
 
     /**
      * 游戏内发起登录前要求实名认证；已实名则直接执行
      */
     internal fun requireRealNameLogin(action: Runnable) {
-        Logger2.debug("PluginLogin", "requireRealNameBeforeGamingLogin " + mRealNameChecked)
-        mGamingLoginRequested = true
-        if (mRealNameChecked) {
+        Logger2.debug("PluginLogin", "requireRealNameBeforeGamingLogin " + realNameChecked)
+        gamingLoginRequested = true
+        if (realNameChecked) {
             action.run()
         } else {
-            mPendingAction = action
+            pendingAction = action
             (CloudMPay.get() as CloudMPayImpl).startRealNameVerify()
             (EnhanceSdk.getReporter() as ReporterImpl).reportWithLevel(ReportLevel.URGENT, "mini_real_name_dialog")
         }
     }
 
-    private var mInterceptCount = 0
+    var interceptCount = 0
     private val MAX_INTERCEPT_COUNT = 1
 
 }

@@ -31,7 +31,6 @@ import app.event.EventBusHolder
 import app.event.Subscribe
 import app.lib.sdk.core.gaming.MobileFragment
 import app.lib.sdk.core.gaming.pip.PipHomeKeyUtil
-import gaming.pip.PipServiceImpl
 import app.lib.sdk.core.gaming.session.launcher.StartGameEvent
 import app.lib.sdk.core.gaming.touch.isInGameSession
 import app.lib.sdk.core.gaming.touch.showPayDialog
@@ -149,7 +148,8 @@ class HomeActivity : BaseMiniActivity() {
           IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
       )
     }
-    backPressHandler = PipServiceImpl()
+    // PiP back handling (gaming.pip.PipServiceImpl) joins once it compiles:
+    // backPressHandler = PipServiceImpl()
 
   }
 

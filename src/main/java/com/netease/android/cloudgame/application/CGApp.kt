@@ -32,6 +32,15 @@ class CGApp : Application() {
         // Start path services: the privacy dialog host and runtime permissions.
         app.core.ServiceLocator.register(app.mini.MiniPlayListener::class.java, app.dialog2.ActivityDialog())
         app.core.ServiceLocator.register(app.mini.MiniResourceManager::class.java, app.PermissionManager())
+        // Login (MPay), the account (AppCore opens/closes the per-account state), session and sync.
+        val login = app.login.mini.LoginPlugin()
+        app.core.ServiceLocator.register(app.mini.MiniPlatformManager::class.java, login)
+        app.core.ServiceLocator.register(app.login.mini.LoginPlugin::class.java, login)
+        val accounts = app.account.MiniAccountManagerImpl()
+        app.core.ServiceLocator.register(app.mini.MiniAccountManager::class.java, accounts)
+        app.core.ServiceLocator.register(app.core.service.session.SessionService::class.java, app.core.service.session.SessionService())
+        app.core.ServiceLocator.register(app.core.service.sync.DataSyncService::class.java, app.core.service.sync.DataSyncService())
+        accounts.bindListener(app.core.AppCore, false)
     }
 
     companion object {

@@ -15,8 +15,6 @@ import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.optStringFallback
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import base.cloud.app.core.service.ServiceLocator
-import base.cloud.app.core.log.Logger
 
 /**
  * Mini-platform config, kept in one prefs file under keys of the form "<group>_<key>".

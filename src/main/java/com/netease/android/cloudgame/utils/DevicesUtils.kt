@@ -115,4 +115,28 @@ object DevicesUtils {
     } catch (e: Exception) {
         ""
     }
+
+    /** Supplies the login SDK's device UDID once the SDK is set up (LoginPlugin.initSdk). */
+    interface UdidProvider {
+        fun provide(): String
+    }
+
+    @JvmStatic
+    var udidProvider: UdidProvider? = null
+
+    /** The UDID from the provider, or the Android id before one is set. */
+    @JvmStatic
+    fun getDeviceIdentifier(): String = udidProvider?.provide()?.takeIf { it.isNotEmpty() } ?: getDeviceId()
+
+    /** The distribution channel the login SDK reports. */
+    @JvmStatic
+    fun getUniSDKAppChannel(context: Context): String = app.util.AppVersion.getChannel(context) ?: ""
+
+    /** The virtual space runs only on ARM devices. */
+    @JvmStatic
+    fun isVaCompatible(): Boolean = Build.SUPPORTED_ABIS.any { it.startsWith("arm") }
+
+    /** Device facts sent with the login. */
+    @JvmStatic
+    fun getDeviceInfo(): Map<String, String> = getDeviceInfoMap()
 }
