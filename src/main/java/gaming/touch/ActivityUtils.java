@@ -73,14 +73,21 @@ public final class ActivityUtils {
         }
     }
 
-    /** The touch layout is the root view the activity set as content; it counts as shown while visible. */
+    /** Activities whose touch layout was shown (after the agreement); weakly held. */
+    private static final java.util.Set<Activity> touchShown =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** The touch layout is the root view the activity set as content; it counts as shown once showTouchLayout ran and while visible. */
     public static boolean isTouchShown(Activity activity) {
         View root = touchLayout(activity);
-        return root != null && root.getVisibility() == View.VISIBLE;
+        return root != null && touchShown.contains(activity) && root.getVisibility() == View.VISIBLE;
     }
 
     public static void showTouchLayout(Activity activity) {
         View root = touchLayout(activity);
+        if (activity != null) {
+            touchShown.add(activity);
+        }
         if (root != null) {
             root.setVisibility(View.VISIBLE);
         }

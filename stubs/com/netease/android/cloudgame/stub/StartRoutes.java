@@ -1,0 +1,55 @@
+package com.netease.android.cloudgame.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+/**
+ * Stand-in server paths of the start path: the MPay-account login (with guest bind), the signed-in
+ * user's info and the mini config, answering from what the client sends.
+ */
+final class StartRoutes {
+    private StartRoutes() {
+    }
+
+    static void register(ApiServer server) {
+        server.route("/api/v2/login", StartRoutes::login);
+        server.route("/api/v2/users/@me", StartRoutes::me);
+        server.route("/api/v2/micro_configs", (call, s) -> ApiServer.Reply.ok(held(s, "mini")));
+        server.route("/api/v2/recharges", (call, s) -> new ApiServer.Reply(200, new JsonArray().toString()));
+    }
+
+    private static JsonObject held(ApiServer server, String group) {
+        JsonObject json = server.settings.get(group);
+        return json == null ? new JsonObject() : json.deepCopy();
+    }
+
+    /** The cloud-game account of MPay uid u is "cg_u", its token "t_<mpay token>". */
+    private static ApiServer.Reply login(ApiServer.Call call, ApiServer server) {
+        JsonObject body = call.json();
+        if (body == null || !"POST".equals(call.method)) return ApiServer.Reply.error(400, 400, "json body expected");
+        String uid = body.has("uid") ? body.get("uid").getAsString() : "";
+        String token = body.has("token") ? body.get("token").getAsString() : "";
+        if (uid.isEmpty() || token.isEmpty()) return ApiServer.Reply.error(401, 401, "mpay uid and token required");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("uid", "cg_" + uid);
+        answer.addProperty("token", "t_" + token);
+        answer.addProperty("full_encrypt", "");
+        answer.addProperty("is_debug", false);
+        if (body.has("origin_guest_uid")) answer.addProperty("bound_guest", body.get("origin_guest_uid").getAsString());
+        return ApiServer.Reply.ok(answer);
+    }
+
+    /** Answers only a bearer token this server gave out ("t_..."). */
+    private static ApiServer.Reply me(ApiServer.Call call, ApiServer server) {
+        List<String> auth = call.headers.get("Authorization");
+        String bearer = auth == null || auth.isEmpty() ? "" : auth.get(0);
+        if (!bearer.startsWith("Bearer t_")) return ApiServer.Reply.error(401, 401, "not logged in");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("account", bearer.substring("Bearer t_".length()));
+        answer.addProperty("is_vip", false);
+        answer.addProperty("free_time_left", 3600);
+        return ApiServer.Reply.ok(answer);
+    }
+}
