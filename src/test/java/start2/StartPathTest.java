@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.cache.CloseDbTask;
 import app.core.AppCore;
 import app.core.ServiceLocator;
 import app.core.service.session.SessionService;
@@ -41,6 +42,13 @@ public class StartPathTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("timed out", done.call());
+    }
+
+    /** Waits until the database's open (and checkpoint) on the worker is through, as a query would. */
+    static void settled(CacheDataBase db) throws Exception {
+        Thread t = new Thread(() -> db.getOpenHelper().getWritableDatabase());
+        t.start();
+        t.join(5000);
     }
 
     @Test
@@ -81,7 +89,9 @@ public class StartPathTest {
         assertTrue("login opened the user's database", db != null && db.isOpen);
 
         // Reopen as the same user: the saved session opens the user's database again.
+        settled(db);
         db.isOpen = false;
+        new CloseDbTask(db).run();
         db.close();
         Robolectric.buildActivity(HomeActivity.class).setup();
         ServiceLocator.get(SessionService.class).restoreSession();
@@ -91,6 +101,7 @@ public class StartPathTest {
 
         // Logout from the SDK: the database closes and the account prefs are cleared.
         CacheDataBase open = CacheDataBase.instance;
+        settled(open);
         ServiceLocator.get(LoginPlugin.class).handleEvent(new JSONObject().put("m", "onLogout"));
         ShadowLooper.idleMainLooper();
         assertFalse(open.isOpen);
