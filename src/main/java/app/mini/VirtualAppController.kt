@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.utils.DevicesUtils
-import com.netease.android.cloudgame.utils.MiniUtils
+import app.util.PackageUtils
 import com.netease.android.cloudgame.utils.intOrZero
 import app.settings.ConfigFlags
 import app.core.ServiceLocator
@@ -80,7 +80,7 @@ object VirtualAppController {
             // does.
             if (CGApp.getAppInfo().versionCode <= disableVersion.intOrZero()) {
                 for (pkg in hasPkg) {
-                    if (MiniUtils.isPackageInstalled(CGApp.getApplication(), pkg)) {
+                    if (PackageUtils.isInstalled(pkg)) {
                         required = true
                         break
                     }
