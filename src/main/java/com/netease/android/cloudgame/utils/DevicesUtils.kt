@@ -136,10 +136,6 @@ object DevicesUtils {
     @JvmStatic
     fun getUniSDKAppChannel(context: Context): String = app.util.AppVersion.getChannel(context) ?: ""
 
-    /** The virtual space runs only on ARM devices. */
-    @JvmStatic
-    fun isVaCompatible(): Boolean = Build.SUPPORTED_ABIS.any { it.startsWith("arm") }
-
     /** Device facts sent with the login. */
     @JvmStatic
     fun getDeviceInfo(): Map<String, String> = getDeviceInfoMap()
