@@ -113,6 +113,11 @@ public final class PushSettings {
         return prefs.getString("TOKEN", "");
     }
 
+    /** Whether the v2 API paths are used (the default). */
+    public final boolean isNewApi() {
+        return prefs.getBoolean("new_api", true);
+    }
+
     public final String getUid() {
         return prefs.getString("UID", "");
     }

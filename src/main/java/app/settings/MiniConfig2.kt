@@ -169,4 +169,24 @@ object MiniConfig2 {
     interface LoginDisableCallback {
         fun onResult(isDisable: Boolean)
     }
+
+    fun getStringOrNull(group: String, key: String): String? = getRawString(group, key)?.takeIf { it.isNotEmpty() }
+
+    fun getString(group: String, key: String, defValue: String): String = getStringOrNull(group, key) ?: defValue
+
+    /** Whether the launcher starts a game even when the latency (or the packet loss) test fails. */
+    fun isLatencyIgnored(): Boolean = !isMinLatencyLimitSwitch()
+
+    fun isPacketLossIgnored(): Boolean = !isMinPacketLossLimitSwitch
+
+    @JvmStatic
+    fun getDownloadUrl(): String = getApkGameOfficeUrl()
+
+    fun getDownloadVersion(): String = getString3("mini", "apk_version", "")
+
+    fun isLowQualityOnBadNetwork(): Boolean = getBoolean("mini", "low_quality_on_bad_network", false)
+
+    fun isPaySupported(): Boolean = getBoolean("mini", "pay_supported", false)
+
+    fun isFreeBluray(): Boolean = getBoolean("mini", "free_bluray", false)
 }

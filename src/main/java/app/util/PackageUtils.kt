@@ -6,4 +6,13 @@ object PackageUtils {
     @JvmStatic
     val packageName: String
         get() = CGApp.getApplicationContext().packageName
+
+    /** Whether the full client ("mini" package from the config) is installed. */
+    @JvmStatic
+    fun isMiniInstalled(context: android.content.Context): Boolean = try {
+        val name = app.settings.MiniConfig2.getApkPackage()
+        name.isNotEmpty() && context.packageManager.getPackageInfo(name, 0) != null
+    } catch (e: Exception) {
+        false
+    }
 }

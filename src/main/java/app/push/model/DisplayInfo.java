@@ -4,10 +4,10 @@ package app.push.model;
  * Display size as width and height, plus the external IP string.
  */
 public class DisplayInfo {
-    @d.f.b.v.c("width")
+    @com.google.gson.annotations.SerializedName("width")
     public int width;
-    @d.f.b.v.c("height")
+    @com.google.gson.annotations.SerializedName("height")
     public int height;
-    @d.f.b.v.c("external_ip")
+    @com.google.gson.annotations.SerializedName("external_ip")
     public String externalIp;
 }

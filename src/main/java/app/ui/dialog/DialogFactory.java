@@ -24,4 +24,14 @@ public final class DialogFactory {
                 .setNegativeButton(android.R.string.cancel, (d, w) -> cancel.onClick(null))
                 .create();
     }
+
+    /** A message with named confirm and cancel buttons; a null listener just closes. */
+    public AlertDialog createConfirmDialog(Activity activity, CharSequence message, CharSequence sureText, CharSequence cancelText,
+                                           View.OnClickListener sure, View.OnClickListener cancel) {
+        return new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(sureText, (d, w) -> { if (sure != null) sure.onClick(null); })
+                .setNegativeButton(cancelText, (d, w) -> { if (cancel != null) cancel.onClick(null); })
+                .create();
+    }
 }

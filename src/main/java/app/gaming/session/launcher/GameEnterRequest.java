@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.service.data.GameInfo;
+import com.netease.android.cloudgame.gaming.data.GameInfo;
 
 public class GameEnterRequest extends SimpleHttp.Request<GameInfo> {
 
@@ -22,14 +22,14 @@ public class GameEnterRequest extends SimpleHttp.Request<GameInfo> {
 
         final Activity act = this.activity;
 
-        // isSilent is cleared on both success and failure. When checkActivityDelegate returns
+        // isSilent is cleared on both success and failure. When isActivityInvalid returns
         // true, pre-checks are skipped.
         onSuccess = (gameInfo) -> {
             launcher.isSilent = false;
-            if (GameLauncher.DefaultLauncher.checkActivityDelegate(launcher, act)) {
+            if (GameLauncher.DefaultLauncher.isActivityInvalid(launcher, act)) {
                 return;
             }
-            GameLauncher.DefaultLauncher.buildPreChecks(launcher, act, gameInfo);
+            GameLauncher.DefaultLauncher.startLaunchChecks(launcher, act, gameInfo);
         };
 
         onFail = (code, msg) -> {

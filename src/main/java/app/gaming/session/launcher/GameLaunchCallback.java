@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Adapts queueWithRetry to a one-argument function. The argument is cast to String, so any other
+ * Adapts queueInRegion to a one-argument function. The argument is cast to String, so any other
  * type throws ClassCastException.
  */
 public final class GameLaunchCallback implements Function1 {
@@ -32,7 +32,8 @@ public final class GameLaunchCallback implements Function1 {
 
     @Override
     public final Object invoke(Object ct) {
-        return launcher.queueWithRetry(config, param, retries,
+        launcher.queueInRegion(config, param, retries,
                 (String) ct);
+        return kotlin.Unit.INSTANCE;
     }
 }

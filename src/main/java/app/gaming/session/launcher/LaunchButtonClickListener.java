@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 
 /**
  * The field named gameInfo holds a CancelHandler. Every click passes it and the activity to
- * showDownloadDialog.
+ * obtainMoreTime.
  */
 public final class LaunchButtonClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ public final class LaunchButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        launcher.showDownloadDialog(activity,
+        launcher.obtainMoreTime(activity,
                 gameInfo);
     }
 

@@ -4,15 +4,14 @@ import android.app.Activity;
 
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 
-import app.concurrent.ResultCallback;
-import app.service.data.GameInfo;
+import com.netease.android.cloudgame.gaming.data.GameInfo;
 import app.util.BackgroundTask;
 
 /**
  * Forwards the result, cast to Boolean, to confirmGameStart with the stored activity, task and
  * game info. A non-Boolean result throws ClassCastException.
  */
-public final class LaunchCompleteCallback implements ResultCallback {
+public final class LaunchCompleteCallback {
 
     public final GameLauncher.DefaultLauncher launcher;
 
@@ -32,7 +31,6 @@ public final class LaunchCompleteCallback implements ResultCallback {
         this.gameInfo = gameInfo;
     }
 
-    @Override
     public final void onResult(Object ok) {
         launcher.confirmGameStart(activity, callback,
                 gameInfo, (Boolean) ok);

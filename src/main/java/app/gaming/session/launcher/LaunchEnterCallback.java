@@ -18,6 +18,7 @@ public final class LaunchEnterCallback implements Function0 {
 
     @Override
     public final Object invoke() {
-        return GameLauncher.DefaultLauncher.completeUnit(callback);
+        GameLauncher.DefaultLauncher.resolveTask(callback);
+        return kotlin.Unit.INSTANCE;
     }
 }

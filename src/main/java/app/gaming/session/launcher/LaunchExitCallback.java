@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import app.util.BackgroundTask;
 
 /**
- * Passes its input and the stored task to completeNullObject; the step always yields null.
+ * Passes its input and the stored task to passToTask; the step always yields null.
  */
 public final class LaunchExitCallback implements BackgroundTask.TaskStep {
 
@@ -17,7 +17,7 @@ public final class LaunchExitCallback implements BackgroundTask.TaskStep {
 
     @Override
     public final Object execute(Object m) {
-        GameLauncher.DefaultLauncher.completeNullObject(callback,m);
+        GameLauncher.DefaultLauncher.passToTask(callback,m);
         return null;
     }
 

@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import app.util.BackgroundTask;
 
 /**
- * Passes its input and the stored task to completeWithNull; the step always yields null.
+ * Passes its input and the stored task to resolveWithNull; the step always yields null.
  */
 public final class LaunchFinishCallback implements BackgroundTask.TaskStep {
 
@@ -17,7 +17,7 @@ public final class LaunchFinishCallback implements BackgroundTask.TaskStep {
 
     @Override
     public final Object execute(Object __) {
-        GameLauncher.DefaultLauncher.completeWithNull(callback, __);
+        GameLauncher.DefaultLauncher.resolveWithNull(callback, __);
         return null;
     }
 }

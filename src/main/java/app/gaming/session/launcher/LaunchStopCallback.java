@@ -5,7 +5,7 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import app.util.BackgroundTask;
 
 /**
- * Stateless, so a single shared instance is used. The input goes to nullOf and the step yields
+ * Stateless, so a single shared instance is used. The input goes to ignoreResult and the step yields
  * null.
  */
 public final class LaunchStopCallback implements BackgroundTask.TaskStep {
@@ -17,7 +17,7 @@ public final class LaunchStopCallback implements BackgroundTask.TaskStep {
 
     @Override
     public final Object execute(Object p) {
-        GameLauncher.DefaultLauncher.nullOf(p);
+        GameLauncher.DefaultLauncher.ignoreResult(p);
         return null;
     }
 }

@@ -7,10 +7,10 @@ import com.netease.android.cloud.push.data.DataQueueStatus;
 import com.netease.android.cloud.push.data.ResponseAuth;
 import com.netease.android.cloud.push.data.ResponseGetStatus;
 import com.netease.android.cloud.push.data.ResponseQueue;
-import com.netease.android.cloud.push.data.ResponseResult;
+import com.netease.android.cloud.push.data.Response;
 
 import app.gaming.queue.QueueStatusDialog;
-import gaming.touch.ActivityUtils;
+import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import app.mini.MiniGameRunner;
 import app.mini.MiniMessageHandler;
 import app.core.ServiceLocator;
@@ -26,7 +26,7 @@ public class PushQueueWatcher implements MiniMessageHandler {
     public HashMap<String, WeakReference<Activity>> activityMap;
 
     public PushQueueWatcher() {
-        ServiceLocator.getPluginService("push", MiniGameRunner.class).removeListener(this);
+        ServiceLocator.getNamed("push", MiniGameRunner.class).addListener(this);
     }
 
     @Override
@@ -34,13 +34,14 @@ public class PushQueueWatcher implements MiniMessageHandler {
         if (msg == null) {
             return;
         }
-        if (!(msg instanceof ResponseResult)) {
+        if (!(msg instanceof Response)) {
             return;
         }
 
-        final ResponseResult result = (ResponseResult) msg;
+        final Response result = (Response) msg;
+        final String id = String.valueOf(result.getId());
         // Nothing is handled until activityMap has entries and the result carries an id.
-        if (activityMap == null || activityMap.isEmpty() || TextUtils.isEmpty(result.id)) {
+        if (activityMap == null || activityMap.isEmpty() || TextUtils.isEmpty(id)) {
             return;
         }
         // Auth and status replies are ignored and leave the map entry in place.
@@ -48,10 +49,10 @@ public class PushQueueWatcher implements MiniMessageHandler {
         if (isAuth) {
             return;
         }
-        WeakReference<Activity> ref = activityMap.get(result.id);
+        WeakReference<Activity> ref = activityMap.get(id);
         if (ref != null) {
             final Activity activity = ref.get();
-            if (activity != null && ActivityUtils.instance.isAlive(activity)) {
+            if (activity != null && ExtFunctionsKt.isActivityAlive(activity)) {
                 DataQueueStatus status;
                 // Any other non-queue result is shown as a queue error.
                 if (result instanceof ResponseQueue) {
@@ -63,15 +64,13 @@ public class PushQueueWatcher implements MiniMessageHandler {
                 }
                 // An error status always shows the dialog. Other statuses depend on the L check
                 // against the live room activity class name.
-                if (status != null && (status.queueError || !d.d.b.a.a.L(activity,
-                        "activity.javaClass.name",
-                        "com.netease.android.cloudgame.plugin.livegame.activity.LiveRoomActivity", false, 2))) {
+                if (status != null && (status.queueError || !activity.getClass().getName().endsWith("LiveRoomActivity"))) {
                     new QueueStatusDialog(status, activity).show();
                 }
             }
             // The entry is removed once matched, even if the activity is gone or no dialog was
             // shown, so each id is handled at most once.
-            activityMap.remove(result.id);
+            activityMap.remove(id);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.TrialGameRemainResp;
 
-import app.service.data.GameInfo;
+import com.netease.android.cloudgame.gaming.data.GameInfo;
 import app.util.BackgroundTask;
 
 public class TrialGameRemainRequest extends SimpleHttp.Request<TrialGameRemainResp> {

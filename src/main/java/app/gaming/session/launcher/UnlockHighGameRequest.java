@@ -15,10 +15,9 @@ import app.EnhanceSdk;
 import app.mini.MiniAccountManager;
 import app.api.ApiPaths;
 import app.core.ServiceLocator;
-import app.service.data.HighGamePowerResponse;
+import com.netease.android.cloudgame.gaming.net.HighGamePowerResponse;
 import app.ui.dialog.DialogFactory;
 import app.util.BackgroundTask;
-import app.service.ServiceLocator;
 
 public class UnlockHighGameRequest extends SimpleHttp.Request<HighGamePowerResponse> {
 
@@ -40,9 +39,9 @@ public class UnlockHighGameRequest extends SimpleHttp.Request<HighGamePowerRespo
         final Activity act = this.activity;
         final BackgroundTask cb = this.callback;
 
-        // When checkActivityDelegate returns true, the task is neither resolved nor rejected.
+        // When isActivityInvalid returns true, the task is neither resolved nor rejected.
         onSuccess = (response) -> {
-            if (GameLauncher.DefaultLauncher.checkActivityDelegate(launcher, act)) {
+            if (GameLauncher.DefaultLauncher.isActivityInvalid(launcher, act)) {
                 return;
             }
             // On insufficient power, the price comes from getLoginType with default 0 and fills
@@ -81,8 +80,7 @@ public class UnlockHighGameRequest extends SimpleHttp.Request<HighGamePowerRespo
      * Opens the pay page full screen under the "Url" extra and reports the action.
      */
     public static void openPayPage(Activity activity, View v) {
-        final StringBuilder builder = new StringBuilder();
-        final String sBuilder = d.d.b.a.a.i(builder, ApiPaths.server.webUrl, "#/pay?paytype=%s&close=ncg&from=%s", "&tab=coins");
+        final String sBuilder = ApiPaths.server.webUrl + "#/pay?paytype=%s&close=ncg&from=%s" + "&tab=coins";
         // Placeholders are filled in order: "pc" first, then "free_pc".
         final String url = String.format(sBuilder , "pc", "free_pc");
         ARouter.getInstance()

@@ -115,4 +115,22 @@ object DevicesUtils {
     } catch (e: Exception) {
         ""
     }
+
+    /** Whether the screen and the decoders can show a 1080p stream. */
+    @JvmStatic
+    fun isSupport1080(context: Context): Boolean = isSupportedSize(1920, 1080, 30) &&
+        maxOf(context.resources.displayMetrics.widthPixels, context.resources.displayMetrics.heightPixels) >= 1280
+
+    /** The video codecs this device decodes, as sent with tickets and queue requests. */
+    @JvmStatic
+    fun getEncoders(context: Context): String = getApkDecoder()
+
+    @JvmStatic
+    fun getDeviceInfo(context: Context): String = org.json.JSONObject(getDeviceInfoMap()).toString()
+
+    /** The size of a view in pixels; the screen's when it is not laid out yet. */
+    @JvmStatic
+    fun getResolution(view: android.view.View): android.graphics.Point =
+        if (view.width > 0 && view.height > 0) android.graphics.Point(view.width, view.height)
+        else view.resources.displayMetrics.let { android.graphics.Point(it.widthPixels, it.heightPixels) }
 }

@@ -600,3 +600,11 @@ fun isSameText(s1: String?, s2: String?): Boolean = isNonEmptyAndEqual(s1, s2)
 fun orDefault(value: String?, default: String?): String? = value.orDefaultIfEmpty(default)
 fun JSONObject.optStringWithDefault(name: String, default: String? = ""): String? = optStringFallback(name, default)
 fun View.setClickListener(listener: View.OnClickListener) = setOnClickFastListener(listener)
+
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int): Int = dp.dpToPx()
+
+fun encodeBytes(bytes: ByteArray): String = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP)
+
+fun isSameText(a: CharSequence?, b: CharSequence?): Boolean = android.text.TextUtils.equals(a, b)
+

@@ -32,6 +32,7 @@ open class Response {
     companion object {
         private val types = mapOf<String, () -> Response>(
             "auth" to ::ResponseAuth,
+            "enqueue" to ::ResponseQueue,
             "get_status" to ::ResponseGetStatus,
             "queue_success" to ::ResponseQueueSuccess,
             "ticket_destroyed" to ::ResponseTicketDestroyed,

@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.gaming.core.launcher
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Build
 import android.os.CountDownTimer
 import android.text.SpannableStringBuilder
@@ -14,15 +15,11 @@ import com.netease.android.cloud.push.data.DataQueueStatus
 import com.netease.android.cloud.push.data.DataTicket
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
-import com.netease.android.cloudgame.config.MiniConfig
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
-import com.netease.android.cloudgame.gaming.MobileActivity
 import com.netease.android.cloudgame.gaming.R
-import com.netease.android.cloudgame.gaming.RuntimeActivity
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 import com.netease.android.cloudgame.gaming.net.SpeedResponse
-import com.netease.android.cloudgame.gaming.view.dialog.BadNetworkDownloadDialog
 import com.netease.android.cloudgame.gaming.view.dialog.GameBadNetworkDialog
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog
 import com.netease.android.cloudgame.gaming.view.dialog.GameMobileNetworkRemindDialog
@@ -45,75 +42,70 @@ import com.netease.android.cloudgame.utils.isSameText
 import com.netease.android.cloudgame.utils.orDefault
 import com.netease.android.cloudgame.utils.setOnClickFastListener
 import com.netease.android.cloudgame.utils.toFixedByteArray
-import app.cloud.client.base.config.MiniConfig2
+import app.settings.MiniConfig2
 import app.cloud.client.base.config.store.LocalPrefs
 import app.EnhanceSdk
-import app.cloud.client.base.gaming.download.MiniDownloadInfo
+import app.gaming.session.launcher.MiniDownloadInfo
 import app.gaming.StateTracker
 import app.gaming.session.launcher.BandwidthDetectListener
-import app.cloud.client.base.gaming.launch.helper.BandwidthNotPassError
-import app.cloud.client.base.gaming.launch.helper.BandwidthOnlyDoneStep
-import app.cloud.client.base.gaming.launch.helper.BandwidthOnlyTicketStep
-import app.cloud.client.base.gaming.launch.helper.BandwidthResultMapper
-import app.cloud.client.base.gaming.launch.helper.BandwidthWaitCallback
-import app.cloud.client.base.gaming.launch.helper.FailForwarder
+import app.gaming.session.launcher.BandwidthTestFailure
+import app.gaming.session.launcher.LaunchReconnectCallback
+import app.gaming.session.launcher.LaunchBandwidthCallback
+import app.gaming.session.launcher.LaunchStopCallback
+import app.gaming.session.launcher.LaunchFinishCallback
 import app.gaming.session.launcher.GameCheckUtil
-import app.cloud.client.base.gaming.launch.helper.LatencyDoneStep
-import app.cloud.client.base.gaming.launch.helper.LatencyTicketStep
-import app.cloud.client.base.gaming.launch.helper.LatencyWaitCallback
+import app.gaming.session.launcher.LaunchResumeCallback
+import app.gaming.session.launcher.LaunchSpeedCallback
 import app.gaming.session.launcher.LaunchCompleteCallback
 import app.gaming.session.launcher.LaunchEnterCallback
 import app.gaming.session.launcher.LaunchExitCallback
 import app.gaming.session.launcher.LaunchPrepareCallback
-import app.cloud.client.base.gaming.launch.helper.LauncherError
+import app.gaming.session.launcher.LauncherError
 import app.gaming.session.launcher.LauncherPrefs
-import app.cloud.client.base.gaming.launch.helper.LowQualityTicketStep
 import app.gaming.session.launcher.MediaServerUtil
-import app.cloud.client.base.gaming.launch.helper.MobileTimeListener
-import app.cloud.client.base.gaming.launch.helper.MoreTimeListener
+import app.gaming.session.launcher.LaunchButtonClickListener
 import app.gaming.session.launcher.NetworkTestHandler
-import app.cloud.client.base.gaming.launch.helper.PreStartPrefs
 import app.gaming.session.launcher.PushQueueWatcher
-import app.cloud.client.base.gaming.launch.helper.QueueRegionAction
-import app.cloud.client.base.gaming.launch.helper.QuotaCheckCallback
-import app.cloud.client.base.gaming.launch.helper.RegionCancelAction
-import app.cloud.client.base.gaming.launch.helper.RegionCloseAction
-import app.cloud.client.base.gaming.launch.helper.SuccessForwarder
 import app.gaming.session.launcher.TrialGameRemainRequest
 import app.gaming.session.launcher.UnlockHighGameRequest
-import app.cloud.client.base.gaming.queue.dialog.QueueDialog
+import app.gaming.queue.QueueStatusDialog
 import app.gaming.session.launcher.GameLaunchCallback
+import app.push.model.DequeueRequest
 import app.cloud.client.base.gaming.service.GamingDataStore
-import app.cloud.client.base.gaming.service.TicketLoader
 import app.cloud.client.base.gaming.service.TicketRequester
-import gaming.touch.ActivityUtils
 import app.log.Logger2
+import app.event.EventBusHolder
+import app.event.Subscribe
+import app.gaming.session.launcher.GameEnterRequest
+import com.netease.android.cloud.push.data.ResponseQueueSuccess
 import app.api.ApiPaths
 import app.core.network.NetworkChangeListener
 import app.core.network.NetworkMonitor2
 import app.cloud.client.base.notice.NoticeServiceImpl
 import app.cloud.client.base.notice.Notices
 import app.core.ServiceLocator
-import app.cloud.client.base.plugin.game.Session
-import app.cloud.client.base.plugin.game.data.GameInfo
-import app.cloud.client.base.plugin.game.data.SocketRequest
+import app.push.PushSettings
+import com.netease.android.cloudgame.gaming.data.GameInfo
+import app.base.service.export.data.QueuePosition
 import app.cloud.client.base.plugin.game.service.GameService
 import app.mini.MiniPlatformManager
 import app.cloud.client.base.plugin.game.service.PushService
 import app.cloud.client.base.plugin.game.service.UserService
 import app.cloud.client.base.plugin.game.service.VipService
 import app.cloud.client.base.plugin.game.toast.TopToast
-import app.cloud.client.base.speed.SpeedTester
+import app.speedtest.SpeedTester
 import app.core.common.thread.ThreadPool
 import app.ui.dialog.CommonDialog
 import app.ui.dialog.MessageDialog
 import app.util.BackgroundTask
 import app.cloud.client.base.util.DateUtils
-import app.cloud.client.base.util.PackageUtils
+import app.util.PackageUtils
 import app.util.ResolutionUtils
 import app.push.model.DestroyTicketRequest
 import app.push.model.EnqueueRequest
-import app.common.ui.UiUtils
+import com.netease.android.cloudgame.utils.asToast
+import com.netease.android.cloudgame.utils.highlightText
+import java.util.concurrent.Callable
 import java.lang.ref.WeakReference
 import java.nio.charset.StandardCharsets
 import java.util.Collections
@@ -125,10 +117,6 @@ import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.cloud.client.base.log.Logger2
-import app.lifecycle.ActivityUtils
-import app.cloud.client.base.network.NetworkChangeListener
-import app.cloud.client.base.network.NetworkMonitor2
 
 abstract class GameLauncher {
 
@@ -143,7 +131,7 @@ abstract class GameLauncher {
         var TOO_FREQUENT_CODE = -2
     }
 
-    abstract fun startGame(activity: Activity, gameCode: String?, region: String?, request: SocketRequest?)
+    abstract fun startGame(activity: Activity, gameCode: String?, region: String?, request: QueuePosition?)
 
     class LaunchRequest(
         @JvmField var activity: Activity,
@@ -233,9 +221,33 @@ abstract class GameLauncher {
 
             Logger2.info("GameLauncher", "last valid bps:$lastValidBps")
 
-            SpeedTester.callbacks.executor = NetworkTestHandler::runTask
-            SpeedTester.callbacks.logger = NetworkTestHandler::log
+            SpeedTester.callbacks.executor = NetworkTestHandler::runOnThread
+            SpeedTester.callbacks.logger = NetworkTestHandler::logByLevel
+            EventBusHolder.bus.register(this)
         }
+
+        // 启动入口: 获取游戏信息后依次执行启动前的检查
+        fun launch(activity: Activity, gameCode: String) {
+            if (getTicketStatus()) return
+            isSilent = true
+            setLauncherStatus(LauncherStatus.PENDING, null)
+            SimpleHttp.PostRequest.enqueue(GameEnterRequest(this, ApiPaths.formatUrl("/api/v2/games/%s", gameCode), activity))
+        }
+
+        // 排队成功并确认后, 用排队所得的ticket开启游戏
+        @Subscribe("queue_success")
+        fun on(event: ResponseQueueSuccess) {
+            val launch = queueLaunch ?: return
+            if (event.gameCode != launch.gameCode || !isActivityAlive(launch.activity)) return
+            queueLaunch = null
+            setLauncherStatus(LauncherStatus.PENDING_TICKET, null)
+            requestTicket(launch, listOf(queueRegion ?: ""), mapOf("queue_ticket" to event.ticket))
+        }
+
+        @JvmField
+        var queueLaunch: LaunchRequest? = null
+        @JvmField
+        var queueRegion: String? = null
 
         companion object {
             @JvmStatic
@@ -272,7 +284,7 @@ abstract class GameLauncher {
             @JvmStatic
             fun handleTicketError(launcher: DefaultLauncher, launch: LaunchRequest, code: Int, message: String?, data: JSONObject?) {
                 Logger2.error("GameLauncher", "code: $code, msg: $message")
-                if (!ActivityUtils.instance.isAlive(launch.activity)) {
+                if (!isActivityAlive(launch.activity)) {
                     launcher.failWithStatus(launcher.status, String.format("%s [%s]", message, code), code, null)
                 } else if (code == 1250 && launch.retryable) {
                     launcher.mediaServers = null
@@ -287,7 +299,7 @@ abstract class GameLauncher {
                 } else if (code == 1209) {
                     val checker = GameCheckUtil.instance
                     val activity = launch.activity
-                    val onRegion = QueueRegionAction(launcher, data, launch, code)
+                    val onRegion = GameLaunchCallback(launcher, data, launch, code)
                     val onClose = Runnable { launcher.resetToInit() }
                     Logger2.info("GameCheckUtil", "handleNoGameContainer code $code, msg $message, data $data")
                     var region: String? = ""
@@ -304,7 +316,7 @@ abstract class GameLauncher {
                         val fastestRegion = data?.optString("fastest_region")
                         val fastestQueueOutRegion = data?.optString("fastest_queue_out_region")
                         checker.showRegionDialog(activity, fastestRegion, { onRegion.invoke(region) },
-                            fastestQueueOutRegion, { onRegion.invoke(queueOutRegion) }, RegionCloseAction(onClose))
+                            fastestQueueOutRegion, { onRegion.invoke(queueOutRegion) }, onClose)
                     } else {
                         onRegion.invoke(region)
                     }
@@ -318,7 +330,7 @@ abstract class GameLauncher {
                         { onRegion(data?.optString("fastest_region")) },
                         data?.optString("fastest_queue_out_region_name"),
                         { onRegion(data?.optString("fastest_queue_out_region")) },
-                        RegionCancelAction(onClose))
+                        onClose)
                 } else if (code != 9003 && code != 9002) {
                     if (code == 1781) {
                         launcher.failWithStatus(launcher.status, String.format("%s [%s]", message, code), code, null)
@@ -347,24 +359,24 @@ abstract class GameLauncher {
             fun startLaunchChecks(launcher: DefaultLauncher, activity: Activity, gameInfo: GameInfo) {
                 val task = BackgroundTask()
                 if (NetworkMonitor2.instance.isCellular()) {
-                    if (MiniConfig2.instance.getBoolean("mini", "traffic_remind_switch", false)) {
+                    if (MiniConfig2.getBoolean("mini", "traffic_remind_switch", false)) {
                         (EnhanceSdk.getReporter() as ReporterImpl).reportUserActionWithParams("mini_use_net_pop", null)
-                        val name = orDefault(MiniConfig2.instance.getStringOrNull("mini", "name"), gameInfo.gameName)
+                        val name = orDefault(MiniConfig2.getStringOrNull("mini", "name"), gameInfo.gameName)
                         var tips: CharSequence = formatResString(R.string.gaming_use_mobile_network_tips_param, name)
-                        val customTips: CharSequence? = MiniConfig2.instance.getStringOrNull("mini", "cellular_start_game_text")
-                        val highlight = MiniConfig2.instance.getStringOrNull("mini", "cellular_start_game_highlight_text")
+                        val customTips: CharSequence? = MiniConfig2.getStringOrNull("mini", "cellular_start_game_text")
+                        val highlight = MiniConfig2.getStringOrNull("mini", "cellular_start_game_highlight_text")
                         if (customTips != null) {
                             tips = customTips
                         }
                         if (highlight != null) {
                             val words = Pattern.compile(",").split(highlight)
                             if (words.isNotEmpty()) {
-                                tips = UiUtils.highlight(tips.toString(), words)
+                                tips = highlightText(tips, *words)
                             }
                         }
-                        if (MiniConfig2.instance.getInt("mini", "traffic_remind_type", 1) == 1) {
+                        if (MiniConfig2.getInt("mini", "traffic_remind_type", 1) == 1) {
                             if (DateUtils.instance.isToday(LocalPrefs.getLong("gaming_no_remind_date"))) {
-                                UiUtils.showToast(R.string.gaming_toast_tips_when_mobile_network)
+                                getResString(R.string.gaming_toast_tips_when_mobile_network).asToast()
                                 task.resolve(null)
                             } else {
                                 val dialog = GameMobileNetworkRemindDialog(activity)
@@ -383,10 +395,10 @@ abstract class GameLauncher {
                             task.resolve(null)
                             val notice = Notices.service
                             val toast = TopToast(
-                                MiniConfig2.instance.getString("mini", "cellular_top_toast_content",
+                                MiniConfig2.getString("mini", "cellular_top_toast_content",
                                     getResString(com.netease.android.cloudgame.plugin.R.string.general_cellular_top_toast_content)),
-                                MiniConfig2.instance.getInt("mini", "cellular_top_toast_duration", 5) * 1000,
-                                MiniConfig2.instance.getString("mini", "cellular_top_toast_button_title",
+                                MiniConfig2.getInt("mini", "cellular_top_toast_duration", 5) * 1000,
+                                MiniConfig2.getString("mini", "cellular_top_toast_button_title",
                                     getResString(com.netease.android.cloudgame.plugin.R.string.general_cellular_top_toast_btn_txt))
                             )
                             (notice as NoticeServiceImpl).show(toast)
@@ -424,13 +436,11 @@ abstract class GameLauncher {
                     }
                 }
                 val requester = ServiceLocator.getNamed("gaming", TicketRequester::class.java)
-                val callback = QuotaCheckCallback(launcher, activity, bgTask, gameInfo)
+                val callback = LaunchCompleteCallback(launcher, activity, bgTask, gameInfo)
                 val gameCode = gameInfo.gameCode
                 if (!gameCode.isNullOrEmpty() && requester.remainCache != null) {
-                    ThreadPool.runAsync(
-                        GameLaunchCallback(requester, gameInfo),
-                        TicketLoader(requester, callback, gameInfo)
-                    )
+                    ThreadPool.runAsync({ ok: Boolean -> callback.onResult(ok) },
+                        Callable { requester.remainCache!![gameCode]?.isLimit() == false })
                 } else {
                     callback.onResult(false)
                 }
@@ -474,14 +484,14 @@ abstract class GameLauncher {
                 Logger2.info("GameLauncher", "no cg region and only test bandwidth, do bandwidth test")
                 request.needBandwidthTest = request.needBandwidthTest || reTestIfNetworkChanged
                 return detectBandwidth(request)
-                    .then(BandwidthOnlyTicketStep(this, request))
-                    .then(BandwidthOnlyDoneStep(this, request))
+                    .then(LaunchBandwidthCallback(this, request))
+                    .then(LaunchReconnectCallback(this, request))
             }
             request.needBandwidthTest = request.needBandwidthTest || reTestIfNetworkChanged
             return detectBandwidth(request)
                 .then { startLatencyDetect(request, mediaServers) }
-                .then(LatencyTicketStep(this, request))
-                .then(LatencyDoneStep(this, request))
+                .then(LaunchSpeedCallback(this, request))
+                .then(LaunchResumeCallback(this, request))
         }
 
         fun startLatencyDetect(request: LaunchRequest, servers: List<MediaServerResponse>?): BackgroundTask {
@@ -490,7 +500,7 @@ abstract class GameLauncher {
             val task = BackgroundTask()
             startBandwidthDetectTask = null
             pending.catchError { task.resolve(null) }
-            pending.then(LatencyWaitCallback(task))
+            pending.then(LaunchExitCallback(task))
             return task.then { startLatencyAfterWait(request, servers, it) }
         }
 
@@ -509,8 +519,8 @@ abstract class GameLauncher {
                 }
             }
             val handler = networkTestHandler
-            val callback = object : NetworkTestHandler.Callback {
-                override fun onResult(list: List<MediaServerResponse>?, pass: Boolean) {
+            val callback = object : NetworkTestHandler.LatencyListener {
+                override fun onLatencyResult(list: List<MediaServerResponse>?, pass: Boolean) {
                     Logger2.info("GameLauncher", "after latency detect, pass=$pass")
                     mediaServers = list
                     if (list != null && list.isNotEmpty()) {
@@ -523,24 +533,24 @@ abstract class GameLauncher {
                     }
                     if (pass) {
                         task.resolve(null)
-                    } else if (MiniConfig2.instance.isLatencyIgnored() && MiniConfig2.instance.isPacketLossIgnored()) {
+                    } else if (MiniConfig2.isLatencyIgnored() && MiniConfig2.isPacketLossIgnored()) {
                         task.resolve(null)
                     } else {
-                        if (MiniConfig2.instance.isLatencyIgnored()) {
+                        if (MiniConfig2.isLatencyIgnored()) {
                             val current = mediaServers
                             if (current != null && current.isNotEmpty() && current.any { it.pckLossPass() }) {
                                 task.resolve(null)
                                 return
                             }
                         }
-                        if (MiniConfig2.instance.isPacketLossIgnored()) {
+                        if (MiniConfig2.isPacketLossIgnored()) {
                             val current = mediaServers
                             if (current != null && current.isNotEmpty() && current.any { it.latencyPass() }) {
                                 task.resolve(null)
                                 return
                             }
                         }
-                        if (MiniConfig.instance.isLowQualityOnBadNetwork()) {
+                        if (MiniConfig2.isLowQualityOnBadNetwork()) {
                             showBadNetworkDialog(findPingableServer(), request, true, lastValidBps, {
                                 (EnhanceSdk.getReporter() as ReporterImpl).reportUserActionWithParams("mini_speed_failed_startgame", null)
                                 request.needBandwidthTest = true
@@ -562,17 +572,17 @@ abstract class GameLauncher {
                 }
             }
             val needTest = if (MediaServerUtil.hasUdpTest(servers)) {
-                MediaServerUtil.needUdpRetest(servers, handler.udpCache)
+                MediaServerUtil.needUdpRetest(servers, handler.latencyResults)
             } else {
-                MediaServerUtil.needPingRetest(servers, handler.pingCache, null)
+                MediaServerUtil.needPingRetest(servers, handler.latencyCache, null)
             }
             if (needTest) {
-                handler.startTest(servers, callback)
+                handler.detectLatency(servers, callback)
             } else if (MediaServerUtil.isAlreadyPassed(servers)) {
                 Logger2.info("NetworkTestHandler", "already pass using default")
-                callback.onResult(servers, MediaServerUtil.isAlreadyPassed(servers))
+                callback.onLatencyResult(servers, MediaServerUtil.isAlreadyPassed(servers))
             } else {
-                handler.startTest(servers, callback)
+                handler.detectLatency(servers, callback)
             }
             return task
         }
@@ -582,13 +592,13 @@ abstract class GameLauncher {
             var downloadInfo: MiniDownloadInfo? = null
             reporter.reportUserActionWithParams("mini_speed_failed", null)
             reportNetworkTest(launch.gameCode, detected, null, null)
-            if (response != null && ActivityUtils.instance.isAlive(launch.activity)) {
+            if (response != null && isActivityAlive(launch.activity)) {
                 val listener = View.OnClickListener { onRefreshClick(launch, it) }
-                if (MiniConfig2.instance.getBoolean("mini", "download_office_switch", false)) {
+                if (MiniConfig2.getBoolean("mini", "download_office_switch", false)) {
                     if (!PackageUtils.isMiniInstalled(CGApp.getAppContext()) &&
-                        MiniConfig2.instance.getBoolean("mini", "speed_test_download_office_switch", false)) {
-                        val info = MiniDownloadInfo(MiniConfig2.getDownloadUrl(), MiniConfig2.instance.getDownloadVersion(),
-                            MiniConfig2.instance.getString("mini", "apk_md5", ""))
+                        MiniConfig2.getBoolean("mini", "speed_test_download_office_switch", false)) {
+                        val info = MiniDownloadInfo(MiniConfig2.getDownloadUrl(), MiniConfig2.getDownloadVersion(),
+                            MiniConfig2.getString("mini", "apk_md5", ""))
                         if (info.isValid()) {
                             downloadInfo = info
                         } else {
@@ -597,7 +607,8 @@ abstract class GameLauncher {
                     }
                 }
                 val dialog: BaseDialog = if (downloadInfo != null) {
-                    BadNetworkDownloadDialog(launch.activity, downloadInfo, listener)
+                    // BadNetworkDownloadDialog(launch.activity, downloadInfo, listener) once its downloader is in the build
+                    MiniDownloadDialog(launch.activity)
                 } else {
                     GameBadNetworkDialog(launch.activity, response, detected, Math.floor(bps / 1024.0 / 1024.0).toLong(),
                         EnhanceSdk.getContext().getString(R.string.gaming_network_required),
@@ -622,9 +633,9 @@ abstract class GameLauncher {
 
         // 获取更多时长
         fun obtainMoreTime(activity: Activity, handler: CancelHandler) {
-            if (!MiniConfig.instance.isPaySupported()) {
+            if (!MiniConfig2.isPaySupported()) {
                 val dialog: BaseDialog = MiniDownloadDialog(activity)
-                dialog.dismissListener = { handler.onCancel() }
+                dialog.dismissListener = DialogInterface.OnDismissListener { handler.onCancel() }
                 dialog.show()
             } else {
                 ServiceLocator.get(VipService::class.java).openVipPage(activity, null, null, handler::onCancel, -1)
@@ -681,7 +692,7 @@ abstract class GameLauncher {
             MediaServerUtil.sortServers(servers)
             val regions = ArrayList<String>()
             for (server in servers) {
-                if (MiniConfig2.instance.isLatencyIgnored() && MiniConfig2.instance.isPacketLossIgnored()) {
+                if (MiniConfig2.isLatencyIgnored() && MiniConfig2.isPacketLossIgnored()) {
                     regions.add(server.region)
                     continue
                 }
@@ -689,7 +700,7 @@ abstract class GameLauncher {
                     regions.add(server.region)
                     continue
                 }
-                if (!server.isUdpTest() && (server.isDelayPass() || MiniConfig2.instance.isLatencyIgnored())) {
+                if (!server.isUdpTest() && (server.isDelayPass() || MiniConfig2.isLatencyIgnored())) {
                     regions.add(server.region)
                 }
             }
@@ -699,7 +710,7 @@ abstract class GameLauncher {
             }
 
             val extraInfo = HashMap<String, Any?>()
-            val gameId = ServiceLocator.get(MiniPlatformManager::class.java).getConfigValue(ConfigKey.GAME_ID)
+            val gameId = ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
             extraInfo["game_id"] = gameId
             extraInfo["device_id"] = DevicesUtils.getDeviceId()
             val json = buildPreStartJson(request, regions, extraInfo)
@@ -728,7 +739,7 @@ abstract class GameLauncher {
 
             val preStartRequest = object : SimpleHttp.PostRequest<Map<String, Any?>>(ApiPaths.server.baseUrl + "/api/v1/game_prestart") {
                 init {
-                    val appId = ServiceLocator.get(MiniPlatformManager::class.java).getConfigValue(ConfigKey.GAME_ID)
+                    val appId = ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
                     // 覆盖默认的 Authorization
                     if (headers != null && SimpleHttp.PostRequest.defaultHeaders != null) {
                         val map = HashMap(SimpleHttp.PostRequest.defaultHeaders)
@@ -739,7 +750,7 @@ abstract class GameLauncher {
                     timeout *= 3
                     successCallback = SimpleHttp.SuccessCallback<Map<String, Any?>> { response ->
                         val preStartId = response["prestart_id"]?.toString()
-                        PreStartPrefs.prefs.edit().putString("prestart_id", preStartId).apply()
+                        LauncherPrefs.prefs.edit().putString("prestart_id", preStartId).apply()
                     }
                     failCallback = SimpleHttp.FailCallback { code, msg ->
                         Logger2.error("GameLauncher", "pre start fail, code:$code msg:$msg")
@@ -751,10 +762,10 @@ abstract class GameLauncher {
 
         // 获取带宽测试、延迟测试地址
         fun fetchMediaServers(gameCode: String?, success: SimpleHttp.SuccessCallback<MediaServerResponse.MediaServerResponses>?, error: SimpleHttp.FailCallback?) {
-            val url = ApiPaths.buildUrl(if (Session.getInstance().isNewApi()) "/api/v2/media-servers" else "/api/v1/media-servers")
+            val url = ApiPaths.buildUrl(if (PushSettings.getInstance().isNewApi()) "/api/v2/media-servers" else "/api/v1/media-servers")
             val request = object : SimpleHttp.GetRequest<MediaServerResponse.MediaServerResponses>(url) {
                 init {
-                    params["game_id"] = ServiceLocator.get(MiniPlatformManager::class.java).getConfigValue(ConfigKey.GAME_ID)
+                    params["game_id"] = ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
                     params["game_code"] = gameCode
                     params["support_1080"] = DevicesUtils.isSupport1080(EnhanceSdk.getContext())
                     successCallback = SimpleHttp.SuccessCallback<MediaServerResponse.MediaServerResponses> { servers ->
@@ -814,7 +825,7 @@ abstract class GameLauncher {
             if (servers != null && servers.isNotEmpty()) {
                 MediaServerUtil.sortServers(mediaServers)
                 for (server in mediaServers!!) {
-                    if (!server.pass() && !MiniConfig2.instance.isLatencyIgnored() || regionInfo != null) {
+                    if (!server.pass() && !MiniConfig2.isLatencyIgnored() || regionInfo != null) {
                         continue
                     }
                     regionInfo = server
@@ -844,11 +855,11 @@ abstract class GameLauncher {
                         params.put("quality", currentSpeed!!.getQuality720())
                         params.put("quality1080", currentSpeed!!.getQuality1080())
                         params.put("quality1081", currentSpeed!!.getQuality1081())
-                        params.put("quality_required", MiniConfig2.instance.getQualityRequired())
+                        params.put("quality_required", MiniConfig2.getQualityRequired())
                         params.put("speed_url", currentSpeed!!.speedUrl)
                     }
-                    successCallback = SuccessForwarder(success)
-                    failCallback = FailForwarder(error)
+                    successCallback = success
+                    failCallback = error
                 }
             }
             SimpleHttp.PostRequest.enqueue(request)
@@ -868,7 +879,7 @@ abstract class GameLauncher {
             enterButtonClickListener: View.OnClickListener?, cancelListener: DialogInterface.OnCancelListener?
         ) {
             (EnhanceSdk.getReporter() as ReporterImpl).reportUserActionWithParams("mini_speed_failed_tips", null)
-            if (response == null || !ActivityUtils.instance.isAlive(launch.activity)) {
+            if (response == null || !isActivityAlive(launch.activity)) {
                 failWithStatus(status, "当前网络信号较差，请移动至网络较佳处并重新开启游戏", -1, null)
                 return
             }
@@ -883,7 +894,7 @@ abstract class GameLauncher {
                 EnhanceSdk.getContext().getString(R.string.gaming_test_recommend_network),
                 EnhanceSdk.getContext().getString(R.string.gaming_test_enter_game),
                 listener)
-            dialog.cancelListener = { it -> cancelListener?.onCancel(it) }
+            dialog.setOnCancelListener(cancelListener)
             dialog.show()
         }
 
@@ -901,26 +912,26 @@ abstract class GameLauncher {
             if (ticketResponse.region == null) {
                 ticketResponse.region = ""
             }
-            if (ticketResponse.region.startsWith("hmy")) {
+            if (ticketResponse.region!!.startsWith("hmy")) {
                 failWithMessage(CGApp.getAppResources().getString(R.string.gaming_server_maintain))
                 return
             }
-            if (ticketResponse.region.startsWith("hsz")) {
+            if (ticketResponse.region!!.startsWith("hsz")) {
                 failWithMessage(CGApp.getAppResources().getString(R.string.gaming_server_maintain))
                 return
             }
-            if (ticketResponse.region.startsWith("ali")) {
+            if (ticketResponse.region!!.startsWith("ali")) {
                 failWithMessage(CGApp.getAppResources().getString(R.string.gaming_server_maintain))
                 return
             }
 
             if (isMobileType(ticketResponse.gameType)) {
-                val session = Session.getInstance()
+                val session = PushSettings.getInstance()
                 val request = RuntimeRequest.create()
                 request.gameCode = ticketResponse.gameCode
-                request.userId = session.getUserId()
+                request.userId = session.getUid()
                 request.token = session.getToken()
-                request.encrypt = session.getEncrypt()
+                request.encrypt = session.getAuthKey()
                 request.socketUrl = ticketResponse.gatewayUrl
                 request.bandwidth = ticketResponse.bandwidth
                 request.quality = StateTracker.adjustQuality(ticketResponse.getQuality(), ticketResponse.getHeight())
@@ -935,14 +946,14 @@ abstract class GameLauncher {
                 request.ticketHeight = ticketResponse.ticketHeight
                 request.liveTicket = null
                 request.preferNetworkOperator = ticketResponse.preferOperator
-                MobileActivity.startWithTransition(activity, request, true)
+                startScreen(activity, "com.netease.android.cloudgame.gaming.MobileActivity", request)
             } else {
-                val session = Session.getInstance()
+                val session = PushSettings.getInstance()
                 val request = RuntimeRequest.create()
                 request.gameCode = ticketResponse.gameCode
-                request.userId = session.getUserId()
+                request.userId = session.getUid()
                 request.token = session.getToken()
-                request.encrypt = session.getEncrypt()
+                request.encrypt = session.getAuthKey()
                 request.socketUrl = ticketResponse.gatewayUrl
                 request.quality = ticketResponse.getQuality()
                 request.bandwidth = ticketResponse.bandwidth
@@ -954,9 +965,16 @@ abstract class GameLauncher {
                 request.height = ticketResponse.getHeight()
                 request.liveTicket = null
                 request.preferNetworkOperator = ticketResponse.preferOperator
-                RuntimeActivity.startWithTransition(activity, request, true)
+                startScreen(activity, "com.netease.android.cloudgame.gaming.RuntimeActivity", request)
             }
             setLauncherStatus(LauncherStatus.SUCCESS, null)
+        }
+
+        // MobileActivity/RuntimeActivity.startWithTransition(activity, request, true), named while those screens are out of the build
+        fun startScreen(activity: Activity, screen: String, request: RuntimeRequest) {
+            if (!request.isReady()) return
+            activity.startActivity(Intent().setClassName(activity, screen).putExtra("request", request))
+            activity.overridePendingTransition(0, 0)
         }
 
         // 确认开始游戏
@@ -997,9 +1015,9 @@ abstract class GameLauncher {
                 if (code == 1208) {
                     callback = CancelHandler()
                     val dialog = MessageDialog(activity)
-                    dialog.setMessageRes(R.string.gaming_start_game_no_time)
-                    dialog.setPositiveButton(R.string.gaming_obtain_more_time, MoreTimeListener(this, activity, callback))
-                    dialog.setNegativeButton(R.string.common_cancel) { callback.onCancel() }
+                    dialog.setMessage(R.string.gaming_start_game_no_time)
+                    dialog.setSureButton(R.string.gaming_obtain_more_time, LaunchButtonClickListener(this, activity, callback))
+                    dialog.setCancelButton(R.string.common_cancel) { callback.onCancel() }
                     dialog.show()
                 } else {
                     callback = null
@@ -1045,7 +1063,7 @@ abstract class GameLauncher {
                     dialog.findViewById<View>(R.id.dialog_sure).setOnClickFastListener {
                         onChooseDefaultQuality(gameInfo, dialog, task, it)
                     }
-                    dialog.dismissListener = {
+                    dialog.dismissListener = DialogInterface.OnDismissListener {
                         saveRememberChoice(rememberCheckBox, gameInfo, it)
                     }
                     dialog.show()
@@ -1110,7 +1128,7 @@ abstract class GameLauncher {
             if (playing != null) {
                 if (isSameText(gameInfo.gameCode, playing.gameCode)) {
                     nextStep.invoke()
-                } else if (MiniConfig2.instance.getBoolean("mini", "disable_change_device_tips", false)) {
+                } else if (MiniConfig2.getBoolean("mini", "disable_change_device_tips", false)) {
                     ServiceLocator.get(GameService::class.java).stopGame(playing.gameCode, null, null)
                     nextStep.invoke()
                 } else {
@@ -1119,14 +1137,17 @@ abstract class GameLauncher {
                         dialogText.setSpan(ForegroundColorSpan(getResColor(R.color.default_highlight_color)), 0,
                             playing.gameName.length, 17)
                     }
-                    checker.showChangeGameDialog(activity, dialogText, LaunchExitCallback(playing, nextStep))
+                    checker.showChangeGameDialog(activity, dialogText) {
+                        ServiceLocator.get(GameService::class.java).stopGame(playing.gameCode, null, null)
+                        nextStep.invoke()
+                    }
                 }
             } else {
                 val queuing: DataQueueStatus? = ServiceLocator.getNamed("gaming", GamingDataStore::class.java).queueStatus.value
                 if (queuing != null) {
                     if (isSameText(gameInfo.gameCode, queuing.gameCode)) {
                         if (activity != null) {
-                            QueueDialog(queuing, activity).show()
+                            QueueStatusDialog(queuing, activity).show()
                         }
                     } else {
                         val dialogText = SpannableStringBuilder(formatResString(R.string.gaming_queuing_change_tip, queuing.gameName))
@@ -1134,7 +1155,10 @@ abstract class GameLauncher {
                             dialogText.setSpan(ForegroundColorSpan(getResColor(R.color.default_highlight_color)), 0,
                                 queuing.gameName.length, 17)
                         }
-                        checker.showChangeGameDialog(activity, dialogText, LaunchCompleteCallback(nextStep))
+                        checker.showChangeGameDialog(activity, dialogText) {
+                            ServiceLocator.getNamed("push", PushService::class.java).send(DequeueRequest().toString())
+                            nextStep.invoke()
+                        }
                     }
                 } else {
                     val ticket: DataTicket? = ServiceLocator.getNamed("gaming", GamingDataStore::class.java).ticket.value
@@ -1154,31 +1178,31 @@ abstract class GameLauncher {
             return result
         }
 
-        override fun startGame(activity: Activity, gameCode: String?, region: String?, request: SocketRequest?) {
+        override fun startGame(activity: Activity, gameCode: String?, region: String?, request: QueuePosition?) {
             (EnhanceSdk.getReporter() as ReporterImpl).reportUserActionWithParams("mini_queue", null)
             if (queueHelper == null) {
                 queueHelper = PushQueueWatcher()
             }
             val helper = queueHelper!!
             // 设备信息屏幕大小
-            val point = ResolutionUtils.getScreenSize(activity)
+            val point = ResolutionUtils.getResolution(activity)
             val enqueueRequest = EnqueueRequest(gameCode, region, DevicesUtils.getEncoders(EnhanceSdk.getContext()), point.x, point.y)
-            enqueueRequest.queueRequest = request
+            enqueueRequest.queuePosition = request
             ServiceLocator.getNamed("push", PushService::class.java).send(enqueueRequest.toString())
-            val activities = helper.activities
+            val activities = helper.activityMap
             if (activities == null) {
-                helper.activities = HashMap()
+                helper.activityMap = HashMap()
             } else if (activities.isNotEmpty()) {
-                val iterator = helper.activities!!.entries.iterator()
+                val iterator = helper.activityMap!!.entries.iterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()
-                    if (next.value != null && ActivityUtils.instance.isAlive(next.value.get())) {
+                    if (next.value != null && isActivityAlive(next.value.get())) {
                         continue
                     }
                     iterator.remove()
                 }
             }
-            helper.activities!![enqueueRequest.requestId] = WeakReference(activity)
+            helper.activityMap!![enqueueRequest.requestId] = WeakReference(activity)
         }
 
         fun onDialogDismiss(dialog: DialogInterface?) {
@@ -1190,11 +1214,13 @@ abstract class GameLauncher {
             if (TextUtils.isEmpty(region)) {
                 failWithMessage(CGApp.getAppResources().getString(R.string.gaming_no_container_error))
             } else {
-                val socketRequest = SocketRequest()
+                val socketRequest = QueuePosition()
                 val index = data?.optInt("queue_p_index", -1) ?: -1
                 if (index > 0) {
-                    socketRequest.queueIndex = index
+                    socketRequest.index = index
                 }
+                queueLaunch = request
+                queueRegion = region
                 startGame(request.activity, request.gameCode, region, socketRequest)
                 failWithStatus(LauncherStatus.QUEUING, String.format("目前游玩人数较多，请稍后重试[%s]", code), code, null)
             }
@@ -1242,12 +1268,12 @@ abstract class GameLauncher {
             } else {
                 startBandwidthDetectTask = null
                 pending.catchError { task.resolve(null) }
-                pending.then(BandwidthWaitCallback(task))
+                pending.then(LaunchFinishCallback(task))
             }
             return task.then {
                 val detect = startBandwidthDetect(request.isMobile, request.needBandwidthTest)
                 detect.catchError { error -> handleLauncherError(request, error) }
-                detect.then(BandwidthResultMapper.instance)
+                detect.then(LaunchStopCallback.INSTANCE)
             }
         }
 
@@ -1272,7 +1298,7 @@ abstract class GameLauncher {
 
             val request = object : SimpleHttp.GetRequest<SpeedResponse>(ApiPaths.server.baseUrl + "/api/v1/speed_url") {
                 init {
-                    params["game_id"] = ServiceLocator.get(MiniPlatformManager::class.java).getConfigValue(ConfigKey.GAME_ID)
+                    params["game_id"] = ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
                     params["game_type"] = if (isMobileType) "mobile" else "pc"
                     successCallback = SimpleHttp.SuccessCallback<SpeedResponse> { speedResponse ->
                         Logger2.info("GameLauncher", "last bps:$lastValidBps")
@@ -1285,7 +1311,7 @@ abstract class GameLauncher {
                             return@SuccessCallback
                         }
                         Logger2.info("GameLauncher", "real start bandwidth detect")
-                        SpeedTester.startBandwidthTest(speedResponse.speedUrl, BandwidthDetectListener(this, isMobileType, task))
+                        SpeedTester.startBandwidthTest(speedResponse.speedUrl, BandwidthDetectListener(this@DefaultLauncher, isMobileType, task))
                     }
                     failCallback = SimpleHttp.FailCallback { code, msg -> task.reject(LauncherError(code, msg)) }
                 }
@@ -1322,7 +1348,7 @@ abstract class GameLauncher {
         fun startPrecheckWithServers(activity: Activity, gameCode: String?, gameType: String?, list: MediaServerResponse.MediaServerResponses) {
             if (list.isNotEmpty()) {
                 val request = LaunchRequest(activity, gameCode, isMobileType(gameType), false, false)
-                networkTestHandler.startTest(list) { servers, _ -> preStartRegions(request, servers) }
+                networkTestHandler.detectLatency(list) { servers, _ -> preStartRegions(request, servers) }
             }
         }
 
@@ -1334,8 +1360,8 @@ abstract class GameLauncher {
                         reTestIfNetworkChanged = true
                         rememberChoiceIfNetworkNotChange = null
                         // 清空之前缓存的测试结果
-                        networkTestHandler.udpCache.clear()
-                        networkTestHandler.pingCache.clear()
+                        networkTestHandler.latencyResults.clear()
+                        networkTestHandler.latencyCache.clear()
                     }
 
                     override fun onNetworkDisconnected() {}
@@ -1389,7 +1415,7 @@ abstract class GameLauncher {
         }
 
         fun buildPreStartJson(launch: LaunchRequest, regions: List<String>, extraInfo: Map<String, Any?>?): JSONObject {
-            val screenSize = ResolutionUtils.getScreenSize(launch.activity)
+            val screenSize = ResolutionUtils.getResolution(launch.activity)
 
             val json = JSONObject()
             try {
@@ -1401,8 +1427,8 @@ abstract class GameLauncher {
                 json.put("apk_decoder", DevicesUtils.getApkDecoder())
 
                 val extras = if (extraInfo == null) JSONObject() else JSONObject(extraInfo)
-                extras.put("app_channel", ServiceLocator.get(MiniPlatformManager::class.java).getConfigValue(ConfigKey.APP_CHANNEL))
-                extras.put("uni_udid", ServiceLocator.get(MiniPlatformManager::class.java).getConfigValue(ConfigKey.UNI_UDID))
+                extras.put("app_channel", ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.APP_CHANNEL))
+                extras.put("uni_udid", ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.UNI_UDID))
                 extras.put("support_1080", DevicesUtils.isSupport1080(EnhanceSdk.getContext()))
                 if (currentSpeed != null) {
                     extras.put("bandwidth", currentSpeed!!.getBytePreSeconds())
@@ -1419,8 +1445,8 @@ abstract class GameLauncher {
                 extras.put("dpi", DevicesUtils.getDpi(CGApp.getAppContext()))
                 extras.put("resolution", DevicesUtils.getResolution(CGApp.getAppContext()))
 
-                if (ServiceLocator.get(MiniPlatformManager::class.java).getLoginType() == LoginImpl.UNI_SDK) {
-                    extras.put("cloud_init", ServiceLocator.get(MiniPlatformManager::class.java).getConfigValue(ConfigKey.CLOUD_INIT))
+                if (ServiceLocator.get(MiniPlatformManager::class.java).getLoginImpl() == LoginImpl.UNI_SDK) {
+                    extras.put("cloud_init", ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.CLOUD_INIT))
                 }
                 json.put("extra", extras)
             } catch (e: JSONException) {
@@ -1449,13 +1475,13 @@ abstract class GameLauncher {
             }
 
             if (isMobileType(gameType)) {
-                if (!userInfo.isAwards() && !userInfo.isMiniVip() && !userInfo.isVip() && !userInfo.isFree() && !gameInfo.isTimeFree()) {
+                if (!userInfo.isAwards() && !userInfo.isMiniVip && !userInfo.isVip && !userInfo.isFree() && !gameInfo.isTimeFree()) {
                     val callback = CancelHandler()
                     failWithAction("体验时长已用完或会员已过期", 1208, callback)
                     val dialog = MessageDialog(activity)
-                    dialog.setMessageRes(R.string.gaming_start_game_no_time)
-                    dialog.setPositiveButton(R.string.gaming_obtain_more_time, MobileTimeListener(this, activity, callback))
-                    dialog.setNegativeButton(R.string.common_cancel) { callback.onCancel() }
+                    dialog.setMessage(R.string.gaming_start_game_no_time)
+                    dialog.setSureButton(R.string.gaming_obtain_more_time, LaunchButtonClickListener(this, activity, callback))
+                    dialog.setCancelButton(R.string.common_cancel) { callback.onCancel() }
                     dialog.show()
                     return
                 }
@@ -1464,14 +1490,14 @@ abstract class GameLauncher {
                     val callback = CancelHandler()
                     failWithAction("体验时长已用完或会员已过期", 1208, callback)
                     val dialog = MessageDialog(activity)
-                    dialog.setMessageRes(R.string.gaming_start_game_no_time)
-                    dialog.setPositiveButton(R.string.gaming_obtain_more_time, LaunchPrepareCallback(this, activity, callback))
-                    dialog.setNegativeButton(R.string.common_cancel) { callback.onCancel() }
+                    dialog.setMessage(R.string.gaming_start_game_no_time)
+                    dialog.setSureButton(R.string.gaming_obtain_more_time, LaunchButtonClickListener(this, activity, callback))
+                    dialog.setCancelButton(R.string.common_cancel) { callback.onCancel() }
                     dialog.show()
                     return
                 }
             }
-            var hasBluray = userInfo.bluray || MiniConfig.instance.isFreeBluray()
+            var hasBluray = userInfo.bluray || MiniConfig2.isFreeBluray()
             if (!hasBluray) {
                 gameInfo.qualityConfig?.let {
                     if (it.blurayEnabled) {
@@ -1502,27 +1528,27 @@ abstract class GameLauncher {
                 if (playing.lockInfo != null) {
                     val detail = TicketResponse.LockDetail()
                     ticketResponse.lockDetail = detail
-                    val lockInfo = userInfo.GamePlaying.lockInfo
+                    val lockInfo = userInfo.GamePlaying!!.lockInfo!!
                     detail.width = lockInfo.width
                     detail.height = lockInfo.height
                 }
-                val lastResolution = userInfo.GamePlaying.lastResolution
+                val lastResolution = userInfo.GamePlaying!!.lastResolution
                 if (lastResolution != null) {
                     ticketResponse.lastWidth = lastResolution.width
                 }
-                var lastQuality: String? = LauncherPrefs.getLastQuality(userInfo.GamePlaying.qualityKey)
-                Logger2.info("GameLauncher", "get last quality, ${userInfo.GamePlaying.qualityKey}=$lastQuality")
+                var lastQuality: String? = LauncherPrefs.getLastQuality(userInfo.GamePlaying!!.qualityKey)
+                Logger2.info("GameLauncher", "get last quality, ${userInfo.GamePlaying!!.qualityKey}=$lastQuality")
                 var quality: String? = "bluray"
                 if (TextUtils.isEmpty(lastQuality)) {
                     lastQuality = if (hasBluray) "bluray" else "high"
                     Logger2.info("GameLauncher", "last quality empty, use default")
                 }
-                if (MiniConfig.instance.isFreeBluray()) {
+                if (MiniConfig2.isFreeBluray()) {
                     Logger2.info("GameLauncher", "quality from free blu-ray")
                 } else {
                     quality = lastQuality
                 }
-                if (LauncherPrefs.isBadNetwork() && MiniConfig.instance.isLowQualityOnBadNetwork()) {
+                if (LauncherPrefs.isBadNetwork() && MiniConfig2.isLowQualityOnBadNetwork()) {
                     Logger2.info("GameLauncher", "quality from bad network")
                     quality = "low"
                 }
@@ -1601,10 +1627,10 @@ abstract class GameLauncher {
                             quality = "high"
                         }
                         var startQuality: String? = "bluray"
-                        if (!MiniConfig.instance.isFreeBluray()) {
+                        if (!MiniConfig2.isFreeBluray()) {
                             startQuality = quality
                         }
-                        if (launch.useLowQuality && MiniConfig.instance.isLowQualityOnBadNetwork()) {
+                        if (launch.useLowQuality && MiniConfig2.isLowQualityOnBadNetwork()) {
                             Logger2.info("GameLauncher", "quality from bad network")
                             startQuality = "low"
                         }
@@ -1661,8 +1687,8 @@ abstract class GameLauncher {
             Logger2.error("GameLauncher", "handle launcher error:$error")
             if (error is LauncherError) {
                 failWithCodeMessage(error.code, error.message, null)
-            } else if (error is BandwidthNotPassError) {
-                if (MiniConfig.instance.isLowQualityOnBadNetwork()) {
+            } else if (error is BandwidthTestFailure) {
+                if (MiniConfig2.isLowQualityOnBadNetwork()) {
                     val servers = mediaServers
                     val response: MediaServerResponse? = if (servers != null && servers.isNotEmpty()) {
                         val sorted = ArrayList<MediaServerResponse>(mediaServers!!.size)
@@ -1681,7 +1707,7 @@ abstract class GameLauncher {
                             Logger2.info("GameLauncher", "SpeedTestNotPass by bandwidth")
                             LauncherPrefs.setBadNetwork(true)
                             requestPendingTicket(request.gameCode)
-                        }.then(LowQualityTicketStep(this, request))
+                        }.then(LaunchPrepareCallback(this, request))
                     }, this::onDialogDismiss)
                 } else {
                     showSpeedFailedDialog(findPingableServer(), request, error.detected, error.bps)
@@ -1694,7 +1720,7 @@ abstract class GameLauncher {
                 task.resolve(null)
             } else {
                 Logger2.info("GameLauncher", "real silent latency detect")
-                networkTestHandler.startTest(servers) { _, isPass ->
+                networkTestHandler.detectLatency(servers) { _, isPass ->
                     if (!isPass) {
                         task.reject(null)
                     } else {
