@@ -32,6 +32,20 @@ class CGApp : Application() {
         // Start path services: the privacy dialog host and runtime permissions.
         app.core.ServiceLocator.register(app.mini.MiniPlayListener::class.java, app.dialog2.ActivityDialog())
         app.core.ServiceLocator.register(app.mini.MiniResourceManager::class.java, app.PermissionManager())
+        // Game launch: the push socket, the account's game state and the launcher's services.
+        val push = app.push.PushClient()
+        app.core.ServiceLocator.register("push", app.mini.MiniGameRunner::class.java, push)
+        app.core.ServiceLocator.register("push", app.cloud.client.base.plugin.game.service.PushService::class.java, push)
+        app.core.ServiceLocator.register("gaming", app.cloud.client.base.gaming.service.GamingDataStore::class.java,
+            app.cloud.client.base.gaming.service.GamingDataStore())
+        app.core.ServiceLocator.register("gaming", app.cloud.client.base.gaming.service.TicketRequester::class.java,
+            app.cloud.client.base.gaming.service.TicketRequester())
+        app.core.ServiceLocator.register(app.cloud.client.base.plugin.game.service.UserService::class.java,
+            app.cloud.client.base.plugin.game.service.UserService.Impl())
+        app.core.ServiceLocator.register(app.cloud.client.base.plugin.game.service.GameService::class.java,
+            app.cloud.client.base.plugin.game.service.GameService.Impl())
+        app.core.ServiceLocator.register(app.cloud.client.base.plugin.game.service.VipService::class.java,
+            app.cloud.client.base.plugin.game.service.VipService.Impl())
     }
 
     companion object {
