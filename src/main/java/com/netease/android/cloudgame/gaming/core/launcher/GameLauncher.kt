@@ -230,7 +230,6 @@ abstract class GameLauncher {
         fun launch(activity: Activity, gameCode: String) {
             if (getTicketStatus()) return
             isSilent = true
-            setLauncherStatus(LauncherStatus.PENDING, null)
             SimpleHttp.PostRequest.enqueue(GameEnterRequest(this, ApiPaths.formatUrl("/api/v2/games/%s", gameCode), activity))
         }
 
