@@ -14,6 +14,7 @@ import com.netease.android.cloud.push.PushActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.gaming.view.dialog.GameBadNetworkDialog;
+import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog;
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.PushServer;
@@ -76,8 +77,8 @@ public class GameLaunchTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -118,6 +119,9 @@ public class GameLaunchTest {
     @Test
     public void pcGameOpensTheRuntimeScreen() throws Exception {
         launcher.launch(activity, "g2_pc");
+        // A PC game's trial time is unknown here, so the player confirms the start first.
+        await(() -> ShadowDialog.getLatestDialog() instanceof GameConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         await(this::screenStarted);
         assertEquals("com.netease.android.cloudgame.gaming.RuntimeActivity", started[0].getComponent().getClassName());
         assertTrue(((RuntimeRequest) started[0].getSerializableExtra("request")).pc);
@@ -128,12 +132,13 @@ public class GameLaunchTest {
         settings("queue", 1);
         launcher.launch(activity, "g1");
         await(() -> !push.requests("enqueue").isEmpty() && ShadowDialog.getLatestDialog() instanceof QueueStatusDialog);
-        assertEquals(GameLauncher.LauncherStatus.QUEUING, launcher.status);
+        // The launch stops (FAIL) with the queue as its reason until the push says it is the player's turn.
+        assertEquals(GameLauncher.LauncherStatus.FAIL, launcher.status);
         assertEquals("local-g1", push.requests("enqueue").get(0).getJSONObject("data").getString("region"));
 
         push.finishQueue("g1");
         Intent[] pushScreen = new Intent[1];
-        await(() -> (pushScreen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        await(() -> pushScreen[0] != null || (pushScreen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         PushActivity pushActivity = Robolectric.buildActivity(PushActivity.class, pushScreen[0]).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ScrollMessageDialog);
