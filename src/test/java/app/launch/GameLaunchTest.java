@@ -113,6 +113,9 @@ public class GameLaunchTest {
         assertEquals(api.baseUrl().replace("http", "ws") + "/gateway", request.socketUrl);
         assertEquals("high", request.quality);
         assertEquals(1, api.callsTo("/api/v2/network-tests").size());
+        // Bandwidth and latency were measured against the stand-in server.
+        assertTrue(api.calls.stream().anyMatch(c -> c.path.equals("/api/v1/speed_file")));
+        assertTrue(api.calls.stream().anyMatch(c -> c.path.equals("/api/v1/ping")));
         assertEquals(GameLauncher.LauncherStatus.SUCCESS, launcher.status);
     }
 
