@@ -25,6 +25,10 @@ public final class StateTracker {
         return quality;
     }
 
+    public static String resolveQuality(String quality, int height) {
+        return adjustQuality(quality, height);
+    }
+
     /** The user switched the frame rate in the menu during this game. */
     public static void markFpsSwitched() {
         fpsSwitched = true;

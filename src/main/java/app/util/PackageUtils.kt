@@ -17,7 +17,11 @@ object PackageUtils {
     val packageName: String
         get() = CGApp.getApplicationContext().packageName
 
-    /** Authority of the app's FileProvider. */
+    /** Authority of the app's FileProvider (declared in the manifest under the package name). */
     @JvmStatic
-    fun getAuthority(): String = "$packageName.fileprovider"
+    fun getAuthority(): String = packageName
+
+    /** Whether the full client ("mini" package from the config) is installed. */
+    @JvmStatic
+    fun isMiniInstalled(context: android.content.Context): Boolean = isInstalled(app.settings.MiniConfig2.getApkPackage())
 }

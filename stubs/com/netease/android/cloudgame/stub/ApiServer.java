@@ -91,6 +91,7 @@ public final class ApiServer {
         route("/api/v2/reports", ApiServer::report);
         HomeRoutes.register(this);
         StartRoutes.register(this);
+        LaunchRoutes.register(this);
         route("/api/v1/group-customize-settings", ApiServer::groupSettings);
         server.createContext("/", this::serve);
     }
