@@ -54,6 +54,7 @@ public class StartPathTest {
     @Test
     public void agreementLoginReopenLogout() throws Exception {
         ApiServer server = ApiServer.start();
+        PushSettings.instance = null; // the account store of this test's application
         JsonObject disable = new JsonObject();
         disable.addProperty("guest", "other_channel");
         server.settings.put("disable_login", disable);

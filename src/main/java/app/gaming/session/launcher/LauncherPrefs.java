@@ -12,7 +12,7 @@ public final class LauncherPrefs {
     /** Bytes per second assumed when nothing was measured (20 Mbit/s). */
     public static final long DEFAULT_BANDWIDTH = 2_500_000L;
 
-    public static final SharedPreferences prefs = CGApp.getContext().getSharedPreferences("game_launcher", Context.MODE_PRIVATE);
+    public static final SharedPreferences prefs = CGApp.getContext().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
 
     private LauncherPrefs() {
     }
