@@ -6,19 +6,20 @@ import android.view.View;
 import com.netease.android.cloudgame.gaming.R;
 
 import app.log.Logger2;
+import common.util.DensityUtil;
 import app.mini.PermissionResult;
 import app.ui.dialog.DialogFactory;
 import app.util.BackgroundTask;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
-import app.webrtc.client.camera.CameraCapturer;
-import app.webrtc.client.camera.CameraRequest;
+import app.webrtc.client.helper.CameraCapturer;
+import app.webrtc.client.helper.CameraCommand;
 
 /**
  * Opens and closes the session camera and microphone after permission results, logging camera and
  * mic state changes.
  */
-public class DeviceController implements CameraCapturer.StateListener
+public class DeviceController implements CameraCapturer.CameraListener
 {
     public RtcApi session;
     public View videoView;
@@ -81,25 +82,25 @@ public class DeviceController implements CameraCapturer.StateListener
         // With a capturer, a "closeCamera" request is sent with this object as state listener.
         // Without a session or capturer, the close is reported directly.
         if (cameraCapturer != null) {
-            final CameraRequest cameraRequest = new CameraRequest();
-            cameraRequest.action = "closeCamera";
-            cameraCapturer.stateListener = this;
-            cameraCapturer.handleRequest(cameraRequest);
+            final CameraCommand cameraRequest = new CameraCommand();
+            cameraRequest.op = "closeCamera";
+            cameraCapturer.listener = this;
+            cameraCapturer.handleCommand(cameraRequest);
         }
         else {
             this.onCameraClosed();
         }
     }
-    public void applyVideoPermission(final CameraCapturer cameraCapturer, final CameraRequest cameraRequest, final PermissionResult permissionResult) {
+    public void applyVideoPermission(final CameraCapturer cameraCapturer, final CameraCommand cameraRequest, final PermissionResult permissionResult) {
         // A denial shows a message and reports the camera closed. When granted, a false return
         // from handleRequest is reported as an "error" state.
         if (!permissionResult.isGranted()) {
-            o.w.v.p1(R.string.gaming_video_permission_forbid);
+            DensityUtil.showWarningToast(R.string.gaming_video_permission_forbid);
             this.onCameraClosed();
         }
         else {
-            cameraCapturer.stateListener = this;
-            if (!cameraCapturer.handleRequest(cameraRequest)) {
+            cameraCapturer.listener = this;
+            if (!cameraCapturer.handleCommand(cameraRequest)) {
                 this.onCameraState("error", "");
             }
         }
@@ -110,7 +111,7 @@ public class DeviceController implements CameraCapturer.StateListener
      */
     public void applyAudioPermission(final PermissionResult permissionResult) {
         if (!permissionResult.isGranted()) {
-            o.w.v.p1(R.string.gaming_audio_permission_forbid);
+            DensityUtil.showWarningToast(R.string.gaming_audio_permission_forbid);
             this.reportMicState("muted");
         }
         else {

@@ -17,8 +17,8 @@ import app.mini.PermissionResult;
 import app.ui.dialog.DialogFactory;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
-import app.webrtc.client.camera.CameraCapturer;
-import app.webrtc.client.camera.CameraCommand;
+import app.webrtc.client.helper.CameraCapturer;
+import app.webrtc.client.helper.CameraCommand;
 
 import org.json.JSONObject;
 
@@ -126,7 +126,7 @@ public final class DeviceStateHandler implements CameraCapturer.CameraListener {
                                 status.complete(Boolean.TRUE);
                                 return;
                             }
-                            DialogFactory.INSTANCE.createConfirmDialog(
+                            DialogFactory.INSTANCE.createDialog(
                                     audioActivity, R.string.common_permission_audio_title,
                                     R.string.common_permission_audio_request_tip,
                                     view -> status.complete(Boolean.TRUE),
@@ -148,7 +148,7 @@ public final class DeviceStateHandler implements CameraCapturer.CameraListener {
                                     status.complete(Boolean.TRUE);
                                     return;
                                 }
-                                DialogFactory.INSTANCE.createConfirmDialog(
+                                DialogFactory.INSTANCE.createDialog(
                                         cameraActivity, R.string.common_permission_camera_title,
                                         R.string.common_permission_camera_request_tip,
                                         view -> status.complete(Boolean.TRUE),

@@ -144,7 +144,7 @@ public final class GamepadBridge {
                 new InputManager.InputDeviceListener() {
                     @Override
                     public void onInputDeviceAdded(int deviceId) {
-                        registerDevice(DeviceManager.getDevice(deviceId));
+                        registerDevice(DeviceManager.findDevice(deviceId));
                     }
 
                     @Override
@@ -185,7 +185,7 @@ public final class GamepadBridge {
     public void refreshDevices() {
         int[] ids = InputDevice.getDeviceIds();
         for (int id : ids) {
-            registerDevice(DeviceManager.getDevice(id));
+            registerDevice(DeviceManager.findDevice(id));
         }
 
         // Stale keys are collected first because removing from the SparseArray inside the index
@@ -208,7 +208,6 @@ public final class GamepadBridge {
             unregisterDevice(key);
         }
 
-        DeviceManager.onDevicesRefreshed();
     }
 
     /**

@@ -26,10 +26,10 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.R;
 
 import gaming.touch.ActivityUtils;
+import common.util.DensityUtil;
 
 import java.util.Locale;
 
-import o.w.v;
 
 /**
  * Listens on every enabled provider and reports each accepted fix to the callback as a "longitude
@@ -52,11 +52,11 @@ public final class LocationHelper implements LocationListener {
      */
     public final Runnable timeoutTask = () -> {
         Logger2.info("Lc", "locatingTimeout");
-        String loc = ActivityUtils.getCachedLocation();
+        String loc = cachedLocation();
         reportLocation(loc);
 
         if (TextUtils.isEmpty(loc)) {
-            v.l1(R.string.common_use_default_location);
+            DensityUtil.showToast(R.string.common_use_default_location);
         }
 
         stopLocating();
@@ -198,13 +198,12 @@ public final class LocationHelper implements LocationListener {
             return;
         }
 
-        ScrollMessageDialog dialog = DialogFactory.INSTANCE.createDialog((Activity) context,
-                context.getString(R.string.common_permission_loc_req_title),
-                context.getString(R.string.common_permission_tip_open, deviceId),
-                context.getString(R.string.common_i_know), null,
-                new ConfirmClickListener(i),
-                null);
-        dialog.cancelListener = new DialogCancelListener(i);
+        ScrollMessageDialog dialog = new ScrollMessageDialog((Activity) context);
+        dialog.titleText = context.getString(R.string.common_permission_loc_req_title);
+        dialog.messageText = context.getString(R.string.common_permission_tip_open, deviceId);
+        dialog.sureText = context.getString(R.string.common_i_know);
+        dialog.sureListener = new ConfirmClickListener(i);
+        dialog.setOnCancelListener(new DialogCancelListener(i));
         dialog.show();
     }
 
@@ -213,8 +212,8 @@ public final class LocationHelper implements LocationListener {
      * that case the click does nothing.
      */
     public static void retryPermission(Context context, PermissionResult result, View v) {
-        if (!Build.MANUFACTURER.toLowerCase().contains("xiaomi") || !ActivityUtils.isLocationEnabled(context)) {
-            result.openSettings();
+        if (!Build.MANUFACTURER.toLowerCase().contains("xiaomi") || !isLocationEnabled(context)) {
+            result.openAppSettings();
         }
     }
 
@@ -224,21 +223,21 @@ public final class LocationHelper implements LocationListener {
      */
     public void onPermissionState(MiniResourceManager resMgr, Context context, String locDeviceName, PermissionResult result) {
         if (!result.isGranted() && resMgr.hasResource(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            v.l1(R.string.common_use_default_location);
-        } else if (result.shouldShowRationale()) {
+            DensityUtil.showToast(R.string.common_use_default_location);
+        } else if (result.isLocationOpDenied()) {
             ScrollMessageDialog dialog = new ScrollMessageDialog((Activity) context);
-            dialog.setTitleRes(R.string.common_permission_loc_req_title);
-            dialog.message = locDeviceName;
+            dialog.setTitleText(R.string.common_permission_loc_req_title);
+            dialog.messageText = locDeviceName;
             dialog.setSureButton(R.string.common_i_know, (vv) -> {
-                if (!ActivityUtils.isLocationEnabled(context)) {
-                    v.l1(R.string.common_location_not_enabled);
+                if (!isLocationEnabled(context)) {
+                    DensityUtil.showToast(R.string.common_location_not_enabled);
                 } else {
-                    v.l1(R.string.common_use_default_location);
+                    DensityUtil.showToast(R.string.common_use_default_location);
                 }
             });
             dialog.cancelText = context.getString(R.string.common_never_ask_again);
-            dialog.cancelClickListener = (viewv) -> {
-                v.l1(R.string.common_use_default_location);
+            dialog.cancelListener2 = (viewv) -> {
+                DensityUtil.showToast(R.string.common_use_default_location);
                 resMgr.clearResource(Manifest.permission.ACCESS_FINE_LOCATION); // 主动取消，不再询问
             };
             dialog.show();
@@ -247,7 +246,7 @@ public final class LocationHelper implements LocationListener {
                 return;
             }
             if (locationManager == null) {
-                v.l1(R.string.common_location_not_enabled);
+                DensityUtil.showToast(R.string.common_location_not_enabled);
                 return;
             }
 
@@ -282,7 +281,7 @@ public final class LocationHelper implements LocationListener {
                 } else if (acceptLocation(this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER))) {
                 } else if (acceptLocation(this.locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER))) {
                 } else {
-                    reportLocation(ActivityUtils.getCachedLocation());
+                    reportLocation(cachedLocation());
                 }
             } else {
                 Logger2.info("Lc", "location service not enabled");
@@ -290,7 +289,7 @@ public final class LocationHelper implements LocationListener {
                 // The not-enabled hint is shown only once; the gps flag then suppresses it.
                 if (!CGApp.getContext().getSharedPreferences("app_location", Context.MODE_PRIVATE)
                         .getBoolean("gps", false)) {
-                    v.l1(R.string.common_location_not_enabled);
+                    DensityUtil.showToast(R.string.common_location_not_enabled);
                     CGApp.getContext().getSharedPreferences("app_location", Context.MODE_PRIVATE)
                             .edit().putBoolean("gps", true)
                             .apply();
@@ -300,19 +299,29 @@ public final class LocationHelper implements LocationListener {
             }
         } else if (result.isPermanentlyDenied()) { // 弹框说明重试申请权限
             ScrollMessageDialog dialog = new ScrollMessageDialog((Activity) context);
-            dialog.message = context.getString(R.string.common_permission_tip_settings, locDeviceName);
-            dialog.setTitleRes(R.string.common_permission_loc_req_title);
+            dialog.messageText = context.getString(R.string.common_permission_tip_settings, locDeviceName);
+            dialog.setTitleText(R.string.common_permission_loc_req_title);
             dialog.sureText = context.getString(R.string.common_i_know);
-            dialog.sureClickListener = (vv) -> LocationHelper.retryPermission(context, result, vv);
+            dialog.sureListener = (vv) -> LocationHelper.retryPermission(context, result, vv);
             dialog.cancelText = context.getString(R.string.common_never_ask_again);
-            dialog.cancelClickListener = (viewv) -> {
-                v.l1(R.string.common_use_default_location);
+            dialog.cancelListener2 = (viewv) -> {
+                DensityUtil.showToast(R.string.common_use_default_location);
                 resMgr.clearResource(Manifest.permission.ACCESS_FINE_LOCATION); // 主动取消，不再询问
             };
             dialog.show();
         } else {
-            v.l1(R.string.common_use_default_location);
+            DensityUtil.showToast(R.string.common_use_default_location);
         }
+    }
+
+    /** The last reported fix ("lon lat"), kept in the app_location prefs; null when none. */
+    public static String cachedLocation() {
+        return CGApp.getContext().getSharedPreferences("app_location", Context.MODE_PRIVATE).getString("last", null);
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isLocationEnabled();
     }
 
     public interface LocationCallback {

@@ -119,7 +119,7 @@ public final class PushBridge implements MiniMessageHandler
                 if (TextUtils.isEmpty((CharSequence)optString2) && TextUtils.isEmpty((CharSequence)optString3)) {
                     return;
                 }
-                NotifyHandler.showNotification(activity, optString2, optString3, PendingIntent.getActivity((Context)activity, -1, new Intent((Context)activity, NotifyActivity.class), 134217728));
+                NotifyHandler.showMessageNotification(activity, optString2, optString3, PendingIntent.getActivity((Context)activity, -1, new Intent((Context)activity, NotifyActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 break;
             }
             case "handleMsg": {

@@ -4,23 +4,22 @@ import com.netease.android.cloudgame.web.WebViewEx;
 
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
-import app.webrtc.client.camera.CameraCapturer;
+import app.webrtc.client.helper.CameraCapturer;
 
 /**
  * Relays RTC status and stats strings into the page. Every page call is posted to the WebView's
  * main handler, and all of them do nothing while webView is null.
  */
-public final class WebStatsListener implements RtcApi.AnswerListener {
+public final class WebStatsListener implements RtcApi.StatusListener {
     public WebViewEx webView;
     public RtcApi statsSource;
     
     @Override
-    public final void onStatusChange(final String s, final String s2) {
+    public final void onStatus(final String s, final String s2) {
         // The two-argument form forwards with an empty third argument.
         this.onRtcStatusChange(s, s2, "");
     }
     
-    @Override
     public final void onRtcStatusChange(final String s, final String s2, final String s3) {
         // Reading the field once keeps the null check and the posted call on the same view, even
         // if webView is reassigned in between.
@@ -52,7 +51,7 @@ public final class WebStatsListener implements RtcApi.AnswerListener {
         final RtcClient rtcClient = (RtcClient)statsSource;
         // The request runs on RtcClient's shared executor, and its result comes back through
         // onStats.
-        RtcClient.executor.execute(() -> rtcClient.requestStats(callback));
+        RtcClient.executor.execute(() -> rtcClient.getStats(callback));
     }
     
     public final void requestOldStats() {
@@ -62,7 +61,7 @@ public final class WebStatsListener implements RtcApi.AnswerListener {
         }
         final RtcApi.StatsCallback callback = this::onOldStats;
         final RtcClient rtcClient = (RtcClient)statsSource;
-        RtcClient.executor.execute(() -> rtcClient.requestStatsOld(callback));
+        RtcClient.executor.execute(() -> rtcClient.getStatsReports(callback));
     }
     
     public final void onStartStats(final String s) {

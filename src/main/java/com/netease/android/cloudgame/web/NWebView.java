@@ -30,30 +30,29 @@ import com.netease.android.cloudgame.enhance.share.ShareStruct;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
 import com.netease.android.cloudgame.gaming.GameActivity;
 import com.netease.android.cloudgame.gaming.R;
-import com.netease.android.cloudgame.gaming.RuntimeActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
-import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
 import app.event.EventBusImpl;
 import app.event.EventBusHolder;
 import app.EnhanceSdk;
-import app.cloud.game.core.feature.screenshot.ScreenshotHelper;
+import app.gaming.web.ScreenshotHelper;
 import gaming.touch.ActivityUtils;
+import common.util.DensityUtil;
 import image.upload.ActivityResultListener;
 import app.log.Logger;
 import app.api.ApiPaths;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
-import app.cloud.game.core.rtc.capture.CameraCapturer;
+import app.webrtc.client.helper.CameraCapturer;
 import app.core.ServiceLocator;
 import app.push.PushSettings;
-import app.cloud.game.core.service.account.event.ExitGameEvent;
+import app.gaming.web.ExitGameEvent;
 import app.mini.MiniPlatformManager;
-import app.cloud.game.core.util.ApkUtils;
-import app.cloud.game.core.util.HashHelper;
-import app.cloud.game.core.util.Session;
+import app.gaming.web.ApkUtils;
+import app.gaming.web.HashHelper;
+import app.util.Session;
 import app.gaming.web.DeviceStateHandler;
 import app.gaming.web.GamepadBridge;
 import app.gaming.web.LoadingOverlay;
@@ -61,7 +60,7 @@ import app.gaming.web.LocationHelper;
 import app.gaming.web.PushBridge;
 import app.gaming.web.ShareCallbackAdapter;
 import app.gaming.web.WebBusinessHandler;
-import app.cloud.game.core.web.WebInvoker;
+import app.gaming.web.WebInvoker;
 import app.gaming.web.WebLayerCallback;
 import app.gaming.web.WebRetryHelper;
 import app.gaming.web.WebStatsListener;
@@ -96,7 +95,6 @@ public final class NWebView extends FrameLayout {
         public final WebViewEx webView;
         public ActivityResultListener activityResultListener;
         public DeviceStateHandler deviceStateHandler;
-        public UploadHandler uploadHandler;
         public ScreenshotHelper screenshotHelper;
         public GamepadBridge gamepadHandler;
         public LocationHelper locationHelper;
@@ -425,10 +423,10 @@ public final class NWebView extends FrameLayout {
         }
 
         public final void toggleRecording(boolean on) {
-            if (uploadHandler == null || activityResultListener == null) {
+            if (activityResultListener == null) {
+                // the upload panel (gaming.view.notify.UploadHandler) joins here once it is in the build
                 activityResultListener = new ActivityResultListener();
                 activityResultListener.uploadListener = this::onUploadResult;
-                uploadHandler = new UploadHandler((ViewGroup) webView.getParent(), activityResultListener, 20);
             }
             activityResultListener.toggle(on);
         }
@@ -448,7 +446,7 @@ public final class NWebView extends FrameLayout {
                             RtcApi api = stats.statsSource;
                             if (api != null) {
                                 RtcApi.StatsCallback callback = stats::onStartStats;
-                                ((RtcClient) api).start(arg, callback);
+                                ((RtcClient) api).getStatsReports(callback);
                             }
                             handled = true;
                             break;
@@ -456,7 +454,7 @@ public final class NWebView extends FrameLayout {
                         case "stop": {
                             RtcApi api = stats.statsSource;
                             if (api != null) {
-                                ((RtcClient) api).stop();
+                                ((RtcClient) api).hangUp();
                             }
                             handled = true;
                             break;
@@ -504,7 +502,7 @@ public final class NWebView extends FrameLayout {
                 Context ctx = bridge.webView.getContext();
                 try {
                     info.put("id", DevicesUtils.getDeviceId().trim());
-                    info.put("device", new JSONObject(ActivityUtils.isPad(ctx) ? DevicesUtils.getPadInfo() : DevicesUtils.getPhoneInfo()));
+                    info.put("device", new JSONObject(DevicesUtils.getDeviceInfoMap()));
                 } catch (JSONException ignored) {
                 }
                 WebViewEx webView = bridge.webView;
@@ -532,7 +530,7 @@ public final class NWebView extends FrameLayout {
 
                 try {
                     JSONObject json = new JSONObject(arg);
-                    String url = ActivityUtils.normalizeUrl(json.optString("url"));
+                    String url = json.optString("url").trim();
                     String type = json.optString("type", "");
                     switch (type) {
                         case "browser":
@@ -544,7 +542,8 @@ public final class NWebView extends FrameLayout {
                                 Logger.infof("HandleNewPage", "invalid params: %s", arg);
                                 break;
                             }
-                            RuntimeActivity.start((Activity) context, request);
+                            // RuntimeActivity.start, by class name while the cloud-PC screen is outside the build
+                            context.startActivity(new Intent().setClassName(context, "com.netease.android.cloudgame.gaming.RuntimeActivity").putExtra("request", request));
                             break;
                         }
                         case "live": {
@@ -570,11 +569,11 @@ public final class NWebView extends FrameLayout {
                             break;
                         }
                         case "redfinger": {
-                            o.w.v.q1(CGApp.getApp().getString(R.string.gaming_server_maintain));
+                            DensityUtil.showToast(CGApp.getApp().getString(R.string.gaming_server_maintain));
                             break;
                         }
                         case "haima": {
-                            o.w.v.q1(CGApp.getApp().getString(R.string.gaming_server_maintain));
+                            DensityUtil.showToast(CGApp.getApp().getString(R.string.gaming_server_maintain));
                             break;
                         }
                         case "land":
@@ -692,15 +691,11 @@ public final class NWebView extends FrameLayout {
             }
         }
 
-        public void onUploadResult(UploadHandler.UploadEvent event) {
-            if (uploadHandler != null) {
-                uploadHandler.onUploadEvent(event);
-            }
+        public void onUploadResult(final String url) {
             if (!ViewCompat.isAttachedToWindow(webView)) {
                 return;
             }
-            if (event.status == UploadHandler.UploadStatus.SUCCESS && !TextUtils.isEmpty(event.url)) {
-                final String url = event.url;
+            if (!TextUtils.isEmpty(url)) {
                 webView.mainHandler.post(() -> webView.callJsBridgeTwoArgs("onMessage", "cg_upload_image", url));
             }
         }
@@ -731,7 +726,7 @@ public final class NWebView extends FrameLayout {
             } catch (JSONException ignored) {
             }
             if (url.contains("limit_reached")) {
-                o.w.v.p1(R.string.gaming_screen_shot_frequency_msg);
+                DensityUtil.showToast(R.string.gaming_screen_shot_frequency_msg);
                 ((ReporterImpl) EnhanceSdk.getReporter()).reportNormal("screenshot_frequency", null);
             } else {
                 screenshotHelper.capture(webView.getContext(), url, cgGameCode);
@@ -775,13 +770,13 @@ public final class NWebView extends FrameLayout {
 
                 if (pickImageFile != null) {
                     try {
-                        String imagePath = ActivityUtils.getRealPath(pickImageFile);
+                        String imagePath = realPath(pickImageFile);
                         if (imagePath != null) {
                             File pickedImage = new File(imagePath);
                             // picked images above 5 MB are rejected
                             if (pickedImage.exists() && pickedImage.length() > 5242880L) {
                                 String errMsg = CGApp.getApp().getText(R.string.common_upload_image_size_limit).toString();
-                                o.w.v.T0(CGApp.getContext(), errMsg, 0).show();
+                                DensityUtil.showToast(errMsg);
                                 Uri[] results = new Uri[0];
                                 ValueCallback<Uri[]> callback = webView.filePathCallback;
                                 if (callback != null) {
@@ -794,7 +789,7 @@ public final class NWebView extends FrameLayout {
                     } catch (Exception e) {
                         Logger.error("NWebView", "getUriPath exception! " + e);
                         String errMsg = CGApp.getApp().getText(R.string.common_upload_image_error).toString();
-                        o.w.v.T0(CGApp.getContext(), errMsg, 0).show();
+                        DensityUtil.showToast(errMsg);
                         Uri[] results = new Uri[0];
                         ValueCallback<Uri[]> callback = webView.filePathCallback;
                         if (callback != null) {
@@ -956,6 +951,16 @@ public final class NWebView extends FrameLayout {
             }
         }
         return handled || super.dispatchGenericMotionEvent(event);
+    }
+
+    /** A picked file's path: the uri's own path for file://, else the media store's data column. */
+    static String realPath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (android.database.Cursor c = CGApp.getContext().getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     private static final int STATE_SHOW_LOADING = 1;
