@@ -33,7 +33,7 @@ public class BusinessHandler
                 // When closeGame is true, the follow-up runnable goes to exitGame. Otherwise it
                 // runs immediately on the callback thread.
                 if (b) {
-                    BusinessHandler.this.host.exitGame(runnable);
+                    BusinessHandler.this.host.restart(runnable);
                 }
                 else {
                     runnable.run();
@@ -46,7 +46,7 @@ public class BusinessHandler
                 // host is a public mutable field, so messages that arrive after it is cleared are
                 // dropped.
                 if (session != null) {
-                    session.sendCommand(15, s);
+                    session.sendInput(15, s);
                 }
             }
         });
