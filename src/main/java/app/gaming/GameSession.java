@@ -18,8 +18,7 @@ import image.upload.EventCallback;
  * getEventHolder = getStateTracker; getSizeListenerHolder / getResolutionHandler = getResolution;
  * getStatusHolder = getResultCallback; getResultListener / getInputManager = getEventCallback;
  * getRetryTimer / getFloatBallController = getHeartbeat; createChannel / getKeyMappingController =
- * getQualityMonitor (the last joins this interface as {@code KeyMappingController getQualityMonitor()}
- * once app.gaming.keymapping.KeyMappingController compiles; the controllers already have it).
+ * getQualityMonitor.
  */
 public interface GameSession {
     /** What a game screen or fragment hands out: its session. */
@@ -72,6 +71,9 @@ public interface GameSession {
     FloatBallController getHeartbeat();
 
     IRtcReporter getRtcReporter();
+
+    /** The key-mapping plans of this game. */
+    app.gaming.keymapping.KeyMappingController getQualityMonitor();
 
     default void onResume() {
     }

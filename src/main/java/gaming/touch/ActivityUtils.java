@@ -170,4 +170,22 @@ public final class ActivityUtils {
         }
         return array.toString();
     }
+
+    /** The running game's session: the screen (activity) hands it out as a SessionProvider. */
+    public static app.gaming.GameSession getGameSession(Context context) {
+        Activity activity = findActivity(context);
+        return activity instanceof app.gaming.GameSession.SessionProvider
+                ? ((app.gaming.GameSession.SessionProvider) activity).get() : null;
+    }
+
+    /** The "hide floating ball" switch of the game screen. */
+    public static boolean isHideFloatBall(Context context) {
+        return context != null && context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE)
+                .getBoolean("hide_floating_ball", false);
+    }
+
+    /** A joystick key: WASD pad (1), arrows joystick (7) or a gamepad stick (2, 3). */
+    public static boolean isRocker(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
+        return item != null && item.oneOfType(1, 2, 3, 7);
+    }
 }

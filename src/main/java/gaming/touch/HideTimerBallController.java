@@ -133,7 +133,7 @@ public class HideTimerBallController implements FloatBallController {
     }
 
     @Subscribe("on_ball_hide_config_event")
-    public void on(BallView.HideConfig config) {
+    public void on(BallView.HideEvent config) {
         enabled = config.enabled;
         if (!enabled) {
             // A zero scheduledTime lets the next scheduleHide post afresh.

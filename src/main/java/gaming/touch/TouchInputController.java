@@ -42,7 +42,7 @@ public final class TouchInputController {
                 case MotionEvent.ACTION_DOWN:
                     lastX = posX;
                     lastY = posY;
-                    if (sender != null) sender.sendMouse(112, 0, 2);
+                    if (sender != null) sender.sendInput(112, 0, 2);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     double relativeX = posX - lastX, relativeY = posY - lastY;
@@ -50,11 +50,11 @@ public final class TouchInputController {
                     lastY = posY;
                     if (sender != null) {
                         // scale the delta by the view size (16:9) and the sensitivity
-                        sender.sendMouse(113, 0, 2,
+                        sender.sendInput(113, 0, 2,
                                 LayoutUtils.encode(LayoutUtils.width <= 0 ? 0.0
-                                        : relativeX * 16.0 * 10.0 * 2.0 * 2.0 * LayoutUtils.sensitivity / LayoutUtils.width),
+                                        : relativeX * 16.0 * 10.0 * 2.0 * 2.0 * LayoutUtils.mouseSensitivity / LayoutUtils.width),
                                 LayoutUtils.encode(LayoutUtils.height <= 0 ? 0.0
-                                        : relativeY * 9.0 * 10.0 * 2.0 * 2.0 * LayoutUtils.sensitivity / LayoutUtils.height));
+                                        : relativeY * 9.0 * 10.0 * 2.0 * 2.0 * LayoutUtils.mouseSensitivity / LayoutUtils.height));
                     }
                     return true;
                 case MotionEvent.ACTION_CANCEL:
@@ -63,7 +63,7 @@ public final class TouchInputController {
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         v.performClick();
                     }
-                    if (sender != null) sender.sendMouse(114, 0, 2);
+                    if (sender != null) sender.sendInput(114, 0, 2);
                     return true;
                 default:
                     return false;
@@ -121,7 +121,7 @@ public final class TouchInputController {
                             LayoutUtils.mouse.press(sender, 100, 0, 0, 0, 0);
                             View curView = view;
                             if (curView != null)
-                                LayoutUtils.vibrate(curView);
+                                LayoutUtils.performFeedback(curView);
                         }
 
                         @Override
@@ -146,7 +146,7 @@ public final class TouchInputController {
             int pointerIndex;
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (sender != null) sender.setTouching(!isMouseMode);
+                    if (sender != null) LayoutUtils.touching = !isMouseMode;
                     pointerIndex = event.getActionIndex();
                     pointerId = event.getPointerId(pointerIndex);
                     lastX = event.getX(pointerIndex);
@@ -241,7 +241,7 @@ public final class TouchInputController {
             float x = event.getX(), y = event.getY();
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (sender != null) sender.setTouching(true);
+                    if (sender != null) LayoutUtils.touching = true;
                     if (sender != null) {
                         // && binds tighter than ||, so movement must exceed the slop on both axes.
                         // A quick second tap near the first keeps the cursor in place.

@@ -325,9 +325,9 @@ public final class KeyMappingController {
 
     public final void bindRuntime(KeySelectorView.Status status, GameSession session){
         this.status = status;
-        runtimeRequest = session.getRequest();
+        runtimeRequest = session.getRuntimeRequest();
         // false when the session has no request.
-        cloudPc = ((session.getRequest() !=null)&&(session.getRequest().isCloudPc()));
+        cloudPc = ((session.getRuntimeRequest() !=null)&&(session.getRuntimeRequest().isCloudPc()));
 
     }
 
@@ -358,16 +358,16 @@ public final class KeyMappingController {
             RuntimeRequest request = this.runtimeRequest;
             // Only KEYBOARD and GAME_PAD select on cloud PC; any other status does nothing.
             if (KeySelectorView.Status.KEYBOARD.equals(status)) {
-                KeyMappingResponse.AllKeyMappingResponse keyboardMappings = repo.keyboardMappings;
+                KeyMappingResponse.AllKeyMappingResponse keyboardMappings = repo.keyboardMapping;
                 if (keyboardMappings != null) {
                     keyboardMappings.setSelectId(selectId, true);
-                    repo.upsertSelection(status, request, selectId);
+                    repo.upsertSelectKey(status, request, selectId);
                 }
             } else if (KeySelectorView.Status.GAME_PAD.equals(status)) {
-                KeyMappingResponse.AllKeyMappingResponse gamePadMappings = repo.gamePadMappings;
+                KeyMappingResponse.AllKeyMappingResponse gamePadMappings = repo.gamePadMapping;
                 if (gamePadMappings != null) {
                     gamePadMappings.setSelectId(selectId, false);
-                    repo.upsertSelection(status, request, selectId);
+                    repo.upsertSelectKey(status, request, selectId);
                 }
             }
         } else {

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.gaming.net.KeyMappingResponse;
 import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
 import com.netease.android.cloudgame.network.SimpleHttp;
@@ -42,9 +43,9 @@ public final class KeyMappingManager {
      */
     public final void loadSelectedKeys(KeySelectorView.Status status, RuntimeRequest request, KeyMappingController.KeysCallback callback) {
         fetchKeyMappings(status, request, value -> {
-            ArrayList<String> keys = value != null
+            ArrayList<KeyMappingItem> keys = value != null
                     ? value.getSelectedKeys(KeySelectorView.Status.KEYBOARD.equals(status))
-                    : new ArrayList<String>();
+                    : new ArrayList<KeyMappingItem>();
             callback.onKeys(keys);
         });
     }

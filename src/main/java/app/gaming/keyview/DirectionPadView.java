@@ -128,27 +128,27 @@ public final class DirectionPadView extends FrameLayout
         // 112: 按下, 114: 抬起
         if (downPressed != down) {
             if (down) {
-                LayoutUtils.notifyKeyPressed(this);
+                LayoutUtils.performFeedback(this);
             }
-            keyEventSender.sendKeyEvent(down ? 112 : 114, 0, 0, 13);
+            keyEventSender.sendInput(down ? 112 : 114, 0, 0, 13);
         }
         if (leftPressed != left) {
             if (left) {
-                LayoutUtils.notifyKeyPressed(this);
+                LayoutUtils.performFeedback(this);
             }
-            keyEventSender.sendKeyEvent(left ? 112 : 114, 0, 0, 14);
+            keyEventSender.sendInput(left ? 112 : 114, 0, 0, 14);
         }
         if (upPressed != up) {
             if (up) {
-                LayoutUtils.notifyKeyPressed(this);
+                LayoutUtils.performFeedback(this);
             }
-            keyEventSender.sendKeyEvent(up ? 112 : 114, 0, 0, 12);
+            keyEventSender.sendInput(up ? 112 : 114, 0, 0, 12);
         }
         if (rightPressed != right) {
             if (right) {
-                LayoutUtils.notifyKeyPressed(this);
+                LayoutUtils.performFeedback(this);
             }
-            keyEventSender.sendKeyEvent(right ? 112 : 114, 0, 0, 15);
+            keyEventSender.sendInput(right ? 112 : 114, 0, 0, 15);
         }
         // Visuals and flags are updated after sending, so the comparisons above see the previous
         // state.

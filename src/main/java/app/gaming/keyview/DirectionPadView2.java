@@ -401,7 +401,7 @@ public final class DirectionPadView2 extends FrameLayout
                 // Origin for every later move in this gesture.
                 touchDownX = sx;
                 touchDownY = sy;
-                LayoutUtils.performTouchFeedback(view);
+                LayoutUtils.performFeedback(view);
                 setState(JoyPadBallView.Status.MOVING);
                 return true;
             case MotionEvent.ACTION_UP:
@@ -481,16 +481,16 @@ public final class DirectionPadView2 extends FrameLayout
         }
         int flag = LayoutUtils.keyInput.flags;
         if (downPressed != down) {
-            handle.sendKey(down ? 104 : 105, downKey, flag);
+            handle.sendInput(down ? 104 : 105, downKey, flag);
         }
         if (leftPressed != left) {
-            handle.sendKey(left ? 104 : 105, leftKey, flag);
+            handle.sendInput(left ? 104 : 105, leftKey, flag);
         }
         if (upPressed != up) {
-            handle.sendKey(up ? 104 : 105, upKey, flag);
+            handle.sendInput(up ? 104 : 105, upKey, flag);
         }
         if (rightPressed != right) {
-            handle.sendKey(right ? 104 : 105, rightKey, flag);
+            handle.sendInput(right ? 104 : 105, rightKey, flag);
         }
 
         // Flags are updated after sending, so each comparison uses the previous state.

@@ -245,7 +245,7 @@ public final class GamepadButtonView extends LinearLayout
             valueLabel.setVisibility(View.GONE);
             nameLabel.setText(firstLabel);
         }
-        LayoutUtils.updateLabelStyle(nameLabel, false, showSecondLabel);
-        LayoutUtils.updateSubLabelStyle(valueLabel, false);
+        LayoutUtils.styleLabel(nameLabel, false, showSecondLabel);
+        LayoutUtils.styleSubLabel(valueLabel, false);
     }
 }

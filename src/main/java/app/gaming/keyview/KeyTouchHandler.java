@@ -54,7 +54,7 @@ public final class KeyTouchHandler {
         target.setPressed(pressed);
         LayoutUtils.styleLabel(labelView, pressed, false);
         LayoutUtils.styleSubLabel(subLabelView, pressed);
-        LayoutUtils.performTouchFeedback(target);
+        LayoutUtils.performFeedback(target);
         if (pressed) {
             scheduleLock();
         } else {
@@ -143,7 +143,7 @@ public final class KeyTouchHandler {
                     view.setPressed(true);
                     LayoutUtils.styleLabel(labelView, true, false);
                     LayoutUtils.styleSubLabel(subLabelView, true);
-                    LayoutUtils.performTouchFeedback(view);
+                    LayoutUtils.performFeedback(view);
 
                     LayoutUtils.keyInput.press(keyItem, keyManager);
                     if (null != keyManager) {
@@ -184,7 +184,7 @@ public final class KeyTouchHandler {
                 view.setPressed(true);
                 LayoutUtils.styleLabel(labelView, true, false);
                 LayoutUtils.styleSubLabel(subLabelView, true);
-                LayoutUtils.performTouchFeedback(view);
+                LayoutUtils.performFeedback(view);
 
                 LayoutUtils.keyInput.press(keyItem, keyManager);
                 return true;

@@ -105,15 +105,15 @@ public final class InputView extends FrameLayout {
                 // secondary. The matching flag is set so the release path knows what to send.
                 if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0) {
                     mouseState.leftDown = true;
-                    sender.send(100, 0, 0, dx, dy, MessageBuilder.eventStamp(event));
+                    sender.sendInput(100, 0, 0, dx, dy, MessageBuilder.eventStamp(event));
                 }
                 if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0) {
                     mouseState.middleDown = true;
-                    sender.send(100, 1, 0, dx, dy, MessageBuilder.eventStamp(event));
+                    sender.sendInput(100, 1, 0, dx, dy, MessageBuilder.eventStamp(event));
                 }
                 if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
                     mouseState.rightDown = true;
-                    sender.send(100, 2, 0, dx, dy, MessageBuilder.eventStamp(event));
+                    sender.sendInput(100, 2, 0, dx, dy, MessageBuilder.eventStamp(event));
                 }
                 break;
             case MotionEvent.ACTION_MOVE: {
@@ -126,7 +126,7 @@ public final class InputView extends FrameLayout {
                         && !TextUtils.isEmpty(LayoutUtils.cursorImage)) {
                     // 本地绘制光标时上报绝对坐标
                     if (cursorState.cursorView != null) {
-                        sender.setRelativeMouse(false);
+                        LayoutUtils.relativeMouse = false;
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cursorState.cursorView.getLayoutParams();
                         if (params != null) {
                             cursorState.cursorX += dx;
@@ -145,15 +145,15 @@ public final class InputView extends FrameLayout {
                     }
                     // The hotspot offset is added so the remote position is the cursor's hotspot,
                     // not the image's top-left corner.
-                    sender.send(102, 1,
+                    sender.sendInput(102, 1,
                             LayoutUtils.toRemoteX(cursorState.cursorX + cursorState.hotspotX),
                             LayoutUtils.toRemoteY(cursorState.cursorY + cursorState.hotspotY),
                             MessageBuilder.eventStamp(event));
                     break;
                 }
                 cursorState.showCursor(false);
-                sender.setRelativeMouse(true);
-                sender.send(102, 0, dx, dy, MessageBuilder.eventStamp(event));
+                LayoutUtils.relativeMouse = true;
+                sender.sendInput(102, 0, dx, dy, MessageBuilder.eventStamp(event));
                 break;
             }
             case MotionEvent.ACTION_UP:
@@ -164,21 +164,21 @@ public final class InputView extends FrameLayout {
                 // first. Cancel or outside events with nothing pressed send nothing.
                 if (mouseState.leftDown) {
                     mouseState.leftDown = false;
-                    sender.send(101, 0, 0, 0, 0, MessageBuilder.eventStamp(event));
+                    sender.sendInput(101, 0, 0, 0, 0, MessageBuilder.eventStamp(event));
                 }
                 if (mouseState.middleDown) {
                     mouseState.middleDown = false;
-                    sender.send(101, 1, 0, 0, 0, MessageBuilder.eventStamp(event));
+                    sender.sendInput(101, 1, 0, 0, 0, MessageBuilder.eventStamp(event));
                 }
                 if (mouseState.rightDown) {
                     mouseState.rightDown = false;
-                    sender.send(101, 2, 0, 0, 0, MessageBuilder.eventStamp(event));
+                    sender.sendInput(101, 2, 0, 0, 0, MessageBuilder.eventStamp(event));
                 }
                 break;
             case MotionEvent.ACTION_SCROLL:
                 // The vertical scroll value is truncated to int, so a fractional step such as 0.5
                 // is sent as 0.
-                sender.send(103, 0, dx, dy, (int) event.getAxisValue(MotionEvent.AXIS_VSCROLL),
+                sender.sendInput(103, 0, dx, dy, (int) event.getAxisValue(MotionEvent.AXIS_VSCROLL),
                         MessageBuilder.eventStamp(event));
                 break;
             default:
@@ -217,7 +217,7 @@ public final class InputView extends FrameLayout {
                             captured = true;
                         }
                         if (!captured) {
-                            sender.setRelativeMouse(false);
+                            LayoutUtils.relativeMouse = false;
                             if (!mouseState.unsupportedToastShown) {
                                 mouseState.unsupportedToastShown = true;
                                 DensityUtil.showToastWithDuration(R.string.physical_mouse_unsupport_toast, 1);
@@ -239,13 +239,13 @@ public final class InputView extends FrameLayout {
                             // released before the absolute move.
                             case MotionEvent.ACTION_HOVER_MOVE:
                                 mouseState.releaseButtons(sender, x, y, event);
-                                sender.send(102, 1, x, y, MessageBuilder.eventStamp(event));
+                                sender.sendInput(102, 1, x, y, MessageBuilder.eventStamp(event));
                                 dispatch = true;
                                 break;
                             case MotionEvent.ACTION_SCROLL:
                                 // This path sends absolute remote coordinates, while the captured
                                 // path sends scaled deltas.
-                                sender.send(103, 1, x, y, (int) event.getAxisValue(MotionEvent.AXIS_VSCROLL),
+                                sender.sendInput(103, 1, x, y, (int) event.getAxisValue(MotionEvent.AXIS_VSCROLL),
                                         MessageBuilder.eventStamp(event));
                                 dispatch = true;
                                 break;
@@ -256,15 +256,15 @@ public final class InputView extends FrameLayout {
                             case MotionEvent.ACTION_BUTTON_PRESS:
                                 if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0) {
                                     mouseState.leftDown = true;
-                                    sender.send(100, 0, 1, x, y, MessageBuilder.eventStamp(event));
+                                    sender.sendInput(100, 0, 1, x, y, MessageBuilder.eventStamp(event));
                                 }
                                 if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0) {
                                     mouseState.middleDown = true;
-                                    sender.send(100, 1, 1, x, y, MessageBuilder.eventStamp(event));
+                                    sender.sendInput(100, 1, 1, x, y, MessageBuilder.eventStamp(event));
                                 }
                                 if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
                                     mouseState.rightDown = true;
-                                    sender.send(100, 2, 1, x, y, MessageBuilder.eventStamp(event));
+                                    sender.sendInput(100, 2, 1, x, y, MessageBuilder.eventStamp(event));
                                 }
                                 dispatch = true;
                                 break;

@@ -142,11 +142,11 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout
                 // The value is the visible share of this view. For example, height 1000 and
                 // keyboard 400 give "0.600". Locale.US keeps the decimal point a dot.
                 float ratio = 1F - ((float) keyBoardHeight / height);
-                keyboardHelper.sendCommand(11, String.format(Locale.US, "%.3f", ratio));
+                keyboardHelper.sendInput(11, String.format(Locale.US, "%.3f", ratio));
             }
 
         } else {
-            keyboardHelper.sendCommand(12);
+            keyboardHelper.sendInput(12);
             hide();
         }
     }
@@ -170,7 +170,7 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout
 
     @Override
     public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-        keyboardHelper.sendCommand(9);
+        keyboardHelper.sendInput(9);
         // Always consumes the action, so the editor's default IME action never runs.
         return true;
     }
@@ -181,7 +181,7 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout
         if (before > 0) {
             // Sends one command per removed character.
             for (int i = 0; i < before; i++) {
-                keyboardHelper.sendCommand(6, 1);
+                keyboardHelper.sendInput(6, 1);
             }
         }
 
@@ -190,10 +190,10 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout
             String chars = c.subSequence(start, start + count).toString();
             // 检查到换行键
             if ("\n".equals(chars)) {
-                keyboardHelper.sendCommand(6, 2);
+                keyboardHelper.sendInput(6, 2);
 
             } else {
-                keyboardHelper.sendCommand(5, chars);
+                keyboardHelper.sendInput(5, chars);
             }
         }
     }

@@ -117,7 +117,7 @@ public final class VirtualButton extends AppCompatButton implements View.OnTouch
             case 1:
             case 3:
             case 4:
-                keyDispatcher.sendKey(105, keyCode, keyName, LayoutUtils.keyboard.releaseState);
+                keyDispatcher.sendInput(105, keyCode, keyName, LayoutUtils.keyboard.releaseState);
                 v.setSelected(false);
                 v.performClick();
                 return true;

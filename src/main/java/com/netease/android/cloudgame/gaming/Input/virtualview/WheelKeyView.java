@@ -542,8 +542,8 @@ public class WheelKeyView extends FrameLayout implements KeyWheelContainer, View
                     KeyMappingItem key = c.b(keys, selectedIndex);
                     if (key != null) {
                         // Press and release are sent back to back as one tap.
-                        LayoutUtils.mappingKeys.pressKey(key, inputDispatcher);
-                        LayoutUtils.mappingKeys.releaseKey(key, inputDispatcher);
+                        LayoutUtils.keyInput.press(key, inputDispatcher);
+                        LayoutUtils.keyInput.release(key, inputDispatcher);
                     }
                     setSelectedPartIndex(-1);
                     centerPressed = false;

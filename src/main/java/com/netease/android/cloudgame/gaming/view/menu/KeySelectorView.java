@@ -1,0 +1,89 @@
+package com.netease.android.cloudgame.gaming.view.menu;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
+
+import app.event.EventBusHolder;
+
+/**
+ * The in-game key picker. Editors ask for a key with {@link #show}, {@link #showAddKey} or
+ * {@link #showReplaceKey}: a {@link SelectRequest} goes on the bus ("on select key"), the menu
+ * shows this view, and the picked key goes back to the request's listener.
+ */
+public class KeySelectorView extends FrameLayout {
+    /** Which key set is edited: none, keyboard keys or gamepad buttons. */
+    public enum Status {
+        IDLE, KEYBOARD, GAME_PAD
+    }
+
+    public interface KeyListener {
+        void onKey(KeyMappingItem key);
+    }
+
+    /** A request to pick a key (combinable: combo keys may be built; editItem: the key replaced). */
+    public static final class SelectRequest {
+        public KeyListener listener;
+        public Status status;
+        public SpannableStringBuilder title;
+        public boolean combinable;
+        public KeyMappingItem editItem;
+        public View anchor;
+    }
+
+    public SelectRequest request;
+    public TextView titleView;
+
+    public KeySelectorView(Context context) {
+        super(context);
+    }
+
+    public static void show(KeyListener listener, Status status, boolean single) {
+        request(listener, status, null, !single, null);
+    }
+
+    public static void showAddKey(KeyListener listener, Status status, boolean single) {
+        request(listener, status, null, !single, null);
+    }
+
+    public static void showReplaceKey(KeyListener listener, Status status, SpannableStringBuilder title,
+                                      boolean combinable, KeyMappingItem item) {
+        request(listener, status, title, combinable, item);
+    }
+
+    static void request(KeyListener listener, Status status, SpannableStringBuilder title, boolean combinable,
+                        KeyMappingItem item) {
+        SelectRequest request = new SelectRequest();
+        request.listener = listener;
+        request.status = status;
+        request.title = title;
+        request.combinable = combinable;
+        request.editItem = item;
+        EventBusHolder.bus.post(request);
+    }
+
+    public void show(View anchor) {
+        setVisibility(VISIBLE);
+        bringToFront();
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    public void onCloseClick(View v) {
+        hide();
+    }
+
+    /** The user picked a key: it goes to the request's listener and the picker closes. */
+    public void select(KeyMappingItem key) {
+        if (request != null && request.listener != null) {
+            request.listener.onKey(key);
+        }
+        hide();
+    }
+}
