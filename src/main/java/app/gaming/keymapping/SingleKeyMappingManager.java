@@ -298,7 +298,7 @@ public final class SingleKeyMappingManager {
      * shows a toast and never calls callback. Success passes the cached allMappings, not the
      * server reply.
      */
-    public final void saveToServer(RuntimeRequest edittingRequest, String body, boolean reset, final KeyMappingController.SaveCallback callback) {
+    public final void saveToServer(RuntimeRequest edittingRequest, String planJson, boolean reset, final KeyMappingController.SaveCallback callback) {
 
 
         if (TextUtils.isEmpty(userMappingId)) { // 不存在 id, 用`create`.
@@ -308,7 +308,7 @@ public final class SingleKeyMappingManager {
             SimpleHttp.PostRequest create_request = new SimpleHttp.PostRequest<KeyMappingResponse>(url) {
                 {
 
-                    this.jsonBody = body;
+                    this.jsonBody = planJson; // not `body`: that names the request's own field here
                     this.failCallback = (code, msg) -> {
                         DensityUtil.showToast(R.string.gaming_key_mapping_save_fail);
                     };
@@ -335,7 +335,7 @@ public final class SingleKeyMappingManager {
             SimpleHttp.PutRequest updateRequest = new SimpleHttp.PutRequest<KeyMappingResponse>(url) {
                 {
 
-                    this.jsonBody = body;
+                    this.jsonBody = planJson; // not `body`: that names the request's own field here
                     this.failCallback = (code, msg) -> {
                         DensityUtil.showToast(R.string.gaming_key_mapping_save_fail);
                     };

@@ -81,6 +81,8 @@ public final class ApiServer {
     }
 
     private final HttpServer server;
+    /** Key-mapping plans held by the server. */
+    public KeyMapRoutes keyMaps;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** Server-driven settings, group -> {key: value}; a test puts what the server holds. */
@@ -90,6 +92,7 @@ public final class ApiServer {
         this.server = server;
         route("/api/v2/reports", ApiServer::report);
         HomeRoutes.register(this);
+        keyMaps = KeyMapRoutes.register(this);
         route("/api/v1/group-customize-settings", ApiServer::groupSettings);
         server.createContext("/", this::serve);
     }
