@@ -41,18 +41,18 @@ import app.gaming.ResolutionHandler.DefaultResolutionHandler;
 import app.gaming.ResolutionHandler.ResolutionListener;
 import app.gaming.ResolutionHandler.ResolutionScale;
 import app.gaming.keymapping.KeyMappingController;
-import app.cloud.game.core.gaming.session.SessionStartEvent;
+import app.gaming.SessionStartEvent;
 import app.socket.SocketConnection;
 import app.cloud.game.core.gaming.status.ResultCallback;
 import app.cloud.game.core.gaming.status.StatusHolder;
 import gaming.touch.ActivityUtils;
 import gaming.touch.HideTimerBallController;
-import app.cloud.game.core.gaming.view.menu.MobileMenu.SocketConnectedEvent;
-import app.cloud.game.core.gaming.view.ui.InputStateView.InputConnectionEvent;
+import app.mobile.menu.MobileMenuHandler.SocketConnectedEvent;
+import gaming.ui.InputStateEvent.InputConnectionEvent;
 import gaming.ui.QuitDialogView.QueuedItem;
 import gaming.ui.QuitDialogView.QuitItem;
 import gaming.ui.SessionTracker;
-import app.cloud.game.core.gaming.view.ui.ToastView.Toast;
+import com.netease.android.cloudgame.gaming.view.notify.CenterToastHandler.CenterToastEvent;
 import app.log.Logger2;
 import app.api.ApiPaths;
 import app.core.network.NetworkMonitor2;
@@ -182,7 +182,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         if (!reconnectSuccess.isEmpty() && !ConfigFlags.suppressToast) {
             EnhanceSdk.getReporter().reportUserAction("connect_success_toast");
             toastSuccess = true;
-            EventBusHolder.INSTANCE.post(new Toast(reconnectSuccess));
+            EventBusHolder.INSTANCE.post(new CenterToastEvent(reconnectSuccess));
         }
         if (!wifiSsidTemp.isEmpty() && NetworkMonitor2.instance.isWifiNetwork()) {
             EnhanceSdk.getReporter().reportUserAction("wifi_change_toast");
@@ -212,7 +212,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
                 MiniConfig.initialized = true;
                 String notSupport60FPS = CustomizeSettings.instance.getStringOrDefault(
                         "toast_msg", "user_1080p_device_no_support", ExtFunctionsKt.getStringRes(R.string.general_not_support_1080p_or_60fps));
-                EventBusHolder.INSTANCE.post(new Toast(notSupport60FPS, 5000));
+                EventBusHolder.INSTANCE.post(new CenterToastEvent(notSupport60FPS, 5000));
             }
         } else {
             EventBusHolder.INSTANCE.post(new SocketConnectedEvent(false, normal));

@@ -35,7 +35,7 @@ import app.event.EventBusImpl;
 import app.gaming.event.PendingTaskDone;
 import app.gaming.store.GamingDataStore;
 import gaming.touch.ActivityUtils;
-import app.gaming.ui.tip.TipEvent;
+import com.netease.android.cloudgame.gaming.view.notify.CenterToastHandler;
 import app.lifecycle.ActivityTracker;
 import app.log.Logger;
 import app.push.model.PlayParams;
@@ -217,7 +217,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
         // The flag is set before the tip is posted, so the tip shows at most once while the flag
         // persists.
         ConfigFlags.store.putBoolean("has_show_full_speed_download_tip", true);
-        ((EventBusImpl) EventBusHolder.bus).post(new TipEvent.Message(
+        ((EventBusImpl) EventBusHolder.bus).post(new CenterToastHandler.CenterToastEvent(
                 ExtFunctionsKt.getStringRes(R.string.general_full_speed_info_when_bad_network), 5000L));
 
         wifiDelayCount = 0;

@@ -1,7 +1,7 @@
 package app.mobile;
 
 import com.netease.android.cloudgame.application.CGApp;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.MobileHangUpQuitResp;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
@@ -32,7 +32,7 @@ public class FragmentHangUpQuitRequest extends SimpleHttp.PostRequest<MobileHang
                 // zero or less shows no toast.
                 int time = (int) Math.ceil(resp.getLastHangUpTime() / 60f);
                 if (time > 0) {
-                    DensityUtil.showToast(CGApp.getContext().getString(R$string.gaming_hang_up_last_hang_up_time, time));
+                    DensityUtil.showToast(CGApp.getContext().getString(R.string.gaming_hang_up_last_hang_up_time, time));
                 }
             }
         };
@@ -44,8 +44,8 @@ public class FragmentHangUpQuitRequest extends SimpleHttp.PostRequest<MobileHang
      * and message.
      */
     public void onQuitError(final int code, final String msg) {
-        QuitDialogView.QuitItem item = new QuitDialogView.QuitItem(R$string.gaming_hang_up_cancel_failed)
-                .withSure(R$string.gaming_hang_up_cancel_failed_confirm, new FragmentExitClickListener(FragmentHangUpQuitRequest.this));
+        QuitDialogView.QuitItem item = new QuitDialogView.QuitItem(R.string.gaming_hang_up_cancel_failed)
+                .withSure(R.string.gaming_hang_up_cancel_failed_confirm, new FragmentExitClickListener(FragmentHangUpQuitRequest.this));
         item.urgent = true;
         item.show();
         Logger2.error("MobileFragment", "quitMobileHangUp failed, code = " + code + ", msg = " + msg);

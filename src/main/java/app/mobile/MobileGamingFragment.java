@@ -16,10 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.netease.android.cloudgame.config.MiniConfig;
 import com.netease.android.cloudgame.db.AccountKey;
-import com.netease.android.cloudgame.gaming.R$array;
-import com.netease.android.cloudgame.gaming.R$id;
-import com.netease.android.cloudgame.gaming.R$layout;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.core.ShakeHandler;
@@ -96,7 +93,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         if (isNewUserToday) { // 游戏新注册用户
             String newUserToast = result.newUserToast;
             if (newUserToast == null || newUserToast.isEmpty()) {
-                newUserToast = ExtFunctionsKt.getFormattedStringRes(R$string.general_new_user_login_top_toast_txt,
+                newUserToast = ExtFunctionsKt.getFormattedStringRes(R.string.general_new_user_login_top_toast_txt,
                         MiniConfig.INSTANCE.getFreeTimeName(), MiniConfig.INSTANCE.getFreeTimeName(), timeLeft);
             }
             // A null or zero newUserFreeTime posts nothing and leaves the daily toast free to
@@ -109,7 +106,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         if (!newUserTodayShown && isNewDay) { // 每日首次登录
             String newDayToast = result.dailyToast;
             if (newDayToast == null || newDayToast.isEmpty()) {
-                newDayToast = ExtFunctionsKt.getFormattedStringRes(R$string.general_today_login_top_toast_txt,
+                newDayToast = ExtFunctionsKt.getFormattedStringRes(R.string.general_today_login_top_toast_txt,
                         MiniConfig.INSTANCE.getFreeTimeName(), MiniConfig.INSTANCE.getFreeTimeName(), timeLeft);
             }
             // Both values must be non-null and positive, and free time strictly below the limit:
@@ -304,7 +301,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         if (!(req instanceof RuntimeRequest) || !controller.start((RuntimeRequest) req)) {
             miniActivity.finish();
         }
-        rootView = inflater.inflate(R$layout.gaming_mobile_activity, container, false);
+        rootView = inflater.inflate(R.layout.gaming_mobile_activity, container, false);
         ConfigFlags.enabled = false;
         GameStateFlags.enabled = false;
 
@@ -317,7 +314,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         gameRenderer = new RtcClient();
         CGRtcConfig.INSTANCE.configRtcApi();
 
-        ConstraintLayout conf_slot = rootView.findViewById(R$id.root_view);
+        ConstraintLayout conf_slot = rootView.findViewById(R.id.root_view);
         View rendererView = gameRenderer.attachView(miniActivity, conf_slot);
         CGRtcConfig.INSTANCE.addLayoutListener(rendererView);
 
@@ -407,7 +404,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
             int leftTime = ServiceLocator.get(MiniAccountManager.class).getLoginType(AccountKey.MOBILE_FREE_TIME_LEFT, 0);
 
             if (uid != null && loginTime != null && !isGuest && leftTime > 0) {
-                String leftTimeText = TimeUtils.INSTANCE.formatWithPatterns(leftTime, R$array.time_count_format_array);
+                String leftTimeText = TimeUtils.INSTANCE.formatWithPatterns(leftTime, R.array.time_count_format_array);
                 boolean isFirstLogin = PrefUtil.getBoolean("SP_MINI_FIRST_LOGIN" + uid, true);
                 // loginTime is scaled by 1000 before the same-day check, e.g. 86400 becomes
                 // 86400000.

@@ -1,8 +1,8 @@
 package app.mobile;
 
 import com.netease.android.cloudgame.application.CGApp;
-import com.netease.android.cloudgame.gaming.MobileActivity;
-import com.netease.android.cloudgame.gaming.R$string;
+import android.app.Activity;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.MobileHangUpQuitResp;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
@@ -12,11 +12,11 @@ import gaming.ui.QuitDialogView;
 
 public class MobileHangUpQuitRequest extends SimpleHttp.PostRequest<MobileHangUpQuitResp> {
 
-    public final MobileActivity activity ;
+    public final Activity activity ;
 
     public final String gameCode ;
 
-    public MobileHangUpQuitRequest(MobileActivity activity, String url, String gameCode) {
+    public MobileHangUpQuitRequest(Activity activity, String url, String gameCode) {
         super(url);
         this.activity = activity ;
         this.gameCode = gameCode ;
@@ -32,7 +32,7 @@ public class MobileHangUpQuitRequest extends SimpleHttp.PostRequest<MobileHangUp
                 // gives 0. Only a positive result shows a toast.
                 int time = (int) Math.ceil(resp.getLastHangUpTime() / 60f);
                 if (time > 0) {
-                    DensityUtil.showToast(CGApp.getContext().getString(R$string.gaming_hang_up_last_hang_up_time, time));
+                    DensityUtil.showToast(CGApp.getContext().getString(R.string.gaming_hang_up_last_hang_up_time, time));
                 }
             }
         };
@@ -44,8 +44,8 @@ public class MobileHangUpQuitRequest extends SimpleHttp.PostRequest<MobileHangUp
      * the dialog is shown.
      */
     public void onQuitError(final int code, final String msg) {
-        QuitDialogView.QuitItem item = new QuitDialogView.QuitItem(R$string.gaming_hang_up_cancel_failed)
-                .withSure(R$string.gaming_hang_up_cancel_failed_confirm, new MobileExitClickListener(MobileHangUpQuitRequest.this));
+        QuitDialogView.QuitItem item = new QuitDialogView.QuitItem(R.string.gaming_hang_up_cancel_failed)
+                .withSure(R.string.gaming_hang_up_cancel_failed_confirm, new MobileExitClickListener(MobileHangUpQuitRequest.this));
         item.urgent = true;
         item.show();
         Logger2.error("MobileActivity", "quitMobileHangUp failed, code = " + code + ", msg = " + msg);

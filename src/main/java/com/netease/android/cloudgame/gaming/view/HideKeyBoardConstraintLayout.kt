@@ -9,17 +9,17 @@ import android.widget.EditText
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.cloud.game.base.gaming.util.ContextUtil
+import gaming.touch.ActivityUtils
 
 class HideKeyBoardConstraintLayout
-constructor(val ctx: Context, val attrs: AttributeSet?) : ConstraintLayout(ctx, attrs, -1, -1) {
+constructor(val ctx: Context, val attrs: AttributeSet?) : ConstraintLayout(ctx, attrs, 0) {
 
     val defStyleAttr = -1
     val defStyleRes = -1
 
     public override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Without an activity from ctx, touches pass through and the keyboard is never hidden.
-        val activity = ContextUtil.getActivity(ctx)
+        val activity = ActivityUtils.getActivity(ctx)
         if (activity != null) {
             // Only ACTION_DOWN is checked, so the keyboard closes at most once per gesture, at its
             // start.

@@ -40,7 +40,7 @@ import app.gaming.GameSession;
 import app.gaming.RtcReporter;
 import gaming.touch.ActivityUtils;
 import app.shared.client.core.gaming.utils.SessionCache;
-import app.shared.client.core.gaming.view.notify.CenterToastHandler;
+
 import gaming.ui.InputStateEvent;
 import app.shared.client.core.gaming.view.notify.MiniMobileNetworkRemindHandler;
 import app.shared.client.core.gaming.view.notify.NetPoorCancelListener;
@@ -636,7 +636,7 @@ public final class MobileNotifyView extends FrameLayout {
    }
 
    @Subscribe("on_net_poor")
-   public void on(NetPoorHandler.NetPoorEvent event) {
+   public void on(NetPoorHandler.PoorNetEvent event) {
       if (this.netPoorHandler == null) {
          this.netPoorHandler = new NetPoorHandler(this);
       }
