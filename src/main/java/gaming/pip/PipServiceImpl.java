@@ -28,7 +28,7 @@ import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.log.Logger2;
 import app.mini.MiniScreenController;
-import app.mobile.MobileGamingFragment;
+import app.base.activity.GameFragment;
 import app.ui.dialog.MessageDialog;
 import gaming.touch.ActivityUtils;
 import gaming.ui.InputStateEvent;
@@ -36,9 +36,9 @@ import gaming.ui.InputStateEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import o.b.a.h;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import o.w.v;
+import common.ui.ToastUtils;
 
 import org.webrtcncg.SurfaceViewRenderer;
 
@@ -54,11 +54,11 @@ public class PipServiceImpl implements MiniScreenController {
      * Delegates to the host's backPressHandler, which may enter PiP or show a permission dialog.
      * Returns false when the view has no BaseActivity or no handler.
      */
-    public static boolean enterPipForView(View view, Point size) {
+    public static boolean enterPip(View view, Point size) {
         MiniScreenController handler = null;
         Activity activity = ActivityUtils.findActivity(view);
         if (activity instanceof BaseActivity) {
-            handler = ((BaseActivity)activity).backPressHandler;
+            handler = ((BaseActivity)activity).getBackPressHandler();
         }
         return handler != null && handler.isViewVisible(view, size);
     }
@@ -71,7 +71,7 @@ public class PipServiceImpl implements MiniScreenController {
         MiniScreenController handler = null;
         Activity activity = ActivityUtils.findActivity(view);
         if (activity instanceof BaseActivity) {
-            handler = ((BaseActivity)activity).backPressHandler;
+            handler = ((BaseActivity)activity).getBackPressHandler();
         }
         return handler != null && handler.isFullscreen();
     }
@@ -99,7 +99,7 @@ public class PipServiceImpl implements MiniScreenController {
             activity.startActivity(intent);
             return;
         } catch (Throwable e1) {
-            v.l1(R.string.common_go_setting);
+            ToastUtils.showToast(R.string.common_go_setting);
             Logger2.logThrowable(e1);
         }
     }
@@ -135,10 +135,10 @@ public class PipServiceImpl implements MiniScreenController {
             return false;
         }
         ViewGroup viewGroup = null;
-        if (activity instanceof h) {
-            h hostActivity = (h)activity;
-            Fragment gamingFragment = hostActivity.getSupportFragmentManager().H(R.id.base_fragment_layout_id);
-            if (gamingFragment instanceof MobileGamingFragment) {
+        if (activity instanceof AppCompatActivity) {
+            AppCompatActivity hostActivity = (AppCompatActivity)activity;
+            Fragment gamingFragment = hostActivity.getSupportFragmentManager().findFragmentById(R.id.base_fragment_layout_id);
+            if (gamingFragment instanceof GameFragment) {
                 View fragmentView = gamingFragment.getView();
                 if (fragmentView != null) {
                     viewGroup = fragmentView.findViewById(R.id.root_view);
@@ -213,7 +213,7 @@ public class PipServiceImpl implements MiniScreenController {
             } else {
                 ((ReporterImpl) EnhanceSdk.getReporter()).reportPairVarargs("mini_smallplay_pop");
                 MessageDialog dialog = new MessageDialog(activity);
-                dialog.message = CGApp.getAppResources().getString(R.string.gaming_pip_permission,
+                dialog.messageText = CGApp.getAppResources().getString(R.string.gaming_pip_permission,
                         activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
                 dialog.setSureButton(R.string.gaming_go_setting, (v) -> {
                     openPipSettings(activity);
@@ -231,13 +231,13 @@ public class PipServiceImpl implements MiniScreenController {
     @Override
     public void onScreenChanged(Activity activity, boolean isInPictureInPictureMode, Configuration newConfig) {
         Logger2.info("PipServiceImpl", "onPictureInPictureModeChanged, isInPictureInPictureMode: " + isInPictureInPictureMode);
-        // The activity must extend k for this superclass walk to find mFragments. Reflection
+        // The activity must extend FragmentActivity for this superclass walk to find mFragments. Reflection
         // errors are only logged, and the activity is finished either way.
         if (!pipEnabled) {
             // Revert fragment state save
             try {
                 Class<?> fragmentActivityClass = activity.getClass();
-                while (fragmentActivityClass != k.class) {
+                while (fragmentActivityClass != null && fragmentActivityClass != FragmentActivity.class) {
                     fragmentActivityClass = fragmentActivityClass != null ? fragmentActivityClass.getSuperclass() : null;
                 }
                 Field fragmentsField = fragmentActivityClass.getDeclaredField("mFragments");
@@ -255,10 +255,10 @@ public class PipServiceImpl implements MiniScreenController {
             return;
         }
 
-        // Assumes the activity is an h; any other type throws ClassCastException.
-        h hostActivity = (h)activity;
-        Fragment gamingFragment = hostActivity.getSupportFragmentManager().H(R.id.base_fragment_layout_id);
-        if (gamingFragment instanceof MobileGamingFragment) {
+        // Assumes the activity is an AppCompatActivity; any other type throws ClassCastException.
+        AppCompatActivity hostActivity = (AppCompatActivity)activity;
+        Fragment gamingFragment = hostActivity.getSupportFragmentManager().findFragmentById(R.id.base_fragment_layout_id);
+        if (gamingFragment instanceof GameFragment) {
             View view = gamingFragment.getView();
             if (view != null) {
                 ViewGroup viewGroup = view.findViewById(R.id.root_view);

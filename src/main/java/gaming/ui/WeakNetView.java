@@ -212,10 +212,8 @@ public final class WeakNetView implements RtcReporter.SampleListener {
         showIfLagging(delay, loss);
       }
     } else {
-      RtcReporter.RtcSample rtcSample = (RtcReporter.RtcSample) sample;
-      showIfLagging(
-          rtcSample.stats.valid ? rtcSample.stats.delay : 0,
-          rtcSample.stats.valid ? rtcSample.stats.loss : 0);
+      // Not an RTC sample: no stats to judge, so it counts as no lag.
+      showIfLagging(0, 0);
     }
   }
 

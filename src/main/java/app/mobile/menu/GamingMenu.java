@@ -296,7 +296,7 @@ public final class GamingMenu {
 
                     View floating = menuView.findViewById(R.id.gaming_view_menu_pip);
                     floating.setOnClickListener(v -> menuHandler.onPipClick(v));
-                    floating.setVisibility(PipServiceImpl.isSupported(floating) ? View.VISIBLE : View.GONE);
+                    floating.setVisibility(PipServiceImpl.isViewPipSupported(floating) ? View.VISIBLE : View.GONE);
 
                     if (menuHandler.operationView != null) {
                         menuHandler.operationView.setSelected(true);

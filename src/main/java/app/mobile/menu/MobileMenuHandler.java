@@ -68,8 +68,8 @@ import app.gaming.download.DownloadInfo;
 import app.gaming.download.DownloadManager;
 import app.gaming.download.Downloader;
 import app.gaming.download.LiteVideoInfo;
-import app.gaming.event.FragmentResumeEvent;
-import app.gaming.event.FragmentStopEvent;
+import app.mobile.event.FragmentDestroyEvent;
+import app.mobile.event.FragmentStopEvent;
 import gaming.faq.ui.FaqFragment;
 import gaming.touch.ActivityUtils;
 import app.gaming.touch.MouseSettings;
@@ -394,7 +394,7 @@ public class MobileMenuHandler {
      * Clears the paused flag that onBackPress checks.
      */
     @Subscribe("mobile fragment resume")
-    public void onFragmentResume(FragmentResumeEvent event) {
+    public void onFragmentResume(FragmentDestroyEvent event) {
         paused = false;
     }
 
@@ -1505,7 +1505,7 @@ public class MobileMenuHandler {
             } else {
                 pipEnable = false;
             }
-            if (pipEnable && PipServiceImpl.canEnterPip(MobileMenuHandler.this.container)) {
+            if (pipEnable && PipServiceImpl.isViewPipSupported(MobileMenuHandler.this.container)) {
                 View divider = dividerView;
                 if (divider != null) {
                     divider.setVisibility(0);
@@ -1553,7 +1553,7 @@ public class MobileMenuHandler {
             } else {
                 pipEnable = false;
             }
-            boolean showPip = pipEnable && PipServiceImpl.canEnterPip(MobileMenuHandler.this.container);
+            boolean showPip = pipEnable && PipServiceImpl.isViewPipSupported(MobileMenuHandler.this.container);
             LinearLayout layout = restartLayout;
             if (layout != null && restartButton != null) {
                 layout.setVisibility(showRestart ? 0 : 8);
@@ -2037,7 +2037,7 @@ public class MobileMenuHandler {
             // dialog.
             faqView.setOnClickListener(v -> {
                 ((EventBusImpl) EventBusHolder.bus).post(new FragmentStopEvent());
-                FaqFragment.show(faqView.getContext(), false);
+                FaqFragment.open(faqView.getContext(), false);
                 MobileMenuHandler.this.setMenuVisible(8);
             });
             noVipTip = (TextView) MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_no_vip_tip);

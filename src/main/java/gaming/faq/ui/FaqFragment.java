@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -28,7 +27,7 @@ import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.databinding.RootOnlyBinding;
-import client.app.cloud.core.gaming.event.FragmentDestroyEvent;
+import app.mobile.event.FragmentDestroyEvent;
 import app.mobile.menu.MobileMenuHandler;
 import gaming.touch.ActivityUtils;
 import client.support.text.format.log.StringLog;
@@ -48,9 +47,9 @@ public class FaqFragment extends BaseMiniFragment {
   public boolean onBackPressed() {
     // Back pops this fragment's child stack first, then the activity's stack, and finishes the
     // activity only when neither branch applies. Returns false on every path.
-    if(getChildFragmentManager().K() > 1) {
+    if(getChildFragmentManager().getBackStackEntryCount() > 1) {
       ExtFunctionsKt.popBackStack(getChildFragmentManager());
-    } else if (requireActivity().getSupportFragmentManager().K() > 1) {
+    } else if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
       ExtFunctionsKt.popBackStack(requireActivity().getSupportFragmentManager());
     } else {
       requireActivity().finish();
@@ -65,10 +64,10 @@ public class FaqFragment extends BaseMiniFragment {
     fragment.setArguments(arguments);
     fragment.backClickListener = backClickListener;
 
-    FragmentTransaction transaction = new BackStackRecord(getChildFragmentManager());
-    transaction.b(R.id.fragment_container, fragment);
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_container, fragment);
     transaction.addToBackStack(fragment.toString());
-    transaction.g();
+    transaction.commit();
   }
 
   /**
@@ -155,15 +154,15 @@ public class FaqFragment extends BaseMiniFragment {
     fragment.onCreateFaqClickListener = createFaqClickListener;
 
     fragment.questionClickListener = questionClickListener;
-    FragmentTransaction transaction = new BackStackRecord(getChildFragmentManager());
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     int containerViewId = R.id.fragment_container;
     if (containerViewId == 0) {
       throw new IllegalArgumentException("Must use non-zero containerViewId");
     }
     // 2: replace operation
-    transaction.doAddOp(containerViewId, fragment, null, 2);
+    transaction.replace(containerViewId, fragment, null);
     transaction.addToBackStack(fragment.toString());
-    transaction.g();
+    transaction.commit();
 
   }
 
@@ -174,10 +173,10 @@ public class FaqFragment extends BaseMiniFragment {
     CreateFaqFragment fragment = new CreateFaqFragment();
     fragment.backClickListener = backClickListener;
     fragment.historyClickListener = historyClickListener;
-    FragmentTransaction transaction = new BackStackRecord(getChildFragmentManager());
-    transaction.b(R.id.fragment_container, fragment);
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_container, fragment);
     transaction.addToBackStack("CreateFaqFragment");
-    transaction.g();
+    transaction.commit();
   }
 
   private void showFaqDetail(FeedbacksResponse.Item item) {
@@ -189,10 +188,10 @@ public class FaqFragment extends BaseMiniFragment {
     fragment.backClickListener = backClickListener;
     fragment.createFaqClickListener = createFaqClickListener;
 
-    FragmentTransaction transaction = new BackStackRecord(getChildFragmentManager());
-    transaction.b(R.id.fragment_container, fragment);
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_container, fragment);
     transaction.addToBackStack(fragment.toString());
-    transaction.g();
+    transaction.commit();
   }
 
   private void showHistory() {
@@ -200,10 +199,10 @@ public class FaqFragment extends BaseMiniFragment {
 
     fragment.clickListener = backClickListener;
     fragment.listener = faqListener;
-    FragmentTransaction transaction = new BackStackRecord(getChildFragmentManager());
-    transaction.b(R.id.fragment_container, fragment);
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_container, fragment);
     transaction.addToBackStack(fragment.toString());
-    transaction.g();
+    transaction.commit();
   }
 
 
@@ -228,15 +227,14 @@ public class FaqFragment extends BaseMiniFragment {
       arguments.putBoolean("from_user_center", false);
       faqFragment.setArguments(arguments);
       FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
-      FragmentTransaction transaction = new BackStackRecord(fragmentManager);
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       // 1: add operation
-      transaction.doAddOp(
+      transaction.add(
           com.netease.android.cloudgame.plugin.R.id.base_fragment_layout_id,
           faqFragment,
-          FaqFragment.class.getName(),
-          1);
+          FaqFragment.class.getName());
       transaction.addToBackStack(faqFragment.getTag());
-      transaction.g();
+      transaction.commit();
     }
   }
 }
