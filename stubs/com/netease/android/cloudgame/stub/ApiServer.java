@@ -90,6 +90,7 @@ public final class ApiServer {
         this.server = server;
         route("/api/v2/reports", ApiServer::report);
         HomeRoutes.register(this);
+        MenuRoutes.register(this);
         route("/api/v1/group-customize-settings", ApiServer::groupSettings);
         server.createContext("/", this::serve);
     }
