@@ -95,6 +95,7 @@ public final class ApiServer {
         StartRoutes.register(this);
         LaunchRoutes.register(this);
         keyMaps = KeyMapRoutes.register(this);
+        MenuRoutes.register(this);
         route("/api/v1/group-customize-settings", ApiServer::groupSettings);
         server.createContext("/", this::serve);
     }
