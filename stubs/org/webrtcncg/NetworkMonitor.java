@@ -18,6 +18,20 @@ public class NetworkMonitor {
         this.context = context;
     }
 
+    public interface NetworkObserver {
+        void onConnectionTypeChanged(ConnectionType type);
+    }
+
+    private final java.util.List<NetworkObserver> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addObserver(NetworkObserver observer) {
+        observers.add(observer);
+    }
+
+    public void removeObserver(NetworkObserver observer) {
+        observers.remove(observer);
+    }
+
     public ConnectionType getCurrentConnectionType() {
         return ConnectionType.CONNECTION_WIFI;
     }

@@ -8,6 +8,7 @@ import android.os.Build
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
+import com.netease.android.cloudgame.gaming.core.CGRtcConfig
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.db.AbstractDataBase
@@ -241,25 +242,23 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
 
         (EnhanceSdk.reporter as ReporterImpl).start()
 
-        // The RTC config load below waits for CGRtcConfig to compile (issue 7: RenderManager,
-        // RecentGames, LayoutUtils members); restore it then.
-        // val rtcConfig = CGRtcConfig.INSTANCE
-        // if (rtcConfig.configData == null) {
-        //     val configJson = EnhanceSdk.getContext().getSharedPreferences("VideoSinkAdapter", 0).getString("val", null)
-        //     if (rtcConfig.configData == null) {
-        //         try {
-        //             rtcConfig.configData = Gson().fromJson(configJson, CGRtcConfig.CGRtcConfigData::class.java)
-        //             rtcConfig.applyConfig(false)
-        //         } catch (e: JsonParseException) {
-        //             Logger2.error("CGRtcConfig", e)
-        //         }
-        //     }
-        //     // A config is requested only when nothing is cached; a cached but unparsable value is
-        //     // logged and not re-requested.
-        //     if (TextUtils.isEmpty(configJson)) {
-        //         rtcConfig.fetchBlacklist()
-        //     }
-        // }
+        val rtcConfig = CGRtcConfig.INSTANCE
+        if (rtcConfig.configData == null) {
+            val configJson = EnhanceSdk.getContext().getSharedPreferences("VideoSinkAdapter", 0).getString("val", null)
+            if (rtcConfig.configData == null) {
+                try {
+                    rtcConfig.configData = Gson().fromJson(configJson, CGRtcConfig.CGRtcConfigData::class.java)
+                    rtcConfig.applyConfig(false)
+                } catch (e: JsonParseException) {
+                    Logger2.error("CGRtcConfig", e)
+                }
+            }
+            // A config is requested only when nothing is cached; a cached but unparsable value is
+            // logged and not re-requested.
+            if (TextUtils.isEmpty(configJson)) {
+                rtcConfig.fetchBlacklist()
+            }
+        }
     
     }
 

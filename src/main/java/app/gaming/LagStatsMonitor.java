@@ -7,7 +7,7 @@ import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 
 import app.lifecycle.ActivityTracker;
 import app.log.LogUtil;
-import app.settings.MiniConfig;
+import app.settings.MiniConfig2;
 import app.webrtc.client.render.FrameStats;
 
 import org.json.JSONException;
@@ -81,14 +81,14 @@ public class LagStatsMonitor extends FrameStats {
             if (rtcReporter == null) {
                 return;
             }
-            ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.render_ms, renderMs);
-            ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.little_lags_count, littleLagsCountValue);
-            ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.big_lags_count, bigLagsCountValue);
-            ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.little_lags_time, littleLagsTimeValue);
-            ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.big_lags_time, bigLagsTimeValue);
-            ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.current_lags_score, currentLagsScore);
-            ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.is_serious_lags, isSeriousLags);
-            ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.fps_displayed, fpsDisplayed);
+            ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.render_ms, renderMs);
+            ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.little_lags_count, littleLagsCountValue);
+            ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.big_lags_count, bigLagsCountValue);
+            ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.little_lags_time, littleLagsTimeValue);
+            ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.big_lags_time, bigLagsTimeValue);
+            ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.current_lags_score, currentLagsScore);
+            ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.is_serious_lags, isSeriousLags);
+            ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.fps_displayed, fpsDisplayed);
 
             int capturedJankCount = jankCount;
             int capturedJank1Count = jank1Count;
@@ -111,7 +111,7 @@ public class LagStatsMonitor extends FrameStats {
 
             // Jank counts are added only when the JSON was built.
             if (!TextUtils.isEmpty(jankCountStr)) {
-                ((RtcReporter) rtcReporter).props.put(IRtcReporter.RtcProp.jank_count, jankCountStr);
+                ((RtcReporter) rtcReporter).rtcProps.put(IRtcReporter.RtcProp.jank_count, jankCountStr);
             }
         }
     }
@@ -124,7 +124,7 @@ public class LagStatsMonitor extends FrameStats {
         /**
          * The setting is in seconds. The default of 5 gives 5,000,000,000 ns.
          */
-        public long continueTimeNs = MiniConfig.INSTANCE.getInt("mini", "weak_net_senior_continue_time", 5) * 1000L * 1000000L;
+        public long continueTimeNs = MiniConfig2.INSTANCE.getInt("mini", "weak_net_senior_continue_time", 5) * 1000L * 1000000L;
         public int fpsFrameTimeNs = 83000000;
         // Jank bucket bounds in ns: 120, 200 and 500 ms
         public int littleLagsMaxNs = 120000000;
@@ -259,7 +259,7 @@ public class LagStatsMonitor extends FrameStats {
             // when none has started for continueTimeNs. Jank counters reset only in the
             // foreground, so background periods add into the next foreground report.
             long idleTime = System.nanoTime() - lastFrameTime;
-            if (ActivityTracker.foreground) {
+            if (ActivityTracker.INSTANCE.isForeground()) {
                 report.isSeriousLags = (lastFrameTime > 0 && idleTime >= config.continueTimeNs);
                 report.jankCount = jankCount;
                 report.jank1Count = jank1Count;

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
  * Keeps the request it was built for, so each resolved resolution and level is applied to that
  * request.
  */
-public final class RequestCallback implements ResolutionSelector.RequestListener {
+public final class RequestCallback implements ResolutionHandler.ResolutionListener {
 
   public RequestCallback(final MobileRunningContext gameRuntime, final RuntimeRequest request) {
     this.gameRuntime = gameRuntime;

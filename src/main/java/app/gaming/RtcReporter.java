@@ -33,26 +33,25 @@ import app.permission.report.ReportSink;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.gaming.event.PendingTaskDone;
-import app.gaming.store.GamingDataStore;
+import app.cloud.client.base.gaming.service.GamingDataStore;
+import app.api.ApiPaths;
+import app.core.network.NetworkMonitor2;
 import gaming.touch.ActivityUtils;
 import com.netease.android.cloudgame.gaming.view.notify.CenterToastHandler;
 import app.lifecycle.ActivityTracker;
 import app.log.Logger;
-import app.push.model.PlayParams;
-import app.server.CGService;
+import com.netease.android.cloud.push.data.DataGamesPlaying.PlayParams;
 import app.push.PushSettings;
 import app.core.ServiceLocator;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;
-import app.util.AppInfo;
-import app.util.ConnectivityUtils;
+import app.util.VersionUtils;
 import app.util.CustomizeConfig;
 import app.webrtc.client.RenderManager;
 import app.webrtc.client.RtcApi;
 import app.webrtc.client.RtcClient;
 import app.webrtc.client.net.NetStat;
 import app.webrtc.client.net.NetworkListener;
-import app.webrtc.client.net.NetworkObserver;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -148,7 +147,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
       // Until enough play time has accumulated, the Wi-Fi checks below are skipped entirely.
       if (!fullSpeedEnabled) {
         int openDelayTime = MiniConfig2.INSTANCE.getInt("mini", "full_speed_download_weak_net_open_time", 600);
-        int timeCount = ConfigFlags.store.getInt("total_play_time_sec", 0);
+        int timeCount = ConfigFlags.getInt("total_play_time_sec", 0);
 
         if (lastWeakCheckMs <= 0) {
           lastWeakCheckMs = System.currentTimeMillis();
@@ -162,10 +161,10 @@ public final class RtcReporter implements Runnable, IRtcReporter {
           // last credit. With the default of 600, twenty credits are needed.
           if (curTime - lastWeakCheckMs > 30 * 1000) {
             timeCount += 30;
-            SharedPreferences prefs = ConfigFlags.prefs;
+            SharedPreferences prefs = ConfigFlags.getPrefs();
             if (prefs == null) {
               prefs = CGApp.getContext().getSharedPreferences("cg_mini_local", 0);
-              ConfigFlags.prefs = prefs;
+              ConfigFlags.setPrefs(prefs);
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("total_play_time_sec", timeCount);
@@ -191,7 +190,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
         if (!MiniConfig2.INSTANCE.getBoolean("mini", "download_office_switch", false)) {
           return;
         }
-        if (ConnectivityUtils.isConnected(CGApp.getContext())) {
+        if (!NetworkMonitor2.INSTANCE.isConnected()) {
           return;
         }
         if (!MiniConfig2.INSTANCE.isFullSpeedDownloadAllowed()) {
@@ -203,20 +202,20 @@ public final class RtcReporter implements Runnable, IRtcReporter {
         if (MiniConfig2.getApkPackage().isEmpty()) {
           return;
         }
-        if (MiniUtils.isPackageAvailable(CGApp.getContext(), MiniConfig2.getApkPackage())) {
+        if (MiniUtils.INSTANCE.isPackageAvailable(CGApp.getContext(), MiniConfig2.getApkPackage())) {
           return;
         }
-        if (ConfigFlags.store.getBoolean("has_show_full_speed_download_tip")) {
+        if (ConfigFlags.isSet("has_show_full_speed_download_tip")) {
           return;
         }
 
-        if (ConfigFlags.store.getBoolean("has_enter_full_speed_download_mode")) {
+        if (ConfigFlags.isSet("has_enter_full_speed_download_mode")) {
           return;
         }
 
         // The flag is set before the tip is posted, so the tip shows at most once while the flag
         // persists.
-        ConfigFlags.store.putBoolean("has_show_full_speed_download_tip", true);
+        ConfigFlags.INSTANCE.setFlag("has_show_full_speed_download_tip", true);
         ((EventBusImpl) EventBusHolder.bus).post(new CenterToastHandler.CenterToastEvent(
                 ExtFunctionsKt.getStringRes(R.string.general_full_speed_info_when_bad_network), 5000L));
 
@@ -392,9 +391,9 @@ public final class RtcReporter implements Runnable, IRtcReporter {
         Logger.logError(exception);
       }
       reportData.put("battery", battery);
-      reportData.put("app_ver", AppInfo.getVersionName());
+      reportData.put("app_ver", VersionUtils.getVersionName());
       DataGamesPlaying playing = ServiceLocator.getService(
-              "gaming", GamingDataStore.class).playingData.getValue();
+              "gaming", GamingDataStore.class).getPlayingGame().getValue();
       if (playing != null) {
         PlayParams playParams = playing.params;
         if (playParams != null) {
@@ -474,15 +473,13 @@ public final class RtcReporter implements Runnable, IRtcReporter {
     statsListener = null;
     pendingTask = null;
     unsubscribePlaying();
-    RenderManager.getMonitor().clearReporter();
-    RenderManager.setMonitor(null);
+    if (RenderManager.instance().getMonitor() != null) {
+      RenderManager.instance().getMonitor().release();
+    }
+    RenderManager.instance().setMonitor(null);
     // Queued reports are sent rather than dropped when sampling ends.
     flushReports();
-    NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
-    NetworkObserver observer = new NetworkObserver(networkListener, null);
-    synchronized (networkMonitor.c) {
-      networkMonitor.c.remove(observer);
-    }
+    NetworkMonitor.getInstance().removeObserver(networkListener);
   }
 
   public final void start(RuntimeRequest r, RtcApi rtcApi) {
@@ -496,7 +493,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
     running = true;
     this.request = r;
     this.player = rtcApi;
-    userId = PushSettings.holder.getInstance().getUid();
+    userId = PushSettings.getInstance().getUid();
 
     // Removing before observeForever keeps the reused observer registered at most once across
     // repeated starts.
@@ -511,28 +508,19 @@ public final class RtcReporter implements Runnable, IRtcReporter {
       };
     }
 
-    ServiceLocator.getService("gaming", GamingDataStore.class).playingData.observeForever(playingObserver);
+    ServiceLocator.getService("gaming", GamingDataStore.class).getPlayingGame().observeForever(playingObserver);
 
-    String configStr = CustomizeConfig.prefs.getString("generic_config_benchmark_config", null);
+    String configStr = CustomizeConfig.INSTANCE.getCustomConfig("generic_config", "benchmark_config", "");
     Logger.log("RenderStatistics", configStr);
     final LagStatsMonitor monitor = new LagStatsMonitor();
     LagStatsMonitor.LagConfig config = new LagStatsMonitor.LagConfig(configStr);
-    monitor.reporter = this;
+    monitor.renderReporter = this;
     monitor.config = config;
-    RenderManager.setMonitor(monitor);
+    RenderManager.instance().setMonitor(monitor);
 
     // 监听网络状态改变的情况
-    NetworkObserver observer = new NetworkObserver(networkListener, null);
-    NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
-    synchronized (networkMonitor.c) {
-      networkMonitor.c.remove(observer);
-    }
-    NetworkMonitor currentMonitor = NetworkMonitor.getInstance();
-    synchronized (currentMonitor.c) {
-      currentMonitor.c.add(observer);
-    }
-
-    ActivityUtils.deviceInfo = DevicesUtils.getDeviceInfo();
+    NetworkMonitor.getInstance().removeObserver(networkListener);
+    NetworkMonitor.getInstance().addObserver(networkListener);
 
     // Starts the sampling loop at once. Later rounds are scheduled from reportSample.
     run();
@@ -547,7 +535,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
       return;
     }
     boolean hasDecoder = false;
-    if (sample.stats.valid && ActivityTracker.isForeground) {
+    if (sample.stats.valid && ActivityTracker.INSTANCE.isForeground()) {
       hasDecoder = handleSample(sample);
       // report per second
       if (sample.stats.timeMs - lastSampleTime >= 1000) {
@@ -561,7 +549,6 @@ public final class RtcReporter implements Runnable, IRtcReporter {
                     report.optInt("fps_decoded"),
                     report.optInt("fps_output"),
                     report.optInt("fps_displayed"));
-            return Unit.INSTANCE;
           });
         }
         // The weak-network counters therefore advance at most once per second.
@@ -695,12 +682,9 @@ public final class RtcReporter implements Runnable, IRtcReporter {
     // report handler exists, so a batch is never sent twice.
     String jsonArr = pendingReports.toString();
     ReporterImpl reporterImpl = (ReporterImpl) reporter;
-    String host = CGService.select.isTest
-            ? "https://stats-test.example"
-            : "https://stats.example";
     Handler reportHandler = reporterImpl.handler;
     if (reportHandler != null) {
-      reportHandler.post(new RealGamingRequest(reporterImpl, jsonArr, host, host));
+      reportHandler.post(new RealGamingRequest(reporterImpl, ApiPaths.buildUrl("/api/v2/stats/real_gaming"), "POST", jsonArr));
     }
     pendingReports = new JSONArray();
   }
@@ -708,7 +692,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
   public final void unsubscribePlaying() {
     if (playingObserver != null) {
       GamingDataStore store = ServiceLocator.getService("gaming", GamingDataStore.class);
-      store.playingData.removeObserver(playingObserver);
+      store.getPlayingGame().removeObserver(playingObserver);
     }
   }
 
@@ -733,7 +717,8 @@ public final class RtcReporter implements Runnable, IRtcReporter {
     RtcClient client = (RtcClient) player;
     // Stats are fetched on the client executor, and the callback hands the sample to the main
     // handler.
-    RtcClient.EXECUTOR.execute(() -> client.getOffer(netStat -> {
+    RtcClient.executor.execute(() -> client.getStats(data -> {
+      NetStat netStat = NetStat.parse(data);
       RtcReporter.RtcSample rtcSample = new RtcSample(RtcReporter.this);
       rtcSample.setStats(netStat);
       Runnable task = () -> RtcReporter.this.reportSample(rtcSample);

@@ -5,5 +5,5 @@ import app.util.ActionCallback
 import app.plugin.PluginModule
 
 interface MiniDialogHandler : PluginModule {
-    fun showDialog(activity: Activity, message: String, positive: ActionCallback, negative: ActionCallback, autoClose: Int?)
+    fun showDialog(activity: Activity, message: String?, positive: ActionCallback?, negative: ActionCallback?, autoClose: Int?)
 }

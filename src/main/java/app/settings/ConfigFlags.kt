@@ -15,6 +15,8 @@ object ConfigFlags {
     private fun store(): SharedPreferences =
         prefs ?: CGApp.getContext().getSharedPreferences("cg_mini_local", Context.MODE_PRIVATE)
 
+    @JvmStatic fun getInt(name: String, def: Int): Int = store().getInt(name, def)
+
     fun getFlag(name: String): Boolean = store().getBoolean(name, false)
 
     fun setFlag(name: String, value: Boolean) {

@@ -195,4 +195,10 @@ public final class ActivityUtils {
     public static boolean isRocker(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
         return item != null && item.oneOfType(1, 2, 3, 7);
     }
+
+    /** A display of 60 Hz or more: the stream then targets 60 fps. */
+    public static boolean isHighRefreshRate(Context context) {
+        android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return wm != null && wm.getDefaultDisplay().getRefreshRate() >= 59f;
+    }
 }

@@ -13,6 +13,7 @@ class RealGamingRequest(
 
     init {
         this.url = url
+        body = requestBody
         // Failures are only logged. No retry or user-facing report happens here.
         failListener = object : SimpleHttp.FailListener {
             public override fun onFail(errorCode: Int, errMsg: String?) {

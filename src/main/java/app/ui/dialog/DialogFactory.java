@@ -43,4 +43,19 @@ public final class DialogFactory {
                 .setNegativeButton(cancelText, (d, w) -> { if (cancel != null) cancel.onClick(null); })
                 .create();
     }
+
+    /** The screenshot "save it?" dialog: title, message and button texts as resources; a null listener just closes. */
+    public static AlertDialog showScreenshotDialog(Activity activity, int title, int message, int sureText, int cancelText,
+                                                   View.OnClickListener sure, View.OnClickListener cancel) {
+        return new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(sureText, (d, w) -> { if (sure != null) sure.onClick(null); })
+                .setNegativeButton(cancelText, (d, w) -> { if (cancel != null) cancel.onClick(null); })
+                .create();
+    }
+
+    /** Explains a permission before asking for it: OK runs sure, cancel runs cancel. */
+    public static AlertDialog showPermissionDialog(Activity activity, int title, int message,
+                                                   View.OnClickListener sure, View.OnClickListener cancel) {
+        return showScreenshotDialog(activity, title, message, android.R.string.ok, android.R.string.cancel, sure, cancel);
+    }
 }

@@ -28,6 +28,17 @@ public final class RenderManager {
     public int startBitrate = 8000;
     public int maxBitrate = 20000;
 
+    private volatile app.webrtc.client.render.FrameStats monitor;
+
+    /** Frame timing of the stream (LagStatsMonitor); null when none. */
+    public void setMonitor(app.webrtc.client.render.FrameStats stats) {
+        monitor = stats;
+    }
+
+    public app.webrtc.client.render.FrameStats getMonitor() {
+        return monitor;
+    }
+
     public static RenderManager instance() {
         return INSTANCE;
     }

@@ -61,6 +61,19 @@ object DevicesUtils {
     @JvmStatic
     fun getCpuModel(context: Context?): String = getCpuName(context)
 
+    /** The GPU family as the board reports it; no GL context is at hand when the RTC config is applied. */
+    @JvmStatic
+    fun getGpuModel(context: Context?): String = Build.HARDWARE
+
+    /** Set from the per-device RTC config: this device must not decode H.265. */
+    @JvmField
+    var disableH265 = false
+
+    @JvmStatic
+    fun setDisableH265(disable: Boolean) {
+        disableH265 = disable
+    }
+
     @JvmStatic
     fun getDeviceType(): String = if (isPad()) "pad" else "phone"
 

@@ -4,4 +4,16 @@ package com.netease.android.cloud.push.data
 class DataGamesPlaying {
     var gameCode: String? = null
     var gameName: String = ""
+    @JvmField var lockDetail: LockDetail? = null
+    @JvmField var params: PlayParams? = null
+
+    /** Where the locked cloud machine sits. */
+    class LockDetail {
+        @JvmField var externalIp: String? = null
+    }
+
+    /** How the server streams this game. */
+    class PlayParams {
+        @JvmField var encoder: String? = null
+    }
 }

@@ -71,8 +71,8 @@ public final class RuntimeRequest implements Serializable {
             request.quality = StateTracker.adjustQuality(json.optString("quality"), json.optInt("height"));
             request.bandwidth = json.optLong("bandwidth");
             // An absent, zero or negative bandwidth falls back to the launcher default.
-            // Restore with the launcher's LauncherPrefs (issue 6): if (request.bandwidth <= 0)
-            // request.bandwidth = LauncherPrefs.getDefaultBandwidth();
+            if (request.bandwidth <= 0)
+                request.bandwidth = app.gaming.session.launcher.LauncherPrefs.getDefaultBandwidth();
             request.width = json.optInt("width");
             request.height = json.optInt("height");
             request.region = json.optString("region");

@@ -47,7 +47,7 @@ class ShakeHandler(private val context: Context) : SensorEventListener {
                 Logger2.log("ShakeHandler", msg)
             }
             // 26 identifies the accelerometer reading in the reported event
-            ActivityUtils.getEventReporter(context).reportEvent(26, gx, gy, gz, accuracy, timestamp)
+            ActivityUtils.getGameSession(context)?.sendInput(26, gx, gy, gz, accuracy, timestamp)
         }
     }
 

@@ -4,9 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
-import app.cloud.game.core.gaming.download.MobileDownloader
-import app.cloud.game.core.gaming.download.ResultCallback
-import app.cloud.game.core.gaming.download.VideoData
+import app.callback.ResultCallback
 import gaming.touch.ActivityUtils
 import app.log.Logger2
 import app.EnhanceSdk
@@ -32,7 +30,7 @@ import common.util.DensityUtil
 abstract class AbstractDownloader<T> : ResultCallback<T> {
     private var screenDialogShown = false
 
-    open fun downloadLiteVideo(context: Context, videoData: VideoData) {
+    open fun downloadLiteVideo(context: Context, videoData: LiteVideoInfo) {
         Logger2.log(TAG, "downloadLiteVideo: url: $videoData")
         // Invalid data is rejected before any permission prompt is shown.
         if (!videoData.isValid()) {
