@@ -96,6 +96,7 @@ public final class ApiServer {
         LaunchRoutes.register(this);
         keyMaps = KeyMapRoutes.register(this);
         MenuRoutes.register(this);
+        PlayRoutes.register(this);
         route("/api/v1/group-customize-settings", ApiServer::groupSettings);
         server.createContext("/", this::serve);
     }
