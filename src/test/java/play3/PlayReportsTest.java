@@ -99,10 +99,9 @@ public class PlayReportsTest {
         MobileDownloader downloader = new MobileDownloader(context);
         downloader.downloadPicImpl(shot.getPath(), "g1");
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        await(() -> dir.list() != null && dir.list().length > 0);
-        File saved = dir.listFiles()[0];
-        assertTrue(saved.getName().startsWith("g1_"));
-        assertEquals(3, saved.length());
+        // The copy is written on a worker: wait until it is whole.
+        await(() -> dir.list() != null && dir.list().length > 0 && dir.listFiles()[0].length() == 3);
+        assertTrue(dir.listFiles()[0].getName().startsWith("g1_"));
     }
 
     @Test
