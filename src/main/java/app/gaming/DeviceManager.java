@@ -1,6 +1,11 @@
 package app.gaming;
 
+import android.hardware.input.InputManager;
+import android.util.SparseArray;
 import android.view.InputDevice;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Input devices seen by a game session: gamepads, external and virtual devices. */
 public final class DeviceManager {
@@ -30,5 +35,77 @@ public final class DeviceManager {
 
     public static boolean isExternal(InputDevice device) {
         return device != null && !device.isVirtual() && device.isExternal();
+    }
+
+    /** Gamepads seen by this session, by device id. */
+    public final DeviceStore deviceStore = new DeviceStore();
+    public InputManager inputManager;
+    public InputManager.InputDeviceListener deviceListener;
+
+    public static final class DeviceStore {
+        public final SparseArray<Device> devices = new SparseArray<>();
+    }
+
+    public static final class Device {
+        public final int id;
+        public final String name;
+        public boolean connected = true;
+
+        public Device(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** Posted when a gamepad comes (plugged) or goes (device.connected false). */
+    public static final class HardwareChangeEvent {
+        public final boolean plugged;
+        public final Device device;
+
+        public HardwareChangeEvent(boolean plugged, Device device) {
+            this.plugged = plugged;
+            this.device = device;
+        }
+    }
+
+    /** An analog pad (joystick axes). */
+    public static boolean isJoyPad(InputDevice device) {
+        return isGamepad(device)
+                && (device.getSources() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
+    }
+
+    public static boolean isMouse(InputDevice device) {
+        return device != null && (device.getSources() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE;
+    }
+
+    /** An external full keyboard: its keys go to the remote as they are. */
+    public static boolean isMappedDevice(InputDevice device) {
+        return isExternal(device) && !isGamepad(device) && !isMouse(device)
+                && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC;
+    }
+
+    /** Devices whose input the game ignores: virtual ones. */
+    public static boolean isFilteredDevice(InputDevice device) {
+        return isVirtual(device);
+    }
+
+    /** The gamepads attached now. */
+    public static List<InputDevice> scanDevices() {
+        List<InputDevice> list = new ArrayList<>();
+        for (int id : InputDevice.getDeviceIds()) {
+            InputDevice device = InputDevice.getDevice(id);
+            if (isGamepad(device)) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    /** The store becomes these devices. */
+    public void updateDevices(List<InputDevice> list) {
+        deviceStore.devices.clear();
+        for (InputDevice device : list) {
+            deviceStore.devices.put(device.getId(), new Device(device.getId(), device.getName()));
+        }
     }
 }

@@ -195,4 +195,130 @@ public final class ActivityUtils {
     public static boolean isRocker(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
         return item != null && item.oneOfType(1, 2, 3, 7);
     }
+
+    // ---- Key views of the virtual key layouts (input, key mapping) ----
+
+    /** A key name ("key_a", "button_lb") and the label shown for it ("A", "LB"). */
+    public static final class ParsedKey {
+        public final String name;
+        public final String label;
+
+        ParsedKey(String name, String label) {
+            this.name = name;
+            this.label = label;
+        }
+    }
+
+    public static ParsedKey parseKey(String name) {
+        String label = name == null ? "" : name.replaceFirst("^(key_|button_)", "").toUpperCase(java.util.Locale.US);
+        return new ParsedKey(name, label);
+    }
+
+    /** The text a key shows: its display name, else the label of its key name. */
+    public static String getKeyLabel(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
+        if (item == null) {
+            return "";
+        }
+        return android.text.TextUtils.isEmpty(item.display) ? parseKey(item.name).label : item.display;
+    }
+
+    public static String getDisplayName(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
+        return getKeyLabel(item);
+    }
+
+    public static boolean isCombineKey(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
+        return item != null && item.isCombine();
+    }
+
+    /** Keys numbered from the shared slots (combo keys, "组合键1".."组合键99"). */
+    public static boolean isSlotKey(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
+        return isCombineKey(item);
+    }
+
+    public static boolean supportsSendInOrder(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
+        return isCombineKey(item);
+    }
+
+    /** Joysticks can be bound to the left or right half of the screen. */
+    public static boolean supportsHalfScreen(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
+        return isRocker(item);
+    }
+
+    public static boolean isHalfScreenKey(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
+        return supportsHalfScreen(item);
+    }
+
+    /** Scale 1..10 of a key view: 3 is the natural size. */
+    public static void applyScale(View view, int scale) {
+        float factor = 0.5f + Math.max(1, Math.min(10, scale)) / 6f;
+        view.setScaleX(factor);
+        view.setScaleY(factor);
+    }
+
+    public static float scaledTextSize(float sp) {
+        return spToPx(sp);
+    }
+
+    /** The string with characters start..end highlighted. */
+    public static android.text.SpannableStringBuilder getStyledText(int resId, int start, int end) {
+        android.text.SpannableStringBuilder text = new android.text.SpannableStringBuilder(CGApp.getContext().getString(resId));
+        if (start >= 0 && end <= text.length() && start < end) {
+            text.setSpan(new android.text.style.ForegroundColorSpan(HIGHLIGHT_COLOR), start, end,
+                    android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
+    }
+
+    public static final int HIGHLIGHT_COLOR = 0xFF37C26A;
+
+    /** Highlights the first occurrence of part in text, searching from index from (color 0: default). */
+    public static void highlightText(int color, android.text.SpannableStringBuilder builder, String text, int from, String part) {
+        int start = text == null || part == null ? -1 : text.indexOf(part, from);
+        if (start >= 0) {
+            builder.setSpan(new android.text.style.ForegroundColorSpan(color == 0 ? HIGHLIGHT_COLOR : color), start,
+                    start + part.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
+    /**
+     * Creates the view for a mapped key in the layout (normal/combo key, WASD or arrows pad,
+     * gamepad button, gamepad d-pad, key wheel), bound to the item.
+     */
+    public static app.gaming.keyview.KeyEditableView createKeyView(android.widget.FrameLayout parent,
+            com.netease.android.cloudgame.gaming.net.KeyMappingItem item, boolean editMode, boolean nameVisible,
+            app.gaming.keyview.HalfScreenProvider provider) {
+        app.gaming.keyview.KeyEditableView view;
+        switch (item.type()) {
+            case 1:
+            case 7:
+                view = app.gaming.keyview.DirectionPadView2.createJoyPad(parent, item);
+                break;
+            case 10: {
+                String name = item.name == null ? "" : item.name;
+                app.gaming.keyview.GamepadButtonView button = new app.gaming.keyview.GamepadButtonView(parent.getContext());
+                int w = app.gaming.keyview.GamepadButtonView.getButtonWidth(name);
+                int h = app.gaming.keyview.GamepadButtonView.getButtonHeight(name);
+                android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(w, h);
+                lp.leftMargin = LayoutUtils.toLeftMargin(item.x, w);
+                lp.topMargin = LayoutUtils.toTopMargin(item.y, h);
+                parent.addView(button, lp);
+                view = button;
+                break;
+            }
+            case 12:
+                view = app.gaming.keyview.DirectionPadView.create(parent, item);
+                break;
+            case 16:
+                view = com.netease.android.cloudgame.gaming.Input.virtualview.WheelKeyView.create(parent, item, -1);
+                break;
+            default:
+                view = app.gaming.keyview.NormalKeyView.create(parent, item);
+                break;
+        }
+        view.bind(item, editMode, provider);
+        if (view instanceof app.gaming.keyview.DisplayToggleListener) {
+            ((app.gaming.keyview.DisplayToggleListener) view).setTextShown(nameVisible);
+        }
+        return view;
+    }
 }

@@ -220,7 +220,7 @@ public final class TouchInputController {
         public Boolean absEnabled;
 
         public CloudPcTouchHandler() {
-            if (sender != null && sender.getDevice() != null && sender.getDevice().isCloudPc()) {
+            if (sender != null && sender.getRuntimeRequest() != null && sender.getRuntimeRequest().isCloudPc()) {
                 absEnabled = false;
             }
         }
@@ -235,7 +235,7 @@ public final class TouchInputController {
             }
             if (absEnabled == null && sender != null) {
                 KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse =
-                        sender.getKeyMappingConfig().getResponse().allResponse;
+                        sender.getQualityMonitor().getMappingRepo().allMappings;
                 absEnabled = allKeyMappingResponse != null ? allKeyMappingResponse.isTouchMouseABSEnable() : null;
             }
             float x = event.getX(), y = event.getY();

@@ -100,7 +100,7 @@ public final class DirectionPadView2 extends FrameLayout
         halfScreenRectDirty = true;
 
         touchSlop = ViewConfiguration.get(ctx).getScaledTouchSlop();
-        keyManager = ActivityUtils.getSession(ctx);
+        keyManager = ActivityUtils.getGameSession(ctx);
         double v = LayoutUtils.scaledSize(27);
         ballRadius = v;
 
@@ -155,8 +155,8 @@ public final class DirectionPadView2 extends FrameLayout
         directionLayer = new FrameLayout(ctx);
         {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            int sw = o.w.v.S(57 + 22);
-            int sh = o.w.v.S(26);
+            int sw = LayoutUtils.dpToPx(57 + 22);
+            int sh = LayoutUtils.dpToPx(26);
 
             addView(directionLayer, params);
             // Shown and rotated toward the drag direction during ACTION_MOVE.

@@ -190,11 +190,11 @@ public final class GamepadButtonView extends LinearLayout
     public void onDetachedFromWindow() {
         // Drops the long-click lock and removes its pending runnable, so it cannot run after the
         // view leaves the window.
-        buttonHelper.lockLongClick = false;
+        buttonHelper.pressed = false;
         if (buttonHelper.lockRunnable != null) {
             buttonHelper.labelView.removeCallbacks(buttonHelper.lockRunnable);
         }
-        buttonHelper.lockLongClick = false;
+        buttonHelper.pressed = false;
         super.onDetachedFromWindow();
     }
 

@@ -59,7 +59,7 @@ public class HalfScreenOverlay implements HalfScreenDelegate {
     public final boolean isHalfScreenActive() {
         return enabled && activeKey != null
                 && activeKey.get() != null && activeKey.get().isHalfScreenControl()
-                && o.h.i.n_2.G(activeKey.getView());
+                && androidx.core.view.ViewCompat.isAttachedToWindow(activeKey.getView());
     }
 
     public final void invalidatePanels() {
@@ -67,7 +67,6 @@ public class HalfScreenOverlay implements HalfScreenDelegate {
         rightPanel.invalidate();
     }
 
-    @Override
     public void updateKey(final KeyItemView key) {
         final KeyMappingItem item = key.get();
         boolean halfScreen = item != null && item.isHalfScreenControl();
@@ -88,7 +87,6 @@ public class HalfScreenOverlay implements HalfScreenDelegate {
         }
     }
 
-    @Override
     public void setActiveKey(KeyItemView key, boolean activeFlag) {
         if (activeFlag) {
             activeKey = key;
@@ -275,7 +273,7 @@ public class HalfScreenOverlay implements HalfScreenDelegate {
                     long now = SystemClock.uptimeMillis();
                     MotionEvent motionEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
                     motionEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-                    dragging.draggingKey.onHalfScreenTouch(motionEvent);
+                    dragging.draggingKey.forwardTouch(motionEvent);
                     detachKey(this.dragState);
                     motionEvent.recycle();
                 }
@@ -294,7 +292,7 @@ public class HalfScreenOverlay implements HalfScreenDelegate {
             final int xOffset = getLeft() - view.getLeft();
             final int yOffset = getTop() - view.getTop();
             motionEvent.offsetLocation(xOffset, yOffset);
-            key.onHalfScreenTouch(motionEvent);
+            key.forwardTouch(motionEvent);
             motionEvent.offsetLocation(-xOffset, -yOffset);
         }
     }

@@ -45,7 +45,7 @@ public final class KeyTouchHandler {
         this.labelView = labelView;
         subLabelView = labelTextSub;
         // Null when the label has no context; input calls then get a null session.
-        keyManager = (labelView.getContext() == null ? null : ActivityUtils.getSession(labelView.getContext()));
+        keyManager = (labelView.getContext() == null ? null : ActivityUtils.getGameSession(labelView.getContext()));
     }
 
     public final void refreshPressState() {
@@ -84,7 +84,7 @@ public final class KeyTouchHandler {
                 }
             };
         }
-        if (!o.h.i.n_2.G(labelView)) {
+        if (!androidx.core.view.ViewCompat.isAttachedToWindow(labelView)) {
             return;
         }
         if (null == lockRunnable) {
@@ -147,7 +147,7 @@ public final class KeyTouchHandler {
 
                     LayoutUtils.keyInput.press(keyItem, keyManager);
                     if (null != keyManager) {
-                        keyManager.setMouseActive(true);
+                        keyManager.onIdle();
                     }
                     return true;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.netease.android.cloudgame.gaming.Input.VirtualKeyMouseJoyPadView;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.gaming.net.KeyMappingResponse;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
@@ -20,7 +20,7 @@ import app.event.EventBus;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.keymapping.KeyMappingController;
-import app.gaming.keymapping.LocalKeyMappingRepository;
+import app.gaming.keymapping.SingleKeyMappingManager;
 import app.gaming.keyview.HalfScreenOverlay;
 import app.gaming.keyview.KeyEditableView;
 import app.gaming.keyview.KeyItemView;
@@ -73,7 +73,7 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
         if (mHalfScreenHelper == null) {
             return true;
         }
-        Iterator<KeyItemView> iterator = mHalfScreenHelper.keyViews.iterator();
+        Iterator<KeyItemView> iterator = mHalfScreenHelper.halfScreenKeys.iterator();
         while (iterator.hasNext()) {
             KeyMappingItem item = iterator.next().get();
             // Refuses the switch if any key already sits on the half named by onLeft. Keys with
@@ -92,9 +92,9 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
         if (hasUnsavedChanges) {
             EventBus bus = EventBusHolder.INSTANCE;
             QuitDialogView.QuitItem quitItem = new QuitDialogView.QuitItem(
-                    EnhanceSdk.getContext().getString(R$string.gaming_virtual_setting_save_and_back),
-                    EnhanceSdk.getContext().getString(R$string.gaming_virtual_setting_save), "",
-                    EnhanceSdk.getContext().getString(R$string.gaming_quit_cancel),
+                    EnhanceSdk.getContext().getString(R.string.gaming_virtual_setting_save_and_back),
+                    EnhanceSdk.getContext().getString(R.string.gaming_virtual_setting_save), "",
+                    EnhanceSdk.getContext().getString(R.string.gaming_quit_cancel),
                     v -> saveAndExit(),
                     CancelClickListener.INSTANCE
             );
@@ -106,7 +106,7 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
 
     @Override
     public final void onAdd(boolean isSingle) {
-        KeySelectorView.showAddKey(key -> gamingView.addKey(key), gamingView.status, isSingle);
+        KeySelectorView.showAddKey(key -> gamingView.addKeyItem(key), gamingView.status, isSingle);
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
         KeyEditableView editableView = (KeyEditableView) keyView;
         KeyMappingItem item = editableView.get();
         String keyName = ActivityUtils.getDisplayName(item);
-        String title = EnhanceSdk.getContext().getString(R$string.gaming_virtual_setting_title_replace, keyName);
+        String title = EnhanceSdk.getContext().getString(R.string.gaming_virtual_setting_title_replace, keyName);
         String[] highlights = {keyName};
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
         for (int i = 0; i < highlights.length; i++) {
@@ -130,16 +130,16 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
                 ActivityUtils.highlightText(0, builder, title, 0, highlight);
             }
         }
-        KeySelectorView.showReplaceKey(key -> gamingView.replaceKey(keyView, editableView, item, key),
+        KeySelectorView.showReplaceKey(key -> gamingView.replaceKeyItem(keyView, editableView, item, key),
                 gamingView.status, builder, item.isCombine(), item);
     }
 
     @Override
     public final void onReset() {
         final QuitDialogView.QuitItem quit = new QuitDialogView.QuitItem(
-                EnhanceSdk.getContext().getString(R$string.gaming_virtual_setting_reset_default),
-                EnhanceSdk.getContext().getString(R$string.gaming_quit_sure), "",
-                EnhanceSdk.getContext().getString(R$string.gaming_quit_cancel), v -> gamingView.getKeyMapping().loadDefaultKeys(new SavedListCallback(this)),
+                EnhanceSdk.getContext().getString(R.string.gaming_virtual_setting_reset_default),
+                EnhanceSdk.getContext().getString(R.string.gaming_quit_sure), "",
+                EnhanceSdk.getContext().getString(R.string.gaming_quit_cancel), v -> gamingView.getKeyMapping().loadDefaultKeys(new SavedListCallback(this)),
                 DismissClickListener.INSTANCE
         );
         quit.show();
@@ -154,9 +154,9 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
     public final void onExit() {
         if (hasUnsavedChanges) {
             EventBus bus = EventBusHolder.INSTANCE;
-            QuitDialogView.QuitItem quitItem = new QuitDialogView.QuitItem(EnhanceSdk.getContext().getString(R$string.gaming_keyboard_edit_title_save),
-                    EnhanceSdk.getContext().getString(R$string.gaming_keyboard_edit_save), "",
-                    EnhanceSdk.getContext().getString(R$string.gaming_keyboard_edit_giveout),
+            QuitDialogView.QuitItem quitItem = new QuitDialogView.QuitItem(EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_title_save),
+                    EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_save), "",
+                    EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_giveout),
                     v -> saveAndExit(),  this::onGiveOutClicked
             );
             ((EventBus2) bus).post(quitItem);
@@ -209,20 +209,20 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
         final ReplaceListCallback callback = new ReplaceListCallback(this);
         if (controller.runtimeRequest != null) {
             if (controller.cloudPc) {
-                controller.getCloudRepo().loadUserKeys(controller.status, controller.runtimeRequest, callback);
+                controller.getCloudRepo().loadSelectedKeys(controller.status, controller.runtimeRequest, callback);
             } else {
-                LocalKeyMappingRepository localRepo = controller.getLocalRepo();
+                SingleKeyMappingManager localRepo = controller.getMappingRepo();
                 KeySelectorView.Status status = controller.status;
                 ArrayList list = new ArrayList<>();
-                KeyMappingResponse.AllKeyMappingResponse allResponse = localRepo.allResponse;
+                KeyMappingResponse.AllKeyMappingResponse allResponse = localRepo.allMappings;
                 if (allResponse != null) {
                     KeyMappingResponse selectedOrUser;
                     // Uses the selected mapping when one exists, otherwise the user mapping.
                     // KEYBOARD status takes key arrays; any other status takes joy pad arrays.
-                    if (localRepo.hasSelectedMapping(allResponse)) {
-                        selectedOrUser = localRepo.allResponse.getSelectedOrUser(KeySelectorView.Status.KEYBOARD.equals(status));
+                    if (allResponse.getSelected(KeySelectorView.Status.KEYBOARD.equals(status)) != null) {
+                        selectedOrUser = allResponse.getSelectedOrUser(KeySelectorView.Status.KEYBOARD.equals(status));
                     } else {
-                        selectedOrUser = localRepo.allResponse.getUser();
+                        selectedOrUser = allResponse.getUser();
                     }
                     // Falls back to an empty list when nothing is cached, so the layout is cleared
                     // rather than left stale.
@@ -232,7 +232,7 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
                 }
                 // The local path applies the list synchronously through the same callback's
                 // handler.
-                callback.handler.applyKeyList(list);
+                callback.owner.applyKeyList(list);
             }
         }
         EventBus bus = EventBusHolder.INSTANCE;

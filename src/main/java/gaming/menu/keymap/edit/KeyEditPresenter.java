@@ -45,9 +45,9 @@ public final class KeyEditPresenter extends EditModeHandlerBase implements KeyBo
     if (userTriggered && this.editing) {
       VirtualKeyMouseJoyPadView gamingView = this.joyPadView;
       // keysLoaded is set before loading so that later back presses never load the keys again.
-      if (!gamingView.keysLoaded) {
-        gamingView.keysLoaded = true;
-        gamingView.getKeyMapping().loadKeys(keys -> gamingView.loadKeyItems(true, keys));
+      if (!gamingView.keyMappingLoaded) {
+        gamingView.keyMappingLoaded = true;
+        gamingView.getKeyMapping().loadKeys(keys -> gamingView.applyKeyItems(true, keys));
       }
       PlanSelectorView.show(this.planListener, this.joyPadView.status);
       return true;
@@ -105,12 +105,12 @@ public final class KeyEditPresenter extends EditModeHandlerBase implements KeyBo
           this.joyPadView.getKeyMapping().loadKeys(new KeyMappingApplyListener(this));
           this.planListener.onPlanSaved();
         };
-        dialog.negativeText = leftLabel;
-        dialog.negativeListener = leftAction;
+        dialog.cancelText = leftLabel;
+        dialog.cancelListener = leftAction;
         String rightLabel = EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_save);
         View.OnClickListener rightAction = view -> this.confirmSave();
-        dialog.positiveText = rightLabel;
-        dialog.positiveListener = rightAction;
+        dialog.sureText = rightLabel;
+        dialog.sureListener = rightAction;
         dialog.show();
       } else {
         // With nothing unsaved, the stored keys are reloaded with the flag false before returning

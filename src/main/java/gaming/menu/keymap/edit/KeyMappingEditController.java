@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.netease.android.cloudgame.gaming.Input.VirtualKeyMouseJoyPadView;
-import com.netease.android.cloudgame.gaming.R$string;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.gaming.view.menu.PlanSelectorView;
 import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardEditView;
@@ -99,9 +99,9 @@ public final class KeyMappingEditController extends EditModeHandlerBase implemen
     public final void onReset() {
         // Asks for confirmation first. Only the positive button loads the defaults, through
         // KeyMappingResetListener; cancel does nothing.
-        new QuitDialogView.QuitItem(EnhanceSdk.getContext().getString(R$string.gaming_keyboard_edit_reset),
-                EnhanceSdk.getContext().getString(R$string.gaming_quit_sure), "",
-                EnhanceSdk.getContext().getString(R$string.gaming_quit_cancel),
+        new QuitDialogView.QuitItem(EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_reset),
+                EnhanceSdk.getContext().getString(R.string.gaming_quit_sure), "",
+                EnhanceSdk.getContext().getString(R.string.gaming_quit_cancel),
                 v -> gamingView.getKeyMapping().loadDefaultKeys(new KeyMappingResetListener(this)),
                 NoOpClickListener.INSTANCE)
                 .show();
@@ -114,16 +114,16 @@ public final class KeyMappingEditController extends EditModeHandlerBase implemen
 
     @Override
     public final void onExit() {
-        QuitDialogView.QuitItem quitItem = new QuitDialogView.QuitItem(EnhanceSdk.getContext().getString(R$string.gaming_keyboard_edit_title_quit), null);
-        quitItem.negativeText = EnhanceSdk.getContext().getString(R$string.gaming_keyboard_edit_not_save);
-        quitItem.negativeListener = v -> {
+        QuitDialogView.QuitItem quitItem = new QuitDialogView.QuitItem(EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_title_quit), null);
+        quitItem.cancelText = EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_not_save);
+        quitItem.cancelListener = v -> {
             // Discarding reloads the stored keys over the unsaved edits, then finishes the same
             // way a completed save does.
             gamingView.getKeyMapping().loadKeys(new UnsavedListCallback(this));
             planListener.onPlanSaved();
         };
-        quitItem.positiveText = EnhanceSdk.getContext().getString(R$string.gaming_keyboard_edit_save);
-        quitItem.positiveListener = v -> {
+        quitItem.sureText = EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_save);
+        quitItem.sureListener = v -> {
             PlanSelectorView.showSavePlan(planListener, gamingView.status, gamingView.keyMappingItems);
         };
         quitItem.show();
@@ -136,7 +136,7 @@ public final class KeyMappingEditController extends EditModeHandlerBase implemen
             // the plan list.
             if (!gamingView.keyMappingLoaded) {
                 gamingView.keyMappingLoaded = true;
-                gamingView.getKeyMapping().loadKeys(keyMappingItems -> gamingView.reloadKeyItemsFrom(true, keyMappingItems));
+                gamingView.getKeyMapping().loadKeys(keyMappingItems -> gamingView.applyKeyItems(true, keyMappingItems));
             }
             PlanSelectorView.showPlanList(planListener, gamingView.status);
             // True marks the back press as consumed while the menu is shown.

@@ -11,7 +11,7 @@ import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardEditView;
 import app.gaming.keyview.KeyEditableView;
 import gaming.touch.ActivityUtils;
 
-import o.w.v;
+import common.util.DensityUtil;
 
 public class KeyStateSpinnerListener implements AdapterView.OnItemSelectedListener {
   public final KeyBoardEditView.EditPanel owner;
@@ -60,7 +60,7 @@ public class KeyStateSpinnerListener implements AdapterView.OnItemSelectedListen
           owner.spinner.setSelection(previous);
           Resources resources = owner.editView.getResources();
           String direction = resources.getString(isLeft ? R.string.common_left : R.string.common_right);
-          v.q1(resources.getString(R.string.gaming_set_half_screen_fail, direction));
+          DensityUtil.showToast(resources.getString(R.string.gaming_set_half_screen_fail, direction));
           return;
         }
       }

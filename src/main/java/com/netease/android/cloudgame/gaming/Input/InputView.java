@@ -21,11 +21,11 @@ import app.gaming.FloatBallController;
 import app.gaming.GameSession;
 import gaming.touch.ActivityUtils;
 import gaming.touch.CursorState;
-import cloud.app.base.core.gaming.input.GamePadHandler;
+import gaming.touch.GamePadHandler;
 import gaming.touch.HideTimerBallController;
 import gaming.touch.InputState;
 import gaming.touch.LayoutUtils;
-import cloud.app.base.core.gaming.input.MouseState;
+import gaming.touch.MouseState;
 import gaming.touch.TouchInputController;
 
 import app.log.Logger2;
@@ -62,11 +62,11 @@ public final class InputView extends FrameLayout {
         super(context, attrs, 0);
         settings = ActivityUtils.getGameSession(getContext());
         // A null config counts as not only-gamepad. The same test sets inputRouter.active.
-        onlyGamePadMode = settings.getConfig() != null && settings.getConfig().onlyGamePad;
+        onlyGamePadMode = settings.getRuntimeRequest() != null && settings.getRuntimeRequest().onlyGamePad;
         inputRouter.sender = settings;
-        inputRouter.active = settings.getConfig() != null && settings.getConfig().onlyGamePad;
+        inputRouter.active = settings.getRuntimeRequest() != null && settings.getRuntimeRequest().onlyGamePad;
 
-        inputTracker = settings.getFloatBallController();
+        inputTracker = settings.getHeartbeat();
         // Applies the default KEY_MOUSE/TOUCH_MOUSE layout.
         on(keyBoardConfig);
     }
@@ -79,7 +79,7 @@ public final class InputView extends FrameLayout {
         if (!KeyBoardType.JOY_PAD.equals(keyBoardConfig.type)) {
             return false;
         }
-        DeviceManager deviceManager = ActivityUtils.getGameSession(getContext()).getDeviceManager();
+        DeviceManager deviceManager = ActivityUtils.getGameSession(getContext()).getInputDeviceHelper();
         return deviceManager.deviceStore.devices.get(event.getDeviceId()) != null ||
                 DeviceManager.isJoyPad(event.getDevice());
     }
@@ -276,7 +276,7 @@ public final class InputView extends FrameLayout {
                                 break;
                         }
                     }
-                } else if (!DeviceManager.isFilteredDevice(device) && DeviceManager.isGamePad(device)) {
+                } else if (!DeviceManager.isFilteredDevice(device) && DeviceManager.isGamepad(device)) {
                     dispatch = GamePadHandler.handle(inputRouter.sender, event);
                 }
             }
@@ -301,7 +301,7 @@ public final class InputView extends FrameLayout {
                 dispatch = inputRouter.mappedDeviceHandler.handle(inputRouter.sender, event);
             } else if (!inputRouter.active) {
                 // In key dispatch the gamepad check comes before the filtered-device check.
-                if (DeviceManager.isGamePad(device)) {
+                if (DeviceManager.isGamepad(device)) {
                     dispatch = GamePadHandler.handle(inputRouter.sender, event);
                 } else if (!DeviceManager.isFilteredDevice(device)) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -324,11 +324,11 @@ public final class InputView extends FrameLayout {
         // and focused, and only if nothing above handled it.
         if (!dispatch && simpleKeyBoardView != null) {
             // 本地软键盘显示且获得焦点时，由其处理按键
-            LocalSoftKeyboardView localKeyboard = simpleKeyBoardView.localKeyboardView;
+            MobileLocalSoftKeyboardView localKeyboard = simpleKeyBoardView.localKeyboardView;
             if (localKeyboard != null && localKeyboard.getVisibility() == VISIBLE
                     && simpleKeyBoardView.padType == VirtualSimpleKeyBoardView.PadType.LOCAL
-                    && localKeyboard.editView.hasFocus()
-                    && localKeyboard.editView.dispatchKeyEvent(event)) {
+                    && localKeyboard.input.hasFocus()
+                    && localKeyboard.input.dispatchKeyEvent(event)) {
                 return true;
             }
         }
@@ -447,38 +447,38 @@ public final class InputView extends FrameLayout {
             }
             // A repeated request is only logged. Execution continues and a fresh listener replaces
             // the old one.
-            if (mouseBinder.mouseType.equals(mouseType) && view.equals(mouseBinder.mouseView)) {
+            if (mouseBinder.mouseType.equals(mouseType) && view.equals(mouseBinder.view)) {
                 Logger2.log("double request skipping");
             }
             // Unbind the previous view and reset its listener before switching, so a gesture in
             // progress there leaves no stale state.
-            if (!view.equals(mouseBinder.mouseView) && mouseBinder.mouseView != null) {
-                mouseBinder.mouseView.setClickable(false);
-                mouseBinder.mouseView.setOnTouchListener(null);
-                if (mouseBinder.touchListener != null) {
-                    mouseBinder.touchListener.reset();
+            if (!view.equals(mouseBinder.view) && mouseBinder.view != null) {
+                mouseBinder.view.setClickable(false);
+                mouseBinder.view.setOnTouchListener(null);
+                if (mouseBinder.touchHandler != null) {
+                    mouseBinder.touchHandler.reset();
                 }
             }
-            mouseBinder.mouseView = view;
+            mouseBinder.view = view;
             view.setClickable(true);
             switch (mouseType) {
                 case NONE:
                     // With NONE the view stays clickable but gets no touch listener.
-                    mouseBinder.touchListener = null;
+                    mouseBinder.touchHandler = null;
                     break;
                 case TOUCH_MOUSE:
-                    mouseBinder.touchListener = mouseBinder.new TouchMouseListener();
+                    mouseBinder.touchHandler = mouseBinder.new CloudPcTouchHandler();
                     break;
                 case MOVE_MOUSE:
-                    mouseBinder.touchListener = mouseBinder.new MoveMouseListener();
+                    mouseBinder.touchHandler = mouseBinder.new TouchPadHandler();
                     break;
                 case GAME_PAD_RIGHT_BALL:
-                    mouseBinder.touchListener = mouseBinder.new RightBallListener();
+                    mouseBinder.touchHandler = mouseBinder.new MouseTouchHandler();
                     break;
                 default:
                     throw new IllegalArgumentException("nonsupport mouse type");
             }
-            view.setOnTouchListener(mouseBinder.touchListener);
+            view.setOnTouchListener(mouseBinder.touchHandler);
         }
 
         ((EventBus2) EventBusHolder.instance).post(request);
@@ -492,7 +492,7 @@ public final class InputView extends FrameLayout {
         setFocusable(true);
         requestFocus();
         ((EventBus2) EventBusHolder.instance).register(this);
-        DeviceManager deviceManager = settings.getDeviceManager();
+        DeviceManager deviceManager = settings.getInputDeviceHelper();
         Context context = getContext();
         // Devices are rescanned on every attach. The listener is registered only once; a null
         // handler delivers callbacks on the calling thread's looper.
@@ -520,7 +520,7 @@ public final class InputView extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         ((EventBus2) EventBusHolder.instance).unregister(this);
-        DeviceManager deviceManager = ActivityUtils.getGameSession(getContext()).getDeviceManager();
+        DeviceManager deviceManager = ActivityUtils.getGameSession(getContext()).getInputDeviceHelper();
         if (deviceManager.inputManager != null && deviceManager.deviceListener != null) {
             deviceManager.inputManager.unregisterInputDeviceListener(deviceManager.deviceListener);
             deviceManager.deviceListener = null;
@@ -540,7 +540,7 @@ public final class InputView extends FrameLayout {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Keeps the session's screen layout in step with this view's size on every layout pass.
-        settings.getScreenLayout().setSize(getWidth(), getHeight());
+        settings.getResolution().updateSize(getWidth(), getHeight());
     }
 
     @Subscribe("on_key_board_change")

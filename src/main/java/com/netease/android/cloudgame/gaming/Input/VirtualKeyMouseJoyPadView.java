@@ -18,7 +18,6 @@ import app.gaming.keymapping.KeyMappingController;
 import gaming.menu.keymap.edit.KeyEditPresenter;
 import gaming.menu.keymap.edit.KeyMappingEditController;
 import gaming.menu.keymap.edit.EditModeHandlerBase;
-import gamecore.app.lib.base.gaming.input.GestureHandler;
 import app.gaming.keyview.HalfScreenOverlay;
 import app.gaming.keyview.HalfScreenDelegate;
 import app.gaming.keyview.KeyEditableView;
@@ -60,8 +59,6 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
             new SlotIndexTracker(ExtFunctionsKt.getStringRes(R.string.gaming_key_selector_btn_combine));
 
     public HalfScreenOverlay halfScreenHelper;
-
-    public final GestureHandler gestureHandler = new GestureHandler(this);
 
     public TouchSwitchView mouseView;
 
@@ -156,7 +153,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
     }
 
     public KeyMappingController getKeyMapping() {
-        return ActivityUtils.getGameSession(getContext()).getKeyMappingController();
+        return ActivityUtils.getGameSession(getContext()).getQualityMonitor();
     }
 
     /**
@@ -194,14 +191,14 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
             item.resetLocalState();
         }
         // 按现有按键重新标记已占用的编号
-        keyNameAllocator.nextIndex = 0;
-        Arrays.fill(keyNameAllocator.slots, false);
+        keyNameAllocator.slotCount = 0;
+        Arrays.fill(keyNameAllocator.slotUsed, false);
         if (keyMappingItems != null && !keyMappingItems.isEmpty()) {
             for (KeyMappingItem item : keyMappingItems) {
                 int slotIndex = keyNameAllocator.indexOfItem(item);
                 // indexOfItem gives 1-based numbers. Only 1..99 are marked, at slots[n-1].
                 if (slotIndex >= 1 && slotIndex <= 99) {
-                    keyNameAllocator.slots[slotIndex - 1] = true;
+                    keyNameAllocator.slotUsed[slotIndex - 1] = true;
                 }
             }
         }
@@ -238,18 +235,18 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
                 // the name becomes prefix+"3". From index 99 on, slot 98 is used whether taken or
                 // not.
                 while (true) {
-                    slotIndex = keyNameAllocator.nextIndex;
+                    slotIndex = keyNameAllocator.slotCount;
                     if (slotIndex >= 99) {
                         slotIndex = 98;
                         break;
                     }
-                    if (!keyNameAllocator.slots[slotIndex]) {
+                    if (!keyNameAllocator.slotUsed[slotIndex]) {
                         break;
                     }
                     slotIndex++;
-                    keyNameAllocator.nextIndex = slotIndex;
+                    keyNameAllocator.slotCount = slotIndex;
                 }
-                keyNameAllocator.slots[slotIndex] = true;
+                keyNameAllocator.slotUsed[slotIndex] = true;
                 itemInfo.display = keyNameAllocator.prefix + (slotIndex + 1);
             }
         }
@@ -329,6 +326,42 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
     public final void onKeyItemChanged(final View target) {
         if (editor != null) {
             editor.setUnsavedChanges(true);
+        }
+    }
+
+    /** True while a physical gamepad drives the game: the on-screen pad keys are hidden then. */
+    public boolean physicalPadActive = false;
+
+    /** A physical gamepad was plugged in: hide the on-screen pad keys. */
+    public void showJoyPadPlugin() {
+        physicalPadActive = true;
+        setKeysVisible(false);
+    }
+
+    /** The physical gamepad is gone: show the on-screen pad keys again. */
+    public void showJoyPadPlugOff() {
+        physicalPadActive = false;
+        setKeysVisible(true);
+    }
+
+    /** Input came from a physical gamepad: make sure the on-screen keys are out of the way. */
+    public void refreshJoyView() {
+        if (!physicalPadActive) {
+            showJoyPadPlugin();
+        }
+    }
+
+    /** Shows or hides the key views (hidden while the plan selector covers the layout). */
+    public final void setHelperVisible(boolean visible) {
+        setKeysVisible(visible);
+    }
+
+    public final void setKeysVisible(boolean visible) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof KeyEditableView) {
+                child.setVisibility(visible ? VISIBLE : GONE);
+            }
         }
     }
 
@@ -469,7 +502,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
         if (editor == null) {
             // Created once. The cloudPc flag of the key mapping controller decides the editor
             // type.
-            editor = ActivityUtils.getGameSession(getContext()).getKeyMappingController().cloudPc ? new KeyMappingEditController(this) : new KeyEditPresenter(this);
+            editor = ActivityUtils.getGameSession(getContext()).getQualityMonitor().cloudPc ? new KeyMappingEditController(this) : new KeyEditPresenter(this);
         }
         // When the editor handles the change itself, setEditMode is skipped.
         boolean consumed = editor.onBackPressed(rightBallEnabled);

@@ -37,9 +37,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import o.h.i.n_2;
+import androidx.core.view.ViewCompat;
 
-import p.e.c;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Wheel of mapped keys drawn as equal wedges around a center label. In play, pressing the center
@@ -308,7 +308,7 @@ public class WheelKeyView extends FrameLayout implements KeyWheelContainer, View
             for (int i = 0; i < keys.size(); i++) {
                 positionItem = keys.get(i);
                 VirtualKeyMouseJoyPadView joyPadView = (VirtualKeyMouseJoyPadView) keyEditor;
-                editableView = ActivityUtils.createKeyView(joyPadView, positionItem, true, joyPadView.keyContainer, joyPadView);
+                editableView = ActivityUtils.createKeyView(joyPadView, positionItem, true, joyPadView.keyNameVisible, joyPadView);
                 if (editableView instanceof KeyWheelPart) {
                     KeyWheelPart keyWheelPart = (KeyWheelPart) editableView;
                     keyWheelPart.attachToGroup(this, false);
@@ -342,7 +342,7 @@ public class WheelKeyView extends FrameLayout implements KeyWheelContainer, View
 
         int partWidth = partView.getWidth();
         int partHeight = partView.getHeight();
-        if (!n_2.H(partView)) {
+        if (!ViewCompat.isLaidOut(partView)) {
             // not laid out yet, fall back to layout params size
             final ViewGroup.LayoutParams lp = partView.getLayoutParams();
             // The layout size is used only when both the width and height are positive.
@@ -539,7 +539,7 @@ public class WheelKeyView extends FrameLayout implements KeyWheelContainer, View
                 // UP, CANCEL and OUTSIDE all commit, so a cancelled gesture still taps the
                 // selected key.
                 if (centerPressed) {
-                    KeyMappingItem key = c.b(keys, selectedIndex);
+                    KeyMappingItem key = CollectionsKt.getOrNull(keys, selectedIndex);
                     if (key != null) {
                         // Press and release are sent back to back as one tap.
                         LayoutUtils.keyInput.press(key, inputDispatcher);
@@ -560,7 +560,7 @@ public class WheelKeyView extends FrameLayout implements KeyWheelContainer, View
     public final @NonNull RectF bounds = new RectF();
     public final @NonNull Path wedgePath = new Path();
     public final @NonNull Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
-    public final int centerRadius = LayoutUtils.dpToPx(17.0f);
+    public final int centerRadius = LayoutUtils.dpToPx(17);
 
     public static class Wedge {
         public int startAngle;

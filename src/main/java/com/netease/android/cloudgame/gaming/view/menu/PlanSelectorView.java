@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import o.h.i.n_2;
-import o.w.v;
+import androidx.core.view.ViewCompat;
+import common.ui.ToastUtils;
 
 /**
  * Grid for picking, naming, saving and deleting key-mapping plans. Its behaviour depends on
@@ -151,8 +151,8 @@ public class PlanSelectorView extends FrameLayout {
                         .from(viewGroup.getContext())
                         .inflate(R.layout.gaming_view_plan_selector_item, viewGroup, false);
 
-                StaggeredGridLayoutManager.c lp = new StaggeredGridLayoutManager.c(itemWidth, StaggeredGridLayoutManager.c.WRAP_CONTENT);
-                lp.f = false;
+                StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(itemWidth, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
+                lp.setFullSpan(false);
                 view.setLayoutParams(lp);
                 CurrentViewHolder h = new CurrentViewHolder(view);
                 h.title.setOnClickListener(this);
@@ -161,8 +161,8 @@ public class PlanSelectorView extends FrameLayout {
                 View view = LayoutInflater
                         .from(viewGroup.getContext())
                         .inflate(R.layout.gaming_view_plan_selector_append, viewGroup, false);
-                StaggeredGridLayoutManager.c lp = new StaggeredGridLayoutManager.c(itemWidth, StaggeredGridLayoutManager.c.WRAP_CONTENT);
-                lp.f = false;
+                StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(itemWidth, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
+                lp.setFullSpan(false);
                 view.setLayoutParams(lp);
                 TitleViewHolder th = new TitleViewHolder(view);
                 th.title.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class PlanSelectorView extends FrameLayout {
                     if (isDifferent(
                             PlanSelectorView.this.adapter.selectedId,
                             p.id)) {
-                        v.n1(getContext().getString(R.string.gaming_plan_selector_changed));
+                        ToastUtils.showToast(R.string.gaming_plan_selector_changed);
                     }
                 }
 
@@ -301,6 +301,21 @@ public class PlanSelectorView extends FrameLayout {
         ((EventBus2) bus).post(new PlanAction(listener, status, PlanAction.EDIT));
     }
 
+    /** The plan list to pick from (play mode). */
+    public static void show(PlanListener listener, KeySelectorView.Status status) {
+        postSelectAction(listener, status);
+    }
+
+    /** The plan list in edit mode (cloud PC, several plans). */
+    public static void showPlanList(PlanListener listener, KeySelectorView.Status status) {
+        postEditAction(listener, status);
+    }
+
+    /** Save these keys as a plan: pick or name it. */
+    public static void showSavePlan(PlanListener listener, KeySelectorView.Status status, ArrayList<KeyMappingItem> list) {
+        postListAction(listener, status, list);
+    }
+
     public static void postListAction(PlanListener listener, KeySelectorView.Status status, ArrayList<KeyMappingItem> list) {
         EventBus bus = EventBusHolder.INSTANCE;
         ((EventBus2) bus).post(new PlanAction(listener, status, PlanAction.LIST, list));
@@ -316,7 +331,7 @@ public class PlanSelectorView extends FrameLayout {
     public final void onPlansLoaded(KeyMappingResponse.AllKeyMappingResponse plans) {
         String planId = planEditor == null ? null : planEditor.getSelectedId();
 
-        if (recyclerView == null || !n_2.G(recyclerView)) {
+        if (recyclerView == null || !ViewCompat.isAttachedToWindow(recyclerView)) {
             return;
         }
 
@@ -360,7 +375,7 @@ public class PlanSelectorView extends FrameLayout {
      * editor's current choice.
      */
     public final void onPlansLoadedWithId(KeyMappingResponse.AllKeyMappingResponse plans, String planId) {
-        if (recyclerView == null || !n_2.G(recyclerView)) {
+        if (recyclerView == null || !ViewCompat.isAttachedToWindow(recyclerView)) {
             return;
         }
 
@@ -470,7 +485,7 @@ public class PlanSelectorView extends FrameLayout {
                 return;
             }
         }
-        v.n1(getContext().getString(R.string.gaming_plan_selector_delete_default_fail));
+        ToastUtils.showToast(R.string.gaming_plan_selector_delete_default_fail);
     }
 
     public void onSelectClicked(View v) {
@@ -494,7 +509,7 @@ public class PlanSelectorView extends FrameLayout {
         GameSession currSession = ActivityUtils.getGameSession(getContext());
         // Without runtime status no request is sent, yet the view still closes and onPlanSaved
         // still fires.
-        if (currSession.getRuntimeStatus() == null) {
+        if (currSession.getRuntimeRequest() == null) {
             hide();
             if (pendingAction != null) {
                 pendingAction.listener.onPlanSaved();
@@ -502,7 +517,7 @@ public class PlanSelectorView extends FrameLayout {
             return;
         }
 
-        KeyMappingController controller = currSession.getKeyMappingController();
+        KeyMappingController controller = currSession.getQualityMonitor();
         String planId = selectedPlanId;
         String planName = nameInput.getText().toString();
         // pendingAction must be non-null here; its list holds the keys to save.
@@ -511,14 +526,14 @@ public class PlanSelectorView extends FrameLayout {
         // The plan is only sent when a runtime request exists. Either way the view closes
         // afterwards.
         if (controller.runtimeRequest != null) {
-            controller.setCurrentItems(items);
-            KeyMappingManager manager = controller.getManager();
+            controller.reportKeyEdits(items);
+            KeyMappingManager manager = controller.getCloudRepo();
             KeySelectorView.Status status = controller.status;
             RuntimeRequest request = controller.runtimeRequest;
             ArrayList<KeyMappingItem> copy = KeyMappingResponse.cloneArray(items);
             // The plan list for the current mode is used to find the plan being replaced.
             KeyMappingResponse.AllKeyMappingResponse plans = KeySelectorView.Status.KEYBOARD.equals(status)
-                    ? manager.keyboardPlans : manager.gamepadPlans;
+                    ? manager.keyboardMapping : manager.gamePadMapping;
             KeyMappingResponse current = plans != null ? plans.getByIdOrDefault(planId) : null;
             // an existing plan whose type is not 1 is saved as a new plan
             String saveId = (current == null || current.type == 1) ? planId : "";
@@ -529,14 +544,14 @@ public class PlanSelectorView extends FrameLayout {
             // Base and extra config carry over from the replaced plan; only the key lists are
             // rebuilt.
             if (current != null && current.mMapping != null) {
-                mapping.baseConfig = current.mMapping.baseConfig;
-                mapping.extraConfig = current.mMapping.extraConfig;
+                mapping.settings = current.mMapping.settings;
+                mapping.extras = current.mMapping.extras;
             }
             plan.mMapping = mapping;
             // Only the list for the current mode gets the keys; the other list is sent empty.
-            mapping.gamepadKeys = KeySelectorView.Status.GAME_PAD.equals(status) && copy != null
+            mapping.joyPads = KeySelectorView.Status.GAME_PAD.equals(status) && copy != null
                     ? new ArrayList<>(copy) : new ArrayList<>();
-            plan.mMapping.keyboardKeys = KeySelectorView.Status.KEYBOARD.equals(status) && copy != null
+            plan.mMapping.keys = KeySelectorView.Status.KEYBOARD.equals(status) && copy != null
                     ? new ArrayList<>(copy) : new ArrayList<>();
             plan.mCover = false;
             plan.mConfig = KeySelectorView.Status.KEYBOARD.equals(status) ? "keyboard" : "gamepad";
@@ -549,8 +564,8 @@ public class PlanSelectorView extends FrameLayout {
             SaveFailListener onFail = SaveFailListener.INSTANCE;
             // On success, manager.onSaved receives the saveId and the callback, which leads to
             // onPlansLoadedWithId.
-            SimpleHttp.SuccessCallback<KeyMappingResponse> onSuccess =
-                    result -> manager.onSaved(plan, saveId, status, callback, result);
+            SimpleHttp.SuccessListener<KeyMappingResponse> onSuccess =
+                    result -> manager.saveMapping(plan, saveId, status, callback, result);
             // An empty saveId posts to the collection URL to create a plan. Otherwise the id is
             // appended to update that plan.
             if (TextUtils.isEmpty(saveId)) {

@@ -120,6 +120,7 @@ public final class KeyBoardEditView extends FrameLayout {
     }
 
     public final class EditPanel {
+        public final KeyBoardEditView editView = KeyBoardEditView.this;
         public final TextView headerText;
         public final LinearLayout editingLayout;
         public EditText nameEdit;
@@ -159,7 +160,7 @@ public final class KeyBoardEditView extends FrameLayout {
                 } else if (checkedId == R.id.gaming_view_keyboard_edit_key_type_move) {
                     item.setMouseMove();
                 }
-                keyHolder.updateItem(item);
+                keyHolder.applyItem(item);
                 delegate.onChanged();
             });
             for (int i = 0; i < keyTypeGroup.getChildCount(); i++) {
