@@ -78,6 +78,21 @@ public interface GameSession {
     default void onResume() {
     }
 
+    /** Runs r on the session's (main) thread. */
+    default void post(Runnable r) {
+        com.netease.android.cloudgame.application.CGApp.getMainHandler().post(r);
+    }
+
+    /** False while the stream is paused (background, idle); the billing watchdog waits then. */
+    default boolean isPlaying() {
+        return true;
+    }
+
+    /** The user's in-game settings (menus, billing watchdog). */
+    default gaming.ui.SettingLoader getSettingLoader() {
+        return gaming.ui.SettingLoader.instance;
+    }
+
     default void setMicEnabled(boolean enabled) {
     }
 

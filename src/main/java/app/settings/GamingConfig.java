@@ -30,6 +30,12 @@ public final class GamingConfig {
         return CustomizeSettings.INSTANCE.getString(group, key);
     }
 
+    /** The value, or def when unset or empty. */
+    public static String getString(String group, String key, String def) {
+        String value = getString(group, key);
+        return value == null || value.isEmpty() ? def : value;
+    }
+
     public float getFloat(String group, String key, float def) {
         try {
             String value = getString(group, key);

@@ -67,6 +67,11 @@ public final class ActivityUtils {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    /** Leaves the running game of the screen that holds view: the screen finishes. */
+    public static void finishGame(View view) {
+        finishActivity(findActivity(view));
+    }
+
     public static void finishActivity(Activity activity) {
         if (instance.isAlive(activity)) {
             activity.finish();

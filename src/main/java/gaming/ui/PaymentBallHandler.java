@@ -23,6 +23,7 @@ import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.net.CommonSettingResponse;
 import com.netease.android.cloudgame.gaming.net.PcRechargeResponse;
 import com.netease.android.cloudgame.gaming.view.notify.MiniDownloadGameHandler;
+import com.netease.android.cloudgame.gaming.data.GameInfo;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.plugin.export.data.TrialGameRemainResp;
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
@@ -37,7 +38,6 @@ import app.log.Logger;
 import app.mini.MiniAccountManager;
 import app.mini.MiniDialogHandler;
 import app.api.ApiPaths;
-import app.push.game.GameInfo;
 import app.core.ServiceLocator;
 import app.settings.GamingConfig;
 import app.text.SpanUtils;
@@ -186,7 +186,7 @@ public final class PaymentBallHandler {
             + "示例平台只提供技术服务和服务器资源\n"
             + "成为会员可享更高容量，更高画质的云手机，云手机在会员期间保持有效\n"
             + "示例平台只提供技术服务和服务器资源", time), "不占用本地容量");
-        MessageDialog.Builder builder = new MessageDialog.Builder("温馨提示", null);
+        QuitDialogView.QuitItem builder = new QuitDialogView.QuitItem("温馨提示", null);
         builder.message = messageStr;
         builder.sureText = "好的";
         builder.sureListener = NoopClickListenerE.instance;
@@ -198,7 +198,7 @@ public final class PaymentBallHandler {
             + "会员过期后不续费将回收云手机\n"
             + "云手机下载安装游戏不占用本地容量\n"
             + "示例平台只提供技术服务和服务器资源", "会员有效期间", "不占用本地容量");
-        MessageDialog.Builder builder = new MessageDialog.Builder("温馨提示", null);
+        QuitDialogView.QuitItem builder = new QuitDialogView.QuitItem("温馨提示", null);
         builder.message = messageStr;
         builder.sureText = "好的";
         builder.sureListener = v -> {
@@ -214,7 +214,7 @@ public final class PaymentBallHandler {
                 + (1000L * userInfoResponse.vipCloudMobileRecycleDays * 24 * 60 * 60)));
         SpannableStringBuilder messageStr = SpanUtils.highlight(String.format("您的会员已过期，%s，系统将回收云手机\n"
             + "续费可继续保留会员版云手机", recycleTime), recycleTime);
-        MessageDialog.Builder builder = new MessageDialog.Builder("温馨提示", null);
+        QuitDialogView.QuitItem builder = new QuitDialogView.QuitItem("温馨提示", null);
         builder.message = messageStr;
         builder.sureText = "保留云手机";
         builder.sureListener = PaymentState::onMobileVipKeepClick;
@@ -229,7 +229,7 @@ public final class PaymentBallHandler {
         SpannableStringBuilder messageStr = SpanUtils.highlight(String.format("体验版云手机有效期至%s\n"
             + "有效期后将回收体验版云手机\n"
             + "成为会员可享会员版云手机，更高容量，更高画质", time), time);
-        MessageDialog.Builder builder = new MessageDialog.Builder("温馨提示", null);
+        QuitDialogView.QuitItem builder = new QuitDialogView.QuitItem("温馨提示", null);
         builder.message = messageStr;
         builder.sureText = "获取会员版云手机";
         builder.sureListener = PaymentState::onMobileFreeGetClick;
@@ -260,7 +260,7 @@ public final class PaymentBallHandler {
             + "示例平台只提供技术服务和服务器资源\n"
             + "该内容仅适用于普通云电脑，高配云电脑暂不支持使用数据盘",
             userInfoResponse.getPCDataQuotaGB(), time), "专属云电脑", userInfoResponse.getPCDataQuotaGB() + "G", time, "示例平台只提供技术服务和服务器资源", "该内容仅适用于普通云电脑，高配云电脑暂不支持使用数据盘");
-        MessageDialog.Builder builder = new MessageDialog.Builder("欢迎使用云电脑", null);
+        QuitDialogView.QuitItem builder = new QuitDialogView.QuitItem("欢迎使用云电脑", null);
         builder.message = messageStr;
         builder.sureText = "好的";
         builder.sureListener = NoopClickListener.instance;
@@ -273,7 +273,7 @@ public final class PaymentBallHandler {
         SpannableStringBuilder messageStr = SpanUtils.highlight(String.format("(1)您的云电脑将于%s过期\n"
             + "(2)截止日期前付费即可延长云电脑内数据保留期限，否则系统将清空数据盘并回收云电脑\n"
             + "该内容仅适用于普通云电脑，高配云电脑暂不支持使用数据盘", time), time, "付费", "延长", "该内容仅适用于普通云电脑，高配云电脑暂不支持使用数据盘");
-        MessageDialog.Builder builder = new MessageDialog.Builder("数据盘即将过期", null);
+        QuitDialogView.QuitItem builder = new QuitDialogView.QuitItem("数据盘即将过期", null);
         builder.message = messageStr;
         builder.cancelText = "暂不考虑";
         builder.cancelListener = NoopClickListenerC.instance;
@@ -296,10 +296,10 @@ public final class PaymentBallHandler {
             + "该内容仅适用于普通云电脑，高配云电脑暂不支持使用数据盘",
             oldEndTime, recycleTime, userInfoResponse.getPCDataQuotaGB(), newEndTime), oldEndTime, recycleTime,
             userInfoResponse.getPCDataQuotaGB() + "G", newEndTime, "示例平台只提供技术服务和服务器资源", "该内容仅适用于普通云电脑，高配云电脑暂不支持使用数据盘");
-        MessageDialog.Builder builder = new MessageDialog.Builder("云电脑已重建", null);
+        QuitDialogView.QuitItem builder = new QuitDialogView.QuitItem("云电脑已重建", null);
         builder.message = messageStr;
         builder.sureText = "好的";
-        builder.sureListener = PcRecreatedClickListener.instance;
+        builder.sureListener = NoopClickListener.instance;
         builder.show();
         fetchPcTips(s.owner(), s.owner().gameSession.getRuntimeRequest(), userInfoResponse.getCloudPcType());
       }
@@ -453,7 +453,7 @@ public final class PaymentBallHandler {
     }
 
     public void onPcBuyClick(View view) {
-      ((EventBusImpl) EventBusHolder.instance).post(new PayPageRequest(paidPc ? "ddl_pc" : "free_pc", false, true));
+      ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent(paidPc ? "ddl_pc" : "free_pc", false, true));
       if (paidPc) {
         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("PCingame_paid_gobuy", null);
       } else if (noFreeTime) {
@@ -491,8 +491,8 @@ public final class PaymentBallHandler {
      * finish-game callback.
      */
     public final void onObtainMoreTime() {
-      if (!MiniConfig.instance.isSupportTimeEnabled()) {
-        ((EventBusImpl) EventBusHolder.instance).post(new MiniDownloadGameHandler.ShowEvent(true, () -> {
+      if (!MiniConfig.INSTANCE.isSupportTimeEnabled()) {
+        ((EventBusImpl) EventBusHolder.instance).post(new MiniDownloadGameHandler.MiniDownloadGameEvent(true, () -> {
           if (gameSession != null) {
             gameSession.post(() -> {
               if (container != null) {
@@ -512,7 +512,7 @@ public final class PaymentBallHandler {
         }
 
         MiniDialogHandler service = ServiceLocator.get(MiniDialogHandler.class);
-        service.showObtainTimeDialog(activity, null, PaymentBallHandler.this::refreshStatus, () -> {
+        service.showDialog(activity, null, PaymentBallHandler.this::refreshStatus, () -> {
           if (gameSession != null) {
             gameSession.post(() -> {
               if (container != null) {
@@ -533,7 +533,7 @@ public final class PaymentBallHandler {
       View.OnClickListener quit = view -> {
         // A non-VIP quit also posts the quit action to the session before the activity finishes.
         if (!isPcVip && gameSession != null) {
-          gameSession.post(QuitGameAction.instance);
+          gameSession.post(() -> gameSession.restart(null));
         }
         if (container != null && container.getContext() instanceof Activity) {
           ((Activity) container.getContext()).finish();
@@ -611,7 +611,7 @@ public final class PaymentBallHandler {
       if (response.isPcVip()) {
         s.paidPc = true;
       }
-      int freeTime = response.getFreeTimeLeft();
+      int freeTime = (int) response.getFreeTimeLeft();
       // This rounds up, so 61 s left shows 2 minutes and 1 s shows 1; only 0 s or less gives 0.
       int freeMin = (int) Math.ceil(freeTime / 60.0f);
       if (s.paidPc) {
@@ -658,7 +658,7 @@ public final class PaymentBallHandler {
         if (charableSec <= 0) {
           hideNotifyLayout(s.owner());
           s.showPaymentGate(true);
-          ServiceLocator.get(MiniAccountManager.class).refresh(null, null);
+          ServiceLocator.get(MiniAccountManager.class).refreshUser();
           return -1;
         } else if (charableSec <= 300) {
           showPaymentBall(s.owner(), charableMin);
@@ -832,18 +832,18 @@ public final class PaymentBallHandler {
             return 180000;
           }
         } else if (isAwards) {
-          if (response.free_time_left <= 60) {
-            return response.free_time_left * 1000;
-          } else if (response.free_time_left <= 300) {
+          if (response.getFreeTimeLeft() <= 60) {
+            return (int) response.getFreeTimeLeft() * 1000;
+          } else if (response.getFreeTimeLeft() <= 300) {
             return 60000;
           } else {
             return 180000;
           }
         } else if (isMiniVip) {
           // An m_pay_time above 300 falls through to the 3-minute default below.
-          if (response.m_pay_time <= 60) {
-            return (int) (response.m_pay_time * 1000L);
-          } else if (response.m_pay_time <= 300) {
+          if (response.getMPayTime() <= 60) {
+            return (int) (response.getMPayTime() * 1000L);
+          } else if (response.getMPayTime() <= 300) {
             return 60000;
           }
         }
@@ -851,12 +851,12 @@ public final class PaymentBallHandler {
       } else {
         // With no entitlement left, a non-cancelable dialog offers more time or finishing, and
         // polling stops.
-        MessageDialog.Builder builder = new MessageDialog.Builder();
+        QuitDialogView.QuitItem builder = new QuitDialogView.QuitItem();
         builder.title = EnhanceSdk.getContext().getString(R.string.gaming_continue_game_no_time);
-        builder.setSure(R.string.gaming_obtain_more_time, view -> {
+        builder.withSure(R.string.gaming_obtain_more_time, view -> {
           onObtainMoreTime();
         });
-        builder.setCancel(R.string.common_cancel, view -> {
+        builder.withCancel(R.string.common_cancel, view -> {
           if (gameSession != null) {
             gameSession.post(PaymentState.this::finishActivity);
           }
@@ -869,15 +869,15 @@ public final class PaymentBallHandler {
     }
 
     public static void onMobileVipKeepClick(View v) {
-      ((EventBusImpl) EventBusHolder.instance).post(new PayPageRequest("mobile_vipkeep", true, true));
+      ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("mobile_vipkeep", true, true));
     }
 
     public static void onMobileFreeGetClick(View v) {
-      ((EventBusImpl) EventBusHolder.instance).post(new PayPageRequest("mobile_freeget", true, true));
+      ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("mobile_freeget", true, true));
     }
 
     public static void onExpireRenewClick(View v) {
-      ((EventBusImpl) EventBusHolder.instance).post(new PayPageRequest("expire_apk_inner&tab=cloudpc", false, true));
+      ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("expire_apk_inner&tab=cloudpc", false, true));
       ((ReporterImpl) EnhanceSdk.getReporter()).report(ReportLevel.NORMAL, "expire_apk_inner_pay", null);
     }
   }
@@ -897,12 +897,12 @@ public final class PaymentBallHandler {
   }
 
   public static void onPcPayClick(View v) {
-    ((EventBusImpl) EventBusHolder.instance).post(new PayPageRequest("time_pc_pay", false, true));
+    ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("time_pc_pay", false, true));
   }
 
   public static void onPcLowTimeClick(View v) {
     ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("PC_low5min_click", null);
-    ((EventBusImpl) EventBusHolder.instance).post(new PayPageRequest("time_pc_pay", false, false));
+    ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("time_pc_pay", false, false));
   }
 
   public static void showLimitTimeTip() {
@@ -983,7 +983,7 @@ public final class PaymentBallHandler {
   }
 
   @Subscribe("on_loading_status_change")
-  public void on(GameLoadingHandler.StatusChange onLoadingStatusChange) {
+  public void on(InputStateEvent.InputConnectionEvent onLoadingStatusChange) {
     if (!onLoadingStatusChange.loading) {
       refreshStatus();
     }
@@ -1007,7 +1007,7 @@ public final class PaymentBallHandler {
             ApiPaths.ApiConfig.baseUrl + "/api/v2/behaviors") {
           {
             params.put("action", "time_pc");
-            onError = BehaviorErrorHandler.instance;
+            onError = IgnoreErrorHandler.instance;
             onSuccess = response -> {
             };
           }
@@ -1031,7 +1031,7 @@ public final class PaymentBallHandler {
       return;
     }
     // While not playing, hide the ball and look again in 10 minutes instead of asking the server.
-    if (gameSession.getPlayState() != null && !gameSession.getPlayState().isPlaying()) {
+    if (!gameSession.isPlaying()) {
       scheduleRefresh(10 * 60 * 1000);
       if (notifyLayout != null) {
         notifyLayout.setVisibility(View.GONE);
@@ -1077,7 +1077,7 @@ public final class PaymentBallHandler {
     SimpleHttp.GetRequest<TrialGameRemainResp> trialRequest = new SimpleHttp.GetRequest<TrialGameRemainResp>(trialPath) {
       {
         onSuccess = this::handleTrialRemain;
-        onError = TrialRemainErrorHandler.instance;
+        onError = IgnoreErrorHandler.instance;
       }
 
       public void handleTrialRemain(TrialGameRemainResp response) {
@@ -1124,11 +1124,12 @@ public final class PaymentBallHandler {
   public static void checkBluRayQuality(PaymentBallHandler h, UserInfoResponse response) {
     if (h.gameSession != null && h.gameSession.getRuntimeRequest() != null) {
       // 当暂时没有蓝光权限，但是上次使用蓝光档位进入时，将档位切换为高清
-      if (!response.bluray && "bluray".equals(h.gameSession.getRuntimeRequest().quality)) {
+      if (!response.getBluray() && "bluray".equals(h.gameSession.getRuntimeRequest().quality)) {
         // The quality switch is posted only for PC games, 3 s later. Writing "high" back to the
         // request keeps later responses from matching "bluray" again.
         h.syncRunnable = () -> {
-          h.gameSession.switchQuality("high", QualitySwitchCallback.instance);
+          h.gameSession.setQuality("high", data -> {
+          });
         };
         if (h.container != null && h.isPcGame()) {
           h.container.postDelayed(h.syncRunnable, 3000);
@@ -1169,7 +1170,7 @@ public final class PaymentBallHandler {
                 PaymentState.handlePcUserInfo(state, userInfoResponse);
               }
             };
-            onError = SyncUserInfoErrorHandler.instance;
+            onError = IgnoreErrorHandler.instance;
           }
         };
     SimpleHttp.Request.enqueue(request);
@@ -1189,7 +1190,7 @@ public final class PaymentBallHandler {
           state.trialRemain = trialGameRemainResp;
           ((EventBusImpl) EventBusHolder.instance).post(trialGameRemainResp);
         };
-        onError = SyncTrialRemainErrorHandler.instance;
+        onError = IgnoreErrorHandler.instance;
       }
     };
     SimpleHttp.Request.enqueue(request);
@@ -1211,8 +1212,8 @@ public final class PaymentBallHandler {
     SimpleHttp.GetRequest<GameInfo> request =
         new SimpleHttp.GetRequest<GameInfo>(ApiPaths.url("/api/v2/games/%s", gameSession.getRuntimeRequest().gameCode)) {
           {
-            onSuccess = new GameInfoResultHandler(event);
-            onError = SyncGameInfoErrorHandler.instance;
+            onSuccess = info -> event.callback.onGameInfo(info);
+            onError = IgnoreErrorHandler.instance;
           }
         };
     SimpleHttp.Request.enqueue(request);
@@ -1285,6 +1286,66 @@ public final class PaymentBallHandler {
     TextView left = s.leftText;
     if (left != null) {
       left.setText(EnhanceSdk.getContext().getString(R.string.gaming_payment_ball_minute, minutes));
+    }
+  }
+
+  /** Marks the cloud-PC or cloud-phone tips of a type as seen (GET the tips page of the user). */
+  public static class CloudPcTipsRequest extends SimpleHttp.GetRequest<SimpleHttp.Response> {
+    public CloudPcTipsRequest(PaymentBallHandler handler, String url) {
+      super(url);
+      onSuccess = r -> Logger.log("PaymentBallHandler", "tips seen " + url);
+      onError = IgnoreErrorHandler.instance;
+    }
+  }
+
+  public static final class CloudMobileTipsRequest extends CloudPcTipsRequest {
+    public CloudMobileTipsRequest(PaymentBallHandler handler, String url) {
+      super(handler, url);
+    }
+  }
+
+  /** Cloud PC: the game's info first, then recharge offers and settings, then the first check. */
+  public static final class PcGameInfoRequest extends SimpleHttp.GetRequest<GameInfo> {
+    public PcGameInfoRequest(PaymentBallHandler handler, String url) {
+      super(url);
+      onSuccess = info -> handler.fetchRecharges(handler::refreshStatus);
+      onError = (i, s) -> handler.fetchRecharges(handler::refreshStatus);
+    }
+  }
+
+  /** The user's queue privileges; asked for the server's records only. */
+  public static final class UserValuesRequest extends SimpleHttp.GetRequest<SimpleHttp.Response> {
+    public UserValuesRequest(PaymentBallHandler handler, String url) {
+      super(url);
+      onSuccess = r -> {
+      };
+      onError = IgnoreErrorHandler.instance;
+    }
+  }
+
+  /** A tap on the minutes-left ball opens the cloud-PC pay page. */
+  public static class PaymentBallClickListener implements View.OnClickListener {
+    public final PaymentBallHandler handler;
+
+    public PaymentBallClickListener(PaymentBallHandler handler) {
+      this.handler = handler;
+    }
+
+    @Override
+    public void onClick(View v) {
+      onPcPayClick(v);
+    }
+  }
+
+  /** The first-order ball: the same pay page, reported as a first-recharge click. */
+  public static final class FirstOrderBallClickListener extends PaymentBallClickListener {
+    public FirstOrderBallClickListener(PaymentBallHandler handler) {
+      super(handler);
+    }
+
+    @Override
+    public void onClick(View v) {
+      onPcLowTimeClick(v);
     }
   }
 }

@@ -34,6 +34,48 @@ public final class DialogFactory {
                 .create();
     }
 
+    /** Hears a tap on a link (the first http(s) address) of a dialog's message. */
+    public interface LinkListener {
+        void onLink(View view, String url);
+    }
+
+    /**
+     * The in-game payment gate: title, message, optional coupon line (empty: none) and two named
+     * buttons; each button runs its listener, then closes.
+     */
+    public CommonDialog create(Activity activity, String title, String message, String sureText, String cancelText,
+                               View.OnClickListener sure, View.OnClickListener cancel, String coupon, LinkListener link) {
+        CommonDialog dialog = new CommonDialog(activity, 0);
+        android.widget.LinearLayout root = new android.widget.LinearLayout(activity);
+        root.setOrientation(android.widget.LinearLayout.VERTICAL);
+        android.widget.TextView text = new android.widget.TextView(activity);
+        text.setText(message);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("https?://\\S+").matcher(message == null ? "" : message);
+        if (m.find() && link != null) {
+            String url = m.group();
+            text.setOnClickListener(v -> link.onLink(v, url));
+        }
+        root.addView(text);
+        if (coupon != null && !coupon.isEmpty()) {
+            android.widget.TextView couponText = new android.widget.TextView(activity);
+            couponText.setText(coupon);
+            root.addView(couponText);
+        }
+        for (int i = 0; i < 2; i++) {
+            android.widget.Button button = new android.widget.Button(activity);
+            View.OnClickListener l = i == 0 ? sure : cancel;
+            button.setText(i == 0 ? sureText : cancelText);
+            button.setOnClickListener(v -> {
+                if (l != null) l.onClick(v);
+                dialog.dismiss();
+            });
+            root.addView(button);
+        }
+        dialog.titleText = title;
+        dialog.contentView = root;
+        return dialog;
+    }
+
     /** A message with named confirm and cancel buttons; a null listener just closes. */
     public AlertDialog createConfirmDialog(Activity activity, CharSequence message, CharSequence sureText, CharSequence cancelText,
                                            View.OnClickListener sure, View.OnClickListener cancel) {

@@ -23,10 +23,52 @@ class UserInfoResponse {
     /** The game running now, or null when nothing is playing. */
     @JvmField @SerializedName("game_playing") var GamePlaying: PlayingInfo? = null
 
+    /** Cloud coins left and what a minute of cloud-PC play costs. */
+    @JvmField var coins: Long = 0
+    @SerializedName("coins_per_minute") var coinsPerMinute: Double = 1.0
+    /** A cooperation (partner-billed) cloud-PC account: no time watchdog. */
+    @JvmField @SerializedName("pc_cooperation") var pc_cooperation: Boolean = false
+    /** Seconds of VIP and of free time left on the cloud phone. */
+    @SerializedName("mobile_vip_time") var mobileVipTime: Long = 0
+    @SerializedName("mobile_free_time") var mobileFreeTime: Long = 0
+    /** Epoch seconds the cloud-phone VIP ends. */
+    @SerializedName("mobile_vip_end_time") var mobileVipEndTime: Long = 0
+    /** Cloud-phone type: "exp" (trial), "vip", "expired_vip"; the tips type names the tips page. */
+    @JvmField @SerializedName("cloud_mobile_type") var cloudMobileType: String? = null
+    @JvmField @SerializedName("cloud_mobile_tips_type") var cloudMobileTipsType: String = ""
+    @JvmField @SerializedName("cloud_mobile_recycle_time") var cloudMobileRecycleTime: Long = 0
+    @JvmField @SerializedName("vip_cloud_mobile_recycle_days") var vipCloudMobileRecycleDays: Int = 0
+    /** Cloud-PC type: "new", "to_expired", "recreated"; times are epoch seconds. */
+    @SerializedName("cloud_pc_type") var cloudPcType: String? = null
+    @SerializedName("cloud_pc_expire_time") var cloudPcExpireTime: Long = 0
+    @SerializedName("cloud_pc_last_expire_time") var cloudPcLastExpireTime: Long = 0
+    @SerializedName("cloud_pc_recycled_date") var cloudPcRecycledDate: Long = 0
+    @SerializedName("pc_data_quota_gb") var pCDataQuotaGB: Int = 0
+    /** A limited free period of the game being played: end time (epoch s) and seconds left. */
+    @SerializedName("game_free_end_time") var gameFreeEndTime: Long = 0
+    @SerializedName("game_free_second_left") var gameFreeSecondLeft: Long = 0
+
+    fun isGameFree(): Boolean = gameFreeSecondLeft > 0
+    fun isCloudMobileTypeExp(): Boolean = cloudMobileType == "exp"
+    fun isCloudMobileTypeVip(): Boolean = cloudMobileType == "vip"
+    fun isCloudMobileTypeExpiredVip(): Boolean = cloudMobileType == "expired_vip"
+    fun isCloudPcTypeNew(): Boolean = cloudPcType == "new"
+    fun isCloudPcTypeToExpired(): Boolean = cloudPcType == "to_expired"
+    fun isCloudPcTypeRecreated(): Boolean = cloudPcType == "recreated"
+
     fun isAwards(): Boolean = awards
     fun isFree(): Boolean = free || freeTimeLeft > 0
     fun isPcVip(): Boolean = pcVip
     fun isGameExiting(): Boolean = gameExiting
+
+    companion object {
+        /** Same VIP flags (cloud phone, mini, cloud PC); a null side counts as unchanged only if both are null. */
+        @JvmStatic
+        fun sameVipStatus(a: UserInfoResponse?, b: UserInfoResponse?): Boolean {
+            if (a == null || b == null) return a === b
+            return a.isVip == b.isVip && a.isMiniVip == b.isMiniVip && a.pcVip == b.pcVip
+        }
+    }
 
     class PlayingInfo {
         @JvmField @SerializedName("game_code") var gameCode: String? = null
