@@ -3,8 +3,8 @@ package com.netease.android.cloudgame.stub;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in server paths of the in-game menus: the cloud-PC halt summary and the cloud-phone
- * hang-up cancel. What the server holds is put by a test into server.settings (group = path name).
+ * Stand-in server paths of the in-game menus: the cloud-PC halt summary, the cloud-phone hang-up
+ * cancel, and what the payment watchdog asks (offers, trial limit, settings, coupon, behaviors). What the server holds is put by a test into server.settings (group = path name).
  */
 final class MenuRoutes {
     private MenuRoutes() {
@@ -13,6 +13,86 @@ final class MenuRoutes {
     static void register(ApiServer server) {
         server.route("/api/v2/users/@me/pc-halt-info", MenuRoutes::haltInfo);
         server.route("/api/v2/game-hang-up", MenuRoutes::hangUp);
+        server.route("/api/v2/recharges", MenuRoutes::recharges);
+        server.route("/api/v2/game_time_remain", MenuRoutes::timeRemain);
+        server.route("/api/v2/common_settings", MenuRoutes::commonSettings);
+        server.route("/api/v2/coupon_corner_mark", MenuRoutes::couponMark);
+        server.route("/api/v2/behaviors", MenuRoutes::behavior);
+        server.route("/api/v2/user_values", MenuRoutes::userValues);
+        server.route("/api/v2/users/@me/cloud_pc_tips/", MenuRoutes::tipsSeen);
+        server.route("/api/v2/users/@me/cloud_mobile_tips/", MenuRoutes::tipsSeen);
+    }
+
+    private static String param(ApiServer.Call call, String key) {
+        String v = HomeRoutes.query(call).get(key);
+        if (v == null && call.json() != null && call.json().has(key)) v = call.json().get(key).getAsString();
+        return v;
+    }
+
+    /** The coin offers the server holds ("recharges": {"offers": [...]}); none: an empty list. */
+    private static ApiServer.Reply recharges(ApiServer.Call call, ApiServer server) {
+        if (!"coin".equals(param(call, "recharge_type"))) return ApiServer.Reply.error(400, 400, "recharge_type is required");
+        JsonObject held = server.settings.get("recharges");
+        return new ApiServer.Reply(200, held != null && held.has("offers") ? held.get("offers").toString() : "[]");
+    }
+
+    /** The trial limit held for game_code ("game_time_remain/<code>"); none: not limited. */
+    private static ApiServer.Reply timeRemain(ApiServer.Call call, ApiServer server) {
+        String code = param(call, "game_code");
+        if (code == null || code.isEmpty()) return ApiServer.Reply.error(400, 400, "game_code is required");
+        JsonObject held = server.settings.get("game_time_remain/" + code);
+        JsonObject answer = held != null ? held : new JsonObject();
+        if (!answer.has("is_limit")) answer.addProperty("is_limit", false);
+        return ApiServer.Reply.ok(answer);
+    }
+
+    /** GET: the settings held for game_code; POST (key, value): stores one and answers them all. */
+    private static ApiServer.Reply commonSettings(ApiServer.Call call, ApiServer server) {
+        String code = param(call, "game_code");
+        if (code == null) return ApiServer.Reply.error(400, 400, "game_code is required");
+        JsonObject held = server.settings.computeIfAbsent("common_settings/" + code, k -> new JsonObject());
+        if ("POST".equals(call.method)) {
+            JsonObject body = call.json();
+            if (body == null || !body.has("key")) return ApiServer.Reply.error(400, 400, "key is required");
+            held.add(body.get("key").getAsString(), body.get("value"));
+        }
+        return ApiServer.Reply.ok(held);
+    }
+
+    /** The coupon tip held for game_type ("coupon_corner_mark": {game_type: tip}); none: null tip. */
+    private static ApiServer.Reply couponMark(ApiServer.Call call, ApiServer server) {
+        String type = param(call, "game_type");
+        if (type == null) return ApiServer.Reply.error(400, 400, "game_type is required");
+        JsonObject held = server.settings.get("coupon_corner_mark");
+        JsonObject answer = new JsonObject();
+        answer.add("tip", held != null && held.has(type) ? held.get(type) : com.google.gson.JsonNull.INSTANCE);
+        return ApiServer.Reply.ok(answer);
+    }
+
+    private static ApiServer.Reply behavior(ApiServer.Call call, ApiServer server) {
+        String action = param(call, "action");
+        if (action == null) return ApiServer.Reply.error(400, 400, "action is required");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("action", action);
+        return ApiServer.Reply.ok(answer);
+    }
+
+    /** Each key of need_keys with the value held under "user_values" (null when none). */
+    private static ApiServer.Reply userValues(ApiServer.Call call, ApiServer server) {
+        String keys = param(call, "need_keys");
+        if (keys == null) return ApiServer.Reply.error(400, 400, "need_keys is required");
+        JsonObject held = server.settings.get("user_values");
+        JsonObject answer = new JsonObject();
+        for (String k : keys.split(",")) {
+            answer.add(k, held != null && held.has(k) ? held.get(k) : com.google.gson.JsonNull.INSTANCE);
+        }
+        return ApiServer.Reply.ok(answer);
+    }
+
+    private static ApiServer.Reply tipsSeen(ApiServer.Call call, ApiServer server) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("type", call.path.substring(call.path.lastIndexOf('/') + 1));
+        return ApiServer.Reply.ok(answer);
     }
 
     /** The last halt span the server holds; none held: an empty answer (no halt). */
