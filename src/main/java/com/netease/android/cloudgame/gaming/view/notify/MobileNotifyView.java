@@ -71,7 +71,7 @@ import java.util.HashMap;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import o.h.i.n_2;
+import androidx.core.view.ViewCompat;
 import o.w.v;
 
 import p.n.j;
@@ -133,7 +133,7 @@ public final class MobileNotifyView extends FrameLayout {
       // non-Activity context or a finishing Activity is also dropped silently.
       if (code != 400 && code != 402) {
          if (context instanceof Activity) {
-            if (!((Activity)context).isFinishing() && n_2.G(view)) {
+            if (!((Activity)context).isFinishing() && ViewCompat.isAttachedToWindow(view)) {
                final QuitClickListener quitListener = new QuitClickListener(context);
                final GameSession session = ActivityUtils.getGameSession(context);
                QuitDialogView.QuitItem item;
@@ -265,7 +265,7 @@ public final class MobileNotifyView extends FrameLayout {
          }
 
          NetPoorDialog dialog = this.netPoorDialog;
-         if (n_2.G(this) && !TextUtils.isEmpty(event.text)) {
+         if (ViewCompat.isAttachedToWindow(this) && !TextUtils.isEmpty(event.text)) {
             // Views are inflated into this layout once and reused. The orientation seen at the
             // first event decides which layout is used for every later event, even after a
             // rotation.
@@ -316,7 +316,7 @@ public final class MobileNotifyView extends FrameLayout {
    public void onAttachedToWindow() {
       super.onAttachedToWindow();
       ((EventBus2)EventBusHolder.bus).register(this);
-      this.connectionHandler.register(this);
+      this.connectionHandler.attach(this);
       NetworkMonitor.INSTANCE.register(this.networkChangeHandler);
       // The session handler is both an RTC listener and a bus subscriber. onDetachedFromWindow
       // removes it from both.
@@ -360,7 +360,7 @@ public final class MobileNotifyView extends FrameLayout {
          uploadHandler.mainHandler.removeCallbacks(uploadHandler.timeoutTask);
       }
 
-      this.connectionHandler.unregister();
+      this.connectionHandler.detach();
       NetworkMonitor.INSTANCE.unregister(this.networkChangeHandler);
       WeakNetView firstFrameHandler = this.firstFrameHandler;
       if (firstFrameHandler != null) {
@@ -387,7 +387,7 @@ public final class MobileNotifyView extends FrameLayout {
       if (event.loading) {
          SessionCache.pendingData = null;
       }
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       if (this.loadingStatusHandler == null) {
@@ -398,7 +398,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_quit_event")
    public void on(QuitDialogView.QuitItem event) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       QuitDialogView quitView = this.quitView;
@@ -419,11 +419,11 @@ public final class MobileNotifyView extends FrameLayout {
       QuitDialogView quitView = this.quitView;
       if (quitView != null) {
          QuitDialogView.QuitItem item = event.item;
-         if (quitView.root != null) {
+         if (quitView.layout != null) {
             // A cancelled item is taken out of the pending queue. It is dismissed only if it is
             // the one on screen.
-            quitView.pendingItems.remove(item);
-            QuitDialogView.QuitItem currentItem = quitView.currentItem;
+            quitView.queue.remove(item);
+            QuitDialogView.QuitItem currentItem = quitView.current;
             if (currentItem != null && currentItem == item) {
                quitView.dismiss();
             }
@@ -433,7 +433,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_mobile_hang_out_event")
    public void on(MobileHangUpHandler.MobileHangUpEvent event) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       QuitDialogView quitView = this.quitView;
@@ -450,7 +450,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_mini_download_game_event")
    public void on(MiniDownloadGameHandler.MiniDownloadGameEvent event) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       QuitDialogView quitView = this.quitView;
@@ -465,7 +465,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_mini_mobile_network_remind_event")
    public void on(MiniMobileNetworkRemindHandler.MobileNetworkRemindEvent event) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       QuitDialogView quitView = this.quitView;
@@ -504,7 +504,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_lite_video_save_event")
    public void on(LiteVideoSaveEvent event) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       QuitDialogView quitView = this.quitView;
@@ -547,7 +547,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_error")
    public void on(ErrorData errorData) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       this.showQuitDialog(errorData.code, this.getContext(), this);
@@ -555,7 +555,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_close")
    public void on(CloseData closeData) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       QuitDialogView quitView = this.quitView;
@@ -582,7 +582,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_center_toast")
    public void on(CenterToastHandler.CenterToastEvent toast) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       if (this.centerToastHandler == null) {
@@ -603,7 +603,7 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Subscribe("on_change")
    public void on(PayTrackEvent event) {
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       Activity activity = ActivityUtils.getActivity(this);
@@ -667,7 +667,7 @@ public final class MobileNotifyView extends FrameLayout {
       boolean shown = false;
       boolean dialogShowing = quitView != null && quitView.isShowing();
       // With skipIfDialogShowing set, the tip is skipped while a quit dialog is visible.
-      if (n_2.G(this) && (!event.skipIfDialogShowing || !dialogShowing)) {
+      if (ViewCompat.isAttachedToWindow(this) && (!event.skipIfDialogShowing || !dialogShowing)) {
          shown = true;
       }
       if (shown) {
@@ -694,7 +694,7 @@ public final class MobileNotifyView extends FrameLayout {
       if (TextUtils.isEmpty(toast.getMsg())) {
          return;
       }
-      if (!n_2.G(this)) {
+      if (!ViewCompat.isAttachedToWindow(this)) {
          return;
       }
       if (toast.isToastInGame()) {
@@ -727,7 +727,7 @@ public final class MobileNotifyView extends FrameLayout {
       this.firstFrameHandler = weakNetView;
       Context context = this.getContext();
       Handler handler = weakNetView.handler;
-      handler.postDelayed(() -> weakNetView.show(context), GameConfig.INSTANCE.getInt("mini", "weak_net_remind_time", 10) * 1000L);
+      handler.postDelayed(() -> weakNetView.register(context), GameConfig.INSTANCE.getInt("mini", "weak_net_remind_time", 10) * 1000L);
    }
 
    public MobileNotifyView(Context context, AttributeSet attrs) {
