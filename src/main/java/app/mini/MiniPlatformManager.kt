@@ -18,4 +18,6 @@ interface MiniPlatformManager : PluginModule {
     fun getLoginImpl(): LoginImpl
     /** Whether requests go to a base URL of the platform's own rather than the default one. */
     fun hasCustomBaseUrl(): Boolean = false
+    /** Whether the platform shows its own login text, so the home panel leaves its own as it is. */
+    fun isLoginTextHidden(): Boolean = false
 }

@@ -53,7 +53,7 @@ object LoginGate : MiniActivityListener {
             if (ServiceLocator.get(MiniPlatformManager::class.java)
                     .getLoginImpl() == LoginImpl.URS_H5 || hasPassedLogin
             ) {
-                callback?.onResult()
+                callback?.onResult(true)
                 return
             }
         }

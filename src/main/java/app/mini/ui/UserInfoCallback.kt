@@ -9,6 +9,6 @@ class UserInfoCallback(private val view: UserInfoView) : SimpleHttp.SuccessListe
      * Only the help icon is updated from this response; no other view state changes here.
      */
     override fun onSuccess(userInfo: UserInfoResponse) {
-        UserInfoView.updateHelpIcon(view, userInfo)
+        view.updateHelpIconVisibility(userInfo)
     }
 }

@@ -10,6 +10,6 @@ class UserInfoDialogCallback(private val view: UserInfoView, show: Boolean) : An
      * closes.
      */
     override fun onVisibilityChanged(visible: Boolean) {
-        view.viewBinding?.bannerView?.visibility = if (visible) View.GONE else View.VISIBLE
+        view.viewBinding?.miniUserinfo?.visibility = if (visible) View.GONE else View.VISIBLE
     }
 }

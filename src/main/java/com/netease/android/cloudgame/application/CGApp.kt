@@ -41,6 +41,8 @@ class CGApp : Application() {
         app.core.ServiceLocator.register(app.core.service.session.SessionService::class.java, app.core.service.session.SessionService())
         app.core.ServiceLocator.register(app.core.service.sync.DataSyncService::class.java, app.core.service.sync.DataSyncService())
         accounts.bindListener(app.core.AppCore, false)
+        // Home panel: the game it starts, its dialogs (recharge) and the virtual space.
+        app.core.ServiceLocator.register(app.mini.MiniGameController::class.java, app.mini.MiniGameControllerImpl())
         // Game launch: the push socket, the account's game state and the launcher's services.
         val push = app.push.PushClient()
         app.core.ServiceLocator.register("push", app.mini.MiniGameRunner::class.java, push)

@@ -20,6 +20,7 @@ class MiniQuickView(context: Context) : FrameLayout(context) {
 
     init {
         addView(binding.bg, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(UserInfoView(context, null), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     fun getFragmentLife(): Life = life

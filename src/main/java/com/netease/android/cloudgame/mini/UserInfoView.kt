@@ -27,7 +27,6 @@ import app.ui.timer.CutOutUtil
 import app.event.EventBusHolder
 import app.event.EventBusImpl
 import app.event.Subscribe
-import app.lib.core.base.image.DefaultImageLoader
 import app.callback.ImageLoaderHolder
 import app.log.LogUtil
 import app.lib.core.base.mini.LogoutCallback
@@ -38,13 +37,12 @@ import app.mini.ui.UpgradeDialogController
 import app.mini.ui.UpgradeModule
 import app.mini.ui.UserInfoCallback
 import app.mini.ui.UserInfoDialogCallback
-import app.mini.ui.UserInfoObserver
 import app.lib.core.base.mini.databinding.MiniUserInfoBinding
 import app.api.ApiPaths
 import app.core.ServiceLocator
 import app.push.PushSettings as AccountPrefUtil
 import app.lib.core.base.service.plugin.data.MicroConfigResponse
-import app.lib.core.base.service.plugin.data.MobileGameInfo
+import app.core.common.model.MobileGameInfo
 import app.dialog.CommonDialogConfig
 import app.lib.core.base.service.plugin.event.LiteVideoSaveEvent
 import app.lib.core.base.service.plugin.event.RestartGameEvent
@@ -58,7 +56,7 @@ import app.lib.core.base.settings.ConfigFailCallback
 import app.settings.ConfigRequest
 import app.settings.MiniConfig2
 import app.settings.PrefUtil
-import app.lib.core.base.util.ActionCallback
+import app.util.ActionCallback
 import app.util.TimeUtils
 import com.netease.android.cloud.push.data.ResponseTopToast
 import com.netease.android.cloudgame.application.CGApp
@@ -80,7 +78,6 @@ import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.gone
 import com.netease.android.cloudgame.utils.intOrZero
-import com.netease.android.cloudgame.utils.orDefaultIfEmpty
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
 import com.netease.android.cloudgame.utils.setVisibleState
 import com.netease.android.cloudgame.utils.showAndGetBackStackId
@@ -89,8 +86,8 @@ import com.netease.android.cloudgame.utils.visible
 import java.net.URLEncoder
 import java.util.Date
 import kotlin.jvm.internal.Ref
-import o.h.i.n_2
-import app.core.ServiceLocator
+import common.util.DensityUtil
+import com.netease.android.cloudgame.utils.orDefault
 
 /**
  * 用户信息主界面
@@ -131,8 +128,6 @@ class UserInfoView(
     val padBgResId: Int =
         CGApp.getAppResources().getIdentifier("mini_pad_bg", "drawable", context.packageName)
     val isPadLayout: Boolean = DevicesUtils.isPad() && padBgResId > 0
-
-    val userInfoObserver = UserInfoObserver<UserInfoResponse>(this)
 
     val logoutListener = LogoutCallback(this)
 
@@ -260,12 +255,12 @@ class UserInfoView(
         // Nothing is shown unless the context is an AppCompatActivity and a transaction can be
         // started.
         val activity = context as? AppCompatActivity ?: return
-        val transaction = MiniDialogFragment.beginTransaction(activity) ?: return
+        val transaction = MiniDialogFragment.beginReplace(activity) ?: return
         val params = MiniDialogFragment.DialogParams(
-            layoutId = R.layout.mini_simple_dialog,
-            msg = message,
-            cancel = cancelText,
-            ok = okText
+            type = R.layout.mini_simple_dialog,
+            message = message,
+            cancelText = cancelText,
+            sureText = okText
         )
         val dialog = MiniDialogFragment.newInstance(params, callback)
         dialog.showAndGetBackStackId(transaction, "MPayDialogFragment")
@@ -308,16 +303,16 @@ class UserInfoView(
 
             val goLoginParams = it.miniGoLoginText.layoutParams as ViewGroup.MarginLayoutParams
             // Larger bottom margins leave room for the bottom disclaimer when it is shown.
-            goLoginParams.bottomMargin = if (secondEnable) o.w.v.S(75) else o.w.v.S(32)
+            goLoginParams.bottomMargin = if (secondEnable) DensityUtil.dpToPxInt(75) else DensityUtil.dpToPxInt(32)
             it.miniGoLoginText.layoutParams = goLoginParams
             val checkUpgradeParams = it.miniCheckUpgrade.layoutParams as ViewGroup.MarginLayoutParams
-            checkUpgradeParams.bottomMargin = if (secondEnable) o.w.v.S(75) else o.w.v.S(40)
+            checkUpgradeParams.bottomMargin = if (secondEnable) DensityUtil.dpToPxInt(75) else DensityUtil.dpToPxInt(40)
             it.miniCheckUpgrade.layoutParams = checkUpgradeParams
         }
     }
 
     fun updateMicroConfig(response: MicroConfigResponse) {
-        if (!n_2.G(this)) return
+        if (!isAttachedToWindow) return
         // All help icons are hidden first, so an exception in the try block leaves them hidden
         // rather than stale.
         viewBinding?.miniFreeTimeHelp?.visibility = View.GONE
@@ -336,7 +331,7 @@ class UserInfoView(
                 updateHelpIconVisibility(info)
             } else {
                 ServiceLocator.getService(MiniAccountManager::class.java)
-                    .requestUserInfo(UserInfoCallback<UserInfoResponse>(this))
+                    .fetchUserInfo(UserInfoCallback(this), SimpleHttp.FailureCallback { _, _ -> })
             }
             viewBinding?.miniFreeTimeHelp?.visibility =
                 if (response.content.isNullOrBlank()) View.GONE else View.VISIBLE
@@ -348,8 +343,8 @@ class UserInfoView(
             viewBinding?.miniNoPayFreeTimeHelp?.setOnClickFastLambda {
                 AlertDialog.Builder(it.context).setMessage(content).show()
             }
-            viewBinding?.miniFreeTimeHelp?.expandTouchArea(o.w.v.S(30), 0)
-            viewBinding?.miniNoPayFreeTimeHelp?.expandTouchArea(o.w.v.S(30), 0)
+            viewBinding?.miniFreeTimeHelp?.expandTouchArea(DensityUtil.dpToPxInt(30), 0)
+            viewBinding?.miniNoPayFreeTimeHelp?.expandTouchArea(DensityUtil.dpToPxInt(30), 0)
         } catch (e: Exception) {
             LogUtil.error("UserInfoView", e)
         }
@@ -363,19 +358,19 @@ class UserInfoView(
                     SimpleHttp.SuccessCallback<UserInfoResponse> { info ->
                         updateUserInfoView(info)
                     },
-                    SimpleHttp.FailCallback { _, _ ->
+                    SimpleHttp.FailureCallback { _, _ ->
                         updateUserInfoView()
                         val message = getStringRes(R.string.mini_network_error)
                         val retryText = getStringRes(R.string.mini_click_to_retry)
                         val retryListener = View.OnClickListener { fetchUserInfo() }
                         val activity = context as? AppCompatActivity
                         if (activity != null) {
-                            val transaction = MiniDialogFragment.beginTransaction(activity)
+                            val transaction = MiniDialogFragment.beginReplace(activity)
                             if (transaction != null) {
                                 val params = MiniDialogFragment.DialogParams(
-                                    layoutId = R.layout.mini_error_dialog,
-                                    msg = message,
-                                    ok = retryText
+                                    type = R.layout.mini_error_dialog,
+                                    message = message,
+                                    sureText = retryText
                                 )
                                 val dialog = MiniDialogFragment.newInstance(params, retryListener)
                                 dialog.showAndGetBackStackId(transaction, "MPayDialogFragment")
@@ -396,7 +391,7 @@ class UserInfoView(
                     },
                     SimpleHttp.FailCallback { _, _ -> }
                 )
-            MiniConfig.syncMicroConfigs("mini", Runnable {
+            MiniConfig.syncFromServer("mini", Runnable {
                 this@UserInfoView
                     .viewBinding
                     ?.miniGetPlayTime
@@ -410,7 +405,7 @@ class UserInfoView(
             )
             CustomizeSettings.syncCustomizeSettingsWithDefaults(
                 "apk_decoder_cpu_override",
-                DevicesUtils.getCpu(CGApp.getApplicationContext())
+                DevicesUtils.getCpuName(CGApp.getApplicationContext())
             )
             CustomizeSettings.syncCustomizeSettingsWithDefaults(
                 "apk_camera_size_model",
@@ -433,11 +428,11 @@ class UserInfoView(
         configRequest.successCallback = MiniV1ConfigSyncFromServer("mini", onConfigSynced)
         configRequest.failCallback = ConfigFailCallback(onConfigSynced)
         SimpleHttp.client.send(configRequest)
-        CustomizeSettings.syncGroupWithDefaults("customize_non_op_time")
-        CustomizeSettings.syncGroupWithDefaults("customize_non_op_notice_time")
-        CustomizeSettings.syncGroupWithDefaults("toast_msg")
-        CustomizeSettings.syncGroupWithDefaults("va_v2_patch")
-        CustomizeSettings.syncGroupWithDefaults("gaming_rtc_android")
+        CustomizeSettings.syncGroup("customize_non_op_time")
+        CustomizeSettings.syncGroup("customize_non_op_notice_time")
+        CustomizeSettings.syncGroup("toast_msg")
+        CustomizeSettings.syncGroup("va_v2_patch")
+        CustomizeSettings.syncGroup("gaming_rtc_android")
         CustomizeSettings.syncGroupWithSync("disable_va_version_code")
         CustomizeSettings.syncGroupWithSync("disable_va_package_name")
         SimpleHttp.getApi().getGameConfig(MobileGameInfo::class.java,
@@ -447,17 +442,17 @@ class UserInfoView(
                 .getConfig(ConfigKey.APP_CHANNEL),
             MiniUtils.getApkMd5(),
             SimpleHttp.SuccessCallback<MobileGameInfo> { res ->
-                if (if (DevicesUtils.isPad()) res.hasPadBg() else res.hasBg()) {
-                    val url = if (DevicesUtils.isPad()) res.padBgUrl!! else res.bgUrl!!
+                if (if (DevicesUtils.isPad()) res.hasPadBg() else res.hasPhoneBg()) {
+                    val url = if (DevicesUtils.isPad()) res.padBg!! else res.phoneBg!!
                     viewBinding?.miniBg?.let {
                         // The placeholder falls back to mini_bg unless the pad drawable exists,
                         // because isPadLayout also requires padBgResId > 0.
                         val defaultBg = if (isPadLayout) padBgResId else R.drawable.mini_bg
-                        (ImageLoaderHolder.loader as DefaultImageLoader).loadImage(it.context, it, url, defaultBg)
+                        ImageLoaderHolder.loader.load(it.context, it, url)
                     }
                 }
                 // The game is always reset, but exitGame is only called for a logged-in account.
-                if (res.needReset) {
+                if (res.needResetGame) {
                     ServiceLocator.getService(MiniGameController::class.java).resetGame()
                     if (AccountPrefUtil.getInstance().isLoggedIn()) {
                         ServiceLocator.getService(MiniGameController::class.java).exitGame()
@@ -485,14 +480,14 @@ class UserInfoView(
         val isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT
         viewBinding?.let {
             val bottomParams = it.bottomDisclaimerText.layoutParams as ViewGroup.MarginLayoutParams
-            bottomParams.leftMargin = if (isPortrait) 0 else o.w.v.S(90)
-            bottomParams.rightMargin = if (isPortrait) 0 else o.w.v.S(90)
+            bottomParams.leftMargin = if (isPortrait) 0 else DensityUtil.dpToPxInt(90)
+            bottomParams.rightMargin = if (isPortrait) 0 else DensityUtil.dpToPxInt(90)
             it.bottomDisclaimerText.layoutParams = bottomParams
 
             val topParams = it.topDisclaimerText.layoutParams as ViewGroup.MarginLayoutParams
             val activity = context.getActivityFromContext()
             if (activity != null) {
-                var topMargin = CutOutUtil.getCutOutHeight(activity)
+                var topMargin = CutOutUtil.getCutOutHeight(activity.window.decorView)
                 if (isPortrait) {
                     // Keep the cutout margin only when the window really extends into the cutout area
                     var isWithCutout = false
@@ -538,7 +533,7 @@ class UserInfoView(
     }
 
     fun restartGame() {
-        ServiceLocator.getService(MiniGameController::class.java).launchGame(
+        ServiceLocator.getService(MiniGameController::class.java).shareGame(
             context as Activity,
             "wjdlglr_minimkt",
             "mobile", "game_detail_ui"
@@ -546,7 +541,7 @@ class UserInfoView(
     }
 
     fun updateUserInfoView(b: UserInfoResponse? = null) {
-        if (!n_2.G(this)) {
+        if (!isAttachedToWindow) {
             return
         }
         // Caches the response even while inGame, so the recovery runnable can redraw with it
@@ -570,10 +565,10 @@ class UserInfoView(
         }
 
         if (null != b) {
-            val vip = b.isVip()
+            val vip = b.isVip
             viewBinding?.let {
-                it.miniAccount.text = b.getAccount()
-                if (vip || b.isMiniVip()) {
+                it.miniAccount.text = b.account
+                if (vip || b.isMiniVip) {
                     it.miniIconVip.visible()
                     it.miniIconVip.setImageResource(R.drawable.common_icon_vip_vip_tag)
                 } else {
@@ -582,12 +577,12 @@ class UserInfoView(
                 it.miniFlagVipExpire.text = b.getMenuVipInfoMobile()
                 it.miniFreeTime.text =
                     TimeUtils.formatWithPatterns(
-                        b.free_time_left,
+                        b.freeTimeLeft,
                         com.netease.android.cloudgame.tools.R.array.time_count_format_array
                     )
                 it.miniNoPayFreeTime.text =
                     TimeUtils.formatWithPatterns(
-                        b.free_time_left,
+                        b.freeTimeLeft,
                         com.netease.android.cloudgame.tools.R.array.time_count_format_array
                     )
                 it.miniFlagNonVipTv.text = MiniConfig.getFeeTimeName()
@@ -595,13 +590,13 @@ class UserInfoView(
                 it.miniFreeTimeText.text = MiniConfig.getFreeTimeName()
                 it.miniNoPayFreeTimeText.text = MiniConfig.getFreeTimeName()
 
-                // The pay-time row shows when the switch is on or the user already has m_pay_time
+                // The pay-time row shows when the switch is on or the user already has mPayTime
                 // > 0. Otherwise the row shows the fee-time name with an opened or not-opened
                 // label.
-                if (MiniConfig2.isMPayTimeSwitch() || b.m_pay_time > 0) {
+                if (MiniConfig2.isMPayTimeSwitch || b.mPayTime > 0) {
                     it.miniVipTitle.text = MiniConfig.getVipTimeName()
                     it.miniVipTime.text = TimeUtils.formatWithPatterns(
-                        b.m_pay_time,
+                        b.mPayTime,
                         com.netease.android.cloudgame.tools.R.array.time_count_format_array
                     )
                 } else {
@@ -616,11 +611,11 @@ class UserInfoView(
                 // With either switch on, the vip flag follows isVip. The non-vip flag is shown
                 // only under the subscription switch, and the no-pay free-time layout is always
                 // hidden.
-                if (MiniConfig2.isMPayTimeSwitch() || MiniConfig2.isVipSubscriptionSwitch()) {
+                if (MiniConfig2.isMPayTimeSwitch || MiniConfig2.isVipSubscriptionSwitch) {
                     it.miniFlagVipLayout.visible()
                     it.miniFlagNonVipLayout.visible()
                     it.miniFlagVipLayout.setVisibleState(vip)
-                    if (MiniConfig2.isVipSubscriptionSwitch()) {
+                    if (MiniConfig2.isVipSubscriptionSwitch) {
                         it.miniFlagNonVipLayout.setVisibleState(!vip)
                     } else {
                         it.miniFlagNonVipLayout.gone()
@@ -630,23 +625,23 @@ class UserInfoView(
                     it.miniNoPayFreeTimeLayout.gone()
                     topPopupGradientBackground?.visible()
                     val accountParams = it.miniUserInfoAccountLayout.layoutParams as ViewGroup.MarginLayoutParams
-                    accountParams.bottomMargin = o.w.v.S(0)
+                    accountParams.bottomMargin = DensityUtil.dpToPxInt(0)
                     it.miniUserInfoAccountLayout.layoutParams = accountParams
                 } else {
                     it.miniFlagNonVipLayout.gone()
-                    it.miniFreeTimeLayout.setVisibleState(b.isVip() || b.isMiniVip())
-                    it.miniVipLayout.setVisibleState(b.isVip() || b.isMiniVip())
+                    it.miniFreeTimeLayout.setVisibleState(b.isVip || b.isMiniVip)
+                    it.miniVipLayout.setVisibleState(b.isVip || b.isMiniVip)
                     // The no-pay free-time layout is exactly the complement of the free-time and
                     // vip layouts, so one of the two blocks is always shown.
-                    it.miniNoPayFreeTimeLayout.setVisibleState(!b.isVip() && !b.isMiniVip())
-                    topPopupGradientBackground?.setVisibleState(b.isVip() || b.isMiniVip())
-                    it.miniFlagVipLayout.setVisibleState(b.isVip())
+                    it.miniNoPayFreeTimeLayout.setVisibleState(!b.isVip && !b.isMiniVip)
+                    topPopupGradientBackground?.setVisibleState(b.isVip || b.isMiniVip)
+                    it.miniFlagVipLayout.setVisibleState(b.isVip)
 
                     val accountParams = it.miniUserInfoAccountLayout.layoutParams as ViewGroup.MarginLayoutParams
-                    if (b.isVip()) {
-                        accountParams.bottomMargin = o.w.v.S(0)
+                    if (b.isVip) {
+                        accountParams.bottomMargin = DensityUtil.dpToPxInt(0)
                     } else {
-                        accountParams.bottomMargin = o.w.v.S(14)
+                        accountParams.bottomMargin = DensityUtil.dpToPxInt(14)
                     }
                     it.miniUserInfoAccountLayout.layoutParams = accountParams
                 }
@@ -687,7 +682,7 @@ class UserInfoView(
         // the request and show the toast at once.
         if (!configSynced) {
             val callback = Runnable {
-                if (!MiniConfig2.isFreeModel()) {
+                if (!MiniConfig2.isFreeModel) {
                     showLoginToast(b)
                 }
             }
@@ -701,7 +696,7 @@ class UserInfoView(
             request.failCallback = ConfigFailCallback(callback)
             SimpleHttp.client.send(request)
             configSynced = true
-        } else if (!MiniConfig2.isFreeModel()) {
+        } else if (!MiniConfig2.isFreeModel) {
             showLoginToast(b)
         }
     }
@@ -709,8 +704,8 @@ class UserInfoView(
     fun updateHelpIconVisibility(response: UserInfoResponse) {
         // Uses the same condition as the pay-time row in updateUserInfoView, so the help text
         // matches the title shown there.
-        val payTimeSwitch: Boolean = MiniConfig2.isMPayTimeSwitch() || response.m_pay_time > 0
-        val vipSubscriptionSwitch: Boolean = MiniConfig2.isVipSubscriptionSwitch()
+        val payTimeSwitch: Boolean = MiniConfig2.isMPayTimeSwitch || response.mPayTime > 0
+        val vipSubscriptionSwitch: Boolean = MiniConfig2.isVipSubscriptionSwitch
         var hasHelpContent = false
         // The help icon shows only when both the title and the content for the active mode are
         // non-empty. With neither mode active it stays hidden.
@@ -738,13 +733,13 @@ class UserInfoView(
             }
             AlertDialog.Builder(v.context).setTitle(title).setMessage(content).show()
         })
-        viewBinding?.miniVipHelp?.expandTouchArea(o.w.v.S(30), 0)
+        viewBinding?.miniVipHelp?.expandTouchArea(DensityUtil.dpToPxInt(30), 0)
     }
 
     fun updateGoLoginText(loginFlag: Boolean) {
         viewBinding?.let {
             // The platform can hide the login text. In that case its visibility is left unchanged.
-            if (!n_2.G(it.miniGoLoginText)) return
+            if (!it.miniGoLoginText.isAttachedToWindow) return
             if (ServiceLocator.getService(MiniPlatformManager::class.java)
                     .isLoginTextHidden()
             ) {
@@ -759,7 +754,7 @@ class UserInfoView(
             return
         }
         // VIP accounts never get the login toasts, and their pending flags are left as they are.
-        if (b.isVip()) {
+        if (b.isVip) {
             return
         }
 
@@ -788,14 +783,14 @@ class UserInfoView(
                 SimpleHttp.SuccessCallback<MobileGameInfo> { res ->
                     if (pendingLoginToast) {
                         if (res.newUserFreeTime.intOrZero() > 0) {
-                            val msg = orDefaultIfEmpty(
+                            val msg = orDefault(
                                 res.newUserToast,
                                 getFormattedStringRes(
                                     R.string.general_new_user_login_top_toast_txt,
                                     MiniConfig.getFreeTimeName(),
                                     MiniConfig.getFreeTimeName(),
                                     TimeUtils.formatWithPatterns(
-                                        b.free_time_left,
+                                        b.freeTimeLeft,
                                         com.netease.android.cloudgame.tools.R.array.time_count_format_array
                                     )
                                 )
@@ -816,14 +811,14 @@ class UserInfoView(
                         if (res.dailyFreeTime.intOrZero() > 0 && res.dailyFreeTimeLimit.intOrZero() > 0 &&
                             res.dailyFreeTime.intOrZero() < res.dailyFreeTimeLimit.intOrZero()
                         ) {
-                            val msg = orDefaultIfEmpty(
-                                res.todayToast,
+                            val msg = orDefault(
+                                res.dailyToast,
                                 getFormattedStringRes(
                                     R.string.general_today_login_top_toast_txt,
                                     MiniConfig.getFreeTimeName(),
                                     MiniConfig.getFreeTimeName(),
                                     TimeUtils.formatWithPatterns(
-                                        b.free_time_left,
+                                        b.freeTimeLeft,
                                         com.netease.android.cloudgame.tools.R.array.time_count_format_array
                                     )
                                 )
@@ -839,21 +834,21 @@ class UserInfoView(
             )
     }
 
-    override fun accountLogout() {
+    override fun onStarted() {
         // Allows the announcement check to run again after the next login.
         announcementChecked = false
         LogUtil.info("UserInfoView", "accountLogout")
         updateUserInfoView(null)
         viewBinding?.miniCheckUpgrade?.gone()
         (EventBusHolder.bus as EventBusImpl).post(
-            CommonDialogConfig(msg = "", duration = Int.MAX_VALUE, cancelable = false)
+            CommonDialogConfig(content = "", timeoutMillis = Int.MAX_VALUE, cancelable = false)
         )
         (EventBusHolder.bus as EventBusImpl).post(
-            CommonDialogConfig(msg = "", cancelable = false)
+            CommonDialogConfig(content = "", cancelable = false)
         )
     }
 
-    override fun accountLogin(userId: String) {
+    override fun onTitleChanged(userId: String) {
         LogUtil.infoValues("UserInfoView", "accountLogin", userId)
         // Both keys are per user. The first-login flag is written false before any toast is shown,
         // so a crash later still counts the login as done.
@@ -864,7 +859,7 @@ class UserInfoView(
             pendingLoginToast = true
             isFirstLogin = false
         }
-        upgradeHelper.checkUpgrade(getActivityFromView(), false) { hasUpgrade ->
+        upgradeHelper.checkUpgrade(getActivityFromView(), false) { _, hasUpgrade ->
             viewBinding?.miniCheckUpgrade?.setVisibleState(hasUpgrade)
         }
         val todayDate =
@@ -889,8 +884,8 @@ class UserInfoView(
         fetchUserInfo()
     }
 
-    override fun onLauncherStatus(
-        status: GameLauncher.LauncherStatus?,
+    override fun onStatusChanged(
+        status: GameLauncher.LauncherStatus,
         progress: Int,
         info: GameLauncher.StatusInfo?
     ) {
@@ -943,11 +938,9 @@ class UserInfoView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ServiceLocator.getPluginService("account", MiniPluginComponent::class.java)
-            .getAccountState().userInfo.f(userInfoObserver)
-        ServiceLocator.getService(MiniAccountManager::class.java).addAccountListener(this)
+        ServiceLocator.getService(MiniAccountManager::class.java).bindListener(this, true)
         (EventBusHolder.bus as EventBusImpl).register(this)
-        (GameLauncher.instance as GameLauncher.Impl).statusListeners.add(this)
+        (GameLauncher.instance as GameLauncher.DefaultLauncher).listeners.add(this)
 
         // Uses the configuration first. onLayoutChange then corrects it from the actual bounds.
         updateLayoutForOrientation(context.resources.configuration.orientation)
@@ -961,13 +954,10 @@ class UserInfoView(
     override fun onDetachedFromWindow() {
         (EventBusHolder.bus as EventBusImpl).unregister(this)
         removeOnLayoutChangeListener(this)
-        upgradeHelper.listener = null
         upgradeHelper.dialog?.dismiss()
         upgradeHelper.dialog = null
-        ServiceLocator.getPluginService("account", MiniPluginComponent::class.java)
-            .getAccountState().userInfo.i(userInfoObserver)
-        ServiceLocator.getService(MiniAccountManager::class.java).removeAccountListener(this)
-        (GameLauncher.instance as GameLauncher.Impl).statusListeners.remove(this)
+        ServiceLocator.getService(MiniAccountManager::class.java).removeListener(this)
+        (GameLauncher.instance as GameLauncher.DefaultLauncher).listeners.remove(this)
         super.onDetachedFromWindow()
     }
 
@@ -987,7 +977,7 @@ class UserInfoView(
     }
 
     @Subscribe("onUpgrade")
-    fun on(event: UpgradeHelper) {
+    fun on(event: UpgradeModule) {
         upgradeHelper.checkUpgrade(getActivityFromView(), false)
     }
 
@@ -1019,6 +1009,6 @@ class UserInfoView(
         )
     }
 
-    override fun accountChanged() {
+    override fun onStopped() {
     }
 }

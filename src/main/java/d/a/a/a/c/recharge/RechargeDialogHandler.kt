@@ -12,12 +12,16 @@ class RechargeDialogHandler : BaseModule(), MiniDialogHandler {
 
     override fun showDialog(
         activity: Activity,
-        orderId: String?,
-        confirmCallback: ActionCallback?,
-        cancelCallback: ActionCallback?,
+        orderId: String,
+        confirmCallback: ActionCallback,
+        cancelCallback: ActionCallback,
         amount: Int?
     ) {
         RechargeDialog(activity, amount, orderId, confirmCallback, cancelCallback).show()
+    }
+
+    override fun showGamingTime(activity: Activity, source: String, done: ActionCallback) {
+        RechargeDialog(activity, null, source, done, null).show()
     }
 
 }

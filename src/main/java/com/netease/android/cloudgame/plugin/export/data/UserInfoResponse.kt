@@ -23,6 +23,11 @@ class UserInfoResponse {
     /** The game running now, or null when nothing is playing. */
     @JvmField @SerializedName("game_playing") var GamePlaying: PlayingInfo? = null
 
+    /** End of the mobile VIP, seconds since the epoch; 0 without VIP. */
+    @SerializedName("mobile_vip_expire_time") var mobileVipExpireTime: Long = 0
+
+    fun getMenuVipInfoMobile(): String = if (mobileVipExpireTime <= 0) "" else
+        java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(java.util.Date(mobileVipExpireTime * 1000))
     fun isAwards(): Boolean = awards
     fun isFree(): Boolean = free || freeTimeLeft > 0
     fun isPcVip(): Boolean = pcVip
