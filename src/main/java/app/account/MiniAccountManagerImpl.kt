@@ -85,10 +85,13 @@ class MiniAccountManagerImpl : MiniAccountManager {
         val request = SimpleHttp.GetRequest<UserInfoResponse>(ApiPaths.getUrl("/api/v2/users/@me"))
         request.type = UserInfoResponse::class.java
         request.successCallback = SimpleHttp.SuccessCallback { info ->
-            saveAccount(AccountKey.ACCOUNT_NAME, info.account ?: "")
-            saveAccount(AccountKey.IS_VIP, info.isVip.toString())
-            saveAccount(AccountKey.IS_MINI_VIP, info.isMiniVip.toString())
-            setLoginType(AccountKey.MOBILE_FREE_TIME_LEFT, info.freeTimeLeft.toInt())
+            // Room refuses the main thread, where the answer arrives.
+            com.netease.android.cloudgame.application.CGApp.runBlock(Runnable {
+                saveAccount(AccountKey.ACCOUNT_NAME, info.account ?: "")
+                saveAccount(AccountKey.IS_VIP, info.isVip.toString())
+                saveAccount(AccountKey.IS_MINI_VIP, info.isMiniVip.toString())
+                setLoginType(AccountKey.MOBILE_FREE_TIME_LEFT, info.freeTimeLeft.toInt())
+            })
             for (l in userListeners) l.onSuccess(getCurrentUid() ?: "", info)
             success.onSuccess(info)
         }

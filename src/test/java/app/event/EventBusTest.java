@@ -50,8 +50,7 @@ public class EventBusTest {
 
         assertEquals(1, listener.got.size());
         assertSame(event, listener.got.get(0));
-        assertEquals(1, receivers.size());
-        assertSame(listener, receivers.get(0));
+        assertEquals(1, java.util.Collections.frequency(receivers, listener)); // others (PluginVA) may listen too
     }
 
     @Test
@@ -61,7 +60,7 @@ public class EventBusTest {
 
         List<Object> receivers = EventBusHolder.mainBus.post(new LifecycleEvent(LifecycleEvent.EventType.APP_FOREGROUND));
 
-        assertTrue(receivers.isEmpty());
+        assertTrue(!receivers.contains(listener));
         assertTrue(listener.got.isEmpty());
     }
 

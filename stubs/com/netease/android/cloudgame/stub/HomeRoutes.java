@@ -18,6 +18,7 @@ final class HomeRoutes {
 
     static void register(ApiServer server) {
         server.route("/api/v2/micro_announcements", HomeRoutes::announcements);
+        server.route("/api/v1/micro_configs", HomeRoutes::gameConfig);
     }
 
     static Map<String, String> query(ApiServer.Call call) {
@@ -28,6 +29,20 @@ final class HomeRoutes {
             if (eq > 0) map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /** The game's config for this build: the held "mini" settings plus disclaimers and toast times of the game asked for. */
+    private static ApiServer.Reply gameConfig(ApiServer.Call call, ApiServer server) {
+        Map<String, String> q = query(call);
+        String game = q.get("game_id");
+        if (game == null || game.isEmpty()) return ApiServer.Reply.error(400, 400, "game_id is required");
+        JsonObject held = server.settings.get("mini");
+        JsonObject answer = held == null ? new JsonObject() : held.deepCopy();
+        answer.addProperty("top_disclaimer", "Disclaimer of " + game);
+        answer.addProperty("new_user_free_time", 3600);
+        answer.addProperty("daily_free_time", 600);
+        answer.addProperty("daily_free_time_limit", 3600);
+        return ApiServer.Reply.ok(answer);
     }
 
     private static ApiServer.Reply announcements(ApiServer.Call call, ApiServer server) {

@@ -82,7 +82,8 @@ final class LaunchRoutes {
 
     private static ApiServer.Reply user(ApiServer.Call call, ApiServer server) {
         long left = setting(server, "time_left", 3600);
-        JsonObject user = new JsonObject();
+        ApiServer.Reply me = StartRoutes.me(call, server); // the signed-in account, as the start path answers it
+        JsonObject user = me.status == 200 ? com.google.gson.JsonParser.parseString(me.body).getAsJsonObject() : new JsonObject();
         user.addProperty("free_time_left", left);
         user.addProperty("pc_free_time_left", left);
         return ok(user);

@@ -42,7 +42,7 @@ final class StartRoutes {
     }
 
     /** Answers only a bearer token this server gave out ("t_..."). */
-    private static ApiServer.Reply me(ApiServer.Call call, ApiServer server) {
+    static ApiServer.Reply me(ApiServer.Call call, ApiServer server) {
         List<String> auth = call.headers.get("Authorization");
         String bearer = auth == null || auth.isEmpty() ? "" : auth.get(0);
         if (!bearer.startsWith("Bearer t_")) return ApiServer.Reply.error(401, 401, "not logged in");

@@ -43,6 +43,7 @@ class CGApp : Application() {
         accounts.bindListener(app.core.AppCore, false)
         // Home panel: the game it starts, its dialogs (recharge) and the virtual space.
         app.core.ServiceLocator.register(app.mini.MiniGameController::class.java, app.mini.MiniGameControllerImpl())
+        app.core.ServiceLocator.register(app.mini.VirtualAppService::class.java, com.netease.android.cloudgame.plugin.va.PluginVA())
         // Game launch: the push socket, the account's game state and the launcher's services.
         val push = app.push.PushClient()
         app.core.ServiceLocator.register("push", app.mini.MiniGameRunner::class.java, push)

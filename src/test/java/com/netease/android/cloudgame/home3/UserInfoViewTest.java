@@ -1,0 +1,107 @@
+package com.netease.android.cloudgame.home3;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.android.cloudgame.activity.HomeActivity;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.User;
+import com.netease.mpay.data.config.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.core.ServiceLocator;
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import com.netease.android.cloud.push.data.ResponseTopToast;
+import app.login.mini.LoginPlugin;
+import app.push.PushSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoViewTest {
+    ApiServer server;
+    HomeActivity home;
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    View view(String id) {
+        return home.findViewById(home.getResources().getIdentifier(id, "id", home.getPackageName()));
+    }
+
+    /** Starts HomeActivity, accepts the agreement and logs in as MPay user mp7. */
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        PushSettings.instance = null;
+        // the launcher is one per process: a launch left over from another test would block this one
+        ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        agreement.findViewById(home.getResources().getIdentifier("uni_p_accept_btn", "id", home.getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ServiceLocator.get(LoginPlugin.class).init(home, done::set);
+        await(() -> MpayApi.current.pendingLogin != null);
+        UserInfo info = new UserInfo();
+        info.uid = "mp7";
+        info.token = "tok7";
+        MpayApi.current.finishLogin(new User(info));
+        await(() -> Boolean.TRUE.equals(done.get()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void panelShowsAccountAndTimeFromServer() throws Exception {
+        await(() -> "tok7".equals(((TextView) view("mini_account")).getText().toString()));
+        assertEquals(View.VISIBLE, view("mini_user_info_layout").getVisibility());
+        assertEquals(View.INVISIBLE, view("mini_go_login").getVisibility());
+        assertFalse(((TextView) view("mini_free_time")).getText().toString().isEmpty());
+        await(() -> ((TextView) view("top_disclaimer_text")).getText().toString().startsWith("Disclaimer of "));
+        assertFalse(server.callsTo("/api/v1/micro_configs").isEmpty());
+    }
+
+    @Test
+    public void startGameHandsOverToTheLauncher() throws Exception {
+        await(() -> view("mini_start_game") != null);
+        view("mini_start_game").performClick();
+        await(() -> !server.callsTo("/api/v2/games/wjdlglr_minimkt").isEmpty());
+    }
+
+    @Test
+    public void inAppTopToastReachesHomeActivity() throws Exception {
+        await(() -> "tok7".equals(((TextView) view("mini_account")).getText().toString()));
+        ResponseTopToast toast = new ResponseTopToast();
+        toast.setMsg("ten minutes left");
+        toast.setDurationMs(3000);
+        toast.setToastInApp(true);
+        ((EventBus2) EventBusHolder.bus).post(toast);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, home.mAnimDisappearTopToastView.getVisibility());
+    }
+}
