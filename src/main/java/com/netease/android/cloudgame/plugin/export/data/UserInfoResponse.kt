@@ -49,6 +49,8 @@ class UserInfoResponse {
     @SerializedName("game_free_second_left") var gameFreeSecondLeft: Long = 0
 
     fun isGameFree(): Boolean = gameFreeSecondLeft > 0
+    fun getMenuVipInfoMobile(): String = if (mobileVipEndTime <= 0) "" else
+        java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(java.util.Date(mobileVipEndTime * 1000))
     fun isCloudMobileTypeExp(): Boolean = cloudMobileType == "exp"
     fun isCloudMobileTypeVip(): Boolean = cloudMobileType == "vip"
     fun isCloudMobileTypeExpiredVip(): Boolean = cloudMobileType == "expired_vip"
