@@ -2,7 +2,7 @@ package app.mobile;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.push.model.MobileGameInfo;
+import app.core.common.model.MobileGameInfo;
 
 public class MicroConfigRequest extends SimpleHttp.GetRequest<MobileGameInfo> {
 

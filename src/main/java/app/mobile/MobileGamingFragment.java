@@ -46,7 +46,7 @@ import app.mobile.event.FragmentDestroyEvent;
 import app.mobile.event.FragmentStopEvent;
 import app.mobile.menu.MobileMenuHandler;
 import app.core.ServiceLocator;
-import app.push.model.MobileGameInfo;
+import app.core.common.model.MobileGameInfo;
 import app.EnhanceSdk;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;

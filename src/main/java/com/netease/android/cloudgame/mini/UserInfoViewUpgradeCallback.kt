@@ -8,7 +8,7 @@ import app.mini.ui.LoginGate
 import app.mini.ui.MiniDownloadCallback
 import app.mini.ui.UpgradeDialogController
 import app.push.PushSettings as AccountPrefUtil
-import app.push.info.MobileGameInfo
+import app.core.common.model.MobileGameInfo
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.utils.MiniUtils

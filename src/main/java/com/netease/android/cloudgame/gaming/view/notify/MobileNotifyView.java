@@ -62,7 +62,7 @@ import app.EnhanceSdk;
 import app.core.ServiceLocator;
 import app.mini.MiniAccountManager;
 import app.mini.MiniDialogHandler;
-import app.shared.client.core.service.mini.event.LiteVideoSaveEvent;
+import app.lib.core.base.service.plugin.event.LiteVideoSaveEvent;
 import app.shared.client.core.service.mini.event.RoomCloseEvent;
 import app.shared.client.core.service.mini.event.TopToastEvent;
 
