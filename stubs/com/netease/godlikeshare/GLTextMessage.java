@@ -1,0 +1,6 @@
+// Stand-in for the GodLike share SDK (no registry serves it): the GodLike app is not installed unless a test sets it; sent requests are recorded.
+package com.netease.godlikeshare;
+
+public class GLTextMessage {
+    public String text;
+}

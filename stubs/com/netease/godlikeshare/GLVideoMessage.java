@@ -1,0 +1,10 @@
+// Stand-in for the GodLike share SDK (no registry serves it): the GodLike app is not installed unless a test sets it; sent requests are recorded.
+package com.netease.godlikeshare;
+
+public class GLVideoMessage {
+    public String videoUrl;
+    public String title;
+    public String description;
+    public String content;
+    public byte[] thumbData;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the GodLike share SDK (no registry serves it): the GodLike app is not installed unless a test sets it; sent requests are recorded.
+package com.netease.godlikeshare;
+
+public interface IGodLikeOpenApi {
+    boolean registerApp(String appId);
+
+    boolean isGLInstalled();
+
+    boolean isGLSupportApi();
+
+    boolean sendRequest(SendMessageToGL.Req req);
+}
