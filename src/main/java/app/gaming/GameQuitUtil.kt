@@ -10,19 +10,20 @@ import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.utils.getColorRes
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.isActivityAlive
-import gaming.touch.RManager
+import gaming.touch.ActivityUtils
 import gaming.ui.PaymentBallHandler
 import gaming.ui.QuitDialogView
 import kotlin.jvm.internal.Ref
 
 object GameQuitUtil {
 
+    @JvmStatic
     fun tryQuitGame(activity: Activity?) {
         // Null or no-longer-alive activities are ignored.
         if (activity == null || !isActivityAlive(activity)) {
             return
         }
-        val gameSession = RManager.get(activity)
+        val gameSession = ActivityUtils.getGameSession(activity) ?: return
         val runtimeRequest = gameSession.getRuntimeRequest()
         // Without a runtime request no user info is fetched, and the long-play quit dialog shows
         // at once.
@@ -45,7 +46,7 @@ object GameQuitUtil {
     class QuitConfirmListener(private val runtimeManager: GameSession, private val activity: Activity) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            runtimeManager.runOnExit(FinishActivityTask(activity))
+            runtimeManager.restart(FinishActivityTask(activity))
         }
     }
 

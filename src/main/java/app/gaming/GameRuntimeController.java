@@ -30,12 +30,8 @@ import app.api.ApiPaths;
 import app.callback.ResultCallback;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
-import app.gamedetail.GameDetailCallback;
-import app.gamedetail.GameDetailPriority;
-import app.gamedetail.GameDetailRequest;
 import app.gaming.keymapping.KeyMappingController;
 import app.log.LogUtil;
-import app.mobile.menu.GamingMenu;
 import app.settings.GamingConfig;
 import app.socket.SocketConnection;
 import app.webrtc.client.RtcApi;
@@ -105,8 +101,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
         }
     };
 
-    @SuppressWarnings("unused")
-    public GameRuntimeController(RuntimeArgs args) {
+    public GameRuntimeController() {
     }
 
     @Override
@@ -135,7 +130,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
     }
 
     @Override
-    public SocketConnection getSocketConnection() {
+    public SocketConnection getRtcConnection() {
         return rtcConnection;
     }
 
@@ -160,7 +155,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
         // Stored first, because the delete URL below reads the game code from the field, not from
         // the parameter.
         runtimeRequest = request;
-        SimpleHttp.SuccessListener cb2 = new RunnableCallback(callback);
+        SimpleHttp.ResponseListener<SimpleHttp.Response> cb2 = new RunOnResponse(callback);
         // The retry passes a null callback, so a second failure does nothing and the retry happens
         // at most once. The original callback runs right after the retry is queued, without
         // waiting for it.
@@ -222,7 +217,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
         // Payment, disconnect and connect are exclusive. Only connect also resends the remote
         // index.
         if (input.isPayInput()) {
-            GamingMenu.PaymentEvent event = new GamingMenu.PaymentEvent(input.getPayRequest());
+            app.mobile.menu.PaymentEvent event = new app.mobile.menu.PaymentEvent(input.getPayRequest());
             ((EventBusImpl) EventBusHolder.INSTANCE).post(event);
         } else if (input.isInputDisconnect()) {
             // The event flag is true when the connection is lost and false when it is live, as
@@ -459,9 +454,12 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
             UserIdleHandler idle = idleHandler;
             String gameCode = runtimeRequest.gameCode;
             // Fetch the game detail for the idle handler.
-            SimpleHttp.GetRequest detailRequest = new GameDetailRequest(gameCode, ApiPaths.formatUrl("/api/v2/games/%s", gameCode));
-            detailRequest.onSuccess = new GameDetailCallback<>(idle);
-            detailRequest.onFailure = GameDetailPriority.INSTANCE;
+            // Once the game is known the idle timer runs (in the foreground); a failure leaves it off.
+            SimpleHttp.GetRequest<SimpleHttp.Response> detailRequest = new SimpleHttp.GetRequest<>(ApiPaths.formatUrl("/api/v2/games/%s", gameCode));
+            detailRequest.onSuccess = detail -> {
+                idle.resumed = true;
+                idle.updateIdleState();
+            };
             SimpleHttp.Request.enqueue(detailRequest);
             return true;
         }
@@ -585,7 +583,6 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
         }
     }
 
-    @Override
     public final void onIceConnectionState(String event, String state, String message) {
         // Only ICE connection state events are handled. DISCONNECTED waits 2 s before
         // reconnecting. FAILED and INITFAILED reconnect at once, and INITFAILED also reports the

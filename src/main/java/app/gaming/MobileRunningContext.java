@@ -43,11 +43,10 @@ import app.gaming.ResolutionHandler.ResolutionScale;
 import app.gaming.keymapping.KeyMappingController;
 import app.gaming.SessionStartEvent;
 import app.socket.SocketConnection;
-import app.cloud.game.core.gaming.status.ResultCallback;
-import app.cloud.game.core.gaming.status.StatusHolder;
+import app.callback.ResultCallback;
 import gaming.touch.ActivityUtils;
 import gaming.touch.HideTimerBallController;
-import app.mobile.menu.MobileMenuHandler.SocketConnectedEvent;
+import app.mobile.menu.SocketConnectedEvent;
 import gaming.ui.InputStateEvent.InputConnectionEvent;
 import gaming.ui.QuitDialogView.QueuedItem;
 import gaming.ui.QuitDialogView.QuitItem;
@@ -61,7 +60,7 @@ import app.webrtc.client.RtcClient;
 import app.EnhanceSdk;
 import app.settings.ConfigFlags;
 import app.settings.GamingConfig;
-import app.cloud.game.core.settings.ToastConfig;
+import app.settings.ToastConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -221,8 +220,8 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
 
     // Checks the hardware decoders for 60fps support, then applies the model/CPU override lists from settings
     public final boolean isSupport60fps(String format, int videoWidth, int videoHeight) {
-        String model = CustomizeSettings.instance.getString2("apk_decoder_model_override", Build.MODEL);
-        String cpuName = CustomizeSettings.instance.getString2("apk_decoder_cpu_override", DevicesUtils.getCpuName(CGApp.getContext()));
+        String model = CustomizeSettings.instance.getString("apk_decoder_model_override", Build.MODEL);
+        String cpuName = CustomizeSettings.instance.getString("apk_decoder_cpu_override", DevicesUtils.getCpuName(CGApp.getContext()));
         Boolean result = null;
         for (int i = 0; i < MediaCodecList.getCodecCount(); ++i) {
             MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
@@ -397,8 +396,8 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         Logger2.logLong(url, root.toString());
         SimpleHttp.PostRequest<SimpleHttp.Response> postRequest = new SimpleHttp.PostRequest<SimpleHttp.Response>(url) {{
             body = root.toString();
-            failureListener = ReportErrorListener.INSTANCE;
-            successListener = ReportResponseListener.INSTANCE;
+            failureListener = FailureHandler.INSTANCE;
+            successListener = SuccessHandler.INSTANCE;
         }};
         SimpleHttp.Request.enqueue(postRequest);
     }
@@ -457,7 +456,10 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
                     EnhanceSdk.getContext().getString(R.string.gaming_reconnect),
                     "",
                     EnhanceSdk.getContext().getString(R.string.gaming_view_menu_exit),
-                    new ReconnectListener(this),
+                    view -> {
+                        // 重连: a fresh socket, auth and offer
+                        if (session != null) session.updateStream(true);
+                    },
                     view -> {
                         // 放弃重连结束当前push
                         if (rtcView != null) {
@@ -524,7 +526,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         if (data instanceof InfoData) {
             String info = ((InfoData) data).getInfo();
             if (info != null) {
-                rtcReporter.serverInfo = info;
+                rtcReporter.traceId = info;
             }
         }
     }
@@ -553,7 +555,6 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         }, 16);
     }
 
-    @Override
     public final void onRtcStatusChange(String what, String arg, String desc) {
         Logger2.logDebug("MobileRunningContextImpl", "onRTCStatusChange", what,
                 arg, desc);
@@ -614,7 +615,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         // A pending delayed disconnect is cancelled so it cannot run the same teardown a second
         // time.
         mainHandler.removeCallbacks(disconnectRunnable);
@@ -749,7 +750,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
             finalCallback.onResolved(request.lastWidth, request.height);
         } else {
             boolean hasTicket = request.ticketWidth > 0 && request.ticketHeight > 0;
-            boolean enable = "1".equals(CustomizeSettings.instance.getString2("mini_start_game", "ticket_resolution_enable"));
+            boolean enable = "1".equals(CustomizeSettings.instance.getString("mini_start_game", "ticket_resolution_enable"));
             // The ticket size is used only when both ticket dimensions are positive and the
             // setting is exactly "1".
             boolean ignoreLayout = hasTicket && enable;

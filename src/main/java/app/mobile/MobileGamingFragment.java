@@ -44,7 +44,8 @@ import app.mini.MiniAccountManager;
 import app.mini.MiniPlatformManager;
 import app.mobile.event.FragmentDestroyEvent;
 import app.mobile.event.FragmentStopEvent;
-import app.mobile.menu.MobileMenuHandler;
+import app.mobile.menu.BackPressEvent;
+import app.mobile.menu.UserLeaveEvent;
 import app.core.ServiceLocator;
 import app.push.model.MobileGameInfo;
 import app.EnhanceSdk;
@@ -128,7 +129,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
                     backPressed = true;
                 } else if (event.getAction() == KeyEvent.ACTION_UP && backPressed) {
                     backPressed = false;
-                    ((EventBusImpl) EventBusHolder.bus).post(new MobileMenuHandler.BackPressEvent());
+                    ((EventBusImpl) EventBusHolder.bus).post(new BackPressEvent());
                 }
                 return true;
             }
@@ -157,7 +158,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
 
     @Override
     public final boolean onBackPressed() {
-        ((EventBusImpl) EventBusHolder.bus).post(new MobileMenuHandler.BackPressEvent());
+        ((EventBusImpl) EventBusHolder.bus).post(new BackPressEvent());
         return true;
     }
 
@@ -184,7 +185,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
 
     @Override
     public void onFragmentHide() {
-        ((EventBusImpl) EventBusHolder.bus).post(new MobileMenuHandler.UserLeaveEvent());
+        ((EventBusImpl) EventBusHolder.bus).post(new UserLeaveEvent());
     }
 
     /**

@@ -8,6 +8,8 @@ import com.netease.android.cloudgame.application.CGApp
 object ConfigFlags {
     @JvmField val TABLE = this
     @JvmField val instance = this
+    /** Set to keep the reconnect toasts quiet. */
+    @JvmField var suppressToast = false
 
     /** Cached by the callers on first use. */
     @JvmStatic var prefs: SharedPreferences? = null

@@ -183,11 +183,46 @@ public final class ActivityUtils {
         return array.toString();
     }
 
+    /** The session whose game answered last (auth result, input connected); a fragment screen's views find it here. */
+    public static app.gaming.GameSession attachedSession;
+
     /** The running game's session: the screen (activity) hands it out as a SessionProvider. */
     public static app.gaming.GameSession getGameSession(Context context) {
         Activity activity = findActivity(context);
         return activity instanceof app.gaming.GameSession.SessionProvider
-                ? ((app.gaming.GameSession.SessionProvider) activity).get() : null;
+                ? ((app.gaming.GameSession.SessionProvider) activity).get() : attachedSession;
+    }
+
+    /** Starts the screen; true (logged) when it could not be started. */
+    public static boolean launchFailed(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+            return false;
+        } catch (RuntimeException e) {
+            app.log.Logger2.error(e);
+            return true;
+        }
+    }
+
+    public static void attachSession(app.gaming.GameSession session) {
+        attachedSession = session;
+    }
+
+    /** 8 or more cores and 4 GB or more memory: fit for 60 fps streams. */
+    public static boolean isHighPerformance(Context context) {
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return Runtime.getRuntime().availableProcessors() >= 8 && info.totalMem >= (4L << 30);
+    }
+
+    /** An override list ("hevc,h264_1920": a codec, or a codec at one width) names this codec at this width. */
+    public static boolean isResolutionInList(String list, String format, int width) {
+        if (list == null) return false;
+        for (String entry : list.split(",")) {
+            entry = entry.trim();
+            if (entry.equals(format) || entry.equals(format + "_" + width)) return true;
+        }
+        return false;
     }
 
     /** The "hide floating ball" switch of the game screen. */

@@ -8,6 +8,8 @@ public class DurationFormatter {
   public long startTime = 0;
   public boolean cancelled = false;
   public boolean paused = false;
+  /** The cloud PC may keep running in the background (user setting, read when the screen pauses). */
+  public boolean haltAllowed = false;
 
   public String format(long seconds) {
     if (seconds <= 60) {

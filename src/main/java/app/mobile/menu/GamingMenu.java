@@ -883,13 +883,6 @@ public final class GamingMenu {
 
 
 
-    public static final class PaymentEvent {
-        public final String request;
-        public PaymentEvent(String request) {
-            this.request = request;
-        }
-    }
-
     public static final class QualityEvent {
         public final String quality;
         public QualityEvent(String quality) {

@@ -525,25 +525,11 @@ public class MobileMenuHandler {
         throw null;
     }
 
-    public static final class UserLeaveEvent {}
-
     public static final class MenuVisibilityEvent {
         public final boolean visible;
 
         public MenuVisibilityEvent(boolean visible) {
             this.visible = visible;
-        }
-    }
-
-    public static final class BackPressEvent {}
-
-    public static final class SocketConnectedEvent {
-        public final boolean lockFps;
-        public final boolean authFps;
-
-        public SocketConnectedEvent(boolean lockFps, boolean authFps) {
-            this.lockFps = lockFps;
-            this.authFps = authFps;
         }
     }
 

@@ -31,6 +31,7 @@ object CutOutUtil {
     /**
      * 设置刘海模式，disable 为 true 时不使用刘海区域
      */
+    @JvmStatic
     fun setLayoutInCutout(activity: Activity, disable: Boolean) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Android 9.0+ 使用标准API

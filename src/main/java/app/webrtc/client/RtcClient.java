@@ -82,6 +82,8 @@ public final class RtcClient implements RtcApi {
     public double volume = 1.0f;
     public RtcApi.AnswerCallback answerCallback;
     public boolean sdpFlag = false;
+    /** Set by the cloud-PC screen before attachView: the stream is a PC desktop. */
+    public boolean runtimeMode = false;
     /**
      * 当前连接的状态,通过此判断是启动还是停止
      */

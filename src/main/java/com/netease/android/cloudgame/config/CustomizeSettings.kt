@@ -23,6 +23,7 @@ import org.json.JSONObject
  * named "cg_setting_<group>".
  */
 object CustomizeSettings {
+    @JvmField val instance = this
 
     /**
      * Group name mapped to the keys wanted from it, in the shape syncGroupMap takes.

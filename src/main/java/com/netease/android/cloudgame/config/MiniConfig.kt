@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 object MiniConfig {
 
-    var initialized = false
+    @JvmField var initialized = false
     /**
      * Set from the recharge query result: false when that list is empty. It starts true, so
      * support time stays enabled until the query answers.

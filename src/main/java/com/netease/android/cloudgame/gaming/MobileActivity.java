@@ -25,9 +25,9 @@ import app.gaming.GameHost;
 import app.gaming.GameSession;
 import app.gaming.MobileRunningContext;
 import gaming.touch.ActivityUtils;
-import gaming.touch.BackKeyDispatcher;
+import gaming.touch.MouseState;
 import gaming.touch.KeyEventHandler;
-import app.mobile.menu.MobileMenuHandler.BackPressEvent;
+import app.mobile.menu.BackPressEvent;
 import image.upload.ActivityResultListener;
 import app.log.Logger2;
 import app.webrtc.client.RtcClient;
@@ -114,7 +114,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
         CGRtcConfig.INSTANCE.addLayoutListener(rootView);
         session.attachView(view);
 
-        backPressHandler = new PipServiceImpl();
+        setBackPressHandler(new PipServiceImpl());
 
         // The hang-up request is only sent when prepare left a request on the session.
         if (session.getRuntimeRequest() != null) {
@@ -186,7 +186,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
 
         // When the handler exits fullscreen, rotation handling is skipped and the stored
         // orientation is not updated.
-        if (backPressHandler != null && backPressHandler.exitFullscreen(this))
+        if (getBackPressHandler() != null && getBackPressHandler().exitFullscreen(this))
             return;
 
         if (orientation != newConfig.orientation) {
@@ -245,7 +245,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
                 }
             } else {
                 // 实体返回键交给会话处理
-                BackKeyDispatcher.dispatch(session, event);
+                MouseState.handleBackKey(session, event);
             }
             return true;
         }
@@ -285,8 +285,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result goes to EnhanceSdk first, then to the session's listener if one is set.
-        EnhanceSdk.INSTANCE.onActivityResult(requestCode, resultCode, data);
+        // The result goes to the session's listener if one is set (EnhanceSdk has no result hook in this build).
         if (session.getEventCallback() != null)
             ((ActivityResultListener) session.getEventCallback()).onActivityResult(requestCode, resultCode, data);
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.api.ApiPaths;
 import app.base.activity.BaseActivity;
-import cloud.game.client.app.context.AppContextHolder;
+import com.netease.android.cloudgame.application.CGApp;
 import app.ui.timer.CutOutUtil;
 import gaming.pip.PipServiceImpl;
 import app.gaming.DeviceManager;
@@ -25,14 +25,13 @@ import app.gaming.GameQuitUtil;
 import app.gaming.GameRuntimeController;
 import app.gaming.GameSession;
 import gaming.touch.ActivityUtils;
-import gaming.touch.BackKeyDispatcher;
+import gaming.touch.MouseState;
 import gaming.touch.KeyEventHandler;
 import gaming.ui.DurationFormatter;
 import gaming.ui.HangUpRequest;
 import app.log.Logger2;
 import app.util.RecentGames;
 import app.webrtc.client.RtcClient;
-import cloud.game.client.app.status.AppStatus;
 import common.util.DensityUtil;
 
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
@@ -72,7 +71,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
         ActivityUtils.launchFailed(activity, intent);
     }
 
-    public final GameSession api = new GameRuntimeController(null);
+    public final GameSession api = new GameRuntimeController();
 
     public final DurationFormatter hangUpTracker = new DurationFormatter();
 
@@ -111,7 +110,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
         CGRtcConfig.INSTANCE.addLayoutListener(rootView);
         api.attachView(view);
 
-        backPressHandler = new PipServiceImpl();
+        setBackPressHandler(new PipServiceImpl());
 
         // Recomputes the screen layout once more, 300 ms after setup has been posted.
         getWindow().getDecorView().postDelayed(() -> {
@@ -164,14 +163,14 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
             resumeAction.run();
         } else {
             long currentTimeMillis = System.currentTimeMillis();
-            long pauseTime = hangUpTracker.pauseTime;
+            long pauseTime = hangUpTracker.startTime;
             long elapsed = currentTimeMillis - pauseTime;
             // 后台挂机超过 15 秒时先查询挂机信息，再恢复会话
             if (pauseTime != 0L && elapsed >= 15000L && request != null) {
                 HangUpRequest hangUpRequest = new HangUpRequest(hangUpTracker, ApiPaths.config.baseUrl + "/api/v2/users/@me/pc-halt-info", resumeAction, elapsed);
                 SimpleHttp.INSTANCE.enqueue(hangUpRequest);
             } else {
-                hangUpTracker.pauseTime = 0L;
+                hangUpTracker.startTime = 0L;
                 resumeAction.run();
             }
         }
@@ -181,7 +180,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
     @Override
     public final void onPause() {
         // When the handler exits fullscreen, everything below is skipped, including api.pause.
-        if (backPressHandler != null && backPressHandler.exitFullscreen(this)) {
+        if (getBackPressHandler() != null && getBackPressHandler().exitFullscreen(this)) {
             super.onPause();
             return;
         }
@@ -192,19 +191,18 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
         // haltAllowed keeps its old value.
         if (api.getRuntimeRequest() != null && !api.getRuntimeRequest().isPlayingMyGame()) {
             hangUpTracker.paused = true;
-        } else if (hangUpTracker.haltAllowed = api.getState().config.allowHaltBackend) {
+        } else if (hangUpTracker.haltAllowed = api.getSettingLoader().last != null && api.getSettingLoader().last.allowHaltBackend) {
             hangUpTracker.paused = true;
-            hangUpTracker.pauseTime = System.currentTimeMillis();
+            hangUpTracker.startTime = System.currentTimeMillis();
             // The notice is shown only for a connected session that is not finishing, with
             // notifications enabled.
             if (!isFinishing() && api.getRtcConnection() != null && api.getRtcConnection().isConnected()) {
-                AppStatus appStatus = AppStatus.INSTANCE;
-                if (AppStatus.notifyEnabled) {
+                if (androidx.core.app.NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         DensityUtil.showToast("\u60a8\u7684\u7aef\u6e38\u5df2\u81ea\u52a8\u8fdb\u5165\u540e\u53f0\u6302\u673a\u72b6\u6001");
                     } else {
                         // 通过代理通知服务显示 Toast，失败时退回普通提示
-                        Toast toast = Toast.makeText(AppContextHolder.getContext(), null, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(CGApp.getContext(), null, Toast.LENGTH_SHORT);
                         toast.setText("\u60a8\u7684\u7aef\u6e38\u5df2\u81ea\u52a8\u8fdb\u5165\u540e\u53f0\u6302\u673a\u72b6\u6001");
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         boolean shown = true;
@@ -269,7 +267,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
         if (outState != null) {
             // Saved so a recreated activity can still measure background time. Restore runs before
             // onResume and keeps the current value when the key is absent.
-            outState.putLong("hangup_pause_time", hangUpTracker.pauseTime);
+            outState.putLong("hangup_pause_time", hangUpTracker.startTime);
         }
         super.onSaveInstanceState(outState);
     }
@@ -279,7 +277,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
         Logger2.info("RuntimeActivity", "onRestoreInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            hangUpTracker.pauseTime = savedInstanceState.getLong("hangup_pause_time", hangUpTracker.pauseTime);
+            hangUpTracker.startTime = savedInstanceState.getLong("hangup_pause_time", hangUpTracker.startTime);
         }
     }
 
@@ -312,7 +310,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
                 }
             } else {
                 // 实体返回键交给会话处理
-                BackKeyDispatcher.dispatch(api, event);
+                MouseState.handleBackKey(api, event);
             }
             return true;
         }

@@ -13,12 +13,8 @@ import app.log.Logger2
 import com.netease.android.cloud.push.data.ResponseInputAction
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.gaming.data.KeepAliveData
-import com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog
 import com.netease.android.cloudgame.gaming.view.notify.UserIdleTipHandler
 import com.netease.android.cloudgame.network.SimpleHttp
-import app.event.EventBus2
-import app.event.EventBusHolder
-import app.event.Subscribe
 
 /**
  * Listen to game input from client, and a quit hint would pop when
@@ -50,11 +46,11 @@ class UserIdleHandler(private val inputSender: GameSession) {
     init {
         (EventBusHolder.bus as EventBus2).register(this)
 
-        idleTimeMillis = CustomizeSettings.instance.getLong(
+        idleTimeMillis = CustomizeSettings.getLong(
             //无操作弹窗显示时间
             "customize_non_op_time", "wjdlglr_minimkt", idleTimeMillis
         )
-        noticeTimeMillis = CustomizeSettings.instance.getLong(
+        noticeTimeMillis = CustomizeSettings.getLong(
             //无操作提示时间
             "customize_non_op_notice_time", "wjdlglr_minimkt", noticeTimeMillis
         )
@@ -121,14 +117,16 @@ class UserIdleHandler(private val inputSender: GameSession) {
     @Subscribe("on_user_info_update")
     fun on(event: PaymentBallHandler.UserInfoEvent) {
         val userInfo = event.userInfo
-        freeUser = userInfo.isGameFree || vipUser// treat as free user if is vip user
+        freeUser = userInfo.isGameFree() || vipUser// treat as free user if is vip user
         updateIdleState()
     }
 
-    @Subscribe("on_full_speed_dialog_show_or_dismiss")
-    fun on(event: FullSpeedDownloadDialog.DownloadVisibilityEvent) {
-        fullSpeedDialogShowing = event.visible
-    }
+    // FullSpeedDownloadDialog (not in the build yet: its app.gaming.download classes are missing)
+    // posts DownloadVisibilityEvent; restore with it:
+    // @Subscribe("on_full_speed_dialog_show_or_dismiss")
+    // fun on(event: FullSpeedDownloadDialog.DownloadVisibilityEvent) {
+    //     fullSpeedDialogShowing = event.visible
+    // }
 
     private inner class IdleTipTask : Runnable {
 

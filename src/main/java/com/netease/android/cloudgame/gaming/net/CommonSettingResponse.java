@@ -15,6 +15,9 @@ public final class CommonSettingResponse {
   public boolean hapticFeedback = true;
   @SerializedName("coins_consume_per_minute")
   public double coinsConsumePerMinute = 1.0;
+  /** The cloud PC keeps running (hang-up) while the app is in the background. */
+  @SerializedName("allow_halt_backend")
+  public boolean allowHaltBackend;
   public Game game;
 
   public static final class Game {

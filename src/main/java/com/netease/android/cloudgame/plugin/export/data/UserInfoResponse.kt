@@ -55,6 +55,8 @@ class UserInfoResponse {
     fun isCloudPcTypeNew(): Boolean = cloudPcType == "new"
     fun isCloudPcTypeToExpired(): Boolean = cloudPcType == "to_expired"
     fun isCloudPcTypeRecreated(): Boolean = cloudPcType == "recreated"
+    /** The cloud PC's paid time is over (its expire time has passed). */
+    fun isExpire(): Boolean = cloudPcExpireTime > 0 && cloudPcExpireTime * 1000 <= System.currentTimeMillis()
 
     fun isAwards(): Boolean = awards
     fun isFree(): Boolean = free || freeTimeLeft > 0

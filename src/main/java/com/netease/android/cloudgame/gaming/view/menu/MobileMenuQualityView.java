@@ -1,0 +1,24 @@
+package com.netease.android.cloudgame.gaming.view.menu;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** The quality row of the cloud-phone menu. */
+public class MobileMenuQualityView extends FrameLayout {
+
+    public MobileMenuQualityView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** The stream quality changed (both null: re-read it, e.g. "auto" after a reconnect). */
+    public static final class QualityEvent {
+        public final String quality;
+        public final String label;
+
+        public QualityEvent(String quality, String label) {
+            this.quality = quality;
+            this.label = label;
+        }
+    }
+}
