@@ -10,6 +10,13 @@ public final class PlayRoutes {
     }
 
     public static void register(ApiServer server) {
+        // The game being played: POST reports the device, DELETE releases it.
+        server.route("/api/v2/users/@me/games-playing/", (call, s) -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("game_code", call.path.substring("/api/v2/users/@me/games-playing/".length()));
+            data.addProperty("released", "DELETE".equals(call.method));
+            return ApiServer.Reply.ok(data);
+        });
         server.route("/api/v2/restart_game/", (call, s) -> {
             JsonObject data = new JsonObject();
             data.addProperty("game_code", call.path.substring("/api/v2/restart_game/".length()));

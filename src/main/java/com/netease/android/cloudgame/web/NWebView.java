@@ -542,8 +542,8 @@ public final class NWebView extends FrameLayout {
                                 Logger.infof("HandleNewPage", "invalid params: %s", arg);
                                 break;
                             }
-                            // RuntimeActivity.start, by class name while the cloud-PC screen is outside the build
-                            context.startActivity(new Intent().setClassName(context, "com.netease.android.cloudgame.gaming.RuntimeActivity").putExtra("request", request));
+                            Activity pcHost = ActivityUtils.findActivity(context);
+                            if (pcHost != null) com.netease.android.cloudgame.gaming.RuntimeActivity.start(pcHost, request);
                             break;
                         }
                         case "live": {

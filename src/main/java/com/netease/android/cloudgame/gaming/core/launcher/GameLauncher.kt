@@ -945,7 +945,7 @@ abstract class GameLauncher {
                 request.ticketHeight = ticketResponse.ticketHeight
                 request.liveTicket = null
                 request.preferNetworkOperator = ticketResponse.preferOperator
-                startScreen(activity, "com.netease.android.cloudgame.gaming.MobileActivity", request)
+                com.netease.android.cloudgame.gaming.MobileActivity.startWithTransition(activity, request, true)
             } else {
                 val session = PushSettings.getInstance()
                 val request = RuntimeRequest.create()
@@ -964,16 +964,9 @@ abstract class GameLauncher {
                 request.height = ticketResponse.getHeight()
                 request.liveTicket = null
                 request.preferNetworkOperator = ticketResponse.preferOperator
-                startScreen(activity, "com.netease.android.cloudgame.gaming.RuntimeActivity", request)
+                com.netease.android.cloudgame.gaming.RuntimeActivity.startWithTransition(activity, request, true)
             }
             setLauncherStatus(LauncherStatus.SUCCESS, null)
-        }
-
-        // MobileActivity/RuntimeActivity.startWithTransition(activity, request, true), named while those screens are out of the build
-        fun startScreen(activity: Activity, screen: String, request: RuntimeRequest) {
-            if (!request.isReady()) return
-            activity.startActivity(Intent().setClassName(activity, screen).putExtra("request", request))
-            activity.overridePendingTransition(0, 0)
         }
 
         // 确认开始游戏

@@ -1,0 +1,128 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.gaming.RuntimeActivity;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.ws.data.CloseData;
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.android.cloudgame.stub.GatewayServer;
+import com.netease.android.cloudgame.stub.PlayRoutes;
+
+import app.event.EventBusHolder;
+import app.event.Subscribe;
+import app.gaming.GameQuitUtil;
+import app.gaming.GameSession;
+import gaming.ui.QuitDialogView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Both game screens run a session from a gateway ticket: offer answered, input sent, background pause, close, quit. */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreensTest {
+    private GatewayServer gateway;
+    private ApiServer api;
+    private final List<Object> seen = new CopyOnWriteArrayList<>();
+
+    @Subscribe("close")
+    public void on(CloseData close) {
+        seen.add(close);
+    }
+
+    @Subscribe("quit")
+    public void on(QuitDialogView.QuitItem item) {
+        seen.add(item);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = GatewayServer.launch();
+        api = ApiServer.start();
+        PlayRoutes.register(api);
+        EventBusHolder.bus.register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBusHolder.bus.unregister(this);
+        gateway.stop(500);
+        api.stop();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Intent ticket(Class<?> screen, boolean pc) throws Exception {
+        String[] t = gateway.issueTicket("u1");
+        JSONObject json = new JSONObject().put("gamecode", pc ? "g-pc" : "g-phone").put("uid", "u1")
+                .put("token", t[0]).put("eid", t[1]).put("gateway", gateway.url()).put("quality", "high")
+                .put("width", 1280).put("height", 720).put("region", "hsz-1");
+        return new Intent(CGApp.getContext(), screen).putExtra("request", RuntimeRequest.create(json, pc));
+    }
+
+    @Test
+    public void phoneSessionAnswersOfferSendsInputAndPausesInBackground() throws Exception {
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, ticket(MobileActivity.class, false)).setup();
+        GameSession session = screen.get().get();
+        await(() -> gateway.answers.size() == 1);
+        session.sendInput(104, 0, 29);
+        assertTrue(gateway.awaitInput("104 0 29", 3000));
+
+        // 15 s in the background stops the socket; back in the foreground it connects and authenticates again.
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(() -> !session.getRtcConnection().isConnected());
+        screen.restart().resume();
+        await(() -> gateway.auths.size() == 2);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "land") // the cloud-PC stream takes its size from a landscape layout
+    public void pcSessionShowsCloseCodeAndQuitsAfterConfirmation() throws Exception {
+        ActivityController<RuntimeActivity> screen = Robolectric.buildActivity(RuntimeActivity.class, ticket(RuntimeActivity.class, true)).setup();
+        GameSession session = screen.get().get();
+        await(() -> gateway.answers.size() == 1);
+        session.sendInput(104, 0, 30);
+        assertTrue(gateway.awaitInput("104 0 30", 3000));
+
+        gateway.sendClose(1002);
+        await(() -> seen.stream().anyMatch(o -> o instanceof CloseData && ((CloseData) o).code == 1002));
+
+        // Back asks first (nobody answers the user-info sync: the long-play text); confirming releases the game and finishes.
+        screen.get().onBackPressed();
+        await(() -> seen.stream().anyMatch(o -> o instanceof QuitDialogView.QuitItem));
+        QuitDialogView.QuitItem quit = (QuitDialogView.QuitItem) seen.stream().filter(o -> o instanceof QuitDialogView.QuitItem).findFirst().get();
+        assertFalse(screen.get().isFinishing());
+        quit.sureListener.onClick(null);
+        await(() -> screen.get().isFinishing());
+        assertTrue(api.callsTo("/api/v2/users/@me/games-playing/g-pc").stream().anyMatch(c -> "DELETE".equals(c.method)));
+    }
+}
