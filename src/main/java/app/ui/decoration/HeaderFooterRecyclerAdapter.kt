@@ -18,7 +18,7 @@ abstract class HeaderFooterRecyclerAdapter<VH : RecyclerView.ViewHolder, T>(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ListUpdateCallback, View.OnClickListener, View.OnLongClickListener {
     private val headerViews = LinkedList<View>()
     private val footerViews = LinkedList<View>()
-    protected val contentList = LinkedList<T>()
+    val contentList = LinkedList<T>()
 
     /**
      * Also rebinds every item after the inserted block. Example: 2 headers, insert 3 at 0,

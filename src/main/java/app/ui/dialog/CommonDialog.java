@@ -22,15 +22,29 @@ public class CommonDialog extends BaseDialog {
     public int cornerRadius;
     public boolean dimBackground = true;
     public ViewCreatedListener viewCreatedListener;
+    /** When set, the dialog shows this view placed by dialogLayoutParams in a full-window frame of dialogBackgroundColor. */
+    public View dialogContent;
+    public ViewGroup.LayoutParams dialogLayoutParams;
+    public int dialogBackgroundColor;
 
     public CommonDialog(Activity activity, int themeResId) {
         super(activity, themeResId);
     }
 
+    public Activity getActivityContext() {
+        return activity;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (contentView != null) {
+        if (dialogContent != null) {
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(getContext());
+            frame.setBackgroundColor(dialogBackgroundColor);
+            if (dialogLayoutParams != null) frame.addView(dialogContent, dialogLayoutParams);
+            else frame.addView(dialogContent);
+            setContentView(frame);
+        } else if (contentView != null) {
             if (contentLayoutParams != null) setContentView(contentView, contentLayoutParams);
             else setContentView(contentView);
         } else if (layoutId != 0) {

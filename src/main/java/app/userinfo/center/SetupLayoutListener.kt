@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.timer.CutOutUtil
-import o.w.v
+import common.util.DensityUtil
 
 /**
  * One-shot layout listener that pads the setup screen for the current orientation and cutout.
@@ -22,25 +22,25 @@ class SetupLayoutListener(
         // skips the adjustment.
         if (fragment.orientation != orientation) {
             fragment.orientation = orientation
-            val padding = if (orientation == 1) v.S(16) else v.S(57)
+            val padding = if (orientation == 1) DensityUtil.dp(16) else DensityUtil.dp(57)
             val textView = fragment.userinfoSetupBinding.miniUserInfoSetupTopTitle
             val activityCutOutHeight = CutOutUtil.getActivityCutOutHeight(fragment.requireActivity())
             val layoutParams = textView.layoutParams as ViewGroup.LayoutParams
             // In portrait (1), the title grows by the cutout height only when the activity is
-            // rotated; otherwise its height is v.S(40). Landscape uses v.S(32) with no top
+            // rotated; otherwise its height is DensityUtil.dp(40). Landscape uses DensityUtil.dp(32) with no top
             // padding.
             if (orientation == 1) {
                 val height: Int
                 if (CutOutUtil.isActivityRotated(fragment.requireActivity())) {
                     textView.setPadding(0, activityCutOutHeight, padding, 0)
-                    height = v.S(40) + activityCutOutHeight
+                    height = DensityUtil.dp(40) + activityCutOutHeight
                 } else {
                     textView.setPadding(0, 0, padding, 0)
-                    height = v.S(40)
+                    height = DensityUtil.dp(40)
                 }
                 layoutParams.height = height
             } else {
-                layoutParams.height = v.S(32)
+                layoutParams.height = DensityUtil.dp(32)
                 textView.setPadding(0, 0, padding, 0)
             }
             textView.layoutParams = layoutParams

@@ -29,11 +29,16 @@ final class MenuRoutes {
         return v;
     }
 
-    /** The coin offers the server holds ("recharges": {"offers": [...]}); none: an empty list. */
+    /**
+     * The products the server holds for recharge_type ("recharges": {"offers": [...]} for coin,
+     * {"m_pay": [...]} for the mini client's play time and VIP cards); none: an empty list.
+     */
     private static ApiServer.Reply recharges(ApiServer.Call call, ApiServer server) {
-        if (!"coin".equals(param(call, "recharge_type"))) return ApiServer.Reply.error(400, 400, "recharge_type is required");
+        String type = param(call, "recharge_type");
+        if (!"coin".equals(type) && !"m_pay".equals(type)) return ApiServer.Reply.error(400, 400, "recharge_type is required");
+        String key = "coin".equals(type) ? "offers" : type;
         JsonObject held = server.settings.get("recharges");
-        return new ApiServer.Reply(200, held != null && held.has("offers") ? held.get("offers").toString() : "[]");
+        return new ApiServer.Reply(200, held != null && held.has(key) ? held.get(key).toString() : "[]");
     }
 
     /** The trial limit held for game_code ("game_time_remain/<code>"); none: not limited. */

@@ -58,6 +58,8 @@ class CGApp : Application() {
             app.cloud.client.base.plugin.game.service.GameService.Impl())
         app.core.ServiceLocator.register(app.cloud.client.base.plugin.game.service.VipService::class.java,
             app.cloud.client.base.plugin.game.service.VipService.Impl())
+        // Home panel: "get time" opens the recharge dialog.
+        app.core.ServiceLocator.register(app.mini.MiniDialogHandler::class.java, d.a.a.a.c.recharge.RechargeDialogHandler())
     }
 
     companion object {

@@ -18,9 +18,12 @@ public class BaseDialog extends Dialog {
     public BaseDialog(Activity activity, int themeResId) {
         super(activity, themeResId);
         this.activity = activity;
-        setOnDismissListener(d -> {
-            if (dismissListener != null) dismissListener.onDismiss(d);
-        });
+        setOnDismissListener(this::onDismiss);
+    }
+
+    /** Runs on every dismiss; subclasses calling super keep dismissListener informed. */
+    public void onDismiss(DialogInterface dialog) {
+        if (dismissListener != null) dismissListener.onDismiss(dialog);
     }
 
     public void setWindowMode(WindowMode mode) {

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.netease.android.cloudgame.commonui.R
 import com.netease.android.cloudgame.utils.getColorRes
 import com.netease.android.cloudgame.utils.removeFromParent
-import o.h.i.n_2
+import androidx.core.view.ViewCompat
 
 /**
  * Tab header and pager stay in step both ways: selecting a tab moves the pager, and swiping the
@@ -23,7 +23,7 @@ import o.h.i.n_2
  * again.
  */
 class MultiTabView(context: Context, attrs: AttributeSet?)
-    : FrameLayout(context, attrs, 0), ViewPager.OnPageChangeListener, TabLayout.d_2 {
+    : FrameLayout(context, attrs, 0), ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
 
     private val tag = "MultiTabView"
     private var inBottomSheet = false
@@ -46,10 +46,9 @@ class MultiTabView(context: Context, attrs: AttributeSet?)
         tabHeader = findViewById(R.id.header_container)
 
         // 先进行判断，防止重复添加
-        if (!tabHeader.M.contains(this)) {
-            tabHeader.M.add(this)
-        }
-        viewPager.c(this)
+        tabHeader.removeOnTabSelectedListener(this as TabLayout.OnTabSelectedListener)
+        tabHeader.addOnTabSelectedListener(this as TabLayout.OnTabSelectedListener)
+        viewPager.addOnPageChangeListener(this)
         val ta = context.obtainStyledAttributes(attrs, R.styleable.MultiTabView, 0, 0)
         for (i in 0 until ta.indexCount) {
             val attr = ta.getIndex(i)
@@ -63,7 +62,7 @@ class MultiTabView(context: Context, attrs: AttributeSet?)
                 R.styleable.MultiTabView_tabUnselectedColor -> {
                     // The selected tab text is always white; only the unselected color comes from
                     // the attribute.
-                    val unselectedColor = ta.getColor(attr, R.color.cloud_game_text_tip_grey.getColorRes())
+                    val unselectedColor = ta.getColor(attr, getColorRes(R.color.cloud_game_text_tip_grey))
                     tabHeader.setTabTextColors(unselectedColor, Color.WHITE)
                 }
             }
@@ -78,9 +77,9 @@ class MultiTabView(context: Context, attrs: AttributeSet?)
     fun addTab(title: String, content: View) {
         val index = contentViews.size
         contentViews.add(index, content)
-        val tab = tabHeader.i()
-        tab.b(title)
-        tabHeader.a(tab, index, false)
+        val tab = tabHeader.newTab()
+        tab.text = title
+        tabHeader.addTab(tab, index, false)
         viewPager.adapter?.notifyDataSetChanged()
         // Setting the limit to the tab count keeps every page attached once built, so pages are
         // never torn down while swiping.
@@ -94,37 +93,37 @@ class MultiTabView(context: Context, attrs: AttributeSet?)
         var firstSelect = true
     }
 
-    override fun a(tab: TabLayout.Tab?) {
-        Logger2.info(tag, "reselect tab ${tab?.e}")
+    override fun onTabReselected(tab: TabLayout.Tab?) {
+        Logger2.info(tag, "reselect tab ${tab?.position}")
         tab?.let {
-            onTabChangeListener?.onTabReselected(it.e)
+            onTabChangeListener?.onTabReselected(it.position)
         }
     }
 
-    override fun b(tab: TabLayout.Tab?) {
-        Logger2.info(tag, "unselect tab ${tab?.e}")
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        Logger2.info(tag, "unselect tab ${tab?.position}")
         tab?.let {
-            onTabChangeListener?.onTabUnselected(it.e)
+            onTabChangeListener?.onTabUnselected(it.position)
         }
     }
 
-    override fun c(tab: TabLayout.Tab?) {
-        Logger2.info(tag, "select tab ${tab?.e}")
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        Logger2.info(tag, "select tab ${tab?.position}")
         tab?.let {
-            val index = it.e
+            val index = it.position
             // Skipped when the pager is already on this page, e.g. when the selection came from
             // onPageSelected.
             if (viewPager.currentItem != index) {
-                viewPager.y(index, smoothScroll)
+                viewPager.setCurrentItem(index, smoothScroll)
             }
 
             // A tab with no TabTag yet counts as a first select. The tag is saved after the
             // listener runs, so firstSelect is true only on the first call for each tab.
-            val tag = it.a as? TabTag
+            val tag = it.tag as? TabTag
             onTabChangeListener?.onTabSelected(index, tag?.firstSelect ?: true)
             (tag ?: TabTag()).let { t->
                 t.firstSelect = false
-                it.a = t
+                it.tag = t
             }
 
             // In a bottom sheet only the selected page may nested-scroll. Pages before it are
@@ -182,7 +181,7 @@ class MultiTabView(context: Context, attrs: AttributeSet?)
         // Only a different tab is selected, which stops the tab listener from scrolling the pager
         // back.
         if (tabHeader.selectedTabPosition != position) {
-            tabHeader.h(position)?.a()
+            tabHeader.getTabAt(position)?.select()
         }
     }
 
@@ -200,13 +199,13 @@ class MultiTabView(context: Context, attrs: AttributeSet?)
      */
     private fun setNestedScrollingRecursive(value: Boolean, view: View) {
         if (value) {
-            if (!n_2.I(view)) {
+            if (!ViewCompat.isNestedScrollingEnabled(view)) {
                 if (view.getTag(R.id.nested_enable) as? Boolean == true) {
                     view.setNestedScrollingEnabled(true)
                 }
             }
         } else {
-            if (n_2.I(view)) {
+            if (ViewCompat.isNestedScrollingEnabled(view)) {
                 view.setNestedScrollingEnabled(false)
                 view.setTag(R.id.nested_enable, true)
             }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import app.ui.timer.CutOutUtil
-import o.w.v
+import common.util.DensityUtil
 
 /**
  * 用于动态调整 miniTitleLayout 的内边距和高度
@@ -36,8 +36,8 @@ class GlobalLayoutListener(
         val isPort = fragment.requireContext().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
 
         // In portrait, top padding equals the cutout height only when the activity is rotated. For
-        // example, a cutout of 80 gives padding 80 and height v.S(40) + 80. Otherwise padding is 0
-        // and height is v.S(40). In landscape, padding is 0 and height is v.S(32). requireActivity
+        // example, a cutout of 80 gives padding 80 and height DensityUtil.dp(40) + 80. Otherwise padding is 0
+        // and height is DensityUtil.dp(40). In landscape, padding is 0 and height is DensityUtil.dp(32). requireActivity
         // throws if the fragment has detached before layout.
         if (isPort) {
             // 5. 竖屏：判断 Activity 是否旋转
@@ -53,7 +53,7 @@ class GlobalLayoutListener(
                     miniTitleLayout.paddingBottom
                 )
                 // 高度 = 40dp + 刘海高度
-                v.S(40) + cutOutHeight
+                DensityUtil.dp(40) + cutOutHeight
             } else {
                 // 内边距：无刘海（顶部 0）
                 miniTitleLayout.setPadding(
@@ -63,13 +63,13 @@ class GlobalLayoutListener(
                     miniTitleLayout.paddingBottom
                 )
                 // 高度 = 40dp
-                v.S(40)
+                DensityUtil.dp(40)
             }
             // 7. 设置高度
             layoutParams.height = height
         } else {
             // 8. 横屏：固定高度 32dp
-            layoutParams.height = v.S(32)
+            layoutParams.height = DensityUtil.dp(32)
 
             // 9. 横屏内边距重置
             miniTitleLayout.setPadding(

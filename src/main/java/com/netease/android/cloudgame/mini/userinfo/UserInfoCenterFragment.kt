@@ -44,7 +44,7 @@ import app.callback.ImageLoader
 import app.ui.timer.CutOutUtil
 import app.ui.timer.CenteredImageSpan
 import cg.app.base.core.userinfo.center.event.BindSuccessEvent
-import o.w.v
+import common.util.DensityUtil
 
 class UserInfoCenterFragment : Fragment() {
 
@@ -101,7 +101,7 @@ class UserInfoCenterFragment : Fragment() {
         // example, "Tom" gives "Tom<img>" with the span over 3..8, and the image is drawn in place
         // of that text.
         val end = name?.let { it.length + 5 } ?: 0
-        span.setSpan(CenteredImageSpan(drawable, v.S(2), v.S(0), 0), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(CenteredImageSpan(drawable, DensityUtil.dp(2), DensityUtil.dp(0), 0), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         miniAccount.text = span
     }
 
@@ -213,17 +213,17 @@ class UserInfoCenterFragment : Fragment() {
                             miniTitleLayout.paddingRight,
                             miniTitleLayout.paddingBottom
                         )
-                        v.S(40) + statusBarHeight
+                        DensityUtil.dp(40) + statusBarHeight
                     } else {
                         miniTitleLayout.setPadding(
                             miniTitleLayout.paddingLeft, 0,
                             miniTitleLayout.paddingRight, miniTitleLayout.paddingBottom
                         )
-                        v.S(40)
+                        DensityUtil.dp(40)
                     }
                 } else {
                     // Landscape always uses the shorter 32-unit bar with no cutout padding.
-                    params.height = v.S(32)
+                    params.height = DensityUtil.dp(32)
                     miniTitleLayout.setPadding(
                         miniTitleLayout.paddingLeft, 0,
                         miniTitleLayout.paddingRight, miniTitleLayout.paddingBottom

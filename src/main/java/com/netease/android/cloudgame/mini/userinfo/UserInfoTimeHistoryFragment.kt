@@ -24,7 +24,7 @@ import com.netease.android.cloudgame.mini.R
 import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
 
-import o.w.v
+import common.util.DensityUtil
 
 class UserInfoTimeHistoryFragment : Fragment() {
 
@@ -136,9 +136,9 @@ class UserInfoTimeHistoryFragment : Fragment() {
         if (orientation == newOrientation) return
         orientation = newOrientation
         val normalPadding = if (orientation == Configuration.ORIENTATION_PORTRAIT)
-            v.S(16)
+            DensityUtil.dp(16)
         else
-            v.S(57)
+            DensityUtil.dp(57)
 
         val cutOutHeight = CutOutUtil.getActivityCutOutHeight(requireActivity())
         miniUserInfoTimeHistoryBinding.apply {
@@ -149,14 +149,14 @@ class UserInfoTimeHistoryFragment : Fragment() {
                 // the height, so the 40-unit title row stays the same size below the cutout.
                 if (CutOutUtil.isActivityRotated(requireActivity())) {
                     paddingTop = cutOutHeight
-                    layoutParams.height = v.S(40) + cutOutHeight
+                    layoutParams.height = DensityUtil.dp(40) + cutOutHeight
                 } else {
                     paddingTop = 0
-                    layoutParams.height = v.S(40)
+                    layoutParams.height = DensityUtil.dp(40)
                 }
                 titleLayout.setPadding(0, paddingTop, normalPadding, 0)
             } else {
-                layoutParams.height = v.S(32)
+                layoutParams.height = DensityUtil.dp(32)
                 titleLayout.setPadding(0, 0, normalPadding, 0)
             }
             // The layout params are set again so the height change takes effect.

@@ -12,12 +12,12 @@ class RechargeDialogHandler : BaseModule(), MiniDialogHandler {
 
     override fun showDialog(
         activity: Activity,
-        orderId: String,
-        confirmCallback: ActionCallback,
-        cancelCallback: ActionCallback,
+        orderId: String?,
+        confirmCallback: ActionCallback?,
+        cancelCallback: ActionCallback?,
         amount: Int?
     ) {
-        RechargeDialog(activity, amount, orderId, confirmCallback, cancelCallback).show()
+        RechargeDialog(activity, amount, orderId, confirmCallback ?: ActionCallback { }, cancelCallback).show()
     }
 
     override fun showGamingTime(activity: Activity, source: String, done: ActionCallback) {

@@ -37,7 +37,7 @@ import com.netease.android.cloudgame.utils.setOnClickFastLambda
 import com.netease.android.cloudgame.utils.setVisibleState
 import com.netease.android.cloudgame.utils.showAndGetBackStackId
 import com.netease.android.cloudgame.utils.visible
-import o.w.v
+import common.util.DensityUtil
 import app.EnhanceSdk
 import shared.app.lib.core.base.AppType
 import app.ui.dialog.CommonDialog
@@ -55,7 +55,6 @@ import app.util.TimeUtils
 import kotlin.LazyThreadSafetyMode
 import com.netease.android.cloudgame.commonui.R as CommonUiR
 import com.netease.android.cloudgame.tools.R as ToolsR
-import app.core.ServiceLocator
 
 /**
  * Recharge dialog. It loads the recharge list and the user info separately and shows a loading
@@ -94,7 +93,7 @@ class RechargeDialog(
      * config sets it to false. In mixed mode all items go into a single untitled tab.
      */
     val isMixedTab by lazy(LazyThreadSafetyMode.NONE) {
-        !MiniConfig.instance.getBoolean("mini", "classified", true)
+        !MiniConfig.getBoolean("mini", "classified", true)
     }
     /**
      * These stay -1 when the matching tab is never added, so onTabSelected never matches a real
@@ -149,7 +148,7 @@ class RechargeDialog(
         closeBtn.setOnClickFastLambda {
             dismiss()
         }
-        rechargeTab.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
+        rechargeTab.tabHeader.tabMode = TabLayout.MODE_SCROLLABLE
         rechargeTab.tabHeader.apply {
             setTabRippleColor(null)
             val params = layoutParams as ViewGroup.MarginLayoutParams
@@ -167,18 +166,18 @@ class RechargeDialog(
         }
         req.onSuccess = RechargeListCallback(this)
         // Dismissing on failure also runs dismissCallback through onDismiss.
-        req.onFailure = { _, _ -> dismiss() }
+        req.onFailure = SimpleHttp.FailCallback { _, _ -> dismiss() }
         SimpleHttp.instance.enqueue(req)
 
-        ServiceLocator.getService(MiniAccountManager::class.java).requestUserInfo(RechargeDataObserver(this)) { _, _ ->
+        ServiceLocator.getService(MiniAccountManager::class.java).fetchUserInfo(RechargeDataObserver(this), SimpleHttp.FailureCallback { _, _ ->
             dismiss()
-        }
+        })
     }
 
     fun onUserInfoLoaded(userInfo: UserInfoResponse) {
         this.userInfo = userInfo
         phoneTv.text = userInfo.account
-        if (!userInfo.isMiniVip() && !userInfo.isVip()) {
+        if (!userInfo.isMiniVip && !userInfo.isVip) {
             vipTagIv.gone()
         } else {
             vipTagIv.visible()
@@ -192,7 +191,7 @@ class RechargeDialog(
             return null
         }
         return RechargeView(context).apply {
-            setPayClickListener {
+            payClickListener = {
                 showPayConfirm(it)
             }
             setDataList(list)
@@ -206,10 +205,10 @@ class RechargeDialog(
         val userInfo = userInfo ?: return
         if (isMixedTab) {
             val view = RechargeView(context).apply {
-                setPayClickListener {
+                payClickListener = {
                     showPayConfirm(it)
                 }
-                setOnItemSelectListener { recharge ->
+                onItemSelectListener = { recharge ->
                     val type = recharge.microGoodsType
                     // Only 0 counts as a duration item; any other microGoodsType takes the
                     // unlimited path. Its type is passed on to the help dialog, which shows
@@ -243,14 +242,14 @@ class RechargeDialog(
             }
             createRechargeView(vipTimeList)?.let {
                 handleDurationVipSelect(it, userInfo, 0)
-                rechargeTab.addTab(MiniConfig.instance.getFeeTimeName(), it)
+                rechargeTab.addTab(MiniConfig.getFeeTimeName(), it)
                 // The index comes from tabCount after adding. If the duration list is empty, no
                 // tab is added for it and the member tab gets index 0.
                 vipTimeTabIndex = rechargeTab.tabCount - 1
             }
             createRechargeView(vipMemberList)?.let {
                 handleUnlimitedVipSelect(it, userInfo, 1)
-                rechargeTab.addTab(MiniConfig.instance.getVipTimeName(), it)
+                rechargeTab.addTab(MiniConfig.getVipTimeName(), it)
                 vipMemberTabIndex = rechargeTab.tabCount - 1
             }
 
@@ -268,20 +267,20 @@ class RechargeDialog(
             // A goodsType above 0 selects the second tab; null, 0 or a negative value selects the
             // first. When only one tab exists, getTabAt(1) is null and no tab is selected here.
             val selectIndex = if ((goodsType ?: 0) > 0) 1 else 0
-            rechargeTab.tabLayout.getTabAt(selectIndex)?.select()
+            rechargeTab.tabHeader.getTabAt(selectIndex)?.select()
         }
-        miniVipTimeTv?.text = MiniConfig.instance.getVipTimeName()
-        miniNonVipTimeTv?.text = MiniConfig.instance.getVipTimeName()
-        freeTimeTv?.text = "${MiniConfig.instance.getFreeTimeName()} ${
+        miniVipTimeTv?.text = MiniConfig.getVipTimeName()
+        miniNonVipTimeTv?.text = MiniConfig.getVipTimeName()
+        freeTimeTv?.text = "${MiniConfig.getFreeTimeName()} ${
             TimeUtils.formatWithPatterns(
-                userInfo.free_time_left,
+                userInfo.freeTimeLeft,
                 ToolsR.array.time_count_format_array
             )
         }"
-        miniFlagVipLayout?.setVisibleState(userInfo.isVip())
+        miniFlagVipLayout?.setVisibleState(userInfo.isVip)
         // 开关开着才显示
-        if (MiniConfig2.isVipSubscriptionSwitch()) {
-            miniFlagNonVipLayout?.setVisibleState(!userInfo.isVip())
+        if (MiniConfig2.isVipSubscriptionSwitch) {
+            miniFlagNonVipLayout?.setVisibleState(!userInfo.isVip)
         } else {
             miniFlagNonVipLayout?.gone()
         }
@@ -296,10 +295,10 @@ class RechargeDialog(
             payRechargeHeader?.viewTreeObserver?.addOnGlobalLayoutListener(MiniVipLayoutListener(it, this))
         }
         // 调整“会员有效期：...”END
-        unlimitedPlayCardIv?.expandTouchArea(v.S(30), 0, 0, 0)
+        unlimitedPlayCardIv?.expandTouchArea(DensityUtil.dp(30), 0, 0, 0)
         unlimitedPlayCardIv?.setOnClickFastLambda { showPayHelpDialog(1) }
 
-        playCardIv?.expandTouchArea(v.S(30), 0, 0, 0)
+        playCardIv?.expandTouchArea(DensityUtil.dp(30), 0, 0, 0)
         playCardIv?.setOnClickFastLambda { showPayHelpDialog(1) }
         // This replaces the loading state shown in onCreate; before this point the content stays
         // hidden.
@@ -312,16 +311,16 @@ class RechargeDialog(
      */
     fun getHelpTitle(type: Int): String {
         return when (type) {
-            0 -> MiniConfig.instance.getStringOrDefault("mini", "help_pay_time_title", "")
-            1 -> MiniConfig.instance.getStringOrDefault("mini", "help_subscribe_time_title", "")
+            0 -> MiniConfig.getStringOrDefault("mini", "help_pay_time_title", "")
+            1 -> MiniConfig.getStringOrDefault("mini", "help_subscribe_time_title", "")
             else -> ""
         }
     }
 
     fun getHelpContent(type: Int): String {
         return when (type) {
-            0 -> MiniConfig.instance.getStringOrDefault("mini", "help_pay_time_content", "")
-            1 -> MiniConfig.instance.getStringOrDefault("mini", "help_subscribe_time_subscribe", "")
+            0 -> MiniConfig.getStringOrDefault("mini", "help_pay_time_content", "")
+            1 -> MiniConfig.getStringOrDefault("mini", "help_subscribe_time_subscribe", "")
             else -> ""
         }
     }
@@ -331,10 +330,10 @@ class RechargeDialog(
         userInfo: UserInfoResponse,
         type: Int
     ) {
-        userInfo.isMiniVip()
+        userInfo.isMiniVip
 
         val vipDesc = SpannableStringBuilder()
-        vipDesc.append(MiniConfig.instance.getFeeTimeName())
+        vipDesc.append(MiniConfig.getFeeTimeName())
         vipDesc.append(" ")
         val boldSpan = StyleSpan(Typeface.BOLD)
         // The offset is taken after the name and the space, so only the formatted time is bold.
@@ -342,7 +341,7 @@ class RechargeDialog(
         val start = vipDesc.length
         vipDesc.append(
             TimeUtils.formatWithPatterns(
-                userInfo.m_pay_time,
+                userInfo.mPayTime,
                 ToolsR.array.time_count_format_array
             )
         )
@@ -362,19 +361,19 @@ class RechargeDialog(
         userInfo: UserInfoResponse,
         type: Int
     ) {
-        userInfo.isVip()
+        userInfo.isVip
 
         val vipDesc = SpannableStringBuilder()
-        vipDesc.append(MiniConfig.instance.getVipTimeName())
+        vipDesc.append(MiniConfig.getVipTimeName())
         vipDesc.append(" ")
         val boldSpan = StyleSpan(Typeface.BOLD)
         val start = vipDesc.length
         // VIP users see their end time in the format string; everyone else sees a tips string in
         // the same bold span.
-        if (userInfo.isVip()) {
+        if (userInfo.isVip) {
             vipDesc.append(
                 TimeUtils.formatTimestamp(
-                    userInfo.getMobileVipEndTime(),
+                    userInfo.mobileVipEndTime,
                     getStringRes(R.string.pay_unlimited_play_vip_format)
                 )
             )
@@ -410,9 +409,9 @@ class RechargeDialog(
                 // A PayHelpDialog already registered under PayHelpDialog.TAG is looked up first
                 // and passed to the transaction before the new one is added.
                 if (payDialogFragment != null && transaction != null) {
-                    transaction.l(payDialogFragment)
+                    transaction.remove(payDialogFragment)
                 }
-                transaction?.e(null)
+                transaction?.addToBackStack(null)
                 if (transaction != null) {
                     val dialogConfig = PayHelpDialog.PayHelpDialogConfig(
                         R.layout.pay_iknow_dialog,

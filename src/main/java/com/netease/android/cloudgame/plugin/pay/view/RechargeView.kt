@@ -19,9 +19,9 @@ import app.recharge.decor.RechargeItemDecoration
 import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
-import d.b.a.a.b.a
-import o.r.a.b0
-import o.w.v
+import com.alibaba.android.arouter.launcher.ARouter
+import androidx.recyclerview.widget.SimpleItemAnimator
+import common.util.DensityUtil
 
 class RechargeView @JvmOverloads constructor(
     context: Context,
@@ -38,15 +38,15 @@ class RechargeView @JvmOverloads constructor(
     init {
         // Extra bottom padding only in portrait
         if (context.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setPadding(paddingLeft, paddingTop, paddingRight, v.S(32))
+            setPadding(paddingLeft, paddingTop, paddingRight, DensityUtil.dp(32))
         } else {
-            setPadding(paddingLeft, paddingTop, paddingRight, v.S(0))
+            setPadding(paddingLeft, paddingTop, paddingRight, DensityUtil.dp(0))
         }
 
         binding.apply {
             rechargeRv.addItemDecoration(RechargeItemDecoration())
             // Turn off change animations on the item animator
-            (rechargeRv.itemAnimator as? b0)?.g = false
+            (rechargeRv.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
             rechargeRv.layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
@@ -82,12 +82,12 @@ class RechargeView @JvmOverloads constructor(
             // root.
             RechargeAgreementBinding.bind(binding.root).apply {
                 vipAgreementTv.setOnClickFastLambda {
-                    a.b().a("/link/LandscapeWebViewActivity")
+                    ARouter.getInstance().build("/link/LandscapeWebViewActivity")
                         .withString("URL", getStringRes(R.string.config_cloud_agreement))
                         .navigation(this@RechargeView.context)
                 }
                 refundAgreementTv.setOnClickFastLambda {
-                    a.b().a("/link/LandscapeWebViewActivity")
+                    ARouter.getInstance().build("/link/LandscapeWebViewActivity")
                         .withString("URL", "https://license.example/refund-policy")
                         .navigation(this@RechargeView.context)
                 }
@@ -113,7 +113,7 @@ class RechargeView @JvmOverloads constructor(
         // Defaults the selection to the first item, or -1 for an empty list. It is set before the
         // list is replaced so the refresh below uses the new index.
         adapter.selectedIndex = if (list.isEmpty()) -1 else 0
-        adapter.replaceList(list)
+        adapter.setContentList(list.toMutableList())
         adapter.notifyDataSetChanged()
         // Runs the click handler by hand so the pay button and select listener match the new first
         // item, or a disabled, empty button when the list is empty.

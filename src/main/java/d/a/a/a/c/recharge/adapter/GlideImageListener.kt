@@ -5,11 +5,11 @@ import app.plugin.recharge.databinding.PayMobileGameRechargeItemBinding
 
 internal class GlideImageListener(private val binding: PayMobileGameRechargeItemBinding?) :
     ResultCallback<Any?> {
-    override fun onSuccess(resource: Any, model: Any): Boolean {
+    override fun onSuccess(result: Any?, datum: Any?): Boolean {
         return false
     }
 
-    override fun onFailure(e: Exception?, model: Any): Boolean {
+    override fun onFailure(exception: Exception, datum: Any?): Boolean {
         return false
     }
 }

@@ -18,18 +18,16 @@ import com.netease.android.cloudgame.plugin.pay.R
 import com.netease.android.cloudgame.plugin.pay.adapter.MobileGameRechargeClickListener
 import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.getStringRes
-import com.netease.android.cloudgame.utils.setOnClickFastLambda
+import com.netease.android.cloudgame.utils.setOnClickFastListener
 import com.netease.android.cloudgame.utils.setTextOrGone
-import app.callback.GlideImageLoader
-import app.callback.GlideOptions
 import app.callback.ImageLoaderHolder
 import app.ui.decoration.HeaderFooterRecyclerAdapter
-import app.ui.timer.TimerHelper
+import shared.app.lib.core.base.AppType
 import app.plugin.recharge.databinding.PayMobileGameRechargeItemBinding
 import java.text.DecimalFormat
 
 class MobileGameRechargeAdapter(context: Context?) :
-    HeaderFooterRecyclerAdapter(context) {
+    HeaderFooterRecyclerAdapter<MobileGameRechargeAdapter.MobileGameRechargeHolder, RechargeInfo>(context) {
     var selectedIndex: Int = -1
     var onItemClick: Function1<RechargeInfo?, Unit>? = null
 
@@ -41,14 +39,14 @@ class MobileGameRechargeAdapter(context: Context?) :
         return 0
     }
 
-    protected override fun bindContentViewHolder(
-        holder: RecyclerView.ViewHolder,
+    override fun bindContentViewHolder(
+        holder: MobileGameRechargeHolder,
         pos: Int,
-        payloads: MutableList<Any?>
+        payloads: MutableList<Any>?
     ) {
         val vh = holder as MobileGameRechargeHolder?
         val contentPos = getContentPosition(pos)
-        val rechargeInfo = contentList[contentPos] as RechargeInfo?
+        val rechargeInfo: RechargeInfo? = contentList[contentPos]
         val isSelected = selectedIndex == contentPos
         val binding = vh!!.binding
         binding.contentContainer.setSelected(isSelected)
@@ -73,7 +71,7 @@ class MobileGameRechargeAdapter(context: Context?) :
             )
         )
         val bgResId =
-            if (TimerHelper.isSupported(1, 2, 3)) {
+            if (AppType.isOneOf(1, 2, 3)) {
                 if (isSelected) R.drawable.pay_product_selected_bg else R.drawable.pay_product_unselected_bg
             } else {
                 R.drawable.common_recharge_item_default
@@ -87,12 +85,9 @@ class MobileGameRechargeAdapter(context: Context?) :
             binding.oriPriceTv.setVisibility(View.VISIBLE)
         }
         if (rechargeInfo.iconUrl.isNullOrEmpty()) {
-            binding.nameTv.setTextColor(Color.parseColor(""))
+            binding.nameTv.setTextColor(Color.WHITE)
         } else {
-            val options = GlideOptions(rechargeInfo.iconUrl)
-            options.listener = GlideImageListener(binding)
-            (ImageLoaderHolder.loader as GlideImageLoader)
-                .load(this.context, binding.picIv, options)
+            ImageLoaderHolder.loader.load(binding.picIv.context, binding.picIv, rechargeInfo.iconUrl)
         }
         val timeTv = binding.getRoot().findViewById<TextView?>(R.id.time_tv)
         if (timeTv != null) {
@@ -108,7 +103,7 @@ class MobileGameRechargeAdapter(context: Context?) :
         }
     }
 
-    protected override fun onCreateContentView(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun createContentViewHolder(parent: ViewGroup, viewType: Int): MobileGameRechargeHolder {
         val rootView =
             LayoutInflater.from(this.context).inflate(R.layout.pay_mobile_game_recharge_item, parent, false)
         val contentContainer = rootView as ConstraintLayout
@@ -154,7 +149,7 @@ class MobileGameRechargeAdapter(context: Context?) :
                                                         holder,
                                                         this
                                                     )
-                                                holder.itemView.setOnClickFastLambda(clickListener)
+                                                holder.itemView.setOnClickFastListener(clickListener)
                                                 return holder
                                             }
                                         }
