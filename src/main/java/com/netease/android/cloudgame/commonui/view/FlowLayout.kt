@@ -22,6 +22,11 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             resolveSize(y + rowHeight + paddingTop + paddingBottom, heightMeasureSpec))
     }
 
+    override fun generateLayoutParams(attrs: AttributeSet?): LayoutParams = MarginLayoutParams(context, attrs)
+    override fun generateDefaultLayoutParams(): LayoutParams = MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+    override fun generateLayoutParams(p: LayoutParams?): LayoutParams = MarginLayoutParams(p)
+    override fun checkLayoutParams(p: LayoutParams?): Boolean = p is MarginLayoutParams
+
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val maxWidth = r - l - paddingLeft - paddingRight
         var x = 0; var y = 0; var rowHeight = 0

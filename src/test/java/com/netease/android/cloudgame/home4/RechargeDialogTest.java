@@ -1,0 +1,110 @@
+package com.netease.android.cloudgame.home4;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.netease.android.cloudgame.activity.HomeActivity;
+import com.netease.android.cloudgame.commonui.view.StateLayout;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
+import com.netease.android.cloudgame.plugin.pay.dialog.PayConfirmDialog;
+import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.User;
+import com.netease.mpay.data.config.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.core.ServiceLocator;
+import app.login.mini.LoginPlugin;
+import app.push.PushSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeDialogTest {
+    ApiServer server;
+    HomeActivity home;
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    static int id(String name) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** HomeActivity with the agreement accepted and MPay user mp7 logged in (as home3's test). */
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        PushSettings.instance = null;
+        MpayApi.nextPayCode = 1;
+        ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(id("uni_p_accept_btn")).performClick();
+        ShadowLooper.idleMainLooper();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ServiceLocator.get(LoginPlugin.class).init(home, done::set);
+        await(() -> MpayApi.current.pendingLogin != null);
+        UserInfo info = new UserInfo();
+        info.uid = "mp7";
+        info.token = "tok7";
+        MpayApi.current.finishLogin(new User(info));
+        await(() -> Boolean.TRUE.equals(done.get()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void getTimeShowsServerProductsAndAnUnpaidPayKeepsTheDialog() throws Exception {
+        server.settings.put("recharges", JsonParser.parseString("{\"m_pay\": ["
+                + "{\"id\": \"h1\", \"name\": \"One hour\", \"price\": \"6\", \"micro_goods_type\": 0, \"duration\": 1},"
+                + "{\"id\": \"v30\", \"name\": \"VIP 30 days\", \"price\": \"30\", \"micro_goods_type\": 1, \"time_unit\": 1, \"duration\": 30}"
+                + "]}").getAsJsonObject());
+        await(() -> home.findViewById(id("mini_get_play_time")) != null);
+        home.findViewById(id("mini_get_play_time")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog
+                && ((RechargeDialog) ShadowDialog.getLatestDialog()).getStateLayout().getCurrentState() == StateLayout.State.CONTENT);
+        RechargeDialog dialog = (RechargeDialog) ShadowDialog.getLatestDialog();
+        assertTrue(server.callsTo("/api/v2/recharges").stream()
+                .anyMatch(c -> c.query != null && c.query.contains("recharge_type=m_pay")));
+        assertEquals(2, dialog.rechargeTab.getTabCount());
+        assertEquals("tok7", dialog.phoneTv.getText().toString());
+
+        // the first tab holds the play-time product, selected: pay opens the confirm dialog
+        View pay = dialog.rechargeTab.getViewPager().getChildAt(0).findViewById(id("pay_btn"));
+        assertTrue(((TextView) pay).getText().toString().contains("6"));
+        pay.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof PayConfirmDialog);
+        confirm.findViewById(id("pay_btn")).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("The payment was not completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(confirm.isShowing());
+    }
+}
