@@ -131,7 +131,8 @@ public class CacheDataBaseTest {
     public void openChangeCloseReachListeners() throws Exception {
         List<String> events = new ArrayList<>();
         DataBaseListener listener = new DataBaseListener() {
-            @Override public void onOpened(AbstractDataBase base) { events.add("open"); }
+            // only this test's database: an account database a test before left open is replayed too
+            @Override public void onOpened(AbstractDataBase base) { if (base == db) events.add("open"); }
             @Override public void onTablesChanged(AbstractDataBase base, Set<String> tables) { events.add("changed " + tables); }
             @Override public void onClosed(AbstractDataBase base) { events.add("closed"); }
         };
@@ -150,7 +151,7 @@ public class CacheDataBaseTest {
         // A listener added while the database is open is told about it.
         List<String> late = new ArrayList<>();
         DataBaseManager.INSTANCE.addListener(new DataBaseListener() {
-            @Override public void onOpened(AbstractDataBase base) { late.add("open"); }
+            @Override public void onOpened(AbstractDataBase base) { if (base == db) late.add("open"); }
             @Override public void onTablesChanged(AbstractDataBase base, Set<String> tables) { }
             @Override public void onClosed(AbstractDataBase base) { late.add("closed"); }
         });
