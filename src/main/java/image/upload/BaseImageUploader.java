@@ -20,6 +20,16 @@ import java.io.File;
  */
 public abstract class BaseImageUploader implements EventCallback {
 
+    /** The panel's "cancel upload": the running task stops and the panel hears CANCEL. */
+    public void cancelUpload() {
+        ((ImageUploader) this).cancelTask();
+        sendEvent(new UploadHandler.UploadEvent(UploadHandler.UploadStatus.CANCEL));
+    }
+
+    public void sendEvent(UploadHandler.UploadEvent event) {
+        ((ImageUploader) this).dispatchEvent(event);
+    }
+
     public void showNetworkError() {
         ((ImageUploader) this).dispatchEvent(new UploadHandler.UploadEvent(UploadHandler.UploadStatus.FAIL, "网络不好，试试切换网络再上传"));
         ((ImageUploader) this).release();

@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.gaming.Input.MobileLocalSoftKeyboardView;
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 
 import app.gaming.GameSession;
-import app.gaming.data.GameInfo;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import gaming.touch.ActivityUtils;
 import image.upload.ActivityResultListener;
 
@@ -26,8 +26,8 @@ public final class GamingPanelController
     public LocationHelper textHandler;
     public BusinessHandler businessHandler;
     public MobileLocalSoftKeyboardView.ViewHolder keyboardListener;
-    public TouchHandler touchHandler;
-    public final GameInfo gameInfo;
+    public TouchResizeListener touchHandler;
+    public final RuntimeRequest gameInfo;
     
     public GamingPanelController(final View view, final GameSession gameSession) {
         this.deviceController = new DeviceController();
@@ -35,8 +35,8 @@ public final class GamingPanelController
         this.businessHandler = null;
         this.keyboardListener = null;
         // Both casts throw ClassCastException if the session returns other types.
-        this.gameSetting = (ActivityResultListener)gameSession.getSettingHandler();
-        this.gameInfo = (GameInfo)gameSession.getGameInfo();
+        this.gameSetting = (ActivityResultListener)gameSession.getEventCallback();
+        this.gameInfo = gameSession.getRuntimeRequest();
         this.businessHandler = new BusinessHandler(view, gameSession);
     }
     
@@ -49,7 +49,7 @@ public final class GamingPanelController
             this.uploadHandler.onUploadEvent(uploadEvent);
         }
         if (ViewCompat.isAttachedToWindow((View)frameLayout) && uploadEvent.status == UploadHandler.UploadStatus.SUCCESS && !TextUtils.isEmpty((CharSequence)uploadEvent.url)) {
-            ActivityUtils.getSession(frameLayout.getContext()).sendCommand(18, uploadEvent.url);
+            ActivityUtils.getGameSession(frameLayout.getContext()).sendInput(18, uploadEvent.url);
         }
     }
     
@@ -69,7 +69,7 @@ public final class GamingPanelController
                 if (!ViewCompat.isAttachedToWindow((View)frameLayout)) {
                     return;
                 }
-                ActivityUtils.getSession(frameLayout.getContext()).sendCommand(13, (Object)s);
+                ActivityUtils.getGameSession(frameLayout.getContext()).sendInput(13, (Object)s);
             }
         });
     }

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
 
 import app.event.EventBus2;
 import app.event.EventBusHolder;
-import app.push.info.GameInfo;
+import app.gaming.data.GameInfo;
 
 /**
  * Failures go to NoOpHttpCallback, so after a failure loadFlag stays false and nothing is posted.

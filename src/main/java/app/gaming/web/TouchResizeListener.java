@@ -18,7 +18,7 @@ import gaming.touch.ActivityUtils;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import o.f.c.b;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Registers itself on the view, scales touch coordinates with the session's resolution scale and
@@ -40,7 +40,7 @@ public final class TouchResizeListener implements View.OnTouchListener {
         this.lastOrientation = 0;
         this.pointers = new LinkedHashSet<Integer>();
         this.host = host;
-        this.config = host.getResolutionHandler().getScale();
+        this.config = host.getResolution().getScale();
         view.setOnTouchListener((View.OnTouchListener)this);
     }
     
@@ -53,8 +53,8 @@ public final class TouchResizeListener implements View.OnTouchListener {
             final ViewParent parent = view.getParent();
             if (parent instanceof ConstraintLayout) {
                 final ConstraintLayout constraintLayout = (ConstraintLayout)parent;
-                final b set = new b();
-                set.d(constraintLayout);
+                final ConstraintSet set = new ConstraintSet();
+                set.clone(constraintLayout);
                 String str;
                 // Orientation 2 uses x:y, and anything else swaps to y:x. For example, a scale of
                 // (16, 9) gives "16.0:9.0" or "9.0:16.0".
@@ -64,10 +64,10 @@ public final class TouchResizeListener implements View.OnTouchListener {
                 else {
                     str = String.format("%s:%s", scale.y, scale.x);
                 }
-                set.h(view.getId()).d.w = str;
+                set.setDimensionRatio(view.getId(), str);
                 Logger2.debug("MobileHandleTouch", "resize", lastOrientation, str);
-                set.c(constraintLayout, true);
-                constraintLayout.setConstraintSet((b)null);
+                set.applyTo(constraintLayout);
+                constraintLayout.setConstraintSet((ConstraintSet)null);
                 constraintLayout.requestLayout();
             }
         }
@@ -106,7 +106,7 @@ public final class TouchResizeListener implements View.OnTouchListener {
             case 5: {
                 final int x = this.config.toPixelX(motionEvent.getX(pointerIndex));
                 final int y = this.config.toPixelY(motionEvent.getY(pointerIndex));
-                this.host.sendCommand(1, x, y, pointerId);
+                this.host.sendInput(1, x, y, pointerId);
                 this.pointers.add(pointerId);
                 break;
             }
@@ -117,7 +117,7 @@ public final class TouchResizeListener implements View.OnTouchListener {
             case 6: {
                 final int x = this.config.toPixelX(motionEvent.getX(pointerIndex));
                 final int y = this.config.toPixelY(motionEvent.getY(pointerIndex));
-                this.host.sendCommand(upAction, x, y, pointerId);
+                this.host.sendInput(upAction, x, y, pointerId);
                 this.pointers.remove(pointerId);
                 break;
             }
@@ -129,7 +129,7 @@ public final class TouchResizeListener implements View.OnTouchListener {
                     final int id = motionEvent.getPointerId(j);
                     final int x = this.config.toPixelX(motionEvent.getX(j));
                     final int y = this.config.toPixelY(motionEvent.getY(j));
-                    this.host.sendCommand(2, x, y, id);
+                    this.host.sendInput(2, x, y, id);
                 }
                 break;
             }
@@ -141,10 +141,10 @@ public final class TouchResizeListener implements View.OnTouchListener {
                 final int y = this.config.toPixelY(motionEvent.getY(pointerIndex));
                 this.pointers.remove(pointerId);
                 for (final Integer value : this.pointers) {
-                    this.host.sendCommand(upAction, x, y, value);
+                    this.host.sendInput(upAction, x, y, value);
                 }
                 this.pointers.clear();
-                this.host.sendCommand(4, x, y, pointerId);
+                this.host.sendInput(4, x, y, pointerId);
                 break;
             }
             default: {

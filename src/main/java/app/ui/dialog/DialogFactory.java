@@ -76,6 +76,14 @@ public final class DialogFactory {
         return dialog;
     }
 
+    /** The payment-gate dialog whose message link goes to a {@link app.ui.text.UrlClickCallback}. */
+    public static CommonDialog createDialog(Activity activity, String title, String message, String sureText, String cancelText,
+                                            View.OnClickListener sure, View.OnClickListener cancel, String coupon,
+                                            app.ui.text.UrlClickCallback link) {
+        return instance.create(activity, title, message, sureText, cancelText, sure, cancel, coupon,
+                link == null ? null : link::onUrlClick);
+    }
+
     /** A message with named confirm and cancel buttons; a null listener just closes. */
     public AlertDialog createConfirmDialog(Activity activity, CharSequence message, CharSequence sureText, CharSequence cancelText,
                                            View.OnClickListener sure, View.OnClickListener cancel) {
