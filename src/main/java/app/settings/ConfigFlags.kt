@@ -9,6 +9,9 @@ object ConfigFlags {
     @JvmField val TABLE = this
     @JvmField val instance = this
 
+    /** Auto quality may be offered in the running game (the game screen turns it off). */
+    @JvmField var enabled: Boolean = true
+
     /** Cached by the callers on first use. */
     @JvmStatic var prefs: SharedPreferences? = null
 

@@ -189,4 +189,11 @@ object MiniConfig2 {
     fun isPaySupported(): Boolean = getBoolean("mini", "pay_supported", false)
 
     fun isFreeBluray(): Boolean = getBoolean("mini", "free_bluray", false)
+
+    /** Top toasts the game drops: phone time ran out, phone card ran out, PC time ran out. */
+    fun skipMobileTimeExhaustedToast(): Boolean = getBoolean("mini", "skip_mobile_time_exhausted_toast", false)
+
+    fun skipMobileCardExhaustedToast(): Boolean = getBoolean("mini", "skip_mobile_card_exhausted_toast", false)
+
+    fun skipPcTimeExhaustedToast(): Boolean = getBoolean("mini", "skip_pc_time_exhausted_toast", false)
 }

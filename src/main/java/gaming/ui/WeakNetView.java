@@ -22,9 +22,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.EnhanceSdk;
 import app.gaming.GameSession;
-import app.gaming.MobileRunningContext;
 import app.gaming.RtcReporter;
-import app.gaming.StateTracker;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;
 import app.ui.timer.CutOutUtil;
@@ -32,7 +30,7 @@ import gaming.touch.ActivityUtils;
 
 import app.event.EventBus2;
 import app.event.EventBusHolder;
-import app.net.stats.NetStat;
+import app.webrtc.client.net.NetStat;
 
 import common.util.DensityUtil;
 
@@ -75,7 +73,7 @@ public final class WeakNetView implements RtcReporter.SampleListener {
   public final TextView strongTips;
   public final GameSession quality;
   public boolean isQualityChanging = false;
-  public final StateTracker netSettingRepo;
+  public final SettingLoader netSettingRepo;
   public long lastShowTime = 0L;
 
   public final Runnable hideTask;
@@ -110,7 +108,7 @@ public final class WeakNetView implements RtcReporter.SampleListener {
     View autoQualityButton =
         content.findViewById(R.id.gaming_weak_select_auto_quality_layout_button);
     quality = ActivityUtils.getGameSession(context);
-    netSettingRepo = quality.getStateTracker();
+    netSettingRepo = quality.getSettingLoader();
     content
         .getViewTreeObserver()
         .addOnGlobalLayoutListener(
@@ -124,13 +122,13 @@ public final class WeakNetView implements RtcReporter.SampleListener {
                 if (activity == null) {
                   return;
                 }
-                int cutOutHeight = CutOutUtil.getActivityCutOutHeight(activity);
+                int cutOutHeight = CutOutUtil.INSTANCE.getActivityCutOutHeight(activity);
                 // The top margin is 30dp. It grows by the cutout height only for a portrait
                 // activity that is rotated.
                 if (container.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                   ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).topMargin =
                       ExtFunctionsKt.isPortraitActivity(activity)
-                              && CutOutUtil.isActivityRotated(activity)
+                              && CutOutUtil.INSTANCE.isActivityRotated(activity)
                           ? cutOutHeight + DensityUtil.dp(30)
                           : DensityUtil.dp(30);
                 }
@@ -202,8 +200,8 @@ public final class WeakNetView implements RtcReporter.SampleListener {
       NetStat stat = rtcSample.stats;
       RtcReporter rtcReporter = rtcSample.owner;
       Object serious = rtcReporter.rtcProps.get(IRtcReporter.RtcProp.is_serious_lags);
-      long delay = stat.delay;
-      long loss = stat.loss;
+      long delay = stat.latency;
+      long loss = stat.packetLoss;
       // Serious lags show the banner; otherwise the delay and loss thresholds decide.
       if (serious instanceof Boolean && (Boolean) serious) {
         onLagChanged(true);
@@ -251,13 +249,13 @@ public final class WeakNetView implements RtcReporter.SampleListener {
    * plain tips text.
    */
   public final void updateQualityView() {
-    if (quality instanceof MobileRunningContext) {
+    if (quality.getRuntimeRequest() != null && !quality.getRuntimeRequest().pc) {
       // With auto quality already selected only the stat tips are shown
       if (ConfigFlags.enabled) {
         if (autoQualitySwitch) {
           // A session already on "auto" gets the stat tips. Any other session gets the switch
           // offer, which sets isQualityChanging.
-          if (quality.getRequest() != null && "auto".equals(quality.getRequest().quality)) {
+          if (quality.getRuntimeRequest() != null && "auto".equals(quality.getRuntimeRequest().quality)) {
             showStatTips(true);
           } else {
             if (strongTips != null) {
@@ -324,15 +322,15 @@ public final class WeakNetView implements RtcReporter.SampleListener {
     // When showNetwork is true, nothing is posted.
     handler.post(
         () ->
-            netSettingRepo.requestSetting(
+            netSettingRepo.requestCommonSetting(
                 quality,
                 showNetworkResp -> {
                   if (!showNetworkResp.showNetwork && isBadNet) {
                     ((EventBus2) EventBusHolder.eventBus)
-                        .post(new NotifyDialogView.NetStateEvent(true));
+                        .post(new NotifyDialogView.NetStatusEvent(true));
                   } else if (!showNetworkResp.showNetwork) {
                     ((EventBus2) EventBusHolder.eventBus)
-                        .post(new NotifyDialogView.NetStateEvent(false));
+                        .post(new NotifyDialogView.NetStatusEvent(false));
                   }
                 }));
   }

@@ -20,8 +20,6 @@ import com.netease.android.cloud.push.data.ResponseSupport1080;
 import com.netease.android.cloud.push.data.ResponseToast;
 import com.netease.android.cloud.push.data.ResponseTopToast;
 import com.netease.android.cloudgame.application.CGApp;
-import com.netease.android.cloudgame.commonui.view.AutoFontButton;
-import com.netease.android.cloudgame.commonui.view.RoundCornerFrameLayout;
 import com.netease.android.cloudgame.config.MiniConfig;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 import com.netease.android.cloudgame.gaming.R;
@@ -34,47 +32,37 @@ import app.event.EventBus;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
-import app.shared.client.core.config.GameConfig;
-import app.shared.client.core.gaming.frame.FirstFrameEvent;
+import app.settings.MiniConfig2;
+import app.gaming.event.PendingTaskDone;
 import app.gaming.GameSession;
 import app.gaming.RtcReporter;
 import gaming.touch.ActivityUtils;
-import app.shared.client.core.gaming.utils.SessionCache;
+import app.gaming.SessionCache;
 
 import gaming.ui.InputStateEvent;
-import app.shared.client.core.gaming.view.notify.MiniMobileNetworkRemindHandler;
-import app.shared.client.core.gaming.view.notify.NetPoorCancelListener;
-import app.shared.client.core.gaming.view.notify.NetPoorDialog;
-import app.shared.client.core.gaming.view.notify.NetPoorFadeListener;
-import app.shared.client.core.gaming.view.notify.NetPoorLayoutListener;
-import app.shared.client.core.gaming.view.notify.NetPoorSureListener;
-import app.shared.client.core.gaming.view.notify.NetStatusHandler;
 import gaming.ui.PayTrackEvent;
 import gaming.ui.PaymentBallHandler;
-import app.shared.client.core.gaming.view.notify.QuitClickListener;
 import gaming.ui.QuitDialogView;
-import app.shared.client.core.gaming.view.notify.SessionHandler;
 import gaming.ui.SessionTracker;
 import gaming.ui.WeakNetView;
 import app.log.Logger;
-import app.shared.client.core.network.NetworkMonitor;
+import app.core.network.NetworkMonitor2;
 import app.EnhanceSdk;
 import app.core.ServiceLocator;
 import app.mini.MiniAccountManager;
 import app.mini.MiniDialogHandler;
-import app.shared.client.core.service.mini.event.LiteVideoSaveEvent;
-import app.shared.client.core.service.mini.event.RoomCloseEvent;
-import app.shared.client.core.service.mini.event.TopToastEvent;
+import app.mini.event.LiteVideoSaveEvent;
+import app.mini.event.RoomCloseEvent;
+import app.mini.event.TopToastEvent;
 
 import java.util.HashMap;
 
+import common.util.DensityUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import androidx.core.view.ViewCompat;
-import o.w.v;
 
-import p.n.j;
 
 public final class MobileNotifyView extends FrameLayout {
    public QuitDialogView quitView;
@@ -150,7 +138,7 @@ public final class MobileNotifyView extends FrameLayout {
                case 1002:
                   // This is the only case that returns early, so code 1002 is never sent to
                   // reportClientError from here. The idle tip waits until the session is ready.
-                  session.runWhenReady(() -> showIdleQuitTip(quitListener));
+                  session.post(() -> showIdleQuitTip(quitListener));
                   return;
                case 1208:
                   item = new QuitDialogView.QuitItem();
@@ -194,7 +182,7 @@ public final class MobileNotifyView extends FrameLayout {
                      item.urgent = true;
                      view.on(item);
                   } else {
-                     session.reconnect();
+                     session.start(session.getRuntimeRequest());
                   }
                   break;
                case 2001:
@@ -203,7 +191,7 @@ public final class MobileNotifyView extends FrameLayout {
                   view.on(item);
                   break;
                case 2005:
-                  SpannableStringBuilder builder = v.z0("您的会员已过期7天以上，已回收云手机\n续费会员可再次获得会员版云手机", "已过期7天以上");
+                  SpannableStringBuilder builder = ExtFunctionsKt.highlightText("您的会员已过期7天以上，已回收云手机\n续费会员可再次获得会员版云手机", new String[]{"已过期7天以上"}, 0xFFFF6A00);
                   View.OnClickListener vipEndListener = MobileNotifyView::onVipEndClick;
                   item = new QuitDialogView.QuitItem("温馨提示", "马上续费", builder, "取消", vipEndListener, quitListener);
                   item.urgent = true;
@@ -237,9 +225,9 @@ public final class MobileNotifyView extends FrameLayout {
                // Region fields are added only when region info exists. Otherwise the error is
                // reported with an empty map.
                HashMap mutableMap = new HashMap<>();
-               if (session.getRegionInfo() != null) {
-                  mutableMap.put("region", session.getRegionInfo().region);
-                  mutableMap.put("region_name", session.getRegionInfo().regionName);
+               if (session.getRuntimeRequest() != null) {
+                  mutableMap.put("region", session.getRuntimeRequest().region);
+                  mutableMap.put("region_name", session.getRuntimeRequest().regionName);
                   mutableMap.put("device_type", DevicesUtils.getDeviceType());
                }
 
@@ -317,7 +305,7 @@ public final class MobileNotifyView extends FrameLayout {
       super.onAttachedToWindow();
       ((EventBus2)EventBusHolder.bus).register(this);
       this.connectionHandler.attach(this);
-      NetworkMonitor.INSTANCE.register(this.networkChangeHandler);
+      NetworkMonitor2.INSTANCE.addListener(this.networkChangeHandler);
       // The session handler is both an RTC listener and a bus subscriber. onDetachedFromWindow
       // removes it from both.
       SessionHandler sessionHandler = this.sessionHandler;
@@ -361,7 +349,7 @@ public final class MobileNotifyView extends FrameLayout {
       }
 
       this.connectionHandler.detach();
-      NetworkMonitor.INSTANCE.unregister(this.networkChangeHandler);
+      NetworkMonitor2.INSTANCE.removeListener(this.networkChangeHandler);
       WeakNetView firstFrameHandler = this.firstFrameHandler;
       if (firstFrameHandler != null) {
          ((RtcReporter)ActivityUtils.getGameSession(this.getContext()).getRtcReporter()).removeListener(firstFrameHandler);
@@ -476,30 +464,30 @@ public final class MobileNotifyView extends FrameLayout {
          this.mobileNetworkRemindHandler = new MiniMobileNetworkRemindHandler(this);
       }
       MiniMobileNetworkRemindHandler handler = this.mobileNetworkRemindHandler;
-      RoundCornerFrameLayout root = handler.mBinding.getRoot();
+      FrameLayout root = handler.mBinding.getRoot();
       ExtFunctionsKt.visible(root);
       // Empty fields keep the text already in the layout. Click handlers are rebound on every
       // event, so they always act on the latest event.
-      if (!j.k(event.title)) {
+      if (!kotlin.text.StringsKt.isBlank(event.title)) {
          TextView dialogTitle = handler.mBinding.dialogTitle;
          dialogTitle.setText(event.title);
       }
-      if (!j.k(event.message)) {
+      if (!kotlin.text.StringsKt.isBlank(event.message)) {
          TextView dialogMessage = handler.mBinding.dialogMessage;
          dialogMessage.setText(event.message);
       }
-      if (!j.k(event.sureText)) {
+      if (!kotlin.text.StringsKt.isBlank(event.sureText)) {
          Button dialogSure = handler.mBinding.dialogSure;
          dialogSure.setText(event.sureText);
       }
-      if (!j.k(event.cancelText)) {
+      if (!kotlin.text.StringsKt.isBlank(event.cancelText)) {
          Button dialogCancel = handler.mBinding.dialogCancel;
          dialogCancel.setText(event.cancelText);
       }
-      AutoFontButton sureButton = handler.mBinding.dialogSure;
-      ExtFunctionsKt.onClick(sureButton, new MiniMobileNetworkRemindHandler$show$1(handler, event));
-      AutoFontButton cancelButton = handler.mBinding.dialogCancel;
-      ExtFunctionsKt.onClick(cancelButton, new MiniMobileNetworkRemindHandler$show$2(handler, event));
+      Button sureButton = handler.mBinding.dialogSure;
+      sureButton.setOnClickListener(it -> handler.onChoice(event, true));
+      Button cancelButton = handler.mBinding.dialogCancel;
+      cancelButton.setOnClickListener(it -> handler.onChoice(event, false));
    }
 
    @Subscribe("on_lite_video_save_event")
@@ -541,7 +529,7 @@ public final class MobileNotifyView extends FrameLayout {
          handler.showing = true;
          int progress = event.progress;
          TextView progressText = handler.binding.gamingMobileSaveLiteVideosText;
-         progressText.setText(CGApp.getApplication().getString(R.string.gaming_lite_video_save_progress, Integer.valueOf(progress)));
+         progressText.setText(CGApp.getContext().getString(R.string.gaming_lite_video_save_progress, Integer.valueOf(progress)));
       }
    }
 
@@ -648,9 +636,9 @@ public final class MobileNotifyView extends FrameLayout {
       if (this.uploadHandler == null) {
          // The upload handler is built once from the session config current at the first upload
          // event.
-         this.uploadHandler = new UploadHandler(this, ActivityUtils.getGameSession(this.getContext()).getConfig(), 0);
+         this.uploadHandler = new UploadHandler(this, ActivityUtils.getGameSession(this.getContext()).getEventCallback(), 0);
       }
-      this.uploadHandler.handle(event);
+      this.uploadHandler.onUploadEvent(event);
    }
 
    @Subscribe("on_free_time_limit")
@@ -698,7 +686,7 @@ public final class MobileNotifyView extends FrameLayout {
          return;
       }
       if (toast.isToastInGame()) {
-         v.n1(toast.getMsg());
+         DensityUtil.showToast(toast.getMsg());
       }
    }
 
@@ -708,9 +696,9 @@ public final class MobileNotifyView extends FrameLayout {
             && (toast.isToastInGame() || toast.isToastInApp())) {
          // Each of these business-type / exhausted-type pairs is dropped only when its own config
          // switch is on. Any other top toast is reposted as a TopToastEvent.
-         if (GameConfig.INSTANCE.skipMobileTimeExhaustedToast() && toast.getBusinessType() == 4 && toast.getBusinessExhaustedType() == 1
-               || GameConfig.INSTANCE.skipMobileCardExhaustedToast() && toast.getBusinessType() == 4 && toast.getBusinessExhaustedType() == 3
-               || GameConfig.INSTANCE.skipPcTimeExhaustedToast() && toast.getBusinessType() == 3 && toast.getBusinessExhaustedType() == 2) {
+         if (MiniConfig2.INSTANCE.skipMobileTimeExhaustedToast() && toast.getBusinessType() == 4 && toast.getBusinessExhaustedType() == 1
+               || MiniConfig2.INSTANCE.skipMobileCardExhaustedToast() && toast.getBusinessType() == 4 && toast.getBusinessExhaustedType() == 3
+               || MiniConfig2.INSTANCE.skipPcTimeExhaustedToast() && toast.getBusinessType() == 3 && toast.getBusinessExhaustedType() == 2) {
             return;
          }
          EventBus bus = EventBusHolder.bus;
@@ -720,14 +708,14 @@ public final class MobileNotifyView extends FrameLayout {
    }
 
    @Subscribe("first frame reach")
-   public void on(FirstFrameEvent frameEvent) {
+   public void on(PendingTaskDone frameEvent) {
       // Every first-frame event replaces the handler. The config value is in seconds: the default
       // 10 waits 10000 ms before the weak-network reminder shows.
       WeakNetView weakNetView = new WeakNetView(this.getContext(), this);
       this.firstFrameHandler = weakNetView;
       Context context = this.getContext();
       Handler handler = weakNetView.handler;
-      handler.postDelayed(() -> weakNetView.register(context), GameConfig.INSTANCE.getInt("mini", "weak_net_remind_time", 10) * 1000L);
+      handler.postDelayed(() -> weakNetView.register(context), MiniConfig2.INSTANCE.getInt("mini", "weak_net_remind_time", 10) * 1000L);
    }
 
    public MobileNotifyView(Context context, AttributeSet attrs) {
