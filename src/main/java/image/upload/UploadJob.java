@@ -46,7 +46,8 @@ public class UploadJob<T> implements Callable<String> {
             if (status >= 400 || (answer.has("errcode") && answer.get("errcode").getAsInt() != 0)) {
                 throw new java.io.IOException(answer.has("errmsg") ? answer.get("errmsg").getAsString() : "HTTP " + status);
             }
-            return answer.getAsJsonObject("data").get("url").getAsString();
+            JsonObject data = answer.has("data") ? answer.getAsJsonObject("data") : answer;
+            return data.get("url").getAsString();
         } finally {
             conn.disconnect();
         }

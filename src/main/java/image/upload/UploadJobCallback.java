@@ -19,6 +19,7 @@ public class UploadJobCallback implements AsyncExecutor.Callback<String> {
 
     @Override
     public void onFailure(Throwable error) {
+        app.log.Logger2.error("UploadJob", error);
         task.fail(-1, null);
     }
 }

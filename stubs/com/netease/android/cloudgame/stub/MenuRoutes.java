@@ -21,6 +21,7 @@ final class MenuRoutes {
         server.route("/api/v2/user_values", MenuRoutes::userValues);
         server.route("/api/v2/users/@me/cloud_pc_tips/", MenuRoutes::tipsSeen);
         server.route("/api/v2/users/@me/cloud_mobile_tips/", MenuRoutes::tipsSeen);
+        server.route("/api/v2/upload_image", MenuRoutes::uploadImage);
     }
 
     private static String param(ApiServer.Call call, String key) {
@@ -113,5 +114,16 @@ final class MenuRoutes {
         JsonObject held = server.settings.get("game-hang-up/" + body.get("game_code").getAsString());
         if (held == null) return ApiServer.Reply.error(404, 404, "no hang-up for this game");
         return ApiServer.Reply.ok(held);
+    }
+
+    /** An image upload (file_name, base64 image): answers where the server keeps it. */
+    private static ApiServer.Reply uploadImage(ApiServer.Call call, ApiServer server) {
+        JsonObject body = call.json();
+        if (body == null || !body.has("image") || body.get("image").getAsString().isEmpty()) {
+            return ApiServer.Reply.error(400, 400, "image is required");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", server.baseUrl() + "/images/" + body.get("file_name").getAsString());
+        return ApiServer.Reply.ok(answer);
     }
 }
