@@ -11,6 +11,9 @@ object ConfigFlags {
     /** Set to keep the reconnect toasts quiet. */
     @JvmField var suppressToast = false
 
+    /** Auto quality may be offered in the running game (the game screen turns it off). */
+    @JvmField var enabled: Boolean = true
+
     /** Cached by the callers on first use. */
     @JvmStatic var prefs: SharedPreferences? = null
 

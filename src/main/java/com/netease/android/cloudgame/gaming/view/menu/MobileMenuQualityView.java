@@ -21,4 +21,15 @@ public class MobileMenuQualityView extends FrameLayout {
             this.label = label;
         }
     }
+
+    /** Asks the running game to switch to "auto" quality; one of the two runs when it is done. */
+    public static final class SwitchAutoQualityEvent {
+        public final Runnable onSuccess;
+        public final Runnable onFail;
+
+        public SwitchAutoQualityEvent(Runnable onSuccess, Runnable onFail) {
+            this.onSuccess = onSuccess;
+            this.onFail = onFail;
+        }
+    }
 }
