@@ -1005,7 +1005,7 @@ class UserInfoView(
             fetchUserInfo()
         }
         (EventBusHolder.bus as EventBusImpl).post(
-            CommonDialogConfig(toast.msg!!, toast.durationMs)
+            CommonDialogConfig(toast.msg!!, toast.durationMs.toInt())
         )
     }
 
