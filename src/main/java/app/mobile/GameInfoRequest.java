@@ -4,7 +4,7 @@ import com.netease.android.cloudgame.gaming.core.ShakeHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
 import app.log.Logger2;
-import app.push.model.GameInfo;
+import com.netease.android.cloudgame.gaming.data.GameInfo;
 
 public class GameInfoRequest extends SimpleHttp.GetRequest<GameInfo> {
 

@@ -35,7 +35,6 @@ import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.fragment.BaseMiniFragment;
 import app.gaming.DeviceManager;
-import app.gaming.GameHost;
 import app.gaming.GameSession;
 import app.gaming.GameStateFlags;
 import app.gaming.MobileRunningContext;
@@ -48,7 +47,6 @@ import app.mobile.menu.BackPressEvent;
 import app.mobile.menu.UserLeaveEvent;
 import app.core.ServiceLocator;
 import app.core.common.model.MobileGameInfo;
-import app.EnhanceSdk;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;
 import app.settings.PrefUtil;
@@ -60,13 +58,13 @@ import image.upload.ActivityResultListener;
 import java.io.Serializable;
 import java.util.Date;
 
-public class MobileGamingFragment extends BaseMiniFragment implements GameFragment, GameSession.SessionProvider, GameHost {
+public class MobileGamingFragment extends GameFragment implements GameSession.SessionProvider {
 
     /**
      * Static accessor so the exit listener can finish the host activity through this fragment.
      */
     public static BaseMiniActivity activityOf(MobileGamingFragment f) {
-        return f.miniActivity;
+        return f.getMiniActivity();
     }
 
     public final GameSession controller = new MobileRunningContext();
@@ -135,7 +133,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
             }
 
             if (!DeviceManager.isVirtual(event.getDevice()) && DeviceManager.isGamepad(event.getDevice())) {
-                return keyHandler.dispatchKeyEvent(controller, event);
+                return keyHandler.handle(controller, event);
             }
         }
         return false;
@@ -146,12 +144,11 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         // Only the end of a touch (up or cancel) calls pauseIdle. Returning false lets the event
         // continue.
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            controller.pauseIdle();
+            controller.onIdle();
         }
         return false;
     }
 
-    @Override
     public RtcClient getGameView() {
         return gameRenderer;
     }
@@ -167,9 +164,8 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         // This calls the superclass handler directly, not this class's override. The input
         // manager, if present, must implement ActivityResultListener, or the cast throws.
         super.onActivityResult(requestCode, resultCode, data);
-        EnhanceSdk.INSTANCE.onActivityResult(requestCode, resultCode, data);
-        if (controller.getInputManager() != null) {
-            ((ActivityResultListener) controller.getInputManager()).onActivityResult(requestCode, resultCode, data);
+        if (controller.getEventCallback() != null) {
+            ((ActivityResultListener) controller.getEventCallback()).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -180,7 +176,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
 
     @Override
     public void onFragmentShow() {
-        controller.pauseIdle();
+        controller.onIdle();
     }
 
     @Override
@@ -219,7 +215,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
             BaseActivity activity = (BaseActivity) getActivity();
             // When the back handler leaves fullscreen, the orientation is not recorded, so a later
             // call with the same value is still applied.
-            if (activity.backPressHandler != null && activity.backPressHandler.exitFullscreen(activity)) {
+            if (activity.getBackPressHandler() != null && activity.getBackPressHandler().exitFullscreen(activity)) {
                 Logger2.info("MobileFragment", "onConfigurationChanged BaseActivity in pip");
                 return;
             }
@@ -255,7 +251,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
             if (sensorManager != null) {
                 sensorManager.unregisterListener(shakeHandler);
             }
-            shakeHandler.listening = false;
+            shakeHandler.registered = false;
         }
 
         controller.delayStop(15000);
@@ -300,15 +296,15 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         // The argument must be a RuntimeRequest that the session accepts; otherwise the host
         // activity is finished. View creation still continues either way.
         if (!(req instanceof RuntimeRequest) || !controller.start((RuntimeRequest) req)) {
-            miniActivity.finish();
+            getMiniActivity().finish();
         }
         rootView = inflater.inflate(R.layout.gaming_mobile_activity, container, false);
         ConfigFlags.enabled = false;
         GameStateFlags.enabled = false;
 
         // Keep-screen-on is cleared again in onDestroyView.
-        miniActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        miniActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getMiniActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getMiniActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // The renderer is created and configured, attached to root_view, and given a layout
         // listener before the session is attached to it.
@@ -316,7 +312,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
         CGRtcConfig.INSTANCE.configRtcApi();
 
         ConstraintLayout conf_slot = rootView.findViewById(R.id.root_view);
-        View rendererView = gameRenderer.attachView(miniActivity, conf_slot);
+        View rendererView = gameRenderer.attachView(getMiniActivity(), conf_slot);
         CGRtcConfig.INSTANCE.addLayoutListener(rendererView);
 
         controller.attachView(gameRenderer);
@@ -361,7 +357,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
     @Override
     public void onDestroyView() {
         // Undoes the flag added in onCreateView.
-        miniActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getMiniActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroyView();
     }
 
@@ -412,7 +408,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
                 boolean isNewUserToday = isFirstLogin && TimeUtils.INSTANCE.isSameDay(loginTime * 1000L);
 
                 String lastLoginDate = PrefUtil.getString("SP_MINI_LAST_LOGIN_DATE" + uid, "");
-                String todayDate = TimeUtils.dayFormat.format(new Date(System.currentTimeMillis()));
+                String todayDate = TimeUtils.INSTANCE.getSimpleChineseDateFormatter3().format(new Date(System.currentTimeMillis()));
                 // The stored date is kept per uid. A uid with no stored date counts as a new day.
                 boolean isNewDay = !lastLoginDate.equals(todayDate);
 
@@ -431,7 +427,7 @@ public class MobileGamingFragment extends BaseMiniFragment implements GameFragme
                     request.params.put("game_id", gameId);
                     String appChannel = ServiceLocator.get(MiniPlatformManager.class).getConfig(ConfigKey.APP_CHANNEL);
                     request.params.put("app_channel", appChannel);
-                    String appKey = MiniUtils.getApkMd5();
+                    String appKey = MiniUtils.INSTANCE.getApkMd5();
                     request.params.put("app_key", appKey);
                     // The flags captured at this point decide which toast the response may show.
                     request.successCallback = result -> showLoginToast(isNewUserToday, leftTimeText, isNewDay, result);

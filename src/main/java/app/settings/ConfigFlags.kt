@@ -10,6 +10,8 @@ object ConfigFlags {
     @JvmField val instance = this
     /** Set to keep the reconnect toasts quiet. */
     @JvmField var suppressToast = false
+    /** Cleared when a game fragment opens its stream. */
+    @JvmField var enabled = false
 
     /** Cached by the callers on first use. */
     @JvmStatic var prefs: SharedPreferences? = null

@@ -13,8 +13,8 @@ import com.netease.android.cloudgame.application.CGApp
  * Only accelerometer readings are handled. Accuracy changes are ignored.
  */
 class ShakeHandler(private val context: Context) : SensorEventListener {
-    private var sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
-    private var registered = false
+    @JvmField var sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
+    @JvmField var registered = false
 
     fun startListening() {
         if (registered) {

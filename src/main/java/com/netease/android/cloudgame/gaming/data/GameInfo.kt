@@ -13,6 +13,8 @@ class GameInfo {
     @JvmField @SerializedName("time_free") var timeFree: Boolean = false
     @JvmField @SerializedName("quality_config") var qualityConfig: QualityConfig? = null
     @JvmField var useLowQuality: Boolean = false
+    /** The game reads the accelerometer (ShakeHandler). */
+    @JvmField @SerializedName("shake_enabled") var shakeEnabled: Boolean = false
     @JvmField var trialRemain: TrialGameRemainResp? = null
 
     fun isTimeFree(): Boolean = timeFree
