@@ -298,6 +298,8 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
         if (!(req instanceof RuntimeRequest) || !controller.start((RuntimeRequest) req)) {
             getMiniActivity().finish();
         }
+        // The host activity is no SessionProvider: the views of the layout find the session here.
+        gaming.touch.ActivityUtils.attachSession(controller);
         rootView = inflater.inflate(R.layout.gaming_mobile_activity, container, false);
         ConfigFlags.enabled = false;
         GameStateFlags.enabled = false;
