@@ -442,7 +442,7 @@ public class MobileMenuHandler {
     @Subscribe("mobile_resolution")
     public final void onMobileResolution(ResolutionEvent event) {
         if (qualityView != null) {
-            throw null;
+            qualityView.setQuality(event.quality);
         }
     }
 
@@ -522,7 +522,16 @@ public class MobileMenuHandler {
 
     @Subscribe("on_load_html")
     public void onLoadHtml(LoadHtmlEvent event) {
-        throw null;
+        if (TextUtils.isEmpty(event.html)) {
+            return;
+        }
+        // Same web overlay as the push popup, loaded with the given page.
+        if (webView == null) {
+            (webView = new NWebView(container.getContext(), null)).getWebView().initSettings();
+            container.addView(webView);
+        }
+        webView.getWebView().loadDataWithBaseURL(null, event.html, "text/html", "utf-8", null);
+        webView.bringToFront();
     }
 
     public static final class MenuVisibilityEvent {
@@ -533,9 +542,22 @@ public class MobileMenuHandler {
         }
     }
 
-    public static final class ResolutionEvent {}
+    /** The stream's quality level changed (e.g. after a resolution switch). */
+    public static final class ResolutionEvent {
+        public final String quality;
 
-    public static final class LoadHtmlEvent {}
+        public ResolutionEvent(String quality) {
+            this.quality = quality;
+        }
+    }
+
+    public static final class LoadHtmlEvent {
+        public final String html;
+
+        public LoadHtmlEvent(String html) {
+            this.html = html;
+        }
+    }
 
     /**
      * Mutable menu state shared by both panels; downloadStatus uses the codes listed on
@@ -1164,7 +1186,7 @@ public class MobileMenuHandler {
                 // When suppressUi is set, this update shows no install prompt and starts no
                 // install.
                 if (!suppressUi) {
-                    if (!hasProgress && !VirtualAppController.isVaAvailable()) {
+                    if (!VirtualAppController.isVaAvailable()) {
                         if (activity != null && hasProgress
                                 && (Build.VERSION.SDK_INT < 26 || !activity.isInPictureInPictureMode())) {
                             String message = activity.getString(R.string.gaming_download_done_prompt);
