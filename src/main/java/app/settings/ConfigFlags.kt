@@ -10,9 +10,6 @@ object ConfigFlags {
     @JvmField val instance = this
     /** Set to keep the reconnect toasts quiet. */
     @JvmField var suppressToast = false
-    /** Cleared when a game fragment opens its stream. */
-    @JvmField var enabled = false
-
     /** Auto quality may be offered in the running game (the game screen turns it off). */
     @JvmField var enabled: Boolean = true
 
