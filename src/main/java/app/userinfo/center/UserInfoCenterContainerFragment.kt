@@ -16,7 +16,7 @@ import com.netease.android.cloudgame.mini.userinfo.UserInfoCenterFragment
 import com.netease.android.cloudgame.mini.userinfo.UserInfoTimeHistoryFragment
 import com.netease.android.cloudgame.utils.popBackStackAllowingLossState
 import gaming.faq.ui.FaqFragment
-import o.l.a.d0
+import androidx.fragment.app.FragmentTransaction
 
 /**
  * Hosts the user-center screens in its own fragment container. Each child screen goes through the
@@ -31,10 +31,10 @@ class UserInfoCenterContainerFragment : BaseMiniFragment() {
      * and every branch returns false.
      */
     override fun onBackPressed(): Boolean {
-        if (childFragmentManager.K() > 1) {
+        if (childFragmentManager.backStackEntryCount > 1) {
             childFragmentManager.popBackStackAllowingLossState()
             return false
-        } else if (requireActivity().supportFragmentManager.K() > 1) {
+        } else if (requireActivity().supportFragmentManager.backStackEntryCount > 1) {
             requireActivity().supportFragmentManager.popBackStackAllowingLossState()
             return false
         } else {
@@ -59,9 +59,13 @@ class UserInfoCenterContainerFragment : BaseMiniFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        showUserInfoCenterFragment()
+    }
+
+    fun showUserInfoCenterFragment() {
         // A new UserInfoCenterFragment is built each time the view is created. Its click callbacks
         // are plain properties, so they are set here on every new instance before the transaction.
-        val transaction: d0 = o.l.a.a(childFragmentManager)
+        val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
         val userInfoCenterFragment = UserInfoCenterFragment()
         userInfoCenterFragment.onHistoryClick = { showUserInfoTimeHistoryFragment() }
         userInfoCenterFragment.onGameInfoClick = { showGameInfoDetailFragment() }
@@ -69,51 +73,51 @@ class UserInfoCenterContainerFragment : BaseMiniFragment() {
         // Back from the first screen goes through the same unwinding as the system back key.
         userInfoCenterFragment.onBackClick = { onBackPressed() }
         userInfoCenterFragment.onSetupClick = { showSetupFragment() }
-        transaction.b(R.id.fragment_container, userInfoCenterFragment)
-        transaction.e(toString())
-        transaction.g()
+        transaction.add(R.id.fragment_container, userInfoCenterFragment)
+        transaction.addToBackStack(toString())
+        transaction.commit()
     }
 
-    private fun showGameInfoDetailFragment() {
-        val transaction: d0 = o.l.a.a(childFragmentManager)
+    fun showGameInfoDetailFragment() {
+        val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
         val gameInfoDetailFragment = GameInfoDetailFragment()
         gameInfoDetailFragment.backClickListener = { onBackPressed() }
-        transaction.b(R.id.fragment_container, gameInfoDetailFragment)
-        transaction.e(toString())
-        transaction.g()
+        transaction.add(R.id.fragment_container, gameInfoDetailFragment)
+        transaction.addToBackStack(toString())
+        transaction.commit()
     }
 
-    private fun showUserInfoTimeHistoryFragment() {
-        val transaction: d0 = o.l.a.a(childFragmentManager)
+    fun showUserInfoTimeHistoryFragment() {
+        val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
         val userInfoTimeHistoryFragment = UserInfoTimeHistoryFragment()
         userInfoTimeHistoryFragment.onTimeHistoryClick = { onBackPressed() }
-        transaction.b(R.id.fragment_container, userInfoTimeHistoryFragment)
-        transaction.e(toString())
-        transaction.g()
+        transaction.add(R.id.fragment_container, userInfoTimeHistoryFragment)
+        transaction.addToBackStack(toString())
+        transaction.commit()
     }
 
-    private fun showSetupFragment() {
-        val transaction: d0 = o.l.a.a(childFragmentManager)
+    fun showSetupFragment() {
+        val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
         val userInfoSetupFragment = UserInfoSetupFragment()
         userInfoSetupFragment.onBackClickListener = { onBackPressed() }
-        transaction.b(R.id.fragment_container, userInfoSetupFragment)
-        transaction.e(toString())
-        transaction.g()
+        transaction.add(R.id.fragment_container, userInfoSetupFragment)
+        transaction.addToBackStack(toString())
+        transaction.commit()
         (EnhanceSdk.getReporter() as ReporterImpl).reportUserAction("click_usercenter_setup")
     }
 
     // Opened on the activity's fragment manager, not inside this container
     private fun showFaqFragment() {
-        val transaction: d0 = o.l.a.a(requireActivity().supportFragmentManager)
+        val transaction: FragmentTransaction = requireActivity().supportFragmentManager.beginTransaction()
         val faqFragment = FaqFragment()
         val bundle = Bundle()
         bundle.putBoolean("from_user_center", true)
         faqFragment.arguments = bundle
         // Same container id, but looked up through the activity's manager. The name is this
         // fragment's tag rather than toString(), unlike the child screens.
-        transaction.b(R.id.fragment_container, faqFragment)
-        transaction.e(tag)
-        transaction.g()
+        transaction.add(R.id.fragment_container, faqFragment)
+        transaction.addToBackStack(tag)
+        transaction.commit()
     }
 
     override fun onDestroyView() {

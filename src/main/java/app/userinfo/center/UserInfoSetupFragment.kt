@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.mini.ui.binding.UserInfoSetupBinding
 import app.settings.MiniConfig2
+import app.settings.PrefUtil
 import com.netease.android.cloudgame.commonui.view.SwitchButton
 import com.netease.android.cloudgame.mini.R
 import gaming.pip.PipServiceImpl
@@ -77,19 +78,25 @@ class UserInfoSetupFragment : Fragment() {
         // Allowed when switched on and this device model is not on the disabled list
         var pipAllowed = MiniConfig2.getInt("mini", "smallplay_switch_apk2", 0) == 1
         if (pipAllowed) {
-            val disabledModels = MiniConfig2.getString("mini", "smallplay_disable_model", "")
+            val disabledModels = MiniConfig2.getString3("mini", "smallplay_disable_model", "")
             // An empty setting disables no model. Otherwise Build.MODEL must match a
             // comma-separated entry exactly, since entries are not trimmed.
             pipAllowed = disabledModels.length == 0 || !disabledModels.split(",").contains(Build.MODEL)
         }
-        if (pipAllowed) {
-            PipServiceImpl.isViewPipSupported(view)
-        }
-        userinfoSetupBinding.miniUserInfoSetupPipLayout.visibility = 8
+        // The row shows only where PiP is allowed and the screen can enter it.
+        userinfoSetupBinding.miniUserInfoSetupPipLayout.visibility = if (pipAllowed && PipServiceImpl.isViewPipSupported(view)) 0 else 8
+        val pipSwitch = userinfoSetupBinding.miniUserInfoSetupPipBackground
+        pipSwitch.isChecked = PrefUtil.getBoolean(PIP_BACKGROUND, false)
+        pipSwitch.setOnCheckedChangeListener { _: SwitchButton, isChecked: Boolean, _: Boolean -> PrefUtil.putBoolean(PIP_BACKGROUND, isChecked) }
         userinfoSetupBinding.miniUserInfoSetupTopBack.setOnClickListener {
             // Does nothing when no listener is set.
             onBackClickListener?.invoke()
         }
+    }
+
+    companion object {
+        /** Whether the game keeps playing in a PiP window when the app goes to the background. */
+        const val PIP_BACKGROUND = "pip_background"
     }
 
     override fun onDestroyView() {

@@ -63,7 +63,7 @@ class UserInfoTimeConsumeFragment : Fragment() {
         loaderLayout.errorView = LoaderLayout.ErrorView(requireContext())
         val userInfoTimeAdapter = UserInfoTimeAdapter(20, requireContext())
         // The presenter is an inner class of this adapter instance and is tied to it.
-        presenter = userInfoTimeAdapter.UserInfoTimePresenter(binding.loaderLayout, "consume", userInfoTimeAdapter)
+        presenter = userInfoTimeAdapter.UserInfoTimePresenter(binding.loaderLayout, arguments?.getString("flow_type") ?: "consume", userInfoTimeAdapter)
         val recyclerView = binding.miniUserInfoTimeConsumeList
         recyclerView.adapter = userInfoTimeAdapter
         // With no item animator, refreshes and appended pages do not animate existing rows.

@@ -76,7 +76,7 @@ class GameInfoDetailFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 加载游戏图标
-        val iconUrl = MiniConfig.getString("mini", "game_icon")
+        val iconUrl = MiniConfig.getRawString("mini", "game_icon")
         // With no configured icon URL nothing is loaded, and the icon keeps whatever the layout
         // gives it.
         if (iconUrl!=null){
@@ -86,7 +86,7 @@ class GameInfoDetailFragment : Fragment() {
         }
         // 设置游戏名称
 
-        miniGameInfoName.text =  MiniConfig.getString("mini", "name")
+        miniGameInfoName.text =  MiniConfig.getRawString("mini", "name")
 
         // 设置版本号
         miniGameInfoVersion.text = "v${CGApp.getBuildInfo().versionName}"
@@ -109,7 +109,7 @@ class GameInfoDetailFragment : Fragment() {
         }
 
         // 设置游戏名称标题
-        MiniConfig.getString("mini", "name")?.let {
+        MiniConfig.getRawString("mini", "name")?.let {
             // The title is set only when a name is configured; otherwise the layout text stays.
             miniUserInfoTitle.text = getFormattedStringRes(R.string.mini_game_info_detail, it)
         }

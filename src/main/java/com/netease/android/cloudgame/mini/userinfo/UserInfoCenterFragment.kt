@@ -30,6 +30,7 @@ import com.netease.android.cloudgame.utils.onClickFast
 import com.netease.android.cloudgame.utils.visible
 import com.netease.android.cloudgame.utils.visibleIf
 import app.core.ServiceLocator
+import app.event.EventBusHolder
 import app.event.Subscribe
 import app.mini.MiniAccountManager
 import app.mini.MiniActivityListener
@@ -151,7 +152,8 @@ class UserInfoCenterFragment : Fragment() {
             }
         }
         // Bound on every attach and removed in onDetach, so userInfoListener is never null there.
-        ServiceLocator.getService(MiniAccountManager::class.java).bindListener(userInfoListener!!)
+        ServiceLocator.getService(MiniAccountManager::class.java).bindListener(userInfoListener!!, false)
+        EventBusHolder.bus.register(this)
     }
 
     override fun onCreateView(
@@ -238,33 +240,34 @@ class UserInfoCenterFragment : Fragment() {
 
     override fun onDetach() {
         ServiceLocator.getService(MiniAccountManager::class.java).removeListener(userInfoListener!!)
+        EventBusHolder.bus.unregister(this)
         super.onDetach()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MiniConfig.instance.getRawString("mini", "game_icon")?.let {
+        MiniConfig.getRawString("mini", "game_icon")?.let {
             (ImageLoaderHolder.loader as ImageLoader).load(requireContext(), miniUserCenterIcon,
                 ImageLoadOptions(it).apply {
                     placeholder = R.drawable.mini_icon_user_center.getDrawable()
                 })
         }
         // Falls back to 0 when no free time is stored.
-        var freeTime = ServiceLocator.getService(MiniAccountManager::class.java).getLoginType(AccountKey.MOBILE_FREE_TIME_LEFT, 0)
+        var freeTime = ServiceLocator.getService(MiniAccountManager::class.java).getLoginType(AccountKey.MOBILE_FREE_TIME_LEFT, 0).toLong()
         val leftFreeTime = TimeUtils.formatWithPatterns(freeTime, ToolsR.array.time_count_format_array)
         // The color span covers only the appended time value, not the label.
         val span = SpannableStringBuilder()
-            .append(MiniConfig.instance.getFreeTimeName())
+            .append(MiniConfig.getFreeTimeName())
             .append("：")
             .append(leftFreeTime, ForegroundColorSpan(R.color.free_time_color.getColor()),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         miniUserHistory.setCenterText(span)
         miniUserHistory.onClickFast { onHistoryClick?.invoke() }
         // Hidden in free mode, though its text and click handler are still set.
-        if (MiniConfig2.isFreeModel()) {
+        if (MiniConfig2.isFreeModel) {
             miniUserHistory.visibility = View.GONE
         }
-        MiniConfig.instance.getRawString("mini", "name")?.let {
+        MiniConfig.getRawString("mini", "name")?.let {
             miniGameInfo.setCenterText(R.string.mini_game_info_detail.getFormattedString(it))
         }
         miniGameInfo.onClickFast { onGameInfoClick?.invoke() }
@@ -292,7 +295,7 @@ class UserInfoCenterFragment : Fragment() {
         // Both flag layouts are made visible, then narrowed: the VIP layout shows only for isVip,
         // not for isMiniVip alone, and the non-VIP layout shows only when the subscription switch
         // is on and the user is not VIP.
-        if (MiniConfig2.isMPayTimeSwitch() || MiniConfig2.isVipSubscriptionSwitch()) {
+        if (MiniConfig2.isMPayTimeSwitch || MiniConfig2.isVipSubscriptionSwitch) {
             if (isMiniVip || isVip) {
                 setAccountText(name, R.drawable.common_icon_vip_vip_tag.getDrawable())
             } else {
@@ -300,11 +303,11 @@ class UserInfoCenterFragment : Fragment() {
             }
             miniFlagVipLayout.visible()
             miniFlagNonVipLayout.visible()
-            miniFlagVipTv.text = MiniConfig.instance.getVipTimeName()
-            miniFlagNonVipTv.text = MiniConfig.instance.getVipTimeName()
+            miniFlagVipTv.text = MiniConfig.getVipTimeName()
+            miniFlagNonVipTv.text = MiniConfig.getVipTimeName()
             miniFlagVipLayout.visibleIf(isVip)
             miniFlagVipExpire.text = time
-            if (MiniConfig2.isVipSubscriptionSwitch()) {
+            if (MiniConfig2.isVipSubscriptionSwitch) {
                 miniFlagNonVipLayout.visibleIf(!isVip)
             } else {
                 miniFlagNonVipLayout.gone()
@@ -317,7 +320,7 @@ class UserInfoCenterFragment : Fragment() {
                 setAccountText(name, R.drawable.common_icon_vip_vip_tag.getDrawable())
                 miniFlagVipLayout.visibleIf(isVip)
                 miniFlagVipExpire.text = time
-                miniFlagVipTv.text = MiniConfig.instance.getVipTimeName()
+                miniFlagVipTv.text = MiniConfig.getVipTimeName()
             } else {
                 miniAccount.text = name
                 miniFlagVipLayout.gone()
@@ -325,13 +328,13 @@ class UserInfoCenterFragment : Fragment() {
         }
         // Both flag layouts open the same dialog, and only when support time is enabled.
         miniFlagVipLayout.onClickFast {
-            if (MiniConfig.instance.isSupportTimeEnabled()) {
-                ServiceLocator.getService(MiniDialogHandler::class.java).showDialog(requireActivity())
+            if (MiniConfig.isSupportTimeEnabled()) {
+                ServiceLocator.getService(MiniDialogHandler::class.java).showDialog(requireActivity(), null, null, null, null)
             }
         }
         miniFlagNonVipLayout.setOnClickListener {
-            if (MiniConfig.instance.isSupportTimeEnabled()) {
-                ServiceLocator.getService(MiniDialogHandler::class.java).showDialog(requireActivity())
+            if (MiniConfig.isSupportTimeEnabled()) {
+                ServiceLocator.getService(MiniDialogHandler::class.java).showDialog(requireActivity(), null, null, null, null)
             }
         }
     }

@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.utils.dpToPx
 import java.util.Date
 
 class UserInfoTimeAdapter(val perPage: Int, context: Context) :
-    HeaderFooterRecyclerAdapter(context) {
+    HeaderFooterRecyclerAdapter<RecyclerView.ViewHolder, Any>(context) {
 
     inner class UserInfoTimePresenter(
         val loaderLayout: LoaderLayout, val flowType: String,
@@ -75,9 +75,8 @@ class UserInfoTimeAdapter(val perPage: Int, context: Context) :
             ) {}.apply {
                 successListener = SimpleHttp.ResponseListener<DetailedFreeTime> { response ->
                     if (!response.items.isNullOrEmpty()) {
-                        // Copies the current rows into a new list, appends this page, and passes
-                        // the result to setData.
-                        setData(ArrayList(data).also { list -> list.addAll(response.items ?: emptyList()) })
+                        // A refresh replaces the rows with this first page.
+                        setData(ArrayList<Any>(response.items ?: emptyList()))
                         loaderLayout.showContent()
                     }
                     else {
@@ -88,7 +87,7 @@ class UserInfoTimeAdapter(val perPage: Int, context: Context) :
                     loading = false
                     // Compares against the rows now in the adapter. For example, a total of 45
                     // with 20 rows shown leaves more to load.
-                    hasMore = response.total > adapter.contentCount
+                    hasMore = response.total > adapter.getContentCount()
                 }
                 errorListener = SimpleHttp.ErrorListener { _, msg ->
                     loading = false
@@ -114,7 +113,7 @@ class UserInfoTimeAdapter(val perPage: Int, context: Context) :
                     // past it.
                     page ++
                     loading = false
-                    hasMore = response.total > adapter.contentCount
+                    hasMore = response.total > adapter.getContentCount()
                 }
                 errorListener = SimpleHttp.ErrorListener { _, msg ->
                     loading = false
@@ -182,7 +181,7 @@ class UserInfoTimeAdapter(val perPage: Int, context: Context) :
         return ItemHolder(view)
     }
 
-    override fun bindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    override fun bindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>?) {
         holder as ItemHolder
         val item = contentList[position] as DetailedFreeTime.Item
         // The server times are in seconds, so this scales them to milliseconds. A missing time

@@ -166,6 +166,10 @@ class UserInfoTimeHistoryFragment : Fragment() {
         }
     }
 
+    companion object {
+        fun syncIndicator(fragment: UserInfoTimeHistoryFragment, position: Int, offset: Float) = fragment.updateIndicatorOffset(position, offset)
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         setOrientation(newConfig.orientation)
@@ -203,7 +207,7 @@ class UserInfoTimeHistoryFragment : Fragment() {
             onTimeHistoryClick?.invoke()
         }
         miniUserInfoTimeHistoryBinding.title.text = getFormattedStringRes(R.string.mini_user_info_time_history,
-            MiniConfig.instance.freeTimeName)
+            MiniConfig.getFreeTimeName())
     }
 
     override fun onDestroyView() {
