@@ -65,7 +65,12 @@ class MiniAccountManagerImpl : MiniAccountManager {
         kv()?.insert(AccKeyValue(key.name, value))
     }
 
-    override fun getAccountToken(key: AccountKey): String? = kv()?.findByKey(key.name)?.value
+    /** Room refuses the main thread, so a read from there (the user center) runs on a thread of its own and is awaited. */
+    override fun getAccountToken(key: AccountKey): String? {
+        val read = java.util.concurrent.FutureTask { kv()?.findByKey(key.name)?.value }
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) Thread(read).start() else read.run()
+        return read.get()
+    }
 
     override fun getLoginType(key: AccountKey, def: Int): Int = getAccountToken(key)?.toIntOrNull() ?: def
 

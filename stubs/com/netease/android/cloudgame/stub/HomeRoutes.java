@@ -12,6 +12,8 @@ import java.util.Map;
 final class HomeRoutes {
     /** Announcements every game has: ids are "<game_id>-<n>"; n = 2 and 3 ask for a red dot, 3 pops up. */
     static final int ANNOUNCEMENTS = 3;
+    /** Free-time flows of each flow type: ids "<flow_type>-<n>", n minutes each, created n hours after the epoch. */
+    static final int FREE_TIME_FLOWS = 25;
 
     private HomeRoutes() {
     }
@@ -19,6 +21,7 @@ final class HomeRoutes {
     static void register(ApiServer server) {
         server.route("/api/v2/micro_announcements", HomeRoutes::announcements);
         server.route("/api/v1/micro_configs", HomeRoutes::gameConfig);
+        server.route("/api/v2/free_time_flows", HomeRoutes::freeTimeFlows);
     }
 
     static Map<String, String> query(ApiServer.Call call) {
@@ -64,6 +67,29 @@ final class HomeRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("errcode", 0);
         answer.addProperty("total", ANNOUNCEMENTS);
+        answer.add("items", items);
+        return ApiServer.Reply.ok(answer);
+    }
+
+    /** One page (0-based) of the obtained or consumed free-time flows asked for. */
+    private static ApiServer.Reply freeTimeFlows(ApiServer.Call call, ApiServer server) {
+        Map<String, String> q = query(call);
+        String type = q.get("flow_type");
+        if (type == null || type.isEmpty()) return ApiServer.Reply.error(400, 400, "flow_type is required");
+        int page = Integer.parseInt(q.getOrDefault("page", "0"));
+        int perPage = Integer.parseInt(q.getOrDefault("per_page", "20"));
+        JsonArray items = new JsonArray();
+        for (int n = page * perPage + 1; n <= Math.min(FREE_TIME_FLOWS, (page + 1) * perPage); n++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("free_time_flow_id", type + "-" + n);
+            item.addProperty("flow_type", type);
+            item.addProperty("create_time", n * 3600L);
+            item.addProperty("update_free_time", n * 60L);
+            items.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errcode", 0);
+        answer.addProperty("total", FREE_TIME_FLOWS);
         answer.add("items", items);
         return ApiServer.Reply.ok(answer);
     }

@@ -34,8 +34,8 @@ class UserInfoTimeAdapter(val perPage: Int, context: Context) :
     ) : RefreshLoadListDataPresenter(adapter) {
 
         /**
-         * Page index of the last loaded page; refresh requests this index and the next page
-         * requests one more.
+         * Page index of the last loaded page; refresh requests the first page (0) and the next
+         * page requests one more.
          */
         var page = 0
         /**
@@ -71,7 +71,7 @@ class UserInfoTimeAdapter(val perPage: Int, context: Context) :
             loading = true
             loaderLayout.showLoading()
             SimpleHttp.client.send(object : SimpleHttp.TypedRequest<DetailedFreeTime>(
-                ApiPaths.build("/api/v2/free_time_flows?flow_type=%s&per_page=%d&page=%d", flowType, perPage, page)
+                ApiPaths.build("/api/v2/free_time_flows?flow_type=%s&per_page=%d&page=%d", flowType, perPage, 0)
             ) {}.apply {
                 successListener = SimpleHttp.ResponseListener<DetailedFreeTime> { response ->
                     if (!response.items.isNullOrEmpty()) {

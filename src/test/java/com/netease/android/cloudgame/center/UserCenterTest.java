@@ -1,0 +1,137 @@
+package com.netease.android.cloudgame.center;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.android.cloudgame.activity.HomeActivity;
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.commonui.view.SwitchButton;
+import com.netease.android.cloudgame.db.AccountKey;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
+import com.netease.android.cloudgame.mini.userinfo.GameInfoDetailFragment;
+import com.netease.android.cloudgame.mini.userinfo.UserInfoCenterFragment;
+import com.netease.android.cloudgame.mini.userinfo.UserInfoTimeAdapter;
+import com.netease.android.cloudgame.mini.userinfo.UserInfoTimeHistoryFragment;
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.User;
+import com.netease.mpay.data.config.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.core.ServiceLocator;
+import app.login.mini.LoginPlugin;
+import app.mini.MiniAccountManager;
+import app.push.PushSettings;
+import app.settings.PrefUtil;
+import app.userinfo.center.UserInfoSetupFragment;
+import app.userinfo.center.UserInfoTimeConsumeFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+    ApiServer server;
+    HomeActivity home;
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Starts HomeActivity, accepts the agreement and logs in as MPay user mp7. */
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        PushSettings.instance = null;
+        ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        agreement.findViewById(id("uni_p_accept_btn")).performClick();
+        ShadowLooper.idleMainLooper();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ServiceLocator.get(LoginPlugin.class).init(home, done::set);
+        await(() -> MpayApi.current.pendingLogin != null);
+        UserInfo info = new UserInfo();
+        info.uid = "mp7";
+        info.token = "tok7";
+        MpayApi.current.finishLogin(new User(info));
+        await(() -> Boolean.TRUE.equals(done.get()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    int id(String name) {
+        return home.getResources().getIdentifier(name, "id", home.getPackageName());
+    }
+
+    <F extends Fragment> F open(F fragment) {
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void userCenterShowsAccountAndOpensHistory() {
+        UserInfoCenterFragment center = open(new UserInfoCenterFragment());
+        AtomicReference<Boolean> history = new AtomicReference<>(false);
+        center.setOnHistoryClick(() -> { history.set(true); return kotlin.Unit.INSTANCE; });
+        String name = ServiceLocator.get(MiniAccountManager.class).getAccountToken(AccountKey.ACCOUNT_NAME);
+        assertNotNull(name);
+        assertTrue(((TextView) center.requireView().findViewById(id("mini_account"))).getText().toString().startsWith(name));
+        center.requireView().findViewById(id("mini_user_history")).performClick();
+        assertTrue(history.get());
+    }
+
+    @Test
+    public void freeTimeHistoryPagesAndRefreshReplacesRows() throws Exception {
+        UserInfoTimeHistoryFragment history = open(new UserInfoTimeHistoryFragment());
+        await(() -> history.getChildFragmentManager().getFragments().size() == 2);
+        UserInfoTimeConsumeFragment consume = (UserInfoTimeConsumeFragment) history.getChildFragmentManager().getFragments().get(1);
+        UserInfoTimeAdapter adapter = (UserInfoTimeAdapter) consume.getUserInfoTimeConsumeBinding().getMiniUserInfoTimeConsumeList().getAdapter();
+        await(() -> adapter.getContentCount() == 20);
+        assertTrue(server.callsTo("/api/v2/free_time_flows").stream().anyMatch(c -> c.query.contains("flow_type=consume")));
+        consume.getPresenter().loadNextPage();
+        await(() -> adapter.getContentCount() == 25);
+        consume.getPresenter().refresh();
+        await(() -> !consume.getPresenter().getLoading());
+        assertEquals(20, adapter.getContentCount());
+    }
+
+    @Test
+    public void setupPipSwitchStoresItsValue() {
+        UserInfoSetupFragment setup = open(new UserInfoSetupFragment());
+        SwitchButton pip = setup.getUserinfoSetupBinding().getMiniUserInfoSetupPipBackground();
+        boolean before = PrefUtil.INSTANCE.getBoolean(UserInfoSetupFragment.PIP_BACKGROUND, false);
+        assertEquals(before, pip.isChecked());
+        pip.performClick();
+        assertEquals(!before, PrefUtil.INSTANCE.getBoolean(UserInfoSetupFragment.PIP_BACKGROUND, false));
+        // the home screen cannot enter PiP, so the row stays hidden there
+        assertEquals(View.GONE, setup.getUserinfoSetupBinding().getMiniUserInfoSetupPipLayout().getVisibility());
+    }
+
+    @Test
+    public void gameInfoShowsTheVersion() {
+        GameInfoDetailFragment info = open(new GameInfoDetailFragment());
+        assertEquals("v" + CGApp.Companion.getBuildInfo().getVersionName(), info.getMiniGameInfoVersion().getText().toString());
+    }
+}
