@@ -20,6 +20,8 @@ public class CommonDialog extends BaseDialog {
     public CharSequence contentText;
     public CharSequence titleText;
     public int cornerRadius;
+    /** Background of contentView, when set. */
+    public android.graphics.drawable.Drawable backgroundColor;
     public boolean dimBackground = true;
     public ViewCreatedListener viewCreatedListener;
     /** When set, the dialog shows this view placed by dialogLayoutParams in a full-window frame of dialogBackgroundColor. */
@@ -45,6 +47,7 @@ public class CommonDialog extends BaseDialog {
             else frame.addView(dialogContent);
             setContentView(frame);
         } else if (contentView != null) {
+            if (backgroundColor != null) contentView.setBackground(backgroundColor);
             if (contentLayoutParams != null) setContentView(contentView, contentLayoutParams);
             else setContentView(contentView);
         } else if (layoutId != 0) {

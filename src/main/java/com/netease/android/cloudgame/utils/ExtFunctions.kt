@@ -585,6 +585,11 @@ fun setTranslucentStatusBar(activity: Activity) {
 @JvmName("getDrawableResExt") fun Int.getDrawableRes(): Drawable = getDrawableRes(this)
 fun Int.getString(): String = getStringRes(this)
 fun Int.getFormattedString(vararg formatArgs: Any?): String = getFormattedStringRes(this, *formatArgs)
+@JvmName("getFormattedStringResExt") fun Int.getFormattedStringRes(vararg formatArgs: Any?): String = getFormattedStringRes(this, *formatArgs)
+fun Int.showToast() = getStringRes(this).asToast()
+/** Colours length characters from start. */
+fun CharSequence.changeSpanTextColor(start: Int, length: Int, color: Int): SpannableStringBuilder =
+    SpannableStringBuilder(this).apply { setSpan(ForegroundColorSpan(color), start, start + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
 fun Int.getDrawable(): Drawable = getDrawableRes(this)
 fun Int.getColor(): Int = getColorRes(this)
 fun getResString(resId: Int): String = getStringRes(resId)

@@ -13,6 +13,7 @@ import app.log.Logger2
 import com.netease.android.cloud.push.data.ResponseInputAction
 import com.netease.android.cloudgame.config.CustomizeSettings
 import com.netease.android.cloudgame.gaming.data.KeepAliveData
+import com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog
 import com.netease.android.cloudgame.gaming.view.notify.UserIdleTipHandler
 import com.netease.android.cloudgame.network.SimpleHttp
 
@@ -121,12 +122,10 @@ class UserIdleHandler(private val inputSender: GameSession) {
         updateIdleState()
     }
 
-    // FullSpeedDownloadDialog (not in the build yet: its app.gaming.download classes are missing)
-    // posts DownloadVisibilityEvent; restore with it:
-    // @Subscribe("on_full_speed_dialog_show_or_dismiss")
-    // fun on(event: FullSpeedDownloadDialog.DownloadVisibilityEvent) {
-    //     fullSpeedDialogShowing = event.visible
-    // }
+    @Subscribe("on_full_speed_dialog_show_or_dismiss")
+    fun on(event: FullSpeedDownloadDialog.DownloadVisibilityEvent) {
+        fullSpeedDialogShowing = event.visible
+    }
 
     private inner class IdleTipTask : Runnable {
 

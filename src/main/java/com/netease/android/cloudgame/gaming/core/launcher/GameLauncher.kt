@@ -20,6 +20,7 @@ import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 import com.netease.android.cloudgame.gaming.net.SpeedResponse
+import com.netease.android.cloudgame.gaming.view.dialog.BadNetworkDownloadDialog
 import com.netease.android.cloudgame.gaming.view.dialog.GameBadNetworkDialog
 import com.netease.android.cloudgame.gaming.view.dialog.GameConfirmDialog
 import com.netease.android.cloudgame.gaming.view.dialog.GameMobileNetworkRemindDialog
@@ -45,7 +46,7 @@ import com.netease.android.cloudgame.utils.toFixedByteArray
 import app.settings.MiniConfig2
 import app.cloud.client.base.config.store.LocalPrefs
 import app.EnhanceSdk
-import app.gaming.session.launcher.MiniDownloadInfo
+import app.gaming.download.DownloadData
 import app.gaming.StateTracker
 import app.gaming.session.launcher.BandwidthDetectListener
 import app.gaming.session.launcher.BandwidthTestFailure
@@ -588,7 +589,7 @@ abstract class GameLauncher {
 
         fun showSpeedFailedDialog(response: MediaServerResponse?, launch: LaunchRequest, detected: Boolean, bps: Long) {
             val reporter = EnhanceSdk.getReporter() as ReporterImpl
-            var downloadInfo: MiniDownloadInfo? = null
+            var downloadInfo: DownloadData? = null
             reporter.reportUserActionWithParams("mini_speed_failed", null)
             reportNetworkTest(launch.gameCode, detected, null, null)
             if (response != null && isActivityAlive(launch.activity)) {
@@ -596,7 +597,7 @@ abstract class GameLauncher {
                 if (MiniConfig2.getBoolean("mini", "download_office_switch", false)) {
                     if (!PackageUtils.isMiniInstalled(CGApp.getAppContext()) &&
                         MiniConfig2.getBoolean("mini", "speed_test_download_office_switch", false)) {
-                        val info = MiniDownloadInfo(MiniConfig2.getDownloadUrl(), MiniConfig2.getDownloadVersion(),
+                        val info = DownloadData(MiniConfig2.getApkPackage(), MiniConfig2.getDownloadUrl(),
                             MiniConfig2.getString("mini", "apk_md5", ""))
                         if (info.isValid()) {
                             downloadInfo = info
@@ -606,8 +607,7 @@ abstract class GameLauncher {
                     }
                 }
                 val dialog: BaseDialog = if (downloadInfo != null) {
-                    // BadNetworkDownloadDialog(launch.activity, downloadInfo, listener) once its downloader is in the build
-                    MiniDownloadDialog(launch.activity)
+                    BadNetworkDownloadDialog(launch.activity, downloadInfo, listener)
                 } else {
                     GameBadNetworkDialog(launch.activity, response, detected, Math.floor(bps / 1024.0 / 1024.0).toLong(),
                         EnhanceSdk.getContext().getString(R.string.gaming_network_required),

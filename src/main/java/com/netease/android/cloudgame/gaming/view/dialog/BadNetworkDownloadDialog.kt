@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
 import app.cloud.game.base.gaming.download.MiniDownloadController
-import app.cloud.game.base.gaming.download.MiniDownloadData
+import app.gaming.download.DownloadData
 import app.settings.MiniConfig2
 import app.log.Logger2
 import app.core.network.NetworkChangeListener
@@ -30,11 +30,10 @@ import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
 import com.netease.android.cloudgame.utils.MiniUtils
-import app.log.Logger2
 
 class BadNetworkDownloadDialog(
         activity: Activity,
-        private val downloadData: MiniDownloadData,
+        private val downloadData: DownloadData,
         private val clickListener: View.OnClickListener?
 ) : CommonDialog(activity, com.netease.android.cloudgame.commonui.R.style.AppTheme_DialogTheme),
     MiniDownloadController.Listener, NetworkChangeListener, LifecycleObserver {
@@ -76,7 +75,7 @@ class BadNetworkDownloadDialog(
         contentLayoutParams = FrameLayout.LayoutParams(294.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
         backgroundColor = R.color.white.getDrawableRes()
         cornerRadius = 16.dpToPx()
-        isCanceledOnTouchOutside = false
+        setCanceledOnTouchOutside(false)
 
         super.onCreate(savedInstanceState)
 
@@ -91,7 +90,7 @@ class BadNetworkDownloadDialog(
                 // act like the left one.
                 when (status) {
                     INSTALLED -> {
-                        MiniUtils.installPackageDefaults(context, downloadController.downloadedFile(), downloadData.packageName)
+                        MiniUtils.installPackage(context, downloadController.downloadedFile(), downloadData.packageName)
                     }
                     LAUNCH_ERROR -> {
                         MiniUtils.installWhenReady(context, downloadController.downloadedFile(), downloadData.packageName)
@@ -148,7 +147,7 @@ class BadNetworkDownloadDialog(
         }
     }
 
-    override fun onPrepared(data: MiniDownloadData) {
+    override fun onPrepared(data: DownloadData) {
         setStatus(READY_INSTALL)
     }
 
@@ -199,7 +198,7 @@ class BadNetworkDownloadDialog(
         MiniConfig2.putBoolean("mini_store", "is_download_complete", true)
         if (progressReceived) {
             // 只要收到过进度响应才触发自动安装逻辑
-            MiniUtils.installPackageDefaults(context, downloadController.downloadedFile(), downloadData.packageName)
+            MiniUtils.installPackage(context, downloadController.downloadedFile(), downloadData.packageName)
         }
     }
 

@@ -11,29 +11,29 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.EnhanceSdk
 import app.event.EventBusHolder
-import app.ext.changeSpanTextColor
-import app.ext.showToast
 import app.gaming.databinding.GamingDialogFullSpeedNetworkDownloadBinding
 import app.gaming.download.DownloadData
 import app.gaming.download.MiniDownload
 import app.gaming.listener.CallbackClickListener
 import app.log.Logger
 import app.mini.VirtualAppController
-import app.network.NetworkMonitor
+import app.core.network.NetworkMonitor2
 import app.settings.ConfigFlags
-import app.settings.MiniConfig
+import app.settings.MiniConfig2 as MiniConfig
 import app.ui.dialog.CommonDialog
 import app.ui.dialog.MessageDialog
 import app.util.ActionCallback
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.utils.MiniUtils
+import com.netease.android.cloudgame.utils.changeSpanTextColor
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDrawableRes
 import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.gone
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
+import com.netease.android.cloudgame.utils.showToast
 import com.netease.android.cloudgame.utils.visible
 import java.text.DecimalFormat
 import kotlin.math.pow
@@ -60,11 +60,10 @@ class FullSpeedDownloadDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         binding = GamingDialogFullSpeedNetworkDownloadBinding.inflate(layoutInflater)
-        customView = binding.root
-        customViewLp = FrameLayout.LayoutParams(343.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
-        customTitleTextColor = R.color.white.getDrawableRes()
-        customTitlePadding = 16.dpToPx()
-        firstButtonVisible = false
+        contentView = binding.root
+        contentLayoutParams = FrameLayout.LayoutParams(343.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        backgroundColor = R.color.white.getDrawableRes()
+        cornerRadius = 16.dpToPx()
 
         super.onCreate(savedInstanceState)
 
@@ -79,7 +78,7 @@ class FullSpeedDownloadDialog(
                     if (errorCode == 4) {
                         miniDownload.startDownload(activityContext, miniDownloadData, true, true)
                         updateProgress(0)
-                    } else if (NetworkMonitor.isMobileConnected()) {
+                    } else if (NetworkMonitor2.isMobile()) {
                         val retryCallback = ActionCallback {
                             miniDownload.retry()
                         }
@@ -101,7 +100,7 @@ class FullSpeedDownloadDialog(
                             sureListener = CallbackClickListener(retryCallback)
                             cancelText = cancelButtonText
                             // Cancelling leaves the download in its error state without retrying.
-                            cancelListener = null
+                            cancelListener3 = null
                             create()
                             show()
                         }
@@ -126,7 +125,7 @@ class FullSpeedDownloadDialog(
             // Registered here and removed in onDismiss; callbacks drive setDownloadStatus, which
             // needs the binding above.
             miniDownload.addListener(this@FullSpeedDownloadDialog)
-            ConfigFlags.putBoolean("has_enter_full_speed_download_mode", true)
+            ConfigFlags.setFlag("has_enter_full_speed_download_mode", true)
             (miniDownload as? MiniDownload.DataProvider)?.setNotifyDownloadDataChange(true)
 
             // Paired with the false event sent in onDismiss.

@@ -1,0 +1,143 @@
+package app.gaming.download
+
+import android.content.Context
+import app.cloud.game.core.net.DefaultDownloader
+import app.cloud.game.core.net.DownloadListener
+import app.cloud.game.core.net.DownloadRequest
+import app.core.network.NetworkMonitor2
+import app.log.Logger2
+import app.settings.MiniConfig2
+import com.netease.android.cloudgame.application.CGApp
+import java.io.File
+import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The full game's APK, downloaded into the app's files (enhance/cg_mini_game_apk) and resumed
+ * with a Range request from what is already on disk. Listeners hear on the main thread.
+ */
+class MiniDownload {
+
+    interface Listener {
+        fun onDownloadStart()
+        fun onDownloadPaused()
+        fun onDownloadProgress(contentLength: Long, totalLength: Long)
+        fun onDownloadComplete()
+        fun onDownloadWaiting(contentLength: Long, totalLength: Long)
+        fun onDownloadError(code: Int, message: String?)
+        fun onDownloadDataChanged(downloadData: DownloadData?)
+        /** The listener's own start: download unless the file is already there. */
+        fun startDownload()
+    }
+
+    interface DataProvider {
+        fun setNotifyDownloadDataChange(notify: Boolean)
+    }
+
+    class ApiImpl : DataProvider, DownloadListener {
+        private val listeners = CopyOnWriteArrayList<Listener>()
+        private val downloader = DefaultDownloader()
+        private var data: DownloadData? = null
+        private var notifyDataChange = false
+        private var running = false
+
+        val file: File
+            get() = File(File(CGApp.getContext().let { it.getExternalFilesDir(null) ?: it.filesDir }, "enhance"), FILE_NAME)
+
+        fun addListener(listener: Listener) {
+            if (!listeners.contains(listener)) listeners.add(listener)
+        }
+
+        fun removeListener(listener: Listener) {
+            listeners.remove(listener)
+        }
+
+        override fun setNotifyDownloadDataChange(notify: Boolean) {
+            notifyDataChange = notify
+        }
+
+        /** restart drops what is on disk; otherwise the download goes on from the file's length. */
+        fun startDownload(context: Context?, data: DownloadData, restart: Boolean, fullSpeed: Boolean) {
+            if (running) return
+            val changed = this.data?.url != data.url
+            this.data = data
+            if (restart) file.delete()
+            Logger2.info(TAG, "start download ${data.url} from ${getFileCurrentLength()}, full speed:$fullSpeed")
+            MiniConfig2.putBoolean("mini_store", "is_download_complete", false)
+            running = true
+            listeners.forEach { it.onDownloadStart() }
+            downloader.prepare(DownloadRequest(data.url, file.parent, file.name, getFileCurrentLength()))
+            downloader.start(this)
+            if (changed && notifyDataChange) listeners.forEach { it.onDownloadDataChanged(data) }
+        }
+
+        /** Goes on with the last download from where it stopped. */
+        fun retry() {
+            data?.let { startDownload(CGApp.getContext(), it, false, true) }
+        }
+
+        fun pause() {
+            downloader.pause()
+        }
+
+        fun isFileAvailable(): Boolean = file.isFile && MiniConfig2.getBoolean("mini_store", "is_download_complete", false)
+
+        fun getFileCurrentLength(): Long = if (file.exists()) file.length() else 0L
+
+        private fun cachedLength(): Long =
+            CGApp.getContext().getSharedPreferences("content_length_file", Context.MODE_PRIVATE).getLong(data?.url, 0L)
+
+        override fun onProgress(currentBytes: Long, totalBytes: Long) {
+            if (totalBytes > 0 && cachedLength() != totalBytes) {
+                CGApp.getContext().getSharedPreferences("content_length_file", Context.MODE_PRIVATE)
+                    .edit().putLong(data?.url, totalBytes).apply()
+            }
+            listeners.forEach { it.onDownloadProgress(currentBytes, totalBytes) }
+        }
+
+        override fun onError(errorCode: Int, currentBytes: Long) {
+            running = false
+            Logger2.info(TAG, "download error $errorCode at $currentBytes")
+            if ((errorCode == 2 || errorCode == 6) && !NetworkMonitor2.isConnected()) {
+                listeners.forEach { it.onDownloadWaiting(currentBytes, cachedLength()) }
+            } else {
+                listeners.forEach { it.onDownloadError(errorCode, "download error $errorCode") }
+            }
+        }
+
+        override fun onPaused(currentBytes: Long) {
+            running = false
+            listeners.forEach { it.onDownloadPaused() }
+        }
+
+        override fun onDownloadComplete(file: File) {
+            running = false
+            MiniConfig2.putBoolean("mini_store", "is_download_complete", true)
+            listeners.forEach { it.onDownloadComplete() }
+        }
+
+        /** Runs on the download thread: the file's md5 must match the one given, when one is. */
+        override fun verify(md5: String?, fileSize: Long): Boolean {
+            val expected = data?.md5
+            if (fileSize <= 0) return false
+            if (expected.isNullOrEmpty()) return true
+            val digest = MessageDigest.getInstance("MD5")
+            file.inputStream().use { input ->
+                val buf = ByteArray(8192)
+                while (true) {
+                    val n = input.read(buf)
+                    if (n <= 0) break
+                    digest.update(buf, 0, n)
+                }
+            }
+            return digest.digest().joinToString("") { "%02x".format(it) }.equals(expected, true)
+        }
+
+        override fun isApkValid(apkFile: File): Boolean = apkFile.length() > 0
+    }
+
+    companion object {
+        private const val TAG = "MiniDownload"
+        const val FILE_NAME = "cg_mini_game_apk"
+    }
+}
