@@ -97,6 +97,7 @@ public final class ApiServer {
         keyMaps = KeyMapRoutes.register(this);
         MenuRoutes.register(this);
         PlayRoutes.register(this);
+        DownloadRoutes.register(this, server);
         route("/api/v1/group-customize-settings", ApiServer::groupSettings);
         server.createContext("/", this::serve);
     }

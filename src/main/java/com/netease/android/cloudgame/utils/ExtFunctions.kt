@@ -585,7 +585,6 @@ fun setTranslucentStatusBar(activity: Activity) {
 @JvmName("getDrawableResExt") fun Int.getDrawableRes(): Drawable = getDrawableRes(this)
 fun Int.getString(): String = getStringRes(this)
 fun Int.getFormattedString(vararg formatArgs: Any?): String = getFormattedStringRes(this, *formatArgs)
-@JvmName("getFormattedStringResExt") fun Int.getFormattedStringRes(vararg formatArgs: Any?): String = getFormattedStringRes(this, *formatArgs)
 fun Int.showToast() = getStringRes(this).asToast()
 /** Colours length characters from start. */
 fun CharSequence.changeSpanTextColor(start: Int, length: Int, color: Int): SpannableStringBuilder =

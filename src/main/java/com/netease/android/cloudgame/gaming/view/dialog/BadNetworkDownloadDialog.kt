@@ -26,7 +26,7 @@ import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.gaming.databinding.GamingDialogBadNetworkDownloadBinding
 import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.getDrawableRes
-import com.netease.android.cloudgame.utils.getFormattedStringRes
+import com.netease.android.cloudgame.utils.getFormattedString
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
 import com.netease.android.cloudgame.utils.MiniUtils
@@ -257,7 +257,7 @@ class BadNetworkDownloadDialog(
     private fun setProgress(progress: Int) {
         binding.run {
             progressBar.progress = progress
-            progressTv.text = R.string.gaming_bad_network_download_progress_param.getFormattedStringRes(progress / 10)
+            progressTv.text = R.string.gaming_bad_network_download_progress_param.getFormattedString(progress / 10)
         }
     }
 
