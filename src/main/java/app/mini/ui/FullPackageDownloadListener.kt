@@ -11,12 +11,12 @@ import java.io.File
 
 /**
  * The install button on the full-package notice. It installs the cached APK under
- * MiniConfig.apkPackage, not the response's package name.
+ * MiniConfig.getApkPackage(), not the response's package name.
  */
 class FullPackageDownloadListener(private val owner: MiniDownloadCallback<*>, response: MobileGameInfo) : View.OnClickListener {
     override fun onClick(v: View?) {
         (EnhanceSdk.getReporter() as ReporterImpl).reportUserActionWithParams("mini_full_package_gamestart_notice_1", null)
-        MiniUtils.installPackage(owner.context, File("${CGApp.getApp().getExternalFilesDir(null)?.absolutePath}${File.separator}enhance", "cg_mini_game_apk"), MiniConfig.apkPackage)
+        MiniUtils.installPackage(owner.context, File("${CGApp.getApp().getExternalFilesDir(null)?.absolutePath}${File.separator}enhance", "cg_mini_game_apk"), MiniConfig.getApkPackage())
 
     }
 }

@@ -37,7 +37,7 @@ class MiniDownloadCallback<T>(val context: Context?, val callback: () -> Unit) :
                     cancelText = "\u7ee7\u7eed\u6e38\u620f"
                     cancelListener3 = listener2
                     create()
-                    isCancelable = false
+                    setCancelable(false)
                     setCanceledOnTouchOutside(false)
                 }.show()
                 (EnhanceSdk.getReporter() as ReporterImpl).reportUserV2(ReportLevel.NORMAL,"mini_local_notice", null)
@@ -50,7 +50,7 @@ class MiniDownloadCallback<T>(val context: Context?, val callback: () -> Unit) :
                     // When VA is available, the install starts with a completion listener and the
                     // flow goes on at once, with no dialog.
                     if (VirtualAppController.isVaAvailable()) {
-                        MiniUtils.installPackage(context, File("${CGApp.getApp().getExternalFilesDir(null)?.absolutePath}${File.separator}enhance", "cg_mini_game_apk"), MiniConfig.apkPackage,
+                        MiniUtils.installPackage(context, File("${CGApp.getApp().getExternalFilesDir(null)?.absolutePath}${File.separator}enhance", "cg_mini_game_apk"), MiniConfig.getApkPackage(),
                                 MiniDownloadCompleteListener(this, gameInfo))
                         callback()
                     } else {
@@ -63,7 +63,7 @@ class MiniDownloadCallback<T>(val context: Context?, val callback: () -> Unit) :
                             cancelText = "\u7ee7\u7eed\u6e38\u620f"
                             cancelListener3 = listener2
                             create()
-                            isCancelable = false
+                            setCancelable(false)
                             setCanceledOnTouchOutside(false)
                         }.show()
                         (EnhanceSdk.getReporter() as ReporterImpl).reportUserV2(ReportLevel.NORMAL,"mini_full_package_gamestart_notice", null)
