@@ -40,7 +40,9 @@ import java.util.function.BooleanSupplier;
 import app.core.ServiceLocator;
 import app.gaming.download.DownloadData;
 import app.gaming.download.MiniDownload;
+import app.core.common.model.MobileGameInfo;
 import app.mini.MiniGameRunner;
+import app.mini.ui.MiniDownloadCallback;
 import app.mini.MiniPlatformManager;
 import app.push.PushSettings;
 import app.settings.MiniConfig2;
@@ -164,5 +166,22 @@ public class MiniDownloadDialogTest {
         await(() -> downloads().size() == 2 && !download.isFileAvailable() && ((TextView) dialog.findViewById(R.id.exit_full_speed_download_btn1))
                 .getText().toString().equals(activity.getString(R.string.general_full_speed_retry)));
         assertTrue(downloads().get(1).headers.get("Range") == null);
+    }
+
+    @Test
+    public void aDownloadedFullGameIsOfferedAtGameStartAndContinueGoesOn() throws Exception {
+        MiniDownload.ApiImpl download = new MiniDownload.ApiImpl();
+        download.startDownload(activity, new DownloadData("com.example.fullgame", url, MiniConfig2.INSTANCE.getString("mini", "apk_md5", "")), false, true);
+        await(download::isFileAvailable);
+        boolean[] continued = {false};
+        MobileGameInfo info = new MobileGameInfo();
+        info.packageName = "com.example.fullgame";
+
+        new MiniDownloadCallback<MobileGameInfo>(activity, () -> { continued[0] = true; return kotlin.Unit.INSTANCE; }).onSuccess(info);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("\u7acb\u5373\u5b89\u88c5", ((TextView) notice.findViewById(R.id.dialog_sure)).getText().toString());
+        assertFalse(continued[0]);
+        notice.findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(continued[0]);
     }
 }
