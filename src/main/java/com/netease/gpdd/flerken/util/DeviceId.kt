@@ -16,6 +16,6 @@ object DeviceId {
                 }
             }
         }
-        localId
+        localId!!
     }
 }

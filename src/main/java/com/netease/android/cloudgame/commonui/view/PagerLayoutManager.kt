@@ -10,7 +10,7 @@ import app.log.Logger2
  */
 class PagerLayoutManager : LinearLayoutManager {
 
-    constructor() : super(RecyclerView.HORIZONTAL,false) {
+    constructor(context: android.content.Context) : super(context, RecyclerView.HORIZONTAL,false) {
 
     }
 
