@@ -6,13 +6,11 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.text.Html
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
-import d.e.a.p.d_2
-import d.e.a.p.i.g
-import d.e.a.p.i.i
-import d.e.a.p.j.b
-import d.e.a.r.e
-import d.e.a.l.s.c.j
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.Request
+import com.bumptech.glide.request.target.SizeReadyCallback
+import com.bumptech.glide.request.target.ViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
     override fun getDrawable(source: String?): Drawable? {
@@ -23,12 +21,11 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
         // Returned at once and filled when the image arrives, since Html needs a Drawable
         // synchronously.
         val result = DrawableWrapper()
-        val requestBuilder = d.e.a.b.d(textView.context)
-            .n()
-            .D(source)
-            .s(DownsampleStrategy.b, j())
-        requestBuilder.E = true
-        requestBuilder.B(DrawableTarget(textView, result), null, requestBuilder, e.a)
+        Glide.with(textView.context)
+            .asDrawable()
+            .load(source)
+            .fitCenter()
+            .into(DrawableTarget(textView, result))
 
         return result
     }
@@ -69,10 +66,10 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
     private class DrawableTarget(
         private val textView: TextView,
         private val placeholder: DrawableWrapper,
-    ) : i<TextView, Drawable>(textView) {
-        private var request: d_2? = null
+    ) : ViewTarget<TextView, Drawable>(textView) {
+        private var request: Request? = null
 
-        override fun e(resource: Drawable, transition: b<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             val drawable = resource
 
             // Detach the previous image so it no longer invalidates through the wrapper.
@@ -98,23 +95,23 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
             textView.text = textView.text
         }
 
-        override fun h(): d_2? {
+        override fun getRequest(): Request? {
             return request
         }
 
-        override fun j(cb: g?) {
-            super.j(SizeCallbackWrapper(cb))
+        override fun getSize(cb: SizeReadyCallback) {
+            super.getSize(SizeCallbackWrapper(cb))
         }
 
-        override fun k(request: d_2?) {
+        override fun setRequest(request: Request?) {
             this.request = request
         }
 
         // Keeps the measured width but requests the original height
-        class SizeCallbackWrapper(private val callback: g?) : g {
-            override fun a(width: Int, height: Int) {
+        class SizeCallbackWrapper(private val callback: SizeReadyCallback?) : SizeReadyCallback {
+            override fun onSizeReady(width: Int, height: Int) {
                 // Throws if no callback was given.
-                callback!!.a(width, Int.MIN_VALUE)
+                callback!!.onSizeReady(width, Int.MIN_VALUE)
             }
         }
     }
