@@ -28,9 +28,9 @@ import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.databinding.RootOnlyBinding;
 import app.mobile.event.FragmentDestroyEvent;
-import app.mobile.menu.MobileMenuHandler;
+import app.mobile.menu.BackPressEvent;
 import gaming.touch.ActivityUtils;
-import client.support.text.format.log.StringLog;
+import app.log.Logger2;
 
 /**
  * Hosts the FAQ screens on its own child back stack inside R.id.fragment_container. Every sub-page
@@ -48,9 +48,9 @@ public class FaqFragment extends BaseMiniFragment {
     // Back pops this fragment's child stack first, then the activity's stack, and finishes the
     // activity only when neither branch applies. Returns false on every path.
     if(getChildFragmentManager().getBackStackEntryCount() > 1) {
-      ExtFunctionsKt.popBackStack(getChildFragmentManager());
+      ExtFunctionsKt.popBackStackAllowingLossState(getChildFragmentManager());
     } else if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
-      ExtFunctionsKt.popBackStack(requireActivity().getSupportFragmentManager());
+      ExtFunctionsKt.popBackStackAllowingLossState(requireActivity().getSupportFragmentManager());
     } else {
       requireActivity().finish();
     }
@@ -74,7 +74,7 @@ public class FaqFragment extends BaseMiniFragment {
    * Menu back presses get the same handling as the back button.
    */
   @Subscribe("on_back_press")
-  public void on(MobileMenuHandler.BackPressEvent event) {
+  public void on(BackPressEvent event) {
     onBackPressed();
   }
 
@@ -99,7 +99,7 @@ public class FaqFragment extends BaseMiniFragment {
       fromUserCenter = arguments.getBoolean("from_user_center", false);
     }
 
-    StringLog.appendAndLog(StringLog.newBuilder("onCreate isFromUserCenter: "), fromUserCenter, "FaqFragment");
+    Logger2.info("FaqFragment", "onCreate isFromUserCenter: " + fromUserCenter);
     ((EventBusImpl) EventBusHolder.eventBus).register(this);
     View root = inflater.inflate(R.layout.gaming_activity_faq, container, false);
 
@@ -136,8 +136,7 @@ public class FaqFragment extends BaseMiniFragment {
       }
     };
 
-    faqListener = new FaqListener() {
-    };
+    faqListener = this::showFaqDetail;
 
     questionClickListener = this::showQuestionDetail;
 
@@ -169,7 +168,7 @@ public class FaqFragment extends BaseMiniFragment {
   private void showCreateFaq() {
     // Pops by the same name the new entry is pushed under below, so the two "CreateFaqFragment"
     // strings must stay equal.
-    ExtFunctionsKt.popBackStackTo(getChildFragmentManager(), "CreateFaqFragment", 1);
+    ExtFunctionsKt.popBackStackNoException(getChildFragmentManager(), "CreateFaqFragment", 1);
     CreateFaqFragment fragment = new CreateFaqFragment();
     fragment.backClickListener = backClickListener;
     fragment.historyClickListener = historyClickListener;
@@ -212,6 +211,7 @@ public class FaqFragment extends BaseMiniFragment {
   public View.OnClickListener createFaqClickListener;
 
   public interface FaqListener {
+    void onFeedbackSelected(FeedbacksResponse.Item item);
 
   }
 

@@ -22,6 +22,8 @@ final class MenuRoutes {
         server.route("/api/v2/users/@me/cloud_pc_tips/", MenuRoutes::tipsSeen);
         server.route("/api/v2/users/@me/cloud_mobile_tips/", MenuRoutes::tipsSeen);
         server.route("/api/v2/upload_image", MenuRoutes::uploadImage);
+        server.route("/api/v1/micro_questions", MenuRoutes::questions);
+        server.route("/api/v2/feedbacks", MenuRoutes::feedbacks);
     }
 
     private static String param(ApiServer.Call call, String key) {
@@ -129,6 +131,41 @@ final class MenuRoutes {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("url", server.baseUrl() + "/images/" + body.get("file_name").getAsString());
+        return ApiServer.Reply.ok(answer);
+    }
+
+    /** The FAQ held for game_id ("micro_questions/<game_id>": {types, questions}); none: empty lists. */
+    private static ApiServer.Reply questions(ApiServer.Call call, ApiServer server) {
+        String game = param(call, "game_id");
+        if (game == null) return ApiServer.Reply.error(400, 400, "game_id is required");
+        JsonObject held = server.settings.get("micro_questions/" + game);
+        JsonObject answer = held != null ? held.deepCopy() : new JsonObject();
+        if (!answer.has("types")) answer.add("types", new com.google.gson.JsonArray());
+        if (!answer.has("questions")) answer.add("questions", new com.google.gson.JsonArray());
+        answer.addProperty("total", answer.getAsJsonArray("questions").size());
+        return ApiServer.Reply.ok(answer);
+    }
+
+    /** POST (game_id, description): keeps a pending feedback; GET: the kept ones ("feedbacks": {items}). */
+    private static ApiServer.Reply feedbacks(ApiServer.Call call, ApiServer server) {
+        JsonObject held = server.settings.computeIfAbsent("feedbacks", k -> new JsonObject());
+        if (!held.has("items")) held.add("items", new com.google.gson.JsonArray());
+        com.google.gson.JsonArray items = held.getAsJsonArray("items");
+        if ("POST".equals(call.method)) {
+            String text = param(call, "description");
+            if (text == null || text.trim().isEmpty()) return ApiServer.Reply.error(400, 400, "description is required");
+            JsonObject item = new JsonObject();
+            item.addProperty("feedback_id", String.valueOf(items.size() + 1));
+            item.addProperty("description", text);
+            item.addProperty("reply_status", "pending");
+            item.addProperty("create_time", System.currentTimeMillis() / 1000);
+            items.add(item);
+            return ApiServer.Reply.ok(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        answer.addProperty("total", items.size());
+        answer.addProperty("no_read_num", 0);
         return ApiServer.Reply.ok(answer);
     }
 }

@@ -10,12 +10,13 @@ import app.ui.decoration.HeaderFooterRecyclerAdapter
 import com.netease.android.cloudgame.gaming.R
 import com.netease.android.cloudgame.gaming.databinding.GamingItemQuestionTabBinding
 import com.netease.android.cloudgame.utils.setOnClickFastLambda
+import com.netease.android.cloudgame.gaming.faq.adapter.QuestionTabItemClickListener
 
 /**
  * Tab strip for question categories. At most one tab is drawn selected, and none while
  * selectedIndex is -1.
  */
-class QuestionTabItemAdapter(context: Context) : HeaderFooterRecyclerAdapter(context) {
+class QuestionTabItemAdapter(context: Context) : HeaderFooterRecyclerAdapter<QuestionTabItemAdapter.TabHolder, String>(context) {
 
     var selectedIndex = -1
 
@@ -23,25 +24,16 @@ class QuestionTabItemAdapter(context: Context) : HeaderFooterRecyclerAdapter(con
 
     override fun getContentViewType(position: Int): Int = R.layout.gaming_item_question_tab
 
-    override fun onCreateContentView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun createContentViewHolder(parent: ViewGroup, viewType: Int): TabHolder {
         val holder = TabHolder(LayoutInflater.from(context).inflate(R.layout.gaming_item_question_tab, parent, false))
         // The position is read at click time, not at bind time, because rows can move after
         // binding. NO_POSITION means the row is on its way out, so the click is dropped.
-        setOnClickFastLambda(holder.itemView) {
-            val position = holder.adapterPosition
-            if (position != RecyclerView.NO_POSITION) {
-                selectedIndex = position
-                // A full refresh makes the previously selected row rebind as well, so it loses its
-                // bold style.
-                notifyDataSetChanged()
-                onTabSelected?.invoke(position, contentList[position] as String)
-            }
-        }
+        holder.itemView.setOnClickFastLambda(QuestionTabItemClickListener(this, holder))
         return holder
     }
 
-    override fun onBindViewHolder2(holder: RecyclerView.ViewHolder, position: Int, data: List<Any>?) {
-        val tabHolder = holder as TabHolder
+    override fun bindContentViewHolder(holder: TabHolder, position: Int, payloads: MutableList<Any>?) {
+        val tabHolder = holder
         val tab = contentList[position] as String
         tabHolder.binding.textQuestionTab.isSelected = (selectedIndex == position)
         if (tabHolder.binding.textQuestionTab.isSelected) {
@@ -53,6 +45,8 @@ class QuestionTabItemAdapter(context: Context) : HeaderFooterRecyclerAdapter(con
         }
         tabHolder.binding.textQuestionTab.text = tab
     }
+
+    fun refreshItem(index: Int) = notifyContentItemChanged(index)
 
     inner class TabHolder(view: View) : RecyclerView.ViewHolder(view) {
         val binding = GamingItemQuestionTabBinding.bind(itemView)

@@ -30,6 +30,9 @@ class Question() : Parcelable {
     var questionType: String? = null
     
     var selected = false
+
+    /** The "restart game" row the list adds itself; never from the server. */
+    var isRestart = false
     
     override fun describeContents(): Int {
         return 0

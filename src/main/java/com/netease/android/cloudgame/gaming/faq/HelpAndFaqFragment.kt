@@ -23,36 +23,39 @@ import com.netease.android.cloudgame.utils.setOnClickFastLambda
 import com.netease.android.cloudgame.utils.setVisibleState
 import app.api.ApiPaths
 import app.EnhanceSdk
-import app.base.client.core.gaming.databinding.GamingFragmentHelpAndFaqBinding
-import app.base.client.core.gaming.faq.adapter.QuestionItemAdapter
-import app.gaming.faq.adapter.QuestionTabAdapter
+import com.netease.android.cloudgame.gaming.databinding.GamingFragmentHelpAndFaqBinding
+import app.gaming.faq.adapter.QuestionItemAdapter
+import app.gaming.faq.adapter.QuestionTabItemAdapter
 import app.gaming.model.QuestionList
 import app.gaming.RestartGameUtil
 import app.log.Logger
 import app.core.ServiceLocator
 import app.mini.MiniPlatformManager
-import app.base.client.core.settings.MiniConfig
+import com.netease.android.cloudgame.config.MiniConfig
 import app.ui.timer.CutOutUtil
 import app.ui.decoration.SpacingItemDecoration
-import o.w.v
-import app.core.ServiceLocator
+import common.util.DensityUtil
 
 class HelpAndFaqFragment : Fragment() {
 
     private lateinit var mBinding: GamingFragmentHelpAndFaqBinding
     private var orientation = 0
-    private lateinit var mQuestionTabAdapter: QuestionTabAdapter
+    private lateinit var mQuestionTabItemAdapter: QuestionTabItemAdapter
     private lateinit var mQuestionItemAdapter: QuestionItemAdapter
     private var questions: List<Question>? = null
 
+    @JvmField
     var onBackClickListener: View.OnClickListener? = null
+    @JvmField
     var onCreateFaqClickListener: View.OnClickListener? = null
+    @JvmField
     var questionClickListener: QuestionClickListener? = null
 
     companion object {
         /**
          * The flag is read when tab 0 is selected and hides the restart entry.
          */
+        @JvmStatic
         fun newInstance(isFromUserCenter: Boolean): HelpAndFaqFragment {
             val bundle = Bundle().apply {
                 putBoolean("from_user_center", isFromUserCenter)
@@ -73,7 +76,7 @@ class HelpAndFaqFragment : Fragment() {
         if (this.orientation == orientation) return
         this.orientation = orientation
 
-        val margin = (if (orientation == Configuration.ORIENTATION_PORTRAIT) v.S(16) else v.S(57))
+        val margin = (if (orientation == Configuration.ORIENTATION_PORTRAIT) DensityUtil.dpToPxInt(16) else DensityUtil.dpToPxInt(57))
         val height = CutOutUtil.getActivityCutOutHeight(requireActivity())
         // title
         mBinding.gamingHelpAndFaqTitle.apply {
@@ -84,13 +87,13 @@ class HelpAndFaqFragment : Fragment() {
                 // cutout.
                 if (CutOutUtil.isActivityRotated(requireActivity())) {
                     setPadding(0, height, margin, 0)
-                    layoutParams.height = v.S(40) + height
+                    layoutParams.height = DensityUtil.dpToPxInt(40) + height
                 } else {
                     setPadding(0, 0, margin, 0)
-                    layoutParams.height = v.S(40)
+                    layoutParams.height = DensityUtil.dpToPxInt(40)
                 }
             } else {
-                layoutParams.height = v.S(32)
+                layoutParams.height = DensityUtil.dpToPxInt(32)
                 setPadding(0, 0, margin, 0)
             }
             setLayoutParams(layoutParams)
@@ -126,19 +129,19 @@ class HelpAndFaqFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mQuestionTabAdapter = QuestionTabAdapter(requireContext())
+        mQuestionTabItemAdapter = QuestionTabItemAdapter(requireContext())
         mQuestionItemAdapter = QuestionItemAdapter(requireContext())
 
         mBinding.gamingRvTabs.let {
             // Tab 0 is the "all" tab and shows every question. Only there can the restart entry
             // appear: the config string must contain "feedback", restart must be allowed, and the
             // page must not be opened from the user center.
-            mQuestionTabAdapter.onTabSelected = { index: Int, type: String ->
+            mQuestionTabItemAdapter.onTabSelected = { index: Int, type: String ->
                 if (index == 0) {
-                    val switch = MiniConfig.getString("mini", "restart_game_switch", "").contains("feedback") == true
+                    val switch = MiniConfig.getStringOrDefault("mini", "restart_game_switch", "").contains("feedback") == true
                     val isStart = RestartGameUtil.isRestartAllowed()
                     // A missing argument counts as false.
-                    val isFromUserCenter = arguments?.getBoolean("from_user_center").booleanOrFalse
+                    val isFromUserCenter = arguments?.getBoolean("from_user_center").booleanOrFalse()
                     Logger.info("HelpAndFaqFragment", "isFromUserCenter: $isFromUserCenter")
                     val filtered = mBinding.gamingRvQuestions.adapter as? QuestionItemAdapter
                     filtered?.setData(switch && isStart && !isFromUserCenter, questions ?: emptyList())
@@ -148,13 +151,13 @@ class HelpAndFaqFragment : Fragment() {
                     filtered?.setData(false, questions?.filter { it.questionType == type } ?: emptyList())
                 }
             }
-            it.adapter = mQuestionTabAdapter
+            it.adapter = mQuestionTabItemAdapter
             it.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
             // With no item animator, replacing the data never animates.
             it.itemAnimator = null
             val decoration = SpacingItemDecoration()
-            val space = v.S(8)
-            decoration.spacing = decoration.Spacing(space, space, 0, 0)
+            val space = DensityUtil.dpToPxInt(8)
+            decoration.spacing = decoration.ItemSpacing(space, space, 0, 0)
             it.addItemDecoration(decoration)
         }
         mBinding.gamingRvQuestions.let { recycler ->
@@ -165,7 +168,7 @@ class HelpAndFaqFragment : Fragment() {
                     if (recycler.getActivityFromView() != null) {
                         RestartGameUtil.showRestartDialog(null)
                         onBackClickListener?.onClick(null)
-                        (EnhanceSdk.getReporter() as ReporterImpl).reportUserV2(ReportLevel.NORMAL, "click_restart_game", hashMapOf("from" to "feedback"))
+                        EnhanceSdk.getReporter().reportUserV2(ReportLevel.NORMAL, "click_restart_game", hashMapOf("from" to "feedback"))
                     }
                 } else {
                     questionClickListener?.onQuestionSelected(question)
@@ -201,7 +204,7 @@ class HelpAndFaqFragment : Fragment() {
             "game_id",
             ServiceLocator.get(MiniPlatformManager::class.java).getConfig(ConfigKey.GAME_ID)
         )
-        request.success = SimpleHttp.SuccessListener<QuestionList> {
+        request.success = SimpleHttp.SuccessCallback<QuestionList> {
             // Questions are stored before the tabs are set, because selecting a tab filters this
             // list.
             this.questions = it.questions
@@ -213,23 +216,23 @@ class HelpAndFaqFragment : Fragment() {
             // A null types value becomes an empty immutable list and gets no tabs.
             strings?.add(0, getStringRes(R.string.general_faq_question_all))
 
-            this.mQuestionTabAdapter.apply {
+            this.mQuestionTabItemAdapter.apply {
                 // With no tabs the index is -1, so getOrNull below returns null and no initial
                 // selection fires.
                 selectedIndex = if (types.isEmpty()) -1 else 0
-                setContentList(types)
+                setContentList(types.toMutableList())
                 notifyDataSetChanged()
             }
             // The first selection is fired by hand, so the question list fills without a tap.
-            types.getOrNull(this.mQuestionTabAdapter.selectedIndex)?.let {
-                mQuestionTabAdapter.onTabSelected?.invoke(
-                    mQuestionTabAdapter.selectedIndex,
+            types.getOrNull(this.mQuestionTabItemAdapter.selectedIndex)?.let {
+                mQuestionTabItemAdapter.onTabSelected?.invoke(
+                    mQuestionTabItemAdapter.selectedIndex,
                     it
                 )
             }
         }
         request.error = ErrorCallback
-        SimpleHttp.client.send(request)
+        SimpleHttp.Request.send(request)
     }
 
     override fun onDestroyView() {
@@ -246,9 +249,9 @@ class HelpAndFaqFragment : Fragment() {
         }
     }
 
-    private object ErrorCallback : SimpleHttp.ErrorListener {
-        override fun onError(code: Int, msg: String?) {
-            v.q1(msg)
+    private object ErrorCallback : SimpleHttp.FailCallback {
+        override fun onFail(code: Int, msg: String?) {
+            DensityUtil.showToast(msg)
         }
     }
 }

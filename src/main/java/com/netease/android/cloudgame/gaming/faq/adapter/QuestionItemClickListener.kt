@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.gaming.faq.adapter
 
 import android.view.View
-import app.core.base.common.gaming.feature.faq.QuestionItemAdapter
+import app.gaming.faq.adapter.QuestionItemAdapter
 
 internal class QuestionItemClickListener(
     private val adapter: QuestionItemAdapter,
@@ -13,6 +13,6 @@ internal class QuestionItemClickListener(
         val index = questionViewHolder.adapterPosition - adapter.getHeaderCount()
         val question = adapter.contentList.getOrNull(index) ?: return
 
-        adapter.questionClickListener?.invoke(question)
+        adapter.onQuestionClick?.invoke(question)
     }
 }

@@ -1,7 +1,7 @@
 package com.netease.android.cloudgame.gaming.faq.adapter
 
 import android.view.View
-import app.core.base.common.gaming.feature.faq.QuestionTabItemAdapter
+import app.gaming.faq.adapter.QuestionTabItemAdapter
 
 internal class QuestionTabItemClickListener(
     private val adapter: QuestionTabItemAdapter,
