@@ -210,9 +210,8 @@ class UserInfoView(
         viewBinding?.miniLiteVideoClose?.setOnClickFastLambda {
             viewBinding?.miniLiteVideoLayout?.visibility = View.GONE
         }
-        // The empty listener makes the info card clickable, so taps on it are consumed and go no
-        // further.
-        viewBinding?.miniUserinfo?.setOnClickFastLambda { }
+        // The info card opens the user center.
+        viewBinding?.miniUserinfo?.setOnClickFastLambda { UserInfoViewClick8(it) }
         viewBinding?.miniFlagVipLayout?.setOnClickFastLambda {
             getGamingTime()
         }
