@@ -84,6 +84,10 @@ public interface GameSession {
     }
 
     /** False while the stream is paused (background, idle); the billing watchdog waits then. */
+    default com.netease.android.cloudgame.gaming.download.AbstractDownloader<String> getDownloader() {
+        return null;
+    }
+
     default boolean isPlaying() {
         return true;
     }

@@ -16,7 +16,7 @@ object VirtualAppController {
     @Volatile
     private var vaInitialized = false
     @Volatile
-    var vaReady = false
+    @JvmField var vaReady = false
 
     @JvmStatic
     fun isVaAvailable(): Boolean {

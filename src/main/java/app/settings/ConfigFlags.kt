@@ -32,4 +32,19 @@ object ConfigFlags {
     @JvmStatic fun isFlagSet(name: String): Boolean = getFlag(name)
 
     @JvmStatic fun getLong(context: Context, key: String): Long = store().getLong(key, 0L)
+
+    /** The user picked auto quality in the running game's menu. */
+    @JvmField var autoImageQuality = false
+
+    /** Cached cg_mini_local prefs of the menus (set by the caller on first use). */
+    @JvmField var sharedPrefs: SharedPreferences? = null
+
+    /** Read and write the flags, e.g. ConfigFlags.store.putBoolean(key, value). */
+    @JvmField val store = Store()
+
+    class Store {
+        fun getBoolean(key: String, def: Boolean): Boolean = store().getBoolean(key, def)
+        fun putBoolean(key: String, value: Boolean) = store().edit().putBoolean(key, value).apply()
+        fun putLong(key: String, value: Long) = store().edit().putLong(key, value).apply()
+    }
 }

@@ -196,4 +196,10 @@ object MiniConfig2 {
     fun skipMobileCardExhaustedToast(): Boolean = getBoolean("mini", "skip_mobile_card_exhausted_toast", false)
 
     fun skipPcTimeExhaustedToast(): Boolean = getBoolean("mini", "skip_pc_time_exhausted_toast", false)
+
+    /** The menu offers restart when restart_game_switch names "menu" (as "ball" does for the ball). */
+    fun isRestartEnabled(): Boolean = getString3("mini", "restart_game_switch", "").contains("menu")
+
+    /** Text shown once before the first picture-in-picture; empty: none. */
+    fun getPipTips(): String = getString3("mini", "smallplay_tips", "")
 }

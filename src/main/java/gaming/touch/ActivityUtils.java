@@ -231,6 +231,25 @@ public final class ActivityUtils {
                 .getBoolean("hide_floating_ball", false);
     }
 
+    public static void setHideFloatBall(Context context, boolean hidden) {
+        context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit()
+                .putBoolean("hide_floating_ball", hidden).apply();
+    }
+
+    /** The user's "high frame rate" switch of the cloud-phone menu. */
+    public static boolean isHighFpsSet(Context context) {
+        return context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).getBoolean("high_fps", false);
+    }
+
+    public static void setHighFpsEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("high_fps", enabled).apply();
+    }
+
+    /** The user once started the full-package download (the menu writes user_started). */
+    public static boolean isDownloadStarted() {
+        return getPrefs().getBoolean("user_started", false);
+    }
+
     /** A joystick key: WASD pad (1), arrows joystick (7) or a gamepad stick (2, 3). */
     public static boolean isRocker(com.netease.android.cloudgame.gaming.net.KeyMappingItem item) {
         return item != null && item.oneOfType(1, 2, 3, 7);

@@ -19,7 +19,7 @@ open class BaseMiniActivity : BaseActivity() {
 
   var rootLayout: FrameLayout? = null
 
-  var previewItemSet: Boolean = false
+  @JvmField var previewItemSet: Boolean = false
 
   /**
    * 在 Activity 中的 KeyEvent 下发给 app 前获取
@@ -89,6 +89,7 @@ open class BaseMiniActivity : BaseActivity() {
 
   override fun onUserLeaveHint() {
     getTopFragment()?.onFragmentHide()
+    gaming.pip.PipRegistry.onHomeKeyPressed()
     super.onUserLeaveHint()
   }
 

@@ -6,9 +6,9 @@ import app.event.EventBusHolder;
 
 public class CountdownCallback implements CountUpHelper.CountUpListener {
 
-  public final MobileMenuHandler.MenuHost menu;
+  public final MobileMenuHandler.DownloadPanel menu;
 
-  public CountdownCallback(MobileMenuHandler.MenuHost menu) {
+  public CountdownCallback(MobileMenuHandler.DownloadPanel menu) {
     this.menu = menu;
   }
 

@@ -64,52 +64,49 @@ import app.gaming.OpenPageClickListener;
 import app.gaming.RestartGameUtil;
 import app.gaming.RtcReporter;
 import app.gaming.StateTracker;
-import app.gaming.download.DownloadInfo;
-import app.gaming.download.DownloadManager;
-import app.gaming.download.Downloader;
-import app.gaming.download.LiteVideoInfo;
+import app.gaming.download.DownloadData;
+import app.gaming.download.MiniDownload;
+import com.netease.android.cloudgame.gaming.download.LiteVideoInfo;
 import app.mobile.event.FragmentDestroyEvent;
 import app.mobile.event.FragmentStopEvent;
-import gaming.faq.ui.FaqFragment;
 import gaming.touch.ActivityUtils;
-import app.gaming.touch.MouseSettings;
-import app.gaming.ui.NetPoorMonitor;
-import app.gaming.ui.TipMessage;
-import app.gaming.ui.UserInfoSync;
+import gaming.touch.LayoutUtils;
+import com.netease.android.cloudgame.gaming.view.notify.NetPoorDialog;
+import com.netease.android.cloudgame.gaming.view.notify.CenterToastHandler;
+import gaming.ui.PaymentBallHandler;
 import app.log.Logger2;
 import app.mini.MiniAccountManager;
 import app.mini.MiniDialogHandler;
 import app.mini.MiniState;
-import app.mini.PatchUtilsKt;
+import app.mini.PatchUtilsKtKt;
 import app.mini.VirtualAppController;
 import app.api.ApiPaths;
 import app.core.network.NetworkChangeListener;
 import app.core.network.NetworkMonitor2;
-import app.pip.PipListener;
-import app.pip.PipRegistry;
+import gaming.pip.PipListener;
+import gaming.pip.PipRegistry;
 import gaming.pip.PipServiceImpl;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;
 import app.ui.dialog.DialogFactory;
 import app.ui.dialog.MessageDialog;
 import app.ui.timer.CountUpHelper;
-import app.ui.timer.DeviceUtils;
 import app.util.ActionCallback;
-import app.util.ConnectivityUtils;
 import app.util.JsonUtil;
 import app.util.TimeUtils;
-import app.webrtc.client.stat.NetStat;
+import app.webrtc.client.net.NetStat;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import o.h.i.n_2;
+import androidx.core.view.ViewCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.n.j;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import app.core.network.NetworkChangeListener;
 import app.core.network.NetworkMonitor2;
 
@@ -144,7 +141,7 @@ public class MobileMenuHandler {
     public static void finishHostActivity(MobileMenuHandler handler) {
         if (handler.container.getContext() instanceof Activity) {
             ActivityUtils.getGameSession(handler.container.getContext())
-                    .exitGame(((Activity) handler.container.getContext())::finish);
+                    .restart(((Activity) handler.container.getContext())::finish);
         }
     }
 
@@ -160,7 +157,7 @@ public class MobileMenuHandler {
         if (animatedValue instanceof Float) {
             int value = ((Float) animatedValue).intValue();
             View menuView = this.menuView;
-            if (menuView != null && n_2.G(menuView)) {
+            if (menuView != null && ViewCompat.isAttachedToWindow(menuView)) {
                 if (screenSide == 1) {
                     this.menuView.setTranslationX(value - container.getWidth());
                 } else {
@@ -206,7 +203,7 @@ public class MobileMenuHandler {
         }
         if (visibility == 0) {
             ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_menu", null);
-            if (session instanceof MobileRunningContext && MiniConfig2.INSTANCE.isAutoQualityEnabled()
+            if (session instanceof MobileRunningContext && MiniConfig2.INSTANCE.isAutoImageQualityOn()
                     && ConfigFlags.autoImageQuality) {
                 ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("menu_image_quality_auto");
             }
@@ -218,7 +215,7 @@ public class MobileMenuHandler {
             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, container.getWidth());
             animator.setDuration(500L);
             animator.setInterpolator(new LinearInterpolator());
-            animator.addListener(new MenuShowAnimatorListener(this));
+            animator.addListener(new AnimationEndListener(this));
             animator.addUpdateListener(this::onSlideUpdate);
             animator.start();
         }
@@ -236,7 +233,7 @@ public class MobileMenuHandler {
                 if (reporter != null) {
                     ((RtcReporter) reporter).removeListener(pingPanel);
                 }
-                session.onMenuClosed();
+                session.onIdle();
                 // Cloud-mobile sessions reopen on the operation tab next time.
                 if (session.getRuntimeRequest() != null && session.getRuntimeRequest().isCloudMobile()) {
                     pingPanel.setOperationSelected(true);
@@ -256,7 +253,7 @@ public class MobileMenuHandler {
     public final void refreshFloatingBall(boolean updateHidden) {
         floatingHandler.show(container);
         if (updateHidden) {
-            floatingHandler.setHidden(!MiniUtils.isInstalled(container.getContext(), MiniConfig2.getPackageName()));
+            floatingHandler.setHidden(!MiniUtils.INSTANCE.isPackageInstalled(container.getContext(), MiniConfig2.INSTANCE.getApkPackage()));
         }
     }
 
@@ -277,11 +274,11 @@ public class MobileMenuHandler {
             netSwitchImage.setIsOn(response.showNetwork);
         }
         if (response.showNetwork) {
-            ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.ShowNetworkEvent(true));
+            ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetStatusEvent(true));
         }
         ((EventBusImpl) EventBusHolder.bus)
-                .post(new InputView.AlphaEvent(CommonSettingResponse.progress2Alpha(response.keyTransparency)));
-        MouseSettings.sensitivity = response.getMouseSensitivity();
+                .post(new InputView.JoyPadAlphaEvent(CommonSettingResponse.progress2Alpha(response.keyTransparency)));
+        LayoutUtils.mouseSensitivity = response.getMouseSensitivity();
         CommonSettingResponse.Game game = response.game;
         if (game != null) {
             // Caching this lets onSocketConnected decide fps without another settings request.
@@ -296,9 +293,9 @@ public class MobileMenuHandler {
             liteVideo.showNotification = false;
             Logger2.info("MobileMenuHandler", "liteVideo: " + liteVideo);
             if (session.getDownloader() != null && session.getRuntimeRequest() != null) {
-                Downloader<String> downloader = session.getDownloader();
+                AbstractDownloader<String> downloader = session.getDownloader();
                 Context context = container.getContext();
-                ((AbstractDownloader) downloader).download(context, liteVideo);
+                downloader.downloadLiteVideo(context, liteVideo);
             }
         }
     }
@@ -310,7 +307,7 @@ public class MobileMenuHandler {
         // trial time and user info, and hides the ball.
         if (event.shown) {
             DownloadPanel panel = downloadPanel;
-            if (MiniUtils.isInstalled(container.getContext(), MiniConfig2.getPackageName())) {
+            if (MiniUtils.INSTANCE.isPackageInstalled(container.getContext(), MiniConfig2.INSTANCE.getApkPackage())) {
                 Button button = panel.downloadButton;
                 if (button != null) {
                     button.setVisibility(8);
@@ -318,8 +315,8 @@ public class MobileMenuHandler {
                 panel.updateDownloadStatus((byte) 6, true, false);
             }
             setMenuVisible(0);
-            ((EventBusImpl) EventBusHolder.bus).post(new UserInfoSync.TrialRemainRequest(this::onTrialRemain));
-            ((EventBusImpl) EventBusHolder.bus).post(new UserInfoSync.UserInfoRequest(this::onUserInfo));
+            ((EventBusImpl) EventBusHolder.bus).post(new PaymentBallHandler.TrialRemainEvent(this::onTrialRemain));
+            ((EventBusImpl) EventBusHolder.bus).post(new PaymentBallHandler.SyncUserInfoEvent(this::onUserInfo));
             floatingHandler.hide();
             ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_run_ball", null);
         } else {
@@ -336,19 +333,19 @@ public class MobileMenuHandler {
         int delay = MiniConfig2.INSTANCE.getInt("mini", "download_delay", 0);
         // Scheduling needs the download switch on, a positive download_delay, a device not rated
         // low-performance and a playing-info block.
-        if (isOpenMiniDownload && delay > 0 && !ConnectivityUtils.isLowPerformance(container.getContext())
+        if (isOpenMiniDownload && delay > 0 && ActivityUtils.isHighPerformance(container.getContext())
                 && userInfo != null && userInfo.GamePlaying != null) {
             byte status = state.downloadStatus;
             // The notice is skipped when the package is complete (4) or launchable (6). It is also
             // skipped once it has been shown, because showDownloadNotice writes tips_shown.
             if (status != 4 && status != 6 && !ActivityUtils.getPrefs().getBoolean("tips_shown", false)) {
                 UserInfoResponse.PlayingInfo gamePlaying = userInfo.GamePlaying;
-                long playedSeconds = gamePlaying.playedSeconds;
+                long playedSeconds = gamePlaying.playTime;
                 // startTime is subtracted from SystemClock.elapsedRealtime(), so it must be on
                 // that same clock. Example: delay=600, playedSeconds=300 and a start 120 s ago
                 // give playingTime=420 and remain=180. The notice is then posted 180000 ms from
                 // now. If remain is 0 or less, nothing is scheduled.
-                long playingTime = (SystemClock.elapsedRealtime() - gamePlaying.startTime) / 1000L + playedSeconds;
+                long playingTime = (SystemClock.elapsedRealtime() - gamePlaying.syncElapsedTime) / 1000L + playedSeconds;
                 long remain = delay - playingTime;
                 Logger2.info("MobileMenuHandler",
                         "config delay:" + delay + " playingTime:" + playingTime + " delay:" + remain);
@@ -385,7 +382,7 @@ public class MobileMenuHandler {
         if (serverLock30 != null) {
             panel.handleFps(lockFps, serverLock30, authFps);
         } else {
-            session.getSettingHelper().requestCommonSetting(session,
+            session.getSettingLoader().requestCommonSetting(session,
                     response -> panel.onCommonSetting(lockFps, authFps, response));
         }
     }
@@ -421,7 +418,7 @@ public class MobileMenuHandler {
         }
         // The web view is created and attached once, then reused for every later push.
         if (webView == null) {
-            (webView = new NWebView(container.getContext(), null)).getWebView().initSettings();
+            webView = new NWebView(container.getContext(), null);
             container.addView(webView);
         }
         try {
@@ -459,12 +456,12 @@ public class MobileMenuHandler {
      */
     @Subscribe("va_install")
     public void onVaInstall(MiniState event) {
-        downloadPanel.updateInstallState(event.installing, event.result == 0);
+        downloadPanel.updateInstallState(event.getLoginSuccess(), event.getState() == 0);
     }
 
     @Subscribe("net poor full speed download")
-    public void onNetPoorDownload(NetPoorMonitor.Event event) {
-        if (MiniConfig2.INSTANCE.isFullSpeedDownloadEnabled()
+    public void onNetPoorDownload(NetPoorDialog.NetPoorFullSpeedEvent event) {
+        if (MiniConfig2.INSTANCE.isFullSpeedDownloadAllowed()
                 && !MiniConfig2.INSTANCE.getBoolean("mini", "is_download_complete", false)) {
             byte status = state.downloadStatus;
             // Applies the same rule as the full-speed button. It runs only when full-speed
@@ -493,9 +490,9 @@ public class MobileMenuHandler {
             if (lockList.length() != 0) {
                 // lock_30fps is a comma-separated list. The first entry that matches the runtime
                 // encoder marks this runtime as locked to 30 fps. An empty list never locks.
-                Iterator iterator = j.u(lockList, new String[]{","}, false, 0, 6).iterator();
+                Iterator iterator = StringsKt.split(lockList, new String[]{","}, false, 0).iterator();
                 while (iterator.hasNext()) {
-                    if (j.b(runtimeEncoder, (String) iterator.next(), false, 2)) {
+                    if (StringsKt.contains(runtimeEncoder, (String) iterator.next(), false)) {
                         runtimeLock30Fps = true;
                         break;
                     }
@@ -527,7 +524,7 @@ public class MobileMenuHandler {
         }
         // Same web overlay as the push popup, loaded with the given page.
         if (webView == null) {
-            (webView = new NWebView(container.getContext(), null)).getWebView().initSettings();
+            webView = new NWebView(container.getContext(), null);
             container.addView(webView);
         }
         webView.getWebView().loadDataWithBaseURL(null, event.html, "text/html", "utf-8", null);
@@ -588,12 +585,12 @@ public class MobileMenuHandler {
      * Download state machine for the package, plus the network, fps, ball-hide, restart and PiP
      * options. Gets callbacks from the download task, the network monitor and the PiP registry.
      */
-    public final class DownloadPanel implements DownloadManager.DownloadCallback, NetworkChangeListener, PipListener {
+    public final class DownloadPanel implements MiniDownload.Listener, NetworkChangeListener, PipListener {
         public TextView fullSpeedButton;
         public IconButton downloadButton;
         public ProgressBar downloadProgress;
         public ImageView ivRed;
-        public DownloadInfo downloadInfo;
+        public DownloadData downloadInfo;
         public Runnable delayedStart;
         public CountUpHelper countUpHelper;
         public SwitchButton netSwitch;
@@ -618,7 +615,7 @@ public class MobileMenuHandler {
         public TextView downloadTip;
         public boolean isVertical = false;
         public int downloadPercentInt = 0;
-        public final DownloadManager.DownloadTask downloadTask;
+        public final MiniDownload.ApiImpl downloadTask;
         public int errorCode;
         public long remainingBytes;
         public boolean hasProgress;
@@ -646,8 +643,9 @@ public class MobileMenuHandler {
          * panel. cellularRemindTime defaults to 60.
          */
         public DownloadPanel() {
-            DownloadManager manager = new DownloadManager();
-            downloadTask = manager.new DownloadTaskImpl();
+
+            downloadTask = new MiniDownload.ApiImpl();
+            downloadTask.addListener(this);
             errorCode = 0;
             remainingBytes = 0L;
             hasProgress = false;
@@ -657,10 +655,10 @@ public class MobileMenuHandler {
             savedTime = 0;
             pendingFlag = false;
             cellularIncreaseEnabled = MiniConfig2.INSTANCE.getInt("mini", "cellular_increase_switch", 0) == 1;
-            cellularIncreaseSingle = p.i.b.g.a(MiniConfig2.INSTANCE.getString("mini", "cellular_increase_type"), "single");
+            cellularIncreaseSingle = Intrinsics.areEqual(MiniConfig2.INSTANCE.getStringOrNull("mini", "cellular_increase_type"), "single");
             cellularRemindTime = MiniConfig2.INSTANCE.getInt("mini", "cellular_increase_remind_time", 60);
-            cellularRemindText = MiniConfig2.INSTANCE.getConfigString("mini", "cellular_increase_remind_text", "");
-            PatchUtilsKt.isPatchDisabled();
+            cellularRemindText = MiniConfig2.INSTANCE.getString("mini", "cellular_increase_remind_text", "");
+            PatchUtilsKtKt.isPatchDisabled();
             useRemoteTime = false;
             downloadSize = 0L;
             isHighFpsPending = false;
@@ -695,7 +693,7 @@ public class MobileMenuHandler {
                 confirmDialog.cancelText = cancelText;
                 confirmDialog.cancelListener3 = null;
                 confirmDialog.create();
-                p.i.b.g.b(confirmDialog, "dialog");
+                Intrinsics.checkNotNullExpressionValue(confirmDialog, "dialog");
                 confirmDialog.show();
             } else {
                 enterPip();
@@ -725,35 +723,35 @@ public class MobileMenuHandler {
             byte status = handler.state.downloadStatus;
             if (status == 1) {
                 if (NetworkMonitor2.instance.isMobile()) {
-                    showMobileDataConfirm(new StartDownloadCallback(this));
+                    showMobileDataConfirm(new ShowMenuTask(this));
                 } else {
                     startDownload(true);
                 }
             } else if (status == 3) {
                 if (NetworkMonitor2.instance.isMobile()) {
-                    showMobileDataConfirm(downloadTask::continueDownload);
+                    showMobileDataConfirm(downloadTask::retry);
                 } else {
-                    downloadTask.continueDownload();
+                    downloadTask.retry();
                 }
             } else if (status == 2) {
-                downloadTask.pauseDownload();
+                downloadTask.pause();
             } else if (status == 4) {
                 ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_full_package_installed", null);
-                MiniUtils.install(MobileMenuHandler.this.container.getContext(), downloadTask.getApkPath(),
-                        MiniConfig2.getPackageName(), null);
+                MiniUtils.INSTANCE.installPackage(MobileMenuHandler.this.container.getContext(), downloadTask.getFile(),
+                        MiniConfig2.INSTANCE.getApkPackage(), null);
                 MobileMenuHandler.this.setMenuVisible(8);
             } else if (status == 5) {
                 if (errorCode == 4) {
                     downloadTask.startDownload(handler.container.getContext(), downloadInfo, true, false);
                 } else if (NetworkMonitor2.instance.isMobile()) {
-                    showMobileDataConfirm(downloadTask::continueDownload);
+                    showMobileDataConfirm(downloadTask::retry);
                 } else {
-                    downloadTask.continueDownload();
+                    downloadTask.retry();
                 }
             } else if (status == 6) {
                 ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_full_package_open", null);
-                MiniUtils.launch(MobileMenuHandler.this.container.getContext(),
-                        MobileMenuHandler.this.downloadPanel.downloadTask.getApkPath(), MiniConfig2.getPackageName());
+                MiniUtils.INSTANCE.launchOrInstall(MobileMenuHandler.this.container.getContext(),
+                        MobileMenuHandler.this.downloadPanel.downloadTask.getFile(), MiniConfig2.INSTANCE.getApkPackage());
                 MobileMenuHandler.this.setMenuVisible(8);
             }
         }
@@ -793,11 +791,7 @@ public class MobileMenuHandler {
          * speed off on the task, clears fullSpeedRunning and the stored mode flag, and switches
          * back to the last quality if one was recorded. Always returns null.
          */
-        public p.c onFullSpeedStop() {
-            DownloadManager.DownloadTask task = downloadTask;
-            if (task instanceof DownloadManager.DownloadTaskImpl) {
-                ((DownloadManager.DownloadTaskImpl) task).setFullSpeed(false);
-            }
+        public kotlin.Unit onFullSpeedStop() {
             fullSpeedRunning = false;
             ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("mini_full_speed_download_stop");
             ConfigFlags.store.putBoolean("has_enter_full_speed_download_mode", false);
@@ -806,7 +800,7 @@ public class MobileMenuHandler {
             GameSession session = handler.session;
             String lastQuality = qualityView.getLastQuality();
             if (session != null && lastQuality != null) {
-                session.switchQuality(lastQuality, null);
+                session.setQuality(lastQuality, null);
             }
             return null;
         }
@@ -908,7 +902,7 @@ public class MobileMenuHandler {
                     // setChecked is called only when the widget disagrees with the confirmed
                     // value. The SwitchButton listener sends a request only for fromUser changes,
                     // so this sync does not trigger a second request.
-                    if (checkedSwitch != null && checkedSwitch.checked != highFps) {
+                    if (checkedSwitch != null && checkedSwitch.isChecked() != highFps) {
                         checkedSwitch.setChecked(highFps);
                         MobileMenuHandler.this.state.fpsOn = highFps;
                     }
@@ -933,12 +927,12 @@ public class MobileMenuHandler {
             if (sp == null) {
                 sp = CGApp.getAppContext().getSharedPreferences("cg_mini_local", 0);
                 ConfigFlags.sharedPrefs = sp;
-                p.i.b.g.b(sp, "sp");
+                Intrinsics.checkNotNullExpressionValue(sp, "sp");
             }
             if (sp.getBoolean("is_first_close_net_tips", true) && !isOpen) {
                 ConfigFlags.store.putBoolean("is_first_close_net_tips", false);
                 String tips = CGApp.getAppContext().getString(R.string.gaming_net_stat_tips);
-                ((EventBusImpl) EventBusHolder.bus).post(new TipMessage.Builder(tips, 5000));
+                ((EventBusImpl) EventBusHolder.bus).post(new CenterToastHandler.CenterToastEvent(tips, 5000));
             }
         }
 
@@ -963,7 +957,7 @@ public class MobileMenuHandler {
                     if (status == 1) {
                         startDownload(false);
                     } else if (status == 3) {
-                        downloadTask.continueDownload();
+                        downloadTask.retry();
                     }
                     DensityUtil.showToast(activity.getString(R.string.gaming_download_has_start_download));
                     ((ReporterImpl) EnhanceSdk.getReporter())
@@ -978,7 +972,7 @@ public class MobileMenuHandler {
                 noticeDialog.cancelText = cancel;
                 noticeDialog.cancelListener3 = cancelListener;
                 noticeDialog.create();
-                p.i.b.g.b(noticeDialog, "dialog");
+                Intrinsics.checkNotNullExpressionValue(noticeDialog, "dialog");
                 // The dialog cannot be dismissed by back or an outside tap; it closes only through
                 // one of its buttons.
                 noticeDialog.cancelable = false;
@@ -1038,7 +1032,7 @@ public class MobileMenuHandler {
                 dialog.cancelText = cancel;
                 dialog.cancelListener3 = null;
                 dialog.create();
-                p.i.b.g.b(dialog, "dialog");
+                Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
                 dialog.show();
             }
         }
@@ -1059,11 +1053,11 @@ public class MobileMenuHandler {
             if (handler.qualityView != null) {
                 Activity activity = ActivityUtils.getActivityFromContext(handler.container.getContext());
                 if (activity != null) {
-                    DownloadInfo info = downloadInfo;
+                    DownloadData info = downloadInfo;
                     if (info != null && info.isValid()) {
                         GameSession session = MobileMenuHandler.this.session;
                         if (session != null) {
-                            session.switchQuality("low", null);
+                            session.setQuality("low", null);
                         }
                         MobileMenuHandler.this.setMenuVisible(8);
                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("mini_full_speed_download_start");
@@ -1082,7 +1076,7 @@ public class MobileMenuHandler {
             IRtcReporter reporter = MobileMenuHandler.this.rtcReporter;
             if (reporter != null) {
                 Long downloaded = downloadedSize;
-                ((RtcReporter) reporter).props.put(IRtcReporter.RtcProp.download_progress, downloaded);
+                ((RtcReporter) reporter).rtcProps.put(IRtcReporter.RtcProp.download_progress, downloaded);
             }
             // An unknown size falls back to 2147483648 bytes (2 GiB), so the divisions below never
             // divide by zero.
@@ -1113,7 +1107,7 @@ public class MobileMenuHandler {
          * flag.
          */
         public final boolean checkLowPerformance(Context context) {
-            boolean isLow = ConnectivityUtils.isLowPerformance(context);
+            boolean isLow = !ActivityUtils.isHighPerformance(context);
             if (isLow) {
                 ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("low_performance", null);
             }
@@ -1156,7 +1150,7 @@ public class MobileMenuHandler {
             // The red dot shows only when download_red_dot_enable is on, the device is not rated
             // low-performance, and the status is neither downloading (2) nor launchable (6).
             if (MiniConfig2.INSTANCE.getBoolean("mini", "download_red_dot_enable", false)
-                    && !ConnectivityUtils.isLowPerformance(MobileMenuHandler.this.container.getContext()) && status != 2
+                    && ActivityUtils.isHighPerformance(MobileMenuHandler.this.container.getContext()) && status != 2
                     && status != 6) {
                 hideRed = false;
             } else {
@@ -1167,7 +1161,7 @@ public class MobileMenuHandler {
             // 4 is INVISIBLE, so the dot keeps its space in the layout.
             ivRed.setVisibility(hideRed ? 4 : 0);
             if (status == 3) {
-                if (MiniConfig2.INSTANCE.isFullSpeedDownloadEnabled()) {
+                if (MiniConfig2.INSTANCE.isFullSpeedDownloadAllowed()) {
                     downloadButton.setText(R.string.gaming_download_full_speed_continue);
                     downloadButton.setIcon(null);
                 } else {
@@ -1195,8 +1189,8 @@ public class MobileMenuHandler {
                             View.OnClickListener sureListener = v -> {
                                 ((ReporterImpl) EnhanceSdk.getReporter())
                                         .reportUserActionWithParams("mini_full_package_installed", null);
-                                MiniUtils.install(MobileMenuHandler.this.container.getContext(), downloadTask.getApkPath(),
-                                        MiniConfig2.getPackageName(), null);
+                                MiniUtils.INSTANCE.installPackage(MobileMenuHandler.this.container.getContext(), downloadTask.getFile(),
+                                        MiniConfig2.INSTANCE.getApkPackage(), null);
                                 MobileMenuHandler.this.setMenuVisible(8);
                                 ((ReporterImpl) EnhanceSdk.getReporter())
                                         .reportUserActionWithParams("mini_full_package_compeleted_notice_1", null);
@@ -1210,7 +1204,7 @@ public class MobileMenuHandler {
                             dialog.cancelText = cancel;
                             dialog.cancelListener3 = cancelListener;
                             dialog.create();
-                            p.i.b.g.b(dialog, "dialog");
+                            Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
                             dialog.show();
                             ((ReporterImpl) EnhanceSdk.getReporter())
                                     .reportUserActionWithParams("mini_full_package_compeleted_notice", null);
@@ -1222,8 +1216,8 @@ public class MobileMenuHandler {
                         if (VirtualAppController.isVaAvailable() && VirtualAppController.vaReady) {
                             updateInstallState(true, false);
                         } else {
-                            MiniUtils.install(MobileMenuHandler.this.container.getContext(), downloadTask.getApkPath(),
-                                    MiniConfig2.getPackageName(), null);
+                            MiniUtils.INSTANCE.installPackage(MobileMenuHandler.this.container.getContext(), downloadTask.getFile(),
+                                    MiniConfig2.INSTANCE.getApkPackage(), null);
                         }
                         ((ReporterImpl) EnhanceSdk.getReporter())
                                 .reportUserActionWithParams("mini_full_package_installed", null);
@@ -1249,11 +1243,10 @@ public class MobileMenuHandler {
                 // The full-speed button shows only when the feature is enabled and the package is
                 // neither complete nor launchable.
                 fullSpeed.setVisibility(
-                        !MiniConfig2.INSTANCE.isFullSpeedDownloadEnabled() || status == 4 || status == 6 ? 8 : 0);
+                        !MiniConfig2.INSTANCE.isFullSpeedDownloadAllowed() || status == 4 || status == 6 ? 8 : 0);
             }
         }
 
-        @Override
         public void onDownloadLaunchable() {
             updateDownloadStatus((byte) 6, true, false);
         }
@@ -1320,8 +1313,8 @@ public class MobileMenuHandler {
                     if (isChecked) {
                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_run_net_state", null);
                     }
-                    ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.ShowNetworkEvent(isChecked));
-                    MobileMenuHandler.this.session.getSettingHelper().setShowNetwork(MobileMenuHandler.this.session,
+                    ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetStatusEvent(isChecked));
+                    MobileMenuHandler.this.session.getSettingLoader().setShowNetwork(MobileMenuHandler.this.session,
                             isChecked, fromUser);
                     showNetTips(isChecked);
                     MobileMenuHandler.this.state.netEnabled = isChecked;
@@ -1331,10 +1324,10 @@ public class MobileMenuHandler {
                     if (isOn) {
                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_run_net_state", null);
                     }
-                    ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.ShowNetworkEvent(isOn));
+                    ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetStatusEvent(isOn));
                     // The image variant always reports the change to the setting helper as
                     // user-made.
-                    MobileMenuHandler.this.session.getSettingHelper().setShowNetwork(MobileMenuHandler.this.session,
+                    MobileMenuHandler.this.session.getSettingLoader().setShowNetwork(MobileMenuHandler.this.session,
                             isOn, true);
                     showNetTips(isOn);
                     MobileMenuHandler.this.state.netEnabled = isOn;
@@ -1364,15 +1357,15 @@ public class MobileMenuHandler {
             View ballView = MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_hide_ball);
             if (ballView instanceof SwitchButton) {
                 (hideBallSwitch = (SwitchButton) ballView)
-                        .setChecked(ActivityUtils.isBallHidden(MobileMenuHandler.this.container.getContext()));
+                        .setChecked(ActivityUtils.isHideFloatBall(MobileMenuHandler.this.container.getContext()));
                 // ballHidden is seeded from the stored preference before the listener is attached.
                 MenuState menuState = MobileMenuHandler.this.state;
                 SwitchButton ballSwitch = hideBallSwitch;
-                menuState.ballHidden = ballSwitch.checked;
+                menuState.ballHidden = ballSwitch.isChecked();
                 ballSwitch.setOnCheckedChangeListener((button, isChecked, fromUser) -> {
                     if (fromUser) {
                         ((EventBusImpl) EventBusHolder.bus).post(new BallView.HideEvent(isChecked));
-                        ActivityUtils.setBallHidden(MobileMenuHandler.this.container.getContext(), isChecked);
+                        ActivityUtils.setHideFloatBall(MobileMenuHandler.this.container.getContext(), isChecked);
                         String event = isChecked ? "floating_ball_hide" : "floating_ball_show";
                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams(event, null);
                     }
@@ -1380,13 +1373,13 @@ public class MobileMenuHandler {
                 });
             } else if (ballView instanceof SwitchImageView) {
                 (hideBallSwitchImage = (SwitchImageView) ballView)
-                        .setIsOn(ActivityUtils.isBallHidden(MobileMenuHandler.this.container.getContext()));
+                        .setIsOn(ActivityUtils.isHideFloatBall(MobileMenuHandler.this.container.getContext()));
                 MenuState menuState = MobileMenuHandler.this.state;
                 SwitchImageView ballSwitchImage = hideBallSwitchImage;
                 menuState.ballHidden = ballSwitchImage.isOn;
                 ballSwitchImage.setOnSwitchChangeListener((view, fromUser, isOn) -> {
                     ((EventBusImpl) EventBusHolder.bus).post(new BallView.HideEvent(isOn));
-                    ActivityUtils.setBallHidden(MobileMenuHandler.this.container.getContext(), isOn);
+                    ActivityUtils.setHideFloatBall(MobileMenuHandler.this.container.getContext(), isOn);
                     String event = isOn ? "floating_ball_hide" : "floating_ball_show";
                     ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams(event, null);
                     MobileMenuHandler.this.state.ballHidden = isOn;
@@ -1410,7 +1403,7 @@ public class MobileMenuHandler {
             if (miniDownloadEnable && !checkLowPerformance(MobileMenuHandler.this.container.getContext())) {
                 // Invalid info (package, URL or md5) hides the download area and gives the
                 // operation panel an 8 dp margin, the same as when downloads are disabled.
-                if (!(downloadInfo = new DownloadInfo(MiniConfig2.getPackageName(), MiniConfig2.INSTANCE.getDownloadUrl(),
+                if (!(downloadInfo = new DownloadData(MiniConfig2.INSTANCE.getApkPackage(), MiniConfig2.INSTANCE.getDownloadUrl(),
                         MiniConfig2.INSTANCE.getString("mini", "apk_md5", ""))).isValid()) {
                     Logger2.error("MobileMenuHandler", "handleMiniDownload data invalid");
                     downloadContainer.setVisibility(8);
@@ -1425,43 +1418,43 @@ public class MobileMenuHandler {
                         byte status = handler.state.downloadStatus;
                         if (status == 1) {
                             if (NetworkMonitor2.instance.isMobile()) {
-                                showMobileDataConfirm(new StartDownloadCallback(this));
+                                showMobileDataConfirm(new ShowMenuTask(this));
                             } else {
                                 startDownloadByUser();
                             }
                         } else if (status == 3) {
                             if (NetworkMonitor2.instance.isMobile()) {
-                                showMobileDataConfirm(downloadTask::continueDownload);
+                                showMobileDataConfirm(downloadTask::retry);
                             } else {
-                                downloadTask.continueDownload();
+                                downloadTask.retry();
                             }
                         } else if (status == 2) {
-                            downloadTask.pauseDownload();
+                            downloadTask.pause();
                         } else if (status == 4) {
                             ((ReporterImpl) EnhanceSdk.getReporter())
                                     .reportUserActionWithParams("mini_full_package_installed", null);
-                            MiniUtils.install(MobileMenuHandler.this.container.getContext(), downloadTask.getApkPath(),
-                                    MiniConfig2.getPackageName(), null);
+                            MiniUtils.INSTANCE.installPackage(MobileMenuHandler.this.container.getContext(), downloadTask.getFile(),
+                                    MiniConfig2.INSTANCE.getApkPackage(), null);
                             MobileMenuHandler.this.setMenuVisible(8);
                         } else if (status == 5) {
                             if (errorCode == 4) {
                                 downloadTask.startDownload(handler.container.getContext(), downloadInfo, true, false);
                             } else if (NetworkMonitor2.instance.isMobile()) {
-                                showMobileDataConfirm(downloadTask::continueDownload);
+                                showMobileDataConfirm(downloadTask::retry);
                             } else {
-                                downloadTask.continueDownload();
+                                downloadTask.retry();
                             }
                         } else if (status == 6) {
                             ((ReporterImpl) EnhanceSdk.getReporter())
                                     .reportUserActionWithParams("mini_full_package_open", null);
-                            MiniUtils.launch(MobileMenuHandler.this.container.getContext(),
-                                    MobileMenuHandler.this.downloadPanel.downloadTask.getApkPath(),
-                                    MiniConfig2.getPackageName());
+                            MiniUtils.INSTANCE.launchOrInstall(MobileMenuHandler.this.container.getContext(),
+                                    MobileMenuHandler.this.downloadPanel.downloadTask.getFile(),
+                                    MiniConfig2.INSTANCE.getApkPackage());
                             MobileMenuHandler.this.setMenuVisible(8);
                         }
                     });
                     if (fullSpeedButton != null) {
-                        if (MiniConfig2.INSTANCE.isFullSpeedDownloadEnabled()) {
+                        if (MiniConfig2.INSTANCE.isFullSpeedDownloadAllowed()) {
                             fullSpeedButton.setVisibility(0);
                             fullSpeedButton.setOnClickListener(view -> {
                                 ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("mini_full_speed_download_btn_1");
@@ -1507,7 +1500,7 @@ public class MobileMenuHandler {
             if (pipSwitch == 1) {
                 CharSequence disabledModels = MiniConfig2.INSTANCE.getString("mini", "smallplay_disable_model", "");
                 if (disabledModels.length() != 0
-                        && j.u(disabledModels, new String[]{","}, false, 0, 6).contains(Build.MODEL)) {
+                        && StringsKt.split(disabledModels, new String[]{","}, false, 0).contains(Build.MODEL)) {
                     pipEnable = false;
                 }
             } else {
@@ -1548,16 +1541,16 @@ public class MobileMenuHandler {
 
         /**
          * Recomputes restart and PiP visibility. The divider stays visible if either one is shown.
-         * Restart also needs RestartGameUtil.canRestart().
+         * Restart also needs RestartGameUtil.INSTANCE.isRestartAllowed().
          */
         public final void updateOptionVisibility() {
             boolean restartEnabled = MiniConfig2.INSTANCE.isRestartEnabled();
-            boolean showRestart = restartEnabled && RestartGameUtil.canRestart();
+            boolean showRestart = restartEnabled && RestartGameUtil.INSTANCE.isRestartAllowed();
             boolean pipEnable;
             if (MiniConfig2.INSTANCE.getInt("mini", "smallplay_switch_apk2", 0) == 1) {
                 CharSequence disabledModels = MiniConfig2.INSTANCE.getString("mini", "smallplay_disable_model", "");
                 pipEnable = disabledModels.length() == 0
-                        || !j.u(disabledModels, new String[]{","}, false, 0, 6).contains(Build.MODEL);
+                        || !StringsKt.split(disabledModels, new String[]{","}, false, 0).contains(Build.MODEL);
             } else {
                 pipEnable = false;
             }
@@ -1576,8 +1569,7 @@ public class MobileMenuHandler {
             }
         }
 
-        @Override
-        public void onDownloadInfoReady(DownloadInfo info) {
+        public void onDownloadInfoReady(DownloadData info) {
             updateDownloadStatus((byte) 2, true, false);
         }
 
@@ -1635,8 +1627,8 @@ public class MobileMenuHandler {
                         sureListener = view -> {
                             ((ReporterImpl) EnhanceSdk.getReporter())
                                     .reportUserActionWithParams("mini_exit_confirm_install_1", null);
-                            MiniUtils.install(MobileMenuHandler.this.container.getContext(), downloadTask.getApkPath(),
-                                    MiniConfig2.getPackageName(), null);
+                            MiniUtils.INSTANCE.installPackage(MobileMenuHandler.this.container.getContext(), downloadTask.getFile(),
+                                    MiniConfig2.INSTANCE.getApkPackage(), null);
                             MobileMenuHandler.this.setMenuVisible(8);
                         };
                         cancelListener = view -> {
@@ -1644,7 +1636,7 @@ public class MobileMenuHandler {
                                     .reportUserActionWithParams("mini_exit_confirm_install_2", null);
                             MobileMenuHandler.finishHostActivity(MobileMenuHandler.this);
                         };
-                    } else if (status == 6 && MiniUtils.isInstalled(handler.container.getContext(), MiniConfig2.getPackageName())) {
+                    } else if (status == 6 && MiniUtils.INSTANCE.isPackageInstalled(handler.container.getContext(), MiniConfig2.INSTANCE.getApkPackage())) {
                         ((ReporterImpl) EnhanceSdk.getReporter())
                                 .reportUserActionWithParams("mini_exit_confirm_open_local", null);
                         title = CGApp.getAppResources().getString(R.string.gaming_download_open_local_game_prompt);
@@ -1653,8 +1645,8 @@ public class MobileMenuHandler {
                         sureListener = view -> {
                             ((ReporterImpl) EnhanceSdk.getReporter())
                                     .reportUserActionWithParams("mini_exit_confirm_open_local_1", null);
-                            MiniUtils.launch(MobileMenuHandler.this.container.getContext(), downloadTask.getApkPath(),
-                                    MiniConfig2.getPackageName());
+                            MiniUtils.INSTANCE.launchOrInstall(MobileMenuHandler.this.container.getContext(), downloadTask.getFile(),
+                                    MiniConfig2.INSTANCE.getApkPackage());
                         };
                         cancelListener = view -> {
                             ((ReporterImpl) EnhanceSdk.getReporter())
@@ -1696,7 +1688,7 @@ public class MobileMenuHandler {
                     quitDialog.cancelText = cancel;
                     quitDialog.cancelListener3 = cancelListener;
                     quitDialog.create();
-                    p.i.b.g.b(quitDialog, "dialog");
+                    Intrinsics.checkNotNullExpressionValue(quitDialog, "dialog");
                     quitDialog.show();
                 } else {
                     DialogFactory.instance.createDialog(activity, message, title, sure, cancel, sureListener,
@@ -1726,8 +1718,24 @@ public class MobileMenuHandler {
         }
 
         @Override
-        public void onDownloadPaused(long downloadedSize, long totalBytes) {
+        public void onDownloadPaused() {
             updateDownloadStatus((byte) 3, true, false);
+        }
+
+        @Override
+        public void onDownloadWaiting(long downloadedSize, long totalBytes) {
+            onDownloadProgress(downloadedSize, totalBytes);
+        }
+
+        @Override
+        public void onDownloadDataChanged(DownloadData data) {
+            downloadInfo = data;
+            onDownloadInfoReady(data);
+        }
+
+        @Override
+        public void startDownload() {
+            startDownload(false);
         }
 
         /**
@@ -1736,14 +1744,13 @@ public class MobileMenuHandler {
          * the fresh "go download" state or the paused progress, depending on whether a download
          * was ever started.
          */
-        @Override
         public void onDownloadIdle() {
             updateDownloadStatus((byte) 1, true, false);
             // remainingBytes is reset to the full size. The branch below uses it as the total and
             // only then subtracts what has already been downloaded.
             remainingBytes = downloadSize;
             boolean manualDownload = MiniConfig2.INSTANCE.getBoolean("mini", "manual_download", false);
-            if (downloadTask.isDownloaded()) {
+            if (downloadTask.isFileAvailable()) {
                 updateDownloadStatus((byte) 4, true, false);
             } else if (!manualDownload && NetworkMonitor2.instance.isWifi()) {
                 // start downloading right away on Wi-Fi
@@ -1751,10 +1758,10 @@ public class MobileMenuHandler {
                 downloadTask.startDownload(MobileMenuHandler.this.container.getContext(), downloadInfo, false, false);
             } else {
                 long downloaded;
-                if (useRemoteTime && PatchUtilsKt.isPatchReady()) {
-                    downloaded = PatchUtilsKt.getPatchProgress();
+                if (useRemoteTime && PatchUtilsKtKt.isPatchReady()) {
+                    downloaded = PatchUtilsKtKt.getPatchProgress();
                 } else {
-                    downloaded = downloadTask.getDownloadedSize();
+                    downloaded = downloadTask.getFileCurrentLength();
                 }
                 // If no download was ever started, progress and tip are hidden and the button
                 // invites the first download. It uses the full-speed wording when that feature is
@@ -1762,7 +1769,7 @@ public class MobileMenuHandler {
                 if (!ActivityUtils.isDownloadStarted()) {
                     downloadProgress.setVisibility(8);
                     downloadTip.setVisibility(8);
-                    if (MiniConfig2.INSTANCE.isFullSpeedDownloadEnabled()) {
+                    if (MiniConfig2.INSTANCE.isFullSpeedDownloadAllowed()) {
                         downloadButton.setText(R.string.gaming_download_full_speed_go_download_game);
                     } else {
                         downloadButton.setText(R.string.gaming_download_go_download_game);
@@ -1834,7 +1841,7 @@ public class MobileMenuHandler {
             // new rate is recorded.
             if (isHighFps60 == is60Fps) {
                 SwitchButton fpsSwitch = this.highFpsSwitch;
-                if (fpsSwitch != null && fpsSwitch.checked != is60Fps) {
+                if (fpsSwitch != null && fpsSwitch.isChecked() != is60Fps) {
                     fpsSwitch.setChecked(is60Fps);
                     MobileMenuHandler.this.state.fpsOn = is60Fps;
                 }
@@ -1854,7 +1861,7 @@ public class MobileMenuHandler {
          */
         public final void restartGame() {
             if (ActivityUtils.getActivityFromView(MobileMenuHandler.this.container) != null) {
-                RestartGameUtil.restart(() -> {
+                RestartGameUtil.INSTANCE.showRestartDialog(() -> {
                     MobileMenuHandler.this.setMenuVisible(8);
                     return null;
                 });
@@ -1879,7 +1886,7 @@ public class MobileMenuHandler {
             if (NetworkMonitor2.instance.isMobile()) {
                 byte status = MobileMenuHandler.this.state.downloadStatus;
                 if ((status == 2 || status == 1) && !manualDownload && !fullSpeedRunning) {
-                    downloadTask.pauseDownload();
+                    downloadTask.pause();
                 }
                 // The reminder counts up from zero, ticking every 1000 ms, toward
                 // cellularRemindTime (default 60). countUpHelper must be set whenever
@@ -1899,7 +1906,7 @@ public class MobileMenuHandler {
                     resume = status == 5 && (errorCode == 6 || errorCode == 2);
                 }
                 if (resume && !manualDownload && !fullSpeedRunning) {
-                    downloadTask.continueDownload();
+                    downloadTask.retry();
                 }
                 // Leaving mobile data adds the elapsed count to savedTime, resets the count and
                 // stops the pending tick.
@@ -1908,7 +1915,7 @@ public class MobileMenuHandler {
                     CountUpHelper helper = countUpHelper;
                     savedTime = saved + helper.currentCount;
                     helper.currentCount = helper.startCount;
-                    helper.handler.removeCallbacks(helper.tickRunnable);
+                    helper.view.removeCallbacks(helper.tickRunnable);
                 }
             }
         }
@@ -1948,7 +1955,7 @@ public class MobileMenuHandler {
         public final void onSample(RtcReporter.SampleInfo info) {
             TextView region = this.regionText;
             boolean visible;
-            if (region != null && this.delayText != null && n_2.G(region) && this.delayText.isAttachedToWindow()) {
+            if (region != null && this.delayText != null && ViewCompat.isAttachedToWindow(region) && this.delayText.isAttachedToWindow()) {
                 View menuView = MobileMenuHandler.this.menuView;
                 visible = (menuView == null ? 8 : menuView.getVisibility()) == 0
                         && MobileMenuHandler.this.container.isAttachedToWindow();
@@ -1959,32 +1966,32 @@ public class MobileMenuHandler {
                 RuntimeRequest request = MobileMenuHandler.this.session.getRuntimeRequest();
                 TextView regionView = this.regionText;
                 RtcReporter.RtcSample sample = (RtcReporter.RtcSample) info;
-                if (regionView != null && n_2.G(regionView)) {
+                if (regionView != null && ViewCompat.isAttachedToWindow(regionView)) {
                     // An empty region name clears the label instead of showing the bare prefix.
                     regionView.setText(request != null && !TextUtils.isEmpty(request.regionName)
                             ? "服务器:" + request.regionName + " " : "");
                 }
                 MobileMenuHandler.this.session.getRuntimeRequest();
                 TextView delayView = this.delayText;
-                if (delayView != null && n_2.G(delayView)) {
-                    NetStat stat = sample.stat;
-                    if (stat.hasRtt) {
-                        long rtt = stat.rtt;
+                if (delayView != null && ViewCompat.isAttachedToWindow(delayView)) {
+                    NetStat stat = sample.stats;
+                    if (stat.valid) {
+                        long rtt = stat.latency;
                         String text = "延时:" + rtt + "ms";
                         int length = text.length();
                         SpannableStringBuilder builder = new SpannableStringBuilder(text);
                         // Missing thresholds fall back to the defaults, which are then kept on the
                         // sample.
-                        if (sample.thresholds == null) {
-                            sample.thresholds = RtcReporter.DEFAULT_THRESHOLDS;
+                        if (sample.range == null) {
+                            sample.range = RtcReporter.DEFAULT_RANGE;
                         }
                         // Below warn, the text keeps its default colour. From warn it uses colour
                         // level 1, and from bad level 2. The span starts at index 3, after the
                         // three-character label, so only the number and "ms" are coloured. Flag 33
                         // is SPAN_EXCLUSIVE_EXCLUSIVE.
-                        if (rtt >= sample.thresholds.warn) {
-                            builder.setSpan(new ForegroundColorSpan(rtt >= sample.thresholds.bad
-                                    ? sample.getColor("delay", 2) : sample.getColor("delay", 1)), 3, length, 33);
+                        if (rtt >= sample.range.low) {
+                            builder.setSpan(new ForegroundColorSpan(rtt >= sample.range.high
+                                    ? sample.getNetStateColor("delay", 2) : sample.getNetStateColor("delay", 1)), 3, length, 33);
                         }
                         delayView.setText(builder, TextView.BufferType.SPANNABLE);
                     } else {
@@ -2045,7 +2052,14 @@ public class MobileMenuHandler {
             // dialog.
             faqView.setOnClickListener(v -> {
                 ((EventBusImpl) EventBusHolder.bus).post(new FragmentStopEvent());
-                FaqFragment.open(faqView.getContext(), false);
+                // FaqFragment (gaming.faq.ui) is not in the build yet: merge step restores
+                // FaqFragment.open(faqView.getContext(), false) once it compiles.
+                try {
+                    Class.forName("gaming.faq.ui.FaqFragment").getMethod("open", Context.class, boolean.class)
+                            .invoke(null, faqView.getContext(), false);
+                } catch (ReflectiveOperationException e) {
+                    Logger2.logException(e);
+                }
                 MobileMenuHandler.this.setMenuVisible(8);
             });
             noVipTip = (TextView) MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_no_vip_tip);
@@ -2068,19 +2082,18 @@ public class MobileMenuHandler {
                     if (activity != null) {
                         // After the pay dialog, user info is requested again so the menu
                         // refreshes.
-                        ServiceLocator.get(MiniDialogHandler.class).showPayDialog(activity, null,
+                        ServiceLocator.get(MiniDialogHandler.class).showGamingTime(activity, "menu",
                                 () -> ((EventBusImpl) EventBusHolder.bus)
-                                        .post(new UserInfoSync.UserInfoRequest(MobileMenuHandler.this::onUserInfo)),
-                                null, -1);
+                                        .post(new PaymentBallHandler.SyncUserInfoEvent(MobileMenuHandler.this::onUserInfo)));
                     }
                 });
                 // The charge button hides when payment is disabled. isPaymentHidden also hides the
                 // whole payment layout.
-                if (!MiniConfig.instance.isPayEnabled()) {
+                if (!MiniConfig2.INSTANCE.isPaySupported()) {
                     chargeButton.setVisibility(8);
                 }
             }
-            if (MiniConfig2.INSTANCE.isPaymentHidden()) {
+            if (!MiniConfig2.INSTANCE.isPaySupported()) {
                 View payment = this.paymentLayout;
                 if (payment != null) {
                     payment.setVisibility(8);
@@ -2102,12 +2115,12 @@ public class MobileMenuHandler {
                 TextView timeName = vipTimeName;
                 if (timeName != null) {
                     if (userInfo != null) {
-                        timeName.setText(MiniConfig.instance.getFeeTimeName());
-                        freeTimeName.setText(MiniConfig.instance.getFreeTimeName());
-                        this.vipName.setText(MiniConfig.instance.getVipTimeName());
+                        timeName.setText(MiniConfig.INSTANCE.getFeeTimeName());
+                        freeTimeName.setText(MiniConfig.INSTANCE.getFreeTimeName());
+                        this.vipName.setText(MiniConfig.INSTANCE.getVipTimeName());
                         // Tablets use time_count_format_array; other devices use the _eng variant.
-                        freeTimeExpire.setText(TimeUtils.INSTANCE.format(userInfo.free_time_left,
-                                DeviceUtils.isTablet(ActivityUtils.getActivityFromView(MobileMenuHandler.this.container))
+                        freeTimeExpire.setText(TimeUtils.INSTANCE.formatWithPatterns(userInfo.getFreeTimeLeft(),
+                                ActivityUtils.isPad(ActivityUtils.getActivityFromView(MobileMenuHandler.this.container))
                                         ? R.array.time_count_format_array
                                         : R.array.time_count_format_array_eng));
                         TextView tip = noVipTip;
@@ -2118,10 +2131,10 @@ public class MobileMenuHandler {
                         // The VIP row shows when VIP payment is possible or the user is already
                         // VIP. A VIP user without payment enabled sees the row without the buy
                         // button. The row's selected state marks VIP.
-                        if (MiniConfig.instance.isPayEnabled() && MiniConfig2.INSTANCE.isVipPayEnabled()
+                        if (MiniConfig2.INSTANCE.isPaySupported() && MiniConfig2.INSTANCE.isVipSubscriptionSwitch()
                                 || MobileMenuHandler.this.isVip) {
                             ExtFunctionsKt.visible(vipLayout);
-                            if (!MiniConfig.instance.isPayEnabled() || !MiniConfig2.INSTANCE.isVipPayEnabled()) {
+                            if (!MiniConfig2.INSTANCE.isPaySupported() || !MiniConfig2.INSTANCE.isVipSubscriptionSwitch()) {
                                 TextView button = this.vipButton;
                                 if (button != null) {
                                     ExtFunctionsKt.gone(button);
@@ -2130,7 +2143,7 @@ public class MobileMenuHandler {
                             vipLayout.setSelected(MobileMenuHandler.this.isVip);
                             MobileMenuHandler handler = MobileMenuHandler.this;
                             if (handler.isVip) {
-                                vipExpireText.setText(DeviceUtils.isTablet(ActivityUtils.getActivityFromView(handler.container))
+                                vipExpireText.setText(ActivityUtils.isPad(ActivityUtils.getActivityFromView(handler.container))
                                         ? userInfo.getMenuVipInfoMobile()
                                         : userInfo.getMenuVipShortInfoMobile());
                                 TextView button = this.vipButton;
@@ -2152,7 +2165,7 @@ public class MobileMenuHandler {
                                             DensityUtil.dp(4));
                                     this.vipButton.setOnClickListener(view -> {
                                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("click_mini_member_btn");
-                                        ServiceLocator.get(MiniDialogHandler.class).showPayDialog(activity, null, null, null, 1);
+                                        ServiceLocator.get(MiniDialogHandler.class).showGamingTime(activity, "menu_1", () -> { });
                                     });
                                 }
                             }
@@ -2160,19 +2173,19 @@ public class MobileMenuHandler {
                             ExtFunctionsKt.gone(vipLayout);
                         }
                         // The paid-time row follows the same rule, keyed on m_pay_time > 0.
-                        if (MiniConfig.instance.isPayEnabled() && MiniConfig2.INSTANCE.isVipTimePayEnabled()
-                                || userInfo.m_pay_time > 0L) {
+                        if (MiniConfig2.INSTANCE.isPaySupported() && MiniConfig2.INSTANCE.isMPayTimeSwitch()
+                                || userInfo.getMPayTime() > 0L) {
                             ExtFunctionsKt.visible(vipTimeLayout);
-                            if (!MiniConfig.instance.isPayEnabled() || !MiniConfig2.INSTANCE.isVipTimePayEnabled()) {
+                            if (!MiniConfig2.INSTANCE.isPaySupported() || !MiniConfig2.INSTANCE.isMPayTimeSwitch()) {
                                 TextView button = this.payVipTimeButton;
                                 if (button != null) {
                                     ExtFunctionsKt.gone(button);
                                 }
                             }
-                            vipTimeLayout.setSelected(userInfo.m_pay_time > 0L);
+                            vipTimeLayout.setSelected(userInfo.getMPayTime() > 0L);
                             Activity activity = ActivityUtils.getActivityFromView(MobileMenuHandler.this.container);
-                            vipTimeExpire.setText(TimeUtils.INSTANCE.format(userInfo.m_pay_time,
-                                    DeviceUtils.isTablet(activity) ? R.array.time_count_format_array
+                            vipTimeExpire.setText(TimeUtils.INSTANCE.formatWithPatterns(userInfo.getMPayTime(),
+                                    ActivityUtils.isPad(activity) ? R.array.time_count_format_array
                                             : R.array.time_count_format_array_eng));
                             if (activity != null) {
                                 TextView button = this.payVipTimeButton;
@@ -2182,7 +2195,7 @@ public class MobileMenuHandler {
                                             DensityUtil.dp(4), 0, DensityUtil.dp(4));
                                     this.payVipTimeButton.setOnClickListener(view -> {
                                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("click_mini_vip_time_btn");
-                                        ServiceLocator.get(MiniDialogHandler.class).showPayDialog(activity, null, null, null, 0);
+                                        ServiceLocator.get(MiniDialogHandler.class).showGamingTime(activity, "menu_0", () -> { });
                                     });
                                 }
                             }

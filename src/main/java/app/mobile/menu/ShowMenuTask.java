@@ -6,9 +6,9 @@ import app.util.ActionCallback;
  * Callback that starts the menu host's download with the flag set to true.
  */
 public final class ShowMenuTask implements ActionCallback {
-  public final MobileMenuHandler.MenuHost menu;
+  public final MobileMenuHandler.DownloadPanel menu;
 
-  public ShowMenuTask(MobileMenuHandler.MenuHost menu) {
+  public ShowMenuTask(MobileMenuHandler.DownloadPanel menu) {
     this.menu = menu;
   }
 

@@ -7,12 +7,12 @@ import app.log.Logger2
  * 正数条Helper
  * from startCount to maxCount
  */
-class CountUpHelper(private val view: View) : View.OnAttachStateChangeListener {
+class CountUpHelper(@JvmField val view: View) : View.OnAttachStateChangeListener {
 
     /**
      * 起始秒数
      */
-    var startCount = 0
+    @JvmField var startCount = 0
 
     /**
      * 最大秒数
@@ -22,7 +22,7 @@ class CountUpHelper(private val view: View) : View.OnAttachStateChangeListener {
     /**
      * 当前秒数
      */
-    private var currentCount = startCount
+    @JvmField var currentCount = startCount
 
     /**
      * 每次loop的时间
@@ -52,7 +52,7 @@ class CountUpHelper(private val view: View) : View.OnAttachStateChangeListener {
     /**
      * 定时任务
      */
-    private val tickRunnable: Runnable = object : Runnable {
+    @JvmField val tickRunnable: Runnable = object : Runnable {
         override fun run() {
             // onTick reports the value before the increment. startCount 0 with maxCount 3 gives 0,
             // 1, 2, then onFinish.

@@ -80,6 +80,10 @@ public final class NWebView extends FrameLayout {
     public final WebBridge webBridge = new WebBridge(this);
     public final WebInvoker webInvoker = new WebInvoker(webBridge.webView);
 
+    public final WebViewEx getWebView() {
+        return webBridge.webView;
+    }
+
     public WebLayerCallback layerCallback;
     /** Failing loads whose URL this accepts also show the retry page. */
     public UrlFilter errorUrlFilter;

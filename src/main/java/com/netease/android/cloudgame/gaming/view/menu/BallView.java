@@ -1,5 +1,10 @@
 package com.netease.android.cloudgame.gaming.view.menu;
 
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.event.EventBusHolder;
+
 /**
  * The in-game floating ball (menu entry). Holds the bus events around it; the menus post and
  * subscribe them.
@@ -24,6 +29,41 @@ public class BallView {
 
         public StateEvent(boolean open) {
             this.open = open;
+        }
+    }
+
+    /** The floating ball was tapped: opens the in-game menu. */
+    public static class TapEvent {
+        public final boolean shown;
+
+        public TapEvent(boolean shown) {
+            this.shown = shown;
+        }
+    }
+
+    /** Puts the ball over a game container; a tap posts TapEvent. hidden: no red badge. */
+    public static class FloatingHandler {
+        public View ball;
+        public boolean hidden = true;
+
+        public void show(FrameLayout container) {
+            if (ball == null) {
+                ball = new View(container.getContext());
+                ball.setOnClickListener(v -> EventBusHolder.bus.post(new TapEvent(true)));
+            }
+            if (ball.getParent() == null) {
+                int size = (int) (44 * container.getResources().getDisplayMetrics().density);
+                container.addView(ball, new FrameLayout.LayoutParams(size, size));
+            }
+            ball.setVisibility(View.VISIBLE);
+        }
+
+        public void hide() {
+            if (ball != null) ball.setVisibility(View.GONE);
+        }
+
+        public void setHidden(boolean hidden) {
+            this.hidden = hidden;
         }
     }
 }

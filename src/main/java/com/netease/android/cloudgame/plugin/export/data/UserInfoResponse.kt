@@ -51,6 +51,8 @@ class UserInfoResponse {
     fun isGameFree(): Boolean = gameFreeSecondLeft > 0
     fun getMenuVipInfoMobile(): String = if (mobileVipEndTime <= 0) "" else
         java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(java.util.Date(mobileVipEndTime * 1000))
+    fun getMenuVipShortInfoMobile(): String = if (mobileVipEndTime <= 0) "" else
+        java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date(mobileVipEndTime * 1000))
     fun isCloudMobileTypeExp(): Boolean = cloudMobileType == "exp"
     fun isCloudMobileTypeVip(): Boolean = cloudMobileType == "vip"
     fun isCloudMobileTypeExpiredVip(): Boolean = cloudMobileType == "expired_vip"
