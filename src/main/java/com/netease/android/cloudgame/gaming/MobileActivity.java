@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import app.api.ApiPaths;
 import app.base.activity.BaseActivity;
@@ -28,6 +29,9 @@ import gaming.touch.ActivityUtils;
 import gaming.touch.MouseState;
 import gaming.touch.KeyEventHandler;
 import app.mobile.menu.BackPressEvent;
+import app.mobile.menu.MobileMenuHandler;
+import app.event.EventBusImpl;
+import app.ui.timer.CountUpHelper;
 import image.upload.ActivityResultListener;
 import app.log.Logger2;
 import app.webrtc.client.RtcClient;
@@ -83,6 +87,8 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
 
     public RtcClient view;
 
+    public MobileMenuHandler menuHandler;
+
     @Override
     public final GameSession get() {
         return session;
@@ -116,6 +122,20 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
 
         setBackPressHandler(new PipServiceImpl());
 
+        // The floating ball and the in-game menu over the stream.
+        FrameLayout menuLayout = findViewById(R.id.gaming_mobile_menu_container);
+        menuHandler = new MobileMenuHandler(menuLayout, this);
+        menuHandler.state = menuHandler.new MenuState((byte) 1, false, false, false, false,
+                ActivityUtils.isHideFloatBall(this), null);
+        menuHandler.menuView = getLayoutInflater().inflate(R.layout.gaming_mobile_view_menu, menuLayout, false);
+        menuLayout.addView(menuHandler.menuView);
+        menuHandler.qualityView = menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_quality);
+        menuHandler.downloadPanel.countUpHelper = new CountUpHelper(menuHandler.menuView);
+        menuHandler.downloadPanel.bindViews();
+        menuHandler.pingPanel.bindViews();
+        ((EventBusImpl) EventBusHolder.bus).register(menuHandler);
+        menuHandler.refreshFloatingBall(false);
+
         // The hang-up request is only sent when prepare left a request on the session.
         if (session.getRuntimeRequest() != null) {
             String gameCode = session.getRuntimeRequest().gameCode;
@@ -139,6 +159,9 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
     @Override
     public final void onDestroy() {
         Logger2.info("MobileActivity", "onDestroy");
+        if (menuHandler != null) {
+            ((EventBusImpl) EventBusHolder.bus).unregister(menuHandler);
+        }
         session.release();
         super.onDestroy();
     }

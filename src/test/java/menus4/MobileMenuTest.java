@@ -1,0 +1,84 @@
+package menus4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.android.cloudgame.stub.GatewayServer;
+import com.netease.android.cloudgame.stub.PlayRoutes;
+
+import app.mobile.menu.MobileMenuHandler;
+import app.ui.dialog.MessageDialog;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The cloud-phone floating menu in a running MobileActivity: ball tap opens it, quality switches, quit ends the game. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileMenuTest {
+    private GatewayServer gateway;
+    private ApiServer api;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = GatewayServer.launch();
+        api = ApiServer.start();
+        PlayRoutes.register(api);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gateway.stop(500);
+        api.stop();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void ballTapOpensMenuQualitySwitchesAndQuitEndsGame() throws Exception {
+        String[] t = gateway.issueTicket("u1");
+        JSONObject json = new JSONObject().put("gamecode", "g-phone").put("uid", "u1").put("token", t[0]).put("eid", t[1])
+                .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
+        Intent intent = new Intent(CGApp.getContext(), MobileActivity.class).putExtra("request", RuntimeRequest.create(json, false));
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
+        await(() -> gateway.answers.size() == 1);
+        MobileMenuHandler menu = screen.get().menuHandler;
+
+        menu.floatingHandler.ball.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, menu.menuView.getVisibility());
+
+        menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low).performClick();
+        await(() -> gateway.qualities.contains("low"));
+
+        menu.menuView.findViewById(R.id.gaming_mobile_view_menu_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).sureListener.onClick(null);
+        await(() -> screen.get().isFinishing());
+    }
+}
