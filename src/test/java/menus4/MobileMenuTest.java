@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +19,6 @@ import com.netease.android.cloudgame.stub.GatewayServer;
 import com.netease.android.cloudgame.stub.PlayRoutes;
 
 import app.mobile.menu.MobileMenuHandler;
-import app.ui.dialog.MessageDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The cloud-phone floating menu in a running MobileActivity: ball tap opens it, quality switches, quit ends the game. */
+/** The cloud-phone floating menu in a running MobileActivity: ball tap opens it, quality switches, quit releases the game. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileMenuTest {
     private GatewayServer gateway;
@@ -78,7 +79,8 @@ public class MobileMenuTest {
 
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((MessageDialog) ShadowDialog.getLatestDialog()).sureListener.onClick(null);
-        await(() -> screen.get().isFinishing());
+        // Package not downloaded yet: the two-text confirm, quitting is its negative button.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> api.callsTo("/api/v2/users/@me/games-playing/g-phone").stream().anyMatch(c -> "DELETE".equals(c.method)));
     }
 }

@@ -20,7 +20,7 @@ public final class DialogFactory {
                                     View.OnClickListener sure, View.OnClickListener cancel) {
         return new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(sureText, (d, w) -> sure.onClick(null))
-                .setNegativeButton(cancelText, (d, w) -> cancel.onClick(null))
+                .setNegativeButton(cancelText, (d, w) -> { if (cancel != null) cancel.onClick(null); })
                 .create();
     }
 
