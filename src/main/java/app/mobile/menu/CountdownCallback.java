@@ -20,8 +20,8 @@ public class CountdownCallback implements CountUpHelper.CountUpListener {
   public void onFinish() {
     // One remind interval is added to the running total; e.g. 300 s interval plus 600 s
     // accumulated gives 900 s, shown as 900/60+1 = 16 minutes.
-    int currentOffset = menu.cellularRemindTime + menu.accumulatedTime;
-    menu.accumulatedTime = currentOffset;
+    int currentOffset = menu.cellularRemindTime + menu.savedTime;
+    menu.savedTime = currentOffset;
     int minutes = currentOffset / 60 + 1;
     String msg = menu.cellularRemindText.replace("{x}", String.valueOf(minutes));
     // In single mode the message is posted once until pendingFlag is cleared; otherwise the timer
@@ -33,9 +33,9 @@ public class CountdownCallback implements CountUpHelper.CountUpListener {
       }
     } else {
       EventBusHolder.bus.post(new CommonDialogConfig(msg, 3000));
-      menu.countdownTimer.startCount = 0;
-      menu.countdownTimer.currentCount = 0;
-      menu.countdownTimer.start(1000L, menu.cellularRemindTime);
+      menu.countUpHelper.startCount = 0;
+      menu.countUpHelper.currentCount = 0;
+      menu.countUpHelper.start(1000L, menu.cellularRemindTime);
     }
   }
 }

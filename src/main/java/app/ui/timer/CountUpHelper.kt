@@ -31,7 +31,7 @@ class CountUpHelper(@JvmField val view: View) : View.OnAttachStateChangeListener
 
     private val tag: String = "CountUpHelper"
 
-    private var listener: CountUpListener? = null
+    @JvmField var listener: CountUpListener? = null
 
     init {
         view.addOnAttachStateChangeListener(this)

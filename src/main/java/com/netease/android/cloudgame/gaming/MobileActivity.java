@@ -29,6 +29,7 @@ import gaming.touch.ActivityUtils;
 import gaming.touch.MouseState;
 import gaming.touch.KeyEventHandler;
 import app.mobile.menu.BackPressEvent;
+import app.mobile.menu.CountdownCallback;
 import app.mobile.menu.MobileMenuHandler;
 import app.event.EventBusImpl;
 import app.ui.timer.CountUpHelper;
@@ -131,6 +132,7 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
         menuLayout.addView(menuHandler.menuView);
         menuHandler.qualityView = menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_quality);
         menuHandler.downloadPanel.countUpHelper = new CountUpHelper(menuHandler.menuView);
+        menuHandler.downloadPanel.countUpHelper.listener = new CountdownCallback(menuHandler.downloadPanel);
         menuHandler.downloadPanel.bindViews();
         menuHandler.pingPanel.bindViews();
         ((EventBusImpl) EventBusHolder.bus).register(menuHandler);
