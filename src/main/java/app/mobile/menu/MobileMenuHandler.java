@@ -56,6 +56,7 @@ import common.util.DensityUtil;
 import app.core.ServiceLocator;
 import app.EnhanceSdk;
 import app.event.EventBusHolder;
+import gaming.faq.ui.FaqFragment;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.GameSession;
@@ -2052,14 +2053,7 @@ public class MobileMenuHandler {
             // dialog.
             faqView.setOnClickListener(v -> {
                 ((EventBusImpl) EventBusHolder.bus).post(new FragmentStopEvent());
-                // FaqFragment (gaming.faq.ui) is not in the build yet: merge step restores
-                // FaqFragment.open(faqView.getContext(), false) once it compiles.
-                try {
-                    Class.forName("gaming.faq.ui.FaqFragment").getMethod("open", Context.class, boolean.class)
-                            .invoke(null, faqView.getContext(), false);
-                } catch (ReflectiveOperationException e) {
-                    Logger2.logException(e);
-                }
+                FaqFragment.open(faqView.getContext(), false);
                 MobileMenuHandler.this.setMenuVisible(8);
             });
             noVipTip = (TextView) MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_no_vip_tip);
