@@ -57,7 +57,14 @@ import com.netease.android.cloudgame.utils.dpToPx
 import com.netease.android.cloudgame.utils.highlightText
 import com.netease.android.cloudgame.utils.setTranslucentStatusBar
 
-class HomeActivity : BaseMiniActivity() {
+class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
+    // The home panel takes part in click tracking (app.track.ClickRecorder).
+    override fun getAppKey(): String = app.track.ClickRecorder.APP_KEY
+    override fun getLibTag(): String = app.track.ClickRecorder.LIB_TAG
+    override fun getTrackName(context: android.content.Context?): String = "home"
+    override fun getTrackProperties(context: android.content.Context?): Map<String, Any> = emptyMap()
+    override fun isIgnored(): Boolean = false
+
 
   var activityDelegate: MiniActivityDelegate? = null
 

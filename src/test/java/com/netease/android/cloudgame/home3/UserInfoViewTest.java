@@ -94,6 +94,18 @@ public class UserInfoViewTest {
     }
 
     @Test
+    public void startClickInThePanelLandsAsARow() throws Exception {
+        await(() -> view("mini_start_game") != null);
+        app.track.store.EventDatabase.instances.clear();
+        view("mini_start_game").performClick();
+        app.track.store.EventDatabase db = app.track.store.EventDatabase.getInstance(home,
+                app.track.ClickRecorder.APP_KEY, app.track.ClickRecorder.LIB_TAG);
+        await(() -> db.countEvents() > 0);
+        assertEquals("home", db.queryEvents(10).get(0).segmentation.getString("page"));
+        assertEquals("start_game", db.queryEvents(10).get(0).segmentation.getString("click"));
+    }
+
+    @Test
     public void inAppTopToastReachesHomeActivity() throws Exception {
         await(() -> "tok7".equals(((TextView) view("mini_account")).getText().toString()));
         ResponseTopToast toast = new ResponseTopToast();
