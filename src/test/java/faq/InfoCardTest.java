@@ -49,21 +49,7 @@ public class InfoCardTest {
     @Test
     public void infoCardOpensUserCenter() throws Exception {
         server = ApiServer.start();
-        PushSettings.instance = null;
-        ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        FaqTest.await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        agreement.findViewById(home.getResources().getIdentifier("uni_p_accept_btn", "id", home.getPackageName())).performClick();
-        ShadowLooper.idleMainLooper();
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        ServiceLocator.get(LoginPlugin.class).init(home, done::set);
-        FaqTest.await(() -> MpayApi.current.pendingLogin != null);
-        UserInfo info = new UserInfo();
-        info.uid = "mp7";
-        info.token = "tok7";
-        MpayApi.current.finishLogin(new User(info));
-        FaqTest.await(() -> Boolean.TRUE.equals(done.get()));
+        home = com.netease.android.cloudgame.HomeLogin.open();
         FaqTest.await(() -> "tok7".equals(((TextView) view("mini_account")).getText().toString()));
 
         view("mini_userinfo").performClick();

@@ -59,21 +59,7 @@ public class UserCenterTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
-        PushSettings.instance = null;
-        ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        agreement.findViewById(id("uni_p_accept_btn")).performClick();
-        ShadowLooper.idleMainLooper();
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        ServiceLocator.get(LoginPlugin.class).init(home, done::set);
-        await(() -> MpayApi.current.pendingLogin != null);
-        UserInfo info = new UserInfo();
-        info.uid = "mp7";
-        info.token = "tok7";
-        MpayApi.current.finishLogin(new User(info));
-        await(() -> Boolean.TRUE.equals(done.get()));
+        home = com.netease.android.cloudgame.HomeLogin.open();
     }
 
     @After

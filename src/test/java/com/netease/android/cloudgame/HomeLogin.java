@@ -1,0 +1,53 @@
+package com.netease.android.cloudgame;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import app.core.ServiceLocator;
+import app.login.mini.LoginPlugin;
+import app.push.PushSettings;
+import com.netease.android.cloudgame.activity.HomeActivity;
+import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.User;
+import com.netease.mpay.data.config.UserInfo;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The home screen as a player reaches it: agreement accepted and MPay user mp7 logged in. */
+public final class HomeLogin {
+    private HomeLogin() {
+    }
+
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Needs the stand-in API server started. */
+    public static HomeActivity open() throws Exception {
+        PushSettings.instance = null; // the account store of this test's application
+        // the launcher is one per process: a launch left over from another test would block this one
+        ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        agreement.findViewById(home.getResources().getIdentifier("uni_p_accept_btn", "id", home.getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ServiceLocator.get(LoginPlugin.class).init(home, done::set);
+        await(() -> MpayApi.current.pendingLogin != null);
+        UserInfo info = new UserInfo();
+        info.uid = "mp7";
+        info.token = "tok7";
+        MpayApi.current.finishLogin(new User(info));
+        await(() -> Boolean.TRUE.equals(done.get()));
+        return home;
+    }
+}
