@@ -35,9 +35,6 @@ public final class CreateAnswerObserver implements SdpObserver {
 
     @Override
     public void onSetFailure(String error) {
-        RenderManager.instance().log("RTCClient", tag, error);
-        client.runOnUi(() -> {
-            if (client.statusListener != null) client.statusListener.onStatus("IceConnectionState", "INITFAILED");
-        });
+        client.reportSdpFailure(tag, error);
     }
 }

@@ -373,6 +373,14 @@ public final class RtcClient implements RtcApi {
         executor.execute(this::actionWebrtcDestroy);
     }
 
+    /** An SDP step failed: logged, and reported to the status listener as INITFAILED. */
+    public final void reportSdpFailure(String tag, String error) {
+        RenderManager.instance().log("RTCClient", tag, error);
+        runOnUi(() -> {
+            if (statusListener != null) statusListener.onStatus("IceConnectionState", "INITFAILED");
+        });
+    }
+
     public final void runOnUi(Runnable runnable) {
         // The runnable is dropped silently when there is no activity or the activity is finishing.
         if (activity != null && !activity.isFinishing()) {

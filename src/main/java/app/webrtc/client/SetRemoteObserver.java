@@ -29,9 +29,6 @@ public final class SetRemoteObserver implements SdpObserver {
 
     @Override
     public void onSetFailure(String error) {
-        RenderManager.instance().log("RTCClient", tag, error);
-        client.runOnUi(() -> {
-            if (client.statusListener != null) client.statusListener.onStatus("IceConnectionState", "INITFAILED");
-        });
+        client.reportSdpFailure(tag, error);
     }
 }

@@ -48,11 +48,7 @@ public class UserCenterTest {
     HomeActivity home;
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.call());
+        com.netease.android.cloudgame.HomeLogin.await(done);
     }
 
     /** Starts HomeActivity, accepts the agreement and logs in as MPay user mp7. */

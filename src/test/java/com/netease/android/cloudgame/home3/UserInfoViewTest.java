@@ -38,11 +38,7 @@ public class UserInfoViewTest {
     HomeActivity home;
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.call());
+        com.netease.android.cloudgame.HomeLogin.await(done);
     }
 
     View view(String id) {

@@ -40,11 +40,7 @@ public class RechargeDialogTest {
     HomeActivity home;
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.call());
+        com.netease.android.cloudgame.HomeLogin.await(done);
     }
 
     static int id(String name) {
