@@ -28,6 +28,14 @@ class CGApp : Application() {
         instance = this
         launchTime = System.currentTimeMillis()
         app.EnhanceSdk.setApplication(this)
+        // ARouter finds its generated route tables by scanning dex files or through its gradle plugin's register(name)
+        // calls; neither happens in this build, so register them by name the way the plugin does, then init.
+        val register = com.alibaba.android.arouter.core.LogisticsCenter::class.java
+            .getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
+        for (table in arrayOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$app", "Providers\$\$app")) {
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$" + table)
+        }
+        com.alibaba.android.arouter.launcher.ARouter.init(this)
         app.track.ClickRecorder.register(this)
         // Start path services: the privacy dialog host and runtime permissions.
         app.core.ServiceLocator.register(app.mini.MiniPlayListener::class.java, app.dialog2.ActivityDialog())
