@@ -25,6 +25,7 @@ import app.gaming.DeviceManager;
 import app.gaming.GameHost;
 import app.gaming.GameSession;
 import app.gaming.MobileRunningContext;
+import app.gaming.web.GamingPanelController;
 import gaming.touch.ActivityUtils;
 import gaming.touch.MouseState;
 import gaming.touch.KeyEventHandler;
@@ -90,6 +91,8 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
 
     public MobileMenuHandler menuHandler;
 
+    public GamingPanelController panel;
+
     @Override
     public final GameSession get() {
         return session;
@@ -120,6 +123,8 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
         View rootView = view.attachView(this, findViewById(R.id.root_view));
         CGRtcConfig.INSTANCE.addLayoutListener(rootView);
         session.attachView(view);
+        // The in-game panel: business handler (biz controller launch), device controller, upload and location results.
+        panel = new GamingPanelController(rootView, session);
 
         setBackPressHandler(new PipServiceImpl());
 

@@ -1,0 +1,77 @@
+package web3;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.android.cloudgame.stub.GatewayServer;
+import com.netease.android.cloudgame.stub.PlayRoutes;
+
+import app.login.mini.PayController;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cloud-phone screen opens the in-game panel; its business messages and upload results reach the game. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelTest {
+    private GatewayServer gateway;
+    private ApiServer api;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = GatewayServer.launch();
+        api = ApiServer.start();
+        PlayRoutes.register(api);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gateway.stop(500);
+        api.stop();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void runningPhoneGameOpensThePanelWhoseCallsReachTheGame() throws Exception {
+        String[] t = gateway.issueTicket("u1");
+        JSONObject json = new JSONObject().put("gamecode", "g-phone").put("uid", "u1").put("token", t[0]).put("eid", t[1])
+                .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
+        Intent intent = new Intent(CGApp.getContext(), MobileActivity.class).putExtra("request", RuntimeRequest.create(json, false));
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        await(() -> gateway.answers.size() == 1);
+
+        // the business page's message (through the biz controller the panel launched) goes to the game as command 15
+        ((PayController) screen.panel.businessHandler.businessListener).getCallback().onMessage("biz-msg");
+        assertTrue(gateway.awaitInput("15 biz-msg", 3000));
+        // an uploaded picture's url goes to the game as command 18
+        UploadHandler.UploadEvent uploaded = new UploadHandler.UploadEvent(UploadHandler.UploadStatus.SUCCESS);
+        uploaded.url = "http://127.0.0.1/images/shot.png";
+        screen.panel.onUploadResult(screen.findViewById(R.id.gaming_mobile_menu_container), uploaded);
+        assertTrue(gateway.awaitInput("18 http://127.0.0.1/images/shot.png", 3000));
+    }
+}
