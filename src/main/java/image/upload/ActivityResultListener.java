@@ -1,15 +1,15 @@
 package image.upload;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 
 /**
  * Minimal form (written by the web-bridge work; the upload side extends it): a session's or page's
  * activity-result listener for picked media (request 10001). While toggled on and not closed, a
- * picked item's uri goes to uploadListener.
+ * picked image is uploaded (as ImageUploader, whose events the upload panel hears) and its url goes to uploadListener.
  */
-public class ActivityResultListener implements EventCallback {
+public class ActivityResultListener extends ImageUploader {
     public interface UploadListener {
         void onUploaded(String url);
     }
@@ -27,12 +27,16 @@ public class ActivityResultListener implements EventCallback {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Uri uri = data == null ? null : data.getData();
-        if (requestCode != 10001 || resultCode != Activity.RESULT_OK || uri == null || closed || !active) {
-            return;
+        if (!closed && active) {
+            onResultReceived(requestCode, resultCode, data);
         }
-        if (uploadListener != null) {
-            uploadListener.onUploaded(uri.toString());
+    }
+
+    @Override
+    public void dispatchEvent(UploadHandler.UploadEvent event) {
+        super.dispatchEvent(event);
+        if (event.status == UploadHandler.UploadStatus.SUCCESS && uploadListener != null) {
+            uploadListener.onUploaded(event.url);
         }
     }
 }
