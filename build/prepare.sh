@@ -12,7 +12,8 @@ own=$(find $out/src-main -name R.java | sed "s|$out/src-main/||; s|/R.java||; s|
 for a in $out/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $out/classes -x 'META-INF/*'
-  if [ -d "$d/res" ]; then S+=(-S "$d/res"); pk+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"); fi
+  # the old support library (used by ARouter for its classes only) repeats AndroidX core's attributes: link no res of it
+  if [ -d "$d/res" ] && [[ $d != */support-* ]]; then S+=(-S "$d/res"); pk+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"); fi
 done
 pk+=($(grep -v '^\s*\(#\|$\)' build/r-packages.txt))
 pk=($(printf '%s\n' "${pk[@]}" | grep -vxF -f <(printf '%s\n' $own com.netease.android.cloudgame) | sort -u))
