@@ -3,21 +3,23 @@ package web3;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.MobileActivity;
-import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
-import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.GatewayServer;
 import com.netease.android.cloudgame.stub.PlayRoutes;
 
+import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
+
 import app.login.mini.PayController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -68,10 +70,12 @@ public class PanelTest {
         // the business page's message (through the biz controller the panel launched) goes to the game as command 15
         ((PayController) screen.panel.businessHandler.businessListener).getCallback().onMessage("biz-msg");
         assertTrue(gateway.awaitInput("15 biz-msg", 3000));
-        // an uploaded picture's url goes to the game as command 18
-        UploadHandler.UploadEvent uploaded = new UploadHandler.UploadEvent(UploadHandler.UploadStatus.SUCCESS);
-        uploaded.url = "http://127.0.0.1/images/shot.png";
-        screen.panel.onUploadResult(screen.findViewById(R.id.gaming_mobile_menu_container), uploaded);
-        assertTrue(gateway.awaitInput("18 http://127.0.0.1/images/shot.png", 3000));
+        // a picture picked on the screen is uploaded, shown on the notice layer, and its url goes to the game as command 18
+        File image = File.createTempFile("shot", ".png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).callOnActivityResult(10001, Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED_IMAGE_ITEM", new ImageInfo(image.getPath())));
+        String url = api.baseUrl() + "/images/" + image.getName();
+        await(() -> gateway.inputs.contains("18 " + url));
     }
 }

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 
 /**
  * Minimal form (written by the web-bridge work; the upload side extends it): a session's or page's
- * activity-result listener for picked media (request 10001). While toggled on and not closed, a
+ * activity-result listener for picked media (request 10001). While on (a page toggles it; a session's stays on) and not closed, a
  * picked image is uploaded (as ImageUploader, whose events the upload panel hears) and its url goes to uploadListener.
  */
 public class ActivityResultListener extends ImageUploader {
@@ -16,7 +16,7 @@ public class ActivityResultListener extends ImageUploader {
 
     public UploadListener uploadListener;
     public boolean closed;
-    public boolean active;
+    public boolean active = true;
 
     public void toggle(boolean on) {
         active = on;

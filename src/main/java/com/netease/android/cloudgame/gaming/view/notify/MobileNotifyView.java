@@ -22,6 +22,7 @@ import com.netease.android.cloud.push.data.ResponseTopToast;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.config.MiniConfig;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
+import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.ws.data.CloseData;
 import com.netease.android.cloudgame.gaming.ws.data.ErrorData;
@@ -637,6 +638,12 @@ public final class MobileNotifyView extends FrameLayout {
          // The upload handler is built once from the session config current at the first upload
          // event.
          this.uploadHandler = new UploadHandler(this, ActivityUtils.getGameSession(this.getContext()).getEventCallback(), 0);
+      }
+      // On the cloud-phone screen the in-game panel shows the event and hands an uploaded url to the game.
+      if (this.getContext() instanceof MobileActivity && ((MobileActivity) this.getContext()).panel != null) {
+         ((MobileActivity) this.getContext()).panel.uploadHandler = this.uploadHandler;
+         ((MobileActivity) this.getContext()).panel.onUploadResult(this, event);
+         return;
       }
       this.uploadHandler.onUploadEvent(event);
    }
