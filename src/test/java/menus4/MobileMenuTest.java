@@ -82,5 +82,6 @@ public class MobileMenuTest {
         // Package not downloaded yet: the two-text confirm, quitting is its negative button.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> api.callsTo("/api/v2/users/@me/games-playing/g-phone").stream().anyMatch(c -> "DELETE".equals(c.method)));
+        await(() -> screen.get().isFinishing());
     }
 }

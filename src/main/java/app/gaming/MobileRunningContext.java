@@ -702,7 +702,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
      */
     public final void releaseControl(RuntimeRequest request, Runnable callback) {
         this.request = request;
-        SimpleHttp.ResponseListener success = new RunOnResponse(callback);
+        SimpleHttp.ResponseListener released = new RunOnResponse(callback);
         // On failure with a callback, one more attempt is made without a callback, so it cannot
         // retry again. The callback runs right away without waiting for that attempt.
         SimpleHttp.ErrorListener failure = (code, msg) -> {
@@ -717,7 +717,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
                         .append("/api/v2/users/@me/games-playing")
                         .append("/").append(this.request.gameCode)
                         .toString()) {{
-                    successListener = success;
+                    successListener = released;
                     failureListener = failure;
                 }};
                 SimpleHttp.Request.enqueue(request1);
@@ -726,7 +726,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
                     .append(ApiPaths.ApiConfig.baseUrl)
                     .append("/api/v2/live-room/@me/op/release_control")
                     .toString()) {{
-                    successListener = success;
+                    successListener = released;
                     failureListener = failure;
                 }};
             SimpleHttp.Request.enqueue(request1);

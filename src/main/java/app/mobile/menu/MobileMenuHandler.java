@@ -1692,7 +1692,7 @@ public class MobileMenuHandler {
                     Intrinsics.checkNotNullExpressionValue(quitDialog, "dialog");
                     quitDialog.show();
                 } else {
-                    DialogFactory.instance.createDialog(activity, message, title, sure, cancel, sureListener,
+                    DialogFactory.instance.createDialog(activity, title, message, sure, cancel, sureListener,
                             cancelListener).show();
                 }
             }
