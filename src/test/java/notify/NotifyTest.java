@@ -114,6 +114,72 @@ public class NotifyTest {
     }
 
     @Test
+    public void noTimeCodeOpensRechargeWhenTimeIsSold() {
+        error(1208);
+        assertTrue(dialogText().contains(screen.getString(R.string.gaming_continue_game_no_time)));
+        view.findViewById(R.id.gaming_view_quit_sure).performClick();
+        idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog);
+    }
+
+    @Test
+    public void noTimeCodeWithoutTimeSalesOffersTheDownloadThenQuits() {
+        com.netease.android.cloudgame.config.MiniConfig.INSTANCE.setHasMicroConfigs(false);
+        try {
+            error(1208);
+            view.findViewById(R.id.gaming_view_quit_sure).performClick();
+            idle();
+            assertTrue(dialogText().contains(screen.getString(R.string.gaming_download_dialog_prompt)));
+            view.findViewById(R.id.gaming_view_quit_cancel).performClick();
+            idle();
+            assertTrue(screen.isFinishing());
+        } finally {
+            com.netease.android.cloudgame.config.MiniConfig.INSTANCE.setHasMicroConfigs(true);
+        }
+    }
+
+    private java.util.List<String> payEntryAfterSure(int code, String text) {
+        java.util.List<String> froms = new java.util.ArrayList<>();
+        Object recorder = new Object() {
+            @app.event.Subscribe("pay")
+            public void on(gaming.ui.PayTrackEvent e) {
+                froms.add(e.from);
+            }
+        };
+        app.event.EventBusHolder.bus.register(recorder);
+        try {
+            error(code);
+            assertTrue(dialogText().contains(text));
+            view.findViewById(R.id.gaming_view_quit_sure).performClick();
+            idle();
+        } finally {
+            app.event.EventBusHolder.bus.unregister(recorder);
+        }
+        assertTrue(screen.isFinishing());
+        return froms;
+    }
+
+    @Test
+    public void expiredMembershipCodeOffersRenewal() {
+        assertEquals(java.util.Collections.singletonList("mobile_vipend"), payEntryAfterSure(2005, "已过期7天以上"));
+    }
+
+    @Test
+    public void expiredTrialCodeOffersMembership() {
+        assertEquals(java.util.Collections.singletonList("mobile_freelose"), payEntryAfterSure(2006, "体验资格已到期"));
+    }
+
+    @Test
+    public void roomClosedForOtherGameCodeQuitsOnConfirm() {
+        error(2008);
+        assertTrue(dialogText().contains(screen.getString(R.string.gaming_play_other_game_while_room_close)));
+        view.findViewById(R.id.gaming_view_quit_sure).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void reconnectsThreeTimesThenQuitsWith1501() {
         for (int i = 0; i < 3; i++) {
             error(1512);
