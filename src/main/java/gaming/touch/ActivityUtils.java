@@ -185,6 +185,22 @@ public final class ActivityUtils {
 
     /** The session whose game answered last (auth result, input connected); a fragment screen's views find it here. */
     public static app.gaming.GameSession attachedSession;
+    /** Cached "menu_new" flag of the floating menu's new badge; null until read. */
+    public static Boolean menuNewCache;
+
+    /** The settings page still shows its new badge. */
+    public static boolean isSettingsNew(Context context) {
+        return context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).getBoolean("settings_new", true);
+    }
+
+    public static void setSettingsNew(Context context, boolean isNew) {
+        context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("settings_new", isNew).apply();
+    }
+
+    /** The live entry was opened once: its hint is not shown again. */
+    public static void markLiveClicked(Context context) {
+        context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).edit().putBoolean("live_clicked", true).apply();
+    }
 
     /** The running game's session: the screen (activity) hands it out as a SessionProvider. */
     public static app.gaming.GameSession getGameSession(Context context) {

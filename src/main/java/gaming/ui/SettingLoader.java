@@ -1,5 +1,6 @@
 package gaming.ui;
 
+import com.netease.android.cloudgame.gaming.Input.InputView;
 import com.netease.android.cloudgame.gaming.net.CommonSettingResponse;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
@@ -19,6 +20,31 @@ public final class SettingLoader {
   }
 
   public CommonSettingResponse last;
+  /** The keyboard/mouse mode picked in the PC menu, and the prompts shown beside the two modes. */
+  public InputView.KeyBoardType keyBoardType = InputView.KeyBoardType.KEY_MOUSE;
+  public InputView.MouseType mouseType = InputView.MouseType.TOUCH_MOUSE;
+  public final PromptConfig promptConfig = new PromptConfig();
+
+  public static final class PromptConfig {
+    public String keyPrompt = "";
+    public String mousePrompt = "";
+
+    public String getKeyPrompt() {
+      return keyPrompt;
+    }
+
+    public String getMousePrompt() {
+      return mousePrompt;
+    }
+  }
+
+  public InputView.KeyBoardType getKeyBoardType() {
+    return keyBoardType;
+  }
+
+  public InputView.MouseType getMouseType() {
+    return mouseType;
+  }
 
   public void load(GameSession session, Callback callback) {
     String code = session != null && session.getRuntimeRequest() != null ? session.getRuntimeRequest().gameCode : "";

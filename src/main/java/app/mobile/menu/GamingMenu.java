@@ -67,14 +67,15 @@ import gaming.touch.LayoutUtils;
 import app.gaming.web.PcPaymentHandler;
 import app.mini.MiniGameController;
 import app.mini.MiniAccountManager;
-import app.mini.data.GameInfo;
-import app.mini.data.PlayingGame;
+import com.netease.android.cloudgame.gaming.data.GameInfo;
+import app.data.MiniInfo;
 import app.EnhanceSdk;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.log.Logger;
-import app.rtc.NetStat;
+import app.webrtc.client.net.NetStat;
+import app.api.ApiPaths;
 import app.core.ServiceLocator;
 import app.storage.PrefListStore;
 import app.util.WechatUtil;
@@ -85,8 +86,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import o.h.i.n_2;
-import o.w.v;
+import androidx.core.view.ViewCompat;
+import common.ui.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -150,7 +151,7 @@ public final class GamingMenu {
             ((RtcReporter) gamingSession.getRtcReporter()).addListener(menuHandler);
         }else if (visibility!=View.VISIBLE&&gamingSession!=null){
             ((RtcReporter) gamingSession.getRtcReporter()).removeListener(menuHandler);
-            gamingSession.onMenuClosed();
+            gamingSession.onIdle();
         }
     }
 
@@ -198,7 +199,7 @@ public final class GamingMenu {
             menuNew = ActivityUtils.menuNewCache = context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE)
                     .getBoolean("menu_new", true);
         }
-        ballHandler.setNewBadge(menuNew);
+        ballHandler.setHidden(!menuNew);
         if (!TextUtils.isEmpty(activityUrl) && menuShownOnce){
             PrefListStore.instance.append(activityUrl, "menu_ball_activity_array", 10);
         }
@@ -226,15 +227,15 @@ public final class GamingMenu {
         }
         if (keyboardMouseMenu != null) {
             MenuKeyBoardMouseMode mode = keyboardMouseMenu;
-            mode.keyBoardType = mode.session.getInputSettings().getKeyBoardType();
-            mode.mouseType = mode.session.getInputSettings().getMouseType();
+            mode.keyBoardType = mode.session.getSettingLoader().getKeyBoardType();
+            mode.mouseType = mode.session.getSettingLoader().getMouseType();
             if (mode.keyPromptView != null) {
-                String keyPrompt = mode.session.getInputSettings().promptConfig.getKeyPrompt();
+                String keyPrompt = mode.session.getSettingLoader().promptConfig.getKeyPrompt();
                 mode.keyPromptView.setTag(keyPrompt);
                 mode.keyPromptView.setVisibility(TextUtils.isEmpty(keyPrompt) ? View.INVISIBLE : View.VISIBLE);
             }
             if (mode.mousePromptView != null) {
-                String mousePrompt = mode.session.getInputSettings().promptConfig.getMousePrompt();
+                String mousePrompt = mode.session.getSettingLoader().promptConfig.getMousePrompt();
                 mode.mousePromptView.setTag(mousePrompt);
                 mode.mousePromptView.setVisibility(!TextUtils.isEmpty(mousePrompt) ? View.VISIBLE : View.INVISIBLE);
             }
@@ -248,13 +249,12 @@ public final class GamingMenu {
         }
 
         LayoutUtils.mouseSensitivity = settings.getMouseSensitivity();
-        ((EventBusImpl) EventBusHolder.bus).post(new InputView.AlphaEvent(CommonSettingResponse.progress2Alpha(settings.keyTransparency)));
-        ((EventBusImpl) EventBusHolder.bus).post(new InputView.OptionEvent(ActivityUtils.getInputOption(layout.getContext())));
+        ((EventBusImpl) EventBusHolder.bus).post(new InputView.JoyPadAlphaEvent(CommonSettingResponse.progress2Alpha(settings.keyTransparency)));
         LayoutUtils.hapticFeedback = settings.isHapticFeedback();
         if(settings.showNetwork) {
-            ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetworkEvent(true));
+            ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetStatusEvent(true));
         }
-        ((EventBusImpl) EventBusHolder.bus).post(new InputView.KeyBoardConfig(gamingSession.getInputSettings().getKeyBoardType(),gamingSession.getInputSettings().getMouseType()));
+        ((EventBusImpl) EventBusHolder.bus).post(new InputView.KeyBoardConfig(gamingSession.getSettingLoader().getKeyBoardType(),gamingSession.getSettingLoader().getMouseType()));
         if (ActivityUtils.isSettingsNew(layout.getContext())) {
             ActivityUtils.setSettingsNew(layout.getContext(), false);
         }
@@ -267,7 +267,7 @@ public final class GamingMenu {
 
     @Subscribe("on_ball_tap")
     public final void on(BallView.TapEvent event) {
-        if (event.show) {
+        if (event.shown) {
             if (menuView == null) {
                 LayoutInflater inflater = LayoutInflater.from(layout.getContext());
                 View menuLayout = inflater.inflate(R.layout.gaming_view_menu, layout, false);
@@ -332,7 +332,7 @@ public final class GamingMenu {
                         leftLayout.setLayoutParams(params);
                         menuHandler.operationView.setPadding(leftSafeInset, 0, 0, 0);
                         menuHandler.liveView.setPadding(leftSafeInset, 0, 0, 0);
-                        menuHandler.liveHint.setTranslationX(v.S(20) + leftSafeInset);
+                        menuHandler.liveHint.setTranslationX(ActivityUtils.dpToPx(20) + leftSafeInset);
                         share.setPadding(leftSafeInset, 0, 0, 0);
                         keyboard.setPadding(leftSafeInset, 0, 0, 0);
                         quit.setPadding(leftSafeInset, 0, 0, 0);
@@ -362,7 +362,7 @@ public final class GamingMenu {
                     qualityView.setHandle(this);
 
                     audioInputSwitch = menuView.findViewById(R.id.gaming_view_menu_audio_input);
-                    gamingSession.getInputSettings().load(gamingSession,this::applySettings);
+                    gamingSession.getSettingLoader().load(gamingSession,this::applySettings);
                 }
             }
             applyMenuVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public final class GamingMenu {
 
     @Subscribe("on_user_info")
     public final void on(UserInfoResponse userInfo) {
-        if (menuHandler.liveContainer != null && n_2.G(menuHandler.liveContainer)
+        if (menuHandler.liveContainer != null && ViewCompat.isAttachedToWindow(menuHandler.liveContainer)
                 && noLive == null && userInfo != null){
             UserInfoResponse.PlayingInfo gamePlaying = userInfo.GamePlaying;
 
@@ -397,7 +397,7 @@ public final class GamingMenu {
                     && (!gamePlaying.liveEnabled || gamePlaying.flags != null && gamePlaying.flags.contains("nolive"));
             menuHandler.liveContainer.setVisibility(menuHandler.isLiveHidden()?View.GONE:View.VISIBLE);
         }
-        if (menuHandler.vipView != null && n_2.G(menuHandler.vipView)) {
+        if (menuHandler.vipView != null && ViewCompat.isAttachedToWindow(menuHandler.vipView)) {
             if (userInfo != null) {
                 pcVip = pcVip || userInfo.isPcVip();
                 String menuMessage = userInfo.getMenuMessage(pcVip, gameInfoFlag);
@@ -509,7 +509,7 @@ public final class GamingMenu {
     }
 
     @Subscribe("on select plan")
-    public void on(PlanSelectorView.SelectRequest action) {
+    public void on(PlanSelectorView.PlanAction action) {
         if (planSelectorView == null) {
             Context context = layout.getContext();
             planSelectorView = new PlanSelectorView(context);
@@ -517,10 +517,10 @@ public final class GamingMenu {
         }
         PlanSelectorView selector = planSelectorView;
         if (selector != null) {
-            selector.request = action;
+            selector.pendingAction = action;
             selector.setVisibility(View.VISIBLE);
             // The selector content is inflated on first use
-            if (!selector.initialized) {
+            if (selector.recyclerView == null) {
                 LayoutInflater.from(selector.getContext()).inflate(R.layout.gaming_view_plan_selector, selector);
                 TextView header = (TextView) selector.findViewById(R.id.gaming_view_plan_selector_header);
                 int headerText = R.string.gaming_view_keyboard_multi_edit_header;
@@ -535,55 +535,53 @@ public final class GamingMenu {
                     builder.setSpan(span, start, point.y + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 header.setText(builder);
-                selector.findViewById(R.id.gaming_view_plan_selector_exit).setOnClickListener(v -> selector.onExitClick(v));
-                selector.findViewById(R.id.gaming_view_plan_selector_save).setOnClickListener(v -> selector.onExitClick(v));
-                selector.deleteView = (TextView) selector.findViewById(R.id.gaming_view_plan_selector_delete);
-                selector.deleteView.setOnClickListener(v -> selector.onDeleteClick(v));
-                selector.findViewById(R.id.gaming_view_plan_selector_modify).setOnClickListener(v -> selector.onModifyClick(v));
-                selector.menuLayout = (LinearLayout) selector.findViewById(R.id.gaming_view_plan_selector_menu);
+                selector.findViewById(R.id.gaming_view_plan_selector_exit).setOnClickListener(v -> selector.onCancelClicked(v));
+                selector.findViewById(R.id.gaming_view_plan_selector_save).setOnClickListener(v -> selector.onConfirmClicked(v));
+                selector.findViewById(R.id.gaming_view_plan_selector_delete).setOnClickListener(v -> selector.onDeleteClicked(v));
+                // Renaming the chosen plan opens the name dialog over the list
+                selector.findViewById(R.id.gaming_view_plan_selector_modify).setOnClickListener(
+                        v -> selector.findViewById(R.id.gaming_view_plan_selector_dialog).setVisibility(View.VISIBLE));
                 selector.recyclerView = (RecyclerView) selector.findViewById(R.id.gaming_view_plan_selector_recycler);
                 selector.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(6, StaggeredGridLayoutManager.HORIZONTAL));
-                selector.dialogLayout = (FrameLayout) selector.findViewById(R.id.gaming_view_plan_selector_dialog);
-                selector.dialogLayout.setOnClickListener(v -> selector.onDialogClick(v));
-                selector.findViewById(R.id.gaming_view_plan_selector_dialog_cancel).setOnClickListener(v -> selector.onDialogCancelClick(v));
+                selector.findViewById(R.id.gaming_view_plan_selector_dialog).setOnClickListener(v -> selector.onInputDone(v));
+                selector.findViewById(R.id.gaming_view_plan_selector_dialog_cancel).setOnClickListener(v -> selector.onCancelClicked(v));
                 View sure = selector.findViewById(R.id.gaming_view_plan_selector_dialog_sure);
-                selector.infoView = (TextView) selector.findViewById(R.id.gaming_view_plan_selector_dialog_info);
-                sure.setOnClickListener(v -> selector.onDialogSureClick(v));
-                selector.nameEdit = (EditText) selector.findViewById(R.id.gaming_view_plan_selector_dialog_edit);
-                selector.nameEdit.addTextChangedListener(new PlanNameWatcher(selector));
-                selector.initialized = true;
+                selector.statusText = (TextView) selector.findViewById(R.id.gaming_view_plan_selector_dialog_info);
+                sure.setOnClickListener(v -> selector.onSaveClicked(v));
+                selector.nameInput = (EditText) selector.findViewById(R.id.gaming_view_plan_selector_dialog_edit);
+                selector.nameInput.addTextChangedListener(new PlanNameWatcher(selector));
             }
-            selector.menuLayout.setVisibility(selector.isListMode() ? View.VISIBLE : View.GONE);
-            selector.recyclerView.setVisibility(selector.isListMode() ? View.VISIBLE : View.GONE);
-            selector.dialogLayout.setVisibility(action.mode == 2 ? View.VISIBLE : View.GONE);
-            selector.deleteView.setVisibility(action.mode == 1 ? View.VISIBLE : View.GONE);
+            selector.findViewById(R.id.gaming_view_plan_selector_menu).setVisibility(selector.isSelect() ? View.VISIBLE : View.GONE);
+            selector.recyclerView.setVisibility(selector.isSelect() ? View.VISIBLE : View.GONE);
+            selector.findViewById(R.id.gaming_view_plan_selector_dialog).setVisibility(action.type == PlanSelectorView.PlanAction.LIST ? View.VISIBLE : View.GONE);
+            selector.findViewById(R.id.gaming_view_plan_selector_delete).setVisibility(action.type == PlanSelectorView.PlanAction.SELECT ? View.VISIBLE : View.GONE);
 
-            if (selector.isListMode()) {
+            if (selector.isSelect()) {
                 Context context = selector.getContext();
                 GameSession session = ActivityUtils.getGameSession(context);
-                selector.keyMappingController = session.getKeyMappingController();
-                selector.keyMappingController.init(action.source,session);
-                KeyMappingController controller = selector.keyMappingController;
-                KeyMappingController.Callback callback = result -> selector.onPlansLoaded(result);
-                if (controller.gameCode != null) {
-                    if (controller.pcMode) {
-                        controller.getPcStore().fetch(controller.userId, controller.gameCode, callback);
+                selector.planEditor = session.getQualityMonitor();
+                selector.planEditor.bindRuntime(action.status, session);
+                KeyMappingController controller = selector.planEditor;
+                KeyMappingController.LoadCallback callback = result -> selector.onPlansLoaded(result);
+                if (controller.runtimeRequest != null) {
+                    if (controller.cloudPc) {
+                        controller.getCloudRepo().fetchKeyMappings(action.status, controller.runtimeRequest, callback);
                     } else {
-                        controller.getMobileStore().fetch(controller.userId, controller.gameCode,
-                                result -> controller.onFetched(callback, result));
+                        controller.getMappingRepo().loadMappings(action.status, controller.runtimeRequest,
+                                result -> controller.loadPlanList(callback, result));
                     }
                 }
                 ActivityUtils.getGameSession(selector.getContext());
                 HashMap map = new HashMap<>();
                 ((ReporterImpl) EnhanceSdk.getReporter()).reportWithLevel(ReportLevel.NORMAL,"choosekey_show",map);
-            } else if (action.mode == 2) {
-                if (selector.editingPlanId == null && selector.planData != null) {
-                    selector.editingPlanId = selector.planData.selectedId;
+            } else if (action.type == PlanSelectorView.PlanAction.LIST) {
+                if (TextUtils.isEmpty(selector.selectedPlanId) && selector.adapter != null) {
+                    selector.selectedPlanId = selector.adapter.selectedId;
                 }
 
                 // Look up the name of the plan being edited
-                String planId = selector.editingPlanId;
-                PlanSelectorView.PlanData planData = selector.planData;
+                String planId = selector.selectedPlanId;
+                PlanSelectorView.PlanAdapter planData = selector.adapter;
                 String name = "";
                 if (planData != null && planData.plans != null && planId != null) {
                     Iterator iterator = planData.plans.iterator();
@@ -595,16 +593,16 @@ public final class GamingMenu {
                         }
                     }
                 }
-                selector.editingPlanName = name;
-                selector.nameEdit.requestFocus();
-                selector.nameEdit.setText(selector.editingPlanName);
-                InputMethodManager imm = (InputMethodManager) selector.nameEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(selector.nameEdit,InputMethodManager.SHOW_IMPLICIT);
+                selector.selectedPlanName = name;
+                selector.nameInput.requestFocus();
+                selector.nameInput.setText(selector.selectedPlanName);
+                InputMethodManager imm = (InputMethodManager) selector.nameInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(selector.nameInput,InputMethodManager.SHOW_IMPLICIT);
 
-                selector.nameEdit.setSelected(false);
-                selector.infoView.setSelected(false);
-                selector.infoView.setText("");
-                selector.nameEdit.setSelection(selector.nameEdit.getText().length());
+                selector.nameInput.setSelected(false);
+                selector.statusText.setSelected(false);
+                selector.statusText.setText("");
+                selector.nameInput.setSelection(selector.nameInput.getText().length());
             }
         }
     }
@@ -617,13 +615,12 @@ public final class GamingMenu {
 
         if (popupWebView == null) {
             popupWebView = new NWebView(layout.getContext(), null);
-            popupWebView.get().init();
             layout.addView(popupWebView);
         }
         try {
             Uri.Builder app_live_push_url = Uri.parse(message.url).buildUpon();
             app_live_push_url.appendQueryParameter("uid",
-                    ServiceLocator.get(MiniAccountManager.class).getUserId());
+                    String.valueOf(ServiceLocator.get(MiniAccountManager.class).getUserId()));
             app_live_push_url.appendQueryParameter("platform", "2");
             app_live_push_url.appendQueryParameter("t",String.valueOf(System.currentTimeMillis()));
             popupWebView.get().loadUrl(app_live_push_url.toString());
@@ -650,7 +647,7 @@ public final class GamingMenu {
         PcPaymentHandler handler = paymentHandler;
         String request = event.request;
         Context context = layout.getContext();
-        PcPaymentHandler.Callback callback = result -> gamingSession.sendCommand("134", result);
+        PcPaymentHandler.PayResultCallback callback = result -> gamingSession.sendInput(134, result);
         if (context instanceof Activity) {
             if (request != null && request.length() != 0) {
                 String method;
@@ -672,29 +669,29 @@ public final class GamingMenu {
                     Logger.info("HandlePcPayment", "empty request,skipping this");
                     return;
                 }
-                if (method.equals(handler.lastMethod)) {
+                if (method.equals(handler.lastResult)) {
                     Logger.info("HandlePcPayment", "double request,skipping this");
                 } else {
-                    handler.lastMethod = method;
+                    handler.lastResult = method;
                     Activity activity = (Activity) context;
                     switch (method) {
                         case "payAli": {
-                            AsyncTask<Object, Object, Map<String, String>> previousTask = handler.aliPayTask;
+                            AsyncTask<Object, Object, Map<String, String>> previousTask = handler.payTask;
                             if (previousTask != null) {
                                 previousTask.cancel(true);
                             }
-                            handler.aliPayTask = handler.new AliPayTask(callback);
+                            handler.payTask = handler.new PayTaskRunner(callback);
                             PayTask task = new PayTask(activity);
-                            handler.aliPayTask.execute(task, data);
+                            handler.payTask.execute(task, data);
                             Logger.info("HandlePcPayment", "payAli done");
                             break;
                         }
                         case "payH5": {
                             if (WechatUtil.isInstalled()) {
-                                GamePayActivity.start(activity, referrer, data, () -> handler.onH5PayFinished(callback));
+                                GamePayActivity.start(activity, data, referrer, () -> handler.reportPending(callback));
                             } else {
-                                v.p1(R.string.gaming_weixinpay_weixin_not_install);
-                                handler.onPayFailed(callback, 11);
+                                ToastUtils.showToast(R.string.gaming_weixinpay_weixin_not_install);
+                                handler.reportResult(callback, 11);
                             }
                             Logger.info("HandlePcPayment", "payH5 done");
                             break;
@@ -737,21 +734,21 @@ public final class GamingMenu {
 
         @Override
         public final void onSample(RtcReporter.SampleInfo sample) {
-            boolean isShown = delayText != null && n_2.G(delayText)
+            boolean isShown = delayText != null && ViewCompat.isAttachedToWindow(delayText)
                     && (menuView == null ? View.GONE : menuView.getVisibility()) == View.VISIBLE
                     && layout.isAttachedToWindow();
             if (isShown) {
                 RuntimeRequest request = gamingSession.getRuntimeRequest();
                 TextView view = delayText;
                 final RtcReporter.RtcSample data = (RtcReporter.RtcSample) sample;
-                if (view != null && n_2.G(view)) {
+                if (view != null && ViewCompat.isAttachedToWindow(view)) {
                     String prefix = "";
                     if (request != null && !TextUtils.isEmpty(request.regionName)) {
                         prefix = "服务器:" + request.regionName + " ";
                     }
-                    final NetStat netStat = data.netStat;
-                    if (netStat.hasDelay) {
-                        long delay = netStat.delay;
+                    final NetStat netStat = data.stats;
+                    if (netStat.valid) {
+                        long delay = netStat.latency;
 
                         int start = prefix.length() + 3;
                         String showText = prefix + "延时:" + delay + "ms";
@@ -764,11 +761,11 @@ public final class GamingMenu {
                         // delay
                         int color_type = STATS_DELAY_COLOR;
 
-                        if (data.delayRange == null) {
-                            data.delayRange = RtcReporter.DEFAULT_RANGE;
+                        if (data.range == null) {
+                            data.range = RtcReporter.DEFAULT_RANGE;
                         }
-                        if (delay >= data.delayRange.warnDelay) {
-                            if (delay >= data.delayRange.badDelay) {
+                        if (delay >= data.range.low) {
+                            if (delay >= data.range.high) {
                                 color_type = STATS_TEXT_COLOR_DARK;
                             } else {
                                 color_type = STATS_TEXT_COLOR_LIGHT;
@@ -776,7 +773,7 @@ public final class GamingMenu {
                         }
                         if (color_type != STATS_DELAY_COLOR) {
                             spannable.setSpan(
-                                    new ForegroundColorSpan(data.getColor("delay", color_type)),
+                                    new ForegroundColorSpan(data.getNetStateColor("delay", color_type)),
                                     start, end,
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             );
@@ -796,14 +793,14 @@ public final class GamingMenu {
 
         public void onQuitClick(View v) {
             applyMenuVisibility(View.GONE);
-            GameQuitUtil.quit(ActivityUtils.getActivity(v));
+            GameQuitUtil.tryQuitGame(ActivityUtils.getActivity(v));
         }
         public void onShareClick(View view){
             applyMenuVisibility(View.GONE);
         }
 
         public void onHelpClick(View view){
-            loadWebUrl(GamingMenu.this,EnhanceSdk.getUrlConfig().getFaqUrl());
+            loadWebUrl(GamingMenu.this,ApiPaths.getUrl("/faq"));
         }
 
         public void onPipClick(View view){
@@ -829,7 +826,7 @@ public final class GamingMenu {
             if (games.isEmpty() || games.get(0) == null) {
                 return;
             }
-            Logger.infoFormat("MenuHandler", "playing games:%s", ((PlayingGame) games.get(0)).name);
+            Logger.infoFormat("MenuHandler", "playing games:%s", ((MiniInfo) games.get(0)).getName());
             applyMenuVisibility(View.GONE);
             if (liveHint != null && liveHint.getVisibility() != View.GONE) {
                 liveHint.setVisibility(View.GONE);
@@ -852,8 +849,6 @@ public final class GamingMenu {
         public void onTokenReady(String loginToken) {
             if (!TextUtils.isEmpty(loginToken)) {
                 runWebView = new NWebView(layout.getContext(), null);
-                runWebView.get().init();
-                runWebView.get().standalone = true;
                 layout.addView(runWebView);
                 try {
                     Uri.Builder app_live_push_url = Uri.parse(liveUrl).buildUpon();
@@ -876,7 +871,7 @@ public final class GamingMenu {
 
         public final void loadLiveStream() {
             if (activityEnabled && !TextUtils.isEmpty(liveUrl)) {
-                ServiceLocator.get(MiniAccountManager.class).requestToken(this::onTokenReady);
+                ServiceLocator.get(MiniAccountManager.class).requestToken(gamingSession.getRuntimeRequest() == null ? "" : gamingSession.getRuntimeRequest().gameCode, "menu", this::onTokenReady);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import com.netease.android.cloudgame.gaming.view.menu.MenuSeekBarView;
 
 import app.gaming.GameSession;
-import app.gaming.StateTracker;
+import gaming.ui.SettingLoader;
 import gaming.touch.ActivityUtils;
 import gaming.touch.LayoutUtils;
 
@@ -32,13 +32,13 @@ public class MouseSensitivityListener implements SeekBar.OnSeekBarChangeListener
     if (context == null) {
       return;
     }
-    GameSession session = ActivityUtils.getSession(context);
-    StateTracker tracker = session.getStateTracker();
+    GameSession session = ActivityUtils.getGameSession(context);
+    SettingLoader tracker = session.getSettingLoader();
     int progress = seekBar.getProgress();
-    tracker.setting.setMouseSensitivity(progress);
+    tracker.last.setMouseSensitivity(progress);
     // The value read back from the setting is saved and applied, not the raw progress, so stored
     // and live values always match.
-    tracker.saveValue(session, "pc_mouse_sensitivity", tracker.setting.getMouseSensitivity());
-    LayoutUtils.mouseSensitivity = tracker.setting.getMouseSensitivity();
+    tracker.saveValue(session, "pc_mouse_sensitivity", tracker.last.getMouseSensitivity());
+    LayoutUtils.mouseSensitivity = tracker.last.getMouseSensitivity();
   }
 }

@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.gaming.net.CommonSettingResponse;
 import com.netease.android.cloudgame.gaming.view.menu.MenuSeekBarView;
 
 import app.gaming.GameSession;
-import app.gaming.StateTracker;
+import gaming.ui.SettingLoader;
 import gaming.touch.ActivityUtils;
 import app.event.EventBusHolder;
 
@@ -35,13 +35,13 @@ public class TransparencySeekListener implements SeekBar.OnSeekBarChangeListener
     if (context == null) {
       return;
     }
-    GameSession session = ActivityUtils.getSession(context);
+    GameSession session = ActivityUtils.getGameSession(context);
     // On release the alpha is posted once more, then the raw progress is kept in the setting and
     // saved under pc_key_transparency.
     EventBusHolder.bus.post(new InputView.JoyPadAlphaEvent(CommonSettingResponse.progress2Alpha(seekBar.getProgress())));
-    StateTracker tracker = session.getStateTracker();
+    SettingLoader tracker = session.getSettingLoader();
     int progress = seekBar.getProgress();
-    tracker.setting.keyTransparency = progress;
+    tracker.last.keyTransparency = progress;
     tracker.saveValue(session, "pc_key_transparency", progress);
   }
 }

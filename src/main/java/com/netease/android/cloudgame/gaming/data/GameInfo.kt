@@ -16,6 +16,8 @@ class GameInfo {
     /** The game reads the accelerometer (ShakeHandler). */
     @JvmField @SerializedName("shake_enabled") var shakeEnabled: Boolean = false
     @JvmField var trialRemain: TrialGameRemainResp? = null
+    /** The PC menu may show the account's message (VIP state) for this game. */
+    @JvmField @SerializedName("menu_flag") var menuFlag: Boolean = false
 
     fun isTimeFree(): Boolean = timeFree
 

@@ -29,6 +29,15 @@ public final class CommonSettingResponse {
     return mouseSensitivity;
   }
 
+  /** Mouse sensitivity as a seek-bar progress 0..100: 50 is 1.0, the range 0.0..2.0. */
+  public void setMouseSensitivity(int progress) {
+    mouseSensitivity = Math.max(0, Math.min(100, progress)) / 50f;
+  }
+
+  public int getMouseSensitivityProgress() {
+    return Math.round(mouseSensitivity * 50);
+  }
+
   public boolean isHapticFeedback() {
     return hapticFeedback;
   }

@@ -35,6 +35,8 @@ public class BallView {
     /** The floating ball was tapped: opens the in-game menu. */
     public static class TapEvent {
         public final boolean shown;
+        /** Opened by the player's tap (counts as having seen the menu's new badge). */
+        public boolean byUser = true;
 
         public TapEvent(boolean shown) {
             this.shown = shown;

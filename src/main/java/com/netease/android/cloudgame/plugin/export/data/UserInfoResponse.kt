@@ -48,6 +48,12 @@ class UserInfoResponse {
     @SerializedName("game_free_end_time") var gameFreeEndTime: Long = 0
     @SerializedName("game_free_second_left") var gameFreeSecondLeft: Long = 0
 
+    @JvmField var phone: String? = null
+
+    /** The PC menu's account line: the VIP state, or the offer to become one; empty when the game shows none. */
+    fun getMenuMessage(pcVip: Boolean, menuFlag: Boolean): String =
+        if (!menuFlag) "" else if (pcVip) "云电脑会员" else "开通云电脑会员"
+
     fun isGameFree(): Boolean = gameFreeSecondLeft > 0
     fun getMenuVipInfoMobile(): String = if (mobileVipEndTime <= 0) "" else
         java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(java.util.Date(mobileVipEndTime * 1000))
@@ -89,6 +95,9 @@ class UserInfoResponse {
         @JvmField @SerializedName("last_resolution") var lastResolution: Size? = null
         /** Seconds played when the info was synced, at [syncElapsedTime] (elapsedRealtime ms). */
         @JvmField @SerializedName("play_time") var playTime: Long = 0
+        /** The game may be watched live; flags may hold "nolive". */
+        @JvmField @SerializedName("live_enabled") var liveEnabled: Boolean = false
+        @JvmField var flags: List<String>? = null
         @JvmField @Transient var syncElapsedTime: Long = android.os.SystemClock.elapsedRealtime()
     }
 
