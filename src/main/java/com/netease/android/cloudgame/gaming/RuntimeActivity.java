@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import app.api.ApiPaths;
@@ -19,6 +20,8 @@ import app.base.activity.BaseActivity;
 import com.netease.android.cloudgame.application.CGApp;
 import app.ui.timer.CutOutUtil;
 import gaming.pip.PipServiceImpl;
+import app.event.EventBusHolder;
+import app.mobile.menu.GamingMenu;
 import app.gaming.DeviceManager;
 import app.gaming.GameHost;
 import app.gaming.GameQuitUtil;
@@ -77,6 +80,8 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
 
     public RtcClient view;
 
+    public GamingMenu gamingMenu;
+
     @Override
     public final GameSession get() {
         return api;
@@ -112,6 +117,12 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
 
         setBackPressHandler(new PipServiceImpl());
 
+        // The floating ball and the cloud-PC menu over the stream.
+        FrameLayout root = findViewById(R.id.gaming_runtime_menu_container);
+        gamingMenu = new GamingMenu(root, this);
+        EventBusHolder.bus.register(gamingMenu);
+        gamingMenu.refreshBall();
+
         // Recomputes the screen layout once more, 300 ms after setup has been posted.
         getWindow().getDecorView().postDelayed(() -> {
             DensityUtil.updateScreenLayout(this);
@@ -142,6 +153,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
     @Override
     public final void onDestroy() {
         Logger2.info("RuntimeActivity", "onDestroy");
+        if (gamingMenu != null) EventBusHolder.bus.unregister(gamingMenu);
         api.release();
         super.onDestroy();
     }

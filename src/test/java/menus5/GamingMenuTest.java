@@ -1,0 +1,102 @@
+package menus5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.gaming.GamePayActivity;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.RuntimeActivity;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.android.cloudgame.stub.GatewayServer;
+import com.netease.android.cloudgame.stub.PlayRoutes;
+
+import app.mobile.menu.GamingMenu;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The cloud-PC menu in a running RuntimeActivity: ball tap opens it, a quality goes to the game, a pay request opens the H5 pay page. */
+@RunWith(RobolectricTestRunner.class)
+public class GamingMenuTest {
+    private GatewayServer gateway;
+    private ApiServer api;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = GatewayServer.launch();
+        api = ApiServer.start();
+        PlayRoutes.register(api);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gateway.stop(500);
+        api.stop();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String base64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void ballOpensMenuQualityIsSentAndH5PayReportsBack() throws Exception {
+        String[] t = gateway.issueTicket("u1");
+        JSONObject json = new JSONObject().put("gamecode", "g-pc").put("uid", "u1").put("token", t[0]).put("eid", t[1])
+                .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
+        Intent intent = new Intent(CGApp.getContext(), RuntimeActivity.class).putExtra("request", RuntimeRequest.create(json, true));
+        ActivityController<RuntimeActivity> screen = Robolectric.buildActivity(RuntimeActivity.class, intent).setup();
+        await(() -> gateway.answers.size() == 1);
+        GamingMenu menu = screen.get().gamingMenu;
+
+        menu.ballHandler.ball.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, menu.menuView.getVisibility());
+        ViewGroup quality = menu.menuView.findViewById(R.id.gaming_view_menu_quality);
+        quality.findViewWithTag("low").performClick();
+        await(() -> gateway.qualities.contains("low"));
+
+        // WeChat present: the cloud PC's H5 pay request opens the pay page; leaving it reports "pending" (code 10) back.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        String payUrl = api.baseUrl() + "/pay/h5";
+        gateway.sendPay(base64(new JSONObject().put("method", "payH5").put("data", payUrl).put("referrer", "https://pay.example").toString()));
+        await(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(GamePayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(payUrl, pay.getStringExtra("url"));
+        Robolectric.buildActivity(GamePayActivity.class, pay).setup().pause().stop().destroy();
+        assertTrue(gateway.awaitInput("134 " + base64("{\"code\":10}"), 3000));
+    }
+}
