@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.android.cloudgame.application.CGApp;
-import com.netease.android.cloudgame.gaming.GamePayActivity;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.RuntimeActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
@@ -32,11 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The cloud-PC menu in a running RuntimeActivity: ball tap opens it, a quality goes to the game, a pay request opens the H5 pay page. */
+/** The cloud-PC menu in a running RuntimeActivity: ball tap opens it, a quality goes to the game, an Alipay request is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class GamingMenuTest {
     private GatewayServer gateway;
@@ -70,7 +67,7 @@ public class GamingMenuTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void ballOpensMenuQualityIsSentAndH5PayReportsBack() throws Exception {
+    public void ballOpensMenuQualityIsSentAndAlipayResultGoesBack() throws Exception {
         String[] t = gateway.issueTicket("u1");
         JSONObject json = new JSONObject().put("gamecode", "g-pc").put("uid", "u1").put("token", t[0]).put("eid", t[1])
                 .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
@@ -86,17 +83,10 @@ public class GamingMenuTest {
         quality.findViewWithTag("low").performClick();
         await(() -> gateway.qualities.contains("low"));
 
-        // WeChat present: the cloud PC's H5 pay request opens the pay page; leaving it reports "pending" (code 10) back.
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        String payUrl = api.baseUrl() + "/pay/h5";
-        gateway.sendPay(base64(new JSONObject().put("method", "payH5").put("data", payUrl).put("referrer", "https://pay.example").toString()));
-        await(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(GamePayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(payUrl, pay.getStringExtra("url"));
-        Robolectric.buildActivity(GamePayActivity.class, pay).setup().pause().stop().destroy();
-        assertTrue(gateway.awaitInput("134 " + base64("{\"code\":10}"), 3000));
+        // The cloud PC asks for an Alipay payment: the real PayTask runs it (here without Alipay it answers
+        // resultStatus 5000), and the result goes back to the game as command 134 with code 11.
+        gateway.sendPay(base64(new JSONObject().put("method", "payAli").put("data", "app_id=1&biz_content=%7B%7D&sign=x").toString()));
+        String reply = "134 " + base64("{\"code\":11}");
+        await(() -> gateway.inputs.contains(reply));
     }
 }
