@@ -88,5 +88,6 @@ public class GamingMenuTest {
         gateway.sendPay(base64(new JSONObject().put("method", "payAli").put("data", "app_id=1&biz_content=%7B%7D&sign=x").toString()));
         String reply = "134 " + base64("{\"code\":11}");
         await(() -> gateway.inputs.contains(reply));
+        screen.pause().stop().destroy();
     }
 }
