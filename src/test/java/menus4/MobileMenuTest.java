@@ -80,7 +80,9 @@ public class MobileMenuTest {
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // Package not downloaded yet: the two-text confirm, quitting is its negative button.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(confirm).getTitle().toString().startsWith(screen.get().getString(R.string.gaming_download_quit_may_stop_download_progress)));
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> api.callsTo("/api/v2/users/@me/games-playing/g-phone").stream().anyMatch(c -> "DELETE".equals(c.method)));
         await(() -> screen.get().isFinishing());
     }
