@@ -22,6 +22,7 @@ import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A game screen (as input2.InputViewTest sets it up) whose session sends input lines to the stand-in gateway. */
@@ -40,6 +41,7 @@ final class GameScreen {
     final RuntimeRequest request;
     final DeviceManager devices = new DeviceManager();
     final KeyMappingController keys = new KeyMappingController();
+    final ActivityController<Screen> controller;
     final Screen activity;
     final InputView input;
     final FrameLayout root;
@@ -102,7 +104,8 @@ final class GameScreen {
         LayoutUtils.left = LayoutUtils.top = LayoutUtils.width = LayoutUtils.height = 0;
         LayoutUtils.screenWidth = LayoutUtils.screenHeight = 0;
         LayoutUtils.absMode = false;
-        activity = Robolectric.buildActivity(Screen.class).setup().get();
+        controller = Robolectric.buildActivity(Screen.class).setup();
+        activity = controller.get();
         root = new FrameLayout(activity);
         input = new InputView(activity, null);
         root.addView(input);
@@ -122,7 +125,9 @@ final class GameScreen {
         return video;
     }
 
+    /** Closes the screen, so its views leave the (static) bus, and the gateway. */
     void close() throws Exception {
+        controller.pause().stop().destroy();
         socket.close();
         gateway.stop(500);
     }

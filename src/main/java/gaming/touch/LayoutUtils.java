@@ -34,10 +34,8 @@ public final class LayoutUtils {
     /** Mouse speed factor (menu seek bar), haptic feedback on key presses. */
     public static float mouseSensitivity = 1f;
     public static boolean hapticFeedback = true;
-    /** Touch moves the cursor to the touched point (plan setting). */
+    /** Touch moves the cursor to the touched point: the game draws its own cursor (plan setting). */
     public static boolean absMode;
-    /** The game draws its own cursor (plan setting). */
-    public static boolean localMouse;
     /** The physical mouse sends relative moves; a finger is on the screen. */
     public static boolean relativeMouse = true;
     public static boolean touching;

@@ -108,7 +108,7 @@ public final class KeyMappingController {
     public final void loadKeys(final KeysCallback callback){
         // Reset before loading. Only a fresh server parse in loadMappings sets it again; a cached
         // list leaves it false.
-        LayoutUtils.localMouse = false;
+        LayoutUtils.absMode = false;
         if(runtimeRequest==null) {
             return;
         }

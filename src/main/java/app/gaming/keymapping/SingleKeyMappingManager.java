@@ -182,7 +182,7 @@ public final class SingleKeyMappingManager {
         Logger2.log("SingleKeyMapping", status);
 
         // A cached list goes back synchronously on the caller's thread with no request, so
-        // LayoutUtils.localMouse is not refreshed on this path.
+        // LayoutUtils.absMode is not refreshed on this path.
         if (allMappings != null) {
             callback.onResult(allMappings);
             return;
@@ -213,11 +213,11 @@ public final class SingleKeyMappingManager {
                 try {
 
                     KeyMappingResponse.AllKeyMappingResponse all = JsonUtil.fromJson(body, KeyMappingResponse.AllKeyMappingResponse.class);
-                    // A null parse result leaves localMouse, userMappingId and allMappings
+                    // A null parse result leaves absMode, userMappingId and allMappings
                     // untouched, and the old list is still reported.
                     if (all != null) {
 
-                        LayoutUtils.localMouse = all.isLocalMouse();  // 设置静态变量
+                        LayoutUtils.absMode = all.isLocalMouse();  // 设置静态变量
 
                         userMappingId = all.getUserKeyMappingId(); // 获取玩家自己id
 

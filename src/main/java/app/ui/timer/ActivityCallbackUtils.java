@@ -29,9 +29,13 @@ public final class ActivityCallbackUtils {
     public static void addListener(Activity activity, KeyboardListener listener) {
         if (activity == null || listener == null) return;
         View root = activity.getWindow().getDecorView();
+        int[] last = {0};
         watch(root, listener, () -> {
             int[] h = heights(root);
-            listener.onKeyboardHeightChanged(h[1] > 0, h[1]);
+            if (h[1] != last[0]) {
+                last[0] = h[1];
+                listener.onKeyboardHeightChanged(h[1] > 0, h[1]);
+            }
         });
     }
 
