@@ -105,8 +105,8 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
     }
 
     @Override
-    public final void onAdd(boolean isSingle) {
-        KeySelectorView.showAddKey(key -> gamingView.addKeyItem(key), gamingView.status, isSingle);
+    public final void onAdd(boolean isCombine) {
+        KeySelectorView.showAddKey(key -> gamingView.addKeyItem(key), gamingView.status, isCombine);
     }
 
     @Override

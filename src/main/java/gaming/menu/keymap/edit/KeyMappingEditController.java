@@ -81,8 +81,8 @@ public final class KeyMappingEditController extends EditModeHandlerBase implemen
     }
 
     @Override
-    public final void onAdd(boolean isSingle) {
-        keyEditDelegate.onAdd(isSingle);
+    public final void onAdd(boolean isCombine) {
+        keyEditDelegate.onAdd(isCombine);
     }
 
     @Override

@@ -42,12 +42,12 @@ public class KeySelectorView extends FrameLayout {
         super(context);
     }
 
-    public static void show(KeyListener listener, Status status, boolean single) {
-        request(listener, status, null, !single, null);
+    public static void show(KeyListener listener, Status status, boolean combinable) {
+        request(listener, status, null, combinable, null);
     }
 
-    public static void showAddKey(KeyListener listener, Status status, boolean single) {
-        request(listener, status, null, !single, null);
+    public static void showAddKey(KeyListener listener, Status status, boolean combinable) {
+        request(listener, status, null, combinable, null);
     }
 
     public static void showReplaceKey(KeyListener listener, Status status, SpannableStringBuilder title,

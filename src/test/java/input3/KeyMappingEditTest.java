@@ -1,0 +1,193 @@
+package input3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.android.cloudgame.gaming.Input.InputView;
+import com.netease.android.cloudgame.gaming.Input.VirtualKeyMouseJoyPadView;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
+import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
+import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardEditView;
+import com.netease.android.cloudgame.stub.ApiServer;
+
+import app.event.EventBusHolder;
+import app.event.Subscribe;
+import app.gaming.keyview.KeyEditableView;
+import gaming.menu.keymap.edit.KeyEditPresenter;
+import gaming.ui.QuitDialogView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Editing the cloud phone's key layout with the edit bar on the game screen; the plan lands on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class KeyMappingEditTest {
+    private ApiServer api;
+    private GameScreen screen;
+    /** What the menu (not in the build) would show: key pickers and dialogs. */
+    private final List<Object> menu = new ArrayList<>();
+
+    @Subscribe("on select key")
+    public void on(KeySelectorView.SelectRequest request) {
+        menu.add(request);
+    }
+
+    @Subscribe("on show dialog")
+    public void on(QuitDialogView.QuitItem item) {
+        menu.add(item);
+    }
+
+    @Before
+    public void setUp() {
+        api = ApiServer.start();
+        EventBusHolder.bus.register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBusHolder.bus.unregister(this);
+        screen.close();
+        api.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The game screen in key-mouse edit mode, once the plan's keys are on it. */
+    VirtualKeyMouseJoyPadView edit(String plans) throws Exception {
+        for (com.google.gson.JsonElement p : JsonParser.parseString(plans).getAsJsonArray()) {
+            api.keyMaps.plans("g-phone").add(p.getAsJsonObject());
+        }
+        screen = new GameScreen("g-phone", false);
+        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, true));
+        VirtualKeyMouseJoyPadView pad = screen.input.keyMouseJoyPadView;
+        await(() -> keyView(pad, "J") != null);
+        return pad;
+    }
+
+    static View keyView(VirtualKeyMouseJoyPadView pad, String name) {
+        for (int i = 0; i < pad.getChildCount(); i++) {
+            View child = pad.getChildAt(i);
+            if (child instanceof KeyEditableView && name.equals(((KeyEditableView) child).get().name)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    static KeyBoardEditView bar(VirtualKeyMouseJoyPadView pad) {
+        return ((KeyEditPresenter) pad.editor).editHelper.editorView;
+    }
+
+    <T> T last(Class<T> type) {
+        for (int i = menu.size() - 1; i >= 0; i--) {
+            if (type.isInstance(menu.get(i))) {
+                return type.cast(menu.get(i));
+            }
+        }
+        return null;
+    }
+
+    static JsonArray storedKeys(ApiServer api, String id) {
+        for (JsonObject p : api.keyMaps.plans("g-phone")) {
+            if (id.equals(p.get("id").getAsString())) {
+                return p.getAsJsonObject("mapping").getAsJsonArray("keys");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addedAndScaledKeysAreSavedToThePlan() throws Exception {
+        VirtualKeyMouseJoyPadView pad = edit("[{id:'u1',type:1,name:'mine',mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}],joypads:[]}}]");
+        KeyBoardEditView bar = bar(pad);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // Add mode: the plain add button asks for a single key.
+        bar.findViewById(R.id.gaming_view_keyboard_edit_add).performClick();
+        KeySelectorView.SelectRequest request = last(KeySelectorView.SelectRequest.class);
+        assertNotNull(request);
+        assertFalse(request.combinable);
+        KeySelectorView selector = new KeySelectorView(screen.activity);
+        selector.request = request;
+        KeyMappingItem k = new KeyMappingItem();
+        k.name = "K";
+        k.x = 0.5f;
+        k.y = 0.5f;
+        selector.select(k);
+        assertNotNull(keyView(pad, "K"));
+
+        // Scale mode: the selected key takes the seek bar's scale.
+        keyView(pad, "J").performClick();
+        SeekBar scale = bar.findViewById(R.id.gaming_view_keyboard_edit_scale);
+        assertEquals(View.VISIBLE, bar.editPanel.editingLayout.getVisibility());
+        scale.setProgress(70);
+        assertEquals("7", bar.editPanel.scaleText.getText().toString());
+
+        bar.findViewById(R.id.gaming_view_keyboard_edit_save).performClick();
+        last(QuitDialogView.QuitItem.class).sureListener.onClick(null);
+        await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray keys = storedKeys(api, "u1");
+        assertEquals(2, keys.size());
+        assertEquals("J", keys.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(7, keys.get(0).getAsJsonObject().get("scale").getAsInt());
+        assertEquals("K", keys.get(1).getAsJsonObject().get("name").getAsString());
+        // Saving leaves edit mode.
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void resetPutsTheDefaultKeysIntoTheUserPlan() throws Exception {
+        VirtualKeyMouseJoyPadView pad = edit("[{id:'d1',type:0,name:'默认',mapping:{keys:[{type:0,name:'Q',x:0.2,y:0.7}],joypads:[]}},"
+                + "{id:'u1',type:1,name:'mine',mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}],joypads:[]}}]");
+        bar(pad).findViewById(R.id.gaming_view_keyboard_edit_reset).performClick();
+        last(QuitDialogView.QuitItem.class).sureListener.onClick(null);
+        assertNotNull(keyView(pad, "Q"));
+        assertEquals(null, keyView(pad, "J"));
+        await(() -> "已恢复默认".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray keys = storedKeys(api, "u1");
+        assertEquals(1, keys.size());
+        assertEquals("Q", keys.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(1, api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u1").size());
+    }
+
+    @Test
+    public void discardedEditsBringTheStoredKeysBack() throws Exception {
+        VirtualKeyMouseJoyPadView pad = edit("[{id:'u1',type:1,name:'mine',mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}],joypads:[]}}]");
+        KeyBoardEditView bar = bar(pad);
+        keyView(pad, "J").performClick();
+        bar.findViewById(R.id.gaming_view_keyboard_edit_delete).performClick();
+        assertEquals(null, keyView(pad, "J"));
+        bar.findViewById(R.id.gaming_view_keyboard_edit_exit).performClick();
+        // "Give up" on the save prompt.
+        last(QuitDialogView.QuitItem.class).cancelListener.onClick(null);
+        assertNotNull(keyView(pad, "J"));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(0, api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u1").size());
+    }
+}
