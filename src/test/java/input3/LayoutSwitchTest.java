@@ -1,6 +1,7 @@
 package input3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -73,6 +74,19 @@ public class LayoutSwitchTest {
         tap(dpad, dpad.getWidth() - 1, dpad.getHeight() / 2f);
         assertTrue(screen.gateway.awaitInput("112 0 0 15", 3000));
         assertTrue(screen.gateway.awaitInput("114 0 0 15", 3000));
+    }
+
+    @Test
+    public void onlyGamepadGamesKeepToThePad() throws Exception {
+        screen = new GameScreen("g-phone", true);
+        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
+        assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
+        assertNull(screen.input.keyMouseJoyPadView);
+        // The pad's free area is no mouse, and there is no soft keyboard.
+        assertEquals(InputView.MouseType.NONE, screen.input.joyPadView.keyBoardState.mouseType);
+        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE));
+        assertEquals(View.GONE, screen.input.simpleKeyBoardView.getVisibility());
+        assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
     }
 
     @Test
