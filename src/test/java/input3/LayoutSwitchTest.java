@@ -97,11 +97,15 @@ public class LayoutSwitchTest {
         screen = new GameScreen("g-phone", false);
         // A 960x540 video in the middle of the 1280x720 screen.
         screen.video(160, 90, 960, 540);
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
-        for (long end = System.currentTimeMillis() + 5000; !LayoutUtils.absMode && System.currentTimeMillis() < end; ) {
+        // The key-mouse layout loads the plans first; the only-mouse layout then reads them again.
+        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
+        for (long end = System.currentTimeMillis() + 5000; screen.keys.getMappingRepo().allMappings == null
+                && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
+        assertTrue(LayoutUtils.absMode);
         View mouse = screen.input.onlyMouseView.getMouseView();
         tap(mouse, 400, 225);
         // Below right of the video: the far corner.

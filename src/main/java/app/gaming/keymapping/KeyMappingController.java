@@ -106,8 +106,7 @@ public final class KeyMappingController {
      * 加载指定status的keys
      */
     public final void loadKeys(final KeysCallback callback){
-        // Reset before loading. Only a fresh server parse in loadMappings sets it again; a cached
-        // list leaves it false.
+        // Reset before loading. Only the cloud phone's plan list (loadMappings) sets it again.
         LayoutUtils.absMode = false;
         if(runtimeRequest==null) {
             return;

@@ -181,9 +181,9 @@ public final class SingleKeyMappingManager {
     public final void loadMappings(KeySelectorView.Status status, RuntimeRequest request, final KeyMappingController.LoadCallback callback) {
         Logger2.log("SingleKeyMapping", status);
 
-        // A cached list goes back synchronously on the caller's thread with no request, so
-        // LayoutUtils.absMode is not refreshed on this path.
+        // A cached list goes back synchronously on the caller's thread with no request.
         if (allMappings != null) {
+            LayoutUtils.absMode = allMappings.isLocalMouse();
             callback.onResult(allMappings);
             return;
         }
