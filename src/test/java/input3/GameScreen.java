@@ -125,6 +125,15 @@ final class GameScreen {
         return video;
     }
 
+    /** Runs the main looper until done holds (5 s at most). */
+    static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
     /** Closes the screen, so its views leave the (static) bus, and the gateway. */
     void close() throws Exception {
         controller.pause().stop().destroy();

@@ -9,6 +9,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.google.gson.JsonParser;
@@ -51,22 +52,23 @@ public class LayoutSwitchTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    static DirectionPadView dpad(ViewGroup pad) {
+        for (int i = 0; i < pad.getChildCount(); i++) {
+            if (pad.getChildAt(i) instanceof DirectionPadView) {
+                return (DirectionPadView) pad.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void joypadLayoutShowsThePlanPadAndItsDpadPresses() throws Exception {
         api.keyMaps.plans("g-phone").add(JsonParser.parseString(
                 "{id:'u1',type:1,name:'mine',mapping:{keys:[],joypads:[{type:12,name:'dpad',x:0.2,y:0.6}]}}").getAsJsonObject());
         screen = new GameScreen("g-phone", false);
         screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE));
-        DirectionPadView dpad = null;
-        for (long end = System.currentTimeMillis() + 5000; dpad == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            for (int i = 0; screen.input.joyPadView != null && i < screen.input.joyPadView.getChildCount(); i++) {
-                if (screen.input.joyPadView.getChildAt(i) instanceof DirectionPadView) {
-                    dpad = (DirectionPadView) screen.input.joyPadView.getChildAt(i);
-                }
-            }
-            Thread.sleep(20);
-        }
+        assertTrue(GameScreen.await(() -> dpad(screen.input.joyPadView) != null));
+        DirectionPadView dpad = dpad(screen.input.joyPadView);
         assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
         assertEquals(View.GONE, screen.input.keyMouseJoyPadView.getVisibility());
         ShadowLooper.idleMainLooper();
@@ -99,11 +101,7 @@ public class LayoutSwitchTest {
         screen.video(160, 90, 960, 540);
         // The key-mouse layout loads the plans first; the only-mouse layout then reads them again.
         screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
-        for (long end = System.currentTimeMillis() + 5000; screen.keys.getMappingRepo().allMappings == null
-                && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        assertTrue(GameScreen.await(() -> screen.keys.getMappingRepo().allMappings != null));
         screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
         assertTrue(LayoutUtils.absMode);
         View mouse = screen.input.onlyMouseView.getMouseView();
