@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.MobileActivity;
@@ -70,6 +72,11 @@ public class PanelTest {
         // the business page's message (through the biz controller the panel launched) goes to the game as command 15
         ((PayController) screen.panel.businessHandler.businessListener).getCallback().onMessage("biz-msg");
         assertTrue(gateway.awaitInput("15 biz-msg", 3000));
+        // a touch on the video goes to the cloud phone as a pointer press and release
+        long now = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 235, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 235, 0));
+        await(() -> gateway.inputs.stream().anyMatch(l -> l.startsWith("1 ")) && gateway.inputs.stream().anyMatch(l -> l.startsWith("3 ")));
         // a picture picked on the screen is uploaded, shown on the notice layer, and its url goes to the game as command 18
         File image = File.createTempFile("shot", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
