@@ -1,5 +1,6 @@
 package core;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.RuntimeActivity;
-import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.ws.data.CloseData;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.GatewayServer;
@@ -26,9 +26,7 @@ import gaming.ui.QuitDialogView;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,26 +68,9 @@ public class GameScreensTest {
         api.stop();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private Intent ticket(Class<?> screen, boolean pc) throws Exception {
-        String[] t = gateway.issueTicket("u1");
-        JSONObject json = new JSONObject().put("gamecode", pc ? "g-pc" : "g-phone").put("uid", "u1")
-                .put("token", t[0]).put("eid", t[1]).put("gateway", gateway.url()).put("quality", "high")
-                .put("width", 1280).put("height", 720).put("region", "hsz-1");
-        return new Intent(CGApp.getContext(), screen).putExtra("request", RuntimeRequest.create(json, pc));
-    }
-
     @Test
     public void phoneSessionAnswersOfferSendsInputAndPausesInBackground() throws Exception {
-        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, ticket(MobileActivity.class, false)).setup();
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, GameTicket.intent(MobileActivity.class, gateway, "g-phone", false)).setup();
         GameSession session = screen.get().get();
         await(() -> gateway.answers.size() == 1);
         session.sendInput(104, 0, 29);
@@ -107,7 +88,7 @@ public class GameScreensTest {
     @Test
     @Config(qualifiers = "land") // the cloud-PC stream takes its size from a landscape layout
     public void pcSessionShowsCloseCodeAndQuitsAfterConfirmation() throws Exception {
-        ActivityController<RuntimeActivity> screen = Robolectric.buildActivity(RuntimeActivity.class, ticket(RuntimeActivity.class, true)).setup();
+        ActivityController<RuntimeActivity> screen = Robolectric.buildActivity(RuntimeActivity.class, GameTicket.intent(RuntimeActivity.class, gateway, "g-pc", true)).setup();
         GameSession session = screen.get().get();
         await(() -> gateway.answers.size() == 1);
         session.sendInput(104, 0, 30);

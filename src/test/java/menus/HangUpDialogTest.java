@@ -1,5 +1,6 @@
 package menus;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import gaming.ui.HangUpRequest;
 import gaming.ui.QuitDialogView;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,15 +68,6 @@ public class HangUpDialogTest {
     public void tearDown() {
         EventBusHolder.bus.unregister(host);
         api.stop();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void halt(String status, int code) {

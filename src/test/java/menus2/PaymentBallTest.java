@@ -1,5 +1,6 @@
 package menus2;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import com.netease.android.cloudgame.stub.ApiServer;
 import gaming.ui.PaymentBallHandler;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +50,6 @@ public class PaymentBallTest {
     public void tearDown() {
         handler.detach();
         api.stop();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void holdTimeLeft(long seconds) {

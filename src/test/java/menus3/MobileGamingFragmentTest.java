@@ -1,5 +1,6 @@
 package menus3;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.GatewayServer;
 
@@ -21,9 +22,7 @@ import app.mobile.menu.BackPressEvent;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,15 +67,6 @@ public class MobileGamingFragmentTest {
         api.stop();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Host host(Bundle args) {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         MobileGamingFragment fragment = new MobileGamingFragment();
@@ -87,11 +77,8 @@ public class MobileGamingFragmentTest {
 
     @Test
     public void playsTheRequestCancelsHangUpAndPostsBack() throws Exception {
-        String[] t = gateway.issueTicket("u1");
-        JSONObject json = new JSONObject().put("gamecode", "g-phone").put("uid", "u1").put("token", t[0]).put("eid", t[1])
-                .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
         Bundle args = new Bundle();
-        args.putSerializable("request", RuntimeRequest.create(json, false));
+        args.putSerializable("request", GameTicket.request(gateway, "g-phone", false));
         Host host = host(args);
         MobileGamingFragment fragment = (MobileGamingFragment) host.getSupportFragmentManager().findFragmentByTag("game");
 

@@ -1,7 +1,7 @@
 package menus5;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,10 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.RuntimeActivity;
-import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.GatewayServer;
 import com.netease.android.cloudgame.stub.PlayRoutes;
@@ -21,7 +20,6 @@ import app.mobile.menu.GamingMenu;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,15 +50,6 @@ public class GamingMenuTest {
         api.stop();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String base64(String s) {
         return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
     }
@@ -68,10 +57,7 @@ public class GamingMenuTest {
     @Test
     @Config(qualifiers = "land")
     public void ballOpensMenuQualityIsSentAndAlipayResultGoesBack() throws Exception {
-        String[] t = gateway.issueTicket("u1");
-        JSONObject json = new JSONObject().put("gamecode", "g-pc").put("uid", "u1").put("token", t[0]).put("eid", t[1])
-                .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
-        Intent intent = new Intent(CGApp.getContext(), RuntimeActivity.class).putExtra("request", RuntimeRequest.create(json, true));
+        Intent intent = GameTicket.intent(RuntimeActivity.class, gateway, "g-pc", true);
         ActivityController<RuntimeActivity> screen = Robolectric.buildActivity(RuntimeActivity.class, intent).setup();
         await(() -> gateway.answers.size() == 1);
         GamingMenu menu = screen.get().gamingMenu;

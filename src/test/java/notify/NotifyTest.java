@@ -1,5 +1,6 @@
 package notify;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.gaming.RtcReporter;
 import app.gaming.ResolutionHandler;
@@ -72,15 +72,6 @@ public class NotifyTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void error(int code) {

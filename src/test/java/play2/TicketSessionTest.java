@@ -1,12 +1,11 @@
 package play2;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -25,7 +24,6 @@ import app.webrtc.client.RtcClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,15 +49,6 @@ public class TicketSessionTest {
     public void tearDown() throws Exception {
         socket.close();
         gateway.stop(500);
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private RuntimeRequest ticket(String uid, String token, String eid, boolean pc) throws Exception {

@@ -1,5 +1,6 @@
 package web3;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import app.mini.MiniPlatformManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,15 +56,6 @@ public class PageCallsTest {
     private String lastJs() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(page.webView).getLastLoadedUrl();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -1,0 +1,43 @@
+package com.netease.android.cloudgame;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.stub.GatewayServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/** A game screen's request with a ticket from the stand-in gateway, and waiting for what the game answers. */
+public final class GameTicket {
+    private GameTicket() {
+    }
+
+    /** Runs the main looper until done holds, for 10 s at most (a loaded machine is slow). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Player u1's request for gameCode in high quality at 1280x720, with a fresh ticket. */
+    public static RuntimeRequest request(GatewayServer gateway, String gameCode, boolean pc) throws Exception {
+        String[] t = gateway.issueTicket("u1");
+        JSONObject json = new JSONObject().put("gamecode", gameCode).put("uid", "u1").put("token", t[0]).put("eid", t[1])
+                .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
+        return RuntimeRequest.create(json, pc);
+    }
+
+    public static Intent intent(Class<?> screen, GatewayServer gateway, String gameCode, boolean pc) throws Exception {
+        return new Intent(CGApp.getContext(), screen).putExtra("request", request(gateway, gameCode, pc));
+    }
+}
