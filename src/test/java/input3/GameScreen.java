@@ -1,128 +1,87 @@
 package input3;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.FrameLayout;
+import android.content.Intent;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonParser;
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.RuntimeActivity;
 import com.netease.android.cloudgame.gaming.Input.InputView;
-import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
-import com.netease.android.cloudgame.gaming.ws.data.InputData;
+import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.GatewayServer;
 
-import app.gaming.DeviceManager;
+import app.event.EventBusHolder;
 import app.gaming.GameSession;
-import app.gaming.ResolutionHandler;
-import app.gaming.keymapping.KeyMappingController;
-import app.socket.SocketConnection;
-import gaming.touch.HideTimerBallController;
 import gaming.touch.LayoutUtils;
-
-import java.lang.reflect.Proxy;
+import gaming.ui.SettingLoader;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A game screen (as input2.InputViewTest sets it up) whose session sends input lines to the stand-in gateway. */
+/**
+ * A real game screen on the stand-in gateway and API server: RuntimeActivity for the cloud PC ("cloud_pc"),
+ * MobileActivity for any other (cloud-phone) game code.
+ */
 final class GameScreen {
-    public static class Screen extends Activity implements GameSession.SessionProvider {
-        static GameSession session;
-
-        @Override
-        public GameSession get() {
-            return session;
-        }
-    }
-
     final GatewayServer gateway;
-    final SocketConnection socket = new SocketConnection();
-    final RuntimeRequest request;
-    final DeviceManager devices = new DeviceManager();
-    final KeyMappingController keys = new KeyMappingController();
-    final ActivityController<Screen> controller;
-    final Screen activity;
-    final InputView input;
-    final FrameLayout root;
+    final ApiServer api = ApiServer.start();
+    ActivityController<? extends Activity> controller;
+    Activity activity;
+    GameSession session;
+    ViewGroup root;
+    InputView input;
 
-    GameScreen(String gameCode, boolean onlyGamePad) throws Exception {
+    GameScreen() throws Exception {
         gateway = GatewayServer.launch();
-        String[] t = gateway.issueTicket("u1");
-        request = RuntimeRequest.create(new JSONObject().put("gamecode", gameCode).put("uid", "u1")
-                .put("token", t[0]).put("eid", t[1]).put("gateway", gateway.url()).put("width", 1280).put("height", 720),
-                "cloud_pc".equals(gameCode));
-        request.onlyGamePad = onlyGamePad;
-        socket.connect(request.socketUrl, request.encrypt, new SocketConnection.SocketListener() {
-            @Override
-            public void onConnected(SocketConnection conn) {
-                conn.request(request.getMobileAuth("30"), false, d -> { });
-            }
-
-            @Override
-            public void onMessage(SocketConnection conn, com.netease.android.cloudgame.gaming.ws.data.Data data, String raw) {
-            }
-
-            @Override
-            public void onNetworkUnreachable() {
-            }
-
-            @Override
-            public void onDisconnected() {
-            }
-        });
-        for (long end = System.currentTimeMillis() + 5000; gateway.auths.isEmpty() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        HideTimerBallController ball = new HideTimerBallController(false);
-        ResolutionHandler resolution = new ResolutionHandler.CutoutResolutionHandler();
-        Screen.session = (GameSession) Proxy.newProxyInstance(GameSession.class.getClassLoader(),
-                new Class[]{GameSession.class}, (p, m, a) -> {
-                    switch (m.getName()) {
-                        case "sendInput":
-                            StringBuilder line = new StringBuilder();
-                            for (Object o : (Object[]) a[0]) {
-                                line.append(line.length() == 0 ? "" : " ").append(o);
-                            }
-                            socket.send(new InputData(line.toString()));
-                            return null;
-                        case "getRuntimeRequest":
-                            return request;
-                        case "getInputDeviceHelper":
-                            return devices;
-                        case "getHeartbeat":
-                            return ball;
-                        case "getResolution":
-                            return resolution;
-                        case "getQualityMonitor":
-                            return keys;
-                        default:
-                            return null;
-                    }
-                });
+        SettingLoader.instance.last = null;
+        SettingLoader.instance.keyBoardType = InputView.KeyBoardType.KEY_MOUSE;
+        SettingLoader.instance.mouseType = InputView.MouseType.TOUCH_MOUSE;
         LayoutUtils.left = LayoutUtils.top = LayoutUtils.width = LayoutUtils.height = 0;
         LayoutUtils.screenWidth = LayoutUtils.screenHeight = 0;
         LayoutUtils.absMode = false;
-        controller = Robolectric.buildActivity(Screen.class).setup();
-        activity = controller.get();
-        root = new FrameLayout(activity);
-        input = new InputView(activity, null);
-        root.addView(input);
-        activity.setContentView(root);
-        ShadowLooper.idleMainLooper();
+        LayoutUtils.mouseSensitivity = 1f;
     }
 
-    /** The video view at these bounds, tracked the way the game screens track it. */
-    View video(int left, int top, int width, int height) {
-        View video = new View(activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-        lp.leftMargin = left;
-        lp.topMargin = top;
-        CGRtcConfig.INSTANCE.addLayoutListener(video);
-        root.addView(video, 0, lp);
+    /** Holds these plans (a JSON array) of the game on the stand-in server. */
+    GameScreen plans(String gameCode, String plans) {
+        JsonParser.parseString(plans).getAsJsonArray().forEach(p -> api.keyMaps.plans(gameCode).add(p.getAsJsonObject()));
+        return this;
+    }
+
+    /** Starts the game's screen as the launcher does; waits for the gateway's auth (and the cloud PC's first layout). */
+    GameScreen start(String gameCode, boolean onlyGamePad) throws Exception {
+        String[] t = gateway.issueTicket("u1");
+        boolean pc = "cloud_pc".equals(gameCode);
+        RuntimeRequest request = RuntimeRequest.create(new JSONObject().put("gamecode", gameCode).put("uid", "u1")
+                .put("token", t[0]).put("eid", t[1]).put("gateway", gateway.url()).put("quality", "high")
+                .put("width", 1280).put("height", 720), pc);
+        request.onlyGamePad = onlyGamePad;
+        Class<? extends Activity> type = pc ? RuntimeActivity.class : MobileActivity.class;
+        controller = Robolectric.buildActivity(type, new Intent(CGApp.getContext(), type).putExtra("request", request)).setup();
+        activity = controller.get();
+        session = ((GameSession.SessionProvider) activity).get();
+        root = activity.findViewById(R.id.root_view);
+        input = activity.findViewById(R.id.gaming_input_view);
+        if (!await(() -> gateway.auths.size() == 1 && (!pc || laidOut(input.keyMouseJoyPadView) || laidOut(input.joyPadView)))) {
+            throw new AssertionError("no auth at the gateway or no layout");
+        }
+        return this;
+    }
+
+    static boolean laidOut(com.netease.android.cloudgame.gaming.Input.VirtualKeyMouseJoyPadView pad) {
+        return pad != null && pad.keyBoardState != null;
+    }
+
+    /** Switches the virtual layout as the menus do: the config posted on the bus. */
+    void layout(InputView.KeyBoardType type, InputView.MouseType mouse, boolean edit) {
+        EventBusHolder.bus.post(new InputView.KeyBoardConfig(type, mouse, edit));
         ShadowLooper.idleMainLooper();
-        return video;
     }
 
     /** Runs the main looper until done holds (5 s at most). */
@@ -134,10 +93,12 @@ final class GameScreen {
         return done.getAsBoolean();
     }
 
-    /** Closes the screen, so its views leave the (static) bus, and the gateway. */
+    /** Closes the screen (its views leave the shared bus), the gateway and the API server. */
     void close() throws Exception {
-        controller.pause().stop().destroy();
-        socket.close();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         gateway.stop(500);
+        api.stop();
     }
 }

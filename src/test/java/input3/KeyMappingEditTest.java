@@ -10,14 +10,12 @@ import android.widget.SeekBar;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.gaming.Input.InputView;
 import com.netease.android.cloudgame.gaming.Input.VirtualKeyMouseJoyPadView;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
 import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardEditView;
-import com.netease.android.cloudgame.stub.ApiServer;
 
 import app.event.EventBusHolder;
 import app.event.Subscribe;
@@ -37,11 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Editing the cloud phone's key layout with the edit bar on the game screen; the plan lands on the stand-in server. */
+/** Editing the cloud phone's key layout with the edit bar on MobileActivity; the plan lands on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class KeyMappingEditTest {
-    private ApiServer api;
     private GameScreen screen;
     /** What the menu (not in the build) would show: key pickers and dialogs. */
     private final List<Object> menu = new ArrayList<>();
@@ -57,8 +54,8 @@ public class KeyMappingEditTest {
     }
 
     @Before
-    public void setUp() {
-        api = ApiServer.start();
+    public void setUp() throws Exception {
+        screen = new GameScreen();
         EventBusHolder.bus.register(this);
     }
 
@@ -66,7 +63,6 @@ public class KeyMappingEditTest {
     public void tearDown() throws Exception {
         EventBusHolder.bus.unregister(this);
         screen.close();
-        api.stop();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -75,11 +71,7 @@ public class KeyMappingEditTest {
 
     /** The game screen in key-mouse edit mode, once the plan's keys are on it. */
     VirtualKeyMouseJoyPadView edit(String plans) throws Exception {
-        for (com.google.gson.JsonElement p : JsonParser.parseString(plans).getAsJsonArray()) {
-            api.keyMaps.plans("g-phone").add(p.getAsJsonObject());
-        }
-        screen = new GameScreen("g-phone", false);
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, true));
+        screen.plans("g-phone", plans).start("g-phone", false).layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, true);
         VirtualKeyMouseJoyPadView pad = screen.input.keyMouseJoyPadView;
         await(() -> keyView(pad, "J") != null);
         return pad;
@@ -108,8 +100,8 @@ public class KeyMappingEditTest {
         return null;
     }
 
-    static JsonArray storedKeys(ApiServer api, String id) {
-        for (JsonObject p : api.keyMaps.plans("g-phone")) {
+    JsonArray storedKeys(String id) {
+        for (JsonObject p : screen.api.keyMaps.plans("g-phone")) {
             if (id.equals(p.get("id").getAsString())) {
                 return p.getAsJsonObject("mapping").getAsJsonArray("keys");
             }
@@ -147,7 +139,7 @@ public class KeyMappingEditTest {
         bar.findViewById(R.id.gaming_view_keyboard_edit_save).performClick();
         last(QuitDialogView.QuitItem.class).sureListener.onClick(null);
         await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonArray keys = storedKeys(api, "u1");
+        JsonArray keys = storedKeys("u1");
         assertEquals(2, keys.size());
         assertEquals("J", keys.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(7, keys.get(0).getAsJsonObject().get("scale").getAsInt());
@@ -165,10 +157,10 @@ public class KeyMappingEditTest {
         assertNotNull(keyView(pad, "Q"));
         assertEquals(null, keyView(pad, "J"));
         await(() -> "已恢复默认".equals(ShadowToast.getTextOfLatestToast()));
-        JsonArray keys = storedKeys(api, "u1");
+        JsonArray keys = storedKeys("u1");
         assertEquals(1, keys.size());
         assertEquals("Q", keys.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals(1, api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u1").size());
+        assertEquals(1, screen.api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u1").size());
     }
 
     @Test
@@ -183,6 +175,6 @@ public class KeyMappingEditTest {
         last(QuitDialogView.QuitItem.class).cancelListener.onClick(null);
         assertNotNull(keyView(pad, "J"));
         assertEquals(View.GONE, bar.getVisibility());
-        assertEquals(0, api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u1").size());
+        assertEquals(0, screen.api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u1").size());
     }
 }

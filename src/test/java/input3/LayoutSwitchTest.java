@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
-import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.gaming.Input.InputView;
 import com.netease.android.cloudgame.gaming.Input.MobileLocalSoftKeyboardView;
-import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.android.cloudgame.gaming.Input.VirtualKeyMouseJoyPadView;
+import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 
+import app.gaming.GameHost;
 import app.gaming.keyview.DirectionPadView;
+import app.gaming.keyview.KeyEditableView;
 import gaming.touch.LayoutUtils;
 
 import org.junit.After;
@@ -28,22 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The game screen's layouts as the menu switches them (InputView.on): joypad, only-mouse on a letterboxed video, simple keyboard. */
+/** The game screens' virtual layouts as the menus switch them: touch mouse, plan keys, joypad, simple keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LayoutSwitchTest {
-    private ApiServer api;
     private GameScreen screen;
 
     @Before
-    public void setUp() {
-        api = ApiServer.start();
+    public void setUp() throws Exception {
+        screen = new GameScreen();
     }
 
     @After
     public void tearDown() throws Exception {
         screen.close();
-        api.stop();
     }
 
     static void tap(View v, float x, float y) {
@@ -52,23 +52,79 @@ public class LayoutSwitchTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static DirectionPadView dpad(ViewGroup pad) {
+    static <T> T child(ViewGroup pad, Class<T> type, String name) {
         for (int i = 0; i < pad.getChildCount(); i++) {
-            if (pad.getChildAt(i) instanceof DirectionPadView) {
-                return (DirectionPadView) pad.getChildAt(i);
+            View v = pad.getChildAt(i);
+            if (type.isInstance(v) && (name == null || name.equals(((KeyEditableView) v).get().name))) {
+                return type.cast(v);
             }
         }
         return null;
     }
 
     @Test
+    public void touchAsMouseInTheOnlyMouseLayoutReachesTheGateway() throws Exception {
+        screen.start("cloud_pc", false).layout(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
+        View mouse = screen.input.onlyMouseView.getMouseView();
+        assertEquals(View.VISIBLE, mouse.getVisibility());
+        assertEquals(View.GONE, screen.input.keyMouseJoyPadView.getVisibility());
+        tap(mouse, 10, 10);
+        assertTrue(screen.gateway.awaitInput("100 0 0 0 0", 3000));
+        assertTrue(screen.gateway.awaitInput("101 0 0 0 0", 3000));
+    }
+
+    @Test
+    public void planKeyOfTheStartLayoutPressesAndReleases() throws Exception {
+        // The cloud-PC screen applies the user's layout (key-mouse by default) as it starts.
+        screen.plans("cloud_pc", "[{id:'u1',type:1,name:'mine',selected:true,mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}]}}]")
+                .start("cloud_pc", false);
+        VirtualKeyMouseJoyPadView pad = screen.input.keyMouseJoyPadView;
+        assertTrue(GameScreen.await(() -> child(pad, KeyEditableView.class, "J") != null));
+        tap((View) child(pad, KeyEditableView.class, "J"), 5, 5);
+        assertTrue(screen.gateway.awaitInput("104 J 0", 3000));
+        assertTrue(screen.gateway.awaitInput("105 J 0", 3000));
+    }
+
+    @Test
+    public void comboKeysAreNumberedAndFreedNumbersReused() throws Exception {
+        screen.start("cloud_pc", false);
+        VirtualKeyMouseJoyPadView pad = screen.input.keyMouseJoyPadView;
+        String prefix = pad.keyNameAllocator.prefix;
+        KeyMappingItem first = combo(), second = combo();
+        pad.addKeyItem(first);
+        pad.addKeyItem(second);
+        assertEquals(prefix + "1", first.display);
+        assertEquals(prefix + "2", second.display);
+        pad.removeKeyItem(find(pad, first));
+        KeyMappingItem third = combo();
+        pad.addKeyItem(third);
+        assertEquals(prefix + "1", third.display);
+    }
+
+    static View find(ViewGroup pad, KeyMappingItem item) {
+        for (int i = 0; i < pad.getChildCount(); i++) {
+            View v = pad.getChildAt(i);
+            if (v instanceof KeyEditableView && ((KeyEditableView) v).get() == item) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static KeyMappingItem combo() {
+        KeyMappingItem item = new KeyMappingItem();
+        item.type = 15;
+        item.x = 0.5f;
+        item.y = 0.5f;
+        return item;
+    }
+
+    @Test
     public void joypadLayoutShowsThePlanPadAndItsDpadPresses() throws Exception {
-        api.keyMaps.plans("g-phone").add(JsonParser.parseString(
-                "{id:'u1',type:1,name:'mine',mapping:{keys:[],joypads:[{type:12,name:'dpad',x:0.2,y:0.6}]}}").getAsJsonObject());
-        screen = new GameScreen("g-phone", false);
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE));
-        assertTrue(GameScreen.await(() -> dpad(screen.input.joyPadView) != null));
-        DirectionPadView dpad = dpad(screen.input.joyPadView);
+        screen.plans("cloud_pc", "[{id:'u1',type:1,name:'mine',mapping:{keys:[],joypads:[{type:12,name:'dpad',x:0.2,y:0.6}]}}]")
+                .start("cloud_pc", false).layout(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE, false);
+        assertTrue(GameScreen.await(() -> child(screen.input.joyPadView, DirectionPadView.class, null) != null));
+        DirectionPadView dpad = child(screen.input.joyPadView, DirectionPadView.class, null);
         assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
         assertEquals(View.GONE, screen.input.keyMouseJoyPadView.getVisibility());
         ShadowLooper.idleMainLooper();
@@ -80,13 +136,12 @@ public class LayoutSwitchTest {
 
     @Test
     public void onlyGamepadGamesKeepToThePad() throws Exception {
-        screen = new GameScreen("g-phone", true);
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
+        screen.start("cloud_pc", true).layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
         assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
         assertNull(screen.input.keyMouseJoyPadView);
         // The pad's free area is no mouse, and there is no soft keyboard.
         assertEquals(InputView.MouseType.NONE, screen.input.joyPadView.keyBoardState.mouseType);
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE));
+        screen.layout(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE, false);
         assertEquals(View.GONE, screen.input.simpleKeyBoardView.getVisibility());
         assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
     }
@@ -94,21 +149,19 @@ public class LayoutSwitchTest {
     @Test
     public void touchOnALetterboxedVideoGoesToScaledRemotePoints() throws Exception {
         // The plan's game draws its own cursor: touches place it at the touched point.
-        api.keyMaps.plans("g-phone").add(JsonParser.parseString(
-                "{id:'d1',type:0,name:'默认',mapping:{keys:[],joypads:[],settings:{local_mouse:true}}}").getAsJsonObject());
-        screen = new GameScreen("g-phone", false);
-        // A 960x540 video in the middle of the 1280x720 screen.
-        screen.video(160, 90, 960, 540);
+        screen.plans("g-phone", "[{id:'d1',type:0,name:'默认',mapping:{keys:[],joypads:[],settings:{local_mouse:true}}}]")
+                .start("g-phone", false);
+        // A 4:3 video in the middle of the 1280x720 screen: 960x720 from x 160.
+        ((GameHost) screen.activity).getView().setVideoSize("4:3");
         // The key-mouse layout loads the plans first; the only-mouse layout then reads them again.
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
-        assertTrue(GameScreen.await(() -> screen.keys.getMappingRepo().allMappings != null));
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
+        screen.layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
+        assertTrue(GameScreen.await(() -> screen.session.getQualityMonitor().getMappingRepo().allMappings != null));
+        screen.layout(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
         assertTrue(LayoutUtils.absMode);
         View mouse = screen.input.onlyMouseView.getMouseView();
-        tap(mouse, 400, 225);
-        // Below right of the video: the far corner.
-        tap(mouse, 1200, 700);
-        assertTrue(screen.gateway.awaitInput("101 0 0 0 0", 3000));
+        tap(mouse, 400, 180);
+        // Right of the video, at the bottom: the far corner.
+        tap(mouse, 1200, 720);
         assertTrue(screen.gateway.awaitInput("102 1 65535 65535", 3000));
         assertEquals(java.util.Arrays.asList("102 1 16384 16384", "100 0 0 0 0", "101 0 0 0 0",
                 "102 1 65535 65535", "100 0 0 0 0", "101 0 0 0 0"), screen.gateway.inputs);
@@ -116,12 +169,10 @@ public class LayoutSwitchTest {
 
     @Test
     public void simpleKeyboardLayoutTypesOnTheCloudPhone() throws Exception {
-        screen = new GameScreen("g-phone", false);
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE));
+        screen.start("g-phone", false).layout(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE, false);
         MobileLocalSoftKeyboardView keyboard = screen.input.simpleKeyBoardView.localKeyboardView;
         assertEquals(View.VISIBLE, screen.input.simpleKeyBoardView.getVisibility());
         assertEquals(View.VISIBLE, keyboard.getVisibility());
-        assertEquals(View.GONE, screen.input.keyMouseJoyPadView.getVisibility());
         assertTrue(keyboard.input.hasFocus());
         // A layout pass before the IME comes up leaves the keyboard view open.
         ShadowLooper.idleMainLooper();

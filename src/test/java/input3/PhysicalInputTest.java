@@ -16,6 +16,7 @@ import com.netease.android.cloudgame.gaming.Input.InputView;
 import gaming.touch.LayoutUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +27,16 @@ import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowToast;
 
-/** Physical mouse, keyboard and gamepad on the game screen's InputView, and gamepad hot-plug. */
+/** Physical mouse, keyboard and gamepad on the cloud-PC screen's InputView, and gamepad hot-plug. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PhysicalInputTest {
     private GameScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        screen = new GameScreen();
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -69,7 +75,7 @@ public class PhysicalInputTest {
 
     @Test
     public void capturedMouseSendsRelativeMovesAndButtons() throws Exception {
-        screen = new GameScreen("cloud_pc", false);
+        screen.start("cloud_pc", false);
         plug(7, InputDevice.SOURCE_MOUSE, InputDevice.KEYBOARD_TYPE_NONE);
         LayoutUtils.mouseSensitivity = 2f;
         InputView input = screen.input;
@@ -88,14 +94,13 @@ public class PhysicalInputTest {
 
     @Test
     public void hoveringMouseSendsAbsolutePositions() throws Exception {
-        screen = new GameScreen("cloud_pc", false);
+        screen.start("cloud_pc", false);
         plug(8, InputDevice.SOURCE_MOUSE, InputDevice.KEYBOARD_TYPE_NONE);
-        screen.video(0, 0, 1000, 500);
         InputView input = screen.input;
-        input.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_HOVER_MOVE, 8, InputDevice.SOURCE_MOUSE, 0, 500, 250, 0));
+        input.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_HOVER_MOVE, 8, InputDevice.SOURCE_MOUSE, 0, 640, 360, 0));
         input.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_BUTTON_PRESS, 8, InputDevice.SOURCE_MOUSE,
-                MotionEvent.BUTTON_PRIMARY, 1000, 0, 0));
-        input.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_BUTTON_RELEASE, 8, InputDevice.SOURCE_MOUSE, 0, 1000, 0, 0));
+                MotionEvent.BUTTON_PRIMARY, 1280, 0, 0));
+        input.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_BUTTON_RELEASE, 8, InputDevice.SOURCE_MOUSE, 0, 1280, 0, 0));
         assertTrue(screen.gateway.awaitInput("102 1 32768 32768 200", 3000));
         assertTrue(screen.gateway.awaitInput("100 0 1 65535 0 200", 3000));
         assertTrue(screen.gateway.awaitInput("101 0 1 65535 0 200", 3000));
@@ -103,7 +108,7 @@ public class PhysicalInputTest {
 
     @Test
     public void keyboardKeysGoAsTheyAreAndBackBecomesEscape() throws Exception {
-        screen = new GameScreen("cloud_pc", false);
+        screen.start("cloud_pc", false);
         plug(9, InputDevice.SOURCE_KEYBOARD, InputDevice.KEYBOARD_TYPE_ALPHABETIC);
         assertTrue(screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W, 9, InputDevice.SOURCE_KEYBOARD)));
         screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W, 9, InputDevice.SOURCE_KEYBOARD));
@@ -121,10 +126,10 @@ public class PhysicalInputTest {
 
     @Test
     public void gamepadButtonsAndSticksReachTheRemotePad() throws Exception {
-        screen = new GameScreen("cloud_pc", false);
+        screen.start("cloud_pc", false);
         int pad = InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK;
         plug(10, pad, InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC);
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE));
+        screen.layout(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE, false);
         assertTrue(screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 10, pad)));
         screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 10, pad));
         assertTrue(screen.input.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_MOVE, 10, InputDevice.SOURCE_JOYSTICK, 0, 1, -0.5f, 0)));
@@ -138,10 +143,10 @@ public class PhysicalInputTest {
 
     @Test
     public void gamepadHotPlugShowsToastsInTheJoypadLayout() throws Exception {
-        screen = new GameScreen("g-phone", false);
-        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE));
+        screen.start("cloud_pc", false);
+        screen.layout(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE, false);
         InputDevice pad = plug(11, InputDevice.SOURCE_GAMEPAD, InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC);
-        InputManager.InputDeviceListener listener = screen.devices.deviceListener;
+        InputManager.InputDeviceListener listener = screen.session.getInputDeviceHelper().deviceListener;
         listener.onInputDeviceAdded(pad.getId());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(RuntimeEnvironment.getApplication().getString(com.netease.android.cloudgame.gaming.R.string.gaming_game_pad_plugin),

@@ -654,9 +654,11 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         }
     }
 
+    public final KeyMappingController qualityMonitor = new KeyMappingController();
+
     @Override
     public KeyMappingController getQualityMonitor() {
-        return new KeyMappingController();
+        return qualityMonitor;
     }
 
     @Override

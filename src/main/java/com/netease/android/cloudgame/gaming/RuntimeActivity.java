@@ -122,6 +122,8 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
         gamingMenu = new GamingMenu(root, this);
         EventBusHolder.bus.register(gamingMenu);
         gamingMenu.refreshBall();
+        // Once the views are up, the user's settings (and with them the keyboard/mouse layout) apply.
+        getWindow().getDecorView().post(() -> api.getSettingLoader().load(api, gamingMenu::applySettings));
 
         // Recomputes the screen layout once more, 300 ms after setup has been posted.
         getWindow().getDecorView().postDelayed(() -> {
