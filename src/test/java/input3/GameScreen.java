@@ -62,6 +62,8 @@ final class GameScreen {
                 .put("token", t[0]).put("eid", t[1]).put("gateway", gateway.url()).put("quality", "high")
                 .put("width", 1280).put("height", 720), pc);
         request.onlyGamePad = onlyGamePad;
+        // The phone screen leaves the game's hang-up as it starts; without one held the stand-in refuses (a quit dialog).
+        api.settings.put("game-hang-up/" + gameCode, new com.google.gson.JsonObject());
         Class<? extends Activity> type = pc ? RuntimeActivity.class : MobileActivity.class;
         controller = Robolectric.buildActivity(type, new Intent(CGApp.getContext(), type).putExtra("request", request)).setup();
         activity = controller.get();

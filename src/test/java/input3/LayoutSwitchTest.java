@@ -136,12 +136,13 @@ public class LayoutSwitchTest {
 
     @Test
     public void onlyGamepadGamesKeepToThePad() throws Exception {
-        screen.start("cloud_pc", true).layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
+        // Straight to the screen's InputView: a screen another test left open would answer a config on the bus.
+        screen.start("cloud_pc", true).input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE));
         assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
         assertNull(screen.input.keyMouseJoyPadView);
         // The pad's free area is no mouse, and there is no soft keyboard.
         assertEquals(InputView.MouseType.NONE, screen.input.joyPadView.keyBoardState.mouseType);
-        screen.layout(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE, false);
+        screen.input.on(new InputView.KeyBoardConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE));
         assertEquals(View.GONE, screen.input.simpleKeyBoardView.getVisibility());
         assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.shadows.ShadowToast;
 
-/** Physical mouse, keyboard and gamepad on the cloud-PC screen's InputView, and gamepad hot-plug. */
+/** Physical mouse, keyboard and gamepad on the cloud-PC screen (keys as the activity takes them), and gamepad hot-plug. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PhysicalInputTest {
@@ -110,8 +110,8 @@ public class PhysicalInputTest {
     public void keyboardKeysGoAsTheyAreAndBackBecomesEscape() throws Exception {
         screen.start("cloud_pc", false);
         plug(9, InputDevice.SOURCE_KEYBOARD, InputDevice.KEYBOARD_TYPE_ALPHABETIC);
-        assertTrue(screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W, 9, InputDevice.SOURCE_KEYBOARD)));
-        screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W, 9, InputDevice.SOURCE_KEYBOARD));
+        assertTrue(screen.activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W, 9, InputDevice.SOURCE_KEYBOARD)));
+        screen.activity.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W, 9, InputDevice.SOURCE_KEYBOARD));
         // The key's name is the platform's (Robolectric names key codes by number).
         String w = KeyEvent.keyCodeToString(KeyEvent.KEYCODE_W).replace("KEYCODE_", "");
         assertTrue(screen.gateway.awaitInput("104 51 " + w + " 0", 3000));
@@ -120,7 +120,7 @@ public class PhysicalInputTest {
         InputDevice builtIn = InputDeviceBuilder.newBuilder().setId(12).setName("keys").setExternal(false)
                 .setSources(InputDevice.SOURCE_KEYBOARD).build();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(builtIn);
-        assertTrue(screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 12, InputDevice.SOURCE_KEYBOARD)));
+        assertTrue(screen.activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 12, InputDevice.SOURCE_KEYBOARD)));
         assertTrue(screen.gateway.awaitInput("104 111 ESCAPE 0", 3000));
     }
 
@@ -130,9 +130,9 @@ public class PhysicalInputTest {
         int pad = InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK;
         plug(10, pad, InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC);
         screen.layout(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE, false);
-        assertTrue(screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 10, pad)));
-        screen.input.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 10, pad));
-        assertTrue(screen.input.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_MOVE, 10, InputDevice.SOURCE_JOYSTICK, 0, 1, -0.5f, 0)));
+        assertTrue(screen.activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 10, pad)));
+        screen.activity.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 10, pad));
+        assertTrue(screen.activity.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_MOVE, 10, InputDevice.SOURCE_JOYSTICK, 0, 1, -0.5f, 0)));
         assertTrue(screen.gateway.awaitInput("112 0 0 0", 3000));
         assertTrue(screen.gateway.awaitInput("114 0 0 0", 3000));
         assertTrue(screen.gateway.awaitInput("113 0 1 32767 -16383", 3000));

@@ -66,6 +66,8 @@ public class PanelTest {
         JSONObject json = new JSONObject().put("gamecode", "g-phone").put("uid", "u1").put("token", t[0]).put("eid", t[1])
                 .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
         Intent intent = new Intent(CGApp.getContext(), MobileActivity.class).putExtra("request", RuntimeRequest.create(json, false));
+        // A hang-up held for the game: leaving it at start succeeds (a refusal's quit dialog would cover the video).
+        api.settings.put("game-hang-up/g-phone", new com.google.gson.JsonObject());
         MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
         await(() -> gateway.answers.size() == 1);
 

@@ -7,7 +7,8 @@ import app.gaming.GameSession;
 
 /**
  * Keys of a physical keyboard to the remote: 104 press / 105 release "op keyCode name state"
- * (as the on-screen keyboard sends them). Repeats are dropped; other events are not handled.
+ * (as the on-screen keyboard sends them); a gamepad's keys go to its pad (GamePadHandler). Repeats are
+ * dropped; other events are not handled.
  */
 public final class KeyEventHandler {
 
@@ -16,6 +17,9 @@ public final class KeyEventHandler {
             return false;
         }
         KeyEvent key = (KeyEvent) event;
+        if (app.gaming.DeviceManager.isGamepad(key.getDevice())) {
+            return GamePadHandler.handle(sender, event);
+        }
         if (key.getRepeatCount() > 0) {
             return true;
         }
