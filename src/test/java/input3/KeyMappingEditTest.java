@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class KeyMappingEditTest {
     private GameScreen screen;
-    /** What the menu (not in the build) would show: key pickers and dialogs. */
+    /** Key-picker requests (no cloud-phone menu answers them yet) and dialogs, as the editor posts them. */
     private final List<Object> menu = new ArrayList<>();
 
     @Subscribe("on select key")
