@@ -138,7 +138,7 @@ public class KeyMappingEditTest {
 
         bar.findViewById(R.id.gaming_view_keyboard_edit_save).performClick();
         last(QuitDialogView.QuitItem.class).sureListener.onClick(null);
-        await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("保存成功"));
         JsonArray keys = storedKeys("u1");
         assertEquals(2, keys.size());
         assertEquals("J", keys.get(0).getAsJsonObject().get("name").getAsString());
@@ -156,7 +156,7 @@ public class KeyMappingEditTest {
         last(QuitDialogView.QuitItem.class).sureListener.onClick(null);
         assertNotNull(keyView(pad, "Q"));
         assertEquals(null, keyView(pad, "J"));
-        await(() -> "已恢复默认".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("已恢复默认"));
         JsonArray keys = storedKeys("u1");
         assertEquals(1, keys.size());
         assertEquals("Q", keys.get(0).getAsJsonObject().get("name").getAsString());

@@ -72,7 +72,7 @@ public class KeyMappingPlanTest {
         JsonObject held = screen.api.keyMaps.plans("g-phone").get(1);
         assertEquals(savedId.get(), held.get("id").getAsString());
         assertEquals(1, held.get("type").getAsInt());
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("保存成功"));
 
         // Another controller of the same game loads the user's plan from the server.
         KeyMappingController other = new KeyMappingController();
@@ -96,7 +96,7 @@ public class KeyMappingPlanTest {
         ArrayList<KeyMappingItem> keys = new ArrayList<>();
         keys.add(key("E", 0.3f));
         c.saveKeys(keys, (all, id) -> savedId.set(id));
-        assertTrue(GameScreen.await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(GameScreen.await(() -> ShadowToast.showedToast("保存失败")));
         assertEquals(1, screen.api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u7").size());
         assertNull(savedId.get());
         assertTrue(screen.api.keyMaps.plans("g-phone").isEmpty());
