@@ -105,5 +105,6 @@ public class GameScreensTest {
         quit.sureListener.onClick(null);
         await(() -> screen.get().isFinishing());
         assertTrue(api.callsTo("/api/v2/users/@me/games-playing/g-pc").stream().anyMatch(c -> "DELETE".equals(c.method)));
+        screen.pause().stop().destroy();
     }
 }

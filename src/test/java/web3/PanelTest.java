@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The cloud-phone screen opens the in-game panel; its business messages and upload results reach the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,8 @@ public class PanelTest {
     @Test
     public void runningPhoneGameOpensThePanelWhoseCallsReachTheGame() throws Exception {
         Intent intent = GameTicket.intent(MobileActivity.class, gateway, "g-phone", false);
-        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class, intent).setup();
+        MobileActivity screen = controller.get();
         await(() -> gateway.answers.size() == 1);
 
         // the business page's message (through the biz controller the panel launched) goes to the game as command 15
@@ -72,5 +74,6 @@ public class PanelTest {
                 new Intent().putExtra("SELECTED_IMAGE_ITEM", new ImageInfo(image.getPath())));
         String url = api.baseUrl() + "/images/" + image.getName();
         await(() -> gateway.inputs.contains("18 " + url));
+        controller.pause().stop().destroy();
     }
 }
