@@ -1,5 +1,6 @@
 package menus4;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.android.cloudgame.stub.DownloadRoutes;
 import com.netease.android.cloudgame.stub.GatewayServer;
 import com.netease.android.cloudgame.stub.PlayRoutes;
 
 import app.mobile.menu.MobileMenuHandler;
+import app.settings.MiniConfig2;
+import gaming.faq.ui.FaqFragment;
+
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The cloud-phone floating menu in a running MobileActivity: ball tap opens it, quality switches, quit releases the game. */
+/** The cloud-phone floating menu in a running MobileActivity: ball tap opens it; quality, quit, FAQ, restart, native-app download. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileMenuTest {
     private GatewayServer gateway;
@@ -60,18 +70,23 @@ public class MobileMenuTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void ballTapOpensMenuQualitySwitchesAndQuitEndsGame() throws Exception {
+    /** Starts the cloud-phone screen on the stand-in gateway and opens its menu with a ball tap. */
+    private ActivityController<MobileActivity> start() throws Exception {
         String[] t = gateway.issueTicket("u1");
         JSONObject json = new JSONObject().put("gamecode", "g-phone").put("uid", "u1").put("token", t[0]).put("eid", t[1])
                 .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
         Intent intent = new Intent(CGApp.getContext(), MobileActivity.class).putExtra("request", RuntimeRequest.create(json, false));
         ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
         await(() -> gateway.answers.size() == 1);
-        MobileMenuHandler menu = screen.get().menuHandler;
-
-        menu.floatingHandler.ball.performClick();
+        screen.get().menuHandler.floatingHandler.ball.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void ballTapOpensMenuQualitySwitchesAndQuitEndsGame() throws Exception {
+        ActivityController<MobileActivity> screen = start();
+        MobileMenuHandler menu = screen.get().menuHandler;
         assertEquals(View.VISIBLE, menu.menuView.getVisibility());
 
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low).performClick();
@@ -85,5 +100,48 @@ public class MobileMenuTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> api.callsTo("/api/v2/users/@me/games-playing/g-phone").stream().anyMatch(c -> "DELETE".equals(c.method)));
         await(() -> screen.get().isFinishing());
+    }
+
+    @Test
+    public void faqOpensHelpOverTheGame() throws Exception {
+        ActivityController<MobileActivity> screen = start();
+        MobileMenuHandler menu = screen.get().menuHandler;
+
+        menu.menuView.findViewById(R.id.gaming_mobile_view_menu_faq).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment faq = screen.get().getSupportFragmentManager().findFragmentByTag(FaqFragment.class.getName());
+        assertTrue(faq != null && faq.isVisible());
+        assertEquals(View.GONE, menu.menuView.getVisibility());
+    }
+
+    @Test
+    public void restartConfirmedAsksTheServerToRestartTheGame() throws Exception {
+        MiniConfig2.INSTANCE.putString2("mini", "restart_game_switch", "menu");
+        ActivityController<MobileActivity> screen = start();
+
+        screen.get().menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_restart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.gaming_view_quit_sure).performClick();
+        await(() -> !api.callsTo("/api/v2/restart_game/wjdlglr_minimkt").isEmpty());
+        assertEquals(View.GONE, screen.get().menuHandler.menuView.getVisibility());
+    }
+
+    @Test
+    public void downloadButtonFetchesTheNativeAppOverMobileDataOnceConfirmed() throws Exception {
+        byte[] apk = DownloadRoutes.content("game.apk", 300_000);
+        MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", api.baseUrl() + "/downloads/game.apk?size=" + apk.length);
+        MiniConfig2.INSTANCE.putString2("mini", "apk_md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        ActivityController<MobileActivity> screen = start();
+        MobileMenuHandler menu = screen.get().menuHandler;
+        menu.downloadPanel.downloadTask.getFile().delete();
+
+        menu.menuView.findViewById(R.id.gaming_mobile_view_menu_download_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's network is mobile data: the size prompt comes first.
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        await(() -> menu.state.downloadStatus == 4);
+        assertArrayEquals(apk, Files.readAllBytes(menu.downloadPanel.downloadTask.getFile().toPath()));
     }
 }

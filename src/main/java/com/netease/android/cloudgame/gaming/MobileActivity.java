@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import app.api.ApiPaths;
-import app.base.activity.BaseActivity;
+import app.base.activity.BaseMiniActivity;
 import app.ui.timer.CutOutUtil;
 import app.EnhanceSdk;
 import app.event.EventBus2;
@@ -48,7 +48,7 @@ import com.netease.android.cloudgame.network.SimpleHttp;
  * Hosts one game session (a MobileRunningContext) and its RtcClient view, and hands both out as
  * GameHost and SessionProvider.
  */
-public final class MobileActivity extends BaseActivity implements GameHost, GameSession.SessionProvider {
+public final class MobileActivity extends BaseMiniActivity implements GameHost, GameSession.SessionProvider {
 
     /**
      * Does nothing while the request is not ready. The caller is finished only when it is not the
@@ -116,7 +116,8 @@ public final class MobileActivity extends BaseActivity implements GameHost, Game
 
         DensityUtil.applyImmersive(this);
         CutOutUtil.setLayoutInCutout(this, false);
-        setContentView(R.layout.gaming_mobile_activity);
+        // Inside the base fragment layout, so the menu's FAQ opens over the game.
+        getLayoutInflater().inflate(R.layout.gaming_mobile_activity, getRootLayout());
         view = new RtcClient();
         // The RTC config is initialised before attachView, and the layout listener goes on the
         // root view that attachView returns.
