@@ -91,6 +91,7 @@ public class MobileMenuTest {
 
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low).performClick();
         await(() -> gateway.qualities.contains("low"));
+        assertTrue(menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low).isSelected());
 
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();

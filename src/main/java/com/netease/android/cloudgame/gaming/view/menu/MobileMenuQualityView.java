@@ -19,7 +19,7 @@ public class MobileMenuQualityView extends FrameLayout {
     private String quality;
     private boolean autoQuality;
 
-    /** Children tagged with a quality key ("low", "high", ...) switch the running game to it on tap. */
+    /** Children tagged with a quality key ("low", "high", ...) switch the running game to it on tap and show it selected. */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
@@ -39,6 +39,7 @@ public class MobileMenuQualityView extends FrameLayout {
         app.gaming.GameSession session = ActivityUtils.getGameSession(getContext());
         if (session != null && key != null && !key.equals(quality)) {
             session.setQuality(key, null);
+            setQuality(key);
         }
     }
 
