@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
@@ -47,16 +48,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class MobileMenuTest {
     private GatewayServer gateway;
     private ApiServer api;
+    private ActivityController<MobileActivity> screen;
 
     @Before
     public void setUp() throws Exception {
         gateway = GatewayServer.launch();
         api = ApiServer.start();
         PlayRoutes.register(api);
+        // The screen leaves hang-up mode on start; answered, so no urgent notice covers the menu's own.
+        api.settings.put("game-hang-up/g-phone", new JsonObject());
     }
 
     @After
     public void tearDown() throws Exception {
+        // Closed first, so its notices and menu leave the shared bus before the gateway drops.
+        if (screen != null) screen.pause().stop().destroy();
         gateway.stop(500);
         api.stop();
     }
@@ -71,21 +77,20 @@ public class MobileMenuTest {
     }
 
     /** Starts the cloud-phone screen on the stand-in gateway and opens its menu with a ball tap. */
-    private ActivityController<MobileActivity> start() throws Exception {
+    private void start() throws Exception {
         String[] t = gateway.issueTicket("u1");
         JSONObject json = new JSONObject().put("gamecode", "g-phone").put("uid", "u1").put("token", t[0]).put("eid", t[1])
                 .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
         Intent intent = new Intent(CGApp.getContext(), MobileActivity.class).putExtra("request", RuntimeRequest.create(json, false));
-        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
+        screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
         await(() -> gateway.answers.size() == 1);
         screen.get().menuHandler.floatingHandler.ball.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return screen;
     }
 
     @Test
     public void ballTapOpensMenuQualitySwitchesAndQuitEndsGame() throws Exception {
-        ActivityController<MobileActivity> screen = start();
+        start();
         MobileMenuHandler menu = screen.get().menuHandler;
         assertEquals(View.VISIBLE, menu.menuView.getVisibility());
 
@@ -105,7 +110,7 @@ public class MobileMenuTest {
 
     @Test
     public void faqOpensHelpOverTheGame() throws Exception {
-        ActivityController<MobileActivity> screen = start();
+        start();
         MobileMenuHandler menu = screen.get().menuHandler;
 
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_faq).performClick();
@@ -118,7 +123,7 @@ public class MobileMenuTest {
     @Test
     public void restartConfirmedAsksTheServerToRestartTheGame() throws Exception {
         MiniConfig2.INSTANCE.putString2("mini", "restart_game_switch", "menu");
-        ActivityController<MobileActivity> screen = start();
+        start();
 
         screen.get().menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_restart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +139,7 @@ public class MobileMenuTest {
         MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
         MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", api.baseUrl() + "/downloads/game.apk?size=" + apk.length);
         MiniConfig2.INSTANCE.putString2("mini", "apk_md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
-        ActivityController<MobileActivity> screen = start();
+        start();
         MobileMenuHandler menu = screen.get().menuHandler;
         menu.downloadPanel.downloadTask.getFile().delete();
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.google.gson.JsonObject;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
@@ -43,6 +44,8 @@ public class PanelTest {
         gateway = GatewayServer.launch();
         api = ApiServer.start();
         PlayRoutes.register(api);
+        // The screen leaves hang-up mode on start; answered, so no urgent notice takes the video's touches.
+        api.settings.put("game-hang-up/g-phone", new JsonObject());
     }
 
     @After
