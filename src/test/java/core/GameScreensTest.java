@@ -70,6 +70,7 @@ public class GameScreensTest {
 
     @Test
     public void phoneSessionAnswersOfferSendsInputAndPausesInBackground() throws Exception {
+        api.settings.put("game-hang-up/g-phone", new com.google.gson.JsonObject()); // held: leaving it at start succeeds
         ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, GameTicket.intent(MobileActivity.class, gateway, "g-phone", false)).setup();
         GameSession session = screen.get().get();
         await(() -> gateway.answers.size() == 1);

@@ -2,6 +2,7 @@ package menus4;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,12 @@ public class MobileMenuTest {
         Fragment faq = screen.get().getSupportFragmentManager().findFragmentByTag(FaqFragment.class.getName());
         assertTrue(faq != null && faq.isVisible());
         assertEquals(View.GONE, menu.menuView.getVisibility());
+
+        // Back closes the help and returns to the game, which keeps running.
+        screen.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, screen.get().getSupportFragmentManager().findFragmentByTag(FaqFragment.class.getName()));
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test

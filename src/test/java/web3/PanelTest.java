@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
@@ -53,6 +54,8 @@ public class PanelTest {
 
     @Test
     public void runningPhoneGameOpensThePanelWhoseCallsReachTheGame() throws Exception {
+        // The screen leaves the game's hang-up as it starts; one is held, so no refusal's quit notice ends the session.
+        api.settings.put("game-hang-up/g-phone", new JsonObject());
         Intent intent = GameTicket.intent(MobileActivity.class, gateway, "g-phone", false);
         ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class, intent).setup();
         MobileActivity screen = controller.get();

@@ -224,11 +224,6 @@ public final class ActivityUtils {
         attachedSession = session;
     }
 
-    /** A device the system rates low-RAM: the in-game menu offers it no native-app download. */
-    public static boolean isLowPerformance(Context context) {
-        return ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
-    }
-
     /** 8 or more cores and 4 GB or more memory: fit for 60 fps streams. */
     public static boolean isHighPerformance(Context context) {
         android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();

@@ -57,6 +57,7 @@ import app.core.ServiceLocator;
 import app.EnhanceSdk;
 import app.event.EventBusHolder;
 import gaming.faq.ui.FaqFragment;
+import app.util.ConnectivityUtils;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.GameSession;
@@ -334,7 +335,7 @@ public class MobileMenuHandler {
         int delay = MiniConfig2.INSTANCE.getInt("mini", "download_delay", 0);
         // Scheduling needs the download switch on, a positive download_delay, a device not rated
         // low-performance and a playing-info block.
-        if (isOpenMiniDownload && delay > 0 && !ActivityUtils.isLowPerformance(container.getContext())
+        if (isOpenMiniDownload && delay > 0 && !ConnectivityUtils.isLowPerformance(container.getContext())
                 && userInfo != null && userInfo.GamePlaying != null) {
             byte status = state.downloadStatus;
             // The notice is skipped when the package is complete (4) or launchable (6). It is also
@@ -1108,7 +1109,7 @@ public class MobileMenuHandler {
          * flag.
          */
         public final boolean checkLowPerformance(Context context) {
-            boolean isLow = ActivityUtils.isLowPerformance(context);
+            boolean isLow = ConnectivityUtils.isLowPerformance(context);
             if (isLow) {
                 ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("low_performance", null);
             }
@@ -1151,7 +1152,7 @@ public class MobileMenuHandler {
             // The red dot shows only when download_red_dot_enable is on, the device is not rated
             // low-performance, and the status is neither downloading (2) nor launchable (6).
             if (MiniConfig2.INSTANCE.getBoolean("mini", "download_red_dot_enable", false)
-                    && !ActivityUtils.isLowPerformance(MobileMenuHandler.this.container.getContext()) && status != 2
+                    && !ConnectivityUtils.isLowPerformance(MobileMenuHandler.this.container.getContext()) && status != 2
                     && status != 6) {
                 hideRed = false;
             } else {

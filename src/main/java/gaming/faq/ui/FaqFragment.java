@@ -45,11 +45,12 @@ public class FaqFragment extends BaseMiniFragment {
 
   @Override
   public boolean onBackPressed() {
-    // Back pops this fragment's child stack first, then the activity's stack, and finishes the
-    // activity only when neither branch applies. Returns false on every path.
+    // Back pops this fragment's child stack first, then the activity's stack (this help included,
+    // so a game screen under it stays), and finishes the activity only when neither branch applies.
+    // Returns false on every path.
     if(getChildFragmentManager().getBackStackEntryCount() > 1) {
       ExtFunctionsKt.popBackStackAllowingLossState(getChildFragmentManager());
-    } else if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
+    } else if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
       ExtFunctionsKt.popBackStackAllowingLossState(requireActivity().getSupportFragmentManager());
     } else {
       requireActivity().finish();
