@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonParser;
+import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
@@ -19,7 +20,6 @@ import app.gaming.GameSession;
 import gaming.touch.LayoutUtils;
 import gaming.ui.SettingLoader;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,11 +56,8 @@ final class GameScreen {
 
     /** Starts the game's screen as the launcher does; waits for the gateway's auth (and the cloud PC's first layout). */
     GameScreen start(String gameCode, boolean onlyGamePad) throws Exception {
-        String[] t = gateway.issueTicket("u1");
         boolean pc = "cloud_pc".equals(gameCode);
-        RuntimeRequest request = RuntimeRequest.create(new JSONObject().put("gamecode", gameCode).put("uid", "u1")
-                .put("token", t[0]).put("eid", t[1]).put("gateway", gateway.url()).put("quality", "high")
-                .put("width", 1280).put("height", 720), pc);
+        RuntimeRequest request = GameTicket.request(gateway, gameCode, pc);
         request.onlyGamePad = onlyGamePad;
         // The phone screen leaves the game's hang-up as it starts; without one held the stand-in refuses (a quit dialog).
         api.settings.put("game-hang-up/" + gameCode, new com.google.gson.JsonObject());
@@ -70,9 +67,7 @@ final class GameScreen {
         session = ((GameSession.SessionProvider) activity).get();
         root = activity.findViewById(R.id.root_view);
         input = activity.findViewById(R.id.gaming_input_view);
-        if (!await(() -> gateway.auths.size() == 1 && (!pc || laidOut(input.keyMouseJoyPadView) || laidOut(input.joyPadView)))) {
-            throw new AssertionError("no auth at the gateway or no layout");
-        }
+        GameTicket.await(() -> gateway.auths.size() == 1 && (!pc || laidOut(input.keyMouseJoyPadView) || laidOut(input.joyPadView)));
         return this;
     }
 
@@ -84,15 +79,6 @@ final class GameScreen {
     void layout(InputView.KeyBoardType type, InputView.MouseType mouse, boolean edit) {
         EventBusHolder.bus.post(new InputView.KeyBoardConfig(type, mouse, edit));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper until done holds (5 s at most). */
-    static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     /** Closes the screen (its views leave the shared bus), the gateway and the API server. */

@@ -1,9 +1,9 @@
 package input3;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -25,7 +25,6 @@ import gaming.ui.QuitDialogView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +62,6 @@ public class KeyMappingEditTest {
     public void tearDown() throws Exception {
         EventBusHolder.bus.unregister(this);
         screen.close();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(GameScreen.await(done));
     }
 
     /** The game screen in key-mouse edit mode, once the plan's keys are on it. */

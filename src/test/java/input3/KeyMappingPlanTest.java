@@ -1,5 +1,6 @@
 package input3;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,8 +44,8 @@ public class KeyMappingPlanTest {
     /** The screen's plan controller, once its key-mouse layout has loaded the plan's keys. */
     KeyMappingController keysOn(String gameCode, String plans, int keys) throws Exception {
         screen.plans(gameCode, plans).start(gameCode, false).layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
-        assertTrue(GameScreen.await(() -> screen.input.keyMouseJoyPadView.keyMappingItems.size() == keys
-                && !screen.api.callsTo("/api/v2/users/@me/games/" + gameCode + "/key_mappings_new").isEmpty()));
+        await(() -> screen.input.keyMouseJoyPadView.keyMappingItems.size() == keys
+                && !screen.api.callsTo("/api/v2/users/@me/games/" + gameCode + "/key_mappings_new").isEmpty());
         return screen.session.getQualityMonitor();
     }
 
@@ -67,7 +68,7 @@ public class KeyMappingPlanTest {
         keys.get(0).setLocalStateAdd();
         AtomicReference<String> savedId = new AtomicReference<>();
         c.saveKeys(keys, (all, id) -> savedId.set(id));
-        assertTrue(GameScreen.await(() -> savedId.get() != null));
+        await(() -> savedId.get() != null);
 
         JsonObject held = screen.api.keyMaps.plans("g-phone").get(1);
         assertEquals(savedId.get(), held.get("id").getAsString());
@@ -79,7 +80,7 @@ public class KeyMappingPlanTest {
         other.bindRuntime(KeySelectorView.Status.KEYBOARD, screen.session);
         AtomicReference<List<KeyMappingItem>> loaded = new AtomicReference<>();
         other.loadKeys(loaded::set);
-        assertTrue(GameScreen.await(() -> loaded.get() != null));
+        await(() -> loaded.get() != null);
         assertEquals(2, loaded.get().size());
         assertEquals("W", loaded.get().get(0).name);
         assertEquals(0.9f, loaded.get().get(1).x, 1e-6);
@@ -96,7 +97,7 @@ public class KeyMappingPlanTest {
         ArrayList<KeyMappingItem> keys = new ArrayList<>();
         keys.add(key("E", 0.3f));
         c.saveKeys(keys, (all, id) -> savedId.set(id));
-        assertTrue(GameScreen.await(() -> ShadowToast.showedToast("保存失败")));
+        await(() -> ShadowToast.showedToast("保存失败"));
         assertEquals(1, screen.api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u7").size());
         assertNull(savedId.get());
         assertTrue(screen.api.keyMaps.plans("g-phone").isEmpty());
@@ -112,12 +113,12 @@ public class KeyMappingPlanTest {
 
         AtomicReference<Integer> left = new AtomicReference<>();
         c.deleteMapping(all -> left.set(all.size()));
-        assertTrue(GameScreen.await(() -> left.get() != null));
+        await(() -> left.get() != null);
         assertEquals(Integer.valueOf(1), left.get());
         assertEquals("d1", screen.api.keyMaps.plans("cloud_pc").get(0).get("id").getAsString());
         // The selection was cleared on the server too.
         String select = "/api/v2/users/@me/games/cloud_pc/key_mapping_select_upsert";
-        assertTrue(GameScreen.await(() -> !screen.api.callsTo(select).isEmpty()));
+        await(() -> !screen.api.callsTo(select).isEmpty());
         JsonObject body = screen.api.callsTo(select).get(0).json();
         assertEquals("", body.get("key_mapping_id").getAsString());
         assertEquals("keyboard", body.get("config").getAsString());

@@ -1,5 +1,6 @@
 package input3;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,7 @@ public class LayoutSwitchTest {
         screen.plans("cloud_pc", "[{id:'u1',type:1,name:'mine',selected:true,mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}]}}]")
                 .start("cloud_pc", false);
         VirtualKeyMouseJoyPadView pad = screen.input.keyMouseJoyPadView;
-        assertTrue(GameScreen.await(() -> child(pad, KeyEditableView.class, "J") != null));
+        await(() -> child(pad, KeyEditableView.class, "J") != null);
         tap((View) child(pad, KeyEditableView.class, "J"), 5, 5);
         assertTrue(screen.gateway.awaitInput("104 J 0", 3000));
         assertTrue(screen.gateway.awaitInput("105 J 0", 3000));
@@ -123,7 +124,7 @@ public class LayoutSwitchTest {
     public void joypadLayoutShowsThePlanPadAndItsDpadPresses() throws Exception {
         screen.plans("cloud_pc", "[{id:'u1',type:1,name:'mine',mapping:{keys:[],joypads:[{type:12,name:'dpad',x:0.2,y:0.6}]}}]")
                 .start("cloud_pc", false).layout(InputView.KeyBoardType.JOY_PAD, InputView.MouseType.NONE, false);
-        assertTrue(GameScreen.await(() -> child(screen.input.joyPadView, DirectionPadView.class, null) != null));
+        await(() -> child(screen.input.joyPadView, DirectionPadView.class, null) != null);
         DirectionPadView dpad = child(screen.input.joyPadView, DirectionPadView.class, null);
         assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
         assertEquals(View.GONE, screen.input.keyMouseJoyPadView.getVisibility());
@@ -156,7 +157,7 @@ public class LayoutSwitchTest {
         ((GameHost) screen.activity).getView().setVideoSize("4:3");
         // The key-mouse layout loads the plans first; the only-mouse layout then reads them again.
         screen.layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
-        assertTrue(GameScreen.await(() -> screen.session.getQualityMonitor().getMappingRepo().allMappings != null));
+        await(() -> screen.session.getQualityMonitor().getMappingRepo().allMappings != null);
         screen.layout(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
         assertTrue(LayoutUtils.absMode);
         View mouse = screen.input.onlyMouseView.getMouseView();
@@ -170,7 +171,10 @@ public class LayoutSwitchTest {
 
     @Test
     public void simpleKeyboardLayoutTypesOnTheCloudPhone() throws Exception {
-        screen.start("g-phone", false).layout(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE, false);
+        // The cloud phone asks for the keyboard when one of its text fields takes focus.
+        screen.start("g-phone", false).gateway.sendInput("keyboard");
+        ShadowLooper.idleMainLooper();
+        await(() -> screen.input.simpleKeyBoardView != null && screen.input.simpleKeyBoardView.localKeyboardView != null);
         MobileLocalSoftKeyboardView keyboard = screen.input.simpleKeyBoardView.localKeyboardView;
         assertEquals(View.VISIBLE, screen.input.simpleKeyBoardView.getVisibility());
         assertEquals(View.VISIBLE, keyboard.getVisibility());

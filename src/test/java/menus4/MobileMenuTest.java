@@ -1,5 +1,6 @@
 package menus4;
 
+import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
-import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.DownloadRoutes;
 import com.netease.android.cloudgame.stub.GatewayServer;
@@ -32,9 +32,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,21 +66,9 @@ public class MobileMenuTest {
         api.stop();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Starts the cloud-phone screen on the stand-in gateway and opens its menu with a ball tap. */
     private void start() throws Exception {
-        String[] t = gateway.issueTicket("u1");
-        JSONObject json = new JSONObject().put("gamecode", "g-phone").put("uid", "u1").put("token", t[0]).put("eid", t[1])
-                .put("gateway", gateway.url()).put("quality", "high").put("width", 1280).put("height", 720).put("region", "hsz-1");
-        Intent intent = new Intent(CGApp.getContext(), MobileActivity.class).putExtra("request", RuntimeRequest.create(json, false));
+        Intent intent = GameTicket.intent(MobileActivity.class, gateway, "g-phone", false);
         screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
         await(() -> gateway.answers.size() == 1);
         screen.get().menuHandler.floatingHandler.ball.performClick();

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.ws.data.ServerInputData;
 
 import app.gaming.DeviceListener;
 import app.gaming.DeviceManager;
@@ -541,6 +542,14 @@ public final class InputView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Keeps the session's screen layout in step with this view's size on every layout pass.
         settings.getResolution().updateSize(getWidth(), getHeight());
+    }
+
+    @Subscribe("on_server_input")
+    public void on(ServerInputData input) {
+        // The cloud phone asks for the local keyboard (the cloud PC's session turns it into a config itself).
+        if (input.isShowKeyboardInput()) {
+            on(new KeyBoardConfig(KeyBoardType.SIMPLE_KEYBOARD, MouseType.NONE));
+        }
     }
 
     @Subscribe("on_key_board_change")
