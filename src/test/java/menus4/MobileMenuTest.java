@@ -77,7 +77,12 @@ public class MobileMenuTest {
 
     @Test
     public void ballTapOpensMenuQualitySwitchesAndQuitEndsGame() throws Exception {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("show_network", true);
+        api.settings.put("common_settings/g-phone", settings);
         start();
+        // the user's settings applied at start: the network overlay switch is on
+        await(() -> screen.get().menuHandler.downloadPanel.netSwitch.isChecked());
         MobileMenuHandler menu = screen.get().menuHandler;
         assertEquals(View.VISIBLE, menu.menuView.getVisibility());
 

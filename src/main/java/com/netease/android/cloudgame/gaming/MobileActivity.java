@@ -146,6 +146,8 @@ public final class MobileActivity extends BaseMiniActivity implements GameHost, 
         menuHandler.pingPanel.bindViews();
         ((EventBusImpl) EventBusHolder.bus).register(menuHandler);
         menuHandler.refreshFloatingBall(false);
+        // The user's settings (net overlay, key transparency, mouse sensitivity, fps) apply to the menu at start.
+        session.getSettingLoader().load(session, menuHandler::applySettings);
 
         // The hang-up request is only sent when prepare left a request on the session.
         if (session.getRuntimeRequest() != null) {
