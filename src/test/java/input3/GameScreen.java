@@ -20,6 +20,7 @@ import app.gaming.GameSession;
 import gaming.touch.LayoutUtils;
 import gaming.ui.SettingLoader;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,17 +29,19 @@ import org.robolectric.shadows.ShadowLooper;
  * A real game screen on the stand-in gateway and API server: RuntimeActivity for the cloud PC ("cloud_pc"),
  * MobileActivity for any other (cloud-phone) game code.
  */
-final class GameScreen {
-    final GatewayServer gateway;
-    final ApiServer api = ApiServer.start();
+final class GameScreen extends ExternalResource {
+    GatewayServer gateway;
+    ApiServer api;
     ActivityController<? extends Activity> controller;
     Activity activity;
     GameSession session;
     ViewGroup root;
     InputView input;
 
-    GameScreen() throws Exception {
+    @Override
+    protected void before() throws Exception {
         gateway = GatewayServer.launch();
+        api = ApiServer.start();
         SettingLoader.instance.last = null;
         SettingLoader.instance.keyBoardType = InputView.KeyBoardType.KEY_MOUSE;
         SettingLoader.instance.mouseType = InputView.MouseType.TOUCH_MOUSE;
@@ -82,11 +85,16 @@ final class GameScreen {
     }
 
     /** Closes the screen (its views leave the shared bus), the gateway and the API server. */
-    void close() throws Exception {
+    @Override
+    protected void after() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        gateway.stop(500);
+        try {
+            gateway.stop(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         api.stop();
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class KeyMappingEditTest {
-    private GameScreen screen;
+    @Rule
+    public final GameScreen screen = new GameScreen();
     /** Key-picker requests (no cloud-phone menu answers them yet) and dialogs, as the editor posts them. */
     private final List<Object> menu = new ArrayList<>();
 
@@ -54,14 +56,12 @@ public class KeyMappingEditTest {
 
     @Before
     public void setUp() throws Exception {
-        screen = new GameScreen();
         EventBusHolder.bus.register(this);
     }
 
     @After
     public void tearDown() throws Exception {
         EventBusHolder.bus.unregister(this);
-        screen.close();
     }
 
     /** The game screen in key-mouse edit mode, once the plan's keys are on it. */

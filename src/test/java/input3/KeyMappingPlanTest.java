@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class KeyMappingPlanTest {
-    private GameScreen screen;
-
-    @Before
-    public void setUp() throws Exception {
-        screen = new GameScreen();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screen.close();
-    }
+    @Rule
+    public final GameScreen screen = new GameScreen();
 
     /** The screen's plan controller, once its key-mouse layout has loaded the plan's keys. */
     KeyMappingController keysOn(String gameCode, String plans, int keys) throws Exception {

@@ -23,8 +23,7 @@ import app.gaming.keyview.DirectionPadView;
 import app.gaming.keyview.KeyEditableView;
 import gaming.touch.LayoutUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LayoutSwitchTest {
-    private GameScreen screen;
-
-    @Before
-    public void setUp() throws Exception {
-        screen = new GameScreen();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screen.close();
-    }
+    @Rule
+    public final GameScreen screen = new GameScreen();
 
     static void tap(View v, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -15,8 +15,7 @@ import com.netease.android.cloudgame.gaming.Input.InputView;
 
 import gaming.touch.LayoutUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PhysicalInputTest {
-    private GameScreen screen;
-
-    @Before
-    public void setUp() throws Exception {
-        screen = new GameScreen();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screen.close();
-    }
+    @Rule
+    public final GameScreen screen = new GameScreen();
 
     static InputDevice plug(int id, int sources, int keyboardType) {
         InputDevice device = InputDeviceBuilder.newBuilder().setId(id).setName("dev" + id).setExternal(true)
