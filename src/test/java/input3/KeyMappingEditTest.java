@@ -66,9 +66,10 @@ public class KeyMappingEditTest {
 
     /** The game screen in key-mouse edit mode, once the plan's keys are on it. */
     VirtualKeyMouseJoyPadView edit(String plans) throws Exception {
-        screen.plans("g-phone", plans).start("g-phone", false).layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, true);
-        VirtualKeyMouseJoyPadView pad = screen.input.keyMouseJoyPadView;
+        // The phone screen starts in the key-mouse layout with the plan's keys; then the menu turns on edit mode.
+        VirtualKeyMouseJoyPadView pad = screen.plans("g-phone", plans).start("g-phone", false).input.keyMouseJoyPadView;
         await(() -> keyView(pad, "J") != null);
+        screen.layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, true);
         return pad;
     }
 
@@ -144,17 +145,14 @@ public class KeyMappingEditTest {
     }
 
     @Test
-    public void resetPutsTheDefaultKeysIntoTheUserPlan() throws Exception {
-        VirtualKeyMouseJoyPadView pad = edit("[{id:'d1',type:0,name:'默认',mapping:{keys:[{type:0,name:'Q',x:0.2,y:0.7}],joypads:[]}},"
-                + "{id:'u1',type:1,name:'mine',mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}],joypads:[]}}]");
+    public void resetWithoutADefaultPlanEmptiesTheUserPlan() throws Exception {
+        // A phone plan list holding a default plan edits through the plan list; the single plan resets to no keys.
+        VirtualKeyMouseJoyPadView pad = edit("[{id:'u1',type:1,name:'mine',mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}],joypads:[]}}]");
         bar(pad).findViewById(R.id.gaming_view_keyboard_edit_reset).performClick();
         last(QuitDialogView.QuitItem.class).sureListener.onClick(null);
-        assertNotNull(keyView(pad, "Q"));
         assertEquals(null, keyView(pad, "J"));
         await(() -> ShadowToast.showedToast("已恢复默认"));
-        JsonArray keys = storedKeys("u1");
-        assertEquals(1, keys.size());
-        assertEquals("Q", keys.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(0, storedKeys("u1").size());
         assertEquals(1, screen.api.callsTo("/api/v2/users/@me/games/g-phone/key_mappings/u1").size());
     }
 

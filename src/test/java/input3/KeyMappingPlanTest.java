@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.netease.android.cloudgame.gaming.Input.InputView;
 import com.netease.android.cloudgame.gaming.net.KeyMappingItem;
 import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
 
@@ -33,7 +32,8 @@ public class KeyMappingPlanTest {
 
     /** The screen's plan controller, once its key-mouse layout has loaded the plan's keys. */
     KeyMappingController keysOn(String gameCode, String plans, int keys) throws Exception {
-        screen.plans(gameCode, plans).start(gameCode, false).layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
+        // Both screens start in the key-mouse layout, which loads the selected plan.
+        screen.plans(gameCode, plans).start(gameCode, false);
         await(() -> screen.input.keyMouseJoyPadView.keyMappingItems.size() == keys
                 && !screen.api.callsTo("/api/v2/users/@me/games/" + gameCode + "/key_mappings_new").isEmpty());
         return screen.session.getQualityMonitor();

@@ -19,6 +19,7 @@ import app.ui.timer.CutOutUtil;
 import app.EnhanceSdk;
 import app.event.EventBus2;
 import app.event.EventBusHolder;
+import com.netease.android.cloudgame.gaming.Input.InputView;
 import app.mobile.MobileHangUpQuitRequest;
 import gaming.pip.PipServiceImpl;
 import app.gaming.DeviceManager;
@@ -148,6 +149,8 @@ public final class MobileActivity extends BaseMiniActivity implements GameHost, 
         menuHandler.refreshFloatingBall(false);
         // The user's settings (net overlay, key transparency, mouse sensitivity, fps) apply to the menu at start.
         session.getSettingLoader().load(session, menuHandler::applySettings);
+        // Once the views are up, the input view's layout (key-mouse with touch mouse by default) binds and loads its plan.
+        getWindow().getDecorView().post(() -> EventBusHolder.bus.post(new InputView.KeyBoardChangeEvent()));
 
         // The hang-up request is only sent when prepare left a request on the session.
         if (session.getRuntimeRequest() != null) {
