@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
-import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.GatewayServer;
 import com.netease.android.cloudgame.stub.PlayRoutes;
@@ -64,12 +60,6 @@ public class PanelTest {
         // the business page's message (through the biz controller the panel launched) goes to the game as command 15
         ((PayController) screen.panel.businessHandler.businessListener).getCallback().onMessage("biz-msg");
         assertTrue(gateway.awaitInput("15 biz-msg", 3000));
-        // a touch on the video view goes to the cloud phone as a pointer press and release
-        long now = SystemClock.uptimeMillis();
-        View video = screen.findViewById(R.id.ncg_webrtc_video_view);
-        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 20, 0));
-        await(() -> gateway.inputs.stream().anyMatch(l -> l.startsWith("1 ")) && gateway.inputs.stream().anyMatch(l -> l.startsWith("3 ")));
         // a picture picked on the screen is uploaded, shown on the notice layer, and its url goes to the game as command 18
         File image = File.createTempFile("shot", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});

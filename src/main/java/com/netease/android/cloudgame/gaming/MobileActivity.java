@@ -27,7 +27,6 @@ import app.gaming.GameHost;
 import app.gaming.GameSession;
 import app.gaming.MobileRunningContext;
 import app.gaming.web.GamingPanelController;
-import app.gaming.web.TouchResizeListener;
 import gaming.touch.ActivityUtils;
 import gaming.touch.MouseState;
 import gaming.touch.KeyEventHandler;
@@ -128,8 +127,6 @@ public final class MobileActivity extends BaseMiniActivity implements GameHost, 
         session.attachView(view);
         // The in-game panel: business handler (biz controller launch), device controller, upload and location results.
         panel = new GamingPanelController(rootView, session);
-        // The cloud phone takes the video view's touches as pointers, scaled to its screen.
-        panel.touchHandler = new TouchResizeListener(rootView, session);
 
         setBackPressHandler(new PipServiceImpl());
 
