@@ -39,6 +39,7 @@ import app.gaming.GameSession;
 import app.gaming.RtcReporter;
 import gaming.touch.ActivityUtils;
 import app.gaming.SessionCache;
+import app.gaming.web.GamingPanelController;
 
 import gaming.ui.InputStateEvent;
 import gaming.ui.PayTrackEvent;
@@ -640,9 +641,10 @@ public final class MobileNotifyView extends FrameLayout {
          this.uploadHandler = new UploadHandler(this, ActivityUtils.getGameSession(this.getContext()).getEventCallback(), 0);
       }
       // On the cloud-phone screen the in-game panel shows the event and hands an uploaded url to the game.
-      if (this.getContext() instanceof MobileActivity && ((MobileActivity) this.getContext()).panel != null) {
-         ((MobileActivity) this.getContext()).panel.uploadHandler = this.uploadHandler;
-         ((MobileActivity) this.getContext()).panel.onUploadResult(this, event);
+      GamingPanelController panel = this.getContext() instanceof MobileActivity ? ((MobileActivity) this.getContext()).panel : null;
+      if (panel != null) {
+         panel.uploadHandler = this.uploadHandler;
+         panel.onUploadResult(this, event);
          return;
       }
       this.uploadHandler.onUploadEvent(event);
