@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.RuntimeActivity;
 import com.netease.android.cloudgame.gaming.ws.data.CloseData;
-import com.netease.android.cloudgame.stub.ApiServer;
-import com.netease.android.cloudgame.stub.GatewayServer;
-import com.netease.android.cloudgame.stub.PlayRoutes;
 
 import app.event.EventBusHolder;
 import app.event.Subscribe;
@@ -29,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +38,8 @@ import org.robolectric.annotation.Config;
 /** Both game screens run a session from a gateway ticket: offer answered, input sent, background pause, close, quit. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
-    private GatewayServer gateway;
-    private ApiServer api;
+    @Rule
+    public final GameServers servers = new GameServers();
     private final List<Object> seen = new CopyOnWriteArrayList<>();
 
     @Subscribe("close")
@@ -55,47 +54,42 @@ public class GameScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        gateway = GatewayServer.launch();
-        api = ApiServer.start();
-        PlayRoutes.register(api);
         EventBusHolder.bus.register(this);
     }
 
     @After
     public void tearDown() throws Exception {
         EventBusHolder.bus.unregister(this);
-        gateway.stop(500);
-        api.stop();
     }
 
     @Test
     public void phoneSessionAnswersOfferSendsInputAndPausesInBackground() throws Exception {
-        api.settings.put("game-hang-up/g-phone", new com.google.gson.JsonObject()); // held: leaving it at start succeeds
-        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, GameTicket.intent(MobileActivity.class, gateway, "g-phone", false)).setup();
+        servers.api.settings.put("game-hang-up/g-phone", new com.google.gson.JsonObject()); // held: leaving it at start succeeds
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, GameTicket.intent(MobileActivity.class, servers.gateway, "g-phone", false)).setup();
         GameSession session = screen.get().get();
-        await(() -> gateway.answers.size() == 1);
+        await(() -> servers.gateway.answers.size() == 1);
         session.sendInput(104, 0, 29);
-        assertTrue(gateway.awaitInput("104 0 29", 3000));
+        assertTrue(servers.gateway.awaitInput("104 0 29", 3000));
 
         // 15 s in the background stops the socket; back in the foreground it connects and authenticates again.
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         await(() -> !session.getRtcConnection().isConnected());
         screen.restart().resume();
-        await(() -> gateway.auths.size() == 2);
+        await(() -> servers.gateway.auths.size() == 2);
         screen.pause().stop().destroy();
     }
 
     @Test
     @Config(qualifiers = "land") // the cloud-PC stream takes its size from a landscape layout
     public void pcSessionShowsCloseCodeAndQuitsAfterConfirmation() throws Exception {
-        ActivityController<RuntimeActivity> screen = Robolectric.buildActivity(RuntimeActivity.class, GameTicket.intent(RuntimeActivity.class, gateway, "g-pc", true)).setup();
+        ActivityController<RuntimeActivity> screen = Robolectric.buildActivity(RuntimeActivity.class, GameTicket.intent(RuntimeActivity.class, servers.gateway, "g-pc", true)).setup();
         GameSession session = screen.get().get();
-        await(() -> gateway.answers.size() == 1);
+        await(() -> servers.gateway.answers.size() == 1);
         session.sendInput(104, 0, 30);
-        assertTrue(gateway.awaitInput("104 0 30", 3000));
+        assertTrue(servers.gateway.awaitInput("104 0 30", 3000));
 
-        gateway.sendClose(1002);
+        servers.gateway.sendClose(1002);
         await(() -> seen.stream().anyMatch(o -> o instanceof CloseData && ((CloseData) o).code == 1002));
 
         // Back asks first (nobody answers the user-info sync: the long-play text); confirming releases the game and finishes.
@@ -105,7 +99,7 @@ public class GameScreensTest {
         assertFalse(screen.get().isFinishing());
         quit.sureListener.onClick(null);
         await(() -> screen.get().isFinishing());
-        assertTrue(api.callsTo("/api/v2/users/@me/games-playing/g-pc").stream().anyMatch(c -> "DELETE".equals(c.method)));
+        assertTrue(servers.api.callsTo("/api/v2/users/@me/games-playing/g-pc").stream().anyMatch(c -> "DELETE".equals(c.method)));
         screen.pause().stop().destroy();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonParser;
+import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.MobileActivity;
@@ -12,15 +13,12 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.RuntimeActivity;
 import com.netease.android.cloudgame.gaming.Input.InputView;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
-import com.netease.android.cloudgame.stub.ApiServer;
-import com.netease.android.cloudgame.stub.GatewayServer;
 
 import app.event.EventBusHolder;
 import app.gaming.GameSession;
 import gaming.touch.LayoutUtils;
 import gaming.ui.SettingLoader;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,9 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
  * A real game screen on the stand-in gateway and API server: RuntimeActivity for the cloud PC ("cloud_pc"),
  * MobileActivity for any other (cloud-phone) game code.
  */
-final class GameScreen extends ExternalResource {
-    GatewayServer gateway;
-    ApiServer api;
+final class GameScreen extends GameServers {
     ActivityController<? extends Activity> controller;
     Activity activity;
     GameSession session;
@@ -40,8 +36,7 @@ final class GameScreen extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        gateway = GatewayServer.launch();
-        api = ApiServer.start();
+        super.before();
         SettingLoader.instance.last = null;
         SettingLoader.instance.keyBoardType = InputView.KeyBoardType.KEY_MOUSE;
         SettingLoader.instance.mouseType = InputView.MouseType.TOUCH_MOUSE;
@@ -90,11 +85,6 @@ final class GameScreen extends ExternalResource {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        try {
-            gateway.stop(500);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        api.stop();
+        super.after();
     }
 }

@@ -16,13 +16,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
-import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.DownloadRoutes;
-import com.netease.android.cloudgame.stub.GatewayServer;
-import com.netease.android.cloudgame.stub.PlayRoutes;
 
 import app.mobile.menu.MobileMenuHandler;
 import app.settings.MiniConfig2;
@@ -35,6 +33,7 @@ import java.security.MessageDigest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,32 +44,27 @@ import org.robolectric.shadows.ShadowDialog;
 /** The cloud-phone floating menu in a running MobileActivity: ball tap opens it; quality, quit, FAQ, restart, native-app download. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileMenuTest {
-    private GatewayServer gateway;
-    private ApiServer api;
+    @Rule
+    public final GameServers servers = new GameServers();
     private ActivityController<MobileActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        gateway = GatewayServer.launch();
-        api = ApiServer.start();
-        PlayRoutes.register(api);
         // The screen leaves hang-up mode on start; answered, so no urgent notice covers the menu's own.
-        api.settings.put("game-hang-up/g-phone", new JsonObject());
+        servers.api.settings.put("game-hang-up/g-phone", new JsonObject());
     }
 
     @After
     public void tearDown() throws Exception {
-        // Closed first, so its notices and menu leave the shared bus before the gateway drops.
+        // Closed before the rule stops the stand-ins, so its notices and menu leave the shared bus first.
         if (screen != null) screen.pause().stop().destroy();
-        gateway.stop(500);
-        api.stop();
     }
 
     /** Starts the cloud-phone screen on the stand-in gateway and opens its menu with a ball tap. */
     private void start() throws Exception {
-        Intent intent = GameTicket.intent(MobileActivity.class, gateway, "g-phone", false);
+        Intent intent = GameTicket.intent(MobileActivity.class, servers.gateway, "g-phone", false);
         screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
-        await(() -> gateway.answers.size() == 1);
+        await(() -> servers.gateway.answers.size() == 1);
         screen.get().menuHandler.floatingHandler.ball.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -79,7 +73,7 @@ public class MobileMenuTest {
     public void ballTapOpensMenuQualitySwitchesAndQuitEndsGame() throws Exception {
         JsonObject settings = new JsonObject();
         settings.addProperty("show_network", true);
-        api.settings.put("common_settings/g-phone", settings);
+        servers.api.settings.put("common_settings/g-phone", settings);
         start();
         // the user's settings applied at start: the network overlay switch is on
         await(() -> screen.get().menuHandler.downloadPanel.netSwitch.isChecked());
@@ -87,7 +81,7 @@ public class MobileMenuTest {
         assertEquals(View.VISIBLE, menu.menuView.getVisibility());
 
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low).performClick();
-        await(() -> gateway.qualities.contains("low"));
+        await(() -> servers.gateway.qualities.contains("low"));
         assertTrue(menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low).isSelected());
 
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_exit).performClick();
@@ -96,7 +90,7 @@ public class MobileMenuTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(confirm).getTitle().toString().startsWith(screen.get().getString(R.string.gaming_download_quit_may_stop_download_progress)));
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> api.callsTo("/api/v2/users/@me/games-playing/g-phone").stream().anyMatch(c -> "DELETE".equals(c.method)));
+        await(() -> servers.api.callsTo("/api/v2/users/@me/games-playing/g-phone").stream().anyMatch(c -> "DELETE".equals(c.method)));
         await(() -> screen.get().isFinishing());
     }
 
@@ -126,7 +120,7 @@ public class MobileMenuTest {
         screen.get().menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_restart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.get().findViewById(R.id.gaming_view_quit_sure).performClick();
-        await(() -> !api.callsTo("/api/v2/restart_game/wjdlglr_minimkt").isEmpty());
+        await(() -> !servers.api.callsTo("/api/v2/restart_game/wjdlglr_minimkt").isEmpty());
         assertEquals(View.GONE, screen.get().menuHandler.menuView.getVisibility());
     }
 
@@ -135,7 +129,7 @@ public class MobileMenuTest {
         byte[] apk = DownloadRoutes.content("game.apk", 300_000);
         MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
         MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
-        MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", api.baseUrl() + "/downloads/game.apk?size=" + apk.length);
+        MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", servers.api.baseUrl() + "/downloads/game.apk?size=" + apk.length);
         MiniConfig2.INSTANCE.putString2("mini", "apk_md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
         start();
         MobileMenuHandler menu = screen.get().menuHandler;

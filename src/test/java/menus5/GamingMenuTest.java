@@ -9,12 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.RuntimeActivity;
-import com.netease.android.cloudgame.stub.ApiServer;
-import com.netease.android.cloudgame.stub.GatewayServer;
-import com.netease.android.cloudgame.stub.PlayRoutes;
 
 import app.mobile.menu.GamingMenu;
 
@@ -22,8 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +31,8 @@ import org.robolectric.annotation.Config;
 /** The cloud-PC menu in a running RuntimeActivity: ball tap opens it, a quality goes to the game, an Alipay request is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class GamingMenuTest {
-    private GatewayServer gateway;
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = GatewayServer.launch();
-        api = ApiServer.start();
-        PlayRoutes.register(api);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.stop(500);
-        api.stop();
-    }
+    @Rule
+    public final GameServers servers = new GameServers();
 
     private static String base64(String s) {
         return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
@@ -57,9 +41,9 @@ public class GamingMenuTest {
     @Test
     @Config(qualifiers = "land")
     public void ballOpensMenuQualityIsSentAndAlipayResultGoesBack() throws Exception {
-        Intent intent = GameTicket.intent(RuntimeActivity.class, gateway, "g-pc", true);
+        Intent intent = GameTicket.intent(RuntimeActivity.class, servers.gateway, "g-pc", true);
         ActivityController<RuntimeActivity> screen = Robolectric.buildActivity(RuntimeActivity.class, intent).setup();
-        await(() -> gateway.answers.size() == 1);
+        await(() -> servers.gateway.answers.size() == 1);
         GamingMenu menu = screen.get().gamingMenu;
 
         menu.ballHandler.ball.performClick();
@@ -67,13 +51,13 @@ public class GamingMenuTest {
         assertEquals(View.VISIBLE, menu.menuView.getVisibility());
         ViewGroup quality = menu.menuView.findViewById(R.id.gaming_view_menu_quality);
         quality.findViewWithTag("low").performClick();
-        await(() -> gateway.qualities.contains("low"));
+        await(() -> servers.gateway.qualities.contains("low"));
 
         // The cloud PC asks for an Alipay payment: the real PayTask runs it (here without Alipay it answers
         // resultStatus 5000), and the result goes back to the game as command 134 with code 11.
-        gateway.sendPay(base64(new JSONObject().put("method", "payAli").put("data", "app_id=1&biz_content=%7B%7D&sign=x").toString()));
+        servers.gateway.sendPay(base64(new JSONObject().put("method", "payAli").put("data", "app_id=1&biz_content=%7B%7D&sign=x").toString()));
         String reply = "134 " + base64("{\"code\":11}");
-        await(() -> gateway.inputs.contains(reply));
+        await(() -> servers.gateway.inputs.contains(reply));
         screen.pause().stop().destroy();
     }
 }

@@ -1,0 +1,30 @@
+package com.netease.android.cloudgame;
+
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.android.cloudgame.stub.GatewayServer;
+import com.netease.android.cloudgame.stub.PlayRoutes;
+
+import org.junit.rules.ExternalResource;
+
+/** The stand-in game gateway and API server (with the play routes) for one test, stopped after it. */
+public class GameServers extends ExternalResource {
+    public GatewayServer gateway;
+    public ApiServer api;
+
+    @Override
+    protected void before() throws Exception {
+        gateway = GatewayServer.launch();
+        api = ApiServer.start();
+        PlayRoutes.register(api);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            gateway.stop(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        api.stop();
+    }
+}
