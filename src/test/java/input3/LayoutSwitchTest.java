@@ -160,6 +160,20 @@ public class LayoutSwitchTest {
     }
 
     @Test
+    public void cloudPhoneTapsReachThePhoneAtTheirPositions() throws Exception {
+        screen.start("g-phone", false);
+        await(() -> screen.input.keyMouseJoyPadView != null && screen.input.keyMouseJoyPadView.keyBoardState != null);
+        // Through the window: the input layer over the video takes them.
+        for (float[] at : new float[][]{{300, 200}, {600, 100}}) {
+            long now = SystemClock.uptimeMillis();
+            screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+            screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        }
+        assertTrue(screen.gateway.awaitInput("3 600 100 0", 3000));
+        assertEquals(java.util.Arrays.asList("1 300 200 0", "3 300 200 0", "1 600 100 0", "3 600 100 0"), screen.gateway.inputs);
+    }
+
+    @Test
     public void simpleKeyboardLayoutTypesOnTheCloudPhone() throws Exception {
         // The cloud phone asks for the keyboard when one of its text fields takes focus.
         screen.start("g-phone", false).gateway.sendInput("keyboard");

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -26,9 +30,11 @@ import app.mobile.menu.MobileMenuHandler;
 import app.settings.MiniConfig2;
 import gaming.faq.ui.FaqFragment;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 
 import org.junit.After;
@@ -38,10 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The cloud-phone floating menu in a running MobileActivity: ball tap opens it; quality, quit, FAQ, restart, native-app download. */
+/** The cloud-phone floating menu in a running MobileActivity, by taps: ball opens it, outside or close shuts it; quality, quit, FAQ, restart, lite video, native-app download. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileMenuTest {
     @Rule
@@ -65,12 +73,30 @@ public class MobileMenuTest {
         Intent intent = GameTicket.intent(MobileActivity.class, servers.gateway, "g-phone", false);
         screen = Robolectric.buildActivity(MobileActivity.class, intent).setup();
         await(() -> servers.gateway.answers.size() == 1);
-        screen.get().menuHandler.floatingHandler.ball.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.get().menuHandler.floatingHandler.ball);
+    }
+
+    /** A finger's press and lift on the screen at (x, y), then the menu's 500 ms slide. */
+    private void touch(float x, float y, float... moveTo) {
+        long t = SystemClock.uptimeMillis();
+        screen.get().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < moveTo.length; i += 2) {
+            screen.get().dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * (i + 1), MotionEvent.ACTION_MOVE, moveTo[i], moveTo[i + 1], 0));
+        }
+        float[] end = moveTo.length == 0 ? new float[]{x, y} : new float[]{moveTo[moveTo.length - 2], moveTo[moveTo.length - 1]};
+        screen.get().dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * (moveTo.length + 1), MotionEvent.ACTION_UP, end[0], end[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** A tap in the middle of a shown view, where it is on the screen. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     @Test
-    public void ballTapOpensMenuQualitySwitchesAndQuitEndsGame() throws Exception {
+    public void ballTapOpensMenuAndQuitEndsGame() throws Exception {
         JsonObject settings = new JsonObject();
         settings.addProperty("show_network", true);
         servers.api.settings.put("common_settings/g-phone", settings);
@@ -80,10 +106,6 @@ public class MobileMenuTest {
         MobileMenuHandler menu = screen.get().menuHandler;
         assertEquals(View.VISIBLE, menu.menuView.getVisibility());
 
-        menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low).performClick();
-        await(() -> servers.gateway.qualities.contains("low"));
-        assertTrue(menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low).isSelected());
-
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // Package not downloaded yet: the two-text confirm, quitting is its negative button.
@@ -92,6 +114,50 @@ public class MobileMenuTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> servers.api.callsTo("/api/v2/users/@me/games-playing/g-phone").stream().anyMatch(c -> "DELETE".equals(c.method)));
         await(() -> screen.get().isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void tapOutsideTheListOrOnCloseShutsTheMenu() throws Exception {
+        start();
+        MobileMenuHandler menu = screen.get().menuHandler;
+        assertEquals(View.VISIBLE, menu.menuView.getVisibility());
+        // Right of the 300 dp list, on the dimmed game.
+        touch(500, 200);
+        assertEquals(View.GONE, menu.menuView.getVisibility());
+        assertEquals(View.VISIBLE, menu.floatingHandler.ball.getVisibility());
+        tap(menu.floatingHandler.ball);
+        tap(menu.menuView.findViewById(R.id.gaming_mobile_view_menu_close));
+        assertEquals(View.GONE, menu.menuView.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void chosenQualityStaysChosenAfterTheNextUserInfo() throws Exception {
+        start();
+        MobileMenuHandler menu = screen.get().menuHandler;
+        View low = menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_low);
+        View high = menu.menuView.findViewById(R.id.gaming_mobile_view_menu_quality_high);
+        for (int i = 0; i < 5 && bottom(high) > 360; i++) {
+            touch(150, 300, 150, 200, 150, 100);
+        }
+        tap(low);
+        await(() -> servers.gateway.qualities.contains("low"));
+        // Reopened, the menu asks for the user's info again.
+        Object before = menu.state.userInfo;
+        touch(500, 200);
+        tap(menu.floatingHandler.ball);
+        await(() -> menu.state.userInfo != null && menu.state.userInfo != before);
+        assertTrue(low.isSelected());
+        assertFalse(high.isSelected());
+        tap(high);
+        await(() -> servers.gateway.qualities.contains("high"));
+    }
+
+    private static int bottom(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
     }
 
     @Test
@@ -113,15 +179,33 @@ public class MobileMenuTest {
     }
 
     @Test
-    public void restartConfirmedAsksTheServerToRestartTheGame() throws Exception {
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void restartReachedByScrollingTheMenuAsksTheServerToRestartTheGame() throws Exception {
         MiniConfig2.INSTANCE.putString2("mini", "restart_game_switch", "menu");
         start();
-
-        screen.get().menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_restart).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.get().findViewById(R.id.gaming_view_quit_sure).performClick();
+        View restart = screen.get().menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_restart);
+        assertTrue(bottom(restart) > 360);
+        // A finger drags the list up until the row is on the screen.
+        for (int i = 0; i < 5 && bottom(restart) > 360; i++) {
+            touch(150, 300, 150, 200, 150, 100);
+        }
+        assertTrue(bottom(restart) <= 360);
+        tap(restart);
+        tap(screen.get().findViewById(R.id.gaming_view_quit_sure));
         await(() -> !servers.api.callsTo("/api/v2/restart_game/wjdlglr_minimkt").isEmpty());
         assertEquals(View.GONE, screen.get().menuHandler.menuView.getVisibility());
+    }
+
+    @Test
+    public void liteVideoLeftUnfinishedIsSavedWhenTheGameStarts() throws Exception {
+        byte[] video = DownloadRoutes.content("clip.mp4", 2000);
+        MiniConfig2.INSTANCE.putString2("mini_store", "lite_video_unfinished",
+                "{\"url\":\"" + servers.api.baseUrl() + "/downloads/clip.mp4?size=2000\",\"name\":\"clip.mp4\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        File saved = new File(screen.get().getExternalFilesDir(Environment.DIRECTORY_MOVIES), "clip.mp4");
+        await(() -> saved.length() == video.length);
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

@@ -1,30 +1,38 @@
 package web3;
 
 import static com.netease.android.cloudgame.GameTicket.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 
 import com.google.gson.JsonObject;
+import com.netease.android.cloud.push.data.ResponsePlayingPopupTime;
 import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.plugin.image.ImagePickActivity;
 
-import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
-
+import app.event.EventBusHolder;
 import app.login.mini.PayController;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The cloud-phone screen opens the in-game panel; its business messages and upload results reach the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +52,31 @@ public class PanelTest {
         // the business page's message (through the biz controller the panel launched) goes to the game as command 15
         ((PayController) screen.panel.businessHandler.businessListener).getCallback().onMessage("biz-msg");
         assertTrue(servers.gateway.awaitInput("15 biz-msg", 3000));
-        // a picture picked on the screen is uploaded, shown on the notice layer, and its url goes to the game as command 18
+
+        // A page pushed over the game asks for a picture: its upload panel opens the image picker.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        EventBusHolder.bus.post(new ResponsePlayingPopupTime().fromJson(
+                new JSONObject().put("data", new JSONObject().put("url", servers.api.baseUrl() + "/pages/popup"))));
+        ShadowLooper.idleMainLooper();
+        screen.menuHandler.webView.get().message("291", "");
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ImagePickActivity.class.getName(), pick.intent.getComponent().getClassName());
+        // The picker opens the system's image chooser; the player picks a picture there.
+        ActivityController<ImagePickActivity> picker = Robolectric.buildActivity(ImagePickActivity.class, pick.intent).setup();
+        ShadowActivity.IntentForResult chooser = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        assertEquals("image/*", chooser.intent.getType());
         File image = File.createTempFile("shot", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
-        shadowOf(screen).callOnActivityResult(10001, Activity.RESULT_OK,
-                new Intent().putExtra("SELECTED_IMAGE_ITEM", new ImageInfo(image.getPath())));
-        String url = servers.api.baseUrl() + "/images/" + image.getName();
-        await(() -> servers.gateway.inputs.contains("18 " + url));
+        shadowOf(picker.get()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(picker.get().isFinishing());
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+
+        // The picture is uploaded, and its url goes to the game as command 18.
+        await(() -> servers.gateway.inputs.stream().anyMatch(l -> l.startsWith("18 " + servers.api.baseUrl() + "/images/")));
+        assertEquals(Base64.encodeToString(new byte[]{1, 2, 3}, Base64.NO_WRAP),
+                servers.api.callsTo("/api/v2/upload_image").get(0).json().get("image").getAsString());
         controller.pause().stop().destroy();
     }
 }

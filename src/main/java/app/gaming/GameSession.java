@@ -83,11 +83,12 @@ public interface GameSession {
         com.netease.android.cloudgame.application.CGApp.getMainHandler().post(r);
     }
 
-    /** False while the stream is paused (background, idle); the billing watchdog waits then. */
+    /** Saves the game's screenshots and lite videos to the device (the cloud phone's; none elsewhere). */
     default com.netease.android.cloudgame.gaming.download.AbstractDownloader<String> getDownloader() {
         return null;
     }
 
+    /** False while the stream is paused (background, idle); the billing watchdog waits then. */
     default boolean isPlaying() {
         return true;
     }

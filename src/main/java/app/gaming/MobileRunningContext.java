@@ -17,6 +17,8 @@ import com.netease.android.cloudgame.enhance.analysis.ReportLevel;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.IRtcReporter;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.download.AbstractDownloader;
+import com.netease.android.cloudgame.gaming.download.MobileDownloader;
 import com.netease.android.cloudgame.gaming.idle.UserIdleHandler;
 import com.netease.android.cloudgame.gaming.view.menu.MobileMenuQualityView.QualityEvent;
 import com.netease.android.cloudgame.gaming.ws.data.AnswerData;
@@ -76,6 +78,8 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     public final StateTracker eventHolder = new StateTracker();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ActivityResultListener inputManager = new ActivityResultListener();
+    /** Saves the game's screenshots and lite videos; made on first use. */
+    public MobileDownloader downloader;
     public final StatusHolder statusHolder = new StatusHolder();
     public boolean firstFrame = true;
     public final Runnable stopRunnable = () -> {
@@ -348,6 +352,8 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         if (session == null) {
             return;
         }
+        // Kept on the request: the menu shows it again and a reconnect asks for it.
+        request.quality = quality;
         session.request(new QualityData(quality), true, callback);
     }
 
@@ -805,6 +811,14 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     @Override
     public EventCallback getEventCallback() {
         return inputManager;
+    }
+
+    @Override
+    public AbstractDownloader<String> getDownloader() {
+        if (downloader == null) {
+            downloader = new MobileDownloader(CGApp.getContext());
+        }
+        return downloader;
     }
 
 }

@@ -5,21 +5,27 @@ import android.content.Intent;
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 
 /**
- * Minimal form (written by the web-bridge work; the upload side extends it): a session's or page's
- * activity-result listener for picked media (request 10001). While on (a page toggles it; a session's stays on) and not closed, a
- * picked image is uploaded (as ImageUploader, whose events the upload panel hears) and its url goes to uploadListener.
+ * A session's or page's activity-result listener for picked media (request 10001). While on (a page
+ * toggles it; a session's stays on) and not closed, a picked image is uploaded. Its upload states go
+ * to uploadListener when one is set (a page's own panel), else on the bus (the game's upload panel).
  */
 public class ActivityResultListener extends ImageUploader {
     public interface UploadListener {
-        void onUploaded(String url);
+        void onUploadResult(UploadHandler.UploadEvent event);
     }
 
     public UploadListener uploadListener;
     public boolean closed;
     public boolean active = true;
 
+    /** On: the page asks for a picture, so its upload panel opens (and with it the picker). */
     public void toggle(boolean on) {
         active = on;
+        if (on) {
+            UploadHandler.UploadEvent open = new UploadHandler.UploadEvent(UploadHandler.UploadStatus.OPEN);
+            open.openType = UploadHandler.OpenType.CAMERA_UPLOAD;
+            sendEvent(open);
+        }
     }
 
     public void close() {
@@ -34,9 +40,10 @@ public class ActivityResultListener extends ImageUploader {
 
     @Override
     public void dispatchEvent(UploadHandler.UploadEvent event) {
-        super.dispatchEvent(event);
-        if (event.status == UploadHandler.UploadStatus.SUCCESS && uploadListener != null) {
-            uploadListener.onUploaded(event.url);
+        if (uploadListener == null) {
+            super.dispatchEvent(event);
+        } else if (!released) {
+            uploadListener.onUploadResult(event);
         }
     }
 }

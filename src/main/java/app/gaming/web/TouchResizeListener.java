@@ -14,6 +14,7 @@ import app.gaming.GameSession;
 import app.gaming.ResolutionHandler;
 import app.log.Logger2;
 import gaming.touch.ActivityUtils;
+import gaming.touch.TouchInputController;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -24,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
  * Registers itself on the view, scales touch coordinates with the session's resolution scale and
  * sends per-pointer commands to the host. It consumes every event.
  */
-public final class TouchResizeListener implements View.OnTouchListener {
+public final class TouchResizeListener implements TouchInputController.TouchMode {
     public final ResolutionHandler.ResolutionScale config;
     public final GameSession host;
     /**
@@ -92,6 +93,12 @@ public final class TouchResizeListener implements View.OnTouchListener {
         }
     }
     
+    /** Forgets the pointers still down, when the input layer moves to another view. */
+    @Override
+    public final void reset() {
+        this.pointers.clear();
+    }
+
     @Override
     @SuppressLint({ "ClickableViewAccessibility" })
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {

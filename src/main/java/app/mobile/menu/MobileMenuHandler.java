@@ -2019,6 +2019,8 @@ public class MobileMenuHandler {
             chargeButton = (Button) MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_charge);
             leftLayout = MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_left);
             backgroundView = MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_bg);
+            backgroundView.setOnClickListener(MobileMenuHandler.this::onBackgroundClick);
+            MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_close).setOnClickListener(MobileMenuHandler.this::onCloseClick);
             View operation = MobileMenuHandler.this.menuView.findViewById(R.id.gaming_mobile_view_menu_operation);
             this.operationView = operation;
             if (operation != null) {

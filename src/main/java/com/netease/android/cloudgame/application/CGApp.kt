@@ -68,6 +68,9 @@ class CGApp : Application() {
             app.cloud.client.base.plugin.game.service.VipService.Impl())
         // Home panel: "get time" opens the recharge dialog.
         app.core.ServiceLocator.register(app.mini.MiniDialogHandler::class.java, d.a.a.a.c.recharge.RechargeDialogHandler())
+        // Game screens: the upload panel's image picker.
+        app.core.ServiceLocator.register("image", com.netease.android.cloudgame.plugin.export.interfaces.IViewImageService::class.java,
+            com.netease.android.cloudgame.plugin.image.ImagePickActivity.Service())
     }
 
     companion object {

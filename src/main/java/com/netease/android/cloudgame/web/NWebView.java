@@ -31,6 +31,7 @@ import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
 import com.netease.android.cloudgame.gaming.GameActivity;
 import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
@@ -99,6 +100,7 @@ public final class NWebView extends FrameLayout {
         public final WebViewEx webView;
         public ActivityResultListener activityResultListener;
         public DeviceStateHandler deviceStateHandler;
+        public UploadHandler uploadHandler;
         public ScreenshotHelper screenshotHelper;
         public GamepadBridge gamepadHandler;
         public LocationHelper locationHelper;
@@ -427,10 +429,10 @@ public final class NWebView extends FrameLayout {
         }
 
         public final void toggleRecording(boolean on) {
-            if (activityResultListener == null) {
-                // the upload panel (gaming.view.notify.UploadHandler) joins here once it is in the build
+            if (uploadHandler == null || activityResultListener == null) {
                 activityResultListener = new ActivityResultListener();
                 activityResultListener.uploadListener = this::onUploadResult;
+                uploadHandler = new UploadHandler((ViewGroup) webView.getParent(), activityResultListener, 20);
             }
             activityResultListener.toggle(on);
         }
@@ -695,11 +697,15 @@ public final class NWebView extends FrameLayout {
             }
         }
 
-        public void onUploadResult(final String url) {
+        public void onUploadResult(UploadHandler.UploadEvent event) {
+            if (uploadHandler != null) {
+                uploadHandler.onUploadEvent(event);
+            }
             if (!ViewCompat.isAttachedToWindow(webView)) {
                 return;
             }
-            if (!TextUtils.isEmpty(url)) {
+            if (event.status == UploadHandler.UploadStatus.SUCCESS && !TextUtils.isEmpty(event.url)) {
+                final String url = event.url;
                 webView.mainHandler.post(() -> webView.callJsBridgeTwoArgs("onMessage", "cg_upload_image", url));
             }
         }

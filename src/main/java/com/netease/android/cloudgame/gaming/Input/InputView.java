@@ -13,13 +13,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.ws.data.ServerInputData;
 
 import app.gaming.DeviceListener;
 import app.gaming.DeviceManager;
 import app.gaming.FloatBallController;
 import app.gaming.GameSession;
+import app.gaming.web.TouchResizeListener;
 import gaming.touch.ActivityUtils;
 import gaming.touch.CursorState;
 import gaming.touch.GamePadHandler;
@@ -468,7 +471,18 @@ public final class InputView extends FrameLayout {
                     mouseBinder.touchHandler = null;
                     break;
                 case TOUCH_MOUSE:
-                    mouseBinder.touchHandler = mouseBinder.new CloudPcTouchHandler();
+                    // On the cloud phone the free area's touches are the phone's own pointers, scaled to
+                    // its screen; its only-mouse layout keeps the touch mouse.
+                    RuntimeRequest runtime = mouseBinder.sender.getRuntimeRequest();
+                    if (runtime != null && !runtime.isCloudPc() && !KeyBoardType.ONLY_MOUSE.equals(request.config.type)) {
+                        TouchResizeListener pointers = new TouchResizeListener(view, mouseBinder.sender);
+                        mouseBinder.touchHandler = pointers;
+                        if (getContext() instanceof MobileActivity) {
+                            ((MobileActivity) getContext()).panel.touchHandler = pointers;
+                        }
+                    } else {
+                        mouseBinder.touchHandler = mouseBinder.new CloudPcTouchHandler();
+                    }
                     break;
                 case MOVE_MOUSE:
                     mouseBinder.touchHandler = mouseBinder.new TouchPadHandler();
