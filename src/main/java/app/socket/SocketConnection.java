@@ -85,7 +85,9 @@ public final class SocketConnection {
                 if (client != this) return;
                 retries = 0;
                 SocketListener l = listener;
-                if (l != null) l.onConnected(SocketConnection.this);
+                // On the main thread: a screen that starts its session before its views are up
+                // has them (and the stream view) up before the auth goes out and the offer comes.
+                if (l != null) mainHandler.post(() -> l.onConnected(SocketConnection.this));
             }
 
             @Override
