@@ -36,7 +36,7 @@ public class KeyMappingPlanTest {
         screen.plans(gameCode, plans).start(gameCode, false);
         await(() -> screen.input.keyMouseJoyPadView.keyMappingItems.size() == keys
                 && !screen.api.callsTo("/api/v2/users/@me/games/" + gameCode + "/key_mappings_new").isEmpty());
-        return screen.session.getQualityMonitor();
+        return screen.session.getKeyMappingController();
     }
 
     static KeyMappingItem key(String name, float x) {

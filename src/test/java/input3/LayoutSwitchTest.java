@@ -147,7 +147,7 @@ public class LayoutSwitchTest {
         ((GameHost) screen.activity).getView().setVideoSize("4:3");
         // The key-mouse layout loads the plans first; the only-mouse layout then reads them again.
         screen.layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
-        await(() -> screen.session.getQualityMonitor().getMappingRepo().allMappings != null);
+        await(() -> screen.session.getKeyMappingController().getMappingRepo().allMappings != null);
         screen.layout(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
         assertTrue(LayoutUtils.absMode);
         View mouse = screen.input.onlyMouseView.getMouseView();

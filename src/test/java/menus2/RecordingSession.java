@@ -67,6 +67,6 @@ public class RecordingSession implements GameSession {
     @Override public EventCallback getEventCallback() { return null; }
     @Override public FloatBallController getHeartbeat() { return null; }
     @Override public IRtcReporter getRtcReporter() { return null; }
-    @Override public KeyMappingController getQualityMonitor() { return null; }
+    @Override public KeyMappingController getKeyMappingController() { return null; }
     @Override public boolean isPlaying() { return playing; }
 }

@@ -48,8 +48,8 @@ class GameQuitUserInfoCallback(
             val quitOK = getStringRes(R.string.gaming_quit_sure_cloud_pc_expire)
             val buyAction = BuyCloudPcClickListener
             val exitAction = ExitGameListener(runtimeManager, activity)
-            // CloudPcExpireLinkListener(activity) opens the message's link; not in this build yet.
-            val confirmDialog = DialogFactory.instance.create(activity, expireTitle, expireContent, allowOK, quitOK, buyAction, exitAction, "", null)
+            val textViewContent = CloudPcExpireLinkListener(activity)
+            val confirmDialog = DialogFactory.createDialog(activity, expireTitle, expireContent, allowOK, quitOK, buyAction, exitAction,"",textViewContent)
             confirmDialog.show()
             (EnhanceSdk.getReporter() as ReporterImpl).reportUserActionWithParams("exitcloudpc_buydrive_show", null)
         } else {

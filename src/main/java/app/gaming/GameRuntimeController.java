@@ -553,7 +553,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
     }
 
     @Override
-    public KeyMappingController getQualityMonitor() {
+    public KeyMappingController getKeyMappingController() {
         return qualityMonitor;
     }
 

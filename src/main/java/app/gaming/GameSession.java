@@ -17,8 +17,7 @@ import image.upload.EventCallback;
  * suspend = restart; refreshIdle / pauseIdle = onIdle; getStateHolder = getInputDeviceHelper;
  * getEventHolder = getStateTracker; getSizeListenerHolder / getResolutionHandler = getResolution;
  * getStatusHolder = getResultCallback; getResultListener / getInputManager = getEventCallback;
- * getRetryTimer / getFloatBallController = getHeartbeat; createChannel / getKeyMappingController =
- * getQualityMonitor.
+ * getRetryTimer / getFloatBallController = getHeartbeat; createChannel = getKeyMappingController.
  */
 public interface GameSession {
     /** What a game screen or fragment hands out: its session. */
@@ -73,7 +72,7 @@ public interface GameSession {
     IRtcReporter getRtcReporter();
 
     /** The key-mapping plans of this game. */
-    app.gaming.keymapping.KeyMappingController getQualityMonitor();
+    app.gaming.keymapping.KeyMappingController getKeyMappingController();
 
     default void onResume() {
     }

@@ -654,11 +654,11 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
         }
     }
 
-    public final KeyMappingController qualityMonitor = new KeyMappingController();
+    public final KeyMappingController keyMappingController = new KeyMappingController();
 
     @Override
-    public KeyMappingController getQualityMonitor() {
-        return qualityMonitor;
+    public KeyMappingController getKeyMappingController() {
+        return keyMappingController;
     }
 
     @Override

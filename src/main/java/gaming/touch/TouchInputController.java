@@ -235,7 +235,7 @@ public final class TouchInputController {
             }
             if (absEnabled == null && sender != null) {
                 KeyMappingResponse.AllKeyMappingResponse allKeyMappingResponse =
-                        sender.getQualityMonitor().getMappingRepo().allMappings;
+                        sender.getKeyMappingController().getMappingRepo().allMappings;
                 absEnabled = allKeyMappingResponse != null ? allKeyMappingResponse.isTouchMouseABSEnable() : null;
             }
             float x = event.getX(), y = event.getY();

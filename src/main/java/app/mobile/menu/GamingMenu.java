@@ -559,7 +559,7 @@ public final class GamingMenu {
             if (selector.isSelect()) {
                 Context context = selector.getContext();
                 GameSession session = ActivityUtils.getGameSession(context);
-                selector.planEditor = session.getQualityMonitor();
+                selector.planEditor = session.getKeyMappingController();
                 selector.planEditor.bindRuntime(action.status, session);
                 KeyMappingController controller = selector.planEditor;
                 KeyMappingController.LoadCallback callback = result -> selector.onPlansLoaded(result);
@@ -849,6 +849,7 @@ public final class GamingMenu {
         public void onTokenReady(String loginToken) {
             if (!TextUtils.isEmpty(loginToken)) {
                 runWebView = new NWebView(layout.getContext(), null);
+                runWebView.get().standalone = true;
                 layout.addView(runWebView);
                 try {
                     Uri.Builder app_live_push_url = Uri.parse(liveUrl).buildUpon();

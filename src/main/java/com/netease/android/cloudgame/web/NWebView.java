@@ -94,7 +94,8 @@ public final class NWebView extends FrameLayout {
         public boolean transparent = false;
 
         public volatile int state = STATE_SHOW_LOADING;
-        public boolean blocked = false;
+        /** A page of its own over the game (not reused): closing it (message 290) also releases it. */
+        public boolean standalone = false;
 
         public final WebViewEx webView;
         public ActivityResultListener activityResultListener;
@@ -408,7 +409,7 @@ public final class NWebView extends FrameLayout {
             } else if ("284".equals(op)) {
             } else if ("290".equals(op)) {
                 webView.setVisibility(GONE);
-                if (blocked) {
+                if (standalone) {
                     release();
                 }
             } else if ("291".equals(op)) {

@@ -18,6 +18,7 @@ import app.gaming.keymapping.KeyMappingController;
 import gaming.menu.keymap.edit.KeyEditPresenter;
 import gaming.menu.keymap.edit.KeyMappingEditController;
 import gaming.menu.keymap.edit.EditModeHandlerBase;
+import gamecore.app.lib.base.gaming.input.GestureHandler;
 import app.gaming.keyview.HalfScreenOverlay;
 import app.gaming.keyview.HalfScreenDelegate;
 import app.gaming.keyview.KeyEditableView;
@@ -59,6 +60,8 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
             new SlotIndexTracker(ExtFunctionsKt.getStringRes(R.string.gaming_key_selector_btn_combine));
 
     public HalfScreenOverlay halfScreenHelper;
+
+    public final GestureHandler gestureHandler = new GestureHandler(this);
 
     public TouchSwitchView mouseView;
 
@@ -153,7 +156,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
     }
 
     public KeyMappingController getKeyMapping() {
-        return ActivityUtils.getGameSession(getContext()).getQualityMonitor();
+        return ActivityUtils.getGameSession(getContext()).getKeyMappingController();
     }
 
     /**
@@ -502,7 +505,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
         if (editor == null) {
             // Created once. The cloudPc flag of the key mapping controller decides the editor
             // type.
-            editor = ActivityUtils.getGameSession(getContext()).getQualityMonitor().cloudPc ? new KeyMappingEditController(this) : new KeyEditPresenter(this);
+            editor = ActivityUtils.getGameSession(getContext()).getKeyMappingController().cloudPc ? new KeyMappingEditController(this) : new KeyEditPresenter(this);
         }
         // When the editor handles the change itself, setEditMode is skipped.
         boolean consumed = editor.onBackPressed(rightBallEnabled);

@@ -42,9 +42,9 @@ public final class VirtualOnlyMouseView extends FrameLayout {
         if (!initialized) {
             initialized = true;
             GameSession game = ActivityUtils.getGameSession(getContext());
-            game.getQualityMonitor().bindRuntime(KeySelectorView.Status.IDLE, game);
+            game.getKeyMappingController().bindRuntime(KeySelectorView.Status.IDLE, game);
             // The loaded list is not used here; the call only triggers loading in the controller.
-            game.getQualityMonitor().loadKeys(list -> {});
+            game.getKeyMappingController().loadKeys(list -> {});
         }
     }
 

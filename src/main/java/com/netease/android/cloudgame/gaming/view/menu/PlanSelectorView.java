@@ -517,7 +517,7 @@ public class PlanSelectorView extends FrameLayout {
             return;
         }
 
-        KeyMappingController controller = currSession.getQualityMonitor();
+        KeyMappingController controller = currSession.getKeyMappingController();
         String planId = selectedPlanId;
         String planName = nameInput.getText().toString();
         // pendingAction must be non-null here; its list holds the keys to save.
