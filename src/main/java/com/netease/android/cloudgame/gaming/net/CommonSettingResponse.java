@@ -7,9 +7,9 @@ public final class CommonSettingResponse {
   @SerializedName("show_network")
   public boolean showNetwork;
   /** Virtual-key transparency as a seek-bar progress 0..100. */
-  @SerializedName("key_transparency")
+  @SerializedName("pc_key_transparency")
   public int keyTransparency = 50;
-  @SerializedName("mouse_sensitivity")
+  @SerializedName("pc_mouse_sensitivity")
   public float mouseSensitivity = 1.0f;
   @SerializedName("haptic_feedback")
   public boolean hapticFeedback = true;

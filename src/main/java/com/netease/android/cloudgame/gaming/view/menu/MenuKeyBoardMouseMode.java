@@ -13,10 +13,12 @@ import app.mobile.menu.GamingMenu;
 
 /**
  * The PC menu's input-mode row; each child's tag names a KeyBoardType (KEY_MOUSE, JOY_PAD). A tap
- * picks that mode for the input view; the prompt views (optional) explain the modes.
+ * picks that mode for the input view; the child tagged EDIT opens the mode's keys in the key editor.
+ * The prompt views (optional) explain the modes.
  */
 public class MenuKeyBoardMouseMode extends LinearLayout implements View.OnClickListener {
     public GameSession session;
+    public GamingMenu menu;
     public InputView.KeyBoardType keyBoardType = InputView.KeyBoardType.KEY_MOUSE;
     public InputView.MouseType mouseType = InputView.MouseType.TOUCH_MOUSE;
     public View keyPromptView;
@@ -27,6 +29,7 @@ public class MenuKeyBoardMouseMode extends LinearLayout implements View.OnClickL
     }
 
     public void setHandle(GamingMenu menu) {
+        this.menu = menu;
         session = menu.gamingSession;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setOnClickListener(this);
@@ -41,6 +44,11 @@ public class MenuKeyBoardMouseMode extends LinearLayout implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        if ("EDIT".equals(v.getTag())) {
+            menu.applyMenuVisibility(View.GONE);
+            EventBusHolder.bus.post(new InputView.KeyBoardConfig(keyBoardType, mouseType, true));
+            return;
+        }
         keyBoardType = InputView.KeyBoardType.valueOf(String.valueOf(v.getTag()));
         mouseType = keyBoardType == InputView.KeyBoardType.JOY_PAD ? InputView.MouseType.NONE : InputView.MouseType.TOUCH_MOUSE;
         session.getSettingLoader().keyBoardType = keyBoardType;

@@ -301,14 +301,14 @@ public class PlanSelectorView extends FrameLayout {
         ((EventBus2) bus).post(new PlanAction(listener, status, PlanAction.EDIT));
     }
 
-    /** The plan list to pick from (play mode). */
+    /** The cloud phone's plan list: its existing plans to edit. */
     public static void show(PlanListener listener, KeySelectorView.Status status) {
-        postSelectAction(listener, status);
+        postEditAction(listener, status);
     }
 
-    /** The plan list in edit mode (cloud PC, several plans). */
+    /** The cloud PC's plan list (several plans): pick, add or delete one. */
     public static void showPlanList(PlanListener listener, KeySelectorView.Status status) {
-        postEditAction(listener, status);
+        postSelectAction(listener, status);
     }
 
     /** Save these keys as a plan: pick or name it. */
