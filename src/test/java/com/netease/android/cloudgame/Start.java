@@ -39,6 +39,12 @@ public class Start {
             return;
         }
         com.netease.android.cloudgame.stub.ApiServer.start();
+        // Android starts the launcher in the orientation that its manifest entry gives.
+        android.content.pm.ActivityInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), home), 0);
+        if (info.screenOrientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        }
         Activity a = Robolectric.buildActivity(home).setup().get();
         // The agreement is parsed off the UI thread and then shown on it.
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
@@ -64,14 +70,30 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
             print(d);
-            d.layout(0, 0, root.getWidth(), root.getHeight());
+            // The window manager sizes a dialog's window from its attributes within the screen,
+            // centres it and dims what is behind.
+            android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+            d.measure(spec(lp.width, root.getWidth()), spec(lp.height, root.getHeight()));
+            if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                c.drawColor(android.graphics.Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            int left = (root.getWidth() - d.getMeasuredWidth()) / 2, top = (root.getHeight() - d.getMeasuredHeight()) / 2;
+            d.layout(left, top, left + d.getMeasuredWidth(), top + d.getMeasuredHeight());
+            c.save();
+            c.translate(left, top);
             d.draw(c);
+            c.restore();
         }
         try (FileOutputStream o = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("Screen written to " + file);
         return root;
+    }
+
+    static int spec(int size, int screen) {
+        return View.MeasureSpec.makeMeasureSpec(size >= 0 ? Math.min(size, screen) : screen,
+                size == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY);
     }
 
     static void print(View v) {
