@@ -5,6 +5,10 @@ import app.keyvalue.AccKeyValue
 import app.log.Logger2
 import app.mini.MiniAccountManager
 import app.mini.MiniActivityListener
+import app.mini.AccountState
+import app.mini.MiniPluginComponent
+import app.mini.VirtualAppService
+import app.core.ServiceLocator
 import app.push.PushSettings
 import com.netease.android.cloudgame.db.AccountKey
 import com.netease.android.cloudgame.db.CacheDataBase
@@ -18,10 +22,16 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Names are scrambled as in the callers: logout() is called right after a login is saved and
  * tells the listeners the account logged in (onTitleChanged(uid)); refreshUser() ends the account
  * (onStarted()).
+ * As the "account" plugin it holds the account state that the home panel watches.
  */
-class MiniAccountManagerImpl : MiniAccountManager {
+class MiniAccountManagerImpl : MiniAccountManager, MiniPluginComponent {
     private val listeners = CopyOnWriteArrayList<MiniActivityListener>()
     private val userListeners = CopyOnWriteArrayList<ResultCallback<String>>()
+    private val accountState = AccountState()
+
+    override fun getAccountState(): AccountState = accountState
+
+    override fun getVirtualAppService(): VirtualAppService = ServiceLocator.get(VirtualAppService::class.java)
 
     override fun logout() {
         val uid = getCurrentUid() ?: return
@@ -32,6 +42,7 @@ class MiniAccountManagerImpl : MiniAccountManager {
     override fun refreshUser() {
         Logger2.info(TAG, "account logout")
         for (l in listeners) l.onStarted()
+        accountState.userInfo.postValue(null)
     }
 
     /** present: a listener bound while logged in hears the login at once. */
@@ -97,6 +108,7 @@ class MiniAccountManagerImpl : MiniAccountManager {
                 saveAccount(AccountKey.IS_MINI_VIP, info.isMiniVip.toString())
                 setLoginType(AccountKey.MOBILE_FREE_TIME_LEFT, info.freeTimeLeft.toInt())
             })
+            accountState.userInfo.value = info
             for (l in userListeners) l.onSuccess(getCurrentUid() ?: "", info)
             success.onSuccess(info)
         }

@@ -5,4 +5,5 @@ import app.mini.VirtualAppService
 
 interface MiniPluginComponent : PluginModule {
     fun getVirtualAppService(): VirtualAppService
+    fun getAccountState(): AccountState
 }

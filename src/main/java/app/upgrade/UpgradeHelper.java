@@ -107,7 +107,7 @@ public class UpgradeHelper {
                                  final String channel,
                                  final boolean checkVersionOrNot,
                                  final UpgradeCallback callback,
-                                 SimpleHttp.FailListener error
+                                 SimpleHttp.FailListener checkError
         ) {
             // One value is read and used both as the request parameter and as the baseline for
             // comparison.
@@ -154,8 +154,8 @@ public class UpgradeHelper {
                         if (!checkVersionOrNot) {
                             DensityUtil.showToast("网络连接错误[" + code + "]");
                         }
-                        if (error != null) {
-                            error.onFail(code, msg);
+                        if (checkError != null) {
+                            checkError.onFail(code, msg);
                         }
                     };
                 }

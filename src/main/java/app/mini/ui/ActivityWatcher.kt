@@ -17,7 +17,7 @@ internal class ActivityWatcher(val controller: UpgradeDialogController) : Fragme
     var active = true
     private var upgradeShown = false
 
-    override fun g(fm: FragmentManager, f: Fragment, context: Context) {
+    override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
         // Every qualifying event starts a new check, and nothing here skips repeats.
         if (f is GameFragment) {
             upgradeShown = true

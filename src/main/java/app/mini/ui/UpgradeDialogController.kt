@@ -31,6 +31,9 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
 
     var dialog: ScrollMessageDialog? = null
 
+    /** Hears every check's result besides the caller (the home panel's upgrade actions). */
+    var listener: ResultCallback? = null
+
     fun checkUpgrade(
         activity: Activity?,
         forceUpgrade: Boolean = false,
@@ -42,9 +45,13 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
         if (activity == null || activity.isFinishing) {
             return
         }
+        val result = ResultCallback { isNewVersion, hasUpgrade ->
+            callback?.onResult(isNewVersion, hasUpgrade)
+            this.listener?.onResult(isNewVersion, hasUpgrade)
+        }
         // The caller gets the result before any dialog is shown.
         val listener = UpgradeHelper.UpgradeCallback { response ->
-            callback?.onResult(response.isNewVersion, response.hasUpgrade)
+            result.onResult(response.isNewVersion, response.hasUpgrade)
             if (response.hasUpgrade) {
                 if (!response.forceUpdate && !forceUpgrade) {
                     // 读取本版本是否已提示过，结果目前不影响是否弹窗
@@ -59,7 +66,7 @@ class UpgradeDialogController : UpgradeHelper.UpgradeListener {
         }
         (UpgradeHelper.instance as UpgradeHelper.UpgradeFacadeImpl).checkUpgrade(
             activity, "wjdlglr_minimkt",
-            !forceUpgrade, listener, RequestErrorListener(callback)
+            !forceUpgrade, listener, RequestErrorListener(result)
         )
     }
 

@@ -2,13 +2,13 @@ package app.mini.ui
 
 import com.netease.android.cloudgame.mini.UserInfoView
 import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse
-import o.n.m
+import androidx.lifecycle.Observer
 
-class UserInfoObserver(private val view: UserInfoView) : m<UserInfoResponse> {
+class UserInfoObserver(private val view: UserInfoView) : Observer<UserInfoResponse?> {
     /**
-     * The response, which may be null, is passed unchanged to UserInfoView.applyUserInfo.
+     * The response, which may be null, is passed unchanged to UserInfoView.updateUserInfoView.
      */
-    override fun e(response: UserInfoResponse?) {
-        UserInfoView.applyUserInfo(view, response)
+    override fun onChanged(response: UserInfoResponse?) {
+        view.updateUserInfoView(response)
     }
 }

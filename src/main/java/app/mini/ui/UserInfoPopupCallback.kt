@@ -14,7 +14,7 @@ class UserInfoPopupCallback(private val view: UserInfoView) : BooleanCallback {
             // The pending recover task is cancelled before a new one is posted 15000 ms later.
             view.autoRecoverTask?.let { CGApp.getHandler().removeCallbacks(it) }
             CGApp.getHandler()
-                .postDelayed(UserInfoView.autoRecoverTaskOf(view), 15000L)
+                .postDelayed(view.autoRecoverTaskOf, 15000L)
             view.restartGame()
         }
     }

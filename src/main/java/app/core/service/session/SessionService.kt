@@ -3,6 +3,7 @@ package app.core.service.session
 import app.core.ServiceLocator
 import app.log.Logger2
 import app.mini.MiniAccountManager
+import app.mini.MiniPluginComponent
 import app.push.PushSettings
 
 /** At start: reopen the saved account, or run as a guest until a login. */
@@ -17,10 +18,11 @@ class SessionService {
         ServiceLocator.get(MiniAccountManager::class.java).logout()
     }
 
-    /** No saved account: nothing per-account is opened until a login. */
+    /** No saved account: nothing per-account is opened until a login; the panels show the logged-out state. */
     fun startGuestSession() {
         guest = true
         Logger2.info(TAG, "guest session")
+        ServiceLocator.getPluginService("account", MiniPluginComponent::class.java).getAccountState().userInfo.postValue(null)
     }
 
     companion object {

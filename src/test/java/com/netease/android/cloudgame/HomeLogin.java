@@ -3,8 +3,6 @@ package com.netease.android.cloudgame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import app.core.ServiceLocator;
-import app.login.mini.LoginPlugin;
 import app.push.PushSettings;
 import com.netease.android.cloudgame.activity.HomeActivity;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
@@ -32,22 +30,40 @@ public final class HomeLogin {
 
     /** Needs the stand-in API server started. */
     public static HomeActivity open() throws Exception {
+        HomeActivity home = accept();
+        login(home);
+        return home;
+    }
+
+    /** The last start's activity, for its lifecycle. */
+    public static org.robolectric.android.controller.ActivityController<HomeActivity> controller;
+
+    /** Starts HomeActivity and accepts the agreement: the logged-out panel. */
+    public static HomeActivity accept() throws Exception {
         PushSettings.instance = null; // the account store of this test's application
+        // the agreement's start work runs once per process; this test's application is a new one
+        java.lang.reflect.Field agreed = app.core.AppCore.class.getDeclaredField("privacyAgreed");
+        agreed.setAccessible(true);
+        agreed.setBoolean(null, false);
         // the launcher is one per process: a launch left over from another test would block this one
         ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(home.getResources().getIdentifier("uni_p_accept_btn", "id", home.getPackageName())).performClick();
         ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    public static void login(HomeActivity home) throws Exception {
         AtomicReference<Boolean> done = new AtomicReference<>();
-        ServiceLocator.get(LoginPlugin.class).init(home, done::set);
+        app.mini.ui.LoginGate.INSTANCE.startLogin(home, done::set); // the login gate, as the panel's Log in passes it
         await(() -> MpayApi.current.pendingLogin != null);
         UserInfo info = new UserInfo();
         info.uid = "mp7";
         info.token = "tok7";
         MpayApi.current.finishLogin(new User(info));
         await(() -> Boolean.TRUE.equals(done.get()));
-        return home;
     }
 }

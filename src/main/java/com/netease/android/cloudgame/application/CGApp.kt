@@ -46,6 +46,7 @@ class CGApp : Application() {
         app.core.ServiceLocator.register(app.login.mini.LoginPlugin::class.java, login)
         val accounts = app.account.MiniAccountManagerImpl()
         app.core.ServiceLocator.register(app.mini.MiniAccountManager::class.java, accounts)
+        app.core.ServiceLocator.register("account", app.mini.MiniPluginComponent::class.java, accounts)
         app.core.ServiceLocator.register(app.core.service.session.SessionService::class.java, app.core.service.session.SessionService())
         app.core.ServiceLocator.register(app.core.service.sync.DataSyncService::class.java, app.core.service.sync.DataSyncService())
         accounts.bindListener(app.core.AppCore, false)

@@ -1,12 +1,9 @@
 package com.netease.android.cloudgame.mini
 
-import android.app.Activity
-import android.app.Application
 import android.content.Context
-import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.fragment.app.FragmentManager
+import app.mini.ui.ActivityWatcher
 
 /** The start screen's view: a background image under the home panel. */
 class MiniQuickView(context: Context) : FrameLayout(context) {
@@ -15,30 +12,27 @@ class MiniQuickView(context: Context) : FrameLayout(context) {
     val binding = Binding(ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP })
     var useCustomBg = false
     var customBgRes: Int? = null
-    private var active = false
-    private val life = Life()
+    /** Set when the game's config failed to load (QuickViewErrorCallback); the next refresh loads the panel again. */
+    var loadFailed = false
+    private val userInfoView = UserInfoView(context, null)
+    /** Checks for an upgrade when a game screen opens, with the panel's upgrade dialog. */
+    private val life = ActivityWatcher(userInfoView.upgradeHelper)
 
     init {
         addView(binding.bg, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        addView(UserInfoView(context, null), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(userInfoView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    fun getFragmentLife(): Life = life
+    internal fun getFragmentLife(): ActivityWatcher = life
 
-    fun refresh() {}
+    fun refresh() {
+        if (loadFailed) {
+            loadFailed = false
+            userInfoView.fetchUserInfo()
+        }
+    }
 
     fun setActive(active: Boolean) {
-        this.active = active
-    }
-
-    /** Fragment and activity lifecycle, forwarded to the view. */
-    inner class Life : FragmentManager.FragmentLifecycleCallbacks(), Application.ActivityLifecycleCallbacks {
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-        override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityResumed(activity: Activity) { if (activity === context) setActive(true) }
-        override fun onActivityPaused(activity: Activity) { if (activity === context) setActive(false) }
-        override fun onActivityStopped(activity: Activity) {}
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
+        life.active = active
     }
 }

@@ -33,10 +33,14 @@ import app.lib.core.base.mini.LogoutCallback
 import app.mini.ui.MiniDialogFragment
 import app.mini.ui.QuitAccountClickListener
 import app.mini.ui.StringRequest
+import app.mini.ui.UpgradeCallbackAdapter
 import app.mini.ui.UpgradeDialogController
+import app.upgrade.UpgradeHelper
 import app.mini.ui.UpgradeModule
 import app.mini.ui.UserInfoCallback
 import app.mini.ui.UserInfoDialogCallback
+import app.mini.ui.UserInfoObserver
+import app.mini.ui.QuickViewErrorCallback
 import app.lib.core.base.mini.databinding.MiniUserInfoBinding
 import app.api.ApiPaths
 import app.core.ServiceLocator
@@ -129,6 +133,8 @@ class UserInfoView(
         CGApp.getAppResources().getIdentifier("mini_pad_bg", "drawable", context.packageName)
     val isPadLayout: Boolean = DevicesUtils.isPad() && padBgResId > 0
 
+    val userInfoObserver = UserInfoObserver(this)
+
     val logoutListener = LogoutCallback(this)
 
     var viewBinding: MiniUserInfoBinding? = null
@@ -187,12 +193,8 @@ class UserInfoView(
             requireView(R.id.top_disclaimer_text)
         )
 
-        viewBinding?.miniStartGame?.setOnClickFastLambda {
-            restartGame()
-        }
-        viewBinding?.miniGetPlayTime?.setOnClickFastLambda {
-            getGamingTime()
-        }
+        viewBinding?.miniStartGame?.setOnClickFastLambda(UserInfoViewClick1(this))
+        viewBinding?.miniGetPlayTime?.setOnClickFastLambda(UserInfoViewClick2(this))
         viewBinding?.miniLogout?.setOnClickFastLambda {
             showLogoutDialog()
         }
@@ -207,9 +209,7 @@ class UserInfoView(
         viewBinding?.miniAnno?.setOnClickFastLambda {
             showAnnouncement(false)
         }
-        viewBinding?.miniLiteVideoClose?.setOnClickFastLambda {
-            viewBinding?.miniLiteVideoLayout?.visibility = View.GONE
-        }
+        viewBinding?.miniLiteVideoClose?.setOnClickFastLambda(UserInfoViewClick7(this))
         // The info card opens the user center.
         viewBinding?.miniUserinfo?.setOnClickFastLambda { UserInfoViewClick8(it) }
         viewBinding?.miniFlagVipLayout?.setOnClickFastLambda {
@@ -226,7 +226,7 @@ class UserInfoView(
      * be posted and later passed to removeCallbacks, and a new Runnable on each call could never
      * be cancelled. When it runs, it clears inGame and redraws from the cached userInfo.
      */
-    private val autoRecoverTaskOf: Runnable
+    val autoRecoverTaskOf: Runnable
         get() = autoRecoverTask ?: Runnable {
             if (inGame) {
                 inGame = false
@@ -234,7 +234,7 @@ class UserInfoView(
             }
         }.also { autoRecoverTask = it }
 
-    private fun getGamingTime() {
+    fun getGamingTime() {
         val service = ServiceLocator.getService(MiniDialogHandler::class.java)
         service.showGamingTime(
             context as Activity,
@@ -471,7 +471,7 @@ class UserInfoView(
                 }
                 updateDisclaimer(res)
             },
-            SimpleHttp.FailCallback { _, _ -> }
+            (parent as? MiniQuickView)?.let { QuickViewErrorCallback(it) } ?: SimpleHttp.FailCallback { _, _ -> }
         )
     }
 
@@ -560,6 +560,7 @@ class UserInfoView(
             viewBinding?.miniGoLogin?.visibility = if (null == b) View.VISIBLE else View.INVISIBLE
             // logined
             viewBinding?.miniUserActionLayout?.visibility = if (null == b) View.INVISIBLE else View.VISIBLE
+            viewBinding?.miniStartGame?.isEnabled = null != b
             viewBinding?.miniUserInfoLayout?.visibility = if (null != b) View.VISIBLE else View.INVISIBLE
         }
 
@@ -663,9 +664,9 @@ class UserInfoView(
                         gameId,
                         ApiPaths.format("/api/v2/micro_announcements?game_id=%s&page=%d&per_page=%d", gameId.element, 0, 20)
                     )
-                    // Any successful response opens the announcement with autoPopup true. The body
-                    // is not inspected here.
-                    request.successCallback = SimpleHttp.SuccessCallback<String> { showAnnouncement(true) }
+                    // The answer lights the icon and dot, and opens the first unread announcement
+                    // that asks to pop up.
+                    request.successCallback = UserInfoViewAnnouncementsCallback(this)
                     request.failCallback = SimpleHttp.FailCallback { _, _ -> }
                     SimpleHttp.client.send(request)
                 }
@@ -930,13 +931,15 @@ class UserInfoView(
         viewBinding?.miniLiteVideoText?.text =
             CGApp.getAppResources().getString(R.string.gaming_lite_video_save_progress, e.progress)
         // The close listener is set again on every progress event and only hides the bar.
-        viewBinding?.miniLiteVideoClose?.setOnClickFastLambda {
-            viewBinding?.miniLiteVideoLayout?.visibility = View.GONE
-        }
+        viewBinding?.miniLiteVideoClose?.setOnClickFastLambda(UserInfoViewClick7(this))
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        ServiceLocator.getPluginService("account", MiniPluginComponent::class.java)
+            .getAccountState().userInfo.observeForever(userInfoObserver)
+        upgradeHelper.listener = UpgradeCallbackAdapter(UserInfoViewUpgradeCallback(this))
+        (UpgradeHelper.instance as UpgradeHelper.UpgradeFacadeImpl).listeners.add(upgradeHelper)
         ServiceLocator.getService(MiniAccountManager::class.java).bindListener(this, true)
         (EventBusHolder.bus as EventBusImpl).register(this)
         (GameLauncher.instance as GameLauncher.DefaultLauncher).listeners.add(this)
@@ -953,8 +956,12 @@ class UserInfoView(
     override fun onDetachedFromWindow() {
         (EventBusHolder.bus as EventBusImpl).unregister(this)
         removeOnLayoutChangeListener(this)
+        upgradeHelper.listener = null
+        (UpgradeHelper.instance as UpgradeHelper.UpgradeFacadeImpl).listeners.remove(upgradeHelper)
         upgradeHelper.dialog?.dismiss()
         upgradeHelper.dialog = null
+        ServiceLocator.getPluginService("account", MiniPluginComponent::class.java)
+            .getAccountState().userInfo.removeObserver(userInfoObserver)
         ServiceLocator.getService(MiniAccountManager::class.java).removeListener(this)
         (GameLauncher.instance as GameLauncher.DefaultLauncher).listeners.remove(this)
         super.onDetachedFromWindow()

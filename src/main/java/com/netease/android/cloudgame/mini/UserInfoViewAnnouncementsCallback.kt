@@ -34,9 +34,9 @@ internal class UserInfoViewAnnouncementsCallback(private val userInfoView: UserI
             CGApp.vtAction {
                 // The icon follows total, not items, so it shows when total > 0 even if items is
                 // null.
-                userInfoView.viewBinding?.announcementIcon?.visibility =
+                userInfoView.viewBinding?.miniAnno?.visibility =
                     if (resp.total > 0) View.VISIBLE else View.GONE
-                userInfoView.viewBinding?.announcementDot?.visibility =
+                userInfoView.viewBinding?.miniAnnoRed?.visibility =
                     if (hasUnread) View.VISIBLE else View.GONE
                 if (useTips) {
                     // The auto popup is skipped while in game.

@@ -9,7 +9,7 @@ import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 
 internal class UserInfoViewClick1(private val userInfoView: UserInfoView) : Function1<View, Unit> {
     override fun invoke(view: View) {
-        LoginGate.checkLogin(view.context, object : BooleanCallback {
+        LoginGate.checkAndLogin(view.context, object : BooleanCallback {
             override fun onResult(loggedIn: Boolean?) {
                 // Restarts the game whatever onResult receives (true, false or null), and reports
                 // the play event only after restartGame returns.

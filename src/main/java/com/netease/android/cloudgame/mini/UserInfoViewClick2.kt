@@ -8,7 +8,7 @@ import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 internal class UserInfoViewClick2(private val userInfoView: UserInfoView) : Function1<View, Unit> {
     override fun invoke(view: View) {
         // Checks gaming time first, then records the click as a recharge event at normal level.
-        userInfoView.checkGamingTimeOf()
+        userInfoView.getGamingTime()
         (EnhanceSdk.reporter as ReporterImpl).reportWithLevel(ReportLevel.NORMAL, "mini_aboard_recharge")
     }
 }

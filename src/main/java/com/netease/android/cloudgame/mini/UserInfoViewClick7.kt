@@ -4,7 +4,7 @@ import android.view.View
 
 internal class UserInfoViewClick7(private val userInfoView: UserInfoView) : Function1<View, Unit> {
     override fun invoke(view: View) {
-        // Does nothing when the binding or bottomLayout is null.
-        userInfoView.viewBinding?.bottomLayout?.visibility = View.GONE
+        // Does nothing when the binding or its lite-video layout is null.
+        userInfoView.viewBinding?.miniLiteVideoLayout?.visibility = View.GONE
     }
 }

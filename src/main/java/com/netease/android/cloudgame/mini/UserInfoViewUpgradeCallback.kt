@@ -12,12 +12,11 @@ import app.core.common.model.MobileGameInfo
 import com.netease.android.cloudgame.network.SimpleHttp
 import com.netease.android.cloudgame.plugin.export.interfaces.ConfigKey
 import com.netease.android.cloudgame.utils.MiniUtils
-import o.h.i.n_2
 
 internal class UserInfoViewUpgradeCallback(private val userInfoView: UserInfoView) :
     UpgradeDialogController.ActionCallback {
     override fun onUpdate() {
-        userInfoView.viewBinding?.upgradeLayout?.visibility = View.VISIBLE
+        userInfoView.viewBinding?.miniCheckUpgrade?.visibility = View.VISIBLE
         // The login text changes only when no account is logged in.
         if (!AccountPrefUtil.getInstance().isLoggedIn) {
             userInfoView.updateGoLoginText(true)
@@ -34,10 +33,10 @@ internal class UserInfoViewUpgradeCallback(private val userInfoView: UserInfoVie
 
         val context = userInfoView.context
         // Shared by the success and error callbacks, so the login check follows either outcome
-        // when n_2.G(userInfoView) returns true.
+        // while the view is attached.
         val finishCheck = {
-            if (n_2.G(userInfoView)) {
-                LoginGate.checkLogin(userInfoView.context, userInfoView.logoutListener)
+            if (userInfoView.isAttachedToWindow) {
+                LoginGate.checkAndLogin(userInfoView.context, userInfoView.logoutListener)
             }
         }
         SimpleHttp.get().request(

@@ -96,5 +96,8 @@ public class UserInfoViewTest {
         ((EventBus2) EventBusHolder.bus).post(toast);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, home.mAnimDisappearTopToastView.getVisibility());
+        // its time up, it fades out and is hidden
+        ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, home.mAnimDisappearTopToastView.getVisibility());
     }
 }

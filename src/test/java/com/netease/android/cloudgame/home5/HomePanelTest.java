@@ -1,0 +1,151 @@
+package com.netease.android.cloudgame.home5;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.netease.android.cloudgame.HomeLogin;
+import com.netease.android.cloudgame.activity.HomeActivity;
+import com.netease.android.cloudgame.mini.AnnouncementDialog;
+import com.netease.android.cloudgame.stub.ApiServer;
+import com.netease.android.cloudgame.stub.EnhanceRoutes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.event.EventBus2;
+import app.event.EventBusHolder;
+import app.lib.core.base.service.plugin.event.LiteVideoSaveEvent;
+import app.lib.sdk.core.gaming.session.launcher.StartGameEvent;
+import app.ui.dialog.MessageDialog;
+import app.ui.dialog.ScrollMessageDialog;
+
+/** The home panel as a player starts it in landscape: logged out, then logged in, Start and Check upgrade tapped. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class HomePanelTest {
+    ApiServer server;
+    HomeActivity home;
+
+    @Before
+    public void setUp() {
+        server = ApiServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    View view(String id) {
+        return home.findViewById(home.getResources().getIdentifier(id, "id", home.getPackageName()));
+    }
+
+    /** A finger down and up on the middle of the view, through its window. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(); // the view posts its click
+    }
+
+    @Test
+    public void loggedOutPanelThenStartTappedAfterLoginStartsTheLauncher() throws Exception {
+        home = HomeLogin.accept();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+                home.getPackageManager().getActivityInfo(home.getComponentName(), 0).screenOrientation);
+        // the account state tells the panel it is logged out: it asks for its config
+        HomeLogin.await(() -> !server.callsTo("/api/v1/micro_configs").isEmpty());
+        assertEquals(View.VISIBLE, view("mini_go_login").getVisibility());
+        assertEquals(View.INVISIBLE, view("mini_user_action_layout").getVisibility());
+
+        HomeLogin.login(home);
+        HomeLogin.await(() -> view("mini_start_game").isEnabled() && view("mini_user_action_layout").isShown());
+        // no upgrade served: the failed check hides the link
+        HomeLogin.await(() -> view("mini_check_upgrade").getVisibility() != View.VISIBLE);
+        tap(view("mini_start_game"));
+        HomeLogin.await(() -> !server.callsTo("/api/v2/games/wjdlglr_minimkt").isEmpty());
+        // the game screen handed to the home screen (as the launcher does): the panel checks for an upgrade
+        int checks = server.callsTo("/api/v2/micro_versions/@current").size();
+        Intent game = new Intent().setClassName(home, "com.netease.android.cloudgame.gaming.MobileActivity");
+        ((EventBus2) EventBusHolder.bus).post(new StartGameEvent(game));
+        HomeLogin.await(() -> server.callsTo("/api/v2/micro_versions/@current").size() > checks);
+    }
+
+    @Test
+    public void checkUpgradeDownloadsAndInstalls() throws Exception {
+        EnhanceRoutes routes = EnhanceRoutes.install(server, 4096, false);
+        home = HomeLogin.accept();
+        tap(view("mini_check_upgrade"));
+        HomeLogin.await(() -> ShadowDialog.getLatestDialog() instanceof ScrollMessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        ScrollMessageDialog dialog = (ScrollMessageDialog) ShadowDialog.getLatestDialog();
+        tap(dialog.sureButton);
+        String install = home.getString(com.netease.android.cloudgame.mini.R.string.mini_upgrade_install);
+        HomeLogin.await(() -> install.contentEquals(dialog.sureButton.getText()) && dialog.isShowing());
+        tap(dialog.sureButton);
+        Intent started = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", started.getType());
+        routes.files.stop(0);
+    }
+
+    @Test
+    public void installedOfficialGameIsOfferedAfterTheUpgradeCheck() throws Exception {
+        JsonObject mini = new JsonObject();
+        mini.addProperty("package_name", "com.game.full");
+        server.settings.put("mini", mini);
+        PackageInfo full = new PackageInfo();
+        full.packageName = "com.game.full";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(full);
+        home = HomeLogin.open();
+        HomeLogin.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您已安装正式版游戏，是否进入正式版？", ((MessageDialog) ShadowDialog.getLatestDialog()).messageText.toString());
+    }
+
+    @Test
+    public void unreadAnnouncementPopsUpAndLightsTheDot() throws Exception {
+        JsonObject mini = new JsonObject();
+        mini.addProperty("announcement_switch", true);
+        server.settings.put("mini", mini);
+        home = HomeLogin.open();
+        HomeLogin.await(() -> home.getSupportFragmentManager().findFragmentByTag(AnnouncementDialog.class.getName()) != null);
+        assertEquals(View.VISIBLE, view("mini_anno_red").getVisibility());
+    }
+
+    @Test
+    public void liteVideoBarClosesOnItsCloseButton() throws Exception {
+        home = HomeLogin.accept();
+        ((EventBus2) EventBusHolder.bus).post(new LiteVideoSaveEvent(true, 40));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, view("mini_lite_video_layout").getVisibility());
+        tap(view("mini_lite_video_close"));
+        assertEquals(View.GONE, view("mini_lite_video_layout").getVisibility());
+    }
+
+    @Test
+    public void failedGameConfigLoadsAgainWhenThePanelIsBack() throws Exception {
+        server.route("/api/v1/micro_configs", (call, api) -> ApiServer.Reply.error(500, 500, "down"));
+        home = HomeLogin.open();
+        HomeLogin.await(() -> server.callsTo("/api/v1/micro_configs").size() >= 2);
+        ShadowLooper.idleMainLooper();
+        int fetched = server.callsTo("/api/v2/users/@me").size();
+        HomeLogin.controller.pause().resume();
+        HomeLogin.await(() -> server.callsTo("/api/v2/users/@me").size() > fetched);
+    }
+}
