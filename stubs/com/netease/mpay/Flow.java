@@ -32,6 +32,7 @@ public abstract class Flow {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, ResultIntent intent) {
+        LoginManager.getInstance().onLoginResult(activity, requestCode, intent);
     }
 
     public void onRestoreState(Bundle savedInstanceState) {

@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 
 /** Login screen: a title, the flow's remember row and a login button that logs in the last stored user. */
 public abstract class LoginFlow extends Flow {
+    /** Request code of the login screen that retryLogin opens. */
+    public static final int LOGIN_REQUEST_CODE = 1;
     public final Resources resources;
     public final DialogHelper uiHelper;
     public User user;
@@ -58,8 +60,44 @@ public abstract class LoginFlow extends Flow {
         guest = user.guest;
     }
 
+    /** Logs the user in again on the login screen; the renewed user then logs in here. */
     public void retryLogin(User user) {
-        loginWithUser(user);
+        LoginManager.getInstance().login(activity, request.getLoginParams(), getLoginType(), user, null,
+                new AuthenticationCallback() {
+                    @Override
+                    public void onLoginSuccess(User renewed) {
+                        bindUser(renewed);
+                        loginWithUser(renewed);
+                    }
+
+                    @Override
+                    public void onGuestBindSuccess(User user) {
+                    }
+
+                    @Override
+                    public void onCheckResult(boolean display, boolean needAuthenticate) {
+                    }
+
+                    @Override
+                    public void onRealNameVerified() {
+                    }
+
+                    @Override
+                    public void onLogout(String message, boolean guest) {
+                    }
+
+                    @Override
+                    public void onDialogFinish() {
+                    }
+
+                    @Override
+                    public void onReachAASTimeout() {
+                    }
+
+                    @Override
+                    public void onAASLeftTime(boolean uiblocking, long leftTime) {
+                    }
+                }, LOGIN_REQUEST_CODE);
     }
 
     public void centerContent() {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.mpay.LoginFlow;
 import com.netease.mpay.LoginManager;
 import com.netease.mpay.R;
 import com.netease.mpay.codescanner.ScanCodePayer;
@@ -20,6 +21,7 @@ import com.netease.mpay.config.ServerConfig;
 import com.netease.mpay.data.DataManager;
 import com.netease.mpay.data.config.UserInfo;
 import com.netease.mpay.data.store.ServerConfigStore;
+import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.intent.RequestIntent;
 import com.netease.mpay.intent.ResultIntent;
 import com.netease.mpay.intent.ScanCodeRequest;
@@ -37,14 +39,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ScanCodeFlowsTest {
     private static final String GAME = "g1";
 
-    private static void storeUser(String session) {
+    private static UserInfo user(String token, String session) {
         UserInfo u = new UserInfo();
         u.uid = "u1";
         u.account = "ann@example.com";
         u.displayName = "Ann";
-        u.token = "t1";
+        u.token = token;
         u.session = session;
-        new DataManager(RuntimeEnvironment.getApplication(), GAME).userStore().putUser(u);
+        return u;
+    }
+
+    private static void storeUser(String session) {
+        new DataManager(RuntimeEnvironment.getApplication(), GAME).userStore().putUser(user("t1", session));
+    }
+
+    /** The SDK's login screen (not in the stand-in) answers the request the flow opened with a logged-in user. */
+    private static void logInOnLoginScreen(Activity a, int requestCode) {
+        ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(LoginManager.ACTION_LOGIN, login.intent.getAction());
+        assertEquals(requestCode, login.requestCode);
+        shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, new LoginSuccessResult("ok", user("t2", "s2")).toIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent scan(String code, int rememberMode) {
@@ -109,6 +124,25 @@ public class ScanCodeFlowsTest {
         a.findViewById(R.id.netease_mpay__login_button).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertResult(a, Activity.RESULT_CANCELED, "BackToLoginResult");
+    }
+
+    @Test
+    public void expiredSessionRetryLogsInAgainThenConfirms() {
+        storeUser("");
+        Activity a = start(scan("ABCDEF0123456789", 1));
+        a.findViewById(R.id.netease_mpay__login_button).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        logInOnLoginScreen(a, LoginFlow.LOGIN_REQUEST_CODE);
+        assertResult(a, Activity.RESULT_OK, "LoginSuccessResult");
+    }
+
+    @Test
+    public void orderForUserNotOnThisPhonePaysAfterTheLoginScreen() {
+        ScanCodePayer.markPaid(RuntimeEnvironment.getApplication(), "o1");
+        Activity a = start(pay("u1"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        logInOnLoginScreen(a, 2);
+        assertResult(a, Activity.RESULT_OK, "PaySuccessResult");
     }
 
     @Test
