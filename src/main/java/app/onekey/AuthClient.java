@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cmic.sso.sdk.auth.AuthnHelper;
 import com.netease.nis.quicklogin.helper.UnifyUiConfig;
 
+import app.onekey.report.ReportUploader;
 import carrier.auth.AltAuthHelper;
 import carrier.auth.BaseTokenFetcher;
 import carrier.auth.MobileTokenFetcher;
@@ -26,6 +27,8 @@ public final class AuthClient {
 
     public AuthClient(Context context, AuthConfig config) {
         this.context = context;
+        // the success-rate reports read the network state through this context
+        ReportUploader.getInstance().context = context.getApplicationContext();
         this.debugEnabled = config.debugEnabled;
         this.secret = config.secret;
         this.appId = config.appId;

@@ -17,5 +17,6 @@ public final class APPListenerHelper {
     public void dispatchOnPlayStatusListener(int status, long a, long b, long c, String message) {
         lastStatus = status;
         lastMessage = message;
+        if (playStatusListener != null) playStatusListener.onPlayStatus(status, a, b, c, message);
     }
 }

@@ -2,4 +2,5 @@
 package com.draletro.play.api;
 
 public interface OnPlayErrorListener {
+    void onPlayError(int code, String message);
 }

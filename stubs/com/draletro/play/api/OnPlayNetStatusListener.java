@@ -2,4 +2,6 @@
 package com.draletro.play.api;
 
 public interface OnPlayNetStatusListener {
+    /** Round-trip time of the stream, in ms. */
+    void onNetStatus(int rtt);
 }

@@ -52,7 +52,7 @@ public class VrBaseDialog implements View.OnClickListener {
         dialog.setOnDismissListener(listener);
     }
 
-    /** The content, added to parent. */
+    /** The content: a view to add to parent, or parent once the content is in it. */
     public View createView(ViewGroup parent) {
         return null;
     }
@@ -63,9 +63,10 @@ public class VrBaseDialog implements View.OnClickListener {
     public void show() {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        // createView either returns its own view or, having inflated into root, root itself
         View content = createView(root);
         if (content != null) {
-            if (content.getParent() == null) root.addView(content);
+            if (content != root && content.getParent() == null) root.addView(content);
             setupView(content);
         }
         addButton(root, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);

@@ -2,23 +2,16 @@ package com.telderex.sdk;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.util.Log;
 
+import com.telderex.statistics.AnalyticsConfig;
 import com.telderex.statistics.StatisticsConfiguration;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Event reporting of the SDK. Events are kept only while data collection is enabled (user consent,
- * MicroManager.enableDataCollect); the user properties go to StatisticsConfiguration.
+ * Event reporting of the SDK: events go to the analytics library (AnalyticsConfig), which keeps
+ * them only while data collection is enabled (user consent, MicroManager.enableDataCollect); the
+ * user properties go through StatisticsConfiguration.
  */
 public class EventTrack {
-    private static boolean collect;
-    private static boolean debug;
-    /** Events recorded since start, as "name" or "name:bundle". */
-    public static final List<String> events = new ArrayList<>();
-
     public static void initialize(Application app, String channelId, String channel) {
         StatisticsConfiguration.initialize(app, channelId, channel);
     }
@@ -32,12 +25,10 @@ public class EventTrack {
     }
 
     public static void enableDataCollect() {
-        collect = true;
         StatisticsConfiguration.enableDataCollect();
     }
 
     public static void setDebugMode(boolean enable) {
-        debug = enable;
         StatisticsConfiguration.setDebugMode(enable);
     }
 
@@ -49,10 +40,7 @@ public class EventTrack {
         event(name, null);
     }
 
-    public static synchronized void event(String name, Bundle params) {
-        if (!collect) return;
-        String line = params == null ? name : name + ":" + params;
-        events.add(line);
-        if (debug) Log.d("EventTrack", line);
+    public static void event(String name, Bundle params) {
+        AnalyticsConfig.track(name, params);
     }
 }

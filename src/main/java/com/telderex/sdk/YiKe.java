@@ -2,6 +2,7 @@ package com.telderex.sdk;
 
 import com.telderex.micro.download.Downloader;
 import com.telderex.micro.session.RenderSession;
+import com.telderex.micro.tools.LogUtil;
 
 /**
  * Control of the running cloud session and of the background game download. The presenter of the
@@ -29,10 +30,14 @@ public class YiKe {
         if (session != null) session.lightPlay.setBitRateLevel(level);
     }
 
-    /** Seconds the server keeps the session after the player leaves (hang-up). */
+    /** Seconds the server keeps the session after the player leaves (hang-up); the session is told at once. */
     public void setSessionTimeout(int uuidTimeout, int roomTimeout, int regionTimeout) {
         sessionTimeout = Math.max(uuidTimeout, Math.max(roomTimeout, regionTimeout));
         YiKeProperties.putInt("sessionTimeout", sessionTimeout);
+        if (session != null) {
+            session.lightPlay.setSessionTimeout(uuidTimeout, roomTimeout, regionTimeout,
+                    (code, message) -> LogUtil.d("YiKe", "setSessionTimeout: " + code + " " + message));
+        }
     }
 
     public void pauseDownload() {

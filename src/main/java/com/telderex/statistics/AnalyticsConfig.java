@@ -1,6 +1,7 @@
 package com.telderex.statistics;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.telderex.analytics.YiKeAnalytics;
@@ -81,6 +82,12 @@ public class AnalyticsConfig {
     public static void setUserVariable(String key, Object value) {
         if (isEnable()) {
             YiKeAnalytics.setUserVariable(key, value);
+        }
+    }
+
+    public static void track(String name, Bundle params) {
+        if (isEnable()) {
+            YiKeAnalytics.track(name, params);
         }
     }
 }

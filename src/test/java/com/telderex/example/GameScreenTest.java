@@ -1,24 +1,40 @@
 package com.telderex.example;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.draletro.core.api.APIFactory;
+import com.telderex.analytics.YiKeAnalytics;
 
 import com.telderex.entity.eventbus.PatchResult;
 import com.telderex.micro.R;
 import com.telderex.micro.activities.InstallActivity;
 import com.telderex.micro.core.MicroManager;
+import com.telderex.micro.install.LocalGameInstaller;
 import com.telderex.micro.launch.GameActivity;
 import com.telderex.micro.protocol.ProtocolDialog;
 import com.telderex.micro.tools.LogUtil;
 import com.telderex.micro.tools.SharePrefsUtil;
 import com.telderex.micro.view.DownloadProgressBar;
 import com.telderex.sdk.YiKeManager;
+import com.telderex.statistics.EventBuilder;
 import com.telderex.utils.SharedPrefs;
 
 import org.junit.Test;
@@ -28,16 +44,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import eventbus.DownEventBus;
 
-/** The cloud game through the example host: agreement, start, menu, download, patch result, upgrade, log switch. */
+/**
+ * The cloud game through the example host: agreement, stream, messaging, menu, hang-up, APK and res
+ * pack download, install, patch result, log switch.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
 public class GameScreenTest extends MicroTestBase {
     private static final String MENU = "{\"FeatureConfig\":{\"FAB\":{\"showFAB\":true,\"FAB_progress\":true,\"Menu\":{\"Setting\":"
-            + "{\"qualitySelection\":true,\"restart\":true,\"smallWindow\":true,\"multiClient\":true,\"downloadProgress\":true}}}}";
+            + "{\"onHook\":true,\"qualitySelection\":true,\"restart\":true,\"smallWindow\":true,\"multiClient\":true,\"downloadProgress\":true}}}}";
 
     @Test
     public void agreementThenGameWithConfigFromServer() {
@@ -53,6 +83,59 @@ public class GameScreenTest extends MicroTestBase {
         assertNotNull(game.mGameFragment.featureConfig);
         assertTrue(YiKeManager.isRunningCloud(game));
         assertNotNull(game.getWindow().getDecorView().findViewById(R.id.image)); // the float button
+
+        waitFor(() -> game.mIsGameStarted);
+        assertTrue(((TextView) game.findViewById(R.id.m_rank)).getText().toString().contains("queue"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the loading fades out
+        assertEquals(View.GONE, game.mGameFragment.loadingLayout.getVisibility());
+        ViewGroup render = (ViewGroup) ((ViewGroup) game.findViewById(R.id.game_render_view)).getChildAt(0);
+        assertSame(APIFactory.session().getStreamView(), render.getChildAt(0));
+    }
+
+    @Test
+    public void messageReachesTheGameAndItsAnswerTheHost() {
+        app.initMicro(settings(MENU + "}"));
+        GameActivity game = openGame();
+        waitFor(() -> game.mIsGameStarted);
+        List<String> answers = new ArrayList<>();
+        MicroManager.initMessaging(game, answers::add);
+        MicroManager.sendMessage("hello game", null);
+        List<String> received = APIFactory.session().received;
+        assertEquals("hello game", received.get(received.size() - 1));
+        waitFor(() -> answers.contains("hello game"));
+        MicroManager.releaseMessaging();
+    }
+
+    @Test
+    public void hangUpSwitchedOnTellsTheSessionTheChosenTimeout() {
+        app.initMicro(settings(MENU + "}"));
+        GameActivity game = openGame();
+        Switch hangUp = openMenu(game).findViewById(R.id.suspend_switch_button);
+        hangUp.performClick();
+        Dialog timeouts = ShadowDialog.getLatestDialog();
+        timeouts.findViewById(R.id.third_item).performClick(); // 3 hours
+        button(timeouts.getWindow().getDecorView(), game.getString(R.string.yike_dialog_button_ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{10800, 10800, 10800}, APIFactory.session().sessionTimeout);
+        assertTrue(hangUp.isChecked());
+    }
+
+    @Test
+    public void resPackDownloadedThenUnpackedForTheLocalGame() throws Exception {
+        ByteArrayOutputStream pack = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(pack)) {
+            zip.putNextEntry(new ZipEntry("assets/level1.dat"));
+            zip.write("level one".getBytes());
+        }
+        server.put("/game_res.zip", pack.toByteArray());
+        app.initMicro(settings(MENU + "}"));
+        MicroManager.setGameResource(server.url("/game_res.zip"), md5(pack.toByteArray()));
+        GameActivity game = openGame();
+        waitFor(() -> MicroManager.isLocalGameReady(app));
+        File level = new File(LocalGameInstaller.getGameDir(app), "assets/level1.dat");
+        assertEquals("level one", new String(Files.readAllBytes(level.toPath())));
+        DownloadProgressBar bar = openMenu(game).findViewById(R.id.download_progress);
+        waitFor(() -> bar.uiState == 5); // restart to play the local game
     }
 
     @Test
@@ -74,7 +157,8 @@ public class GameScreenTest extends MicroTestBase {
 
     @Test
     public void apkDownloadedInBackgroundThenInstalled() throws Exception {
-        byte[] apk = "real game apk".getBytes();
+        byte[] apk = new byte[2 << 20]; // long enough for a download speed sample
+        new Random(1).nextBytes(apk);
         server.put("/game.apk", apk);
         app.initMicro(settings(MENU + ",\"TipsType\":{\"playDownloaded\":5}}"));
         MicroManager.setApkDownloadPath(server.url("/game.apk"), md5(apk));
@@ -84,6 +168,42 @@ public class GameScreenTest extends MicroTestBase {
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
         assertTrue(install.getStringExtra("apkPath").endsWith("game.apk"));
+
+        // FileProvider keeps its roots per process; a process here runs several tests, each with its own data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        InstallActivity installer = Robolectric.buildActivity(InstallActivity.class, install).create().get();
+        Intent view = shadowOf(installer).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(app.getPackageName(), view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        Bundle goInstall = lastEvent("touch_go_install");
+        assertEquals("42", goInstall.getString("p0"));
+        assertEquals(SharePrefsUtil.readValue(game, "random_user_id"), goInstall.getString("p1"));
+        waitFor(() -> lastEvent(EventBuilder.DOWNLOADING) != null);
+        assertTrue(lastEvent(EventBuilder.DOWNLOADING).getString("speed_kbps").startsWith("{"));
+    }
+
+    private static Bundle lastEvent(String name) {
+        synchronized (YiKeAnalytics.events) {
+            for (int i = YiKeAnalytics.events.size() - 1; i >= 0; i--) {
+                if (name.equals(YiKeAnalytics.events.get(i).getString("event"))) return YiKeAnalytics.events.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static View button(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = button(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test

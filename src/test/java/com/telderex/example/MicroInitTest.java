@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Bundle;
+
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.telderex.interfaces.MicroHotUpdateListener;
 
 import com.telderex.config.YiKeConfig;
 import com.telderex.micro.base.GConfig;
@@ -16,10 +20,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Init of the SDK: values from the host's Bundle, from manifest meta-data, and a missing one. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Init of the SDK: at the app's start, values from the host's Bundle, from manifest meta-data, a missing one; a hot patch from the host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
 public class MicroInitTest extends MicroTestBase {
+    @Test
+    public void appStartsTheSdkAndAHotPatchResultReachesTheHost() throws Exception {
+        assertEquals("example-app", GConfig.getAppId()); // init ran at start, from the app's meta-data
+        List<String> seen = new ArrayList<>();
+        MicroManager.setMicroHotUpdateListener(new MicroHotUpdateListener() {
+            public void onDownloadStart() { }
+            public void onDownloadSuccess(String filePath) { }
+            public void onDownloadFailed(int errorCode, String errorMessage) { }
+            public void onDownloadRunning(float percent, long downloadSize, long totalSize) { }
+            public void onApplyPatchStart() { seen.add("start"); }
+            public void onPatchSuccess() { seen.add("success"); }
+            public void onPatchFailed(String reason) { seen.add("failed: " + reason); }
+        });
+        File patch = new File(app.getCacheDir(), "patch.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(patch))) {
+            zip.putNextEntry(new ZipEntry("assets/package_meta.txt"));
+            zip.write("platform=all\n".getBytes());
+        }
+        MicroManager.loadHotPatch(Uri.fromFile(patch));
+        assertEquals(Arrays.asList("start"), seen);
+        // the patch process's outcome, as Tinker's patch service reports it
+        Tinker.with(app).getPatchReporter().onPatchResult(patch, false, 10);
+        // the host's device (memory class 16) is under the SDK's minimum, so the check refused the patch
+        assertEquals(Arrays.asList("start", "failed: try apply memory limit"), seen);
+    }
+
     @Test
     public void initFromBundle() {
         app.initMicro(settings("{}"));
@@ -46,6 +84,7 @@ public class MicroInitTest extends MicroTestBase {
     public void missingRequiredValueThrows() {
         Bundle b = settings("{}");
         b.remove("secret");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
         try {
             app.initMicro(b);
             fail();

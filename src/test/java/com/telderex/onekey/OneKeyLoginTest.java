@@ -44,7 +44,6 @@ public class OneKeyLoginTest {
     @Test
     public void mobilePrefetchAndToken() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        ReportUploader.getInstance().context = ctx;
         AuthClient client = client(2);
         BaseTokenFetcher fetcher = client.createAuthHelper();
         assertTrue(fetcher instanceof MobileTokenFetcher);

@@ -6,6 +6,7 @@ public class LaunchStats {
     public long secondStage;
     public long thirdStage;
     public int launchCount = -1;
+    /** Game id and user id that the go-install and go-play events carry (set by init and the game screen). */
     public String eventKey;
     public String eventValue;
     public String gameId;

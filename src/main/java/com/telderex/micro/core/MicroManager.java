@@ -207,6 +207,12 @@ public class MicroManager {
         YiKeApp.setContext(app);
         YiKeApp.setApp(app);
         MicroContextHolder.context = app;
+        // the ids the statistics events of this launch carry
+        LaunchStats launchStats = MicroContextHolder.getLaunchStats();
+        launchStats.gameId = gid;
+        launchStats.eventKey = gid;
+        launchStats.channel = channel;
+        launchStats.appVersion = SystemUtils.getVersionName(app);
 
         EventTrack.initialize(app,channelId,channel);
         // 数据上传参数配置

@@ -2,7 +2,11 @@ package com.telderex.micro.download;
 
 import android.text.TextUtils;
 
+import com.telderex.entity.CloudConfig;
+import com.telderex.entity.GameApk;
+import com.telderex.interfaces.IDownloader;
 import com.telderex.micro.tools.AppExecutors;
+import com.telderex.utils.YiKeUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,9 +18,10 @@ import java.security.MessageDigest;
 
 /**
  * One file download (HTTP GET with resume) into dir/name, checked against an MD5 checksum when one
- * is given. Callbacks come on the main thread.
+ * is given. Callbacks come on the main thread. As an IDownloader it reports its sizes and speeds (the
+ * statistics' DownloadSpeedMonitor samples them) and takes a speed limit.
  */
-public class Downloader {
+public class Downloader implements IDownloader {
     public interface DownloadCallback {
         void onStart();
 
@@ -37,6 +42,12 @@ public class Downloader {
     private DownloadCallback listener;
     private volatile boolean downloading;
     private volatile boolean paused;
+    private volatile long currentSize;
+    private volatile long totalSize;
+    private volatile long takeTimeMs;
+    private volatile int averageSpeedKBps;
+    private volatile int realSpeedKBps;
+    private volatile int speedLimitKBps;
 
     public Downloader(String url, String dir, String name, String checksum) {
         this.url = url;
@@ -80,13 +91,26 @@ public class Downloader {
             if (code != 200 && code != 206) throw new IllegalStateException("http " + code);
             if (code == 200) done = 0;
             long total = done + conn.getContentLengthLong();
+            totalSize = total;
             long start = System.currentTimeMillis(), startDone = done;
+            long windowStart = start, windowDone = done;
             int lastPercent = -1;
             try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(part, done > 0)) {
                 byte[] buf = new byte[16384];
                 for (int n; (n = in.read(buf)) > 0; ) {
                     out.write(buf, 0, n);
                     done += n;
+                    currentSize = done;
+                    long now = System.currentTimeMillis();
+                    takeTimeMs = now - start;
+                    averageSpeedKBps = (int) ((done - startDone) / Math.max(1, takeTimeMs));
+                    if (now - windowStart >= 1000) {
+                        realSpeedKBps = (int) ((done - windowDone) / (now - windowStart));
+                        windowStart = now;
+                        windowDone = done;
+                    }
+                    int limit = speedLimitKBps;
+                    if (limit > 0) Thread.sleep(Math.max(0, (done - startDone) / limit - takeTimeMs));
                     int percent = total > 0 ? (int) (done * 100 / total) : 0;
                     if (percent != lastPercent) {
                         lastPercent = percent;
@@ -110,6 +134,7 @@ public class Downloader {
             }
             file.delete();
             part.renameTo(file);
+            realSpeedKBps = averageSpeedKBps;
             downloading = false;
             long size = file.length();
             post(() -> listener.onSuccess(size));
@@ -117,6 +142,84 @@ public class Downloader {
             downloading = false;
             post(() -> listener.onFailed(-1, String.valueOf(e.getMessage())));
         }
+    }
+
+    @Override
+    public void initDownloadInfo(GameApk gameApk, CloudConfig cloudConfig, boolean isTest) {
+        // the URL and checksum come with the constructor
+    }
+
+    @Override
+    public void fullDownload() {
+        YiKeUtil.isFullDownload = true;
+        speedLimitKBps = 0;
+        start();
+    }
+
+    @Override
+    public void stop() {
+        pause();
+    }
+
+    @Override
+    public void resume() {
+        start();
+    }
+
+    @Override
+    public void release() {
+        pause();
+        listener = null;
+    }
+
+    @Override
+    public void onActivityOnPause() {
+        // the download goes on in the background
+    }
+
+    @Override
+    public void onActivityOnResume() {
+    }
+
+    /** Limit in KB/s; 0 = none. */
+    @Override
+    public void setSpeed(int speed) {
+        speedLimitKBps = speed;
+    }
+
+    @Override
+    public int getAverageSpeedKBps() {
+        return averageSpeedKBps;
+    }
+
+    /** Speed over the last second. */
+    @Override
+    public int getRealSpeedKBps() {
+        return realSpeedKBps;
+    }
+
+    @Override
+    public long getCurrentSize() {
+        return currentSize;
+    }
+
+    @Override
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    @Override
+    public long getTakeTimeMs() {
+        return takeTimeMs;
+    }
+
+    @Override
+    public void reportLossRate(int lossRate) {
+        // an HTTP download has no stream to report on
+    }
+
+    @Override
+    public void reportRtcRtt(int rtt, int sRtt) {
     }
 
     private void post(Runnable r) {

@@ -269,6 +269,8 @@ public class GameActivity extends Activity implements GameHost {
 			SharePrefsUtil.writeKeyValue(this, "random_user_id", randomUserId);
 		}
 		mAppUserProfile.randomUserId = randomUserId;
+		launchStats.userId = randomUserId;
+		launchStats.eventValue = randomUserId;
 		// Accounts are loaded only when the in-memory list is empty, so recreating the activity
 		// keeps the current list.
 		if (mAppUserProfile.accounts.size() == 0) {
