@@ -22,22 +22,27 @@ import java.util.concurrent.CopyOnWriteArrayList
 class MiniAccountManagerImpl : MiniAccountManager {
     private val listeners = CopyOnWriteArrayList<MiniActivityListener>()
     private val userListeners = CopyOnWriteArrayList<ResultCallback<String>>()
+    /** The uid whose login the listeners last heard (a login, or the saved one restored after consent). */
+    @Volatile
+    private var heardUid: String? = null
 
     override fun logout() {
         val uid = getCurrentUid() ?: return
+        heardUid = uid
         Logger2.info(TAG, "account login $uid")
         for (l in listeners) l.onTitleChanged(uid)
     }
 
     override fun refreshUser() {
         Logger2.info(TAG, "account logout")
+        heardUid = null
         for (l in listeners) l.onStarted()
     }
 
-    /** present: a listener bound while logged in hears the login at once. */
+    /** present: a listener bound after the login was told hears it at once. */
     override fun bindListener(listener: MiniActivityListener, present: Boolean) {
         listeners.addIfAbsent(listener)
-        val uid = getCurrentUid()
+        val uid = heardUid
         if (present && uid != null && isLoggedIn()) listener.onTitleChanged(uid)
     }
 
@@ -78,7 +83,7 @@ class MiniAccountManagerImpl : MiniAccountManager {
 
     override fun setAutoLogin(key: AccountKey, value: Boolean) = saveAccount(key, value.toString())
 
-    override fun checkAccount(key: AccountKey, showLoginDialog: Boolean): Boolean = isLoggedIn()
+    override fun checkAccount(key: AccountKey, showLoginDialog: Boolean): Boolean = getAccountToken(key) == "true"
 
     /** The cloud-game token of the signed-in account. */
     override fun requestToken(gameId: String, source: String, callback: SimpleHttp.SuccessCallback<String>) {

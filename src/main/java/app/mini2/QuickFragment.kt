@@ -119,6 +119,8 @@ class QuickFragment(): BaseMiniFragment() {
 
     fun reportEntered() {
         ActivityTracker.onActivityCreated(getHostActivity(this), null)
+        // The host resumed before the tracker was registered (at the agreement), so it is told here.
+        ActivityTracker.onActivityResumed(getHostActivity(this))
         quickView?.refresh()
         // 记录启动
         (EnhanceSdk.getReporter() as ReporterImpl).reportWithLevel(ReportLevel.URGENT, "mini_open_app")

@@ -714,7 +714,7 @@ class LoginPlugin : BaseModule(), MiniPlatformManager, CloudMPayCallback {
         // The listener starts receiving messages only once this task runs on the hub's dispatcher.
         messageHub.dispatcher.post(MessageTask(messageHub, mpayListener))
 
-        (CloudMPay.get() as CloudMPayImpl).listeners.add(this)
+        (CloudMPay.get() as CloudMPayImpl).listeners.addIfAbsent(this)
         // Preloading the group lets a later init() find a cached disable_login value and skip the
         // network sync.
         CustomizeSettings.syncGroup("disable_login")

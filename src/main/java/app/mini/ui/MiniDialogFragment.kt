@@ -89,7 +89,8 @@ class MiniDialogFragment : DialogFragment() {
                 val closeListener = View.OnClickListener {
                     dismissAllowingStateLoss()
                 }
-                title.text = psPram.title
+                // The layout has one text: the message (the question asked), else the title.
+                title.text = psPram.message ?: psPram.title
                 cancelLabel.text = psPram.cancelText
                 sureLabel.text = psPram.sureText
 
@@ -136,7 +137,7 @@ class MiniDialogFragment : DialogFragment() {
                         ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.dialog_title))
 
 
-                title.text = psPram.title
+                title.text = psPram.message ?: psPram.title
                 sureLabel.text = psPram.sureText
                 sureLabel.setOnClickListener {
                     dismissAllowingStateLoss()

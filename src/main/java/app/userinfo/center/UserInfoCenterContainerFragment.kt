@@ -27,19 +27,19 @@ class UserInfoCenterContainerFragment : BaseMiniFragment() {
 
     /**
      * Tries the child manager before the activity's, so a nested screen closes before this
-     * container does. The activity finishes only when neither manager passes the K() > 1 check,
-     * and every branch returns false.
+     * container does. The activity finishes only when neither manager passes the count > 1 check.
+     * Every branch handles the Back itself, so each returns true.
      */
     override fun onBackPressed(): Boolean {
         if (childFragmentManager.backStackEntryCount > 1) {
             childFragmentManager.popBackStackAllowingLossState()
-            return false
+            return true
         } else if (requireActivity().supportFragmentManager.backStackEntryCount > 1) {
             requireActivity().supportFragmentManager.popBackStackAllowingLossState()
-            return false
+            return true
         } else {
             requireActivity().finish()
-            return false
+            return true
         }
     }
 

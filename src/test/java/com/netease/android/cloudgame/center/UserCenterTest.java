@@ -116,4 +116,24 @@ public class UserCenterTest {
         GameInfoDetailFragment info = open(new GameInfoDetailFragment());
         assertEquals("v" + CGApp.Companion.getBuildInfo().getVersionName(), info.getMiniGameInfoVersion().getText().toString());
     }
+
+    @Test
+    public void backClosesTheOpenScreenOfTheUserCenterFirst() {
+        home.findViewById(id("mini_userinfo")).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(id("mini_user_history")).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(home.findViewById(id("time_obtain")));
+
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(home.findViewById(id("time_obtain")));
+        assertNotNull("the user center is still open", home.findViewById(id("mini_user_history")));
+
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(home.findViewById(id("mini_user_history")));
+        assertNotNull("back on the home panel", home.findViewById(id("mini_start_game")));
+        assertFalse(home.isFinishing());
+    }
 }

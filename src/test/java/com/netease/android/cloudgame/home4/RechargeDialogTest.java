@@ -58,6 +58,7 @@ public class RechargeDialogTest {
 
     @After
     public void tearDown() {
+        MpayApi.nextPayCode = 1;
         server.stop();
     }
 
@@ -89,5 +90,24 @@ public class RechargeDialogTest {
         assertEquals("The payment was not completed", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertTrue(confirm.isShowing());
+    }
+
+    @Test
+    public void paidPayClosesBothDialogs() throws Exception {
+        server.settings.put("recharges", JsonParser.parseString("{\"m_pay\": ["
+                + "{\"id\": \"h1\", \"name\": \"One hour\", \"price\": \"6\", \"micro_goods_type\": 0, \"duration\": 1}]}").getAsJsonObject());
+        await(() -> home.findViewById(id("mini_get_play_time")) != null);
+        home.findViewById(id("mini_get_play_time")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog
+                && ((RechargeDialog) ShadowDialog.getLatestDialog()).getStateLayout().getCurrentState() == StateLayout.State.CONTENT);
+        RechargeDialog dialog = (RechargeDialog) ShadowDialog.getLatestDialog();
+        dialog.rechargeTab.getViewPager().getChildAt(0).findViewById(id("pay_btn")).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        MpayApi.nextPayCode = 0; // the player completes the payment in MPay
+        confirm.findViewById(id("pay_btn")).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(confirm.isShowing());
     }
 }

@@ -15,8 +15,8 @@ import common.util.DensityUtil
 import org.json.JSONObject
 
 /**
- * Confirms one product and pays it through MPay. [onPaid] runs only when MPay answers paid (0);
- * any other answer leaves the dialog open with a toast. Cancel runs [onCancel].
+ * Confirms one product and pays it through MPay. When MPay answers paid (0) the dialog closes and
+ * [onPaid] runs; any other answer leaves it open with a toast. Cancel closes it and runs [onCancel].
  */
 class PayConfirmDialog(
     activity: Activity,
@@ -31,7 +31,7 @@ class PayConfirmDialog(
         super.onCreate(savedInstanceState)
         findViewById<TextView>(R.id.name_tv).text = rechargeInfo.name
         findViewById<TextView>(R.id.price_tv).text = getFormattedStringRes(R.string.pay_symbol_param, rechargeInfo.price)
-        findViewById<View>(R.id.cancel_btn).setOnClickFastLambda { onCancel() }
+        findViewById<View>(R.id.cancel_btn).setOnClickFastLambda { dismiss(); onCancel() }
         findViewById<View>(R.id.pay_btn).setOnClickFastLambda { pay() }
     }
 
@@ -43,7 +43,7 @@ class PayConfirmDialog(
         }
         val kvs = JSONObject().put("goods_id", rechargeInfo.id).put("price", rechargeInfo.price).put("from", fromPage ?: "")
         api.pay(kvs.toString(), "m_pay_${rechargeInfo.id}_${System.currentTimeMillis()}", null, 0) { code, _ ->
-            if (code == 0) onPaid() else DensityUtil.showToast(R.string.pay_not_finished)
+            if (code == 0) { dismiss(); onPaid() } else DensityUtil.showToast(R.string.pay_not_finished)
         }
     }
 }
