@@ -3,14 +3,13 @@ package app.lib.sdk.core.gaming.touch
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.lib.sdk.core.gaming.MobileFragment
-import app.log.Logger2
 import app.mini.MiniDialogHandler
 
 /** True while the activity hosts a running game fragment. */
 fun isInGameSession(activity: Activity): Boolean =
     (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.any { it is MobileFragment } == true
 
-/** Opens the pay dialog of the mini platform (payType 0, 1, or -1 for any). */
+/** Opens the recharge dialog of the mini platform; payType 1 selects its VIP tab (0 play time, -1 any). */
 fun MiniDialogHandler.showPayDialog(activity: Activity, payType: Int) {
-    Logger2.warn("MiniDialogHandler", "pay dialog not available", activity, payType)
+    showDialog(activity, null, null, null, payType)
 }
