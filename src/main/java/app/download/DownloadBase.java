@@ -1,5 +1,7 @@
 package app.download;
 
+import app.cloud.game.core.net.DownloadListener;
+
 /** A cancellable download; after release() its listener is dropped. */
 public abstract class DownloadBase {
     public volatile DownloadListener listener;

@@ -1,6 +1,8 @@
 package app.download;
 
 import com.netease.android.cloudgame.application.CGApp;
+import app.cloud.game.core.net.DownloadListener;
+import app.cloud.game.core.net.DownloadRequest;
 import app.core.common.thread.ThreadPool;
 
 import java.io.File;
@@ -20,7 +22,7 @@ public class DownloadTask extends DownloadBase {
     }
 
     private void run(DownloadRequest request) {
-        File dest = new File(request.path);
+        File dest = request.file;
         long done = 0;
         try {
             dest.getParentFile().mkdirs();
@@ -37,7 +39,7 @@ public class DownloadTask extends DownloadBase {
             }
             final long length = done;
             post(l -> {
-                if (l.onChecking(null, length)) l.onSuccess(dest);
+                if (l.verify(null, length)) l.onDownloadComplete(dest);
                 else l.onError(ERROR_CHECK, length);
             });
         } catch (Exception e) {

@@ -351,6 +351,7 @@ public class UpgradeHelper {
                     "NCGUpgrade.apk",
                     resume
             );
+            downloadRequest.md5 = response.md5;
             this.downloader.prepare(downloadRequest);
             this.downloader.start(this);
             for (UpgradeListener listener : this.listeners) {

@@ -87,6 +87,20 @@ public class UpgradeAndPushTest {
     }
 
     @Test
+    public void downloadWhoseMd5DiffersFromTheCheckFails() throws Exception {
+        EnhanceRoutes routes = EnhanceRoutes.install(api, 4 * 1024, false);
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<UpgradeResponse> answer = new AtomicReference<>();
+        EnhanceSdk.checkUpgrade(app, "test", true, answer::set);
+        await(() -> answer.get() != null);
+        routes.apk[0] = 8; // the file served is no longer the one the check named
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(com.netease.android.cloudgame.enhance.R.id.enhance_upgrade_start).performClick();
+        await(() -> screen.state == 5);
+        routes.files.stop(0);
+    }
+
+    @Test
     public void queueSuccessPostsTheQueueNotification() {
         Context ctx = RuntimeEnvironment.getApplication();
         new NotifyHandler().handleResponse(ctx,

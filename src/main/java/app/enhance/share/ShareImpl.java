@@ -53,9 +53,9 @@ import app.core.ServiceLocator;
 import app.mini.MiniResourceManager;
 import app.mini.PermissionResult;
 import app.download.DownloadBase;
-import app.download.DownloadListener;
-import app.download.DownloadListenerDefaults;
-import app.download.DownloadRequest;
+import app.cloud.game.core.net.DownloadListener;
+import app.cloud.game.core.net.DownloadListenerDefaults;
+import app.cloud.game.core.net.DownloadRequest;
 import app.download.DownloadTask;
 import app.EnhanceSdk;
 import app.log.Logger2;
@@ -203,7 +203,7 @@ public final class ShareImpl extends ShareStruct {
             }
 
             @Override
-            public void onSuccess(File file) {
+            public void onDownloadComplete(File file) {
                 Logger2.info("ShareImpl", "download success, share file:" + file.getAbsolutePath());
                 callback.onSuccess(file);
 
@@ -212,14 +212,14 @@ public final class ShareImpl extends ShareStruct {
             }
 
             @Override
-            public boolean onChecking(String file_md5, long fileLength) {
-                return DownloadListenerDefaults.onChecking(this, file_md5, fileLength);
+            public boolean verify(String file_md5, long fileLength) {
+                return DownloadListenerDefaults.verify(this, file_md5, fileLength);
             }
 
             // Returning true for an existing file lets the task accept it, although with a
             // timestamped name one rarely exists.
             @Override
-            public boolean onFileExist(File file) {
+            public boolean isApkValid(File file) {
                 return true;
             }
 

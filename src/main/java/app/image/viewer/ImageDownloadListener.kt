@@ -1,7 +1,7 @@
 package app.image.viewer
 
 import android.view.View
-import app.download.DownloadListener
+import app.cloud.game.core.net.DownloadListener
 import app.log.Logger
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo
 import com.netease.android.cloudgame.plugin.image.viewer.ImageItemView

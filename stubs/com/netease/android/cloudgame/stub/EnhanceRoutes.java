@@ -71,7 +71,7 @@ public final class EnhanceRoutes {
                 json.addProperty("tips", "");
                 json.addProperty("size", apk.length);
                 json.addProperty("download_url", url);
-                json.addProperty("md5", "");
+                json.addProperty("md5", md5(apk));
                 json.addProperty("force_update", force);
                 json.addProperty("package_name", param(query, "package_name", ""));
                 return ApiServer.Reply.ok(json);
@@ -87,5 +87,16 @@ public final class EnhanceRoutes {
             if (kv.startsWith(name + "=")) return java.net.URLDecoder.decode(kv.substring(name.length() + 1));
         }
         return def;
+    }
+
+    /** The md5 of the APK as served now, in hex. */
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

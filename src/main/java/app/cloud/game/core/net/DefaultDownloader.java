@@ -4,17 +4,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.security.MessageDigest;
 
 /**
  * Downloads on its own thread and reports on the main thread. A pause keeps the bytes on disk and
  * resume asks the server for the rest with a Range header; a server that ignores the range makes
- * it start over.
+ * it start over. A finished file whose md5 differs from the request's fails the check (error 4).
  */
 public class DefaultDownloader implements Downloader {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -92,7 +94,9 @@ public class DefaultDownloader implements Downloader {
                 }
             }
             running = false;
-            if (!listener.verify(null, file.length())) {
+            String md5 = md5Of(file);
+            boolean asked = request.md5 == null || request.md5.isEmpty() || request.md5.equalsIgnoreCase(md5);
+            if (!asked || !listener.verify(md5, file.length())) {
                 finish(4, done);
                 return;
             }
@@ -102,6 +106,21 @@ public class DefaultDownloader implements Downloader {
         } catch (Exception e) {
             finish(file.getUsableSpace() == 0 ? 3 : 2, done);
         }
+    }
+
+    private static String md5Of(File file) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                digest.update(buf, 0, n);
+            }
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private void finish(int code, long done) {
