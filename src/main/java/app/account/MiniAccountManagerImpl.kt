@@ -33,22 +33,28 @@ class MiniAccountManagerImpl : MiniAccountManager, MiniPluginComponent {
 
     override fun getVirtualAppService(): VirtualAppService = ServiceLocator.get(VirtualAppService::class.java)
 
+    /** The uid whose login the listeners last heard (a login, or the saved one restored after consent). */
+    @Volatile
+    private var heardUid: String? = null
+
     override fun logout() {
         val uid = getCurrentUid() ?: return
+        heardUid = uid
         Logger2.info(TAG, "account login $uid")
         for (l in listeners) l.onTitleChanged(uid)
     }
 
     override fun refreshUser() {
         Logger2.info(TAG, "account logout")
+        heardUid = null
         for (l in listeners) l.onStarted()
         accountState.userInfo.postValue(null)
     }
 
-    /** present: a listener bound while logged in hears the login at once. */
+    /** present: a listener bound after the login was told hears it at once. */
     override fun bindListener(listener: MiniActivityListener, present: Boolean) {
         listeners.addIfAbsent(listener)
-        val uid = getCurrentUid()
+        val uid = heardUid
         if (present && uid != null && isLoggedIn()) listener.onTitleChanged(uid)
     }
 
@@ -89,7 +95,7 @@ class MiniAccountManagerImpl : MiniAccountManager, MiniPluginComponent {
 
     override fun setAutoLogin(key: AccountKey, value: Boolean) = saveAccount(key, value.toString())
 
-    override fun checkAccount(key: AccountKey, showLoginDialog: Boolean): Boolean = isLoggedIn()
+    override fun checkAccount(key: AccountKey, showLoginDialog: Boolean): Boolean = getAccountToken(key) == "true"
 
     /** The cloud-game token of the signed-in account. */
     override fun requestToken(gameId: String, source: String, callback: SimpleHttp.SuccessCallback<String>) {
