@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.view.notify.MobileNotifyView;
 import com.netease.android.cloudgame.gaming.ws.data.ErrorData;
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
+import com.netease.android.cloudgame.web.LandscapeWebViewActivity;
 import com.netease.android.cloudgame.stub.ApiServer;
 
 import org.junit.After;
@@ -105,13 +107,22 @@ public class NotifyTest {
     }
 
     @Test
-    public void noTimeCodeOpensRechargeWhenTimeIsSold() {
+    public void noTimeCodeOpensRechargeWhenTimeIsSold() throws Exception {
+        api.settings.put("recharges", com.google.gson.JsonParser.parseString(
+                "{\"m_pay\": [{\"id\": \"h1\", \"name\": \"One hour\", \"price\": \"6\", \"micro_goods_type\": 0, \"duration\": 1}]}").getAsJsonObject());
         error(1208);
         assertTrue(dialogText().contains(screen.getString(R.string.gaming_continue_game_no_time)));
         view.findViewById(R.id.gaming_view_quit_sure).performClick();
         idle();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                instanceof com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog);
+        android.app.Dialog recharge = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(recharge instanceof com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog);
+        // its agreement link opens the web page screen in landscape
+        await(() -> recharge.findViewById(R.id.vip_agreement_tv) != null);
+        recharge.findViewById(R.id.vip_agreement_tv).performClick();
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        LandscapeWebViewActivity page = Robolectric.buildActivity(LandscapeWebViewActivity.class, link).setup().get();
+        assertEquals(screen.getString(R.string.config_cloud_agreement), shadowOf(page.nWebView.getWebView()).getLastLoadedUrl());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getPackageManager().getActivityInfo(page.getComponentName(), 0).screenOrientation);
     }
 
     @Test

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.netease.android.cloudgame.gaming.GameActivity;
@@ -23,8 +27,14 @@ import java.lang.reflect.Proxy;
 import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.web.ExitGameEvent;
-import app.gaming.web.WebInvoker;
+import app.mini.MiniGameRunner;
+import com.netease.android.cloudgame.GameTicket;
+import com.netease.android.cloudgame.stub.PushServer;
 
+import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -80,20 +90,24 @@ public class WebBridgeTest {
         bridge.hash("no-such-file");
         assertEquals("javascript:window.NCGJsBridge.onHash('')", lastJs(bridge));
         bridge.message("286", "");
-        assertTrue(lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onMessage('apk_sha1', "));
+        String sha = lastJs(bridge).replace("javascript:window.NCGJsBridge.onMessage('apk_sha1', ", "");
         bridge.invokeAsync("unknown", "{}", 7);
         assertEquals("javascript:window.NCGJsBridge.onInvoke('7', '404', '')", lastJs(bridge));
-        WebInvoker.register("echo", payload -> "got " + payload);
-        bridge.invokeAsync("echo", "x", 8);
+        // the same answer through invokeAsync, by the name the page knows it under
+        bridge.invokeAsync("apk_sha1", "", 8);
         long end = System.currentTimeMillis() + 3000;
-        while (!lastJs(bridge).contains("got x") && System.currentTimeMillis() < end) {
+        while (!lastJs(bridge).contains("onInvoke('8'") && System.currentTimeMillis() < end) {
             Thread.yield();
         }
-        assertEquals("javascript:window.NCGJsBridge.onInvoke('8', '0', 'got x')", lastJs(bridge));
-        // page navigation the code routes: a plain page opens full screen with its title (platform not ready)
+        assertEquals("javascript:window.NCGJsBridge.onInvoke('8', '0', " + sha, lastJs(bridge));
+        // the page's native-call URL: device info, then a plain page opened full screen with its title
         ServiceLocator.register(MiniPlatformManager.class, (MiniPlatformManager) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{MiniPlatformManager.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
-        NWebView.WebBridge.handleNativeMessage(bridge, "page", "{\"url\":\"https://h5.local/n.html\",\"param\":\"{\\\"title\\\":\\\"N\\\"}\"}");
+        assertTrue(shadowOf(bridge.webView).getWebViewClient().shouldOverrideUrlLoading(bridge.webView, "ncg://native?action=getDevInfo"));
+        assertTrue(lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onDevInfo('{\"id\":"));
+        String arg = Uri.encode("{\"url\":\"https://h5.local/n.html\",\"param\":\"{\\\"title\\\":\\\"N\\\"}\"}");
+        shadowOf(bridge.webView).getWebViewClient().shouldOverrideUrlLoading(bridge.webView, "ncg://native?action=page&arg=" + arg);
+        idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://h5.local/n.html", next.getStringExtra("Url"));
         assertEquals("N", next.getStringExtra("title"));
@@ -121,32 +135,60 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void pushNotifyShowsASystemNotification() {
-        WebViewFullScreenActivity activity = open(PAGE).get();
-        NWebView.WebBridge bridge = activity.nWebView.get();
-        bridge.pushBridge.push("{\"action\":\"notify\",\"title\":\"Hi\",\"body\":\"from the page\"}");
-        idle();
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        bridge.pushBridge.push("{\"action\":\"handleMsg\"}");
-        idle();
-        assertTrue(bridge.pushBridge.listening);
+    public void pushNotifiesWhileItRunsAndHandsItsMessagesToThePage() throws Exception {
+        PushServer server = PushServer.launch();
+        MiniGameRunner push = ServiceLocator.getNamed("push", MiniGameRunner.class);
+        push.setUrl(server.url());
+        try {
+            WebViewFullScreenActivity activity = open(PAGE).get();
+            NWebView.WebBridge bridge = activity.nWebView.get();
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            String notify = "{\"action\":\"notify\",\"title\":\"Hi\",\"body\":\"from the page\"}";
+            // no notices while the push is off; the page starts it
+            bridge.pushBridge.push(notify);
+            idle();
+            assertEquals(0, shadowOf(nm).getAllNotifications().size());
+            bridge.pushBridge.push("{\"action\":\"start\"}");
+            bridge.pushBridge.push(notify);
+            idle();
+            assertEquals(1, shadowOf(nm).getAllNotifications().size());
+            // once the page handles messages, a push message reaches it whole
+            bridge.pushBridge.push("{\"action\":\"handleMsg\"}");
+            idle();
+            GameTicket.await(() -> !server.getConnections().isEmpty());
+            String message = "{\"op\":\"message\",\"data\":{\"id\":\"m1\",\"title\":\"T\",\"content\":\"C\"}}";
+            server.broadcast(message);
+            GameTicket.await(() -> lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onPushMessage("));
+            assertEquals("javascript:window.NCGJsBridge.onPushMessage('" + new JSONObject(message) + "')", lastJs(bridge));
+        } finally {
+            push.stop();
+            server.stop();
+        }
     }
 
     @Test
-    public void gamepadKeyboardReportsItsShareAndBlocksEvents() {
+    public void gamepadKeyboardBlocksPadKeysOnlyWhileItIsShown() {
         WebViewFullScreenActivity activity = open(PAGE).get();
         NWebView.WebBridge bridge = activity.nWebView.get();
         bridge.gamepadHandler.startGamepad();
         idle();
         assertTrue(bridge.gamepadHandler.running);
+        // no keyboard comes up: pad keys still reach the page
         bridge.gamepadHandler.showKeyboard();
         idle();
+        assertTrue(!bridge.gamepadHandler.eventsBlocked);
+        // the keyboard covers 60 %: the page hears its share, pad keys wait
         bridge.gamepadHandler.onKeyboardHeightChanged(0.6f);
         assertEquals("javascript:window.NCGJsBridge.onMessage('cg_keyboard_show', '0.400')", lastJs(bridge));
-        assertTrue(bridge.gamepadHandler.eventsBlocked);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(!activity.nWebView.dispatchKeyEvent(back));
+        // hidden again (the window lays out without it): the next pad key reaches the page
         bridge.gamepadHandler.hideKeyboard();
         idle();
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("javascript:window.NCGJsBridge.onMessage('cg_keyboard_show', '1.000')", lastJs(bridge));
+        assertTrue(activity.nWebView.dispatchKeyEvent(back));
+        assertEquals("javascript:window.NCGJsBridge.gamepad.keyEvent('-1', '18', '1')", lastJs(bridge));
     }
 
     @Test
@@ -174,6 +216,15 @@ public class WebBridgeTest {
         bridge.getState("n"); // no stream: nothing is asked
         bridge.sendLocation("120.1 30.2");
         assertEquals("javascript:window.NCGJsBridge.onMessage('location_info', '120.1 30.2')", lastJs(bridge));
+    }
+
+    @Test
+    public void theAppDeclaresThePermissionsItAsksForAtRunTime() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.REQUEST_INSTALL_PACKAGES)));
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.netease.android.cloudgame.enhance.payment.QQPaymentImpl;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeActivity;
 import com.netease.android.cloudgame.plugin.export.data.ImageInfo;
 import com.netease.android.cloudgame.stub.ApiServer;
@@ -17,6 +20,7 @@ import com.netease.android.cloudgame.stub.EnhanceRoutes;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 import com.netease.nepaggregate.sdk.open.NEPAggregatePay;
+import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
 import app.core.ServiceLocator;
 import app.mini.MiniPlatformManager;
@@ -63,6 +67,25 @@ public class PageCallsTest {
         page.pay("aliPay", "{\"order\":\"o1\"}");
         assertEquals("javascript:window.NCGJsBridge.onPay('{\"code\":4004,\"msg\":\"取消支付\"}')", lastJs());
         assertEquals("{\"order\":\"o1\"}", NEPAggregatePay.lastPayload);
+    }
+
+    @Test
+    public void qqWalletsReturnLinkOpensTheResultScreenWhoseAnswerReachesThePage() {
+        OpenApiFactory.qqInstalled = true;
+        try {
+            page.pay("qqPay", "{\"appId\":\"a1\",\"tokenId\":\"t1\",\"nonce\":\"n1\",\"bargainorId\":\"b1\",\"sig\":\"s1\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("qwalletYOUR_QQ_APP_ID", OpenApiFactory.lastPay.callbackScheme);
+            // the wallet comes back through its link with the cancelled payment
+            Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("qwalletYOUR_QQ_APP_ID://pay")).putExtra("retCode", -1);
+            ResolveInfo screen = activity.getPackageManager().resolveActivity(back, 0);
+            assertEquals(QQPaymentImpl.QQPayResultActivity.class.getName(), screen.activityInfo.name);
+            Robolectric.buildActivity(QQPaymentImpl.QQPayResultActivity.class, back).setup();
+            assertEquals("javascript:window.NCGJsBridge.onPay('{\"code\":" + QQPaymentImpl.PayCode.FAIL_CANCEL.getPayCode() + ",\"msg\":\""
+                    + QQPaymentImpl.PayCode.FAIL_CANCEL.getPayDesc() + "\"}')", lastJs());
+        } finally {
+            OpenApiFactory.qqInstalled = false;
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package web3;
 
 import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.netease.android.cloud.push.data.ResponsePlayingPopupTime;
 import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
+import com.netease.android.cloudgame.web.WebViewEx;
 import com.netease.android.cloudgame.plugin.image.ImagePickActivity;
 
 import app.event.EventBusHolder;
@@ -58,6 +60,11 @@ public class PanelTest {
         EventBusHolder.bus.post(new ResponsePlayingPopupTime().fromJson(
                 new JSONObject().put("data", new JSONObject().put("url", servers.api.baseUrl() + "/pages/popup"))));
         ShadowLooper.idleMainLooper();
+        // The page's stats request is answered from the game's stream.
+        WebViewEx popup = screen.menuHandler.webView.getWebView();
+        screen.menuHandler.webView.get().getState("n");
+        await(() -> String.valueOf(shadowOf(popup).getLastLoadedUrl()).startsWith("javascript:window.NCGJsBridge.onStats('"));
+        assertFalse(shadowOf(popup).getLastLoadedUrl().contains("onStats('null')"));
         screen.menuHandler.webView.get().message("291", "");
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();

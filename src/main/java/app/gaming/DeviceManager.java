@@ -4,6 +4,8 @@ import android.hardware.input.InputManager;
 import android.util.SparseArray;
 import android.view.InputDevice;
 
+import app.log.Logger2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,11 @@ public final class DeviceManager {
     /** The device with this id, or null when it is gone. */
     public static InputDevice findDevice(int id) {
         return InputDevice.getDevice(id);
+    }
+
+    /** Called after a page's gamepad bridge has rescanned the attached devices. */
+    public static void onDevicesRefreshed() {
+        Logger2.debug("GP", "devices refreshed");
     }
 
     public static boolean isGamepad(InputDevice device) {

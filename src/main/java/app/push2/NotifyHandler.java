@@ -26,6 +26,7 @@ import com.netease.android.cloud.push.data.ResponseMessage;
 import com.netease.android.cloud.push.data.ResponseQueueSuccess;
 import com.netease.android.cloud.push.data.ResponseUploadLog;
 import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.lifecycle.ForegroundTaskManager;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.lifecycle.ActivityTracker;
@@ -33,7 +34,8 @@ import app.log.Logger2;
 import app.core.ServiceLocator;
 import app.mini.MiniGameRunner;
 import app.core.common.thread.ThreadPool;
-import app.push.handler.UploadLogRunnable;
+import app.base.util.RuntimeFlags;
+import app.base.util.StringUtils;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -134,7 +136,11 @@ public class NotifyHandler {
             Logger2.log("NotifyHandler", "top is MainActivity, ignore it");
             return;
         }
-        startQueueSuccessActivity(context, dataTicket);
+        ForegroundTaskManager.addTask(new Runnable() {
+            public void run() {
+                startQueueSuccessActivity(context, dataTicket);
+            }
+        }, PushActivity.ActionCode.SHOW_QUEUE_SUCCESS);
     }
 
     /**
@@ -169,7 +175,10 @@ public class NotifyHandler {
         // With the service locator, posting depends on MiniGameRunner reporting running. Otherwise
         // it follows the "sien" preference, which defaults to true.
         boolean showIfNotificationEnable = false;
-        {
+        if (RuntimeFlags.useServiceLocator()) {
+            ServiceLocator locator = ServiceLocator.INSTANCE;
+            showIfNotificationEnable = ServiceLocator.getModuleService("push", MiniGameRunner.class).isRunning();
+        } else {
             CGApp app = CGApp.INSTANCE;
             SharedPreferences sp = CGApp.getAppContext().getSharedPreferences("enhance_notify_push", Context.MODE_PRIVATE);
             showIfNotificationEnable = sp.getBoolean("sien", true);
@@ -186,9 +195,9 @@ public class NotifyHandler {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "message");
         builder.setContentTitle(title);
-        // Content is HTML. Tags are stripped and the text is cut to 42 characters. The same text
-        // is used for the collapsed and expanded views.
-        String text = truncate(Html.fromHtml(content).toString(), 42);
+        // Content is HTML. Tags are stripped and the text is passed to StringUtils.truncate with
+        // 42. The same text is used for the collapsed and expanded views.
+        String text = StringUtils.truncate(Html.fromHtml(content).toString(), 42);
         builder.setContentText(text);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         builder.setShowWhen(true);
@@ -303,16 +312,12 @@ public class NotifyHandler {
             // The upload runs on ThreadPool, off the calling thread. A missing user id or an
             // invalid request is only logged.
             if (reqUploadLog.getUserId() != null && reqUploadLog.isValid()) {
-                ThreadPool.execute(new UploadLogRunnable(reqUploadLog), null);
+                ThreadPool.execute(new LogUploader.UploadLogTask(reqUploadLog), null);
             } else {
                 String tag = reqUploadLog.getUserId();
                 String msg = "not valid param ResponseUploadLog";
                 Logger2.error(msg, tag);
             }
         }
-    }
-
-    private static String truncate(String text, int max) {
-        return text.length() <= max ? text : text.substring(0, max);
     }
 }

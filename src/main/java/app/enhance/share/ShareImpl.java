@@ -31,6 +31,7 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.enhance.R;
 import com.netease.android.cloudgame.enhance.share.ShareStruct;
+import com.netease.android.cloudgame.enhance.share.WB$1;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -50,6 +51,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 import app.core.ServiceLocator;
+import app.core.common.base.result.ActivityResultHelper;
 import app.mini.MiniResourceManager;
 import app.mini.PermissionResult;
 import app.download.DownloadBase;
@@ -240,7 +242,8 @@ public final class ShareImpl extends ShareStruct {
     public void prepareChannels(ShareRequest request) {
         this.request = request;
         shareItems = new ArrayList<>(request.channel == null ? 0 : request.channel.length);
-        String[] channel = request.channel;
+        // A direct share sets up its own channel's SDK.
+        String[] channel = request.isDirectShare() ? new String[]{request.directChannel} : request.channel;
         if (channel == null || channel.length == 0) {
             return;
         }
@@ -312,6 +315,8 @@ public final class ShareImpl extends ShareStruct {
             weiboHelper.api = WBAPIFactory.createWBAPI(EnhanceSdk.getContext());
             weiboHelper.api.registerApp(EnhanceSdk.getContext(), info);
             weiboHelper.api.setLoggerEnable(false);
+            // Weibo answers a share through the sharing screen's activity result.
+            ActivityResultHelper.INSTANCE.addListener((requestCode, resultCode, data) -> weiboHelper.api.doResultIntent(data, new WB$1(weiboHelper)));
         } catch (Exception e) {
             weiboHelper.api = null;
             Logger2.error("ShareImpl-WB", e);
@@ -467,6 +472,7 @@ public final class ShareImpl extends ShareStruct {
             DensityUtil.showToast(R.string.enhance_share_douyin_not_support);
             return false;
         }
+        douyinHelper.callback = callback;
         if (douyinHelper.request.isText() || douyinHelper.request.isHtml()) {
             douyinHelper.reportError("error", "not support");
         }
@@ -485,7 +491,6 @@ public final class ShareImpl extends ShareStruct {
                 douyinHelper.shareVideo(api);
             }
         }
-        douyinHelper.callback = callback;
         return true;
     }
 

@@ -208,6 +208,7 @@ public final class GamepadBridge {
             unregisterDevice(key);
         }
 
+        DeviceManager.onDevicesRefreshed();
     }
 
     /**
@@ -453,14 +454,14 @@ public final class GamepadBridge {
 
     /**
      * Sends the remaining screen share as a three-decimal string: a ratio of 0.6 sends "0.400".
-     * Every call also sets eventsBlocked.
+     * Pad events are blocked while the keyboard covers part of the screen.
      */
     public void onKeyboardHeightChanged(float heightRatio) {
         String keyboardShow = String.format(Locale.US, "%.3f", 1 - heightRatio);
         if (webView != null) {
             webView.mainHandler.post(() -> webView.callJsBridgeTwoArgs("onMessage", "cg_keyboard_show", keyboardShow));
         }
-        setBlockEvent(true);
+        setBlockEvent(heightRatio > 0);
     }
 
     @JavascriptInterface

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.netease.android.cloud.push.NotifyActivity;
+import com.netease.android.cloud.push.data.Response;
 import com.netease.android.cloudgame.web.WebViewEx;
 
 import app.core.ServiceLocator;
@@ -49,7 +50,7 @@ public final class PushBridge implements MiniMessageHandler
                 webView.mainHandler.post((Runnable)new Runnable() {
                     @Override
                     public void run() {
-                        webView.callJsBridge("onPushMessage", new Object[] { s });
+                        webView.callJsBridge("onPushMessage", new Object[] { o instanceof Response ? ((Response) o).jsonString : s });
                     }
                 });
             }

@@ -1,5 +1,7 @@
 package app.gaming.web;
 
+import com.netease.android.cloudgame.application.CGApp;
+import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.web.WebViewEx;
 
 import app.core.common.thread.ThreadPool;
@@ -7,6 +9,8 @@ import app.log.Logger2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
 
 /**
  * A page's invokeAsync(kind, payload, id): runs the handler registered for kind off the UI thread
@@ -19,6 +23,14 @@ public final class WebInvoker {
     }
 
     public static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+
+    static {
+        // the answers the bridge's other calls give, by their names there
+        register("hash", payload -> HashHelper.computeHash(CGApp.getContext(), payload));
+        register("apk_sha1", payload -> ApkUtils.getSha1(CGApp.getContext()));
+        register("getDevInfo", payload -> new JSONObject().put("id", DevicesUtils.getDeviceId().trim())
+                .put("device", new JSONObject(DevicesUtils.getDeviceInfoMap())).toString());
+    }
 
     public final WebViewEx webView;
 

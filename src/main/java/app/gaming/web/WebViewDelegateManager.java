@@ -1,6 +1,7 @@
 package app.gaming.web;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -39,7 +40,16 @@ public final class WebViewDelegateManager {
         return false;
     }
 
+    /**
+     * A page calls native code by loading ncg://native?action=...&arg=...; the callbacks get it as
+     * onNativeCall(action, arg) and the page stays.
+     */
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        Uri uri = Uri.parse(url);
+        if ("ncg".equals(uri.getScheme()) && "native".equals(uri.getHost())) {
+            for (WebViewCallback d : delegates) d.onNativeCall(uri.getQueryParameter("action"), uri.getQueryParameter("arg"));
+            return true;
+        }
         for (WebViewCallback d : delegates) if (d.shouldOverrideUrlLoading(view, url)) return true;
         return false;
     }

@@ -616,6 +616,7 @@ public final class GamingMenu {
         if (popupWebView == null) {
             popupWebView = new NWebView(layout.getContext(), null);
             layout.addView(popupWebView);
+            popupWebView.get().statsListener.statsSource = ((RtcReporter) gamingSession.getRtcReporter()).player;
         }
         try {
             Uri.Builder app_live_push_url = Uri.parse(message.url).buildUpon();
@@ -850,6 +851,7 @@ public final class GamingMenu {
             if (!TextUtils.isEmpty(loginToken)) {
                 runWebView = new NWebView(layout.getContext(), null);
                 layout.addView(runWebView);
+                runWebView.get().statsListener.statsSource = ((RtcReporter) gamingSession.getRtcReporter()).player;
                 try {
                     Uri.Builder app_live_push_url = Uri.parse(liveUrl).buildUpon();
                     app_live_push_url.appendQueryParameter("from", "run");

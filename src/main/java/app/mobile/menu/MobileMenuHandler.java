@@ -422,6 +422,7 @@ public class MobileMenuHandler {
         if (webView == null) {
             webView = new NWebView(container.getContext(), null);
             container.addView(webView);
+            webView.get().statsListener.statsSource = ((RtcReporter) rtcReporter).player;
         }
         try {
             // Appends uid, platform=2 and the current time in milliseconds, so each load has a
@@ -528,6 +529,7 @@ public class MobileMenuHandler {
         if (webView == null) {
             webView = new NWebView(container.getContext(), null);
             container.addView(webView);
+            webView.get().statsListener.statsSource = ((RtcReporter) rtcReporter).player;
         }
         webView.getWebView().loadDataWithBaseURL(null, event.html, "text/html", "utf-8", null);
         webView.bringToFront();

@@ -16,9 +16,9 @@ public final class ActivityCallbackUtils {
         void onKeyboardHeightChanged(boolean keyboardActive, int keyBoardHeight);
     }
 
-    /** visibleRatio = visible window height / root view height (1 when no keyboard). */
+    /** keyboardRatio = keyboard height / root view height (0 when no keyboard). */
     public interface HeightRatioListener {
-        void onHeightRatio(float visibleRatio);
+        void onHeightRatio(float keyboardRatio);
     }
 
     private static final Map<Object, ViewTreeObserver.OnGlobalLayoutListener> LISTENERS = new WeakHashMap<>();
@@ -44,10 +44,10 @@ public final class ActivityCallbackUtils {
         View root = activity.getWindow().getDecorView();
         watch(root, listener, () -> {
             int[] h = heights(root);
-            if (h[0] > 0) listener.onHeightRatio((h[0] - h[1]) / (float) h[0]);
+            if (h[0] > 0) listener.onHeightRatio(h[1] / (float) h[0]);
         });
         int[] h = heights(root);
-        if (h[0] > 0) listener.onHeightRatio((h[0] - h[1]) / (float) h[0]);
+        if (h[0] > 0) listener.onHeightRatio(h[1] / (float) h[0]);
     }
 
     public static void removeListener(Activity activity, Object listener) {

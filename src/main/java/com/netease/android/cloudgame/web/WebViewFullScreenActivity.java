@@ -12,6 +12,7 @@ import com.netease.android.cloudgame.gaming.GameActivity;
 import app.api.ApiPaths;
 import app.util.AppUtils;
 import app.base.activity.BaseActivity;
+import app.core.common.base.result.ActivityResultHelper;
 import androidx.appcompat.app.ActionBar;
 
 @Route(path="/libgaming/WebViewFullScreenActivity")
@@ -31,6 +32,7 @@ public class WebViewFullScreenActivity extends BaseActivity {
         if (null != nWebView && nWebView.get().onActivityResult(requestCode, resultCode, data)) {
             return;
         }
+        ActivityResultHelper.INSTANCE.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

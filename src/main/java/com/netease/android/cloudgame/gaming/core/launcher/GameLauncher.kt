@@ -104,6 +104,7 @@ import app.util.PackageUtils
 import app.util.ResolutionUtils
 import app.push.model.DestroyTicketRequest
 import app.push.model.EnqueueRequest
+import app.push2.NotifyHandler
 import com.netease.android.cloudgame.utils.asToast
 import com.netease.android.cloudgame.utils.highlightText
 import java.util.concurrent.Callable
@@ -1181,6 +1182,8 @@ abstract class GameLauncher {
             val enqueueRequest = EnqueueRequest(gameCode, region, DevicesUtils.getEncoders(EnhanceSdk.getContext()), point.x, point.y)
             enqueueRequest.queuePosition = request
             ServiceLocator.getNamed("push", PushService::class.java).send(enqueueRequest.toString())
+            // the queue's turn comes as a notification: ask for them when they are off
+            NotifyHandler.requestNotificationPermission(activity)
             val activities = helper.activityMap
             if (activities == null) {
                 helper.activityMap = HashMap()
