@@ -63,6 +63,7 @@ public class PushJobsTest {
     public void tearDown() throws Exception {
         ServiceLocator.getNamed("push", MiniGameRunner.class).stop();
         push.stop();
+        PushSettings.getInstance().prefs.edit().remove("UID").remove("TOKEN").commit();
     }
 
     private Intent nextScreen() {
