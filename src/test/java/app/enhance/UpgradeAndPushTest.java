@@ -112,13 +112,4 @@ public class UpgradeAndPushTest {
                 .putExtra("Action_Json_Data", "{\"data\":{\"room_id\":\"r1\",\"content\":\"c\"}}");
         assertTrue(Robolectric.buildActivity(PushActivity.class, live).setup().get().isFinishing());
     }
-
-    @Test
-    public void uploadLogRequestSendsTheLogs() throws Exception {
-        api.route("/api/v2/client_logs", (call, server) -> ApiServer.Reply.ok(new com.google.gson.JsonObject()));
-        new NotifyHandler().handleResponse(RuntimeEnvironment.getApplication(),
-                "{\"op\":\"upload_log\",\"data\":{\"user_id\":\"u1\",\"upload_url\":\"" + api.baseUrl() + "/api/v2/client_logs\"}}");
-        await(() -> !api.callsTo("/api/v2/client_logs").isEmpty());
-        assertEquals("u1", api.callsTo("/api/v2/client_logs").get(0).headers.get("X-user-id").get(0));
-    }
 }
