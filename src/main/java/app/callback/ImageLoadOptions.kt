@@ -2,7 +2,14 @@ package app.callback
 
 import android.graphics.drawable.Drawable
 
-/** What ImageLoader.load shows: the url, and a placeholder while it loads or when it fails. */
-class ImageLoadOptions(val url: String) {
+/** The Glide options are these same options. */
+typealias GlideOptions = ImageLoadOptions
+
+/**
+ * What ImageLoader.load shows: the url, and a placeholder while it loads or when it fails; the
+ * listener hears the loaded image or the failure.
+ */
+class ImageLoadOptions(val url: String?) {
     var placeholder: Drawable? = null
+    var listener: ResultCallback<Any?>? = null
 }

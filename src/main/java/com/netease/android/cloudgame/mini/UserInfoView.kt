@@ -27,6 +27,7 @@ import app.ui.timer.CutOutUtil
 import app.event.EventBusHolder
 import app.event.EventBusImpl
 import app.event.Subscribe
+import app.lib.core.base.image.DefaultImageLoader
 import app.callback.ImageLoaderHolder
 import app.log.LogUtil
 import app.lib.core.base.mini.LogoutCallback
@@ -447,7 +448,7 @@ class UserInfoView(
                         // The placeholder falls back to mini_bg unless the pad drawable exists,
                         // because isPadLayout also requires padBgResId > 0.
                         val defaultBg = if (isPadLayout) padBgResId else R.drawable.mini_bg
-                        ImageLoaderHolder.loader.load(it.context, it, url)
+                        (ImageLoaderHolder.loader as DefaultImageLoader).loadImage(it.context, it, url, defaultBg)
                     }
                 }
                 // The game is always reset, but exitGame is only called for a logged-in account.

@@ -49,6 +49,10 @@ public class UserInfoViewTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
+        // the game's phone background: a picture the server does not have
+        com.google.gson.JsonObject mini = new com.google.gson.JsonObject();
+        mini.addProperty("phone_bg", server.baseUrl() + "/bg/missing.png");
+        server.settings.put("mini", mini);
         home = com.netease.android.cloudgame.HomeLogin.open();
     }
 
@@ -65,6 +69,14 @@ public class UserInfoViewTest {
         assertFalse(((TextView) view("mini_free_time")).getText().toString().isEmpty());
         await(() -> ((TextView) view("top_disclaimer_text")).getText().toString().startsWith("Disclaimer of "));
         assertFalse(server.callsTo("/api/v1/micro_configs").isEmpty());
+    }
+
+    @Test
+    public void gameBackgroundThatFailsToLoadLeavesTheDefaultOne() throws Exception {
+        await(() -> !server.callsTo("/bg/missing.png").isEmpty());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((android.widget.ImageView) view("mini_bg")).getDrawable());
     }
 
     @Test

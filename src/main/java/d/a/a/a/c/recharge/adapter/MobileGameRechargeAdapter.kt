@@ -20,6 +20,8 @@ import com.netease.android.cloudgame.utils.getFormattedStringRes
 import com.netease.android.cloudgame.utils.getStringRes
 import com.netease.android.cloudgame.utils.setOnClickFastListener
 import com.netease.android.cloudgame.utils.setTextOrGone
+import app.callback.GlideImageLoader
+import app.callback.GlideOptions
 import app.callback.ImageLoaderHolder
 import app.ui.decoration.HeaderFooterRecyclerAdapter
 import shared.app.lib.core.base.AppType
@@ -87,7 +89,10 @@ class MobileGameRechargeAdapter(context: Context?) :
         if (rechargeInfo.iconUrl.isNullOrEmpty()) {
             binding.nameTv.setTextColor(Color.WHITE)
         } else {
-            ImageLoaderHolder.loader.load(binding.picIv.context, binding.picIv, rechargeInfo.iconUrl)
+            val options = GlideOptions(rechargeInfo.iconUrl)
+            options.listener = GlideImageListener(binding)
+            (ImageLoaderHolder.loader as GlideImageLoader)
+                .load(binding.picIv.context, binding.picIv, options)
         }
         val timeTv = binding.getRoot().findViewById<TextView?>(R.id.time_tv)
         if (timeTv != null) {
