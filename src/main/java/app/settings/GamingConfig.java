@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.util.CustomizeConfig;
 import com.netease.android.cloudgame.config.CustomizeSettings;
 
 import java.util.ArrayList;
@@ -55,8 +56,12 @@ public final class GamingConfig {
         list.add(listener);
     }
 
-    /** Syncs the watched groups from the server, then tells listeners of changed values. */
+    /**
+     * Syncs the watched groups from the server, then tells listeners of changed values; the
+     * groups of {@link CustomizeConfig} are synced with them.
+     */
     public void refresh() {
+        CustomizeConfig.INSTANCE.sync();
         List<String> ids;
         synchronized (this) {
             ids = new ArrayList<>(listeners.keySet());

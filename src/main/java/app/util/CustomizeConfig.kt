@@ -1,7 +1,14 @@
 package app.util
 
 import android.content.Context
+import app.api.ApiPaths
+import app.log.Logger
 import com.netease.android.cloudgame.application.CGApp
+import com.netease.android.cloudgame.config.GroupMapFailure
+import com.netease.android.cloudgame.config.GroupSettingsRequest
+import com.netease.android.cloudgame.network.SimpleHttp
+import com.netease.android.cloudgame.utils.optStringFallback
+import org.json.JSONObject
 
 /**
  * 配置Key命名规则：
@@ -44,6 +51,31 @@ object CustomizeConfig {
      * pop_up_window_introduction.
      */
     private val preferences = CGApp.getApplicationContext().getSharedPreferences("cg_customize_settings_config", Context.MODE_PRIVATE)
+
+    /**
+     * Fetches the listed keys of each group from the server and stores them under group_key. A
+     * group missing from the answer keeps its stored values; a key missing from its group is
+     * removed.
+     */
+    fun sync() {
+        val request = GroupSettingsRequest(ApiPaths.getUrl("/api/v1/group-customize-settings"))
+        request.params["groups"] = ArrayList(configGroups.keys)
+        request.successCallback = SimpleHttp.SuccessCallback { content ->
+            try {
+                val json = JSONObject(content)
+                val edit = preferences.edit()
+                for ((group, keys) in configGroups) {
+                    val values = json.optJSONObject(group) ?: continue
+                    for (key in keys) edit.putString("${group}_${key}", values.optStringFallback(key, null))
+                }
+                edit.apply()
+            } catch (e: Exception) {
+                Logger.error("CustomizeConfig", "sync parse error, $e")
+            }
+        }
+        request.failureCallback = GroupMapFailure
+        SimpleHttp.dispatcher.enqueue(request)
+    }
 
     fun getCustomConfig(group: String, key: String, default: String): String {
         // A stored value that is not a String makes getString throw ClassCastException. The elvis

@@ -10,7 +10,8 @@ import java.util.Map;
  * Stand-in server paths of the game launch: game info, trial time, user info, media servers, speed test, ping,
  * network-test report and tickets, answering from what is sent. What the server holds goes in
  * settings "launch": game_type, time_left (seconds, default 3600), min_bandwidth (bps the game needs), queue
- * (answer tickets with 1209 until a queue ticket is sent), gateway_url.
+ * (answer tickets with 1209 until a queue ticket is sent), gateway_url, cloud_pc_expire_time (epoch seconds the
+ * account's cloud PC ends; none: no cloud PC bought).
  */
 final class LaunchRoutes {
 
@@ -86,6 +87,8 @@ final class LaunchRoutes {
         JsonObject user = me.status == 200 ? com.google.gson.JsonParser.parseString(me.body).getAsJsonObject() : new JsonObject();
         user.addProperty("free_time_left", left);
         user.addProperty("pc_free_time_left", left);
+        JsonElement pcExpire = settings(server).get("cloud_pc_expire_time");
+        if (pcExpire != null) user.add("cloud_pc_expire_time", pcExpire);
         return ok(user);
     }
 
