@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Copies src/main/java, less the files not yet brought into the build (build/excluded-sources.txt),
+# Copies src/main/java, less the files left out of the build (build/excluded-sources.txt),
 # to target/src-main, then links the app's resources with those of its AAR dependencies into
 # R.java (one R class per package the code names) and a resource APK for Robolectric.
 set -eu

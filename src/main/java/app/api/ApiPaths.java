@@ -5,7 +5,7 @@ package app.api;
  * (a format string with arguments) to it. Every alias (ApiConfig, server, config, INSTANCE,
  * instance) is the same object, so setting the base once changes what all callers build.
  * The default comes from the system property "cloudgame.api.base" or points at localhost;
- * tests and the start point it at the local stand-in server with {@link #setBaseUrl}.
+ * {@link #setBaseUrl} points it at another server.
  */
 public final class ApiPaths {
     public static final ApiPaths instance = new ApiPaths();

@@ -34,7 +34,7 @@ final class HomeRoutes {
         return map;
     }
 
-    /** The game's config for this build: the held "mini" settings plus disclaimers and toast times of the game asked for. */
+    /** The game's config: the held "mini" settings plus disclaimers and toast times of the game asked for. */
     private static ApiServer.Reply gameConfig(ApiServer.Call call, ApiServer server) {
         Map<String, String> q = query(call);
         String game = q.get("game_id");

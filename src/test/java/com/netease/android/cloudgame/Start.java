@@ -31,13 +31,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.out.println("Application: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
-        Class<? extends Activity> home;
-        try {
-            home = Class.forName(LAUNCHER).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println(LAUNCHER + " is not in the build yet: nothing to launch.");
-            return;
-        }
+        Class<? extends Activity> home = Class.forName(LAUNCHER).asSubclass(Activity.class);
         com.netease.android.cloudgame.stub.ApiServer.start();
         // Android starts the launcher in the orientation that its manifest entry gives.
         android.content.pm.ActivityInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()

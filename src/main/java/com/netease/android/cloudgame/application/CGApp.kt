@@ -28,8 +28,8 @@ class CGApp : Application() {
         instance = this
         launchTime = System.currentTimeMillis()
         app.EnhanceSdk.setApplication(this)
-        // ARouter finds its generated route tables by scanning dex files or through its gradle plugin's register(name)
-        // calls; neither happens in this build, so register them by name the way the plugin does, then init.
+        // ARouter finds its generated route tables by scanning the APK's dex files or through the register(name) calls
+        // that its gradle plugin adds; the Maven build makes neither, so register them by name the way the plugin does, then init.
         val register = com.alibaba.android.arouter.core.LogisticsCenter::class.java
             .getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
         for (table in arrayOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$app", "Providers\$\$app")) {

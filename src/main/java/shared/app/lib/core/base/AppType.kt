@@ -1,7 +1,7 @@
 package shared.app.lib.core.base
 
 /**
- * The product variant this build runs as. The recharge screens style their products differently
+ * The product variant the app runs as. The recharge screens style their products differently
  * for variants 1, 2 and 3; the plain mini client is 0.
  */
 object AppType {
