@@ -129,9 +129,20 @@ public class PeerConnection {
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
     }
 
+    /**
+     * Stats of this connection: whether it is connected, the time on the elapsed-time clock, and no frames or
+     * bytes (no media flows).
+     */
     public void getStats(RTCStatsCollectorCallback callback) {
-        RTCStatsReport report = new RTCStatsReport(System.nanoTime() / 1000);
-        report.stats.put("connected", !closed && localDescription != null);
+        long nowMs = android.os.SystemClock.elapsedRealtime();
+        RTCStatsReport report = new RTCStatsReport(nowMs * 1000);
+        boolean connected = !closed && localDescription != null;
+        report.stats.put("connected", connected);
+        report.stats.put("timestampMs", nowMs);
+        report.stats.put("framesReceived", 0);
+        report.stats.put("framesDecoded", 0);
+        report.stats.put("framesPerSecond", 0);
+        report.stats.put("bytesReceived", 0);
         callback.onStatsDelivered(report);
     }
 

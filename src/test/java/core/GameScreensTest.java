@@ -64,7 +64,6 @@ public class GameScreensTest {
 
     @Test
     public void phoneSessionAnswersOfferSendsInputAndPausesInBackground() throws Exception {
-        servers.api.settings.put("game-hang-up/g-phone", new com.google.gson.JsonObject()); // held: leaving it at start succeeds
         ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, GameTicket.intent(MobileActivity.class, servers.gateway, "g-phone", false)).setup();
         GameSession session = screen.get().get();
         await(() -> servers.gateway.answers.size() == 1);

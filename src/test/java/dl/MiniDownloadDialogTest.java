@@ -14,6 +14,7 @@ import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.gaming.view.dialog.BadNetworkDownloadDialog;
 import com.netease.android.cloudgame.gaming.view.dialog.FullSpeedDownloadDialog;
+import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.DownloadRoutes;
 import com.netease.android.cloudgame.stub.PushServer;
@@ -92,9 +93,10 @@ public class MiniDownloadDialogTest {
         try {
             ServiceLocator.register(MiniPlatformManager.class, (MiniPlatformManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[]{MiniPlatformManager.class}, (p, m, a) -> m.getReturnType() == String.class ? "game-1" : null));
-            PushSettings.getInstance().prefs.edit().putString("UID", "u1").putString("TOKEN", "t1").commit();
+            // Signed in as the stand-in's account u1 (its token "t_1"), as the login leaves the requests.
+            PushSettings.getInstance().prefs.edit().putString("UID", "u1").putString("TOKEN", "t_1").commit();
+            SimpleHttp.get().headers = PushSettings.getInstance().getAuthHeaders();
             MiniGameRunner runner = ServiceLocator.getNamed("push", MiniGameRunner.class);
-            runner.setUrl(push.url());
             runner.start();
             GameLauncher.DefaultLauncher launcher = (GameLauncher.DefaultLauncher) GameLauncher.instance;
             launcher.status = GameLauncher.LauncherStatus.INIT;

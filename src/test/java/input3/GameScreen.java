@@ -57,8 +57,6 @@ final class GameScreen extends GameServers {
         boolean pc = "cloud_pc".equals(gameCode);
         RuntimeRequest request = GameTicket.request(gateway, gameCode, pc);
         request.onlyGamePad = onlyGamePad;
-        // The phone screen leaves the game's hang-up as it starts; without one held the stand-in refuses (a quit dialog).
-        api.settings.put("game-hang-up/" + gameCode, new com.google.gson.JsonObject());
         Class<? extends Activity> type = pc ? RuntimeActivity.class : MobileActivity.class;
         controller = Robolectric.buildActivity(type, new Intent(CGApp.getContext(), type).putExtra("request", request)).setup();
         activity = controller.get();

@@ -109,7 +109,8 @@ public class HangUpDialogTest {
         assertEquals("Your last hang-up lasted 2 min", ShadowToast.getTextOfLatestToast());
         assertEquals(2, api.callsTo("/api/v2/game-hang-up").get(0).json().get("operate_type").getAsInt());
 
-        SimpleHttp.Request.send(new MobileHangUpQuitRequest(screen, api.baseUrl() + "/api/v2/game-hang-up", "g-other"));
+        // A request the server refuses (no game code): the urgent notice whose only button quits.
+        SimpleHttp.Request.send(new MobileHangUpQuitRequest(screen, api.baseUrl() + "/api/v2/game-hang-up", ""));
         await(() -> dialog.current != null);
         assertTrue(dialog.current.urgent);
         assertEquals(View.GONE, screen.findViewById(R.id.gaming_view_quit_cancel).getVisibility());

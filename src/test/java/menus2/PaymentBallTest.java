@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.stub.ApiServer;
 
 import gaming.ui.PaymentBallHandler;
@@ -39,6 +40,8 @@ public class PaymentBallTest {
         api = ApiServer.start();
         RecordingSession session = new RecordingSession();
         session.request.token = "t_1";
+        // The player's requests carry the token the stand-in's login gave out.
+        SimpleHttp.get().headers = java.util.Collections.singletonMap("Authorization", "Bearer " + session.request.token);
         session.request.userId = "1";
         session.request.gameCode = "pc_game";
         session.request.pc = true;

@@ -32,7 +32,6 @@ import java.security.MessageDigest;
 
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +46,6 @@ public class MobileMenuTest {
     @Rule
     public final GameServers servers = new GameServers();
     private ActivityController<MobileActivity> screen;
-
-    @Before
-    public void setUp() throws Exception {
-        // The screen leaves hang-up mode on start; answered, so no urgent notice covers the menu's own.
-        servers.api.settings.put("game-hang-up/g-phone", new JsonObject());
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
@@ -34,8 +33,6 @@ public class PanelTest {
 
     @Test
     public void runningPhoneGameOpensThePanelWhoseCallsReachTheGame() throws Exception {
-        // The screen leaves the game's hang-up as it starts; one is held, so no refusal's quit notice ends the session.
-        servers.api.settings.put("game-hang-up/g-phone", new JsonObject());
         Intent intent = GameTicket.intent(MobileActivity.class, servers.gateway, "g-phone", false);
         ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class, intent).setup();
         MobileActivity screen = controller.get();

@@ -77,13 +77,20 @@ public class MpayApi {
         callback.onFinish(nextPayCode, new PaymentResult(orderId));
     }
 
-    public void getUserTicket(ResultCallback callback) { callback.onResult(1, ""); }
+    /** Answers data made from the signed-in user (code 0), or fails (1) with nobody signed in. */
+    private void answerForUser(ResultCallback callback, java.util.function.Function<User, String> data) {
+        User u = user;
+        if (u == null) callback.onResult(1, "");
+        else callback.onResult(0, data.apply(u));
+    }
 
-    public void getUrsPid(ResultCallback callback) { callback.onResult(1, ""); }
+    public void getUserTicket(ResultCallback callback) { answerForUser(callback, u -> "ticket-" + u.uid + "-" + u.token); }
 
-    public void getUrsTicket(String gameId, ResultCallback callback) { callback.onResult(1, ""); }
+    public void getUrsPid(ResultCallback callback) { answerForUser(callback, u -> u.uid); }
 
-    public void getUrsLoginTicket(ResultCallback callback) { callback.onResult(1, ""); }
+    public void getUrsTicket(String gameId, ResultCallback callback) { answerForUser(callback, u -> "urs-" + gameId + "-" + u.uid + "-" + u.token); }
+
+    public void getUrsLoginTicket(ResultCallback callback) { answerForUser(callback, u -> "urs-login-" + u.uid + "-" + u.token); }
 
     public void bindGuestUser() { }
 

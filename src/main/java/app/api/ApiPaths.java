@@ -5,7 +5,8 @@ package app.api;
  * (a format string with arguments) to it. Every alias (ApiConfig, server, config, INSTANCE,
  * instance) is the same object, so setting the base once changes what all callers build.
  * The default comes from the system property "cloudgame.api.base" or points at localhost;
- * tests and the start point it at the local stand-in server with {@link #setBaseUrl}.
+ * tests and the start point it at the local stand-in server with {@link #setBaseUrl}. The push
+ * socket's address is a setting of the same kind: "cloudgame.push.url" or localhost, or {@link #setPushUrl}.
  */
 public final class ApiPaths {
     public static final ApiPaths instance = new ApiPaths();
@@ -19,6 +20,8 @@ public final class ApiPaths {
     public volatile String webUrl;
     /** Page a browser opens to download the client when no download URL is known. */
     public volatile String fallbackDownload;
+    /** Address of the push socket (queue, notices). */
+    public volatile String pushUrl = System.getProperty("cloudgame.push.url", "ws://localhost:8081/push");
 
     private ApiPaths() {
         point(System.getProperty("cloudgame.api.base", "http://localhost:8080"));
@@ -33,6 +36,10 @@ public final class ApiPaths {
         baseUrl = b;
         webUrl = b + "/web/";
         fallbackDownload = b + "/download";
+    }
+
+    public static void setPushUrl(String url) {
+        instance.pushUrl = url;
     }
 
     public static String getBaseUrl() {

@@ -167,7 +167,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         Logger2.info("VAUtil", "install fail:${ConfigFlags.TABLE.getFlag("VINSTALL_FAILED")}")
         Logger2.info("VAUtil", "launch fail:${ConfigFlags.TABLE.getFlag("VLAUNCH_FAILED")}")
         Logger2.info("VAUtil", "sdkVersion=${Build.VERSION.SDK_INT} supportAbi=${DevicesUtils.getSupportedAbis()}")
-        // Registered by the VA plugin once it is in the build (issue 5).
+        // The virtual-app service (registered by CGApp) sets up its engine.
         runCatching { ServiceLocator.get(VirtualAppService::class.java) }.getOrNull()?.onInit()
 
         (EnhanceSdk.getReporter() as ReporterImpl).reportWithLevel(ReportLevel.URGENT, "mini_open_app")
@@ -237,7 +237,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
             }
         }
 
-        // The push socket client registers as "push" once it is in the build (issue 6).
+        // The push socket ("push") opens for the signed-in account.
         runCatching { ServiceLocator.getByName("push", MiniGameRunner::class.java) }.getOrNull()?.start()
 
         (EnhanceSdk.reporter as ReporterImpl).start()

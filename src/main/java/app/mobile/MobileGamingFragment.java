@@ -318,6 +318,8 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
         CGRtcConfig.INSTANCE.addLayoutListener(rendererView);
 
         controller.attachView(gameRenderer);
+        // Once the views are up, the input view's layout (key-mouse with touch mouse by default) binds and loads its plan.
+        rootView.post(() -> EventBusHolder.bus.post(new com.netease.android.cloudgame.gaming.Input.InputView.KeyBoardChangeEvent()));
 
         // The hang-up quit is sent only when the session holds a request. Its failure dialog
         // finishes the activity.

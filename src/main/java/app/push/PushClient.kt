@@ -17,8 +17,9 @@ import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The push socket ("push" service): signs in with the stored uid/token when it opens, sends requests, and hands every
- * answer to the listeners (on the main thread) and to NotifyHandler (notifications, queue-success screen).
+ * The push socket ("push" service, at ApiPaths.pushUrl unless a page sets another address): signs in with the stored
+ * uid/token when it opens, sends requests, and hands every answer to the listeners (on the main thread) and to
+ * NotifyHandler (notifications, queue-success screen).
  */
 class PushClient : MiniGameRunner, PushService {
     private val listeners = CopyOnWriteArrayList<MiniMessageHandler>()
@@ -49,7 +50,7 @@ class PushClient : MiniGameRunner, PushService {
 
     @Synchronized
     override fun start() {
-        val target = url ?: return
+        val target = url ?: app.api.ApiPaths.instance.pushUrl
         if (socket != null) return
         val client = object : WebSocketClient(URI(target)) {
             override fun onOpen(handshakedata: ServerHandshake?) {

@@ -209,8 +209,14 @@ public final class ActivityUtils {
                 ? ((app.gaming.GameSession.SessionProvider) activity).get() : attachedSession;
     }
 
-    /** Starts the screen; true (logged) when it could not be started. */
+    /**
+     * Posts the screen's start ("real start game"): a host that opens it in place marks it handled.
+     * Otherwise starts the screen; true (logged) when it could not be started.
+     */
     public static boolean launchFailed(Activity activity, Intent intent) {
+        app.lib.sdk.core.gaming.session.launcher.StartGameEvent event = new app.lib.sdk.core.gaming.session.launcher.StartGameEvent(intent);
+        app.event.EventBusHolder.bus.post(event);
+        if (event.handled) return false;
         try {
             activity.startActivity(intent);
             return false;

@@ -24,7 +24,7 @@ import app.api.ApiPaths;
  * SimpleHttp). A small HTTP server on localhost that records every call and answers it from what
  * the client sent: routes are added per path prefix; errors come back in the server's shape,
  * {"errcode": n, "errmsg": "..."}. {@link #start()} picks a free port and points
- * {@link ApiPaths} at it.
+ * {@link ApiPaths} at it. Tickets name the stand-in gateway set in {@link #gateway}.
  */
 public final class ApiServer {
     /** One call the client made. */
@@ -83,6 +83,8 @@ public final class ApiServer {
     private final HttpServer server;
     /** Key-mapping plans held by the server. */
     public KeyMapRoutes keyMaps;
+    /** The running game gateway that tickets point at, told of each ticket issued; none: no tickets. */
+    public volatile GatewayServer gateway;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** Server-driven settings, group -> {key: value}; a test puts what the server holds. */

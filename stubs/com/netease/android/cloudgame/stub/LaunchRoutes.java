@@ -7,10 +7,10 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Stand-in server paths of the game launch: game info, trial time, user info, media servers, speed test, ping,
- * network-test report and tickets, answering from what is sent. What the server holds goes in
- * settings "launch": game_type, time_left (seconds, default 3600), min_bandwidth (bps the game needs), queue
- * (answer tickets with 1209 until a queue ticket is sent), gateway_url.
+ * Stand-in server paths of the game launch: game info, media servers, speed test, ping, network-test report and
+ * tickets, answering from what is sent. What the server holds goes in settings "launch": game_type, time_left
+ * (seconds, default 3600; the user's own time), min_bandwidth (bps the game needs), queue (answer tickets with 1209
+ * until a queue ticket is sent), shake (1: the game takes the phone's movement). A ticket names the running gateway ({@link ApiServer#gateway}), which is told of it.
  */
 final class LaunchRoutes {
 
@@ -19,9 +19,6 @@ final class LaunchRoutes {
 
     static void register(ApiServer server) {
         server.route("/api/v2/games/", LaunchRoutes::game);
-        server.route("/api/v2/user_values", (c, s) -> ok(obj("user_cloud_pc_lock_status", 0)));
-        server.route("/api/v2/game_time_remain", LaunchRoutes::timeRemain);
-        server.route("/api/v2/users/@me", LaunchRoutes::user);
         server.route("/api/v1/media-servers", LaunchRoutes::mediaServers);
         server.route("/api/v2/media-servers", LaunchRoutes::mediaServers);
         server.route("/api/v1/speed_url", LaunchRoutes::speedUrl);
@@ -36,7 +33,7 @@ final class LaunchRoutes {
         return s == null ? new JsonObject() : s;
     }
 
-    private static long setting(ApiServer server, String key, long def) {
+    static long setting(ApiServer server, String key, long def) {
         JsonElement e = settings(server).get(key);
         return e == null ? def : e.getAsLong();
     }
@@ -69,24 +66,8 @@ final class LaunchRoutes {
         game.addProperty("game_name", "game " + code);
         game.addProperty("game_type", gameType(server, code));
         game.add("tags", new JsonArray());
+        game.addProperty("shake_enabled", setting(server, "shake", 0) != 0);
         return ok(game);
-    }
-
-    private static ApiServer.Reply timeRemain(ApiServer.Call call, ApiServer server) {
-        String code = HomeRoutes.query(call).get("game_code");
-        if (code == null || code.isEmpty()) return ApiServer.Reply.error(400, 400, "game_code is required");
-        JsonObject answer = obj("is_limit", false);
-        answer.addProperty("game_code", code);
-        return ok(answer);
-    }
-
-    private static ApiServer.Reply user(ApiServer.Call call, ApiServer server) {
-        long left = setting(server, "time_left", 3600);
-        ApiServer.Reply me = StartRoutes.me(call, server); // the signed-in account, as the start path answers it
-        JsonObject user = me.status == 200 ? com.google.gson.JsonParser.parseString(me.body).getAsJsonObject() : new JsonObject();
-        user.addProperty("free_time_left", left);
-        user.addProperty("pc_free_time_left", left);
-        return ok(user);
     }
 
     /** One region on this server; the ping URL and the region come from the game code sent. */
@@ -128,12 +109,19 @@ final class LaunchRoutes {
         return ok(answer);
     }
 
-    /** A ticket for the first region asked, or 1209 (queue) while the server holds queue and no queue ticket was sent. */
+    /**
+     * A ticket of the signed-in account for the first region asked, or 1209 (queue) while the server holds queue and
+     * no queue ticket was sent.
+     */
     private static ApiServer.Reply tickets(ApiServer.Call call, ApiServer server) {
         JsonObject body = call.json();
         if (body == null || !body.has("game_code") || !body.has("regions") || body.getAsJsonArray("regions").size() == 0) {
             return ApiServer.Reply.error(400, 400, "game_code and regions are required");
         }
+        String uid = StartRoutes.account(call, server);
+        if (uid == null) return ApiServer.Reply.error(401, 401, "not logged in");
+        GatewayServer gateway = server.gateway;
+        if (gateway == null) return ApiServer.Reply.error(503, 503, "no gateway running");
         String code = body.get("game_code").getAsString();
         String region = body.getAsJsonArray("regions").get(0).getAsString();
         JsonObject extra = body.has("extra") && body.get("extra").isJsonObject() ? body.getAsJsonObject("extra") : new JsonObject();
@@ -151,9 +139,10 @@ final class LaunchRoutes {
             answer.add("data", data);
             return new ApiServer.Reply(200, answer.toString());
         }
+        // The client signs in on the gateway with its login token and the login's encrypted id (none here).
+        gateway.admit(uid, StartRoutes.bearer(call), "", code);
         JsonObject ticket = new JsonObject();
-        JsonElement gateway = settings(server).get("gateway_url");
-        ticket.addProperty("gateway_url", gateway != null ? gateway.getAsString() : server.baseUrl().replace("http", "ws") + "/gateway");
+        ticket.addProperty("gateway_url", gateway.url());
         ticket.addProperty("game_code", code);
         ticket.addProperty("game_type", gameType(server, code));
         ticket.addProperty("region", region);

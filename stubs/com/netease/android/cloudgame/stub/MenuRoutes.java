@@ -109,7 +109,7 @@ final class MenuRoutes {
         return ApiServer.Reply.ok(held == null ? new JsonObject() : held);
     }
 
-    /** operate_type 2 cancels the hang-up of game_code; the answer is the held hang-up time. */
+    /** operate_type 2 cancels the hang-up of game_code; the answer is the held hang-up time, or none (0, read). */
     private static ApiServer.Reply hangUp(ApiServer.Call call, ApiServer server) {
         JsonObject body = call.json();
         if (body == null || !body.has("game_code") || body.get("game_code").getAsString().isEmpty()) {
@@ -119,7 +119,11 @@ final class MenuRoutes {
             return ApiServer.Reply.error(400, 400, "unknown operate_type");
         }
         JsonObject held = server.settings.get("game-hang-up/" + body.get("game_code").getAsString());
-        if (held == null) return ApiServer.Reply.error(404, 404, "no hang-up for this game");
+        if (held == null) {
+            held = new JsonObject();
+            held.addProperty("last_hang_up_time", 0);
+            held.addProperty("last_read", true);
+        }
         return ApiServer.Reply.ok(held);
     }
 

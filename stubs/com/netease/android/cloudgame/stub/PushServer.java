@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in push socket server on localhost: answers auth, enqueue (the queue position) and dequeue with the request's
  * id; finishQueue(gameCode) tells the queued clients their turn came (op "queue_success" with a ticket).
+ * {@link #launch()} points the app's push address (ApiPaths.pushUrl) at it.
  */
 public final class PushServer extends WebSocketServer {
 
@@ -33,6 +34,7 @@ public final class PushServer extends WebSocketServer {
         PushServer server = new PushServer();
         server.start();
         server.started.await(5, TimeUnit.SECONDS);
+        app.api.ApiPaths.setPushUrl(server.url());
         return server;
     }
 

@@ -6,7 +6,7 @@ import com.netease.android.cloudgame.stub.PlayRoutes;
 
 import org.junit.rules.ExternalResource;
 
-/** The stand-in game gateway and API server (with the play routes) for one test, stopped after it. */
+/** The stand-in game gateway and API server (with the play routes; its tickets name the gateway) for one test, stopped after it. */
 public class GameServers extends ExternalResource {
     public GatewayServer gateway;
     public ApiServer api;
@@ -15,6 +15,7 @@ public class GameServers extends ExternalResource {
     protected void before() throws Exception {
         gateway = GatewayServer.launch();
         api = ApiServer.start();
+        api.gateway = gateway;
         PlayRoutes.register(api);
     }
 

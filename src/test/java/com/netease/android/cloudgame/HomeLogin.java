@@ -14,11 +14,15 @@ import com.netease.mpay.data.config.UserInfo;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The home screen as a player reaches it: agreement accepted and MPay user mp7 logged in. */
 public final class HomeLogin {
+    /** The home screen opened last; a test that starts a game closes it (its screens leave the shared bus). */
+    public static ActivityController<HomeActivity> screen;
+
     private HomeLogin() {
     }
 
@@ -34,8 +38,12 @@ public final class HomeLogin {
     public static HomeActivity open() throws Exception {
         PushSettings.instance = null; // the account store of this test's application
         // the launcher is one per process: a launch left over from another test would block this one
-        ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GameLauncher.DefaultLauncher launcher = (GameLauncher.DefaultLauncher) GameLauncher.instance;
+        launcher.status = GameLauncher.LauncherStatus.INIT;
+        launcher.currentSpeed = launcher.mobileSpeed = launcher.pcSpeed = null; // measured by another test's launch
+        launcher.mediaServers = null;
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(home.getResources().getIdentifier("uni_p_accept_btn", "id", home.getPackageName())).performClick();

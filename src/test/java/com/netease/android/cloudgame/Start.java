@@ -38,7 +38,9 @@ public class Start {
             System.out.println(LAUNCHER + " is not in the build yet: nothing to launch.");
             return;
         }
-        com.netease.android.cloudgame.stub.ApiServer.start();
+        // The game's servers on this machine: the API, the game gateway its tickets name, and the push socket.
+        com.netease.android.cloudgame.stub.ApiServer.start().gateway = com.netease.android.cloudgame.stub.GatewayServer.launch();
+        com.netease.android.cloudgame.stub.PushServer.launch();
         Activity a = Robolectric.buildActivity(home).setup().get();
         // The agreement is parsed off the UI thread and then shown on it.
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {

@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.netease.android.cloud.push.data.ResponseMicroGuidedPayToast
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.config.CustomizeSettings
+import com.netease.android.cloudgame.gaming.MobileActivity
 import com.netease.android.cloudgame.libapp.R
 import com.netease.android.cloudgame.mini.MiniTopToastView
 import com.netease.android.cloudgame.plugin.export.data.TicketResponse
@@ -29,14 +30,15 @@ import com.netease.android.cloudgame.utils.isPortraitActivity
 import app.EnhanceSdk
 import app.event.EventBusHolder
 import app.event.Subscribe
-import app.lib.sdk.core.gaming.MobileFragment
 import app.lib.sdk.core.gaming.pip.PipHomeKeyUtil
+import gaming.pip.PipServiceImpl
 import app.lib.sdk.core.gaming.session.launcher.StartGameEvent
 import app.lib.sdk.core.gaming.touch.isInGameSession
 import app.lib.sdk.core.gaming.touch.showPayDialog
 import app.lifecycle.FragmentLifecycleLogger
 import app.log.Logger2
 import app.mini2.QuickFragment
+import app.mobile.MobileGamingFragment
 import app.core.ServiceLocator
 import app.push.PushSettings as AccountPrefUtil
 import app.base.activity.BaseMiniActivity
@@ -155,8 +157,7 @@ class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
           IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
       )
     }
-    // PiP back handling (gaming.pip.PipServiceImpl) joins once it compiles:
-    // backPressHandler = PipServiceImpl()
+    backPressHandler = PipServiceImpl()
 
   }
 
@@ -270,11 +271,11 @@ class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
 
   @Subscribe("real start game")
   fun on(event: StartGameEvent) {
-    // A MobileActivity launch opens here as a MobileFragment carrying only the "request" extra.
-    if ("com.netease.android.cloudgame.gaming.MobileActivity" == event.mIntent.component?.className) {
+    // A MobileActivity launch opens here as a MobileGamingFragment carrying only the "request" extra.
+    if (MobileActivity::class.java.name == event.mIntent.component?.className) {
       event.handled = true
       val intent = event.mIntent
-      val f = MobileFragment()
+      val f = MobileGamingFragment()
       val bundle = Bundle()
       bundle.putSerializable("request", intent.getSerializableExtra("request"))
       f.arguments = bundle
