@@ -10,7 +10,8 @@ import java.util.Map;
  * Stand-in server paths of the game launch: game info, media servers, speed test, ping, network-test report and
  * tickets, answering from what is sent. What the server holds goes in settings "launch": game_type, time_left
  * (seconds, default 3600; the user's own time), min_bandwidth (bps the game needs), queue (answer tickets with 1209
- * until a queue ticket is sent), shake (1: the game takes the phone's movement). A ticket names the running gateway ({@link ApiServer#gateway}), which is told of it.
+ * until a queue ticket is sent), shake (1: the game takes the phone's movement). A ticket names the running gateway
+ * ({@link ApiServer#gateway}), which is told of it.
  */
 final class LaunchRoutes {
 
