@@ -38,7 +38,6 @@ import java.time.Duration;
 
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +54,6 @@ public class MobileMenuTest {
     @Rule
     public final GameServers servers = new GameServers();
     private ActivityController<MobileActivity> screen;
-
-    @Before
-    public void setUp() throws Exception {
-        // The screen leaves hang-up mode on start; answered, so no urgent notice covers the menu's own.
-        servers.api.settings.put("game-hang-up/g-phone", new JsonObject());
-    }
 
     @After
     public void tearDown() throws Exception {

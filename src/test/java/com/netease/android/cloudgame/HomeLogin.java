@@ -12,11 +12,15 @@ import com.netease.mpay.data.config.UserInfo;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The home screen as a player reaches it: agreement accepted and MPay user mp7 logged in. */
 public final class HomeLogin {
+    /** The home screen opened last; a test that starts a game closes it (its screens leave the shared bus). */
+    public static ActivityController<HomeActivity> screen;
+
     private HomeLogin() {
     }
 
@@ -35,9 +39,6 @@ public final class HomeLogin {
         return home;
     }
 
-    /** The last start's activity, for its lifecycle. */
-    public static org.robolectric.android.controller.ActivityController<HomeActivity> controller;
-
     /** Starts HomeActivity and accepts the agreement: the logged-out panel. */
     public static HomeActivity accept() throws Exception {
         PushSettings.instance = null; // the account store of this test's application
@@ -46,9 +47,12 @@ public final class HomeLogin {
         agreed.setAccessible(true);
         agreed.setBoolean(null, false);
         // the launcher is one per process: a launch left over from another test would block this one
-        ((GameLauncher.DefaultLauncher) GameLauncher.instance).status = GameLauncher.LauncherStatus.INIT;
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        GameLauncher.DefaultLauncher launcher = (GameLauncher.DefaultLauncher) GameLauncher.instance;
+        launcher.status = GameLauncher.LauncherStatus.INIT;
+        launcher.currentSpeed = launcher.mobileSpeed = launcher.pcSpeed = null; // measured by another test's launch
+        launcher.mediaServers = null;
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(home.getResources().getIdentifier("uni_p_accept_btn", "id", home.getPackageName())).performClick();

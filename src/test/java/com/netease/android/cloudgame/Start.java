@@ -32,7 +32,9 @@ public class Start {
     public void start() throws Exception {
         System.out.println("Application: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
         Class<? extends Activity> home = Class.forName(LAUNCHER).asSubclass(Activity.class);
-        com.netease.android.cloudgame.stub.ApiServer.start();
+        // The game's servers on this machine: the API, the game gateway its tickets name, and the push socket.
+        com.netease.android.cloudgame.stub.ApiServer.start().gateway = com.netease.android.cloudgame.stub.GatewayServer.launch();
+        com.netease.android.cloudgame.stub.PushServer.launch();
         // Android starts the launcher in the orientation that its manifest entry gives.
         android.content.pm.ActivityInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .getActivityInfo(new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), home), 0);

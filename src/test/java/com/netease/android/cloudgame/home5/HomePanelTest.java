@@ -145,7 +145,7 @@ public class HomePanelTest {
         HomeLogin.await(() -> server.callsTo("/api/v1/micro_configs").size() >= 2);
         ShadowLooper.idleMainLooper();
         int fetched = server.callsTo("/api/v2/users/@me").size();
-        HomeLogin.controller.pause().resume();
+        HomeLogin.screen.pause().resume();
         HomeLogin.await(() -> server.callsTo("/api/v2/users/@me").size() > fetched);
     }
 }
