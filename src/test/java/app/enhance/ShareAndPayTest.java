@@ -60,7 +60,7 @@ public class ShareAndPayTest {
         assertEquals("error", results.get(0).result);
 
         EnhanceSdk.getShareManager().share(activity,
-                "{\"direct_channel\":\"QQSession\",\"title\":\"T\",\"url\":\"https://x.example\"}", listener);
+                "{\"direct_channel\":\"WXSession\",\"title\":\"T\",\"url\":\"https://x.example\"}", listener);
         assertEquals(null, EnhanceSdk.shareManager.currentChannel);
 
         EnhanceSdk.getShareManager().share(activity,
