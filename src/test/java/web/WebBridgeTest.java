@@ -20,6 +20,10 @@ import com.netease.android.cloudgame.gaming.GameActivity;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.webrtc.client.RtcClient;
+
 import app.core.ServiceLocator;
 import app.event.EventBusHolder;
 import app.mini.MiniPlatformManager;
@@ -105,12 +109,42 @@ public class WebBridgeTest {
                 getClass().getClassLoader(), new Class<?>[]{MiniPlatformManager.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
         assertTrue(shadowOf(bridge.webView).getWebViewClient().shouldOverrideUrlLoading(bridge.webView, "ncg://native?action=getDevInfo"));
         assertTrue(lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onDevInfo('{\"id\":"));
-        String arg = Uri.encode("{\"url\":\"https://h5.local/n.html\",\"param\":\"{\\\"title\\\":\\\"N\\\"}\"}");
+        String arg = Uri.encode("{\"url\":\" //h5.local/n.html\",\"param\":\"{\\\"title\\\":\\\"N\\\"}\"}");
         shadowOf(bridge.webView).getWebViewClient().shouldOverrideUrlLoading(bridge.webView, "ncg://native?action=page&arg=" + arg);
         idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://h5.local/n.html", next.getStringExtra("Url"));
         assertEquals("N", next.getStringExtra("title"));
+    }
+
+    private static String nativeCall(NWebView.WebBridge bridge, String action, String arg) {
+        shadowOf(bridge.webView).getWebViewClient().shouldOverrideUrlLoading(bridge.webView,
+                "ncg://native?action=" + action + "&arg=" + Uri.encode(arg));
+        return lastJs(bridge);
+    }
+
+    @Test
+    public void deviceInfoTellsAPadFromAPhone() {
+        NWebView.WebBridge phone = open(PAGE).get().nWebView.get();
+        assertTrue(nativeCall(phone, "getDevInfo", "").contains("\"device_type\":\"phone\""));
+        RuntimeEnvironment.setQualifiers("xlarge");
+        NWebView.WebBridge pad = open(PAGE).get().nWebView.get();
+        assertTrue(nativeCall(pad, "getDevInfo", "").contains("\"device_type\":\"pad\""));
+    }
+
+    @Test
+    public void aPagesOfferStartsTheStreamAndTheAnswerReachesThePage() throws Exception {
+        WebViewFullScreenActivity activity = open(PAGE).get();
+        NWebView.WebBridge bridge = activity.nWebView.get();
+        RtcClient rtc = new RtcClient();
+        rtc.attachView(activity, new ConstraintLayout(activity));
+        bridge.statsListener.statsSource = rtc;
+        nativeCall(bridge, "start", "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=page-game\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n");
+        GameTicket.await(() -> lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onStart("));
+        // the answer to the page's offer, its line breaks as the page reads them
+        assertTrue(lastJs(bridge), lastJs(bridge).contains("s=page-game kitty") && lastJs(bridge).contains("a=candidate:1 1 udp"));
+        assertTrue(rtc.connected);
+        rtc.release();
     }
 
     public static final class ExitCatcher {

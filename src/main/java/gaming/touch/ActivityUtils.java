@@ -151,6 +151,25 @@ public final class ActivityUtils {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /** A link as a page gives it, trimmed; one without a scheme ("//h5.example/a", "h5.example/a") gets https. */
+    public static String normalizeUrl(String url) {
+        String trimmed = url == null ? "" : url.trim();
+        if (trimmed.isEmpty() || Uri.parse(trimmed).getScheme() != null) {
+            return trimmed;
+        }
+        return "https://" + trimmed.replaceFirst("^//", "");
+    }
+
+    /** A picked file's path: the uri's own path for file://, else the media store's data column. */
+    public static String getRealPath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (android.database.Cursor c = CGApp.getContext().getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     /** "WIFI", "MOBILE" and so on, or "NONE" when offline. */
     public static String getNetworkType() {
         NetworkInfo info = NetworkMonitor2.instance.getActiveNetworkInfo();

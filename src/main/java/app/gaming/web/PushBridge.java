@@ -12,6 +12,7 @@ import com.netease.android.cloud.push.data.Response;
 import com.netease.android.cloudgame.web.WebViewEx;
 
 import app.core.ServiceLocator;
+import app.event.EventBus;
 import app.log.Logger2;
 import app.mini.MiniGameRunner;
 import app.mini.MiniMessageHandler;
@@ -57,20 +58,20 @@ public final class PushBridge implements MiniMessageHandler
         }
     }
     
-    /** Listens to the push service's messages, when the app runs one. */
-    public final void register() {
-        try {
-            getPushService().addListener(this);
-        } catch (IllegalStateException e) {
-            Logger2.warn("HandlePush", "no push service");
-        }
-    }
+    /** The push service's messages as a bus: a handler registered on it hears each one. */
+    public final EventBus getEventBus() {
+        final MiniGameRunner service = getPushService();
+        return new EventBus() {
+            @Override
+            public void register(Object handler) {
+                service.addListener((MiniMessageHandler) handler);
+            }
 
-    public final void unregister() {
-        try {
-            getPushService().removeListener(this);
-        } catch (IllegalStateException ignored) {
-        }
+            @Override
+            public void unregister(Object handler) {
+                service.removeListener((MiniMessageHandler) handler);
+            }
+        };
     }
 
     public final MiniGameRunner getPushService() {

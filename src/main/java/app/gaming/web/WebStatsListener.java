@@ -64,7 +64,7 @@ public final class WebStatsListener implements RtcApi.StatusListener {
         RtcClient.executor.execute(() -> rtcClient.getStatsReports(callback));
     }
     
-    public final void onStartStats(final String s) {
+    public final void onRtcResult(final String s) {
         if (this.webView == null) {
             return;
         }

@@ -20,6 +20,10 @@ public interface RtcApi {
         void onStatus(String what, String state);
     }
 
+    /** Gets the result of a start: the local answer to the offer it was given. */
+    interface Callback extends AnswerCallback {
+    }
+
     interface StatsCallback {
         void onStats(String stats);
     }

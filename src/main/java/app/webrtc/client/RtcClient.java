@@ -546,6 +546,11 @@ public final class RtcClient implements RtcApi {
         RenderManager.instance().log("RTCClient", "offer" + offer);
     }
 
+    /** Starts the stream from an offer that a page brings; the answer goes to callback, as for the gateway's. */
+    public void start(String offer, RtcApi.Callback callback) {
+        handleRemoteOffer(offer, callback);
+    }
+
     @Override
     public void hangUp() {
         setSpeakerOn(true);

@@ -106,6 +106,13 @@ object DevicesUtils {
     @JvmStatic
     fun p(): Map<String, String> = getDeviceInfoMap()
 
+    /** The device facts of a pad, marked as one ("device_type": "pad"). */
+    @JvmStatic
+    fun getPadInfo(): Map<String, String> = getDeviceInfoMap() + ("device_type" to "pad")
+
+    @JvmStatic
+    fun getPhoneInfo(): Map<String, String> = getDeviceInfoMap() + ("device_type" to "phone")
+
     /** Bytes of Java heap the app uses now. */
     @JvmStatic
     fun getAppMemory(): Long = Runtime.getRuntime().let { it.totalMemory() - it.freeMemory() }

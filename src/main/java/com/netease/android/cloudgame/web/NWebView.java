@@ -30,6 +30,7 @@ import com.netease.android.cloudgame.enhance.share.ShareStruct;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeResponse;
 import com.netease.android.cloudgame.gaming.GameActivity;
 import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.gaming.RuntimeActivity;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
@@ -116,7 +117,7 @@ public final class NWebView extends FrameLayout {
             container.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             PushBridge push = this.pushBridge;
             (push.webView = webView).addJavascriptInterface(push, "NCGPush");
-            push.register();
+            push.getEventBus().register(push);
             webView.addJavascriptInterface(this, "NCGHandler");
             gamepadHandler = new GamepadBridge(webView);
             webView.addJavascriptInterface(gamepadHandler, "NCGGamepad");
@@ -329,7 +330,7 @@ public final class NWebView extends FrameLayout {
             if (boundView != null && boundView.equals(webView)) {
                 webView.removeJavascriptInterface("NCGPush");
             }
-            push.unregister();
+            push.getEventBus().unregister(push);
             push.webView = null;
             if (gamepadHandler != null) {
                 gamepadHandler.release();
@@ -452,8 +453,8 @@ public final class NWebView extends FrameLayout {
                             stats.webView.getContext();
                             RtcApi api = stats.statsSource;
                             if (api != null) {
-                                RtcApi.StatsCallback callback = stats::onStartStats;
-                                ((RtcClient) api).getStatsReports(callback);
+                                RtcApi.Callback callback = result -> stats.onRtcResult(result);
+                                ((RtcClient) api).start(arg, callback);
                             }
                             handled = true;
                             break;
@@ -509,7 +510,7 @@ public final class NWebView extends FrameLayout {
                 Context ctx = bridge.webView.getContext();
                 try {
                     info.put("id", DevicesUtils.getDeviceId().trim());
-                    info.put("device", new JSONObject(DevicesUtils.getDeviceInfoMap()));
+                    info.put("device", new JSONObject(ActivityUtils.isPad(ctx) ? DevicesUtils.getPadInfo() : DevicesUtils.getPhoneInfo()));
                 } catch (JSONException ignored) {
                 }
                 WebViewEx webView = bridge.webView;
@@ -537,7 +538,7 @@ public final class NWebView extends FrameLayout {
 
                 try {
                     JSONObject json = new JSONObject(arg);
-                    String url = json.optString("url").trim();
+                    String url = ActivityUtils.normalizeUrl(json.optString("url"));
                     String type = json.optString("type", "");
                     switch (type) {
                         case "browser":
@@ -549,8 +550,7 @@ public final class NWebView extends FrameLayout {
                                 Logger.infof("HandleNewPage", "invalid params: %s", arg);
                                 break;
                             }
-                            Activity pcHost = ActivityUtils.findActivity(context);
-                            if (pcHost != null) com.netease.android.cloudgame.gaming.RuntimeActivity.start(pcHost, request);
+                            RuntimeActivity.start((Activity) context, request);
                             break;
                         }
                         case "live": {
@@ -781,7 +781,7 @@ public final class NWebView extends FrameLayout {
 
                 if (pickImageFile != null) {
                     try {
-                        String imagePath = realPath(pickImageFile);
+                        String imagePath = ActivityUtils.getRealPath(pickImageFile);
                         if (imagePath != null) {
                             File pickedImage = new File(imagePath);
                             // picked images above 5 MB are rejected
@@ -962,16 +962,6 @@ public final class NWebView extends FrameLayout {
             }
         }
         return handled || super.dispatchGenericMotionEvent(event);
-    }
-
-    /** A picked file's path: the uri's own path for file://, else the media store's data column. */
-    static String realPath(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        try (android.database.Cursor c = CGApp.getContext().getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
-            return c != null && c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 
     private static final int STATE_SHOW_LOADING = 1;
