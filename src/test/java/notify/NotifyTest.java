@@ -51,6 +51,8 @@ public class NotifyTest {
     @Before
     public void setUp() {
         api = ApiServer.start();
+        // The player's requests carry the token the stand-in's login gave out.
+        com.netease.android.cloudgame.network.SimpleHttp.get().headers = java.util.Collections.singletonMap("Authorization", "Bearer t_1");
         session = new RecordingSession() {
             final ResolutionHandler resolution = new ResolutionHandler.DefaultResolutionHandler();
 

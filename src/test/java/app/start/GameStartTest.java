@@ -129,8 +129,10 @@ public class GameStartTest {
         MobileNotifyView notices = home.findViewById(R.id.gaming_notify_view);
         assertTrue(notices.quitView == null || !notices.quitView.isShowing());
 
+        // A tap is the phone's own pointer, scaled to the phone's screen.
         tap(home.findViewById(R.id.gaming_input_view));
-        assertTrue(servers.gateway.awaitInput("100 0 0 0 0", 3000));
+        assertTrue(servers.gateway.awaitInput("1 14 14 0", 3000));
+        assertTrue(servers.gateway.awaitInput("3 14 14 0", 3000));
         // The game asked for shake: the phone's movement goes to the game.
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1f, 2f, 9f}).build());
         await(() -> servers.gateway.inputs.stream().anyMatch(i -> i.startsWith("26 ")));

@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame;
 
+import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.GatewayServer;
 import com.netease.android.cloudgame.stub.PlayRoutes;
@@ -17,6 +18,8 @@ public class GameServers extends ExternalResource {
         api = ApiServer.start();
         api.gateway = gateway;
         PlayRoutes.register(api);
+        // A game runs for a logged-in player: the API calls carry the token the stand-in's login gave out.
+        SimpleHttp.get().headers = java.util.Collections.singletonMap("Authorization", "Bearer t_u1");
     }
 
     @Override

@@ -42,6 +42,8 @@ public final class HomeLogin {
     /** Starts HomeActivity and accepts the agreement: the logged-out panel. */
     public static HomeActivity accept() throws Exception {
         PushSettings.instance = null; // the account store of this test's application
+        // another test's login left its account database open: this login opens its own
+        if (com.netease.android.cloudgame.db.CacheDataBase.instance != null) com.netease.android.cloudgame.db.CacheDataBase.instance.isOpen = false;
         // the agreement's start work runs once per process; this test's application is a new one
         java.lang.reflect.Field agreed = app.core.AppCore.class.getDeclaredField("privacyAgreed");
         agreed.setAccessible(true);
@@ -51,6 +53,7 @@ public final class HomeLogin {
         launcher.status = GameLauncher.LauncherStatus.INIT;
         launcher.currentSpeed = launcher.mobileSpeed = launcher.pcSpeed = null; // measured by another test's launch
         launcher.mediaServers = null;
+        launcher.queueHelper = null; // its queue watcher hears another test's push socket
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = screen.get();
         await(() -> ShadowDialog.getLatestDialog() != null);

@@ -474,7 +474,7 @@ public final class InputView extends FrameLayout {
                     // On the cloud phone the free area's touches are the phone's own pointers, scaled to
                     // its screen; its only-mouse layout keeps the touch mouse.
                     RuntimeRequest runtime = mouseBinder.sender.getRuntimeRequest();
-                    if (runtime != null && !runtime.isCloudPc() && !KeyBoardType.ONLY_MOUSE.equals(request.config.type)) {
+                    if (runtime != null && !runtime.pc && !KeyBoardType.ONLY_MOUSE.equals(request.config.type)) {
                         TouchResizeListener pointers = new TouchResizeListener(view, mouseBinder.sender);
                         mouseBinder.touchHandler = pointers;
                         if (getContext() instanceof MobileActivity) {
