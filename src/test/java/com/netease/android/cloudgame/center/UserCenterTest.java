@@ -73,12 +73,13 @@ public class UserCenterTest {
     }
 
     @Test
-    public void userCenterShowsAccountAndOpensHistory() {
+    public void userCenterShowsAccountAndOpensHistory() throws Exception {
+        MiniAccountManager account = ServiceLocator.get(MiniAccountManager.class);
+        await(() -> account.getAccountToken(AccountKey.ACCOUNT_NAME) != null); // the login's user info is saved off the main thread
+        String name = account.getAccountToken(AccountKey.ACCOUNT_NAME);
         UserInfoCenterFragment center = open(new UserInfoCenterFragment());
         AtomicReference<Boolean> history = new AtomicReference<>(false);
         center.setOnHistoryClick(() -> { history.set(true); return kotlin.Unit.INSTANCE; });
-        String name = ServiceLocator.get(MiniAccountManager.class).getAccountToken(AccountKey.ACCOUNT_NAME);
-        assertNotNull(name);
         assertTrue(((TextView) center.requireView().findViewById(id("mini_account"))).getText().toString().startsWith(name));
         center.requireView().findViewById(id("mini_user_history")).performClick();
         assertTrue(history.get());
