@@ -2,17 +2,22 @@ package app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
+import com.netease.android.cloudgame.enhance.share.WB$1;
 import com.netease.android.cloudgame.enhance.upgrade.UpgradeActivity;
 
 import app.api.ApiPaths;
 import app.enhance.payment.PayManager;
 import app.permission.report.ReportSink;
+import app.enhance.share.ShareImpl;
 import app.enhance.share.ShareManager;
 import app.upgrade.UpgradeHelper;
 
 public class EnhanceSdk {
+
+    public static final EnhanceSdk INSTANCE = new EnhanceSdk();
 
     public static Application app;
 
@@ -64,6 +69,19 @@ public class EnhanceSdk {
 
     public static ApiPaths getConfig() {
         return ApiPaths.instance;
+    }
+
+    /** Where the web pages are (help and others). */
+    public static ApiPaths getUrlConfig() {
+        return ApiPaths.instance;
+    }
+
+    /** A game screen's activity result: a Weibo share started there answers through it. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ShareImpl share = shareManager.shareImpl;
+        if (share != null && share.weiboHelper.api != null) {
+            share.weiboHelper.api.doResultIntent(data, new WB$1(share.weiboHelper));
+        }
     }
 
     public static ShareManager getShareManager() {

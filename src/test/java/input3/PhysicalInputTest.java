@@ -79,7 +79,6 @@ public class PhysicalInputTest {
         assertTrue(screen.gateway.awaitInput("102 0 12 -6 200", 3000));
         assertTrue(screen.gateway.awaitInput("103 0 0 0 -1 200", 3000));
         assertTrue(screen.gateway.awaitInput("101 2 0 0 0 200", 3000));
-        assertTrue(LayoutUtils.relativeMouse);
     }
 
     @Test

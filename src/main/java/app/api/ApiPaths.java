@@ -71,4 +71,9 @@ public final class ApiPaths {
     public static String getPath(String path) {
         return buildUrl(path);
     }
+
+    /** The help (FAQ) page, under the web pages' base. */
+    public String getFaqUrl() {
+        return webUrl + "faq";
+    }
 }

@@ -30,6 +30,9 @@ import app.api.ApiPaths;
 import app.callback.ResultCallback;
 import app.event.EventBusHolder;
 import app.event.EventBusImpl;
+import app.gamedetail.GameDetailCallback;
+import app.gamedetail.GameDetailPriority;
+import app.gamedetail.GameDetailRequest;
 import app.gaming.keymapping.KeyMappingController;
 import app.log.LogUtil;
 import app.settings.GamingConfig;
@@ -101,7 +104,8 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
         }
     };
 
-    public GameRuntimeController() {
+    @SuppressWarnings("unused")
+    public GameRuntimeController(RuntimeArgs args) {
     }
 
     @Override
@@ -454,12 +458,9 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
             UserIdleHandler idle = idleHandler;
             String gameCode = runtimeRequest.gameCode;
             // Fetch the game detail for the idle handler.
-            // Once the game is known the idle timer runs (in the foreground); a failure leaves it off.
-            SimpleHttp.GetRequest<SimpleHttp.Response> detailRequest = new SimpleHttp.GetRequest<>(ApiPaths.formatUrl("/api/v2/games/%s", gameCode));
-            detailRequest.onSuccess = detail -> {
-                idle.resumed = true;
-                idle.updateIdleState();
-            };
+            SimpleHttp.GetRequest detailRequest = new GameDetailRequest(gameCode, ApiPaths.formatUrl("/api/v2/games/%s", gameCode));
+            detailRequest.onSuccess = new GameDetailCallback<>(idle);
+            detailRequest.onFailure = GameDetailPriority.INSTANCE;
             SimpleHttp.Request.enqueue(detailRequest);
             return true;
         }
@@ -555,6 +556,20 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
     @Override
     public KeyMappingController getKeyMappingController() {
         return qualityMonitor;
+    }
+
+    /** Kept for the session: the physical mouse's mode and whether a finger is down. */
+    public boolean relativeMouse = true;
+    public boolean touching;
+
+    @Override
+    public void setRelativeMouse(boolean relative) {
+        relativeMouse = relative;
+    }
+
+    @Override
+    public void setTouching(boolean touching) {
+        this.touching = touching;
     }
 
     @Override

@@ -74,6 +74,12 @@ public interface GameSession {
     /** The key-mapping plans of this game. */
     app.gaming.keymapping.KeyMappingController getKeyMappingController();
 
+    /** The physical mouse sends relative moves (pointer captured) or absolute positions. */
+    void setRelativeMouse(boolean relative);
+
+    /** A finger (not a mouse) is on the touch area. */
+    void setTouching(boolean touching);
+
     default void onResume() {
     }
 

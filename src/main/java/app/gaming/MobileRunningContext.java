@@ -462,10 +462,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
                     EnhanceSdk.getContext().getString(R.string.gaming_reconnect),
                     "",
                     EnhanceSdk.getContext().getString(R.string.gaming_view_menu_exit),
-                    view -> {
-                        // 重连: a fresh socket, auth and offer
-                        if (session != null) session.updateStream(true);
-                    },
+                    new ReconnectListener(this),
                     view -> {
                         // 放弃重连结束当前push
                         if (rtcView != null) {
@@ -665,6 +662,20 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     @Override
     public KeyMappingController getKeyMappingController() {
         return keyMappingController;
+    }
+
+    /** Kept for the session: the physical mouse's mode and whether a finger is down. */
+    public boolean relativeMouse = true;
+    public boolean touching;
+
+    @Override
+    public void setRelativeMouse(boolean relative) {
+        relativeMouse = relative;
+    }
+
+    @Override
+    public void setTouching(boolean touching) {
+        this.touching = touching;
     }
 
     @Override

@@ -36,9 +36,6 @@ public final class LayoutUtils {
     public static boolean hapticFeedback = true;
     /** Touch moves the cursor to the touched point: the game draws its own cursor (plan setting). */
     public static boolean absMode;
-    /** The physical mouse sends relative moves; a finger is on the screen. */
-    public static boolean relativeMouse = true;
-    public static boolean touching;
     /** Local soft cursor for a physical mouse. */
     public static boolean softCursorEnabled;
     public static boolean softCursorReady;

@@ -146,7 +146,7 @@ public final class TouchInputController {
             int pointerIndex;
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (sender != null) LayoutUtils.touching = !isMouseMode;
+                    if (sender != null) sender.setTouching(!isMouseMode);
                     pointerIndex = event.getActionIndex();
                     pointerId = event.getPointerId(pointerIndex);
                     lastX = event.getX(pointerIndex);
@@ -241,7 +241,7 @@ public final class TouchInputController {
             float x = event.getX(), y = event.getY();
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (sender != null) LayoutUtils.touching = true;
+                    if (sender != null) sender.setTouching(true);
                     if (sender != null) {
                         // && binds tighter than ||, so movement must exceed the slop on both axes.
                         // A quick second tap near the first keeps the cursor in place.

@@ -22,6 +22,7 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
 import app.EnhanceSdk;
 import app.gaming.GameSession;
+import app.gaming.MobileRunningContext;
 import app.gaming.RtcReporter;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;
@@ -249,7 +250,7 @@ public final class WeakNetView implements RtcReporter.SampleListener {
    * plain tips text.
    */
   public final void updateQualityView() {
-    if (quality.getRuntimeRequest() != null && !quality.getRuntimeRequest().pc) {
+    if (quality instanceof MobileRunningContext) {
       // With auto quality already selected only the stat tips are shown
       if (ConfigFlags.enabled) {
         if (autoQualitySwitch) {

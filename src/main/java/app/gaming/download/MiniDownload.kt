@@ -8,6 +8,7 @@ import app.core.network.NetworkMonitor2
 import app.log.Logger2
 import app.settings.MiniConfig2
 import com.netease.android.cloudgame.application.CGApp
+import com.netease.android.cloudgame.utils.MiniUtils
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
@@ -28,6 +29,10 @@ class MiniDownload {
         fun onDownloadDataChanged(downloadData: DownloadData?)
         /** The listener's own start: download unless the file is already there. */
         fun startDownload()
+        /** Nothing runs yet: the listener shows where the download stands (done, paused or not begun). */
+        fun onDownloadIdle() {}
+        /** The full game is installed and can be opened. */
+        fun onDownloadLaunchable() {}
     }
 
     interface DataProvider {
@@ -40,6 +45,8 @@ class MiniDownload {
         private var data: DownloadData? = null
         private var notifyDataChange = false
         private var running = false
+        /** Downloading in full-speed mode; a retry goes on in the same mode. */
+        var fullSpeed = false
 
         val file: File
             get() = File(File(CGApp.getContext().let { it.getExternalFilesDir(null) ?: it.filesDir }, "enhance"), FILE_NAME)
@@ -61,6 +68,7 @@ class MiniDownload {
             if (running) return
             val changed = this.data?.url != data.url
             this.data = data
+            this.fullSpeed = fullSpeed
             if (restart) file.delete()
             Logger2.info(TAG, "start download ${data.url} from ${getFileCurrentLength()}, full speed:$fullSpeed")
             MiniConfig2.putBoolean("mini_store", "is_download_complete", false)
@@ -73,7 +81,16 @@ class MiniDownload {
 
         /** Goes on with the last download from where it stopped. */
         fun retry() {
-            data?.let { startDownload(CGApp.getContext(), it, false, true) }
+            data?.let { startDownload(CGApp.getContext(), it, false, fullSpeed) }
+        }
+
+        /** Tells the listeners where the full game stands before a download: installed (launchable), else idle. */
+        fun prepare(context: Context, data: DownloadData) {
+            if (MiniUtils.isPackageAvailable(context, data.packageName)) {
+                listeners.forEach { it.onDownloadLaunchable() }
+            } else if (!running) {
+                listeners.forEach { it.onDownloadIdle() }
+            }
         }
 
         fun pause() {

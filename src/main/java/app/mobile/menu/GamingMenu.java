@@ -75,7 +75,6 @@ import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.log.Logger;
 import app.webrtc.client.net.NetStat;
-import app.api.ApiPaths;
 import app.core.ServiceLocator;
 import app.storage.PrefListStore;
 import app.util.WechatUtil;
@@ -615,6 +614,7 @@ public final class GamingMenu {
 
         if (popupWebView == null) {
             popupWebView = new NWebView(layout.getContext(), null);
+            popupWebView.get().init();
             layout.addView(popupWebView);
         }
         try {
@@ -800,7 +800,7 @@ public final class GamingMenu {
         }
 
         public void onHelpClick(View view){
-            loadWebUrl(GamingMenu.this,ApiPaths.getUrl("/faq"));
+            loadWebUrl(GamingMenu.this,EnhanceSdk.getUrlConfig().getFaqUrl());
         }
 
         public void onPipClick(View view){
@@ -849,6 +849,7 @@ public final class GamingMenu {
         public void onTokenReady(String loginToken) {
             if (!TextUtils.isEmpty(loginToken)) {
                 runWebView = new NWebView(layout.getContext(), null);
+                runWebView.get().init();
                 runWebView.get().standalone = true;
                 layout.addView(runWebView);
                 try {

@@ -420,7 +420,7 @@ public class MobileMenuHandler {
         }
         // The web view is created and attached once, then reused for every later push.
         if (webView == null) {
-            webView = new NWebView(container.getContext(), null);
+            (webView = new NWebView(container.getContext(), null)).getWebView().initSettings();
             container.addView(webView);
         }
         try {
@@ -526,7 +526,7 @@ public class MobileMenuHandler {
         }
         // Same web overlay as the push popup, loaded with the given page.
         if (webView == null) {
-            webView = new NWebView(container.getContext(), null);
+            (webView = new NWebView(container.getContext(), null)).getWebView().initSettings();
             container.addView(webView);
         }
         webView.getWebView().loadDataWithBaseURL(null, event.html, "text/html", "utf-8", null);
@@ -794,6 +794,7 @@ public class MobileMenuHandler {
          * back to the last quality if one was recorded. Always returns null.
          */
         public kotlin.Unit onFullSpeedStop() {
+            downloadTask.setFullSpeed(false);
             fullSpeedRunning = false;
             ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("mini_full_speed_download_stop");
             ConfigFlags.store.putBoolean("has_enter_full_speed_download_mode", false);
@@ -1249,6 +1250,7 @@ public class MobileMenuHandler {
             }
         }
 
+        @Override
         public void onDownloadLaunchable() {
             updateDownloadStatus((byte) 6, true, false);
         }
@@ -1473,6 +1475,7 @@ public class MobileMenuHandler {
                             fullSpeedButton.setVisibility(8);
                         }
                     }
+                    downloadTask.prepare(MobileMenuHandler.this.container.getContext(), downloadInfo);
                 }
             } else {
                 downloadContainer.setVisibility(8);
@@ -1746,6 +1749,7 @@ public class MobileMenuHandler {
          * the fresh "go download" state or the paused progress, depending on whether a download
          * was ever started.
          */
+        @Override
         public void onDownloadIdle() {
             updateDownloadStatus((byte) 1, true, false);
             // remainingBytes is reset to the full size. The branch below uses it as the total and
@@ -2079,9 +2083,10 @@ public class MobileMenuHandler {
                     if (activity != null) {
                         // After the pay dialog, user info is requested again so the menu
                         // refreshes.
-                        ServiceLocator.get(MiniDialogHandler.class).showGamingTime(activity, "menu",
+                        ServiceLocator.get(MiniDialogHandler.class).showDialog(activity, null,
                                 () -> ((EventBusImpl) EventBusHolder.bus)
-                                        .post(new PaymentBallHandler.SyncUserInfoEvent(MobileMenuHandler.this::onUserInfo)));
+                                        .post(new PaymentBallHandler.SyncUserInfoEvent(MobileMenuHandler.this::onUserInfo)),
+                                null, -1);
                     }
                 });
                 // The charge button hides when payment is disabled. isPaymentHidden also hides the
@@ -2162,7 +2167,7 @@ public class MobileMenuHandler {
                                             DensityUtil.dp(4));
                                     this.vipButton.setOnClickListener(view -> {
                                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("click_mini_member_btn");
-                                        ServiceLocator.get(MiniDialogHandler.class).showGamingTime(activity, "menu_1", () -> { });
+                                        ServiceLocator.get(MiniDialogHandler.class).showDialog(activity, null, null, null, 1);
                                     });
                                 }
                             }
@@ -2192,7 +2197,7 @@ public class MobileMenuHandler {
                                             DensityUtil.dp(4), 0, DensityUtil.dp(4));
                                     this.payVipTimeButton.setOnClickListener(view -> {
                                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("click_mini_vip_time_btn");
-                                        ServiceLocator.get(MiniDialogHandler.class).showGamingTime(activity, "menu_0", () -> { });
+                                        ServiceLocator.get(MiniDialogHandler.class).showDialog(activity, null, null, null, 0);
                                     });
                                 }
                             }

@@ -321,7 +321,8 @@ public final class MobileActivity extends BaseMiniActivity implements GameHost, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result goes to the session's listener if one is set (EnhanceSdk has no result hook in this build).
+        // The result goes to EnhanceSdk first, then to the session's listener if one is set.
+        EnhanceSdk.INSTANCE.onActivityResult(requestCode, resultCode, data);
         if (session.getEventCallback() != null)
             ((ActivityResultListener) session.getEventCallback()).onActivityResult(requestCode, resultCode, data);
     }

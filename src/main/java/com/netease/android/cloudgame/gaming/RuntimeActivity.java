@@ -74,7 +74,7 @@ public final class RuntimeActivity extends BaseActivity implements GameHost, Gam
         ActivityUtils.launchFailed(activity, intent);
     }
 
-    public final GameSession api = new GameRuntimeController();
+    public final GameSession api = new GameRuntimeController(null);
 
     public final DurationFormatter hangUpTracker = new DurationFormatter();
 

@@ -744,6 +744,11 @@ public final class NWebView extends FrameLayout {
             }
         }
 
+        /** Set up as a page over the running game: transparent, without a loading cover or retry page. */
+        public final void init() {
+            setTransparent();
+        }
+
         public final void setTransparent() {
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -104,6 +105,12 @@ public final class WebViewEx extends WebView {
         setWebViewClient(new WebClient());
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
+    }
+
+    /** Set up as a page over the running game: a transparent background on a hardware layer. */
+    public final void initSettings() {
+        setBackgroundColor(Color.TRANSPARENT);
+        setLayerType(LAYER_TYPE_HARDWARE, null);
     }
 
     @Override

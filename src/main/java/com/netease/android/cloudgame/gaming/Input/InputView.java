@@ -130,7 +130,7 @@ public final class InputView extends FrameLayout {
                         && !TextUtils.isEmpty(LayoutUtils.cursorImage)) {
                     // 本地绘制光标时上报绝对坐标
                     if (cursorState.cursorView != null) {
-                        LayoutUtils.relativeMouse = false;
+                        sender.setRelativeMouse(false);
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cursorState.cursorView.getLayoutParams();
                         if (params != null) {
                             cursorState.cursorX += dx;
@@ -156,7 +156,7 @@ public final class InputView extends FrameLayout {
                     break;
                 }
                 cursorState.showCursor(false);
-                LayoutUtils.relativeMouse = true;
+                sender.setRelativeMouse(true);
                 sender.sendInput(102, 0, dx, dy, MessageBuilder.eventStamp(event));
                 break;
             }
@@ -221,7 +221,7 @@ public final class InputView extends FrameLayout {
                             captured = true;
                         }
                         if (!captured) {
-                            LayoutUtils.relativeMouse = false;
+                            sender.setRelativeMouse(false);
                             if (!mouseState.unsupportedToastShown) {
                                 mouseState.unsupportedToastShown = true;
                                 DensityUtil.showToastWithDuration(R.string.physical_mouse_unsupport_toast, 1);
