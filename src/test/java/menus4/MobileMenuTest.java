@@ -16,16 +16,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.gaming.R;
+import com.netease.android.cloudgame.plugin.pay.dialog.RechargeDialog;
 import com.netease.android.cloudgame.stub.DownloadRoutes;
 
+import app.gaming.download.MiniDownload;
 import app.mobile.menu.MobileMenuHandler;
 import app.settings.MiniConfig2;
 import gaming.faq.ui.FaqFragment;
@@ -37,6 +41,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 
 
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -225,5 +230,57 @@ public class MobileMenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         await(() -> menu.state.downloadStatus == 4);
         assertArrayEquals(apk, Files.readAllBytes(menu.downloadPanel.downloadTask.getFile().toPath()));
+    }
+    @Test
+    public void reconnectOnTheGiveUpNoticeConnectsTheGameAgain() throws Exception {
+        screen = Robolectric.buildActivity(MobileActivity.class,
+                GameTicket.intent(MobileActivity.class, servers.gateway, "g-phone", false)).setup();
+        await(() -> servers.gateway.answers.size() == 1);
+        // The gateway can't be reached any more: the client tries again, then gives up and offers to reconnect.
+        servers.gateway.refuse = true;
+        servers.gateway.getConnections().forEach(WebSocket::close);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View sure = screen.get().findViewById(R.id.gaming_view_quit_sure);
+            return sure != null && sure.isShown();
+        });
+        servers.gateway.refuse = false;
+        int answered = servers.gateway.answers.size();
+        tap(screen.get().findViewById(R.id.gaming_view_quit_sure));
+        await(() -> servers.gateway.answers.size() > answered);
+        assertFalse(screen.get().isFinishing());
+    }
+
+    @Test
+    public void fullGameDownloadedEarlierOffersInstallWhenTheGameStarts() throws Exception {
+        MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", servers.api.baseUrl() + "/downloads/game.apk?size=10");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_md5", "0123456789abcdef0123456789abcdef");
+        File apk = new MiniDownload.ApiImpl().getFile();
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), DownloadRoutes.content("game.apk", 10));
+        MiniConfig2.INSTANCE.putBoolean("mini_store", "is_download_complete", true);
+        start();
+        MobileMenuHandler menu = screen.get().menuHandler;
+        assertEquals(4, menu.state.downloadStatus);
+        assertEquals(screen.get().getString(R.string.common_upgrade_click_install),
+                ((TextView) menu.menuView.findViewById(R.id.gaming_mobile_view_menu_download_btn)).getText().toString());
+    }
+
+    @Test
+    public void vipButtonOpensTheRechargeDialogOnTheVipTab() throws Exception {
+        MiniConfig2.INSTANCE.putString2("mini", "pay_supported", "true");
+        servers.api.settings.put("recharges", JsonParser.parseString("{\"m_pay\": ["
+                + "{\"id\": \"h1\", \"name\": \"One hour\", \"price\": \"6\", \"micro_goods_type\": 0, \"duration\": 1},"
+                + "{\"id\": \"v30\", \"name\": \"VIP 30 days\", \"price\": \"30\", \"micro_goods_type\": 1, \"time_unit\": 1, \"duration\": 30}"
+                + "]}").getAsJsonObject());
+        start();
+        View vip = screen.get().menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_pay_vip_btn);
+        await(vip::isShown);
+        vip.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog
+                && ((RechargeDialog) ShadowDialog.getLatestDialog()).rechargeTab.getTabCount() == 2);
+        assertEquals(1, ((RechargeDialog) ShadowDialog.getLatestDialog()).rechargeTab.getTabHeader().getSelectedTabPosition());
     }
 }
