@@ -168,7 +168,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         Logger2.info("VAUtil", "launch fail:${ConfigFlags.TABLE.getFlag("VLAUNCH_FAILED")}")
         Logger2.info("VAUtil", "sdkVersion=${Build.VERSION.SDK_INT} supportAbi=${DevicesUtils.getSupportedAbis()}")
         // The virtual-app service (registered by CGApp) sets up its engine.
-        runCatching { ServiceLocator.get(VirtualAppService::class.java) }.getOrNull()?.onInit()
+        ServiceLocator.get(VirtualAppService::class.java).onInit()
 
         (EnhanceSdk.getReporter() as ReporterImpl).reportWithLevel(ReportLevel.URGENT, "mini_open_app")
     }
@@ -238,7 +238,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         }
 
         // The push socket ("push") opens for the signed-in account.
-        runCatching { ServiceLocator.getByName("push", MiniGameRunner::class.java) }.getOrNull()?.start()
+        ServiceLocator.getByName("push", MiniGameRunner::class.java).start()
 
         (EnhanceSdk.reporter as ReporterImpl).start()
 
@@ -270,7 +270,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         http.headers = AccountPrefUtil.getInstance().getCommonHeaders()
         http.baseUrl = null
 
-        runCatching { ServiceLocator.getByName("push", MiniGameRunner::class.java) }.getOrNull()?.stop()
+        ServiceLocator.getByName("push", MiniGameRunner::class.java).stop()
 
         // 退出登录时清除配置
         AccountPrefUtil.getInstance().prefs.edit().clear().commit()
