@@ -13,15 +13,16 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
-import com.netease.android.cloud.push.data.ResponsePlayingPopupTime;
 import com.netease.android.cloudgame.GameServers;
 import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.gaming.MobileActivity;
 import com.netease.android.cloudgame.web.WebViewEx;
 import com.netease.android.cloudgame.plugin.image.ImagePickActivity;
+import com.netease.android.cloudgame.stub.PushServer;
 
-import app.event.EventBusHolder;
+import app.core.ServiceLocator;
 import app.login.mini.PayController;
+import app.mini.MiniGameRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,11 +56,19 @@ public class PanelTest {
 
         // A page pushed over the game asks for a picture: its upload panel opens the image picker.
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        EventBusHolder.bus.post(new ResponsePlayingPopupTime().fromJson(
-                new JSONObject().put("data", new JSONObject().put("url", servers.api.baseUrl() + "/pages/popup"))));
-        ShadowLooper.idleMainLooper();
+        PushServer push = PushServer.launch();
+        MiniGameRunner runner = ServiceLocator.getNamed("push", MiniGameRunner.class);
+        runner.setUrl(push.url());
+        runner.start();
+        await(() -> !push.getConnections().isEmpty());
+        push.broadcast(new JSONObject().put("op", "playing_popup_time")
+                .put("data", new JSONObject().put("url", servers.api.baseUrl() + "/pages/popup")).toString());
+        await(() -> screen.menuHandler.webView != null);
+        runner.stop();
+        push.stop(500);
         // The page's stats request is answered from the game's stream.
         WebViewEx popup = screen.menuHandler.webView.getWebView();
+        assertTrue(shadowOf(popup).getLastLoadedUrl().startsWith(servers.api.baseUrl() + "/pages/popup?uid="));
         screen.menuHandler.webView.get().getState("n");
         await(() -> String.valueOf(shadowOf(popup).getLastLoadedUrl()).startsWith("javascript:window.NCGJsBridge.onStats('"));
         assertFalse(shadowOf(popup).getLastLoadedUrl().contains("onStats('null')"));

@@ -3,6 +3,7 @@ package app.push
 import android.os.Handler
 import android.os.Looper
 import app.cloud.client.base.plugin.game.service.PushService
+import app.event.EventBusHolder
 import app.log.Logger2
 import app.mini.MiniGameRunner
 import app.mini.MiniMessageHandler
@@ -18,8 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The push socket ("push" service, at ApiPaths.pushUrl unless a page sets another address): signs in with the stored
- * uid/token when it opens, sends requests, and hands every answer to the listeners (on the main thread) and to
- * NotifyHandler (notifications, queue-success screen).
+ * uid/token when it opens, sends requests, and hands every answer to the listeners (on the main thread), to
+ * NotifyHandler (notifications, queue-success screen) and to the event bus. A queue success goes on the bus only from
+ * the queue-success dialog, once the player accepts it.
  */
 class PushClient : MiniGameRunner, PushService {
     private val listeners = CopyOnWriteArrayList<MiniMessageHandler>()
@@ -104,6 +106,7 @@ class PushClient : MiniGameRunner, PushService {
                     NotifyHandler.showQueueSuccessIfNotTop(CGApp.getContext(), response)
                 }
             }
+            if (response !is ResponseQueueSuccess) EventBusHolder.bus.post(response)
             listeners.forEach { it.onMessageReceived(response, response.op ?: "") }
         }
     }

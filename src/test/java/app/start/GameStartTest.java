@@ -161,6 +161,17 @@ public class GameStartTest {
     }
 
     @Test
+    public void pushDuringAPhoneGameReachesThePlayer() throws Exception {
+        pressStart();
+        await(() -> game() != null && servers.gateway.answers.size() == 1 && !push.getConnections().isEmpty());
+        // Last week's free PC time ran out: the game's payment ball hears it and the home screen's top toast says so.
+        push.broadcast("{\"op\":\"pc_free_time_last_week_expired\"}");
+        String expired = home.getString(R.string.gaming_pc_free_time_last_week_expired_text);
+        await(() -> home.mAnimDisappearTopToastView.isShown()
+                && expired.equals(((android.widget.TextView) home.mAnimDisappearTopToastView.getChildAt(0)).getText().toString()));
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void pcGamePlaysInItsOwnScreen() throws Exception {
         launch().addProperty("game_type", "pc");
@@ -201,6 +212,8 @@ public class GameStartTest {
         await(() -> turn[0] != null || (turn[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(PushActivity.class.getName(), turn[0].getComponent().getClassName());
         Robolectric.buildActivity(PushActivity.class, turn[0]).setup();
+        // The ticket waits for the player's answer in the turn's dialog.
+        assertEquals(GameLauncher.LauncherStatus.FAIL, ((GameLauncher.DefaultLauncher) GameLauncher.instance).status);
         ((ScrollMessageDialog) ShadowDialog.getLatestDialog()).sureButton.performClick();
         await(() -> game() != null && servers.gateway.answers.size() == 1);
         assertTrue(servers.api.callsTo("/api/v2/tickets").get(1).body.contains("q-" + GAME + "-1"));

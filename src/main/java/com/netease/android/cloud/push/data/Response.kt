@@ -36,10 +36,17 @@ open class Response {
             "get_status" to ::ResponseGetStatus,
             "queue_success" to ::ResponseQueueSuccess,
             "ticket_destroyed" to ::ResponseTicketDestroyed,
-            "games_playing_status" to ::ResponseGamesPlayingStatus,
+            "games_playing" to ::ResponseGamesPlayingStatus,
             "message" to ::ResponseMessage,
             "friend_open_live" to ::ResponseFriendOpenLive,
             "upload_log" to ::ResponseUploadLog,
+            "playing_popup_time" to ::ResponsePlayingPopupTime,
+            "input_action" to ::ResponseInputAction,
+            "pc_free_time_last_week_expired" to ::ResponsePcWeekExpired,
+            "toast" to ::ResponseToast,
+            "top_toast" to ::ResponseTopToast,
+            "support_1080" to ::ResponseSupport1080,
+            "micro_guided_pay_toast" to ::ResponseMicroGuidedPayToast,
         )
 
         /** Null for text that is not JSON; an unknown op gives a plain Response. */
