@@ -144,7 +144,7 @@ public class LayoutSwitchTest {
         screen.plans("g-phone", "[{id:'d1',type:0,name:'默认',mapping:{keys:[],joypads:[],settings:{local_mouse:true}}}]")
                 .start("g-phone", false);
         // A 4:3 video in the middle of the 1280x720 screen: 960x720 from x 160.
-        ((GameHost) screen.activity).getView().setVideoSize("4:3");
+        ((GameHost) screen.activity).getGameView().setVideoSize("4:3");
         // The key-mouse layout loads the plans first; the only-mouse layout then reads them again.
         screen.layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
         await(() -> screen.session.getKeyMappingController().getMappingRepo().allMappings != null);

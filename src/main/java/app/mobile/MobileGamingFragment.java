@@ -35,6 +35,7 @@ import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.fragment.BaseMiniFragment;
 import app.gaming.DeviceManager;
+import app.gaming.GameHost;
 import app.gaming.GameSession;
 import app.gaming.GameStateFlags;
 import app.gaming.MobileRunningContext;
@@ -44,9 +45,11 @@ import app.mini.MiniPlatformManager;
 import app.mobile.event.FragmentDestroyEvent;
 import app.mobile.event.FragmentStopEvent;
 import app.mobile.menu.BackPressEvent;
+import app.mobile.menu.MobileMenuHandler;
 import app.mobile.menu.UserLeaveEvent;
 import app.core.ServiceLocator;
 import app.core.common.model.MobileGameInfo;
+import app.EnhanceSdk;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;
 import app.settings.PrefUtil;
@@ -58,7 +61,7 @@ import image.upload.ActivityResultListener;
 import java.io.Serializable;
 import java.util.Date;
 
-public class MobileGamingFragment extends GameFragment implements GameSession.SessionProvider {
+public class MobileGamingFragment extends GameFragment implements GameSession.SessionProvider, GameHost {
 
     /**
      * Static accessor so the exit listener can finish the host activity through this fragment.
@@ -81,6 +84,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
      */
     public boolean backPressed = false;
     public RtcClient gameRenderer;
+    public MobileMenuHandler menuHandler;
     public ShakeHandler shakeHandler;
 
     /**
@@ -149,6 +153,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
         return false;
     }
 
+    @Override
     public RtcClient getGameView() {
         return gameRenderer;
     }
@@ -164,6 +169,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
         // This calls the superclass handler directly, not this class's override. The input
         // manager, if present, must implement ActivityResultListener, or the cast throws.
         super.onActivityResult(requestCode, resultCode, data);
+        EnhanceSdk.INSTANCE.onActivityResult(requestCode, resultCode, data);
         if (controller.getEventCallback() != null) {
             ((ActivityResultListener) controller.getEventCallback()).onActivityResult(requestCode, resultCode, data);
         }
@@ -318,6 +324,8 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
         CGRtcConfig.INSTANCE.addLayoutListener(rendererView);
 
         controller.attachView(gameRenderer);
+        // The floating ball and the in-game menu over the stream: Back and leaving the app go to it.
+        menuHandler = MobileMenuHandler.attach(rootView.findViewById(R.id.gaming_mobile_menu_container));
         // Once the views are up, the input view's layout (key-mouse with touch mouse by default) binds and loads its plan.
         rootView.post(() -> EventBusHolder.bus.post(new com.netease.android.cloudgame.gaming.Input.InputView.KeyBoardChangeEvent()));
 
@@ -360,8 +368,11 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
 
     @Override
     public void onDestroyView() {
-        // Undoes the flag added in onCreateView.
+        // Undoes the flag added in onCreateView, and takes the menu off the bus.
         getMiniActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (menuHandler != null) {
+            ((EventBusImpl) EventBusHolder.bus).unregister(menuHandler);
+        }
         super.onDestroyView();
     }
 

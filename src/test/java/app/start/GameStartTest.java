@@ -2,12 +2,15 @@ package app.start;
 
 import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -96,8 +99,12 @@ public class GameStartTest {
         return servers.api.settings.computeIfAbsent("launch", k -> new JsonObject());
     }
 
+    private View startButton() {
+        return home.findViewById(home.getResources().getIdentifier("mini_start_game", "id", home.getPackageName()));
+    }
+
     private void pressStart() throws Exception {
-        View start = home.findViewById(home.getResources().getIdentifier("mini_start_game", "id", home.getPackageName()));
+        View start = startButton();
         await(() -> start.isShown());
         start.performClick();
     }
@@ -158,6 +165,23 @@ public class GameStartTest {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         EventBusHolder.bus.unregister(menu);
         assertEquals(1, backs.size());
+    }
+
+    @Test
+    public void backInThePhoneGameAsksToQuitAndQuittingReturnsHome() throws Exception {
+        pressStart();
+        await(() -> game() != null && servers.gateway.answers.size() == 1);
+        assertEquals(View.VISIBLE, game().menuHandler.floatingHandler.ball.getVisibility());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // The game's package is not downloaded: the two-text question, quitting is its negative button.
+        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> servers.api.callsTo("/api/v2/users/@me/games-playing/" + GAME).stream().anyMatch(c -> "DELETE".equals(c.method)));
+        // The home panel is back, with its Start.
+        await(() -> game() == null && startButton() != null && startButton().isShown());
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -134,6 +135,31 @@ public class MobileMenuHandler {
         floatingHandler = new BallView.FloatingHandler();
         session = ActivityUtils.getGameSession(context);
         rtcReporter = session.getRtcReporter();
+    }
+
+    /**
+     * Sets up the floating ball and the in-game menu over a cloud-phone stream in the screen's menu
+     * container, registers the handler on the bus and applies the user's settings (net overlay, key
+     * transparency, mouse sensitivity, fps) to it. Both cloud-phone screens call this: MobileActivity
+     * and MobileGamingFragment, which plays in place in the home screen. The screen unregisters the
+     * handler when it goes.
+     */
+    public static MobileMenuHandler attach(FrameLayout menuLayout) {
+        Context context = menuLayout.getContext();
+        MobileMenuHandler menuHandler = new MobileMenuHandler(menuLayout, context);
+        menuHandler.state = menuHandler.new MenuState((byte) 1, false, false, false, false,
+                ActivityUtils.isHideFloatBall(context), null);
+        menuHandler.menuView = LayoutInflater.from(context).inflate(R.layout.gaming_mobile_view_menu, menuLayout, false);
+        menuLayout.addView(menuHandler.menuView);
+        menuHandler.qualityView = menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_quality);
+        menuHandler.downloadPanel.countUpHelper = new CountUpHelper(menuHandler.menuView);
+        menuHandler.downloadPanel.countUpHelper.listener = new CountdownCallback(menuHandler.downloadPanel);
+        menuHandler.downloadPanel.bindViews();
+        menuHandler.pingPanel.bindViews();
+        ((EventBusImpl) EventBusHolder.bus).register(menuHandler);
+        menuHandler.refreshFloatingBall(false);
+        menuHandler.session.getSettingLoader().load(menuHandler.session, menuHandler::applySettings);
+        return menuHandler;
     }
 
     /**

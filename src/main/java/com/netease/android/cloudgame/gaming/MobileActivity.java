@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import app.api.ApiPaths;
 import app.base.activity.BaseMiniActivity;
@@ -31,10 +30,8 @@ import gaming.touch.ActivityUtils;
 import gaming.touch.MouseState;
 import gaming.touch.KeyEventHandler;
 import app.mobile.menu.BackPressEvent;
-import app.mobile.menu.CountdownCallback;
 import app.mobile.menu.MobileMenuHandler;
 import app.event.EventBusImpl;
-import app.ui.timer.CountUpHelper;
 import image.upload.ActivityResultListener;
 import app.log.Logger2;
 import app.webrtc.client.RtcClient;
@@ -131,21 +128,7 @@ public final class MobileActivity extends BaseMiniActivity implements GameHost, 
         setBackPressHandler(new PipServiceImpl());
 
         // The floating ball and the in-game menu over the stream.
-        FrameLayout menuLayout = findViewById(R.id.gaming_mobile_menu_container);
-        menuHandler = new MobileMenuHandler(menuLayout, this);
-        menuHandler.state = menuHandler.new MenuState((byte) 1, false, false, false, false,
-                ActivityUtils.isHideFloatBall(this), null);
-        menuHandler.menuView = getLayoutInflater().inflate(R.layout.gaming_mobile_view_menu, menuLayout, false);
-        menuLayout.addView(menuHandler.menuView);
-        menuHandler.qualityView = menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_quality);
-        menuHandler.downloadPanel.countUpHelper = new CountUpHelper(menuHandler.menuView);
-        menuHandler.downloadPanel.countUpHelper.listener = new CountdownCallback(menuHandler.downloadPanel);
-        menuHandler.downloadPanel.bindViews();
-        menuHandler.pingPanel.bindViews();
-        ((EventBusImpl) EventBusHolder.bus).register(menuHandler);
-        menuHandler.refreshFloatingBall(false);
-        // The user's settings (net overlay, key transparency, mouse sensitivity, fps) apply to the menu at start.
-        session.getSettingLoader().load(session, menuHandler::applySettings);
+        menuHandler = MobileMenuHandler.attach(findViewById(R.id.gaming_mobile_menu_container));
         // Once the views are up, the input view's layout (key-mouse with touch mouse by default) binds and loads its plan.
         getWindow().getDecorView().post(() -> EventBusHolder.bus.post(new InputView.KeyBoardChangeEvent()));
 
