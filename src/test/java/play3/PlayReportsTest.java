@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,7 +16,9 @@ import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl;
 import com.netease.android.cloudgame.gaming.core.CGRtcConfig;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
+import com.netease.android.cloudgame.gaming.R;
 import com.netease.android.cloudgame.gaming.download.MobileDownloader;
+import com.netease.android.cloudgame.gaming.view.notify.CenterToastHandler;
 import com.netease.android.cloudgame.stub.ApiServer;
 
 import app.EnhanceSdk;
@@ -22,6 +26,8 @@ import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.gaming.RestartGameUtil;
 import app.gaming.RtcReporter;
+import app.settings.ConfigFlags;
+import app.settings.MiniConfig2;
 import app.webrtc.client.RenderManager;
 import app.webrtc.client.net.NetStat;
 import gaming.ui.QuitDialogView;
@@ -36,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayReportsTest {
@@ -113,6 +121,42 @@ public class PlayReportsTest {
         assertEquals(4000000, RenderManager.instance().startBitrate);
         assertEquals(8000000, RenderManager.instance().maxBitrate);
         assertTrue(RenderManager.instance().rtcLogger == CGRtcConfig.INSTANCE);
+    }
+
+    public static class Tips {
+        final java.util.List<CharSequence> shown = new java.util.ArrayList<>();
+
+        @Subscribe("tip")
+        public void on(CenterToastHandler.CenterToastEvent tip) {
+            shown.add(tip.message);
+        }
+    }
+
+    @Test
+    public void weakWifiAfterLongPlayTipsTheFullSpeedDownloadOnce() {
+        Context app = RuntimeEnvironmentHolder.app();
+        MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
+        MiniConfig2.INSTANCE.putString2("mini", "full_speed_download_android", "0");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
+        ConfigFlags.setPrefs(app.getSharedPreferences("cg_mini_local", Context.MODE_PRIVATE));
+        ConfigFlags.getPrefs().edit().putInt("total_play_time_sec", 600).commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        Tips tips = new Tips();
+        EventBusHolder.bus.register(tips);
+        // Five slow samples in a row on the Wi-Fi, twice over, after the one that finds the play time long enough.
+        RtcReporter reporter = new RtcReporter();
+        for (int i = 0; i < 11; i++) {
+            RtcReporter.RtcSample sample = new RtcReporter.RtcSample(reporter);
+            sample.stats.valid = true;
+            sample.stats.latency = 80;
+            reporter.netPoorMonitor.checkWeakNet(sample);
+        }
+        EventBusHolder.bus.unregister(tips);
+        assertEquals(java.util.List.of(app.getString(R.string.general_full_speed_info_when_bad_network)), tips.shown);
     }
 
     public static class QuitItems {

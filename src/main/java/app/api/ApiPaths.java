@@ -20,6 +20,13 @@ public final class ApiPaths {
     public volatile String webUrl;
     /** Page a browser opens to download the client when no download URL is known. */
     public volatile String fallbackDownload;
+    /**
+     * Where the stream's stats batches go, on production and on the test environment
+     * (CGService.select): "cloudgame.stats.url" and "cloudgame.stats.test.url", or the API server's
+     * stats path.
+     */
+    public volatile String statsUrl;
+    public volatile String statsTestUrl;
     /** Address of the push socket (queue, notices). */
     public volatile String pushUrl = System.getProperty("cloudgame.push.url", "ws://localhost:8081/push");
 
@@ -36,6 +43,8 @@ public final class ApiPaths {
         baseUrl = b;
         webUrl = b + "/web/";
         fallbackDownload = b + "/download";
+        statsUrl = System.getProperty("cloudgame.stats.url", b + "/api/v2/stats/real_gaming");
+        statsTestUrl = System.getProperty("cloudgame.stats.test.url", statsUrl);
     }
 
     public static void setPushUrl(String url) {

@@ -35,16 +35,17 @@ import app.event.EventBusImpl;
 import app.gaming.event.PendingTaskDone;
 import app.cloud.client.base.gaming.service.GamingDataStore;
 import app.api.ApiPaths;
-import app.core.network.NetworkMonitor2;
 import gaming.touch.ActivityUtils;
 import com.netease.android.cloudgame.gaming.view.notify.CenterToastHandler;
 import app.lifecycle.ActivityTracker;
 import app.log.Logger;
 import com.netease.android.cloud.push.data.DataGamesPlaying.PlayParams;
+import app.server.CGService;
 import app.push.PushSettings;
 import app.core.ServiceLocator;
 import app.settings.ConfigFlags;
 import app.settings.MiniConfig2;
+import app.util.ConnectivityUtils;
 import app.util.VersionUtils;
 import app.util.CustomizeConfig;
 import app.webrtc.client.RenderManager;
@@ -190,7 +191,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
         if (!MiniConfig2.INSTANCE.getBoolean("mini", "download_office_switch", false)) {
           return;
         }
-        if (!NetworkMonitor2.INSTANCE.isConnected()) {
+        if (!ConnectivityUtils.isConnected(CGApp.getContext())) {
           return;
         }
         if (!MiniConfig2.INSTANCE.isFullSpeedDownloadAllowed()) {
@@ -522,6 +523,8 @@ public final class RtcReporter implements Runnable, IRtcReporter {
     NetworkMonitor.getInstance().removeObserver(networkListener);
     NetworkMonitor.getInstance().addObserver(networkListener);
 
+    ActivityUtils.deviceInfo = DevicesUtils.getDeviceInfo();
+
     // Starts the sampling loop at once. Later rounds are scheduled from reportSample.
     run();
   }
@@ -682,9 +685,12 @@ public final class RtcReporter implements Runnable, IRtcReporter {
     // report handler exists, so a batch is never sent twice.
     String jsonArr = pendingReports.toString();
     ReporterImpl reporterImpl = (ReporterImpl) reporter;
+    String host = CGService.select.isTest
+            ? ApiPaths.instance.statsTestUrl
+            : ApiPaths.instance.statsUrl;
     Handler reportHandler = reporterImpl.handler;
     if (reportHandler != null) {
-      reportHandler.post(new RealGamingRequest(reporterImpl, ApiPaths.buildUrl("/api/v2/stats/real_gaming"), "POST", jsonArr));
+      reportHandler.post(new RealGamingRequest(reporterImpl, host, "POST", jsonArr));
     }
     pendingReports = new JSONArray();
   }

@@ -206,6 +206,8 @@ public final class ActivityUtils {
     public static app.gaming.GameSession attachedSession;
     /** Cached "menu_new" flag of the floating menu's new badge; null until read. */
     public static Boolean menuNewCache;
+    /** The device's facts, taken again as each game's stream stats start. */
+    public static java.util.Map<String, String> deviceInfo;
 
     /** The settings page still shows its new badge. */
     public static boolean isSettingsNew(Context context) {
