@@ -1,5 +1,6 @@
 package app.core.common.thread
 
+import app.concurrent.ResultCallback
 import com.netease.android.cloudgame.application.CGApp
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
@@ -47,12 +48,12 @@ object ThreadPool {
         }, done)
     }
 
-    /** Runs `work` on the pool and hands its result to `onResult` on the main thread. */
+    /** Runs `work` on the pool and hands its result to `done` on the main thread. */
     @JvmStatic
-    fun <T> runAsync(onResult: (T) -> Any?, work: Callable<T>) {
+    fun runAsync(work: Callable<*>, done: ResultCallback) {
         executor.execute {
             val result = work.call()
-            CGApp.getHandler().post { onResult(result) }
+            CGApp.getHandler().post { done.onResult(result) }
         }
     }
 }

@@ -16,7 +16,9 @@ import com.netease.android.cloud.push.data.DataTicket
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.commonui.dialog.BaseDialog
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
+import com.netease.android.cloudgame.gaming.MobileActivity
 import com.netease.android.cloudgame.gaming.R
+import com.netease.android.cloudgame.gaming.RuntimeActivity
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest
 import com.netease.android.cloudgame.gaming.net.MediaServerResponse
 import com.netease.android.cloudgame.gaming.net.SpeedResponse
@@ -71,8 +73,8 @@ import app.gaming.session.launcher.TrialGameRemainRequest
 import app.gaming.session.launcher.UnlockHighGameRequest
 import app.gaming.queue.QueueStatusDialog
 import app.gaming.session.launcher.GameLaunchCallback
-import app.push.model.DequeueRequest
 import app.cloud.client.base.gaming.service.GamingDataStore
+import app.cloud.client.base.gaming.service.TicketLoader
 import app.cloud.client.base.gaming.service.TicketRequester
 import app.log.Logger2
 import app.event.EventBusHolder
@@ -107,7 +109,6 @@ import app.push.model.EnqueueRequest
 import app.push2.NotifyHandler
 import com.netease.android.cloudgame.utils.asToast
 import com.netease.android.cloudgame.utils.highlightText
-import java.util.concurrent.Callable
 import java.lang.ref.WeakReference
 import java.nio.charset.StandardCharsets
 import java.util.Collections
@@ -440,8 +441,10 @@ abstract class GameLauncher {
                 val callback = LaunchCompleteCallback(launcher, activity, bgTask, gameInfo)
                 val gameCode = gameInfo.gameCode
                 if (!gameCode.isNullOrEmpty() && requester.remainCache != null) {
-                    ThreadPool.runAsync({ ok: Boolean -> callback.onResult(ok) },
-                        Callable { requester.remainCache!![gameCode]?.isLimit() == false })
+                    ThreadPool.runAsync(
+                        GameLaunchCallback(requester, gameInfo),
+                        TicketLoader(requester, callback, gameInfo)
+                    )
                 } else {
                     callback.onResult(false)
                 }
@@ -946,7 +949,7 @@ abstract class GameLauncher {
                 request.ticketHeight = ticketResponse.ticketHeight
                 request.liveTicket = null
                 request.preferNetworkOperator = ticketResponse.preferOperator
-                com.netease.android.cloudgame.gaming.MobileActivity.startWithTransition(activity, request, true)
+                MobileActivity.startWithTransition(activity, request, true)
             } else {
                 val session = PushSettings.getInstance()
                 val request = RuntimeRequest.create()
@@ -965,7 +968,7 @@ abstract class GameLauncher {
                 request.height = ticketResponse.getHeight()
                 request.liveTicket = null
                 request.preferNetworkOperator = ticketResponse.preferOperator
-                com.netease.android.cloudgame.gaming.RuntimeActivity.startWithTransition(activity, request, true)
+                RuntimeActivity.startWithTransition(activity, request, true)
             }
             setLauncherStatus(LauncherStatus.SUCCESS, null)
         }
@@ -1130,10 +1133,7 @@ abstract class GameLauncher {
                         dialogText.setSpan(ForegroundColorSpan(getResColor(R.color.default_highlight_color)), 0,
                             playing.gameName.length, 17)
                     }
-                    checker.showChangeGameDialog(activity, dialogText) {
-                        ServiceLocator.get(GameService::class.java).stopGame(playing.gameCode, null, null)
-                        nextStep.invoke()
-                    }
+                    checker.showChangeGameDialog(activity, dialogText, LaunchExitCallback(playing, nextStep))
                 }
             } else {
                 val queuing: DataQueueStatus? = ServiceLocator.getNamed("gaming", GamingDataStore::class.java).queueStatus.value
@@ -1148,10 +1148,7 @@ abstract class GameLauncher {
                             dialogText.setSpan(ForegroundColorSpan(getResColor(R.color.default_highlight_color)), 0,
                                 queuing.gameName.length, 17)
                         }
-                        checker.showChangeGameDialog(activity, dialogText) {
-                            ServiceLocator.getNamed("push", PushService::class.java).send(DequeueRequest().toString())
-                            nextStep.invoke()
-                        }
+                        checker.showChangeGameDialog(activity, dialogText, LaunchCompleteCallback(nextStep))
                     }
                 } else {
                     val ticket: DataTicket? = ServiceLocator.getNamed("gaming", GamingDataStore::class.java).ticket.value
