@@ -272,8 +272,10 @@ public class MobileMenuTest {
         View vip = screen.get().menuHandler.menuView.findViewById(R.id.gaming_mobile_view_menu_pay_vip_btn);
         await(vip::isShown);
         vip.performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog
-                && ((RechargeDialog) ShadowDialog.getLatestDialog()).rechargeTab.getTabCount() == 2);
-        assertEquals(1, ((RechargeDialog) ShadowDialog.getLatestDialog()).rechargeTab.getTabHeader().getSelectedTabPosition());
+        // the recharge dialog, whatever the running game shows beside it
+        java.util.function.Supplier<RechargeDialog> recharge = () -> (RechargeDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof RechargeDialog).reduce((a, b) -> b).orElse(null);
+        await(() -> recharge.get() != null && recharge.get().rechargeTab.getTabCount() == 2);
+        assertEquals(1, recharge.get().rechargeTab.getTabHeader().getSelectedTabPosition());
     }
 }
