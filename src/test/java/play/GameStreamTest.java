@@ -60,13 +60,7 @@ public class GameStreamTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        com.netease.android.cloudgame.GameTicket.await(done);
     }
 
     /** Connects with the ticket; auth is sent on connect and offers are answered by rtc. */

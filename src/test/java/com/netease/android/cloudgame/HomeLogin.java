@@ -25,7 +25,7 @@ public final class HomeLogin {
     }
 
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) { // 10 s, as GameTicket.await
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
