@@ -123,13 +123,22 @@ public class WebBridgeTest {
         return lastJs(bridge);
     }
 
+    private static String invoked(NWebView.WebBridge bridge, String kind, int id) throws Exception {
+        bridge.invokeAsync(kind, "", id);
+        GameTicket.await(() -> lastJs(bridge).contains("onInvoke('" + id + "'"));
+        return lastJs(bridge);
+    }
+
     @Test
-    public void deviceInfoTellsAPadFromAPhone() {
+    public void deviceInfoTellsAPadFromAPhone() throws Exception {
         NWebView.WebBridge phone = open(PAGE).get().nWebView.get();
         assertTrue(nativeCall(phone, "getDevInfo", "").contains("\"device_type\":\"phone\""));
+        // invokeAsync answers the same info
+        assertTrue(invoked(phone, "getDevInfo", 9).contains("\"device_type\":\"phone\""));
         RuntimeEnvironment.setQualifiers("xlarge");
         NWebView.WebBridge pad = open(PAGE).get().nWebView.get();
         assertTrue(nativeCall(pad, "getDevInfo", "").contains("\"device_type\":\"pad\""));
+        assertTrue(invoked(pad, "getDevInfo", 10).contains("\"device_type\":\"pad\""));
     }
 
     @Test

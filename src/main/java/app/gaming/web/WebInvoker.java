@@ -5,6 +5,7 @@ import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.web.WebViewEx;
 
 import app.core.common.thread.ThreadPool;
+import gaming.touch.ActivityUtils;
 import app.log.Logger2;
 
 import java.util.Map;
@@ -29,7 +30,8 @@ public final class WebInvoker {
         register("hash", payload -> HashHelper.computeHash(CGApp.getContext(), payload));
         register("apk_sha1", payload -> ApkUtils.getSha1(CGApp.getContext()));
         register("getDevInfo", payload -> new JSONObject().put("id", DevicesUtils.getDeviceId().trim())
-                .put("device", new JSONObject(DevicesUtils.getDeviceInfoMap())).toString());
+                .put("device", new JSONObject(ActivityUtils.isPad(CGApp.getContext()) ? DevicesUtils.getPadInfo() : DevicesUtils.getPhoneInfo()))
+                .toString());
     }
 
     public final WebViewEx webView;

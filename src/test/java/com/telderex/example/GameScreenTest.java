@@ -151,7 +151,10 @@ public class GameScreenTest extends MicroTestBase {
     public void floatMenuVideoLevelIsStored() {
         app.initMicro(settings(MENU + "}"));
         GameActivity game = openGame();
-        openMenu(game).findViewById(R.id.third_item).performClick();
+        waitFor(() -> game.mIsGameStarted);
+        Dialog menu = openMenu(game);
+        assertTrue(((TextView) menu.findViewById(R.id.streamInfo)).getText().toString().matches("RTT: \\d+ms"));
+        menu.findViewById(R.id.third_item).performClick();
         assertEquals(2, SharePrefsUtil.getSharedPreferences(game).getInt("video_level_setting", -1));
     }
 
