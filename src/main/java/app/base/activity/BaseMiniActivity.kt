@@ -89,7 +89,6 @@ open class BaseMiniActivity : BaseActivity() {
 
   override fun onUserLeaveHint() {
     getTopFragment()?.onFragmentHide()
-    gaming.pip.PipRegistry.onHomeKeyPressed()
     super.onUserLeaveHint()
   }
 

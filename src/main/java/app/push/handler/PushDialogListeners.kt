@@ -35,10 +35,6 @@ class PermissionDialog2DismissListener(private val activity: PushActivity, priva
     override fun onDismiss(d: DialogInterface?) = activity.finish()
 }
 
-object NoOpDismissListener : DialogInterface.OnDismissListener {
-    override fun onDismiss(d: DialogInterface?) {}
-}
-
 /** "Yes": the accepted ticket goes on the bus for the launcher to start the game. */
 class QueueSuccessSureListener(
     private val activity: PushActivity,

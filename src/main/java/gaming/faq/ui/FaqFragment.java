@@ -30,7 +30,7 @@ import app.gaming.databinding.RootOnlyBinding;
 import app.mobile.event.FragmentDestroyEvent;
 import app.mobile.menu.BackPressEvent;
 import gaming.touch.ActivityUtils;
-import app.log.Logger2;
+import client.support.text.format.log.StringLog;
 
 /**
  * Hosts the FAQ screens on its own child back stack inside R.id.fragment_container. Every sub-page
@@ -100,7 +100,7 @@ public class FaqFragment extends BaseMiniFragment {
       fromUserCenter = arguments.getBoolean("from_user_center", false);
     }
 
-    Logger2.info("FaqFragment", "onCreate isFromUserCenter: " + fromUserCenter);
+    StringLog.appendAndLog(StringLog.newBuilder("onCreate isFromUserCenter: "), fromUserCenter, "FaqFragment");
     ((EventBusImpl) EventBusHolder.eventBus).register(this);
     View root = inflater.inflate(R.layout.gaming_activity_faq, container, false);
 

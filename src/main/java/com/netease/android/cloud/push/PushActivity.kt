@@ -18,7 +18,6 @@ import app.ui.dialog.MessageDialog
 import app.ui.dialog.ScrollMessageDialog
 import app.push.handler.GoToSettingsClickListener
 import app.enhance.share.NoOpClickListener
-import app.push.handler.NoOpDismissListener
 import app.push.handler.PermissionDialog2DismissListener
 import app.push.handler.PermissionDialogClickListener
 import app.push.handler.PermissionDialogDismissListener
@@ -26,8 +25,7 @@ import app.push.handler.QueueSuccessCancelListener
 import app.push.handler.QueueSuccessCountdown
 import app.push.handler.QueueSuccessDismissListener
 import app.push.handler.QueueSuccessSureListener
-import com.alibaba.android.arouter.launcher.ARouter
-import com.netease.android.cloud.push.data.ResponseFriendOpenLive
+import protocol.ui.dialog.NoOpDismissListener
 import com.netease.android.cloud.push.data.ResponseGamesPlayingStatus
 import com.netease.android.cloud.push.data.ResponseQueueSuccess
 import com.netease.android.cloud.push.data.ResponseTicketDestroyed
@@ -46,7 +44,7 @@ class PushActivity : Activity() {
 
     /**
      * Matched by ordinal against the int extra, so reordering entries changes which code opens
-     * which dialog. FRIEND_OPEN_LIVE opens the friend's live room.
+     * which dialog. FRIEND_OPEN_LIVE has no branch in onCreate and ends in the unknown-code path.
      */
     enum class ActionCode {
         UNKNOWN,
@@ -54,18 +52,6 @@ class PushActivity : Activity() {
         SETTING_NOTIFY_PERMISSION_V2,
         SHOW_QUEUE_SUCCESS,
         FRIEND_OPEN_LIVE,
-    }
-
-    /** The friend's live room, opened from the friend-live notice (code 4). */
-    private fun openFriendLive(jsonData: String?) {
-        val live = ResponseFriendOpenLive().fromJson(JSONObject(jsonData ?: "{}"))
-        if (!live.roomId.isNullOrEmpty()) {
-            ARouter.getInstance().build("/livegame/LiveRoomActivity")
-                .withString("Room_Id", live.roomId)
-                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .navigation(this)
-        }
-        finish()
     }
 
     /**
@@ -190,7 +176,7 @@ class PushActivity : Activity() {
                         dialog.cancelable = false
                         dialog.setCanceledOnTouchOutside(false)
                         dialog.setCanceledOnTouchOutside(false)
-                        dialog.dismissListener = NoOpDismissListener
+                        dialog.dismissListener = NoOpDismissListener.instance
                         dialog.show()
                         val countdownRunnable = QueueSuccessCountdown(this, dialog, queueSuccess)
                         // First tick runs right after show(), on this thread.
@@ -211,13 +197,6 @@ class PushActivity : Activity() {
                     Logger2.exception(TAG, exception)
                     finish()
                 }
-            }
-        } else if (actionCode == ActionCode.FRIEND_OPEN_LIVE.ordinal) {
-            try {
-                openFriendLive(jsonData)
-            } catch (exception: Exception) {
-                Logger2.exception(TAG, exception)
-                finish()
             }
         } else {
             Logger2.error(TAG, "unknown action code $actionCode")

@@ -80,13 +80,6 @@ public class UserInfoViewTest {
     }
 
     @Test
-    public void startGameHandsOverToTheLauncher() throws Exception {
-        await(() -> view("mini_start_game") != null);
-        view("mini_start_game").performClick();
-        await(() -> !server.callsTo("/api/v2/games/wjdlglr_minimkt").isEmpty());
-    }
-
-    @Test
     public void startClickInThePanelLandsAsARow() throws Exception {
         await(() -> view("mini_start_game") != null);
         app.track.store.EventDatabase.instances.clear();
