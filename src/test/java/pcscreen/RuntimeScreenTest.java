@@ -265,6 +265,33 @@ public class RuntimeScreenTest {
         assertTrue(((InputView) activity.findViewById(R.id.gaming_input_view)).keyMouseJoyPadView.isShown());
     }
 
+    /** A finger down and up on the middle of the view, through the activity. */
+    static void finger(RuntimeActivity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void liveButtonGetsTheGamesBeingPlayed() throws Exception {
+        RuntimeActivity activity = start("g-pc");
+        await(() -> !servers.api.callsTo("/api/v2/users/@me/games-playing/g-pc").isEmpty());
+        finger(activity, activity.gamingMenu.ballHandler.ball);
+        View live = activity.findViewById(R.id.gaming_view_menu_live_container);
+        await(live::isShown); // the user's info allows live
+        View hint = activity.findViewById(R.id.gaming_view_menu_live_hint);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        finger(activity, live);
+        // The playing games come back: the menu closes and the live button's NEW hint goes.
+        await(() -> !activity.gamingMenu.menuView.isShown());
+        assertEquals("GET", servers.api.callsTo("/api/v2/users/@me/games-playing").get(0).method);
+        assertEquals(View.GONE, hint.getVisibility());
+    }
+
     @After
     public void tearDown() {
         if (screen != null) screen.pause().stop().destroy();

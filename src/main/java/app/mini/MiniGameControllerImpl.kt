@@ -36,8 +36,11 @@ class MiniGameControllerImpl : MiniGameController {
         lastGameCode = null
     }
 
+    /** The games the player is playing (GET /api/v2/users/@me/games-playing). */
     override fun fetchGameList(callback: SimpleHttp.SuccessCallback<List<MiniInfo>>) {
-        callback.onSuccess(emptyList())
+        val request = object : SimpleHttp.GetRequest<List<MiniInfo>>("/api/v2/users/@me/games-playing") {}
+        request.successCallback = callback
+        SimpleHttp.Request.enqueue(request)
     }
 
     override fun getScreenSize(): Point = CGApp.getAppResources().displayMetrics.let { Point(it.widthPixels, it.heightPixels) }

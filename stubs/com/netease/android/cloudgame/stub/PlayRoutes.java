@@ -4,16 +4,30 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/** Stand-in server paths of a running game: restart the game, take stream-stats batches. */
+/** Stand-in server paths of a running game: the games being played, restart the game, take stream-stats batches. */
 public final class PlayRoutes {
     private PlayRoutes() {
     }
 
     public static void register(ApiServer server) {
-        // The game being played: POST reports the device, DELETE releases it.
-        server.route("/api/v2/users/@me/games-playing/", (call, s) -> {
+        // The games being played: POST reports one, DELETE releases it; the collection lists those reported and not released.
+        server.route("/api/v2/users/@me/games-playing", (call, s) -> {
+            JsonObject playing = s.settings.computeIfAbsent("games-playing", k -> new JsonObject());
+            String code = call.path.substring("/api/v2/users/@me/games-playing".length()).replaceFirst("^/", "");
+            if (code.isEmpty()) {
+                JsonArray games = new JsonArray();
+                for (String c : playing.keySet()) {
+                    JsonObject game = new JsonObject();
+                    game.addProperty("game_code", c);
+                    game.addProperty("game_name", "game " + c);
+                    games.add(game);
+                }
+                return new ApiServer.Reply(200, games.toString());
+            }
+            if ("POST".equals(call.method)) playing.addProperty(code, true);
+            if ("DELETE".equals(call.method)) playing.remove(code);
             JsonObject data = new JsonObject();
-            data.addProperty("game_code", call.path.substring("/api/v2/users/@me/games-playing/".length()));
+            data.addProperty("game_code", code);
             data.addProperty("released", "DELETE".equals(call.method));
             return ApiServer.Reply.ok(data);
         });

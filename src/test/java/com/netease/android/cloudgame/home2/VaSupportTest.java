@@ -29,7 +29,7 @@ import app.mini.VirtualAppController;
 import app.mini.VirtualAppService;
 import app.settings.ConfigFlags;
 
-/** Whether the game may run in the virtual space, and the install/launch path through the VA service. */
+/** Whether the game may run in the virtual space, and a failed install through the VA service turning it off. */
 @RunWith(RobolectricTestRunner.class)
 public class VaSupportTest {
     @Before
@@ -50,6 +50,7 @@ public class VaSupportTest {
         VApi.sEnable = false;
         VApi.installed.clear();
         VApi.installResult = 0;
+        VASettings.INSTANCE.getLazyManager().getRefs().forEach(app.util.ResettableLazy::reset); // the blacklisted model's answer
     }
 
     private static void va(String key, String value) {
@@ -76,21 +77,13 @@ public class VaSupportTest {
     }
 
     @Test
-    public void installThenLaunchThroughTheService() throws InterruptedException {
+    public void aFailedInstallTurnsTheEngineOff() throws InterruptedException {
         VirtualAppService va = ServiceLocator.getService(VirtualAppService.class);
         List<String> results = new ArrayList<>();
-        va.prepareLaunch("com.game", (ok, code) -> results.add("install " + ok + " " + code));
-        await(() -> results.size() == 1);
-        assertEquals("install true 0", results.get(0));
-        assertTrue(VirtualAppController.isVaInstalled("com.game"));
-        VirtualAppController.launchVa("com.game", (ok, code) -> results.add("launch " + ok + " " + code));
-        await(() -> results.size() == 2);
-        assertEquals("launch true 0", results.get(1));
-
         VApi.installResult = 6;
         va.prepareLaunch("com.other", (ok, code) -> results.add("install " + ok + " " + code));
-        await(() -> results.size() == 3);
-        assertEquals("install false 6", results.get(2));
+        await(() -> results.size() == 1);
+        assertEquals("install false 6", results.get(0));
         assertFalse(va.isLoggedIn());
         ConfigFlags.INSTANCE.setFlag("VINSTALL_FAILED", false);
     }

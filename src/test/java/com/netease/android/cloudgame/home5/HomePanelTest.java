@@ -1,11 +1,16 @@
 package com.netease.android.cloudgame.home5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +21,10 @@ import com.netease.android.cloudgame.activity.HomeActivity;
 import com.netease.android.cloudgame.mini.AnnouncementDialog;
 import com.netease.android.cloudgame.stub.ApiServer;
 import com.netease.android.cloudgame.stub.EnhanceRoutes;
+import com.netease.android.cloudgame.va.api.VApi;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +33,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.event.EventBus2;
 import app.event.EventBusHolder;
+import app.gaming.download.MiniDownload;
 import app.lib.core.base.service.plugin.event.LiteVideoSaveEvent;
 import app.lib.sdk.core.gaming.session.launcher.StartGameEvent;
+import app.settings.ConfigFlags;
+import app.settings.MiniConfig2;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.ScrollMessageDialog;
 
-/** The home panel as a player starts it in landscape: logged out, then logged in, Start and Check upgrade tapped. */
+/** The home panel as a player starts it in landscape: logged out, then logged in, Start and Check upgrade tapped; the full game offered from the virtual space. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class HomePanelTest {
@@ -147,5 +161,40 @@ public class HomePanelTest {
         int fetched = server.callsTo("/api/v2/users/@me").size();
         HomeLogin.screen.pause().resume();
         HomeLogin.await(() -> server.callsTo("/api/v2/users/@me").size() > fetched);
+    }
+
+    @Test
+    public void fullGameGoesIntoTheVirtualSpaceAndSureLaunchesItThere() throws Exception {
+        // The engine on: an arm device at API 32, the last level it runs on.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        VApi.sEnable = true;
+        try {
+            JsonObject mini = new JsonObject();
+            mini.addProperty("package_name", "com.example.fullgame");
+            server.settings.put("mini", mini);
+            MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
+            MiniConfig2.INSTANCE.putBoolean("mini_store", "is_download_complete", true);
+            // The downloaded full game: an APK of that package, built as the build links its resources.
+            File apk = new MiniDownload.ApiImpl().getFile(), manifest = new File(apk.getParentFile(), "AndroidManifest.xml");
+            apk.getParentFile().mkdirs();
+            Files.writeString(manifest.toPath(),
+                    "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.fullgame\"/>");
+            apk.delete();
+            assertEquals(0, new ProcessBuilder("aapt", "package", "-M", manifest.getPath(),
+                    "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+
+            home = HomeLogin.open();
+            HomeLogin.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            // The engine reports the launch: status 0, and it stays on.
+            HomeLogin.await(() -> server.callsTo("/api/v2/reports").stream().anyMatch(c -> c.body.contains("mini_va_launch")));
+            assertTrue(server.callsTo("/api/v2/reports").stream().anyMatch(c -> c.body.contains("mini_va_launch") && c.body.contains("\"status\":0")));
+            assertFalse(ConfigFlags.isSet("VLAUNCH_FAILED"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            VApi.sEnable = false;
+            VApi.installed.clear();
+        }
     }
 }
