@@ -71,19 +71,29 @@ public class RuntimeScreenTest {
         return null;
     }
 
-    /** Taps the shown view with this text, once it is there. */
-    static void tap(RuntimeActivity activity, String text) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        await(() -> shownText(root, text) != null);
-        shownText(root, text).performClick();
+    /** A finger's press and lift on the screen at the view's centre. */
+    static void finger(RuntimeActivity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view with this id, once it is shown. */
+    /** Taps the shown view with this text by finger, once it is there. */
+    static void tap(RuntimeActivity activity, String text) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        await(() -> shownText(root, text) != null);
+        finger(activity, shownText(root, text));
+    }
+
+    /** Taps the view with this id by finger, once it is shown. */
     static void tap(RuntimeActivity activity, int id) throws Exception {
         await(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        finger(activity, activity.findViewById(id));
     }
 
     static View keyView(VirtualKeyMouseJoyPadView pad, String name) {
@@ -98,8 +108,7 @@ public class RuntimeScreenTest {
     private VirtualKeyMouseJoyPadView openKeyEditor(RuntimeActivity activity) throws Exception {
         openMenu(activity);
         View row = activity.gamingMenu.menuView.findViewById(R.id.gaming_view_menu_keyboard_mouse_mode);
-        row.findViewWithTag("EDIT").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        finger(activity, row.findViewWithTag("EDIT"));
         assertEquals(View.GONE, activity.gamingMenu.menuView.getVisibility());
         return ((InputView) activity.findViewById(R.id.gaming_input_view)).keyMouseJoyPadView;
     }
@@ -121,20 +130,22 @@ public class RuntimeScreenTest {
         tap(activity, "mine");
         tap(activity, "使用");
         await(() -> keyView(pad, "J") != null);
-        View add = activity.findViewById(R.id.gaming_view_keyboard_edit_add);
-        assertTrue(add.isShown());
-        add.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.gaming_view_keyboard_edit_add);
         // The picker shows its keyboard pages; its second tab turns to the digits and F keys, and F5 is picked.
         String digits = activity.getString(R.string.gaming_key_selector_digits);
         tap(activity, digits);
         assertTrue(shownText(activity.gamingMenu.keySelectorView, digits).isSelected());
+        // The page turns as the screen is drawn.
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            activity.getWindow().getDecorView().draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         tap(activity, "F5");
         assertTrue(keyView(pad, "F5") != null);
         assertEquals(View.GONE, activity.gamingMenu.keySelectorView.getVisibility());
 
-        activity.findViewById(R.id.gaming_view_keyboard_edit_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.gaming_view_keyboard_edit_save);
         tap(activity, R.id.gaming_view_plan_selector_dialog_sure);
         await(() -> storedKeys("mine") != null && storedKeys("mine").size() == 2);
         assertEquals("F5", storedKeys("mine").get(1).getAsJsonObject().get("name").getAsString());
@@ -149,27 +160,30 @@ public class RuntimeScreenTest {
         tap(activity, "mine");
         tap(activity, "使用");
         await(() -> keyView(pad, "J") != null);
+        // The ball is off the edit bar while editing.
+        assertFalse(activity.gamingMenu.ballHandler.ball.isShown());
         // An unsaved deletion, then reset: it asks, and the plan's stored keys come back.
-        keyView(pad, "J").performClick();
+        finger(activity, keyView(pad, "J"));
         tap(activity, R.id.gaming_view_keyboard_edit_delete);
         assertEquals(null, keyView(pad, "J"));
         tap(activity, R.id.gaming_view_keyboard_edit_reset);
-        quitButton(activity, R.id.gaming_view_quit_sure).performClick();
+        finger(activity, quitButton(activity, R.id.gaming_view_quit_sure));
         await(() -> keyView(pad, "J") != null);
 
         // Leaving without saving asks too; then the plan list deletes "mine" once confirmed.
         tap(activity, R.id.gaming_view_keyboard_edit_exit);
-        quitButton(activity, R.id.gaming_view_quit_cancel).performClick();
+        finger(activity, quitButton(activity, R.id.gaming_view_quit_cancel));
+        assertTrue(activity.gamingMenu.ballHandler.ball.isShown());
         tap(activity, "mine");
         tap(activity, R.id.gaming_view_plan_selector_delete);
-        quitButton(activity, R.id.gaming_view_quit_sure).performClick();
+        finger(activity, quitButton(activity, R.id.gaming_view_quit_sure));
         await(() -> servers.api.keyMaps.plans("cloud_pc").isEmpty());
     }
 
     /** Opens the menu with the ball; it applies the user's settings once more. */
     private static void openMenu(RuntimeActivity activity) throws Exception {
         LayoutUtils.mouseSensitivity = -1f;
-        activity.gamingMenu.ballHandler.ball.performClick();
+        finger(activity, activity.gamingMenu.ballHandler.ball);
         await(() -> LayoutUtils.mouseSensitivity >= 0);
         assertEquals(View.VISIBLE, activity.gamingMenu.menuView.getVisibility());
     }

@@ -119,6 +119,28 @@ public class GameStartTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
+    /** A finger's press and lift on the home screen at the view's centre. */
+    private void finger(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void persistentToastClosesOnATapAndTheBallOpensTheMenu() throws Exception {
+        pressStart();
+        // The first login of the day: the game's persistent top toast, over the game's ball.
+        await(() -> game() != null && servers.gateway.answers.size() == 1 && home.mNotDisappearTopToastView.isShown());
+        finger(home.mNotDisappearTopToastView.getChildAt(0));
+        assertFalse(home.mNotDisappearTopToastView.isShown());
+        finger(game().menuHandler.floatingHandler.ball);
+        assertEquals(View.VISIBLE, game().menuHandler.menuView.getVisibility());
+    }
+
     @Test
     public void phoneGamePlaysInTheHomeScreen() throws Exception {
         launch().addProperty("shake", 1);

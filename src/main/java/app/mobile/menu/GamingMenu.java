@@ -264,6 +264,18 @@ public final class GamingMenu {
         gameInfoFlag = gameInfo.menuFlag;
     }
 
+    /** Edit mode ended (open false): the ball, hidden while the key editor was up, comes back. */
+    @Subscribe("on_ball_state")
+    public final void on(BallView.StateEvent event) {
+        setBallShown(!event.open);
+    }
+
+    /** The key editor was left: the ball comes back. */
+    @Subscribe("on_ball_show")
+    public final void on(BallView.Event event) {
+        setBallShown(true);
+    }
+
     @Subscribe("on_ball_tap")
     public final void on(BallView.TapEvent event) {
         if (event.shown) {

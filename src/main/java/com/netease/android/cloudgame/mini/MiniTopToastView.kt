@@ -10,7 +10,7 @@ import app.mini.ui.ToastAnimationEndListener
 import app.mini.ui.ToastStartTask
 
 /**
- * The top toast banner over the home screen: shows a config's content; a click runs its listener.
+ * The top toast banner over the home screen: shows a config's content; a click runs its listener and hides it.
  * A toast with a timeout fades out when its time is up (ToastStartTask) and is hidden when the fade
  * ends (ToastAnimationEndListener).
  */
@@ -31,7 +31,7 @@ class MiniTopToastView(context: Context) : FrameLayout(context) {
         removeCallbacks(startTask)
         animator.cancel()
         text.text = config.content
-        text.setOnClickListener { v -> config.listener?.onClick(v) }
+        text.setOnClickListener { v -> config.listener?.onClick(v); hideToast(this) }
         alpha = 1f
         visibility = VISIBLE
         if (config.timeoutMillis < Int.MAX_VALUE) postDelayed(startTask, config.timeoutMillis.toLong())

@@ -13,7 +13,8 @@ import app.mobile.menu.GamingMenu;
 
 /**
  * The PC menu's input-mode row; each child's tag names a KeyBoardType (KEY_MOUSE, JOY_PAD). A tap
- * picks that mode for the input view; the child tagged EDIT opens the mode's keys in the key editor.
+ * picks that mode for the input view; the child tagged EDIT opens the mode's keys in the key editor (the ball
+ * hides meanwhile).
  * The prompt views (optional) explain the modes.
  */
 public class MenuKeyBoardMouseMode extends LinearLayout implements View.OnClickListener {
@@ -46,6 +47,8 @@ public class MenuKeyBoardMouseMode extends LinearLayout implements View.OnClickL
     public void onClick(View v) {
         if ("EDIT".equals(v.getTag())) {
             menu.applyMenuVisibility(View.GONE);
+            // Off the editor's bar while editing; edit mode's end (BallView.StateEvent) brings it back.
+            menu.setBallShown(false);
             EventBusHolder.bus.post(new InputView.KeyBoardConfig(keyBoardType, mouseType, true));
             return;
         }
