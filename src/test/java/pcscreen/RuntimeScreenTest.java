@@ -279,17 +279,6 @@ public class RuntimeScreenTest {
         assertTrue(((InputView) activity.findViewById(R.id.gaming_input_view)).keyMouseJoyPadView.isShown());
     }
 
-    /** A finger down and up on the middle of the view, through the activity. */
-    static void finger(RuntimeActivity activity, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void liveButtonGetsTheGamesBeingPlayed() throws Exception {
         RuntimeActivity activity = start("g-pc");
