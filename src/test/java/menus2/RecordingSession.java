@@ -69,6 +69,4 @@ public class RecordingSession implements GameSession {
     @Override public IRtcReporter getRtcReporter() { return null; }
     @Override public KeyMappingController getKeyMappingController() { return null; }
     @Override public boolean isPlaying() { return playing; }
-    @Override public void setRelativeMouse(boolean relative) { }
-    @Override public void setTouching(boolean touching) { }
 }

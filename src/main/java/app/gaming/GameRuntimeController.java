@@ -558,20 +558,6 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
         return qualityMonitor;
     }
 
-    /** Kept for the session: the physical mouse's mode and whether a finger is down. */
-    public boolean relativeMouse = true;
-    public boolean touching;
-
-    @Override
-    public void setRelativeMouse(boolean relative) {
-        relativeMouse = relative;
-    }
-
-    @Override
-    public void setTouching(boolean touching) {
-        this.touching = touching;
-    }
-
     @Override
     public final IRtcReporter getRtcReporter() {
         return rtcReporter;

@@ -74,11 +74,13 @@ public interface GameSession {
     /** The key-mapping plans of this game. */
     app.gaming.keymapping.KeyMappingController getKeyMappingController();
 
-    /** The physical mouse sends relative moves (pointer captured) or absolute positions. */
-    void setRelativeMouse(boolean relative);
+    /** The physical mouse sends relative moves (pointer captured) or absolute positions; the sessions keep nothing of it. */
+    default void setRelativeMouse(boolean relative) {
+    }
 
-    /** A finger (not a mouse) is on the touch area. */
-    void setTouching(boolean touching);
+    /** A finger (not a mouse) is on the touch area; the sessions keep nothing of it. */
+    default void setTouching(boolean touching) {
+    }
 
     default void onResume() {
     }
