@@ -1,13 +1,8 @@
 package com.netease.android.cloudgame.lifecycle;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.os.Process;
-
-import com.netease.android.cloudgame.application.CGApp;
-
 import app.event.EventBusHolder;
 import app.event.Subscribe;
+import app.lifecycle.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,7 +12,7 @@ import java.util.Map;
 /**
  * Runs a task that opens a screen at once while the app shows a screen in the foreground.
  * Otherwise the task waits, the latest one per key, until the app comes back to the foreground
- * (ActivityTracker's APP_FOREGROUND).
+ * (ActivityTracker.s APP_FOREGROUND).
  */
 public final class ForegroundTaskManager {
     private static final Map<Object, Runnable> pending = new LinkedHashMap<>();
@@ -35,7 +30,7 @@ public final class ForegroundTaskManager {
     }
 
     public static void addTask(Runnable task, Object key) {
-        if (isForeground()) {
+        if (ActivityTracker.INSTANCE.isForeground()) {
             task.run();
             return;
         }
@@ -43,19 +38,6 @@ public final class ForegroundTaskManager {
             pending.put(key, task);
         }
         EventBusHolder.bus.register(foregroundListener);
-    }
-
-    private static boolean isForeground() {
-        ActivityManager manager = (ActivityManager) CGApp.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.pid == Process.myPid()) {
-                    return process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-                }
-            }
-        }
-        return false;
     }
 
     private static void runPending() {
