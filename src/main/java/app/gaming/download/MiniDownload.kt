@@ -3,6 +3,7 @@ package app.gaming.download
 import android.content.Context
 import app.cloud.game.core.net.DefaultDownloader
 import app.cloud.game.core.net.DownloadListener
+import app.cloud.game.core.net.DownloadListenerDefaults
 import app.cloud.game.core.net.DownloadRequest
 import app.core.network.NetworkMonitor2
 import app.log.Logger2
@@ -10,7 +11,6 @@ import app.settings.MiniConfig2
 import com.netease.android.cloudgame.application.CGApp
 import com.netease.android.cloudgame.utils.MiniUtils
 import java.io.File
-import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -74,7 +74,7 @@ class MiniDownload {
             MiniConfig2.putBoolean("mini_store", "is_download_complete", false)
             running = true
             listeners.forEach { it.onDownloadStart() }
-            downloader.prepare(DownloadRequest(data.url, file.parent, file.name, getFileCurrentLength()))
+            downloader.prepare(DownloadRequest(data.url, file.parent, file.name, getFileCurrentLength()).apply { md5 = data.md5 })
             downloader.start(this)
             if (changed && notifyDataChange) listeners.forEach { it.onDownloadDataChanged(data) }
         }
@@ -133,22 +133,8 @@ class MiniDownload {
             listeners.forEach { it.onDownloadComplete() }
         }
 
-        /** Runs on the download thread: the file's md5 must match the one given, when one is. */
-        override fun verify(md5: String?, fileSize: Long): Boolean {
-            val expected = data?.md5
-            if (fileSize <= 0) return false
-            if (expected.isNullOrEmpty()) return true
-            val digest = MessageDigest.getInstance("MD5")
-            file.inputStream().use { input ->
-                val buf = ByteArray(8192)
-                while (true) {
-                    val n = input.read(buf)
-                    if (n <= 0) break
-                    digest.update(buf, 0, n)
-                }
-            }
-            return digest.digest().joinToString("") { "%02x".format(it) }.equals(expected, true)
-        }
+        /** The downloader has checked the md5 given with the data (DownloadRequest.md5). */
+        override fun verify(md5: String?, fileSize: Long): Boolean = DownloadListenerDefaults.verify(this, md5, fileSize)
 
         override fun isApkValid(apkFile: File): Boolean = apkFile.length() > 0
     }
