@@ -76,6 +76,7 @@ public class PaymentBallTest {
 
         handler.attach(screen.game);
         await(() -> handler.notifyLayout != null && handler.notifyLayout.getVisibility() == View.VISIBLE);
+        assertTrue(handler.leftText.getText().toString().contains("2"));
         assertEquals("pc", api.callsTo("/api/v2/users/@me").get(0).query.replace("gametype=", ""));
         await(() -> !api.callsTo("/api/v2/behaviors").isEmpty());
         assertTrue(api.callsTo("/api/v2/behaviors").get(0).query.contains("action=time_pc"));

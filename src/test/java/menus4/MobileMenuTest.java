@@ -104,8 +104,7 @@ public class MobileMenuTest {
         MobileMenuHandler menu = screen.get().menuHandler;
         assertEquals(View.VISIBLE, menu.menuView.getVisibility());
 
-        menu.menuView.findViewById(R.id.gaming_mobile_view_menu_exit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(menu.menuView.findViewById(R.id.gaming_mobile_view_menu_exit));
         // Package not downloaded yet: the two-text confirm, quitting is its negative button.
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(confirm).getTitle().toString().startsWith(screen.get().getString(R.string.gaming_download_quit_may_stop_download_progress)));
@@ -163,8 +162,7 @@ public class MobileMenuTest {
         start();
         MobileMenuHandler menu = screen.get().menuHandler;
 
-        menu.menuView.findViewById(R.id.gaming_mobile_view_menu_faq).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(menu.menuView.findViewById(R.id.gaming_mobile_view_menu_faq));
         Fragment faq = screen.get().getSupportFragmentManager().findFragmentByTag(FaqFragment.class.getName());
         assertTrue(faq != null && faq.isVisible());
         assertEquals(View.GONE, menu.menuView.getVisibility());

@@ -1,5 +1,6 @@
 package gaming.ui;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ public final class InputStateEvent {
     if (loadingView == null) {
       loadingView = new TextView(parent.getContext());
       loadingView.setText(R.string.gaming_loading);
+      loadingView.setTextColor(Color.WHITE);
       parent.addView(loadingView);
     }
     loadingView.setVisibility(event.loading ? View.VISIBLE : View.GONE);

@@ -2,6 +2,8 @@ package app.gaming.session.launcher;
 
 import android.app.Activity;
 
+import com.netease.android.cloudgame.commonui.R;
+
 import app.ui.dialog.MessageDialog;
 
 /** The launcher's choice dialogs: which region to queue in, and whether to leave the game already playing or queued. */
@@ -30,7 +32,7 @@ public final class GameCheckUtil {
         if (activity == null) return;
         MessageDialog dialog = new MessageDialog(activity);
         dialog.messageText = message;
-        dialog.sureListener = v -> onConfirm.run();
+        dialog.setSureButton(R.string.common_ok, v -> onConfirm.run());
         dialog.show();
     }
 }
