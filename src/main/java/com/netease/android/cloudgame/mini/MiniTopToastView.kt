@@ -30,6 +30,7 @@ class MiniTopToastView(context: Context) : FrameLayout(context) {
     fun show(config: CommonDialogConfig) {
         removeCallbacks(startTask)
         animator.cancel()
+        if (config.content.isEmpty()) return hideToast(this)
         text.text = config.content
         text.setOnClickListener { v -> config.listener?.onClick(v); hideToast(this) }
         alpha = 1f

@@ -105,4 +105,18 @@ public class UserInfoViewTest {
         ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, home.mAnimDisappearTopToastView.getVisibility());
     }
+
+    @Test
+    public void logoutLeavesNoTopToastBand() throws Exception {
+        await(() -> "tok7".equals(((TextView) view("mini_account")).getText().toString()));
+        view("mini_logout").performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment)
+                home.getSupportFragmentManager().findFragmentByTag("MPayDialogFragment");
+        ask.requireView().findViewById(home.getResources().getIdentifier("dialog_sure", "id", home.getPackageName())).performClick();
+        await(() -> view("mini_go_login").getVisibility() == View.VISIBLE);
+        // the logout posts an empty toast to both top toasts: it hides them
+        assertNotEquals(View.VISIBLE, home.mNotDisappearTopToastView.getVisibility());
+        assertNotEquals(View.VISIBLE, home.mAnimDisappearTopToastView.getVisibility());
+    }
 }
