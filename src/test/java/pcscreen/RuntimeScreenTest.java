@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -178,6 +179,24 @@ public class RuntimeScreenTest {
         tap(activity, R.id.gaming_view_plan_selector_delete);
         finger(activity, quitButton(activity, R.id.gaming_view_quit_sure));
         await(() -> servers.api.keyMaps.plans("cloud_pc").isEmpty());
+    }
+
+    @Test
+    public void aCombineKeyInTheEditorShowsItsSendOptions() throws Exception {
+        servers.api.keyMaps.plans("cloud_pc").add(JsonParser.parseString(
+                "{id:'u1',type:1,name:'mine',config:'keyboard',mapping:{keys:[{type:15,name:'C1',display:'C1',x:0.5,y:0.5,keys:[{type:0,name:'A'},{type:0,name:'B'}]}],joypads:[]}}").getAsJsonObject());
+        RuntimeActivity activity = start("cloud_pc");
+        VirtualKeyMouseJoyPadView pad = openKeyEditor(activity);
+        tap(activity, "mine");
+        tap(activity, "使用");
+        await(() -> keyView(pad, "C1") != null);
+        finger(activity, keyView(pad, "C1"));
+        // The send-type spinner shows with its two options, the current one in the bar.
+        Spinner spinner = activity.findViewById(R.id.gaming_view_keyboard_edit_spinner);
+        assertTrue(spinner.isShown());
+        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals("依次发送", spinner.getAdapter().getItem(1));
+        assertTrue(shownText(spinner, "默认") != null);
     }
 
     /** Opens the menu with the ball; it applies the user's settings once more. */
