@@ -157,6 +157,8 @@ public class GameStartTest {
         await(() -> !servers.api.callsTo("/api/v2/game-hang-up").isEmpty() && game().shakeHandler != null);
         MobileNotifyView notices = home.findViewById(R.id.gaming_notify_view);
         assertTrue(notices.quitView == null || !notices.quitView.isShowing());
+        // Once the gateway says the input channel is up, the loading text leaves the stream.
+        await(() -> notices.loadingStatusHandler.loadingView.getVisibility() == View.GONE);
 
         // A tap is the phone's own pointer, scaled to the phone's screen.
         tap(home.findViewById(R.id.gaming_input_view));
