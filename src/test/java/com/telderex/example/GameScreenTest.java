@@ -74,6 +74,7 @@ public class GameScreenTest extends MicroTestBase {
         app.initMicro(settings(MENU + ",\"packageName\":\"com.example.realgame\"}"));
         ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         ProtocolDialog dialog = (ProtocolDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.webView.getMeasuredHeight() > 0); // the agreement page gets room above the buttons
         dialog.acceptButton.performClick();
         assertTrue(SharedPrefs.getBoolean("yike_user_protocol"));
         Intent next = shadowOf(host).getNextStartedActivity();

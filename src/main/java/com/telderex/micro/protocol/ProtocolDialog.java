@@ -32,6 +32,7 @@ public class ProtocolDialog extends Dialog {
         root.addView(rejectButton);
         root.addView(acceptButton);
         setContentView(root);
+        getWindow().setLayout(-1, -1);
         acceptButton.setOnClickListener(v -> {
             // Consent is kept, so the dialog is skipped from now on.
             SharedPrefs.putBoolean("yike_user_protocol", true);
