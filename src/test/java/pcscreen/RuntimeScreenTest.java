@@ -145,6 +145,15 @@ public class RuntimeScreenTest {
         tap(activity, "F5");
         assertTrue(keyView(pad, "F5") != null);
         assertEquals(View.GONE, activity.gamingMenu.keySelectorView.getVisibility());
+        // Fold scrolls the bar up to its fold mark, below its controls; a second tap brings them back.
+        View fold = activity.findViewById(R.id.gaming_view_keyboard_edit_fold);
+        View bar = (View) fold.getParent().getParent();
+        tap(activity, R.id.gaming_view_keyboard_edit_fold);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(fold.getTop() > 0 && bar.getScrollY() == fold.getTop());
+        finger(activity, fold);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, bar.getScrollY());
 
         tap(activity, R.id.gaming_view_keyboard_edit_save);
         tap(activity, R.id.gaming_view_plan_selector_dialog_sure);
