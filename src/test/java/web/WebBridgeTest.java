@@ -74,6 +74,7 @@ public class WebBridgeTest {
         assertEquals(PAGE, started.getStringExtra("Url"));
         WebViewFullScreenActivity activity = Robolectric.buildActivity(WebViewFullScreenActivity.class, started).setup().get();
         assertEquals(PAGE, shadowOf(activity.nWebView.get().webView).getLastLoadedUrl());
+        assertEquals("Title", ((android.widget.TextView) activity.findViewById(com.netease.android.cloudgame.commonui.R.id.actionbar_title)).getText().toString());
         activity.onNewIntent(new Intent().putExtra("Url", "https://h5.local/second.html"));
         assertEquals("https://h5.local/second.html", activity.nWebView.get().url);
         // a run.html link starts the game screen instead

@@ -156,6 +156,12 @@ open class BaseActivity : AppCompatActivity() {
     super.onStop()
   }
 
+  // Activity.setTitle (a web page's title) shows in the custom bar's title view.
+  override fun onTitleChanged(title: CharSequence?, color: Int) {
+    super.onTitleChanged(title, color)
+    getNormalActionBar()?.setTitle(title)
+  }
+
   fun getNormalActionBar(): NormalActionBar? {
     return actionBar as? NormalActionBar
   }
