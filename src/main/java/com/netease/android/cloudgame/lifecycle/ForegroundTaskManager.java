@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Runs a task that opens a screen at once while the app shows a screen in the foreground.
  * Otherwise the task waits, the latest one per key, until the app comes back to the foreground
- * (ActivityTracker.s APP_FOREGROUND).
+ * (ActivityTracker's APP_FOREGROUND).
  */
 public final class ForegroundTaskManager {
     private static final Map<Object, Runnable> pending = new LinkedHashMap<>();
