@@ -1,6 +1,7 @@
 package pcscreen;
 
 import static com.netease.android.cloudgame.GameTicket.await;
+import static com.netease.android.cloudgame.GameTicket.finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,29 +73,17 @@ public class RuntimeScreenTest {
         return null;
     }
 
-    /** A finger's press and lift on the screen at the view's centre. */
-    static void finger(RuntimeActivity activity, View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the shown view with this text by finger, once it is there. */
     static void tap(RuntimeActivity activity, String text) throws Exception {
         View root = activity.getWindow().getDecorView();
         await(() -> shownText(root, text) != null);
-        finger(activity, shownText(root, text));
+        finger(shownText(root, text));
     }
 
     /** Taps the view with this id by finger, once it is shown. */
     static void tap(RuntimeActivity activity, int id) throws Exception {
         await(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
-        finger(activity, activity.findViewById(id));
+        finger(activity.findViewById(id));
     }
 
     static View keyView(VirtualKeyMouseJoyPadView pad, String name) {
@@ -109,9 +98,24 @@ public class RuntimeScreenTest {
     private VirtualKeyMouseJoyPadView openKeyEditor(RuntimeActivity activity) throws Exception {
         openMenu(activity);
         View row = activity.gamingMenu.menuView.findViewById(R.id.gaming_view_menu_keyboard_mouse_mode);
-        finger(activity, row.findViewWithTag("EDIT"));
+        finger(row.findViewWithTag("EDIT"));
         assertEquals(View.GONE, activity.gamingMenu.menuView.getVisibility());
         return ((InputView) activity.findViewById(R.id.gaming_input_view)).keyMouseJoyPadView;
+    }
+
+    /** The cloud PC's plan "mine", holding these keys. */
+    private void addPlan(String keys) {
+        servers.api.keyMaps.plans("cloud_pc").add(JsonParser.parseString(
+                "{id:'u1',type:1,name:'mine',config:'keyboard',mapping:{keys:" + keys + ",joypads:[]}}").getAsJsonObject());
+    }
+
+    /** Opens the key editor and, in its plan list, picks "mine" and uses it; the edit bar comes up with its keys, this one among them. */
+    private VirtualKeyMouseJoyPadView editMine(RuntimeActivity activity, String key) throws Exception {
+        VirtualKeyMouseJoyPadView pad = openKeyEditor(activity);
+        tap(activity, "mine");
+        tap(activity, "使用");
+        await(() -> keyView(pad, key) != null);
+        return pad;
     }
 
     private JsonArray storedKeys(String name) {
@@ -123,14 +127,9 @@ public class RuntimeScreenTest {
 
     @Test
     public void keyEditorOpensFromTheMenuAddsAPickedKeyAndSavesThePlan() throws Exception {
-        servers.api.keyMaps.plans("cloud_pc").add(JsonParser.parseString(
-                "{id:'u1',type:1,name:'mine',config:'keyboard',mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}],joypads:[]}}").getAsJsonObject());
+        addPlan("[{type:0,name:'J',x:0.8,y:0.8}]");
         RuntimeActivity activity = start("cloud_pc");
-        VirtualKeyMouseJoyPadView pad = openKeyEditor(activity);
-        // The plan list: pick "mine" and use it; the edit bar comes up with its keys.
-        tap(activity, "mine");
-        tap(activity, "使用");
-        await(() -> keyView(pad, "J") != null);
+        VirtualKeyMouseJoyPadView pad = editMine(activity, "J");
         tap(activity, R.id.gaming_view_keyboard_edit_add);
         // The picker shows its keyboard pages; its second tab turns to the digits and F keys, and F5 is picked.
         String digits = activity.getString(R.string.gaming_key_selector_digits);
@@ -151,7 +150,7 @@ public class RuntimeScreenTest {
         tap(activity, R.id.gaming_view_keyboard_edit_fold);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(fold.getTop() > 0 && bar.getScrollY() == fold.getTop());
-        finger(activity, fold);
+        finger(fold);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, bar.getScrollY());
 
@@ -163,43 +162,35 @@ public class RuntimeScreenTest {
 
     @Test
     public void resetAndDeleteAskFirst() throws Exception {
-        servers.api.keyMaps.plans("cloud_pc").add(JsonParser.parseString(
-                "{id:'u1',type:1,name:'mine',config:'keyboard',mapping:{keys:[{type:0,name:'J',x:0.8,y:0.8}],joypads:[]}}").getAsJsonObject());
+        addPlan("[{type:0,name:'J',x:0.8,y:0.8}]");
         RuntimeActivity activity = start("cloud_pc");
-        VirtualKeyMouseJoyPadView pad = openKeyEditor(activity);
-        tap(activity, "mine");
-        tap(activity, "使用");
-        await(() -> keyView(pad, "J") != null);
+        VirtualKeyMouseJoyPadView pad = editMine(activity, "J");
         // The ball is off the edit bar while editing.
         assertFalse(activity.gamingMenu.ballHandler.ball.isShown());
         // An unsaved deletion, then reset: it asks, and the plan's stored keys come back.
-        finger(activity, keyView(pad, "J"));
+        finger(keyView(pad, "J"));
         tap(activity, R.id.gaming_view_keyboard_edit_delete);
         assertEquals(null, keyView(pad, "J"));
         tap(activity, R.id.gaming_view_keyboard_edit_reset);
-        finger(activity, quitButton(activity, R.id.gaming_view_quit_sure));
+        finger(quitButton(activity, R.id.gaming_view_quit_sure));
         await(() -> keyView(pad, "J") != null);
 
         // Leaving without saving asks too; then the plan list deletes "mine" once confirmed.
         tap(activity, R.id.gaming_view_keyboard_edit_exit);
-        finger(activity, quitButton(activity, R.id.gaming_view_quit_cancel));
+        finger(quitButton(activity, R.id.gaming_view_quit_cancel));
         assertTrue(activity.gamingMenu.ballHandler.ball.isShown());
         tap(activity, "mine");
         tap(activity, R.id.gaming_view_plan_selector_delete);
-        finger(activity, quitButton(activity, R.id.gaming_view_quit_sure));
+        finger(quitButton(activity, R.id.gaming_view_quit_sure));
         await(() -> servers.api.keyMaps.plans("cloud_pc").isEmpty());
     }
 
     @Test
     public void aCombineKeyInTheEditorShowsItsSendOptions() throws Exception {
-        servers.api.keyMaps.plans("cloud_pc").add(JsonParser.parseString(
-                "{id:'u1',type:1,name:'mine',config:'keyboard',mapping:{keys:[{type:15,name:'C1',display:'C1',x:0.5,y:0.5,keys:[{type:0,name:'A'},{type:0,name:'B'}]}],joypads:[]}}").getAsJsonObject());
+        addPlan("[{type:15,name:'C1',display:'C1',x:0.5,y:0.5,keys:[{type:0,name:'A'},{type:0,name:'B'}]}]");
         RuntimeActivity activity = start("cloud_pc");
-        VirtualKeyMouseJoyPadView pad = openKeyEditor(activity);
-        tap(activity, "mine");
-        tap(activity, "使用");
-        await(() -> keyView(pad, "C1") != null);
-        finger(activity, keyView(pad, "C1"));
+        VirtualKeyMouseJoyPadView pad = editMine(activity, "C1");
+        finger(keyView(pad, "C1"));
         // The send-type spinner shows with its two options, the current one in the bar.
         Spinner spinner = activity.findViewById(R.id.gaming_view_keyboard_edit_spinner);
         assertTrue(spinner.isShown());
@@ -211,7 +202,7 @@ public class RuntimeScreenTest {
     /** Opens the menu with the ball; it applies the user's settings once more. */
     private static void openMenu(RuntimeActivity activity) throws Exception {
         LayoutUtils.mouseSensitivity = -1f;
-        finger(activity, activity.gamingMenu.ballHandler.ball);
+        finger(activity.gamingMenu.ballHandler.ball);
         await(() -> LayoutUtils.mouseSensitivity >= 0);
         assertEquals(View.VISIBLE, activity.gamingMenu.menuView.getVisibility());
     }
@@ -311,12 +302,12 @@ public class RuntimeScreenTest {
     public void liveButtonGetsTheGamesBeingPlayed() throws Exception {
         RuntimeActivity activity = start("g-pc");
         await(() -> !servers.api.callsTo("/api/v2/users/@me/games-playing/g-pc").isEmpty());
-        finger(activity, activity.gamingMenu.ballHandler.ball);
+        finger(activity.gamingMenu.ballHandler.ball);
         View live = activity.findViewById(R.id.gaming_view_menu_live_container);
         await(live::isShown); // the user's info allows live
         View hint = activity.findViewById(R.id.gaming_view_menu_live_hint);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        finger(activity, live);
+        finger(live);
         // The playing games come back: the menu closes and the live button's NEW hint goes.
         await(() -> !activity.gamingMenu.menuView.isShown());
         assertEquals("GET", servers.api.callsTo("/api/v2/users/@me/games-playing").get(0).method);

@@ -23,6 +23,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.netease.android.cloud.push.PushActivity;
 import com.netease.android.cloudgame.GameServers;
+import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.HomeLogin;
 import com.netease.android.cloudgame.activity.HomeActivity;
 import com.netease.android.cloudgame.gaming.Input.InputView;
@@ -121,12 +122,7 @@ public class GameStartTest {
 
     /** A finger's press and lift on the home screen at the view's centre. */
     private void finger(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        GameTicket.finger(v);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 

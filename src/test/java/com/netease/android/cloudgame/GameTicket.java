@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
@@ -27,6 +30,22 @@ public final class GameTicket {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * A finger's press and lift at the view's centre, through the window that shows it (its root view hands the
+     * touch to the activity or dialog). The looper runs first, so the window lays its views out, and after, so the
+     * view's click runs.
+     */
+    public static void finger(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Player u1's request for gameCode in high quality at 1280x720, with a fresh ticket. */

@@ -1,12 +1,10 @@
 package com.netease.android.cloudgame.home4;
 
+import static com.netease.android.cloudgame.GameTicket.finger;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -96,36 +94,24 @@ public class RechargeDialogTest {
         assertTrue(confirm.isShowing());
     }
 
-    /** A finger down and up on the middle of the view, through the window that shows it. */
-    static void tap(Window.Callback window, View v) {
-        ShadowLooper.idleMainLooper(); // the window lays its views out
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(); // the view posts its click
-    }
-
     @Test
     @Config(qualifiers = "w640dp-h360dp-land")
     public void paidPayByFingerInLandscapeClosesBothDialogs() throws Exception {
         server.settings.put("recharges", JsonParser.parseString("{\"m_pay\": ["
                 + "{\"id\": \"h1\", \"name\": \"One hour\", \"price\": \"6\", \"micro_goods_type\": 0, \"duration\": 1}]}").getAsJsonObject());
         await(() -> home.findViewById(id("mini_get_play_time")) != null);
-        tap(home, home.findViewById(id("mini_get_play_time")));
+        finger(home.findViewById(id("mini_get_play_time")));
         await(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog
                 && ((RechargeDialog) ShadowDialog.getLatestDialog()).getStateLayout().getCurrentState() == StateLayout.State.CONTENT);
         RechargeDialog dialog = (RechargeDialog) ShadowDialog.getLatestDialog();
         TextView pay = dialog.rechargeTab.getViewPager().getChildAt(0).findViewById(id("pay_btn"));
-        tap(dialog, pay);
+        finger(pay);
         // the button holds its whole text
         assertTrue(pay.getWidth() > pay.getPaint().measureText(pay.getText().toString()));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof PayConfirmDialog);
         MpayApi.nextPayCode = 0; // the player completes the payment in MPay
-        tap(confirm, confirm.findViewById(id("pay_btn")));
+        finger(confirm.findViewById(id("pay_btn")));
         assertFalse(dialog.isShowing());
         assertFalse(confirm.isShowing());
     }

@@ -1,5 +1,6 @@
 package com.netease.android.cloudgame.home5;
 
+import static com.netease.android.cloudgame.GameTicket.finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -69,17 +68,6 @@ public class HomePanelTest {
         return home.findViewById(home.getResources().getIdentifier(id, "id", home.getPackageName()));
     }
 
-    /** A finger down and up on the middle of the view, through its window. */
-    static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(); // the view posts its click
-    }
-
     @Test
     public void loggedOutPanelThenStartTappedAfterLoginStartsTheLauncher() throws Exception {
         home = HomeLogin.accept();
@@ -94,7 +82,7 @@ public class HomePanelTest {
         HomeLogin.await(() -> view("mini_start_game").isEnabled() && view("mini_user_action_layout").isShown());
         // no upgrade served: the failed check hides the link
         HomeLogin.await(() -> view("mini_check_upgrade").getVisibility() != View.VISIBLE);
-        tap(view("mini_start_game"));
+        finger(view("mini_start_game"));
         HomeLogin.await(() -> !server.callsTo("/api/v2/games/wjdlglr_minimkt").isEmpty());
         // the game screen handed to the home screen (as the launcher does): the panel checks for an upgrade
         int checks = server.callsTo("/api/v2/micro_versions/@current").size();
@@ -107,13 +95,13 @@ public class HomePanelTest {
     public void checkUpgradeDownloadsAndInstalls() throws Exception {
         EnhanceRoutes routes = EnhanceRoutes.install(server, 4096, false);
         home = HomeLogin.accept();
-        tap(view("mini_check_upgrade"));
+        finger(view("mini_check_upgrade"));
         HomeLogin.await(() -> ShadowDialog.getLatestDialog() instanceof ScrollMessageDialog && ShadowDialog.getLatestDialog().isShowing());
         ScrollMessageDialog dialog = (ScrollMessageDialog) ShadowDialog.getLatestDialog();
-        tap(dialog.sureButton);
+        finger(dialog.sureButton);
         String install = home.getString(com.netease.android.cloudgame.mini.R.string.mini_upgrade_install);
         HomeLogin.await(() -> install.contentEquals(dialog.sureButton.getText()) && dialog.isShowing());
-        tap(dialog.sureButton);
+        finger(dialog.sureButton);
         Intent started = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", started.getType());
         routes.files.stop(0);
@@ -148,7 +136,7 @@ public class HomePanelTest {
         ((EventBus2) EventBusHolder.bus).post(new LiteVideoSaveEvent(true, 40));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, view("mini_lite_video_layout").getVisibility());
-        tap(view("mini_lite_video_close"));
+        finger(view("mini_lite_video_close"));
         assertEquals(View.GONE, view("mini_lite_video_layout").getVisibility());
     }
 
@@ -186,7 +174,7 @@ public class HomePanelTest {
 
             home = HomeLogin.open();
             HomeLogin.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            finger(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             // The engine reports the launch: status 0, and it stays on.
             HomeLogin.await(() -> server.callsTo("/api/v2/reports").stream().anyMatch(c -> c.body.contains("mini_va_launch")));
             assertTrue(server.callsTo("/api/v2/reports").stream().anyMatch(c -> c.body.contains("mini_va_launch") && c.body.contains("\"status\":0")));
