@@ -131,10 +131,11 @@ public class CacheDataBaseTest {
     public void openChangeCloseReachListeners() throws Exception {
         List<String> events = new ArrayList<>();
         DataBaseListener listener = new DataBaseListener() {
-            // only this test's database: an account database a test before left open is replayed too
+            // Only this test's database: an account database a test before left open is replayed too, and its
+            // table changes can still come in late.
             @Override public void onOpened(AbstractDataBase base) { if (base == db) events.add("open"); }
-            @Override public void onTablesChanged(AbstractDataBase base, Set<String> tables) { events.add("changed " + tables); }
-            @Override public void onClosed(AbstractDataBase base) { events.add("closed"); }
+            @Override public void onTablesChanged(AbstractDataBase base, Set<String> tables) { if (base == db) events.add("changed " + tables); }
+            @Override public void onClosed(AbstractDataBase base) { if (base == db) events.add("closed"); }
         };
         DataBaseManager.INSTANCE.addListener(listener);
         open("u4");
