@@ -56,9 +56,14 @@ public final class HomeLogin {
         launcher.queueHelper = null; // its queue watcher hears another test's push socket
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = screen.get();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        agreement.findViewById(home.getResources().getIdentifier("uni_p_accept_btn", "id", home.getPackageName())).performClick();
+        // The agreement, among the shown dialogs: a screen an earlier test left open may show one of its own meanwhile.
+        int accept = home.getResources().getIdentifier("uni_p_accept_btn", "id", home.getPackageName());
+        AtomicReference<Dialog> agreement = new AtomicReference<>();
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(accept) != null) agreement.set(d);
+            return agreement.get() != null;
+        });
+        agreement.get().findViewById(accept).performClick();
         ShadowLooper.idleMainLooper();
         return home;
     }
