@@ -41,8 +41,8 @@ public class InfoCardTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        com.netease.android.cloudgame.HomeLogin.close(server);
     }
 
     /** Logged in on the home screen, a tap on the info card opens the user center; its feedback entry opens the FAQ. */

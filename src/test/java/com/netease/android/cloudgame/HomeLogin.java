@@ -32,6 +32,22 @@ public final class HomeLogin {
         assertTrue("timed out", done.call());
     }
 
+    /**
+     * At a test's end: waits for the app's HTTP calls still in flight and runs their answers now, while their screens
+     * are this test's (an answer that comes in a later test runs on that test's main looper), then stops the server.
+     */
+    public static void close(com.netease.android.cloudgame.stub.ApiServer server) throws Exception {
+        java.lang.reflect.Field executor = com.netease.android.cloudgame.network.SimpleHttp.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) executor.get(com.netease.android.cloudgame.network.SimpleHttp.instance);
+        for (int i = 0; i < 250 && calls.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        server.stop();
+    }
+
     /** Needs the stand-in API server started. */
     public static HomeActivity open() throws Exception {
         HomeActivity home = accept();

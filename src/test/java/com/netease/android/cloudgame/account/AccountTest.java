@@ -55,8 +55,8 @@ public class AccountTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        com.netease.android.cloudgame.HomeLogin.close(server);
     }
 
     View view(String id) {

@@ -59,8 +59,8 @@ public class UserCenterTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        com.netease.android.cloudgame.HomeLogin.close(server);
     }
 
     int id(String name) {

@@ -57,8 +57,8 @@ public class UserInfoViewTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        com.netease.android.cloudgame.HomeLogin.close(server);
     }
 
     @Test

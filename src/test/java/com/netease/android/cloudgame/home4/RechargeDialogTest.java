@@ -59,9 +59,9 @@ public class RechargeDialogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MpayApi.nextPayCode = 1;
-        server.stop();
+        com.netease.android.cloudgame.HomeLogin.close(server);
     }
 
     @Test

@@ -60,8 +60,8 @@ public class HomePanelTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        com.netease.android.cloudgame.HomeLogin.close(server);
     }
 
     View view(String id) {
