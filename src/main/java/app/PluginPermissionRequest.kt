@@ -76,6 +76,7 @@ public class PluginPermissionRequest : PermissionResult {
             // next.
             try {
                 val intent2 = Intent(Settings.ACTION_SETTINGS)
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 CGApp.getContext().startActivity(intent2)
             } catch (ignored: ActivityNotFoundException) {
                 common.ui.ToastUtils.showToast(R.string.common_go_setting)
