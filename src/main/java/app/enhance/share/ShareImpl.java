@@ -862,6 +862,13 @@ public final class ShareImpl extends ShareStruct {
                     }
 
                     @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        Logger2.info("ShareImpl", "wx share image load failed.");
+                        pendingChannel = "CGPoster" + channel;
+                        SimpleHttp.INSTANCE.mainHandler.post(() -> notifyResult("error", "image load failed."));
+                    }
+
+                    @Override
                     public void onLoadCleared(Drawable placeholder) {
                     }
                 });
