@@ -353,8 +353,8 @@ public final class GamepadBridge {
     }
 
     /**
-     * All pending connect messages are dropped before the new one is queued 60 ms later, so only
-     * the last change within 60 ms reaches JS, even across devices. A mode outside 0 to 2 logs
+     * Pending connect messages for the same device are dropped before the new one is queued 60 ms
+     * later, so only that device's last change within 60 ms reaches JS. A mode outside 0 to 2 logs
      * null.
      */
     public final void notifyConnection(DeviceState state) {
@@ -371,7 +371,7 @@ public final class GamepadBridge {
                 break;
         }
         Logger2.debug("GP", String.format(Locale.US, "%s(%d) %s.", state.deviceName, state.deviceId, msg));
-        handler.removeMessages(GamepadHandler.CMD_CONNECT);
+        handler.removeMessages(GamepadHandler.CMD_CONNECT, state);
         handler.sendMessageDelayed(
                 handler.obtainMessage(GamepadHandler.CMD_CONNECT, state),
                 60);
@@ -471,8 +471,7 @@ public final class GamepadBridge {
                 return;
             }
             InputMethodManager imm = (InputMethodManager) webView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(webView.getWindowToken(),
-                    InputMethodManager.HIDE_IMPLICIT_ONLY);
+            imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
         };
         if (webView != null) {
             webView.post(() -> {
