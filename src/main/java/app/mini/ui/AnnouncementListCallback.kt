@@ -19,7 +19,7 @@ class AnnouncementListCallback(
         // The page index advances even when items is null.
         presenter.pageIndex += 1
         presenter.loading = false
-        // True when total exceeds one page; e.g. total 25 with page size 20 gives true.
-        presenter.hasMore = announcements.total > presenter.pager.pageSize
+        // True while total exceeds the rows loaded so far; e.g. total 25 with 20 loaded gives true.
+        presenter.hasMore = announcements.total > presenter.data.size
     }
 }
