@@ -1109,6 +1109,9 @@ public class MobileMenuHandler {
                 Long downloaded = downloadedSize;
                 ((RtcReporter) reporter).rtcProps.put(IRtcReporter.RtcProp.download_progress, downloaded);
             }
+            if (totalBytes > 0L) {
+                downloadSize = totalBytes;
+            }
             // An unknown size falls back to 2147483648 bytes (2 GiB), so the divisions below never
             // divide by zero.
             if (downloadSize <= 0L) {
