@@ -287,7 +287,7 @@ public class NotifyHandler {
         } else if (req instanceof ResponseMessage) {
             ResponseMessage reqMsg = (ResponseMessage) req;
             if (reqMsg != null) {
-                int reqId = -1;
+                int reqId = new Random().nextInt(Integer.MAX_VALUE);
                 Intent intent = new Intent(context, NotifyActivity.class);
                 intent.putExtra("msg_id", reqMsg.notifyMessage.id);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, reqId,
@@ -304,7 +304,7 @@ public class NotifyHandler {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra("Action_Code", 4)
                         .putExtra("Action_Json_Data", responseFriendOpenLive.jsonString);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(Integer.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 showMessageNotification(context, responseFriendOpenLive.getTitle(), responseFriendOpenLive.getContent(), pendingIntent);
             }
         } else if (req instanceof ResponseUploadLog) {
