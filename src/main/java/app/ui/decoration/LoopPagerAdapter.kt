@@ -51,9 +51,9 @@ abstract class LoopPagerAdapter : PagerAdapter() {
             view = createItemView(container, actualPosition)
             viewPool.add(view)
         } else {
-            // Once the pool holds realCount+1 views, a view is picked by position modulo pool size
-            // and detached before being rebound.
-            view = viewPool[position % viewPool.size]
+            // Once the pool holds realCount+1 views, a view without a parent is reused (falling back to
+            // position modulo pool size) and detached before being rebound.
+            view = viewPool.firstOrNull { it.parent == null } ?: viewPool[position % viewPool.size]
         }
         view.removeFromParent()
         bindItemView(container, actualPosition, view)
