@@ -65,8 +65,11 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             int line = spanIndex / spanSize;
 
             // total cross-axis offset shared by every item of a line
-            float width = (float) (spacing.columnSpacing * (itemsPerLine - 1) +
-                    2 * spacing.horizontalMargin) / itemsPerLine;
+            float width = orientation == RecyclerView.VERTICAL
+                    ? (float) (spacing.columnSpacing * (itemsPerLine - 1) +
+                    2 * spacing.horizontalMargin) / itemsPerLine
+                    : (float) (spacing.rowSpacing * (itemsPerLine - 1) +
+                    2 * spacing.verticalMargin) / itemsPerLine;
 
             // the item lies in the first row if all items up to it fit into one row
             boolean beginRow = true;
@@ -124,8 +127,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
             } else {
                 int width2 = spacing.columnSpacing / 2;
-                left = beginColumn ? spacing.horizontalMargin : width2;
-                right = endColumn ? spacing.horizontalMargin : width2;
+                left = beginRow ? spacing.horizontalMargin : width2;
+                right = endRow ? spacing.horizontalMargin : width2;
                 if (itemsPerLine == 1) {
                     top = spacing.verticalMargin;
                     bottom = top;
