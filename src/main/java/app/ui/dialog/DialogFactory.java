@@ -30,7 +30,7 @@ public final class DialogFactory {
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (d, w) -> sure.onClick(null))
-                .setNegativeButton(android.R.string.cancel, (d, w) -> cancel.onClick(null))
+                .setNegativeButton(android.R.string.cancel, (d, w) -> { if (cancel != null) cancel.onClick(null); })
                 .create();
     }
 
