@@ -335,7 +335,7 @@ object CutOutUtil {
 
     fun isLandscapeWithCutOut(view: View): Boolean {
         val isLandscape = CGApp.resources.isLandscapeResources()
-        val rotation: Int = view.display.rotation
+        val rotation: Int = view.display?.rotation ?: Surface.ROTATION_0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // From API 28 only a right-side inset counts, so a cutout on the left in landscape
             // gives false. Earlier versions need ROTATION_270 on a notched device.
