@@ -59,11 +59,32 @@ class UserInfoCenterContainerFragment : BaseMiniFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        showUserInfoCenterFragment()
+        if (childFragmentManager.fragments.isEmpty()) {
+            showUserInfoCenterFragment()
+        } else {
+            restoreChildCallbacks()
+        }
+    }
+
+    private fun restoreChildCallbacks() {
+        childFragmentManager.fragments.forEach { fragment ->
+            when (fragment) {
+                is UserInfoCenterFragment -> {
+                    fragment.onHistoryClick = { showUserInfoTimeHistoryFragment() }
+                    fragment.onGameInfoClick = { showGameInfoDetailFragment() }
+                    fragment.onFeedbackClick = { showFaqFragment() }
+                    fragment.onBackClick = { onBackPressed() }
+                    fragment.onSetupClick = { showSetupFragment() }
+                }
+                is GameInfoDetailFragment -> fragment.backClickListener = { onBackPressed() }
+                is UserInfoTimeHistoryFragment -> fragment.onTimeHistoryClick = { onBackPressed() }
+                is UserInfoSetupFragment -> fragment.onBackClickListener = { onBackPressed() }
+            }
+        }
     }
 
     fun showUserInfoCenterFragment() {
-        // A new UserInfoCenterFragment is built each time the view is created. Its click callbacks
+        // A new UserInfoCenterFragment is built when the container first shows. Its click callbacks
         // are plain properties, so they are set here on every new instance before the transaction.
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
         val userInfoCenterFragment = UserInfoCenterFragment()
