@@ -24,7 +24,14 @@ public class BackgroundTask {
     private Object value;
 
     public BackgroundTask addStep(TaskStep step) {
-        if (state == 1) value = step.execute(value); else steps.add(step);
+        if (state == 1) {
+            try {
+                value = step.execute(value);
+            } catch (RuntimeException e) {
+                state = 0;
+                reject(e);
+            }
+        } else steps.add(step);
         return this;
     }
 
