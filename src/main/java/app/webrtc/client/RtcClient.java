@@ -498,7 +498,7 @@ public final class RtcClient implements RtcApi {
                 //检测是否一致
                 int start = index + keyWord.length();
                 // The value ends at the first CRLF after it, or at an earlier ";" if one comes
-                // before that CRLF.
+                // before that CRLF. Without a CRLF, the first LF or the end of the offer is used.
                 int end = offer.indexOf("\r\n", start);
                 int semicolon = offer.indexOf(";", start);
                 if (semicolon >= 0 && semicolon < end) {
@@ -506,6 +506,15 @@ public final class RtcClient implements RtcApi {
                 }
                 if (end < 0 && RenderManager.instance().debug) {
                     throw new RuntimeException("sdp error:" + offer);
+                }
+                if (end < 0) {
+                    end = offer.indexOf("\n", start);
+                    if (end < 0) {
+                        end = offer.length();
+                    }
+                    if (semicolon >= 0 && semicolon < end) {
+                        end = semicolon;
+                    }
                 }
                 if (start == end) {
                     sdpFeatures.rsFec = false;
