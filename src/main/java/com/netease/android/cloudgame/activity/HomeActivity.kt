@@ -74,6 +74,8 @@ class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
 
   lateinit var mAnimDisappearTopToastView: MiniTopToastView
 
+  private var ownsHomeKeyReceiver = false
+
   companion object {
     @JvmStatic
     fun tag(): String = "HomeActivity"
@@ -93,7 +95,7 @@ class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // With the virtual app installed and no recorded launch failure, sync both settings groups,
-    // hand off, and return before any view, receiver or bus setup.
+    // hand off, finish and return before any view, receiver or bus setup.
     if (VirtualAppController.isVaAvailable()) {
       val pkg = MiniConfig2.getApkPackage();
       if (pkg.isNotBlank() && VirtualAppController.isVaInstalled(pkg) &&
@@ -101,6 +103,7 @@ class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
         CustomizeSettings.syncGroupWithSync("disable_va_version_code")
         CustomizeSettings.syncGroupWithSync("disable_va_package_name")
         VirtualAppController.launchVa(pkg, null)
+        finish()
         return
       }
     }
@@ -152,6 +155,7 @@ class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
     // across instances.
     if (!PipHomeKeyUtil.registered) {
       PipHomeKeyUtil.registered = true
+      ownsHomeKeyReceiver = true
       CGApp.getApplication().registerReceiver(
           PipHomeKeyUtil.receiver,
           IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
@@ -202,7 +206,7 @@ class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
   override fun onDestroy() {
     EventBusHolder.bus.unregister(this)
     activityDelegate?.onPauseDelegate()
-    if (PipHomeKeyUtil.registered) {
+    if (ownsHomeKeyReceiver && PipHomeKeyUtil.registered) {
       try {
         CGApp.getApplication().unregisterReceiver(PipHomeKeyUtil.receiver)
       } catch (e: Exception) {
@@ -210,7 +214,7 @@ class HomeActivity : BaseMiniActivity(), app.hook.PageTrackable {
       }
     }
     // Cleared even if unregistering threw, so the next onCreate registers again.
-    PipHomeKeyUtil.registered = false
+    if (ownsHomeKeyReceiver) PipHomeKeyUtil.registered = false
     super.onDestroy()
   }
 
