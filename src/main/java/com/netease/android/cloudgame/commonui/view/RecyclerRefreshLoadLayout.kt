@@ -195,7 +195,7 @@ constructor(
                 if (isLoadViewVisible()) {
                     // With loadHeight 80, scrollY 60 and dy 40, only 20 is taken, stopping at 80.
                     consumedY = when {
-                        scrollY + dy < 0 -> scrollY
+                        scrollY + dy < 0 -> -scrollY
                         scrollY + dy > loadHeight -> loadHeight - scrollY
                         else -> dy
                     }
