@@ -180,13 +180,13 @@ class RefreshLoadLayout : LinearLayout, h, f, ValueAnimator.AnimatorUpdateListen
     }
 
     override fun onAnimationStart(animation: Animator?) {
-        if (animation == null) {
+        if (animation != null) {
             startScrollY = scrollY
         }
     }
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        if (animation.equals(null)) {
+        if (!animation.equals(null)) {
             val v = animation.animatedValue as Float
             if (v != 1f) {
                 scrollTo(0, (startScrollY * v).toInt())
