@@ -2,6 +2,7 @@ package com.netease.android.cloudgame.commonui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import androidx.appcompat.widget.SwitchCompat
 
 /**
@@ -21,11 +22,22 @@ open class SwitchButton @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun performClick(): Boolean {
+        val wasTapping = tapping
         tapping = true
         try {
             return super.performClick()
         } finally {
-            tapping = false
+            tapping = wasTapping
+        }
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val wasTapping = tapping
+        tapping = true
+        try {
+            return super.onTouchEvent(event)
+        } finally {
+            tapping = wasTapping
         }
     }
 
