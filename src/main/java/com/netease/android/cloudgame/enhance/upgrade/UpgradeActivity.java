@@ -117,7 +117,6 @@ public class UpgradeActivity extends FragmentActivity implements UpgradeHelper.U
         // is looked up.
         if (upgradeResponse == null) {
             finish();
-            ((UpgradeHelper.UpgradeFacadeImpl) UpgradeHelper.instance).listeners.add(this);
             return;
         }
 
