@@ -17,17 +17,17 @@ public final class MouseState {
     public boolean leftDown = false, middleDown = false, rightDown = false;
     public boolean unsupportedToastShown = false;
 
-    /** Releases, at the absolute point (x, y), every button still marked down. */
-    public void releaseButtons(GameSession sender, int x, int y, MotionEvent event) {
-        if (leftDown) {
+    /** Releases, at the absolute point (x, y), every button still marked down and not in held. */
+    public void releaseButtons(GameSession sender, int x, int y, MotionEvent event, int held) {
+        if (leftDown && (held & MotionEvent.BUTTON_PRIMARY) == 0) {
             leftDown = false;
             sender.sendInput(101, 0, 1, x, y, MessageBuilder.eventStamp(event));
         }
-        if (middleDown) {
+        if (middleDown && (held & MotionEvent.BUTTON_TERTIARY) == 0) {
             middleDown = false;
             sender.sendInput(101, 1, 1, x, y, MessageBuilder.eventStamp(event));
         }
-        if (rightDown) {
+        if (rightDown && (held & MotionEvent.BUTTON_SECONDARY) == 0) {
             rightDown = false;
             sender.sendInput(101, 2, 1, x, y, MessageBuilder.eventStamp(event));
         }

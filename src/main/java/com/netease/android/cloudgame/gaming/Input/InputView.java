@@ -105,17 +105,18 @@ public final class InputView extends FrameLayout {
         int dy = LayoutUtils.scaleDeltaY(event.getAxisValue(MotionEvent.AXIS_Y));
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // Each held button sends its own press (100): 0 for primary, 1 for tertiary, 2 for
+            case MotionEvent.ACTION_BUTTON_PRESS:
+                // Each newly held button sends its own press (100): 0 for primary, 1 for tertiary, 2 for
                 // secondary. The matching flag is set so the release path knows what to send.
-                if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0) {
+                if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0 && !mouseState.leftDown) {
                     mouseState.leftDown = true;
                     sender.sendInput(100, 0, 0, dx, dy, MessageBuilder.eventStamp(event));
                 }
-                if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0) {
+                if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0 && !mouseState.middleDown) {
                     mouseState.middleDown = true;
                     sender.sendInput(100, 1, 0, dx, dy, MessageBuilder.eventStamp(event));
                 }
-                if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
+                if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0 && !mouseState.rightDown) {
                     mouseState.rightDown = true;
                     sender.sendInput(100, 2, 0, dx, dy, MessageBuilder.eventStamp(event));
                 }
@@ -163,22 +164,26 @@ public final class InputView extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-            case MotionEvent.ACTION_BUTTON_RELEASE:
+            case MotionEvent.ACTION_BUTTON_RELEASE: {
                 // Release (101) is sent only for buttons recorded as down, and the flag is cleared
-                // first. Cancel or outside events with nothing pressed send nothing.
-                if (mouseState.leftDown) {
+                // first. Cancel or outside events with nothing pressed send nothing. A button
+                // release keeps buttons that are still held.
+                int held = event.getActionMasked() == MotionEvent.ACTION_BUTTON_RELEASE
+                        ? event.getButtonState() : 0;
+                if (mouseState.leftDown && (held & MotionEvent.BUTTON_PRIMARY) == 0) {
                     mouseState.leftDown = false;
                     sender.sendInput(101, 0, 0, 0, 0, MessageBuilder.eventStamp(event));
                 }
-                if (mouseState.middleDown) {
+                if (mouseState.middleDown && (held & MotionEvent.BUTTON_TERTIARY) == 0) {
                     mouseState.middleDown = false;
                     sender.sendInput(101, 1, 0, 0, 0, MessageBuilder.eventStamp(event));
                 }
-                if (mouseState.rightDown) {
+                if (mouseState.rightDown && (held & MotionEvent.BUTTON_SECONDARY) == 0) {
                     mouseState.rightDown = false;
                     sender.sendInput(101, 2, 0, 0, 0, MessageBuilder.eventStamp(event));
                 }
                 break;
+            }
             case MotionEvent.ACTION_SCROLL:
                 // The vertical scroll value is truncated to int, so a fractional step such as 0.5
                 // is sent as 0.
@@ -236,13 +241,13 @@ public final class InputView extends FrameLayout {
                                 dispatch = true;
                                 break;
                             case MotionEvent.ACTION_OUTSIDE:
-                                mouseState.releaseButtons(sender, x, y, event);
+                                mouseState.releaseButtons(sender, x, y, event, 0);
                                 dispatch = true;
                                 break;
                             // Hover means no button is held, so any button still marked down is
                             // released before the absolute move.
                             case MotionEvent.ACTION_HOVER_MOVE:
-                                mouseState.releaseButtons(sender, x, y, event);
+                                mouseState.releaseButtons(sender, x, y, event, 0);
                                 sender.sendInput(102, 1, x, y, MessageBuilder.eventStamp(event));
                                 dispatch = true;
                                 break;
@@ -258,22 +263,22 @@ public final class InputView extends FrameLayout {
                                 dispatch = true;
                                 break;
                             case MotionEvent.ACTION_BUTTON_PRESS:
-                                if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0) {
+                                if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0 && !mouseState.leftDown) {
                                     mouseState.leftDown = true;
                                     sender.sendInput(100, 0, 1, x, y, MessageBuilder.eventStamp(event));
                                 }
-                                if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0) {
+                                if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0 && !mouseState.middleDown) {
                                     mouseState.middleDown = true;
                                     sender.sendInput(100, 1, 1, x, y, MessageBuilder.eventStamp(event));
                                 }
-                                if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
+                                if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0 && !mouseState.rightDown) {
                                     mouseState.rightDown = true;
                                     sender.sendInput(100, 2, 1, x, y, MessageBuilder.eventStamp(event));
                                 }
                                 dispatch = true;
                                 break;
                             case MotionEvent.ACTION_BUTTON_RELEASE:
-                                mouseState.releaseButtons(sender, x, y, event);
+                                mouseState.releaseButtons(sender, x, y, event, event.getButtonState());
                                 dispatch = true;
                                 break;
                             default:
