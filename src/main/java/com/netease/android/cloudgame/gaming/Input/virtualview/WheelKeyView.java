@@ -491,7 +491,9 @@ public class WheelKeyView extends FrameLayout implements KeyWheelContainer, View
         int result;
         for (int i = 0; i < wedges.size(); i++) {
             Wedge wedge = wedges.get(i);
-            if (wedge.startAngle <= wedge.endAngle) {
+            if (wedge.sweepAngle >= 360) {
+                result = 1; // a single wedge covers the whole circle
+            } else if (wedge.startAngle <= wedge.endAngle) {
                 result = (degrees >= wedge.startAngle && degrees <= wedge.endAngle) ? 1 : 0;
             } else {
                 // wedge crosses 0 degrees
