@@ -16,7 +16,6 @@ import app.api.ApiPaths;
 import app.base.activity.BaseMiniActivity;
 import app.ui.timer.CutOutUtil;
 import app.EnhanceSdk;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import com.netease.android.cloudgame.gaming.Input.InputView;
 import app.mobile.MobileHangUpQuitRequest;
@@ -249,7 +248,7 @@ public final class MobileActivity extends BaseMiniActivity implements GameHost, 
      */
     @Override
     public final void onBackPressed() {
-        ((EventBus2) EventBusHolder.INSTANCE).post(new BackPressEvent());
+        EventBusHolder.bus.post(new BackPressEvent());
     }
 
     @Override
