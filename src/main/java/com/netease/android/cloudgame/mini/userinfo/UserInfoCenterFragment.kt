@@ -96,12 +96,12 @@ class UserInfoCenterFragment : Fragment() {
         val width = drawable.minimumWidth
         val height = drawable.minimumHeight
         drawable.setBounds(0, 0, width, height)
-        val span = SpannableStringBuilder(name).append("<img>")
+        val span = SpannableStringBuilder(name ?: "").append("<img>")
         val start = name?.length ?: 0
         // "<img>" is 5 characters, so the span covers exactly that placeholder after the name. For
         // example, "Tom" gives "Tom<img>" with the span over 3..8, and the image is drawn in place
         // of that text.
-        val end = name?.let { it.length + 5 } ?: 0
+        val end = name?.let { it.length + 5 } ?: 5
         span.setSpan(CenteredImageSpan(drawable, DensityUtil.dp(2), DensityUtil.dp(0), 0), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         miniAccount.text = span
     }
