@@ -341,6 +341,7 @@ public class SimpleHttp {
             answer = in == null ? "" : read(in);
             conn.disconnect();
         } catch (Exception e) {
+            status = CODE_NETWORK;
             Log.w(TAG, "request failed: " + request.url, e);
             message = String.valueOf(e.getMessage());
         }
@@ -370,7 +371,7 @@ public class SimpleHttp {
             return;
         }
         int code = errcode != 0 ? errcode : status;
-        if (json != null && json.has("errmsg")) {
+        if (json != null && json.has("errmsg") && json.get("errmsg").isJsonPrimitive()) {
             message = json.get("errmsg").getAsString();
         }
         fail(request, answer, code, message);
