@@ -108,8 +108,8 @@ public class TextureCodecView extends TextureView implements SizeNotifier.SizeLi
             // fresh Surface.
             surfaceTexture = null;
             RenderManager.instance().log("TextureCodecView", "onSurfaceTextureDestroyed" + surface);
-            // Returning false tells the framework not to release the SurfaceTexture itself.
-            return false;
+            // Returning true tells the framework to release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
