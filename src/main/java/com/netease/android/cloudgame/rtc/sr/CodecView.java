@@ -130,8 +130,8 @@ public class CodecView extends TextureView implements SRManager.ISurfaceProvider
             SRManager.getInst().destroy();
             surfaceTexture = null;
             Util.logD("onSurfaceTextureDestroyed" + surface);
-            // Returning false tells the framework not to release the SurfaceTexture itself.
-            return false;
+            // Returning true lets the framework release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
