@@ -178,9 +178,8 @@ object MiniUtils {
         } else if (VirtualAppController.isVaAvailable() && VirtualAppController.isVaInstalled(pkgName ?: "")) {
             installWhenReady(context, apk, pkgName)
         } else {
-            // If the package is not installed, launchPackage finds no launch intent and nothing
-            // starts.
-            launchPackage(context, pkgName)
+            // Not installed anywhere yet, so install the apk.
+            installPackage(context, apk, pkgName)
         }
     }
 
