@@ -199,19 +199,23 @@ public final class WebViewEx extends WebView {
     }
 
     public void notifySuccess(String jsapi, String suc_data) {
-        runJavascript(String.format(Locale.US, "window.NCGJsBridge.%s('%s')", jsapi, suc_data));
+        runJavascript(String.format(Locale.US, "window.NCGJsBridge.%s('%s')", jsapi, quoteJs(suc_data)));
     }
 
     public void notifyError(String jsapi, String err_code, String err_msg) {
-        runJavascript(String.format(Locale.US, "window.NCGJsBridge.%s('%s','%s')", jsapi, err_code, err_msg));
+        runJavascript(String.format(Locale.US, "window.NCGJsBridge.%s('%s','%s')", jsapi, quoteJs(err_code), quoteJs(err_msg)));
     }
 
     public void notifyCallback(String jsapi, long ncg_callback, String result) {
-        runJavascript(String.format(Locale.US, "window.NCGJsBridge.%s('%d','%s')", jsapi, ncg_callback, result));
+        runJavascript(String.format(Locale.US, "window.NCGJsBridge.%s('%d','%s')", jsapi, ncg_callback, quoteJs(result)));
     }
 
     public void notifyTypedCallback(String jsapi, String type, String ncg_callback, String result) {
-        runJavascript(String.format(Locale.US, "window.NCGJsBridge.%s('%s','%s','%s')", jsapi, type, ncg_callback, result));
+        runJavascript(String.format(Locale.US, "window.NCGJsBridge.%s('%s','%s','%s')", jsapi, quoteJs(type), quoteJs(ncg_callback), quoteJs(result)));
+    }
+
+    private static String quoteJs(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 
 
