@@ -527,13 +527,13 @@ public class MicroManager {
         // stored in prefs as the decimal string "-65536". An unparsable value is only logged, and
         // the previous color stays.
         String colorString = themeColor.startsWith("#") ? themeColor : "#" + themeColor;
-        int color = -1;
+        Integer color = null;
         try {
             color = Color.parseColor(colorString);
         } catch (Exception e) {
             LogUtil.e("MicroManager", "setThemeColor is not correct: " + themeColor);
         }
-        if (color != -1) {
+        if (color != null) {
             MaskColorUtil.maskColor = color;
             ThemeColors.themeColor = color;
             SharePrefsUtil.writeKeyValue(MicroContextHolder.context, "themeColor", String.valueOf(color));
