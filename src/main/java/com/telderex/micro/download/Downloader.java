@@ -223,7 +223,9 @@ public class Downloader implements IDownloader {
     }
 
     private void post(Runnable r) {
-        if (listener != null) AppExecutors.mainThread().execute(r);
+        if (listener != null) AppExecutors.mainThread().execute(() -> {
+            if (listener != null) r.run();
+        });
     }
 
     static String md5(File f) {
