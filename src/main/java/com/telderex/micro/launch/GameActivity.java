@@ -1358,9 +1358,9 @@ public class GameActivity extends Activity implements GameHost {
 		super.onActivityResult(requestCode, resultCode, data);
 		APIFactory.createILightPlay().onActivityResult(requestCode, resultCode, data);
 		MsgHelp.getInstance().onActivityResult(requestCode, resultCode, data);
-		// Both SDK handlers above also see cancelled or empty results. Only a RESULT_OK result
-		// with data reaches the switch.
-		if (data == null || resultCode != RESULT_OK) {
+		// Both SDK handlers above also see cancelled or empty results. Apart from the overlay
+		// permission request, only a RESULT_OK result with data reaches the switch.
+		if (requestCode != REQUEST_CODE_OVERLAY_PERMISSION && (data == null || resultCode != RESULT_OK)) {
 			return;
 		}
 		switch (requestCode) {
