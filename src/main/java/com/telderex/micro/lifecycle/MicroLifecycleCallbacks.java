@@ -9,15 +9,18 @@ import com.telderex.micro.core.MicroAppUtils;
 /** Sends app_start when the first activity is created and app_exit when the last one is destroyed. */
 public class MicroLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private int created;
+    private boolean recreating;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (created++ == 0) MicroAppUtils.conversionStatics();
+        if (created++ == 0 && !recreating) MicroAppUtils.conversionStatics();
+        recreating = false;
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (--created == 0) MicroAppUtils.appExitStatics();
+        recreating = activity.isChangingConfigurations();
+        if (--created == 0 && !recreating) MicroAppUtils.appExitStatics();
     }
 
     @Override
