@@ -269,9 +269,9 @@ public final class TouchInputController {
                 case MotionEvent.ACTION_MOVE:
                     if (LayoutUtils.absMode) {
                         if (sender != null) {
-                            // A move is sent only when both coordinates changed, but the last
+                            // A move is sent only when either coordinate changed, but the last
                             // position is always updated.
-                            if (lastX != x && lastY != y)
+                            if (lastX != x || lastY != y)
                                 LayoutUtils.mouse.move(sender, 102, 1, LayoutUtils.mapX(x), LayoutUtils.mapY(y));
                         }
                         lastX = x;
