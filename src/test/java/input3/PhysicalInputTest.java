@@ -82,6 +82,23 @@ public class PhysicalInputTest {
     }
 
     @Test
+    public void capturedMouseKeepsLeftHeldWhileRightClicks() throws Exception {
+        // Right press and release while left is held: right is pressed and released, left stays down until lifted.
+        screen.start("cloud_pc", false);
+        plug(7, InputDevice.SOURCE_MOUSE, InputDevice.KEYBOARD_TYPE_NONE);
+        InputView input = screen.input;
+        int src = InputDevice.SOURCE_MOUSE_RELATIVE, left = MotionEvent.BUTTON_PRIMARY, right = MotionEvent.BUTTON_SECONDARY;
+        input.dispatchCapturedPointerEvent(motion(MotionEvent.ACTION_DOWN, 7, src, left, 0, 0, 0));
+        input.dispatchCapturedPointerEvent(motion(MotionEvent.ACTION_BUTTON_PRESS, 7, src, left | right, 0, 0, 0));
+        input.dispatchCapturedPointerEvent(motion(MotionEvent.ACTION_BUTTON_RELEASE, 7, src, left, 0, 0, 0));
+        input.dispatchCapturedPointerEvent(motion(MotionEvent.ACTION_UP, 7, src, 0, 0, 0, 0));
+        assertTrue(screen.gateway.awaitInput("101 0 0 0 0 200", 3000));
+        assertEquals(java.util.Arrays.asList("100 0 0 0 0 200", "100 2 0 0 0 200", "101 2 0 0 0 200", "101 0 0 0 0 200"),
+                screen.gateway.inputs.stream().filter(c -> c.startsWith("100 ") || c.startsWith("101 "))
+                        .collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
     public void hoveringMouseSendsAbsolutePositions() throws Exception {
         screen.start("cloud_pc", false);
         plug(8, InputDevice.SOURCE_MOUSE, InputDevice.KEYBOARD_TYPE_NONE);
