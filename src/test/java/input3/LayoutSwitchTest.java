@@ -160,6 +160,26 @@ public class LayoutSwitchTest {
     }
 
     @Test
+    public void horizontalDragMovesTheAbsoluteCursor() throws Exception {
+        // A drag along one row still moves the cursor to the new point.
+        screen.plans("g-phone", "[{id:'d1',type:0,name:'默认',mapping:{keys:[],joypads:[],settings:{local_mouse:true}}}]")
+                .start("g-phone", false);
+        ((GameHost) screen.activity).getGameView().setVideoSize("4:3");
+        screen.layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
+        await(() -> screen.session.getKeyMappingController().getMappingRepo().allMappings != null);
+        screen.layout(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
+        assertTrue(LayoutUtils.absMode);
+        View mouse = screen.input.onlyMouseView.getMouseView();
+        long now = SystemClock.uptimeMillis();
+        mouse.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 180, 0));
+        mouse.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 640, 180, 0));
+        mouse.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 640, 180, 0));
+        assertTrue(screen.gateway.awaitInput("101 0 0 0 0", 3000));
+        assertEquals(java.util.Arrays.asList("102 1 16384 16384", "100 0 0 0 0", "102 1 32768 16384", "101 0 0 0 0"),
+                screen.gateway.inputs);
+    }
+
+    @Test
     public void cloudPhoneTapsReachThePhoneAtTheirPositions() throws Exception {
         screen.start("g-phone", false);
         await(() -> screen.input.keyMouseJoyPadView != null && screen.input.keyMouseJoyPadView.keyBoardState != null);
