@@ -4,6 +4,7 @@ import static com.netease.android.cloudgame.GameTicket.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -222,6 +224,35 @@ public class MobileMenuTest {
         await(() -> menu.state.downloadStatus == 4);
         assertArrayEquals(apk, Files.readAllBytes(menu.downloadPanel.downloadTask.getFile().toPath()));
     }
+
+    @Test
+    public void downloadTipShowsThePercentOfThePackagesOwnSize() throws Exception {
+        // Part way through, the tip reads the share of the package's real size that has arrived.
+        byte[] apk = DownloadRoutes.content("game.apk", 300_000);
+        MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", servers.api.baseUrl() + "/downloads/game.apk?size=" + apk.length);
+        MiniConfig2.INSTANCE.putString2("mini", "apk_md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        start();
+        MobileMenuHandler menu = screen.get().menuHandler;
+        menu.downloadPanel.downloadTask.getFile().delete();
+        DownloadRoutes.hold = new java.util.concurrent.CountDownLatch(1);
+        try {
+            menu.menuView.findViewById(R.id.gaming_mobile_view_menu_download_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+            // The stand-in holds the answer after its first 65536 bytes: 21% of 300000.
+            await(() -> menu.downloadPanel.downloadTask.getFileCurrentLength() == 65536);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.get().getString(R.string.gaming_download_progress_text) + "21%",
+                    menu.downloadPanel.downloadTip.getText().toString());
+        } finally {
+            DownloadRoutes.hold.countDown();
+            DownloadRoutes.hold = null;
+        }
+        await(() -> menu.state.downloadStatus == 4);
+    }
+
     @Test
     public void reconnectOnTheGiveUpNoticeConnectsTheGameAgain() throws Exception {
         screen = Robolectric.buildActivity(MobileActivity.class,
@@ -257,6 +288,29 @@ public class MobileMenuTest {
         assertEquals(4, menu.state.downloadStatus);
         assertEquals(screen.get().getString(R.string.common_upgrade_click_install),
                 ((TextView) menu.menuView.findViewById(R.id.gaming_mobile_view_menu_download_btn)).getText().toString());
+    }
+
+    @Test
+    public void openButtonInstallsTheFullGameOnceItIsGoneFromThePhone() throws Exception {
+        // The full game was on the phone when the screen started, then removed: "open" installs the downloaded apk.
+        MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", servers.api.baseUrl() + "/downloads/game.apk?size=10");
+        MiniConfig2.INSTANCE.putString2("mini", "apk_md5", "0123456789abcdef0123456789abcdef");
+        File apk = new MiniDownload.ApiImpl().getFile();
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), DownloadRoutes.content("game.apk", 10));
+        PackageInfo full = new PackageInfo();
+        full.packageName = "com.example.fullgame";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(full);
+        start();
+        MobileMenuHandler menu = screen.get().menuHandler;
+        assertEquals(6, menu.state.downloadStatus);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.fullgame");
+        menu.menuView.findViewById(R.id.gaming_mobile_view_menu_download_btn).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
