@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +32,7 @@ import com.telderex.micro.core.MicroManager;
 import com.telderex.micro.install.LocalGameInstaller;
 import com.telderex.micro.launch.GameActivity;
 import com.telderex.micro.protocol.ProtocolDialog;
+import com.telderex.micro.swindow.GameFloatWindowManager;
 import com.telderex.micro.tools.LogUtil;
 import com.telderex.micro.tools.SharePrefsUtil;
 import com.telderex.micro.view.DownloadProgressBar;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -208,6 +212,23 @@ public class GameScreenTest extends MicroTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void smallWindowOpensWhenOverlayIsGrantedOnTheSettingsScreen() {
+        // The settings screen answers cancelled with no data; the permission granted there still opens the small window.
+        app.initMicro(settings(MENU + "}"));
+        GameActivity game = openGame();
+        waitFor(() -> game.mIsGameStarted);
+        ShadowSettings.setCanDrawOverlays(false);
+        openMenu(game).findViewById(R.id.small_window_click).performClick();
+        Intent ask = shadowOf(game).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(game).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(game.isFinishing());
+        assertTrue(GameFloatWindowManager.getInstance(game).windowRef.get().showing);
     }
 
     @Test
