@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -14,6 +15,8 @@ import com.telderex.interfaces.MicroHotUpdateListener;
 import com.telderex.config.YiKeConfig;
 import com.telderex.micro.base.GConfig;
 import com.telderex.micro.core.MicroManager;
+import com.telderex.micro.theme.ThemeColors;
+import com.telderex.micro.tools.SharePrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,16 @@ public class MicroInitTest extends MicroTestBase {
         assertEquals("42", GConfig.getGID());
         assertEquals(server.url("/config"), GConfig.getAppConfigUrl());
         assertEquals(0, YiKeConfig.getMicroType());
+    }
+
+    @Test
+    public void whiteThemeColorIsAppliedAndSaved() {
+        // White parses to -1 and is still a colour like any other.
+        app.initMicro(settings("{}"));
+        MicroManager.setThemeColor("FF0000");
+        MicroManager.setThemeColor("FFFFFF");
+        assertEquals(Color.WHITE, ThemeColors.getThemeColor(app));
+        assertEquals(String.valueOf(Color.WHITE), SharePrefsUtil.readValue(app, "themeColor"));
     }
 
     @Test
