@@ -85,6 +85,19 @@ public class SimpleHttpTest {
     }
 
     @Test
+    public void errorAnswerWithANullErrmsgStillReachesTheFailureCallback() throws Exception {
+        // the server's error shape with no message: the failure callback gets the status code
+        server.route(ReporterImpl.REPORT_PATH, (call, s) -> ApiServer.Reply.error(503, 503, null));
+        AtomicReference<Answer> ok = new AtomicReference<>();
+        AtomicReference<String> failed = new AtomicReference<>();
+        AtomicReference<Looper> looper = new AtomicReference<>();
+        SimpleHttp.instance.enqueue(report("{\"event\":\"mini_menu\"}", ok, failed, looper));
+        await(() -> looper.get() != null);
+        assertNull(ok.get());
+        assertTrue(failed.get(), failed.get().startsWith("503 "));
+    }
+
+    @Test
     public void unreachableServerFailsWithNetworkCode() throws Exception {
         int closedPort;
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
