@@ -157,6 +157,21 @@ public class WebBridgeTest {
         rtc.release();
     }
 
+    @Test
+    public void aPagesOfferWithPlainLineFeedsAndAnRsfecVersionIsAnswered() throws Exception {
+        // an offer whose lines end in "\n" alone, its rsfec attribute on the last line, still starts the stream
+        WebViewFullScreenActivity activity = open(PAGE).get();
+        NWebView.WebBridge bridge = activity.nWebView.get();
+        RtcClient rtc = new RtcClient();
+        rtc.attachView(activity, new ConstraintLayout(activity));
+        bridge.statsListener.statsSource = rtc;
+        nativeCall(bridge, "start", "v=0\no=- 1 1 IN IP4 127.0.0.1\ns=page-game\nt=0 0\nm=video 9 UDP/TLS/RTP/SAVPF 96\n"
+                + "a=fmtp:96 packetization-mode=1;support_rsfec_version=1\n");
+        GameTicket.await(() -> lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onStart("));
+        assertTrue(lastJs(bridge), lastJs(bridge).contains("a=candidate:1 1 udp"));
+        rtc.release();
+    }
+
     public static final class ExitCatcher {
         ExitGameEvent got;
 
