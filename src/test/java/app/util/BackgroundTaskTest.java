@@ -55,4 +55,14 @@ public class BackgroundTaskTest {
         broken.resolve(3);
         assertEquals(List.of("chained 2", "boom"), seen);
     }
+
+    @Test
+    public void throwingStepChainedAfterAGrantReachesTheFailCallbacks() {
+        // the task is already granted when the step is chained on; its error goes to catchError
+        BackgroundTask task = new BackgroundTask();
+        new GrantClickListener(task).onClick(button);
+        task.then(v -> { throw new IllegalStateException("late " + v); })
+                .catchError(e -> seen.add(((Exception) e).getMessage()));
+        assertEquals(List.of("late true"), seen);
+    }
 }
