@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.os.Process;
 
 import com.google.gson.JsonObject;
+import com.netease.android.cloud.push.NotifyActivity;
 import com.netease.android.cloud.push.PushActivity;
 import com.netease.android.cloud.push.UploadLogJobService;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
@@ -114,5 +116,26 @@ public class PushJobsTest {
         } finally {
             api.stop();
         }
+    }
+
+    private void message(String id, String title) throws Exception {
+        JSONObject data = new JSONObject().put("id", id).put("title", title).put("content", "news");
+        push.broadcast(new JSONObject().put("op", "message").put("data", data).toString());
+    }
+
+    @Test
+    public void tappingTheFirstOfTwoMessageNoticesOpensTheFirstMessage() throws Exception {
+        // each message's notice keeps its own id, though a second one came after it
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        message("m1", "First");
+        await(() -> shadowOf(notices).getAllNotifications().size() == 1);
+        message("m2", "Second");
+        await(() -> shadowOf(notices).getAllNotifications().size() == 2);
+        Notification first = shadowOf(notices).getAllNotifications().stream()
+                .filter(n -> "First".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
+        first.contentIntent.send();
+        Intent opened = nextScreen();
+        assertEquals(NotifyActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("m1", opened.getStringExtra("msg_id"));
     }
 }
