@@ -3,6 +3,7 @@ package com.netease.android.cloudgame.center;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.netease.android.cloudgame.activity.HomeActivity;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.commonui.view.SwitchButton;
 import com.netease.android.cloudgame.db.AccountKey;
+import com.netease.android.cloudgame.db.CacheDataBase;
 import com.netease.android.cloudgame.gaming.core.launcher.GameLauncher;
 import com.netease.android.cloudgame.mini.userinfo.GameInfoDetailFragment;
 import com.netease.android.cloudgame.mini.userinfo.UserInfoCenterFragment;
@@ -39,6 +41,7 @@ import app.login.mini.LoginPlugin;
 import app.mini.MiniAccountManager;
 import app.push.PushSettings;
 import app.settings.PrefUtil;
+import app.ui.timer.CenteredImageSpan;
 import app.userinfo.center.UserInfoSetupFragment;
 import app.userinfo.center.UserInfoTimeConsumeFragment;
 
@@ -83,6 +86,22 @@ public class UserCenterTest {
         assertTrue(((TextView) center.requireView().findViewById(id("mini_account"))).getText().toString().startsWith(name));
         center.requireView().findViewById(id("mini_user_history")).performClick();
         assertTrue(history.get());
+    }
+
+    @Test
+    public void vipWithNoAccountNameOpensTheCenterWithTheVipTag() throws Exception {
+        // a VIP account whose stored name is missing: the center shows the VIP tag alone
+        MiniAccountManager account = ServiceLocator.get(MiniAccountManager.class);
+        await(() -> account.getAccountToken(AccountKey.ACCOUNT_NAME) != null);
+        Thread store = new Thread(() -> { // Room refuses the main thread
+            account.saveAccount(AccountKey.IS_VIP, "true");
+            CacheDataBase.instance.getAccountKvDao().updateValue(AccountKey.ACCOUNT_NAME.name(), null);
+        });
+        store.start();
+        store.join();
+        UserInfoCenterFragment center = open(new UserInfoCenterFragment());
+        CharSequence text = ((TextView) center.requireView().findViewById(id("mini_account"))).getText();
+        assertEquals(1, ((Spanned) text).getSpans(0, text.length(), CenteredImageSpan.class).length);
     }
 
     @Test
