@@ -153,7 +153,7 @@ public class WebBridgeTest {
         GameTicket.await(() -> lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onStart("));
         // the answer to the page's offer, its line breaks as the page reads them
         assertTrue(lastJs(bridge), lastJs(bridge).contains("s=page-game kitty") && lastJs(bridge).contains("a=candidate:1 1 udp"));
-        assertTrue(rtc.connected);
+        GameTicket.await(() -> rtc.connected);
         rtc.release();
     }
 
@@ -214,11 +214,12 @@ public class WebBridgeTest {
             // once the page handles messages, a push message reaches it whole
             bridge.pushBridge.push("{\"action\":\"handleMsg\"}");
             idle();
-            GameTicket.await(() -> !server.getConnections().isEmpty());
+            // the push signs in first: its answer goes out before the message
+            GameTicket.await(() -> !server.requests("auth").isEmpty());
             String message = "{\"op\":\"message\",\"data\":{\"id\":\"m1\",\"title\":\"T\",\"content\":\"C\"}}";
             server.broadcast(message);
-            GameTicket.await(() -> lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onPushMessage("));
-            assertEquals("javascript:window.NCGJsBridge.onPushMessage('" + new JSONObject(message) + "')", lastJs(bridge));
+            String expected = "javascript:window.NCGJsBridge.onPushMessage('" + new JSONObject(message) + "')";
+            GameTicket.await(() -> expected.equals(lastJs(bridge)));
         } finally {
             push.stop();
             server.stop();

@@ -73,7 +73,6 @@ public final class PushServer extends WebSocketServer {
     public void onMessage(WebSocket conn, String message) {
         try {
             JSONObject request = new JSONObject(message);
-            received.add(request);
             String op = request.optString("op");
             JSONObject data = request.optJSONObject("data");
             JSONObject answer = new JSONObject().put("id", request.opt("id")).put("op", op).put("errcode", 0);
@@ -92,6 +91,7 @@ public final class PushServer extends WebSocketServer {
                 queued.remove(conn);
             }
             conn.send(answer.toString());
+            received.add(request);
         } catch (Exception e) {
             conn.send("{\"errcode\":400}");
         }
