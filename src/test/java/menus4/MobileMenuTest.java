@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -37,10 +38,12 @@ import app.settings.MiniConfig2;
 import gaming.faq.ui.FaqFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Map;
 
 
 import org.java_websocket.WebSocket;
@@ -307,6 +310,10 @@ public class MobileMenuTest {
         MobileMenuHandler menu = screen.get().menuHandler;
         assertEquals(6, menu.state.downloadStatus);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.fullgame");
+        // FileProvider keeps its roots per process; a process here runs several tests, each with its own data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_download_btn).performClick();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(install);

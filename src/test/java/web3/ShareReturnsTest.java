@@ -11,6 +11,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.netease.android.cloudgame.douyinapi.DouYinEntryActivity;
 import com.netease.android.cloudgame.web.NWebView;
@@ -21,7 +23,9 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +42,13 @@ public class ShareReturnsTest {
     private NWebView.WebBridge page;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewFullScreenActivity.class).putExtra("Url", "https://h5.local/share.html");
         page = Robolectric.buildActivity(WebViewFullScreenActivity.class, intent).setup().get().nWebView.get();
+        // FileProvider keeps its roots per process; a process here runs several tests, each with its own data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
