@@ -108,7 +108,9 @@ public class RechargeDialogTest {
         finger(pay);
         // the button holds its whole text
         assertTrue(pay.getWidth() > pay.getPaint().measureText(pay.getText().toString()));
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        // the confirmation is found among the shown dialogs: the home screen can show one of its own meanwhile
+        Dialog confirm = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d instanceof PayConfirmDialog) confirm = d;
         assertTrue(confirm instanceof PayConfirmDialog);
         MpayApi.nextPayCode = 0; // the player completes the payment in MPay
         finger(confirm.findViewById(id("pay_btn")));
