@@ -53,7 +53,6 @@ import app.lifecycle.ActivityTracker
 import app.util.CacheDirectory
 import app.core.util.ProcessUtil
 import gaming.touch.ActivityUtils
-import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
 import app.log.Logger2
@@ -101,7 +100,7 @@ object AppCore : MiniActivityListener, DataBaseListener, CrashDataProvider, Netw
         CGApp.getApplication().registerActivityLifecycleCallbacks(ActivityRegistry)
         CGApp.getApplication().registerActivityLifecycleCallbacks(ActivityTracker)
 
-        (EventBusHolder.lifecycleBus as EventBus2).register(this)
+        EventBusHolder.lifecycleBus.register(this)
 
         try {
             // "connectivity" is the Context.CONNECTIVITY_SERVICE name.

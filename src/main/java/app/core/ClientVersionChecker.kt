@@ -1,6 +1,5 @@
 package app.core
 
-import app.event.EventBus2
 import app.event.EventBusHolder
 import app.lifecycle.ActivityTracker
 import app.log.Logger2
@@ -42,7 +41,7 @@ class ClientVersionChecker : SimpleHttp.ResponseHandler {
                     Logger2.info(logTag, "do check upgrade")
 
                     lastAlertTime = now
-                    (EventBusHolder.mainBus as EventBus2).post(UpgradeModule())
+                    EventBusHolder.mainBus.post(UpgradeModule())
                 }
 
                 return true

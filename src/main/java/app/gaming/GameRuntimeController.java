@@ -29,7 +29,6 @@ import app.EnhanceSdk;
 import app.api.ApiPaths;
 import app.callback.ResultCallback;
 import app.event.EventBusHolder;
-import app.event.EventBusImpl;
 import app.gamedetail.GameDetailCallback;
 import app.gamedetail.GameDetailPriority;
 import app.gamedetail.GameDetailRequest;
@@ -216,21 +215,21 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
         }
         if (!hasPhysicalGamepad && input.isShowKeyboardInput()) {
             InputView.KeyBoardConfig config = new InputView.KeyBoardConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD, InputView.MouseType.NONE);
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(config);
+            EventBusHolder.INSTANCE.post(config);
         }
         // Payment, disconnect and connect are exclusive. Only connect also resends the remote
         // index.
         if (input.isPayInput()) {
             app.mobile.menu.PaymentEvent event = new app.mobile.menu.PaymentEvent(input.getPayRequest());
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(event);
+            EventBusHolder.INSTANCE.post(event);
         } else if (input.isInputDisconnect()) {
             // The event flag is true when the connection is lost and false when it is live, as
             // with postInputState.
             InputStateEvent.InputConnectionEvent event = new InputStateEvent.InputConnectionEvent(true);
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(event);
+            EventBusHolder.INSTANCE.post(event);
         } else if (input.isInputConnect()) {
             InputStateEvent.InputConnectionEvent event = new InputStateEvent.InputConnectionEvent(false);
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(event);
+            EventBusHolder.INSTANCE.post(event);
             sendRemoteIdx();
         }
     }
@@ -242,8 +241,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
     public void handleResultData(Data msg) {
         if (msg instanceof ErrorData) {
             mainHandler.post(() -> {
-                EventBusImpl bus = (EventBusImpl) EventBusHolder.INSTANCE;
-                bus.post(msg);
+                EventBusHolder.INSTANCE.post(msg);
             });
         }
         // A result means the session is live. Input switches to connected, the trace id is taken
@@ -270,9 +268,8 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
      */
     public final void postInputState(final boolean hasInput) {
         mainHandler.post(() -> {
-            EventBusImpl bus = (EventBusImpl) EventBusHolder.INSTANCE;
             InputStateEvent.InputConnectionEvent event = new InputStateEvent.InputConnectionEvent(hasInput);
-            bus.post(event);
+            EventBusHolder.INSTANCE.post(event);
             if (!hasInput) {
                 SessionTracker.reset();
             }
@@ -360,11 +357,11 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
         UserIdleHandler idle = idleHandler;
         if (idle != null) {
             idle.stopIdleTimer();
-            ((EventBusImpl) EventBusHolder.INSTANCE).unregister(idle);
+            EventBusHolder.INSTANCE.unregister(idle);
         }
         HideTimerBallController ball = heartbeat;
         if (ball != null) {
-            ((EventBusImpl) EventBusHolder.INSTANCE).unregister(ball);
+            EventBusHolder.INSTANCE.unregister(ball);
             // Zeroing the scheduled time and removing the hide runnable leaves the ball with no
             // pending hide.
             ball.scheduledTime = 0L;
@@ -429,7 +426,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
                 player.hangUp();
             }
             QuitDialogView.QuitItem item = new QuitDialogView.QuitItem(R.string.gaming_network_unreachable);
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(item);
+            EventBusHolder.INSTANCE.post(item);
         });
     }
 
@@ -545,7 +542,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
             sendInput(131, enabled ? 1 : 0);
             micEnabled = enabled;
             MicStateEvent event = new MicStateEvent(enabled, null);
-            ((EventBusImpl) EventBusHolder.INSTANCE).post(event);
+            EventBusHolder.INSTANCE.post(event);
         }
         if (!hasSentReady) {
             sendRemoteIdx();
@@ -667,13 +664,11 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
                 player.hangUp();
             }
             mainHandler.post(() -> {
-                EventBusImpl bus = (EventBusImpl) EventBusHolder.INSTANCE;
-                bus.post(data);
+                EventBusHolder.INSTANCE.post(data);
             });
         } else if (data instanceof ErrorData) {
             mainHandler.post(() -> {
-                EventBusImpl bus = (EventBusImpl) EventBusHolder.INSTANCE;
-                bus.post(data);
+                EventBusHolder.INSTANCE.post(data);
             });
         } else if (data instanceof ServerInputData) {
             // Server input is handled on the main thread because it posts UI events.

@@ -31,7 +31,6 @@ import app.EnhanceSdk;
 import app.permission.report.RealGamingRequest;
 import app.permission.report.ReportSink;
 import app.event.EventBusHolder;
-import app.event.EventBusImpl;
 import app.gaming.event.PendingTaskDone;
 import app.cloud.client.base.gaming.service.GamingDataStore;
 import app.api.ApiPaths;
@@ -138,7 +137,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
       if (lossCount >= delayTime || delayCount >= losstime) {
         delayCount = 0;
         lossCount = 0;
-        handler.post(() -> ((EventBusImpl) EventBusHolder.bus).post(new NetPoorHandler.PoorNetEvent(
+        handler.post(() -> EventBusHolder.bus.post(new NetPoorHandler.PoorNetEvent(
                 () -> {
                   delayCount = 0;
                   lossCount = 0;
@@ -217,7 +216,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
         // The flag is set before the tip is posted, so the tip shows at most once while the flag
         // persists.
         ConfigFlags.INSTANCE.setFlag("has_show_full_speed_download_tip", true);
-        ((EventBusImpl) EventBusHolder.bus).post(new CenterToastHandler.CenterToastEvent(
+        EventBusHolder.bus.post(new CenterToastHandler.CenterToastEvent(
                 ExtFunctionsKt.getStringRes(R.string.general_full_speed_info_when_bad_network), 5000L));
 
         wifiDelayCount = 0;
@@ -586,7 +585,7 @@ public final class RtcReporter implements Runnable, IRtcReporter {
       if (task != null) {
         task.run();
       }
-      ((EventBusImpl) EventBusHolder.bus).post(new PendingTaskDone());
+      EventBusHolder.bus.post(new PendingTaskDone());
       GameStateFlags.enabled = true;
       return true;
     }

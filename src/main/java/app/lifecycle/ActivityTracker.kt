@@ -3,7 +3,6 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.event.EventBus2
 import app.event.EventBusHolder
 import app.log.Logger2
 import com.netease.android.cloudgame.lifecycle.LifecycleEvent
@@ -70,7 +69,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
             // the set became empty.
             if (resumedActivityHashes.isEmpty()) {
                 _isForeground = true
-                (EventBusHolder.bus as EventBus2).post(
+                EventBusHolder.bus.post(
                     LifecycleEvent(LifecycleEvent.EventType.APP_FOREGROUND).apply {
                         componentName = it.componentName
                     })
@@ -93,7 +92,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
             // of the activity stopped last.
             if (resumedActivityHashes.isEmpty()) {
                 _isForeground = false
-                (EventBusHolder.bus as EventBus2).post(LifecycleEvent(LifecycleEvent.EventType.APP_BACKGROUND).apply {
+                EventBusHolder.bus.post(LifecycleEvent(LifecycleEvent.EventType.APP_BACKGROUND).apply {
                     componentName = it.componentName
                 })
             }

@@ -30,7 +30,6 @@ import app.base.activity.BaseActivity;
 import app.base.activity.BaseMiniActivity;
 import app.base.activity.GameFragment;
 import app.dialog.CommonDialogConfig;
-import app.event.EventBusImpl;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.fragment.BaseMiniFragment;
@@ -102,7 +101,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
             // A null or zero newUserFreeTime posts nothing and leaves the daily toast free to
             // fire.
             if (result.newUserFreeTime != null && result.newUserFreeTime > 0) {
-                ((EventBusImpl) EventBusHolder.bus).post(new CommonDialogConfig(newUserToast, Integer.MAX_VALUE));
+                EventBusHolder.bus.post(new CommonDialogConfig(newUserToast, Integer.MAX_VALUE));
                 newUserTodayShown = true;
             }
         }
@@ -116,7 +115,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
             // 30 of 60 posts, 60 of 60 does not.
             if (result.dailyFreeTime != null && result.dailyFreeTimeLimit != null && result.dailyFreeTime > 0
                     && result.dailyFreeTimeLimit > 0 && result.dailyFreeTime < result.dailyFreeTimeLimit) {
-                ((EventBusImpl) EventBusHolder.bus).post(new CommonDialogConfig(newDayToast, Integer.MAX_VALUE));
+                EventBusHolder.bus.post(new CommonDialogConfig(newDayToast, Integer.MAX_VALUE));
             }
         }
     }
@@ -131,7 +130,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
                     backPressed = true;
                 } else if (event.getAction() == KeyEvent.ACTION_UP && backPressed) {
                     backPressed = false;
-                    ((EventBusImpl) EventBusHolder.bus).post(new BackPressEvent());
+                    EventBusHolder.bus.post(new BackPressEvent());
                 }
                 return true;
             }
@@ -160,7 +159,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
 
     @Override
     public final boolean onBackPressed() {
-        ((EventBusImpl) EventBusHolder.bus).post(new BackPressEvent());
+        EventBusHolder.bus.post(new BackPressEvent());
         return true;
     }
 
@@ -187,7 +186,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
 
     @Override
     public void onFragmentHide() {
-        ((EventBusImpl) EventBusHolder.bus).post(new UserLeaveEvent());
+        EventBusHolder.bus.post(new UserLeaveEvent());
     }
 
     /**
@@ -283,7 +282,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((EventBusImpl) EventBusHolder.bus).register(this);
+        EventBusHolder.bus.register(this);
     }
 
     @Override
@@ -362,7 +361,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
             shakeHandler.sensorManager = null;
         }
 
-        ((EventBusImpl) EventBusHolder.bus).unregister(this);
+        EventBusHolder.bus.unregister(this);
         super.onDestroy();
     }
 
@@ -371,7 +370,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
         // Undoes the flag added in onCreateView, and takes the menu off the bus.
         getMiniActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (menuHandler != null) {
-            ((EventBusImpl) EventBusHolder.bus).unregister(menuHandler);
+            EventBusHolder.bus.unregister(menuHandler);
         }
         super.onDestroyView();
     }

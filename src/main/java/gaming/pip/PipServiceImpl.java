@@ -25,7 +25,6 @@ import app.EnhanceSdk;
 import app.base.activity.BaseActivity;
 import app.dialog.CommonDialogConfig;
 import app.event.EventBusHolder;
-import app.event.EventBusImpl;
 import app.log.Logger2;
 import app.mini.MiniScreenController;
 import app.base.activity.GameFragment;
@@ -267,7 +266,7 @@ public class PipServiceImpl implements MiniScreenController {
                         // Leaving PiP posts a disconnected input state 200 ms later on the main
                         // handler.
                         CGApp.getMainHandler().postDelayed(()-> {
-                            ((EventBusImpl) EventBusHolder.bus).post(new InputStateEvent.InputConnectionEvent(false));
+                            EventBusHolder.bus.post(new InputStateEvent.InputConnectionEvent(false));
                         }, 200);
                     }
                     if (viewGroup.getChildAt(0) instanceof SurfaceViewRenderer) {
@@ -277,8 +276,8 @@ public class PipServiceImpl implements MiniScreenController {
                     }
                     Activity baseActivity = ActivityUtils.findActivity(viewGroup);
                     if (isInPictureInPictureMode) {
-                        ((EventBusImpl) EventBusHolder.bus).post(new CommonDialogConfig("", Integer.MAX_VALUE, "", false));
-                        ((EventBusImpl) EventBusHolder.bus).post(new CommonDialogConfig("", 5000, "", false));
+                        EventBusHolder.bus.post(new CommonDialogConfig("", Integer.MAX_VALUE, "", false));
+                        EventBusHolder.bus.post(new CommonDialogConfig("", 5000, "", false));
                         // Index 0 is the video renderer and stays visible. Every other child is
                         // hidden while in PiP.
                         int N = viewGroup.getChildCount();

@@ -9,14 +9,12 @@ import android.view.MotionEvent;
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.view.menu.BallView;
 
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.log.Logger2;
 import common.text.MessageBuilder;
 import app.gaming.FloatBallController;
 import app.settings.GamingConfig;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.log.Logger2;
@@ -43,7 +41,7 @@ public class HideTimerBallController implements FloatBallController {
             enabled = context != null && context.getSharedPreferences("gaming_keyboard_shortcut", Context.MODE_PRIVATE).getBoolean("hide_floating_ball", false);
         }
 
-        ((EventBus2) EventBusHolder.INSTANCE).register(this);
+        EventBusHolder.INSTANCE.register(this);
         loadDelay();
         // Re-reads both delays whenever the setting changes, so later schedules use the new
         // values.

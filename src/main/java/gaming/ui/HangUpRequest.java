@@ -6,7 +6,6 @@ import android.view.View;
 import com.netease.android.cloudgame.gaming.net.HangUpResponse;
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.log.Logger2;
 import common.text.MessageBuilder;
@@ -44,7 +43,7 @@ public class HangUpRequest extends SimpleHttp.Request<HangUpResponse> {
    * Posts only the pay event. The dialog has already been dismissed, and the activity stays open.
    */
   public static void onContinueClick(View v) {
-    ((EventBus2) EventBusHolder.eventBus)
+    EventBusHolder.eventBus
         .post(new PayTrackEvent("time_pc_pay", false, true));
   }
 

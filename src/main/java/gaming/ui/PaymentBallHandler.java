@@ -31,7 +31,6 @@ import com.netease.android.cloudgame.plugin.export.data.UserInfoResponse;
 import app.EnhanceSdk;
 import app.dialog.CommonDialogConfig;
 import app.event.EventBusHolder;
-import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.GameSession;
 import app.log.Logger;
@@ -369,22 +368,22 @@ public final class PaymentBallHandler {
             if (trial.isLimit()) {
               String limit = trialRemain.getLimitMessage();
               if (!TextUtils.isEmpty(limit)) {
-                ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(limit + "，时长用完后无法进入该游戏"));
+                EventBusHolder.instance.post(new CommonDialogConfig(limit + "，时长用完后无法进入该游戏"));
               } else {
-                ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
+                EventBusHolder.instance.post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
               }
             } else if (trial.isDaily()) {
               String msg = trialRemain.getDailyMessage();
               if (!TextUtils.isEmpty(msg)) {
-                ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("限免至" + endTime + "，" + msg));
+                EventBusHolder.instance.post(new CommonDialogConfig("限免至" + endTime + "，" + msg));
               } else {
-                ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
+                EventBusHolder.instance.post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
               }
             } else {
-              ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
+              EventBusHolder.instance.post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
             }
           } else {
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
+            EventBusHolder.instance.post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
           }
         } else if (gameFreeActive != null && !gameFreeActive && !freeEndShown) {
           // the game became free while playing
@@ -398,22 +397,22 @@ public final class PaymentBallHandler {
             if (trial.isLimit()) {
               String limit = trialRemain.getLimitMessage();
               if (!TextUtils.isEmpty(limit)) {
-                ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(limit + "，时长用完后无法进入该游戏"));
+                EventBusHolder.instance.post(new CommonDialogConfig(limit + "，时长用完后无法进入该游戏"));
               } else {
-                ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("该游戏开始限免，有效期截止至" + endTime));
+                EventBusHolder.instance.post(new CommonDialogConfig("该游戏开始限免，有效期截止至" + endTime));
               }
             } else if (trial.isDaily()) {
               String msg = trialRemain.getDailyMessage();
               if (!TextUtils.isEmpty(msg)) {
-                ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("限免至" + endTime + "，" + msg));
+                EventBusHolder.instance.post(new CommonDialogConfig("限免至" + endTime + "，" + msg));
               } else {
-                ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
+                EventBusHolder.instance.post(new CommonDialogConfig("该游戏限免有效期截止至" + endTime));
               }
             } else {
-              ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("该游戏开始限免，有效期截止至" + endTime));
+              EventBusHolder.instance.post(new CommonDialogConfig("该游戏开始限免，有效期截止至" + endTime));
             }
           } else {
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("该游戏开始限免，有效期截止至" + endTime));
+            EventBusHolder.instance.post(new CommonDialogConfig("该游戏开始限免，有效期截止至" + endTime));
           }
         }
         // If no free time remains, this returns 0, which schedules an immediate recheck. A
@@ -429,7 +428,7 @@ public final class PaymentBallHandler {
           return (int) endMs;
         }
       } else if (gameFreeActive != null && gameFreeActive) {
-        ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(
+        EventBusHolder.instance.post(new CommonDialogConfig(
             EnhanceSdk.getContext().getString(R.string.common_game_free_end_tip)));
         // Clearing freeEndShown lets a later free period be announced again.
         freeEndShown = false;
@@ -443,7 +442,7 @@ public final class PaymentBallHandler {
         if (!TextUtils.isEmpty(limit)) {
           limitTipScheduled = true;
           if (container != null) {
-            exceedRunnable = () -> ((EventBusImpl) EventBusHolder.instance).post(
+            exceedRunnable = () -> EventBusHolder.instance.post(
                 new CommonDialogConfig(limit + "，时长用完后无法进入该游戏"));
             container.postDelayed(exceedRunnable, 3000);
           }
@@ -453,7 +452,7 @@ public final class PaymentBallHandler {
     }
 
     public void onPcBuyClick(View view) {
-      ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent(paidPc ? "ddl_pc" : "free_pc", false, true));
+      EventBusHolder.instance.post(new PayTrackEvent(paidPc ? "ddl_pc" : "free_pc", false, true));
       if (paidPc) {
         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("PCingame_paid_gobuy", null);
       } else if (noFreeTime) {
@@ -492,7 +491,7 @@ public final class PaymentBallHandler {
      */
     public final void onObtainMoreTime() {
       if (!MiniConfig.INSTANCE.isSupportTimeEnabled()) {
-        ((EventBusImpl) EventBusHolder.instance).post(new MiniDownloadGameHandler.MiniDownloadGameEvent(true, () -> {
+        EventBusHolder.instance.post(new MiniDownloadGameHandler.MiniDownloadGameEvent(true, () -> {
           if (gameSession != null) {
             gameSession.post(() -> {
               if (container != null) {
@@ -601,7 +600,7 @@ public final class PaymentBallHandler {
       boolean notChanged = UserInfoResponse.sameVipStatus(s.userInfo, response);
       s.owner().state.userInfo = response;
       if (!notChanged) {
-        ((EventBusImpl) EventBusHolder.instance).post(response);
+        EventBusHolder.instance.post(response);
       }
       int gameFreeCheck = s.checkGameFree(response);
       if (gameFreeCheck >= 0) {
@@ -621,7 +620,7 @@ public final class PaymentBallHandler {
           if (!s.freeCountdownTipShown) {
             s.freeCountdownTipShown = true;
             String format = String.format("您免费时长剩余%s分钟，免费时长使用完毕后再计费", freeMin);
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(format));
+            EventBusHolder.instance.post(new CommonDialogConfig(format));
           }
           hideNotifyLayout(s.owner());
           if (freeTime > 60) {
@@ -642,7 +641,7 @@ public final class PaymentBallHandler {
             if (notify != null) {
               notify.setVisibility(View.GONE);
             }
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("免费时长耗尽，计费开始"));
+            EventBusHolder.instance.post(new CommonDialogConfig("免费时长耗尽，计费开始"));
             return 60000;
           }
         }
@@ -667,7 +666,7 @@ public final class PaymentBallHandler {
           // free-time branch.
           if (curTime - s.lastTipTime > 60000) {
             String format = String.format("您当前余额可游玩时长不足%s分钟，点击屏幕右侧按钮及时充值", charableMin);
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(format));
+            EventBusHolder.instance.post(new CommonDialogConfig(format));
             s.lastTipTime = curTime;
           }
           if (charableSec <= 60) {
@@ -679,14 +678,14 @@ public final class PaymentBallHandler {
           hideNotifyLayout(s.owner());
           if (!s.fifteenTipShown) {
             s.fifteenTipShown = true;
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("您当前余额不足15分钟，【悬浮球】中可进行充值"));
+            EventBusHolder.instance.post(new CommonDialogConfig("您当前余额不足15分钟，【悬浮球】中可进行充值"));
           }
           return 60000;
         } else if (charableSec <= 1800) {
           hideNotifyLayout(s.owner());
           if (!s.coinsLowTipShown) {
             s.coinsLowTipShown = true;
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("您当前余额不足30分钟，【悬浮球】中可进行充值"));
+            EventBusHolder.instance.post(new CommonDialogConfig("您当前余额不足30分钟，【悬浮球】中可进行充值"));
           }
           return 180000;
         } else if (charableSec <= 3600) {
@@ -695,7 +694,7 @@ public final class PaymentBallHandler {
             s.noTimeTipShown = true;
             String format = String.format("计费开始，您当前余额还可游玩%s分钟，【悬浮球】中可进行充值",
                 charableMin);
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(format));
+            EventBusHolder.instance.post(new CommonDialogConfig(format));
           }
           return 300000;
         } else {
@@ -705,7 +704,7 @@ public final class PaymentBallHandler {
           s.noTimeTipShown = true;
           if (!s.freeTipShown) {
             s.freeTipShown = true;
-            ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("计费开始，您的余额充足，请放心畅玩"));
+            EventBusHolder.instance.post(new CommonDialogConfig("计费开始，您的余额充足，请放心畅玩"));
           }
           return 300000;
         }
@@ -715,7 +714,7 @@ public final class PaymentBallHandler {
           s.freeTipShown = true;
           String format = String.format("您的体验区剩余时长：%s分钟，【悬浮球】中充值云币前往付费区",
               freeMin);
-          ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(format));
+          EventBusHolder.instance.post(new CommonDialogConfig(format));
         }
         // With no free time left, show the non-VIP gate and stop polling.
         if (freeTime <= 0) {
@@ -760,7 +759,7 @@ public final class PaymentBallHandler {
               String format = String.format(
                   "您当前余额可游玩时长不足%s分钟，点击屏幕右侧按钮及时充值",
                   freeMin);
-              ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(format));
+              EventBusHolder.instance.post(new CommonDialogConfig(format));
             } else {
               // This is the hours the first offer buys: (coins + bonusCoins) / rate / 60, shown
               // with one decimal. For example, 600 + 60 coins at 2 per minute is 330 minutes,
@@ -770,7 +769,7 @@ public final class PaymentBallHandler {
                   freeMin, s.pcRecharge.price,
                   new DecimalFormat("####0.0").format(((double) (s.pcRecharge.coins + s.pcRecharge.bonusCoins)
                       / (s.coinsPerMinute() <= 0 ? 1 : s.coinsPerMinute())) / 60.0));
-              ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig(format));
+              EventBusHolder.instance.post(new CommonDialogConfig(format));
             }
             s.lastTipTime = curTime;
           }
@@ -793,7 +792,7 @@ public final class PaymentBallHandler {
      * Returns the delay in ms until the next status check, or -1 to stop checking.
      */
     public int handleMobileUserInfo(UserInfoResponse response) {
-      ((EventBusImpl) EventBusHolder.instance).post(response);
+      EventBusHolder.instance.post(response);
       state.userInfo = response;
       // Free-game handling runs first and overrides the entitlement checks. The response was
       // posted above on every poll, while the PC path posts only on a VIP change.
@@ -869,15 +868,15 @@ public final class PaymentBallHandler {
     }
 
     public static void onMobileVipKeepClick(View v) {
-      ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("mobile_vipkeep", true, true));
+      EventBusHolder.instance.post(new PayTrackEvent("mobile_vipkeep", true, true));
     }
 
     public static void onMobileFreeGetClick(View v) {
-      ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("mobile_freeget", true, true));
+      EventBusHolder.instance.post(new PayTrackEvent("mobile_freeget", true, true));
     }
 
     public static void onExpireRenewClick(View v) {
-      ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("expire_apk_inner&tab=cloudpc", false, true));
+      EventBusHolder.instance.post(new PayTrackEvent("expire_apk_inner&tab=cloudpc", false, true));
       ((ReporterImpl) EnhanceSdk.getReporter()).report(ReportLevel.NORMAL, "expire_apk_inner_pay", null);
     }
   }
@@ -897,16 +896,16 @@ public final class PaymentBallHandler {
   }
 
   public static void onPcPayClick(View v) {
-    ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("time_pc_pay", false, true));
+    EventBusHolder.instance.post(new PayTrackEvent("time_pc_pay", false, true));
   }
 
   public static void onPcLowTimeClick(View v) {
     ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("PC_low5min_click", null);
-    ((EventBusImpl) EventBusHolder.instance).post(new PayTrackEvent("time_pc_pay", false, false));
+    EventBusHolder.instance.post(new PayTrackEvent("time_pc_pay", false, false));
   }
 
   public static void showLimitTimeTip() {
-    ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("限制时长已不足10分钟，请注意保存游戏进度"));
+    EventBusHolder.instance.post(new CommonDialogConfig("限制时长已不足10分钟，请注意保存游戏进度"));
   }
 
   /**
@@ -934,7 +933,7 @@ public final class PaymentBallHandler {
         fetchRecharges(this::refreshStatus);
       }
     }
-    ((EventBusImpl) EventBusHolder.instance).register(this);
+    EventBusHolder.instance.register(this);
     String str = ApiPaths.url("/api/v2/user_values?need_keys=%s", "user_queue_privilege_dict");
     SimpleHttp.Request.enqueue(new UserValuesRequest(this, str));
   }
@@ -959,7 +958,7 @@ public final class PaymentBallHandler {
     if (trialRunnable != null && container != null) {
       container.removeCallbacks(trialRunnable);
     }
-    ((EventBusImpl) EventBusHolder.instance).unregister(this);
+    EventBusHolder.instance.unregister(this);
   }
 
   /**
@@ -991,9 +990,9 @@ public final class PaymentBallHandler {
 
   public void showFreeTimeUsedUp() {
     if (isPcGame()) {
-      ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("本日限免时长已用完，开始正常扣除端游时长/云币"));
+      EventBusHolder.instance.post(new CommonDialogConfig("本日限免时长已用完，开始正常扣除端游时长/云币"));
     } else {
-      ((EventBusImpl) EventBusHolder.instance).post(new CommonDialogConfig("本日限免时长已用完，普通用户开始正常扣除手游时长"));
+      EventBusHolder.instance.post(new CommonDialogConfig("本日限免时长已用完，普通用户开始正常扣除手游时长"));
     }
   }
 
@@ -1043,7 +1042,7 @@ public final class PaymentBallHandler {
             + "?gametype=mobile")) {
       {
         onSuccess = userInfoResponse -> {
-          ((EventBusImpl) EventBusHolder.instance).post(new UserInfoEvent(userInfoResponse));
+          EventBusHolder.instance.post(new UserInfoEvent(userInfoResponse));
           if (!gameSession.getRuntimeRequest().pc) {
             PaymentState.showMobileCloudTips(state, userInfoResponse);
             int mobileDelay = state.handleMobileUserInfo(userInfoResponse);
@@ -1151,8 +1150,8 @@ public final class PaymentBallHandler {
           {
             onSuccess = userInfoResponse -> {
               state.userInfo = userInfoResponse;
-              ((EventBusImpl) EventBusHolder.instance).post(userInfoResponse);
-              ((EventBusImpl) EventBusHolder.instance).post(new UserInfoEvent(userInfoResponse));
+              EventBusHolder.instance.post(userInfoResponse);
+              EventBusHolder.instance.post(new UserInfoEvent(userInfoResponse));
               if (gameSession == null || gameSession.getRuntimeRequest() == null) {
                 return;
               }
@@ -1188,7 +1187,7 @@ public final class PaymentBallHandler {
       {
         onSuccess = trialGameRemainResp -> {
           state.trialRemain = trialGameRemainResp;
-          ((EventBusImpl) EventBusHolder.instance).post(trialGameRemainResp);
+          EventBusHolder.instance.post(trialGameRemainResp);
         };
         onError = IgnoreErrorHandler.instance;
       }
@@ -1198,7 +1197,7 @@ public final class PaymentBallHandler {
 
   @Subscribe("pc_free_time_last_week_expired")
   public void on(ResponsePcWeekExpired response) {
-    ((EventBusImpl) EventBusHolder.instance).post(
+    EventBusHolder.instance.post(
         new CommonDialogConfig(EnhanceSdk.getContext()
             .getString(R.string.gaming_pc_free_time_last_week_expired_text)));
   }

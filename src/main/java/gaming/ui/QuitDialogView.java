@@ -10,7 +10,6 @@ import com.netease.android.cloudgame.gaming.R;
 
 import app.EnhanceSdk;
 
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 
 import common.ui.ViewUtils;
@@ -173,7 +172,7 @@ public final class QuitDialogView {
      */
     public final void show() {
       if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(message)) {
-        ((EventBus2) EventBusHolder.eventBus).post(this);
+        EventBusHolder.eventBus.post(this);
       }
     }
   }

@@ -29,7 +29,6 @@ import app.settings.MiniConfig2;
 import app.ui.timer.CutOutUtil;
 import gaming.touch.ActivityUtils;
 
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.webrtc.client.net.NetStat;
 
@@ -156,7 +155,7 @@ public final class WeakNetView implements RtcReporter.SampleListener {
             }
 
             ((ReporterImpl) EnhanceSdk.getReporter()).reportUserAction("click_weak_net_change");
-            ((EventBus2) EventBusHolder.eventBus)
+            EventBusHolder.eventBus
                 .post(
                     new MobileMenuQualityView.SwitchAutoQualityEvent(
                         () -> {
@@ -327,10 +326,10 @@ public final class WeakNetView implements RtcReporter.SampleListener {
                 quality,
                 showNetworkResp -> {
                   if (!showNetworkResp.showNetwork && isBadNet) {
-                    ((EventBus2) EventBusHolder.eventBus)
+                    EventBusHolder.eventBus
                         .post(new NotifyDialogView.NetStatusEvent(true));
                   } else if (!showNetworkResp.showNetwork) {
-                    ((EventBus2) EventBusHolder.eventBus)
+                    EventBusHolder.eventBus
                         .post(new NotifyDialogView.NetStatusEvent(false));
                   }
                 }));

@@ -2,7 +2,6 @@ package image.upload;
 
 import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 
 /** Uploads images picked for the cloud phone; its states reach the upload panel as UploadEvents on the bus. */
@@ -34,7 +33,7 @@ public class ImageUploader extends BaseImageUploader {
 
     public void dispatchEvent(UploadHandler.UploadEvent event) {
         if (!released) {
-            ((EventBus2) EventBusHolder.bus).post(event);
+            EventBusHolder.bus.post(event);
         }
     }
 

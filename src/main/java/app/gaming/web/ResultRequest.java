@@ -4,7 +4,6 @@ import android.widget.FrameLayout;
 
 import com.netease.android.cloudgame.network.SimpleHttp;
 
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.data.GameInfo;
 
@@ -35,7 +34,7 @@ public class ResultRequest extends SimpleHttp.Request<GameInfo> {
      */
     public void handleResult(GamingPanelController resultHandler, FrameLayout container, GameInfo resp) {
         loadFlag.loaded = true;
-        ((EventBus2) EventBusHolder.bus).post(resp);
+        EventBusHolder.bus.post(resp);
 
         resultHandler.setMediaEnabled(resp.videoEnabled, resp.audioEnabled);
 

@@ -1,7 +1,6 @@
 package app.login.mini
 
 import app.dialog.PluginDialogHandler
-import app.event.EventBus2
 import app.event.EventBusHolder
 
 /**
@@ -10,6 +9,6 @@ import app.event.EventBusHolder
 object PluginRegisterRunnable : Runnable {
     override fun run() {
         val dialogHandler = PluginDialogHandler()
-        (EventBusHolder.eventBus as EventBus2).register(dialogHandler)
+        EventBusHolder.eventBus.register(dialogHandler)
     }
 }

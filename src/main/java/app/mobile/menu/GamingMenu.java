@@ -71,7 +71,6 @@ import com.netease.android.cloudgame.gaming.data.GameInfo;
 import app.data.MiniInfo;
 import app.EnhanceSdk;
 import app.event.EventBusHolder;
-import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.log.Logger;
 import app.webrtc.client.net.NetStat;
@@ -161,10 +160,10 @@ public final class GamingMenu {
         if (("always".equals(streamFrom) || "once".equals(streamFrom) && forceShowLive)
                 && backupLive
                 && !TextUtils.isEmpty(liveUrl)) {
-            ((EventBusImpl) EventBusHolder.bus).post(new LivePopupHandler.PopupEvent(() -> menuHandler.loadLiveStream()));
+            EventBusHolder.bus.post(new LivePopupHandler.PopupEvent(() -> menuHandler.loadLiveStream()));
         }
         if (gamingSession.getRuntimeRequest()!=null&& gamingSession.getRuntimeRequest().gameCode!=null&& gamingSession.getRuntimeRequest().pc){
-            ((EventBusImpl) EventBusHolder.bus).post(new PaymentBallHandler.GameInfoEvent(this::on));
+            EventBusHolder.bus.post(new PaymentBallHandler.GameInfoEvent(this::on));
         }
     }
 
@@ -248,12 +247,12 @@ public final class GamingMenu {
         }
 
         LayoutUtils.mouseSensitivity = settings.getMouseSensitivity();
-        ((EventBusImpl) EventBusHolder.bus).post(new InputView.JoyPadAlphaEvent(CommonSettingResponse.progress2Alpha(settings.keyTransparency)));
+        EventBusHolder.bus.post(new InputView.JoyPadAlphaEvent(CommonSettingResponse.progress2Alpha(settings.keyTransparency)));
         LayoutUtils.hapticFeedback = settings.isHapticFeedback();
         if(settings.showNetwork) {
-            ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetStatusEvent(true));
+            EventBusHolder.bus.post(new NotifyDialogView.NetStatusEvent(true));
         }
-        ((EventBusImpl) EventBusHolder.bus).post(new InputView.KeyBoardConfig(gamingSession.getSettingLoader().getKeyBoardType(),gamingSession.getSettingLoader().getMouseType()));
+        EventBusHolder.bus.post(new InputView.KeyBoardConfig(gamingSession.getSettingLoader().getKeyBoardType(),gamingSession.getSettingLoader().getMouseType()));
         if (ActivityUtils.isSettingsNew(layout.getContext())) {
             ActivityUtils.setSettingsNew(layout.getContext(), false);
         }
@@ -377,8 +376,8 @@ public final class GamingMenu {
                 }
             }
             applyMenuVisibility(View.VISIBLE);
-            ((EventBusImpl) EventBusHolder.bus).post(new PaymentBallHandler.TrialRemainEvent(this::on));
-            ((EventBusImpl) EventBusHolder.bus).post(new PaymentBallHandler.SyncUserInfoEvent(this::on));
+            EventBusHolder.bus.post(new PaymentBallHandler.TrialRemainEvent(this::on));
+            EventBusHolder.bus.post(new PaymentBallHandler.SyncUserInfoEvent(this::on));
             ballHandler.hide();
             if (event.byUser) {
                 menuShownOnce = true;
@@ -800,7 +799,7 @@ public final class GamingMenu {
         }
 
         public void onKeyboardClick(View v) {
-            ((EventBusImpl) EventBusHolder.bus).post(new InputView.KeyBoardConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD,InputView.MouseType.NONE));
+            EventBusHolder.bus.post(new InputView.KeyBoardConfig(InputView.KeyBoardType.SIMPLE_KEYBOARD,InputView.MouseType.NONE));
             applyMenuVisibility(View.GONE);
         }
 
@@ -856,7 +855,7 @@ public final class GamingMenu {
             loadLiveStream();
         }
         public static void onVipClick(View v){
-            ((EventBusImpl) EventBusHolder.bus).post(new PayTrackEvent("menu_pc", false, true));
+            EventBusHolder.bus.post(new PayTrackEvent("menu_pc", false, true));
         }
 
         public void onTokenReady(String loginToken) {

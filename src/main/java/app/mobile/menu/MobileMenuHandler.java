@@ -59,7 +59,6 @@ import app.EnhanceSdk;
 import app.event.EventBusHolder;
 import gaming.faq.ui.FaqFragment;
 import app.util.ConnectivityUtils;
-import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.GameSession;
 import app.gaming.MobileRunningContext;
@@ -156,7 +155,7 @@ public class MobileMenuHandler {
         menuHandler.downloadPanel.countUpHelper.listener = new CountdownCallback(menuHandler.downloadPanel);
         menuHandler.downloadPanel.bindViews();
         menuHandler.pingPanel.bindViews();
-        ((EventBusImpl) EventBusHolder.bus).register(menuHandler);
+        EventBusHolder.bus.register(menuHandler);
         menuHandler.refreshFloatingBall(false);
         menuHandler.session.getSettingLoader().load(menuHandler.session, menuHandler::applySettings);
         return menuHandler;
@@ -252,7 +251,7 @@ public class MobileMenuHandler {
             if (reporter != null) {
                 ((RtcReporter) reporter).addListener(pingPanel);
             }
-            ((EventBusImpl) EventBusHolder.bus).post(new MenuVisibilityEvent(true));
+            EventBusHolder.bus.post(new MenuVisibilityEvent(true));
         } else {
             // Without a session, no listener is removed and onMenuClosed is not called; the
             // visibility event is still posted.
@@ -267,7 +266,7 @@ public class MobileMenuHandler {
                     pingPanel.setOperationSelected(true);
                 }
             }
-            ((EventBusImpl) EventBusHolder.bus).post(new MenuVisibilityEvent(false));
+            EventBusHolder.bus.post(new MenuVisibilityEvent(false));
         }
         if (visibility != 0) {
             refreshFloatingBall(false);
@@ -302,9 +301,9 @@ public class MobileMenuHandler {
             netSwitchImage.setIsOn(response.showNetwork);
         }
         if (response.showNetwork) {
-            ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetStatusEvent(true));
+            EventBusHolder.bus.post(new NotifyDialogView.NetStatusEvent(true));
         }
-        ((EventBusImpl) EventBusHolder.bus)
+        EventBusHolder.bus
                 .post(new InputView.JoyPadAlphaEvent(CommonSettingResponse.progress2Alpha(response.keyTransparency)));
         LayoutUtils.mouseSensitivity = response.getMouseSensitivity();
         CommonSettingResponse.Game game = response.game;
@@ -343,8 +342,8 @@ public class MobileMenuHandler {
                 panel.updateDownloadStatus((byte) 6, true, false);
             }
             setMenuVisible(0);
-            ((EventBusImpl) EventBusHolder.bus).post(new PaymentBallHandler.TrialRemainEvent(this::onTrialRemain));
-            ((EventBusImpl) EventBusHolder.bus).post(new PaymentBallHandler.SyncUserInfoEvent(this::onUserInfo));
+            EventBusHolder.bus.post(new PaymentBallHandler.TrialRemainEvent(this::onTrialRemain));
+            EventBusHolder.bus.post(new PaymentBallHandler.SyncUserInfoEvent(this::onUserInfo));
             floatingHandler.hide();
             ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_run_ball", null);
         } else {
@@ -963,7 +962,7 @@ public class MobileMenuHandler {
             if (sp.getBoolean("is_first_close_net_tips", true) && !isOpen) {
                 ConfigFlags.store.putBoolean("is_first_close_net_tips", false);
                 String tips = CGApp.getAppContext().getString(R.string.gaming_net_stat_tips);
-                ((EventBusImpl) EventBusHolder.bus).post(new CenterToastHandler.CenterToastEvent(tips, 5000));
+                EventBusHolder.bus.post(new CenterToastHandler.CenterToastEvent(tips, 5000));
             }
         }
 
@@ -1348,7 +1347,7 @@ public class MobileMenuHandler {
                     if (isChecked) {
                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_run_net_state", null);
                     }
-                    ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetStatusEvent(isChecked));
+                    EventBusHolder.bus.post(new NotifyDialogView.NetStatusEvent(isChecked));
                     MobileMenuHandler.this.session.getSettingLoader().setShowNetwork(MobileMenuHandler.this.session,
                             isChecked, fromUser);
                     showNetTips(isChecked);
@@ -1359,7 +1358,7 @@ public class MobileMenuHandler {
                     if (isOn) {
                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams("mini_run_net_state", null);
                     }
-                    ((EventBusImpl) EventBusHolder.bus).post(new NotifyDialogView.NetStatusEvent(isOn));
+                    EventBusHolder.bus.post(new NotifyDialogView.NetStatusEvent(isOn));
                     // The image variant always reports the change to the setting helper as
                     // user-made.
                     MobileMenuHandler.this.session.getSettingLoader().setShowNetwork(MobileMenuHandler.this.session,
@@ -1399,7 +1398,7 @@ public class MobileMenuHandler {
                 menuState.ballHidden = ballSwitch.isChecked();
                 ballSwitch.setOnCheckedChangeListener((button, isChecked, fromUser) -> {
                     if (fromUser) {
-                        ((EventBusImpl) EventBusHolder.bus).post(new BallView.HideEvent(isChecked));
+                        EventBusHolder.bus.post(new BallView.HideEvent(isChecked));
                         ActivityUtils.setHideFloatBall(MobileMenuHandler.this.container.getContext(), isChecked);
                         String event = isChecked ? "floating_ball_hide" : "floating_ball_show";
                         ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams(event, null);
@@ -1413,7 +1412,7 @@ public class MobileMenuHandler {
                 SwitchImageView ballSwitchImage = hideBallSwitchImage;
                 menuState.ballHidden = ballSwitchImage.isOn;
                 ballSwitchImage.setOnSwitchChangeListener((view, fromUser, isOn) -> {
-                    ((EventBusImpl) EventBusHolder.bus).post(new BallView.HideEvent(isOn));
+                    EventBusHolder.bus.post(new BallView.HideEvent(isOn));
                     ActivityUtils.setHideFloatBall(MobileMenuHandler.this.container.getContext(), isOn);
                     String event = isOn ? "floating_ball_hide" : "floating_ball_show";
                     ((ReporterImpl) EnhanceSdk.getReporter()).reportUserActionWithParams(event, null);
@@ -2090,7 +2089,7 @@ public class MobileMenuHandler {
             // Marks the handler paused before opening the FAQ, so onBackPress skips the quit
             // dialog.
             faqView.setOnClickListener(v -> {
-                ((EventBusImpl) EventBusHolder.bus).post(new FragmentStopEvent());
+                EventBusHolder.bus.post(new FragmentStopEvent());
                 FaqFragment.open(faqView.getContext(), false);
                 MobileMenuHandler.this.setMenuVisible(8);
             });
@@ -2115,7 +2114,7 @@ public class MobileMenuHandler {
                         // After the pay dialog, user info is requested again so the menu
                         // refreshes.
                         ServiceLocator.get(MiniDialogHandler.class).showDialog(activity, null,
-                                () -> ((EventBusImpl) EventBusHolder.bus)
+                                () -> EventBusHolder.bus
                                         .post(new PaymentBallHandler.SyncUserInfoEvent(MobileMenuHandler.this::onUserInfo)),
                                 null, -1);
                     }

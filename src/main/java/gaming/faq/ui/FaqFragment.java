@@ -24,7 +24,6 @@ import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 import app.base.activity.BaseMiniActivity;
 import app.fragment.BaseMiniFragment;
 import app.event.EventBusHolder;
-import app.event.EventBusImpl;
 import app.event.Subscribe;
 import app.gaming.databinding.RootOnlyBinding;
 import app.mobile.event.FragmentDestroyEvent;
@@ -85,8 +84,8 @@ public class FaqFragment extends BaseMiniFragment {
    */
   @Override
   public void onDestroy() {
-    ((EventBusImpl) EventBusHolder.eventBus).post(new FragmentDestroyEvent());
-    ((EventBusImpl) EventBusHolder.eventBus).unregister(this);
+    EventBusHolder.eventBus.post(new FragmentDestroyEvent());
+    EventBusHolder.eventBus.unregister(this);
     super.onDestroy();
   }
 
@@ -101,7 +100,7 @@ public class FaqFragment extends BaseMiniFragment {
     }
 
     StringLog.appendAndLog(StringLog.newBuilder("onCreate isFromUserCenter: "), fromUserCenter, "FaqFragment");
-    ((EventBusImpl) EventBusHolder.eventBus).register(this);
+    EventBusHolder.eventBus.register(this);
     View root = inflater.inflate(R.layout.gaming_activity_faq, container, false);
 
     int id = R.id.fragment_container;

@@ -16,8 +16,6 @@ import com.netease.android.cloudgame.gaming.view.menu.MenuView;
 import com.netease.android.cloudgame.gaming.view.menu.keyedit.KeyBoardEditView;
 
 import app.EnhanceSdk;
-import app.event.EventBus;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.keymapping.KeyMappingController;
 import app.gaming.keymapping.SingleKeyMappingManager;
@@ -90,7 +88,6 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
         // Prompts only when there are unsaved changes. The dialog is posted on the event bus
         // rather than shown directly.
         if (hasUnsavedChanges) {
-            EventBus bus = EventBusHolder.INSTANCE;
             QuitDialogView.QuitItem quitItem = new QuitDialogView.QuitItem(
                     EnhanceSdk.getContext().getString(R.string.gaming_virtual_setting_save_and_back),
                     EnhanceSdk.getContext().getString(R.string.gaming_virtual_setting_save), "",
@@ -98,7 +95,7 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
                     v -> saveAndExit(),
                     CancelClickListener.INSTANCE
             );
-            ((EventBus2) bus).post(quitItem);
+            EventBusHolder.INSTANCE.post(quitItem);
         } else {
             gamingView.setEditMode(false);
         }
@@ -153,13 +150,12 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
     @Override
     public final void onExit() {
         if (hasUnsavedChanges) {
-            EventBus bus = EventBusHolder.INSTANCE;
             QuitDialogView.QuitItem quitItem = new QuitDialogView.QuitItem(EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_title_save),
                     EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_save), "",
                     EnhanceSdk.getContext().getString(R.string.gaming_keyboard_edit_giveout),
                     v -> saveAndExit(),  this::onGiveOutClicked
             );
-            ((EventBus2) bus).post(quitItem);
+            EventBusHolder.INSTANCE.post(quitItem);
         } else {
             gamingView.setEditMode(false);
         }
@@ -235,9 +231,8 @@ public final class KeyEditModeHandler extends EditModeHandlerBase implements Key
                 callback.owner.applyKeyList(list);
             }
         }
-        EventBus bus = EventBusHolder.INSTANCE;
         BallView.Event event = new BallView.Event();
-        ((EventBus2) bus).post(event);
+        EventBusHolder.INSTANCE.post(event);
     }
 
     public void showEditor(FrameLayout vgKeyView, boolean show, KeyBoardEditView.Delegate delegate, boolean multiPlan) {

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.Gravity
-import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
 import app.lifecycle.ActivityTracker
@@ -94,7 +93,7 @@ class PushActivity : Activity() {
         Logger2.info(TAG, "onCreate, actionCode $actionCode, jsonData $jsonData")
 
         ViewUtils.setStatusBarTransparent(this)
-        (EventBusHolder.bus as EventBus2).register(this)
+        EventBusHolder.bus.register(this)
 
         if (actionCode == ActionCode.SETTING_NOTIFY_PERMISSION.ordinal) {
             val dialog = ScrollMessageDialog(this)
@@ -214,7 +213,7 @@ class PushActivity : Activity() {
                 dialog.dismiss()
             }
         }
-        (EventBusHolder.bus as EventBus2).unregister(this)
+        EventBusHolder.bus.unregister(this)
     }
 
     /**

@@ -30,7 +30,6 @@ import gaming.touch.MouseState;
 import gaming.touch.KeyEventHandler;
 import app.mobile.menu.BackPressEvent;
 import app.mobile.menu.MobileMenuHandler;
-import app.event.EventBusImpl;
 import image.upload.ActivityResultListener;
 import app.log.Logger2;
 import app.webrtc.client.RtcClient;
@@ -155,7 +154,7 @@ public final class MobileActivity extends BaseMiniActivity implements GameHost, 
     public final void onDestroy() {
         Logger2.info("MobileActivity", "onDestroy");
         if (menuHandler != null) {
-            ((EventBusImpl) EventBusHolder.bus).unregister(menuHandler);
+            EventBusHolder.bus.unregister(menuHandler);
         }
         session.release();
         super.onDestroy();

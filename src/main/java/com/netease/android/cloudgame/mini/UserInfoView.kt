@@ -25,7 +25,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.EnhanceSdk
 import app.ui.timer.CutOutUtil
 import app.event.EventBusHolder
-import app.event.EventBusImpl
 import app.event.Subscribe
 import app.lib.core.base.image.DefaultImageLoader
 import app.callback.ImageLoaderHolder
@@ -796,7 +795,7 @@ class UserInfoView(
                                     )
                                 )
                             ) ?: ""
-                            (EventBusHolder.bus as EventBusImpl).post(CommonDialogConfig(msg, Int.MAX_VALUE))
+                            EventBusHolder.bus.post(CommonDialogConfig(msg, Int.MAX_VALUE))
                             // A shown new-user toast replaces the daily toast for this login, so
                             // at most one of the two is posted.
                             pendingTodayToast = false
@@ -824,7 +823,7 @@ class UserInfoView(
                                     )
                                 )
                             ) ?: ""
-                            (EventBusHolder.bus as EventBusImpl).post(CommonDialogConfig(msg, Int.MAX_VALUE))
+                            EventBusHolder.bus.post(CommonDialogConfig(msg, Int.MAX_VALUE))
                         }
                         // Cleared even when the condition fails, so the daily toast is tried at
                         // most once per login that set it.
@@ -841,10 +840,10 @@ class UserInfoView(
         LogUtil.info("UserInfoView", "accountLogout")
         updateUserInfoView(null)
         viewBinding?.miniCheckUpgrade?.gone()
-        (EventBusHolder.bus as EventBusImpl).post(
+        EventBusHolder.bus.post(
             CommonDialogConfig(content = "", timeoutMillis = Int.MAX_VALUE, cancelable = false)
         )
-        (EventBusHolder.bus as EventBusImpl).post(
+        EventBusHolder.bus.post(
             CommonDialogConfig(content = "", cancelable = false)
         )
     }
@@ -942,7 +941,7 @@ class UserInfoView(
         upgradeHelper.listener = UpgradeCallbackAdapter(UserInfoViewUpgradeCallback(this))
         (UpgradeHelper.instance as UpgradeHelper.UpgradeFacadeImpl).listeners.add(upgradeHelper)
         ServiceLocator.getService(MiniAccountManager::class.java).bindListener(this, true)
-        (EventBusHolder.bus as EventBusImpl).register(this)
+        EventBusHolder.bus.register(this)
         (GameLauncher.instance as GameLauncher.DefaultLauncher).listeners.add(this)
 
         // Uses the configuration first. onLayoutChange then corrects it from the actual bounds.
@@ -955,7 +954,7 @@ class UserInfoView(
      * dismissed and its listener cleared so neither outlives the view's window.
      */
     override fun onDetachedFromWindow() {
-        (EventBusHolder.bus as EventBusImpl).unregister(this)
+        EventBusHolder.bus.unregister(this)
         removeOnLayoutChangeListener(this)
         upgradeHelper.listener = null
         (UpgradeHelper.instance as UpgradeHelper.UpgradeFacadeImpl).listeners.remove(upgradeHelper)
@@ -1011,7 +1010,7 @@ class UserInfoView(
         if (toast.businessType == 2) {
             fetchUserInfo()
         }
-        (EventBusHolder.bus as EventBusImpl).post(
+        EventBusHolder.bus.post(
             CommonDialogConfig(toast.msg!!, toast.durationMs.toInt())
         )
     }

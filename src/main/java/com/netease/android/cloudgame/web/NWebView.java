@@ -36,7 +36,6 @@ import com.netease.android.cloudgame.gaming.view.notify.UploadHandler;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 
-import app.event.EventBusImpl;
 import app.event.EventBusHolder;
 import app.EnhanceSdk;
 import app.gaming.web.ScreenshotHelper;
@@ -266,7 +265,7 @@ public final class NWebView extends FrameLayout {
                     return;
                 }
                 if (String.valueOf(2009).equals(code)) {
-                    activity.runOnUiThread(() -> ((EventBusImpl) EventBusHolder.bus).post(new ExitGameEvent()));
+                    activity.runOnUiThread(() -> EventBusHolder.bus.post(new ExitGameEvent()));
                 }
                 activity.finish();
                 if (activity instanceof GameActivity) {

@@ -34,7 +34,6 @@ import gaming.touch.TouchInputController;
 
 import app.log.Logger2;
 
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 
@@ -501,7 +500,7 @@ public final class InputView extends FrameLayout {
             view.setOnTouchListener(mouseBinder.touchHandler);
         }
 
-        ((EventBus2) EventBusHolder.instance).post(request);
+        EventBusHolder.instance.post(request);
 
     }
 
@@ -511,7 +510,7 @@ public final class InputView extends FrameLayout {
         // Focus is needed so key events reach dispatchKeyEvent.
         setFocusable(true);
         requestFocus();
-        ((EventBus2) EventBusHolder.instance).register(this);
+        EventBusHolder.instance.register(this);
         DeviceManager deviceManager = settings.getInputDeviceHelper();
         Context context = getContext();
         // Devices are rescanned on every attach. The listener is registered only once; a null
@@ -533,13 +532,13 @@ public final class InputView extends FrameLayout {
             cursorState.cursorView.setImageResource(R.drawable.gaming_default_mouse);
             cursorState.cursorView.setVisibility(cursorState.visible ? VISIBLE : GONE);
             addView(cursorState.cursorView, new LayoutParams(cursorState.size, cursorState.size));
-            ((EventBus2) EventBusHolder.instance).register(cursorState);
+            EventBusHolder.instance.register(cursorState);
         }
     }
 
     @Override
     public void onDetachedFromWindow() {
-        ((EventBus2) EventBusHolder.instance).unregister(this);
+        EventBusHolder.instance.unregister(this);
         DeviceManager deviceManager = ActivityUtils.getGameSession(getContext()).getInputDeviceHelper();
         if (deviceManager.inputManager != null && deviceManager.deviceListener != null) {
             deviceManager.inputManager.unregisterInputDeviceListener(deviceManager.deviceListener);
@@ -551,7 +550,7 @@ public final class InputView extends FrameLayout {
             releasePointerCapture();
         }
         CursorState cursorState = inputRouter.mouseState.cursorState;
-        ((EventBus2) EventBusHolder.instance).unregister(cursorState);
+        EventBusHolder.instance.unregister(cursorState);
 
         super.onDetachedFromWindow();
     }

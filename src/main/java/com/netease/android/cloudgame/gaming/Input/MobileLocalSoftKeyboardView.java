@@ -16,12 +16,10 @@ import com.netease.android.cloudgame.gaming.R;
 import app.gaming.GameSession;
 import gaming.touch.ActivityUtils;
 import app.ui.timer.ActivityCallbackUtils;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.log.Logger2;
 
 import java.util.Locale;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 
 /**
@@ -156,14 +154,14 @@ public final class MobileLocalSoftKeyboardView extends FrameLayout
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        ((EventBus2) EventBusHolder.bus).register(this);
+        EventBusHolder.bus.register(this);
         ActivityCallbackUtils.addListener(ActivityUtils.activityOf(this), this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((EventBus2) EventBusHolder.bus).unregister(this);
+        EventBusHolder.bus.unregister(this);
         ActivityCallbackUtils.removeListener(ActivityUtils.activityOf(this), this);
     }
 

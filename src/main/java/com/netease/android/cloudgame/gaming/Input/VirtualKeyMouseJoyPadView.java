@@ -27,7 +27,6 @@ import app.gaming.keyview.DisplayToggleListener;
 import gaming.touch.ActivityUtils;
 import gaming.touch.SlotIndexTracker;
 import gaming.touch.LayoutUtils;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 
@@ -388,12 +387,12 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        ((EventBus2) EventBusHolder.bus).register(this);
+        EventBusHolder.bus.register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        ((EventBus2) EventBusHolder.bus).unregister(this);
+        EventBusHolder.bus.unregister(this);
 
         super.onDetachedFromWindow();
     }
@@ -428,7 +427,7 @@ public final class VirtualKeyMouseJoyPadView extends FrameLayout implements Half
             if (editor != null) {
                 editor.setUnsavedChanges(false);
             }
-            ((EventBus2) EventBusHolder.bus).post(new BallView.StateEvent(false));
+            EventBusHolder.bus.post(new BallView.StateEvent(false));
         }
 
         // 键位映射尚未加载，则加载键位映射信息

@@ -10,7 +10,6 @@ import com.netease.android.cloudgame.gaming.view.menu.KeySelectorView;
 
 import app.gaming.GameSession;
 import gaming.touch.ActivityUtils;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 
@@ -52,12 +51,12 @@ public final class VirtualOnlyMouseView extends FrameLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        ((EventBus2) EventBusHolder.bus).register(this);
+        EventBusHolder.bus.register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        ((EventBus2) EventBusHolder.bus).unregister(this);
+        EventBusHolder.bus.unregister(this);
 
         super.onDetachedFromWindow();
     }

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.api.ApiPaths
-import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
 import app.gaming.GameSession
@@ -41,11 +40,11 @@ class UserIdleHandler(private val inputSender: GameSession) {
         // Cleared so a later hideIdleTip does not post a second close event.
         tipShowing = false
         //无操作断连等逻辑
-        (EventBusHolder.bus as EventBus2).post(UserIdleTipHandler.UserIdleTipEvent(false, tipShowingClose = true))
+        EventBusHolder.bus.post(UserIdleTipHandler.UserIdleTipEvent(false, tipShowingClose = true))
     }
 
     init {
-        (EventBusHolder.bus as EventBus2).register(this)
+        EventBusHolder.bus.register(this)
 
         idleTimeMillis = CustomizeSettings.getLong(
             //无操作弹窗显示时间
@@ -62,7 +61,7 @@ class UserIdleHandler(private val inputSender: GameSession) {
             tipShowing = false
             mainHandler.removeCallbacks(quitTask)
             //无操作提示状态 关闭
-            (EventBusHolder.bus as EventBus2).post(UserIdleTipHandler.UserIdleTipEvent(false))
+            EventBusHolder.bus.post(UserIdleTipHandler.UserIdleTipEvent(false))
         }
     }
 
@@ -155,7 +154,7 @@ class UserIdleHandler(private val inputSender: GameSession) {
                         httpRequest.successCallback = KeepAliveCallback()
                         httpRequest.failureCallback = object : SimpleHttp.FailureCallback {
                             override fun onFailure(errCode: Int, msg: String?) {
-                                (EventBusHolder.bus as EventBus2).post(UserIdleTipHandler.UserIdleTipEvent(true, blockTime = noticeTimeMillis) {
+                                EventBusHolder.bus.post(UserIdleTipHandler.UserIdleTipEvent(true, blockTime = noticeTimeMillis) {
                                     if (it) {
                                         restartQuitTask()
                                     }
@@ -165,7 +164,7 @@ class UserIdleHandler(private val inputSender: GameSession) {
                         }
                         SimpleHttp.instance.enqueue(httpRequest)
                     } else {
-                        (EventBusHolder.bus as EventBus2).post(UserIdleTipHandler.UserIdleTipEvent(true, blockTime = noticeTimeMillis) {
+                        EventBusHolder.bus.post(UserIdleTipHandler.UserIdleTipEvent(true, blockTime = noticeTimeMillis) {
                             if (it) {
                                 restartQuitTask()
                             }
@@ -193,7 +192,7 @@ class UserIdleHandler(private val inputSender: GameSession) {
                     inputSender.sendInput(0, data.keepAliveTimeLeft.toString())
                     Logger2.info("UserIdleHandler", "keep alive time left: ${data.keepAliveTimeLeft}")
                 } else {
-                    (EventBusHolder.bus as EventBus2).post(UserIdleTipHandler.UserIdleTipEvent(true, blockTime = noticeTimeMillis) {
+                    EventBusHolder.bus.post(UserIdleTipHandler.UserIdleTipEvent(true, blockTime = noticeTimeMillis) {
                         if (it) {
                             restartQuitTask()
                         }

@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.EnhanceSdk
-import app.event.EventBus2
 import app.event.EventBusHolder
 import app.event.Subscribe
 import app.lifecycle.ActivityTracker
@@ -82,11 +81,11 @@ class PluginVA : BaseModule(), VirtualAppService {
             // Observers see MiniState(true, -1) before the install starts, then MiniState(false,
             // status) after it ends.
             CGApp.runOnMainThread {
-                (EventBusHolder.mainBus as EventBus2).post(MiniState(true, -1))
+                EventBusHolder.mainBus.post(MiniState(true, -1))
             }
             val installStatus = VApi.install(packageName)
             CGApp.runOnMainThread {
-                (EventBusHolder.mainBus as EventBus2).post(MiniState(false, installStatus))
+                EventBusHolder.mainBus.post(MiniState(false, installStatus))
                 // isLoggedIn reads this flag, so any nonzero install status makes it report false.
                 ConfigFlags.instance.setFlag("VINSTALL_FAILED", installStatus != 0)
                 callback?.onResult(installStatus == 0, installStatus)
@@ -112,7 +111,7 @@ class PluginVA : BaseModule(), VirtualAppService {
     }
 
     override fun register() {
-        (EventBusHolder.lifecycleBus as EventBus2).register(this)
+        EventBusHolder.lifecycleBus.register(this)
     }
 
     @Subscribe("activity_lifecycle")

@@ -15,7 +15,6 @@ import com.netease.android.cloudgame.gaming.R;
 import app.gaming.GameSession;
 import gaming.touch.ActivityUtils;
 import gaming.touch.LayoutUtils;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 
@@ -84,16 +83,14 @@ public final class VirtualButton extends AppCompatButton implements View.OnTouch
         // Only capital buttons subscribe. The same flag guards unregistering on detach, so each
         // register is paired with an unregister.
         if (capital) {
-            EventBus2 eventBus2 = (EventBus2) EventBusHolder.instance;
-            eventBus2.register(this);
+            EventBusHolder.instance.register(this);
         }
     }
 
     @Override
     public final void onDetachedFromWindow() {
         if (capital) {
-            EventBus2 eventBus2 = (EventBus2) EventBusHolder.instance;
-            eventBus2.unregister(this);
+            EventBusHolder.instance.unregister(this);
         }
         super.onDetachedFromWindow();
     }

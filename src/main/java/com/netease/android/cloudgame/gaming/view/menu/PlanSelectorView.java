@@ -24,8 +24,6 @@ import com.netease.android.cloudgame.gaming.net.KeyMappingResponse;
 import com.netease.android.cloudgame.network.SimpleHttp;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.event.EventBus;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.gaming.GameSession;
 import app.gaming.keymapping.KeyMappingController;
@@ -292,13 +290,11 @@ public class PlanSelectorView extends FrameLayout {
     }
 
     public static void postSelectAction(PlanListener listener, KeySelectorView.Status status) {
-        EventBus bus = EventBusHolder.INSTANCE;
-        ((EventBus2) bus).post(new PlanAction(listener, status, PlanAction.SELECT));
+        EventBusHolder.INSTANCE.post(new PlanAction(listener, status, PlanAction.SELECT));
     }
 
     public static void postEditAction(PlanListener listener, KeySelectorView.Status status) {
-        EventBus bus = EventBusHolder.INSTANCE;
-        ((EventBus2) bus).post(new PlanAction(listener, status, PlanAction.EDIT));
+        EventBusHolder.INSTANCE.post(new PlanAction(listener, status, PlanAction.EDIT));
     }
 
     /** The cloud phone's plan list: its existing plans to edit. */
@@ -317,8 +313,7 @@ public class PlanSelectorView extends FrameLayout {
     }
 
     public static void postListAction(PlanListener listener, KeySelectorView.Status status, ArrayList<KeyMappingItem> list) {
-        EventBus bus = EventBusHolder.INSTANCE;
-        ((EventBus2) bus).post(new PlanAction(listener, status, PlanAction.LIST, list));
+        EventBusHolder.INSTANCE.post(new PlanAction(listener, status, PlanAction.LIST, list));
     }
 
     /**

@@ -29,8 +29,6 @@ import com.netease.android.cloudgame.gaming.ws.data.ErrorData;
 import com.netease.android.cloudgame.utils.DevicesUtils;
 import com.netease.android.cloudgame.utils.ExtFunctionsKt;
 
-import app.event.EventBus;
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 import app.event.Subscribe;
 import app.settings.MiniConfig2;
@@ -107,15 +105,13 @@ public final class MobileNotifyView extends FrameLayout {
     * on(PayTrackEvent) receives it.
     */
    public static void onVipEndClick(View it) {
-      EventBus bus = EventBusHolder.bus;
       PayTrackEvent event = new PayTrackEvent("mobile_vipend", true, true);
-      ((EventBus2)bus).post(event);
+      EventBusHolder.bus.post(event);
    }
 
    public static void onFreeLoseClick(View it) {
-      EventBus bus = EventBusHolder.bus;
       PayTrackEvent event = new PayTrackEvent("mobile_freelose", true, true);
-      ((EventBus2)bus).post(event);
+      EventBusHolder.bus.post(event);
    }
 
    public final void showQuitDialog(int code, Context context, MobileNotifyView view) {
@@ -211,9 +207,8 @@ public final class MobileNotifyView extends FrameLayout {
                   view.on(item);
                   break;
                case 2009:
-                  EventBus bus = EventBusHolder.bus;
                   RoomCloseEvent event = new RoomCloseEvent();
-                  ((EventBus2)bus).post(event);
+                  EventBusHolder.bus.post(event);
                   // The quit listener's context is the same Activity checked above. The cast
                   // inside finishActivity needs it to be an Activity.
                   finishActivity(quitListener.context, null);
@@ -305,7 +300,7 @@ public final class MobileNotifyView extends FrameLayout {
    @Override
    public void onAttachedToWindow() {
       super.onAttachedToWindow();
-      ((EventBus2)EventBusHolder.bus).register(this);
+      EventBusHolder.bus.register(this);
       this.connectionHandler.attach(this);
       NetworkMonitor2.INSTANCE.addListener(this.networkChangeHandler);
       // The session handler is both an RTC listener and a bus subscriber. onDetachedFromWindow
@@ -313,7 +308,7 @@ public final class MobileNotifyView extends FrameLayout {
       SessionHandler sessionHandler = this.sessionHandler;
       if (sessionHandler != null) {
          ((RtcReporter)ActivityUtils.getGameSession(this.getContext()).getRtcReporter()).addListener(sessionHandler);
-         ((EventBus2)EventBusHolder.bus).register(sessionHandler);
+         EventBusHolder.bus.register(sessionHandler);
       }
 
       NetStatusHandler netStatusHandler = this.netStatusHandler;
@@ -328,11 +323,11 @@ public final class MobileNotifyView extends FrameLayout {
 
    @Override
    public void onDetachedFromWindow() {
-      ((EventBus2)EventBusHolder.bus).unregister(this);
+      EventBusHolder.bus.unregister(this);
       SessionHandler sessionHandler = this.sessionHandler;
       if (sessionHandler != null) {
          ((RtcReporter)ActivityUtils.getGameSession(this.getContext()).getRtcReporter()).removeListener(sessionHandler);
-         ((EventBus2)EventBusHolder.bus).unregister(sessionHandler);
+         EventBusHolder.bus.unregister(sessionHandler);
       }
 
       NetStatusHandler netStatusHandler = this.netStatusHandler;
@@ -710,9 +705,8 @@ public final class MobileNotifyView extends FrameLayout {
                || MiniConfig2.INSTANCE.skipPcTimeExhaustedToast() && toast.getBusinessType() == 3 && toast.getBusinessExhaustedType() == 2) {
             return;
          }
-         EventBus bus = EventBusHolder.bus;
          TopToastEvent event = new TopToastEvent(toast.getMsg(), toast.getDurationMs());
-         ((EventBus2)bus).post(event);
+         EventBusHolder.bus.post(event);
       }
    }
 

@@ -2,7 +2,6 @@ package com.netease.android.cloudgame.gaming.view.notify;
 
 import android.view.View;
 
-import app.event.EventBus2;
 import app.event.EventBusHolder;
 
 /** "Full-speed download" on the net-poor banner: asks for the native game download. */
@@ -11,6 +10,6 @@ public final class NetPoorSureListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      ((EventBus2) EventBusHolder.bus).post(new MiniDownloadGameHandler.MiniDownloadGameEvent(false, null));
+      EventBusHolder.bus.post(new MiniDownloadGameHandler.MiniDownloadGameEvent(false, null));
    }
 }
