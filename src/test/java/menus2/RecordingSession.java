@@ -57,7 +57,7 @@ public class RecordingSession implements GameSession {
     @Override public void delayStop(int period) { }
     @Override public void pause() { calls.add("pause"); }
     @Override public void onStop() { }
-    @Override public void restart(Runnable callback) { calls.add("restart"); if (callback != null) callback.run(); }
+    @Override public void exitGame(Runnable callback) { calls.add("exitGame"); if (callback != null) callback.run(); }
     @Override public void onIdle() { }
     @Override public void release() { }
     @Override public DeviceManager getInputDeviceHelper() { return null; }

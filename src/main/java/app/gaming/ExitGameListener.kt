@@ -8,7 +8,7 @@ class ExitGameListener(private val runtimeManager: GameSession, private val acti
 
     override fun onClick(v: View?) {
         // Finishing is handed to runOnExit rather than done directly.
-        runtimeManager.restart(FinishActivityTask(activity))
+        runtimeManager.exitGame(FinishActivityTask(activity))
 
     }
 }

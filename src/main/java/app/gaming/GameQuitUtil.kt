@@ -46,7 +46,7 @@ object GameQuitUtil {
     class QuitConfirmListener(private val runtimeManager: GameSession, private val activity: Activity) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            runtimeManager.restart(FinishActivityTask(activity))
+            runtimeManager.exitGame(FinishActivityTask(activity))
         }
     }
 

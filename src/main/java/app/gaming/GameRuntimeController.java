@@ -565,7 +565,7 @@ public final class GameRuntimeController implements GameSession, RtcApi.StatusLi
      * idle handler as not resumed.
      */
     @Override
-    public final void restart(Runnable callback) {
+    public final void exitGame(Runnable callback) {
         SocketConnection conn = rtcConnection;
         if (conn != null) {
             conn.disconnect();

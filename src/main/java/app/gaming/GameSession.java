@@ -13,8 +13,8 @@ import image.upload.EventCallback;
  * game screens, menus and input views use it. Names other callers use for the same operation:
  * attachClient = attachView; prepare = start; getRequest = getRuntimeRequest; switchQuality /
  * sendQuality = setQuality; getConnection / getSession = getRtcConnection; pause(ms) /
- * scheduleDelayedCheck = delayStop; resume / onPause = pause; stop = onStop; runOnExit / exitGame /
- * suspend = restart; refreshIdle / pauseIdle = onIdle; getStateHolder = getInputDeviceHelper;
+ * scheduleDelayedCheck = delayStop; resume / onPause = pause; stop = onStop; runOnExit /
+ * suspend = exitGame; refreshIdle / pauseIdle = onIdle; getStateHolder = getInputDeviceHelper;
  * getEventHolder = getStateTracker; getSizeListenerHolder / getResolutionHandler = getResolution;
  * getStatusHolder = getResultCallback; getResultListener / getInputManager = getEventCallback;
  * getRetryTimer / getFloatBallController = getHeartbeat; createChannel = getKeyMappingController.
@@ -50,7 +50,7 @@ public interface GameSession {
     void onStop();
 
     /** Leaves the game: socket disconnected, server control released, then callback. */
-    void restart(Runnable callback);
+    void exitGame(Runnable callback);
 
     /** User input seen: restart the idle timer. */
     void onIdle();

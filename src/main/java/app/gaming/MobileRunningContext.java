@@ -670,7 +670,7 @@ public final class MobileRunningContext implements SocketConnection.SocketListen
     }
 
     @Override
-    public final void restart(Runnable callback) {
+    public final void exitGame(Runnable callback) {
         if (session != null)
             session.disconnect();
         // Release is only requested when a request exists. The callback runs after the server

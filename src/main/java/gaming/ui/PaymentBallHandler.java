@@ -532,7 +532,7 @@ public final class PaymentBallHandler {
       View.OnClickListener quit = view -> {
         // A non-VIP quit also posts the quit action to the session before the activity finishes.
         if (!isPcVip && gameSession != null) {
-          gameSession.post(() -> gameSession.restart(null));
+          gameSession.post(() -> gameSession.exitGame(null));
         }
         if (container != null && container.getContext() instanceof Activity) {
           ((Activity) container.getContext()).finish();

@@ -33,7 +33,7 @@ public class BusinessHandler
                 // When closeGame is true, the follow-up runnable goes to exitGame. Otherwise it
                 // runs immediately on the callback thread.
                 if (b) {
-                    BusinessHandler.this.host.restart(runnable);
+                    BusinessHandler.this.host.exitGame(runnable);
                 }
                 else {
                     runnable.run();

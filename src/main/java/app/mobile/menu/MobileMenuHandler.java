@@ -168,7 +168,7 @@ public class MobileMenuHandler {
     public static void finishHostActivity(MobileMenuHandler handler) {
         if (handler.container.getContext() instanceof Activity) {
             ActivityUtils.getGameSession(handler.container.getContext())
-                    .restart(((Activity) handler.container.getContext())::finish);
+                    .exitGame(((Activity) handler.container.getContext())::finish);
         }
     }
 
