@@ -198,7 +198,7 @@ public final class KeyEditPresenter extends EditModeHandlerBase implements KeyBo
     }
 
     @Override
-    public void onPlanDeleted(String planId) {
+    public void onPlanUsed(String planId) {
       KeyEditPresenter.this.joyPadView.setHelperVisible(true);
     }
 

@@ -48,7 +48,7 @@ public final class KeyMappingEditController extends EditModeHandlerBase implemen
         }
 
         @Override
-        public void onPlanDeleted(String plan) {
+        public void onPlanUsed(String plan) {
             gamingView.setEditMode(true);
         }
 

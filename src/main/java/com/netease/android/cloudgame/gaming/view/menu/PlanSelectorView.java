@@ -247,7 +247,7 @@ public class PlanSelectorView extends FrameLayout {
 
         void onPlanSelected(String planId);
 
-        void onPlanDeleted(String planId);
+        void onPlanUsed(String planId);
 
         void onDismiss();
     }
@@ -487,7 +487,7 @@ public class PlanSelectorView extends FrameLayout {
         if (pendingAction == null || adapter == null) {
             return;
         }
-        pendingAction.listener.onPlanDeleted(adapter.selectedId);
+        pendingAction.listener.onPlanUsed(adapter.selectedId);
         hide();
     }
 
