@@ -193,8 +193,8 @@ class UserInfoView(
             requireView(R.id.top_disclaimer_text)
         )
 
-        viewBinding?.miniStartGame?.setOnClickFastLambda(UserInfoViewClick1(this))
-        viewBinding?.miniGetPlayTime?.setOnClickFastLambda(UserInfoViewClick2(this))
+        viewBinding?.miniStartGame?.setOnClickFastLambda(UserInfoViewStartGameClick(this))
+        viewBinding?.miniGetPlayTime?.setOnClickFastLambda(UserInfoViewPlayTimeClick(this))
         viewBinding?.miniLogout?.setOnClickFastLambda {
             showLogoutDialog()
         }
@@ -209,9 +209,9 @@ class UserInfoView(
         viewBinding?.miniAnno?.setOnClickFastLambda {
             showAnnouncement(false)
         }
-        viewBinding?.miniLiteVideoClose?.setOnClickFastLambda(UserInfoViewClick7(this))
+        viewBinding?.miniLiteVideoClose?.setOnClickFastLambda(UserInfoViewLiteVideoCloseClick(this))
         // The info card opens the user center.
-        viewBinding?.miniUserinfo?.setOnClickFastLambda { UserInfoViewClick8(it) }
+        viewBinding?.miniUserinfo?.setOnClickFastLambda { UserInfoViewCenterClick(it) }
         viewBinding?.miniFlagVipLayout?.setOnClickFastLambda {
             getGamingTime()
         }
@@ -931,7 +931,7 @@ class UserInfoView(
         viewBinding?.miniLiteVideoText?.text =
             CGApp.getAppResources().getString(R.string.gaming_lite_video_save_progress, e.progress)
         // The close listener is set again on every progress event and only hides the bar.
-        viewBinding?.miniLiteVideoClose?.setOnClickFastLambda(UserInfoViewClick7(this))
+        viewBinding?.miniLiteVideoClose?.setOnClickFastLambda(UserInfoViewLiteVideoCloseClick(this))
     }
 
     override fun onAttachedToWindow() {

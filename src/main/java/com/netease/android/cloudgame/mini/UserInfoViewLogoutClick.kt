@@ -5,7 +5,7 @@ import app.EnhanceSdk
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 
-internal class UserInfoViewClick3(private val userInfoView: UserInfoView) : Function1<View, Unit> {
+internal class UserInfoViewLogoutClick(private val userInfoView: UserInfoView) : Function1<View, Unit> {
     override fun invoke(view: View) {
         // Opens the logout dialog, then records the click as a logout event at normal level.
         userInfoView.showLogoutDialog()

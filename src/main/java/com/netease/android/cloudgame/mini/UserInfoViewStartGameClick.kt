@@ -7,7 +7,7 @@ import app.mini.ui.LoginGate
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 
-internal class UserInfoViewClick1(private val userInfoView: UserInfoView) : Function1<View, Unit> {
+internal class UserInfoViewStartGameClick(private val userInfoView: UserInfoView) : Function1<View, Unit> {
     override fun invoke(view: View) {
         LoginGate.checkAndLogin(view.context, object : BooleanCallback {
             override fun onResult(loggedIn: Boolean?) {

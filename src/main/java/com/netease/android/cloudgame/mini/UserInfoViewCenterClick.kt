@@ -4,7 +4,7 @@ import android.view.View
 import app.base.activity.BaseMiniActivity
 import app.userinfo.center.UserInfoCenterContainerFragment
 
-internal object UserInfoViewClick8 : Function1<View, Unit> {
+internal object UserInfoViewCenterClick : Function1<View, Unit> {
     /**
      * `as?` yields null unless the view's context is a BaseMiniActivity, so wrapped contexts open
      * nothing.

@@ -7,7 +7,7 @@ import app.mini.ui.LoginGate
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 
-internal class UserInfoViewClick4(private val userInfoView: UserInfoView, private val context: Context) : Function1<View, Unit> {
+internal class UserInfoViewLoginClick(private val userInfoView: UserInfoView, private val context: Context) : Function1<View, Unit> {
     override fun invoke(view: View) {
         // Uses the context given at construction rather than view.context, and passes the view's
         // logoutListener as the login callback.

@@ -2,7 +2,7 @@ package com.netease.android.cloudgame.mini
 
 import android.view.View
 
-internal class UserInfoViewClick6(private val userInfoView: UserInfoView) : Function1<View, Unit> {
+internal class UserInfoViewAnnouncementClick(private val userInfoView: UserInfoView) : Function1<View, Unit> {
     override fun invoke(view: View) {
         // Passes false, whereas the unread-announcement callback passes true here.
         userInfoView.showAnnouncement(false)

@@ -5,7 +5,7 @@ import app.EnhanceSdk
 import com.netease.android.cloudgame.enhance.analysis.ReportLevel
 import com.netease.android.cloudgame.enhance.analysis.ReporterImpl
 
-internal class UserInfoViewClick2(private val userInfoView: UserInfoView) : Function1<View, Unit> {
+internal class UserInfoViewPlayTimeClick(private val userInfoView: UserInfoView) : Function1<View, Unit> {
     override fun invoke(view: View) {
         // Checks gaming time first, then records the click as a recharge event at normal level.
         userInfoView.getGamingTime()
