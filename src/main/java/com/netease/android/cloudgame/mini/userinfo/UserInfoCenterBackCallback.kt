@@ -2,13 +2,13 @@ package com.netease.android.cloudgame.mini.userinfo
 
 import app.userinfo.center.UserInfoCenterContainerFragment
 
-class ShowUserInfoCenterFragmentLambda3(
+class UserInfoCenterBackCallback(
     private val container: UserInfoCenterContainerFragment
 ) : () -> Unit {
     /**
-     * Shows the user info center page again through the container.
+     * Back from the user info center goes through the container's handling.
      */
     override fun invoke() {
-        container.showUserInfoCenterFragment()
+        container.onBackPressed()
     }
 }

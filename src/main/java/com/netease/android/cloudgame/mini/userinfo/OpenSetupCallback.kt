@@ -5,7 +5,7 @@ import app.userinfo.center.UserInfoCenterContainerFragment
 /**
  * 设置入口的点击回调，切换到设置页
  */
-class ShowUserInfoCenterFragmentLambda5(
+class OpenSetupCallback(
     private val container: UserInfoCenterContainerFragment
 ) : () -> Unit {
     /**

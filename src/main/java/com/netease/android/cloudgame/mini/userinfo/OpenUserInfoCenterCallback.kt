@@ -2,13 +2,13 @@ package com.netease.android.cloudgame.mini.userinfo
 
 import app.userinfo.center.UserInfoCenterContainerFragment
 
-class ShowUserInfoCenterFragmentLambda2(
+class OpenUserInfoCenterCallback(
     private val container: UserInfoCenterContainerFragment
 ) : () -> Unit {
     /**
-     * Opens the game detail page through the container's own method.
+     * Shows the user info center page again through the container.
      */
     override fun invoke() {
-        container.showGameInfoDetailFragment() // 调用 Container 的方法
+        container.showUserInfoCenterFragment()
     }
 }

@@ -2,16 +2,13 @@ package com.netease.android.cloudgame.mini.userinfo
 
 import app.userinfo.center.UserInfoCenterContainerFragment
 
-/**
- * 游戏详情页的返回回调，交由 Container 处理
- */
-class ShowGameInfoDetailFragmentLambda1(
+class OpenTimeHistoryCallback(
     private val container: UserInfoCenterContainerFragment
 ) : () -> Unit {
     /**
-     * Back from the game detail page goes through the container's back handling.
+     * Opens the time history page through the container instead of directly.
      */
     override fun invoke() {
-        container.onBackPressed()
+        container.showUserInfoTimeHistoryFragment()
     }
 }

@@ -2,13 +2,16 @@ package com.netease.android.cloudgame.mini.userinfo
 
 import app.userinfo.center.UserInfoCenterContainerFragment
 
-class ShowUserInfoCenterFragmentLambda1(
+/**
+ * 设置页的返回回调，交由 Container 处理
+ */
+class SetupBackCallback(
     private val container: UserInfoCenterContainerFragment
 ) : () -> Unit {
     /**
-     * Opens the time history page through the container instead of directly.
+     * Back from the setup page goes through the container's back handling.
      */
     override fun invoke() {
-        container.showUserInfoTimeHistoryFragment()
+        container.onBackPressed()
     }
 }
