@@ -60,7 +60,6 @@ public class NotifyHandler {
      * removes that notification.
      */
     public static void cancelQueueNotification() {
-        CGApp app = CGApp.INSTANCE;
         ((NotificationManager) CGApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE))
                 .cancel("queue", 1);
     }
@@ -101,7 +100,6 @@ public class NotifyHandler {
      */
     public static void showQueueSuccessIfNotTop(final Context context, final DataTicket dataTicket) {
         boolean topIsMainActivity = false;
-        ActivityTracker activityTracker = ActivityTracker.INSTANCE;
         Collection<Activity> activities = ActivityTracker.INSTANCE.getCreatedActivities().keySet();
         // This emptiness check means the NoSuchElementException branches below cannot be reached.
         if ((!activities.isEmpty())) {
@@ -179,7 +177,6 @@ public class NotifyHandler {
             ServiceLocator locator = ServiceLocator.INSTANCE;
             showIfNotificationEnable = ServiceLocator.getModuleService("push", MiniGameRunner.class).isRunning();
         } else {
-            CGApp app = CGApp.INSTANCE;
             SharedPreferences sp = CGApp.getAppContext().getSharedPreferences("enhance_notify_push", Context.MODE_PRIVATE);
             showIfNotificationEnable = sp.getBoolean("sien", true);
         }
@@ -189,7 +186,6 @@ public class NotifyHandler {
 
         // A null or empty title falls back to the default title resource.
         if (TextUtils.isEmpty(title)) {
-            CGApp app = CGApp.INSTANCE;
             title = CGApp.getAppResources().getString(R.string.push_notify_default_title);
         }
 

@@ -107,12 +107,10 @@ public class DouyinShareImpl {
                     reportError("error", message);
                 }
             };
-            CGApp cgApp = CGApp.instance;
             File saveDir = CGApp.getAppContext().getExternalCacheDir();
             // External cache can be unavailable; the internal cache is used then, with downloads
             // going to an "enhance" subfolder.
             if (saveDir == null) {
-                CGApp cgApp2 = CGApp.instance;
                 saveDir = CGApp.getAppContext().getCacheDir();
             }
             saveDir = new File(saveDir.getAbsolutePath(), "enhance");

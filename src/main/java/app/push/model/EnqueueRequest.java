@@ -56,9 +56,7 @@ public class EnqueueRequest extends SocketRequest {
             data.put("apk_decoder", DevicesUtils.getApkDecoder());
 
             JSONObject extra = new JSONObject();
-            ServiceLocator locator = ServiceLocator.INSTANCE;
             extra.put("app_channel", ServiceLocator.getService(MiniPlatformManager.class).getConfig(ConfigKey.APP_CHANNEL));
-            ServiceLocator locator2 = ServiceLocator.INSTANCE;
             extra.put("uni_udid", ServiceLocator.getService(MiniPlatformManager.class).getConfig(ConfigKey.UNI_UDID));
             // cloud_init is sent only when the login implementation is UNI_SDK.
             if (ServiceLocator.getService(MiniPlatformManager.class).getLoginImpl() == LoginImpl.UNI_SDK) {
@@ -67,9 +65,7 @@ public class EnqueueRequest extends SocketRequest {
             // region must be non-null, because startsWith throws on null. dpi and resolution go
             // only to regions whose name starts with "ali".
             if (region.startsWith("ali")) {
-                CGApp app = CGApp.INSTANCE;
                 extra.put("dpi", DevicesUtils.getDpi(CGApp.getAppContext()));
-                CGApp app2 = CGApp.INSTANCE;
                 extra.put("resolution", DevicesUtils.getResolution(CGApp.getAppContext()));
             }
             // queue_p_index is omitted when either the position or its index is null.
