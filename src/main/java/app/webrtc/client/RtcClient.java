@@ -500,21 +500,18 @@ public final class RtcClient implements RtcApi {
                 // The value ends at the first CRLF after it, or at an earlier ";" if one comes
                 // before that CRLF. Without a CRLF, the first LF or the end of the offer is used.
                 int end = offer.indexOf("\r\n", start);
-                int semicolon = offer.indexOf(";", start);
-                if (semicolon >= 0 && semicolon < end) {
-                    end = semicolon;
-                }
                 if (end < 0 && RenderManager.instance().debug) {
                     throw new RuntimeException("sdp error:" + offer);
                 }
                 if (end < 0) {
                     end = offer.indexOf("\n", start);
-                    if (end < 0) {
-                        end = offer.length();
-                    }
-                    if (semicolon >= 0 && semicolon < end) {
-                        end = semicolon;
-                    }
+                }
+                if (end < 0) {
+                    end = offer.length();
+                }
+                int semicolon = offer.indexOf(";", start);
+                if (semicolon >= 0 && semicolon < end) {
+                    end = semicolon;
                 }
                 if (start == end) {
                     sdpFeatures.rsFec = false;
