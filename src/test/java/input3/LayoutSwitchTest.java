@@ -138,19 +138,25 @@ public class LayoutSwitchTest {
         assertEquals(View.VISIBLE, screen.input.joyPadView.getVisibility());
     }
 
-    @Test
-    public void touchOnALetterboxedVideoGoesToScaledRemotePoints() throws Exception {
-        // The plan's game draws its own cursor: touches place it at the touched point.
+    /**
+     * The plan's game draws its own cursor, and a 4:3 video sits in the middle of the 1280x720 screen: 960x720 from
+     * x 160. The key-mouse layout loads the plans first; the only-mouse layout then reads them again. Its mouse view.
+     */
+    private View absoluteMouseOverLetterboxedVideo() throws Exception {
         screen.plans("g-phone", "[{id:'d1',type:0,name:'默认',mapping:{keys:[],joypads:[],settings:{local_mouse:true}}}]")
                 .start("g-phone", false);
-        // A 4:3 video in the middle of the 1280x720 screen: 960x720 from x 160.
         ((GameHost) screen.activity).getGameView().setVideoSize("4:3");
-        // The key-mouse layout loads the plans first; the only-mouse layout then reads them again.
         screen.layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
         await(() -> screen.session.getKeyMappingController().getMappingRepo().allMappings != null);
         screen.layout(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
         assertTrue(LayoutUtils.absMode);
-        View mouse = screen.input.onlyMouseView.getMouseView();
+        return screen.input.onlyMouseView.getMouseView();
+    }
+
+    @Test
+    public void touchOnALetterboxedVideoGoesToScaledRemotePoints() throws Exception {
+        // The plan's game draws its own cursor: touches place it at the touched point.
+        View mouse = absoluteMouseOverLetterboxedVideo();
         tap(mouse, 400, 180);
         // Right of the video, at the bottom: the far corner.
         tap(mouse, 1200, 720);
@@ -162,14 +168,7 @@ public class LayoutSwitchTest {
     @Test
     public void horizontalDragMovesTheAbsoluteCursor() throws Exception {
         // A drag along one row still moves the cursor to the new point.
-        screen.plans("g-phone", "[{id:'d1',type:0,name:'默认',mapping:{keys:[],joypads:[],settings:{local_mouse:true}}}]")
-                .start("g-phone", false);
-        ((GameHost) screen.activity).getGameView().setVideoSize("4:3");
-        screen.layout(InputView.KeyBoardType.KEY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
-        await(() -> screen.session.getKeyMappingController().getMappingRepo().allMappings != null);
-        screen.layout(InputView.KeyBoardType.ONLY_MOUSE, InputView.MouseType.TOUCH_MOUSE, false);
-        assertTrue(LayoutUtils.absMode);
-        View mouse = screen.input.onlyMouseView.getMouseView();
+        View mouse = absoluteMouseOverLetterboxedVideo();
         long now = SystemClock.uptimeMillis();
         mouse.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 180, 0));
         mouse.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 640, 180, 0));

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -38,12 +37,10 @@ import app.settings.MiniConfig2;
 import gaming.faq.ui.FaqFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.Map;
 
 
 import org.java_websocket.WebSocket;
@@ -209,13 +206,18 @@ public class MobileMenuTest {
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
     }
 
-    @Test
-    public void downloadButtonFetchesTheNativeAppOverMobileDataOnceConfirmed() throws Exception {
-        byte[] apk = DownloadRoutes.content("game.apk", 300_000);
+    /** The config offers the full game "com.example.fullgame" for download, as this apk. */
+    private void offerFullGame(byte[] apk) throws Exception {
         MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
         MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
         MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", servers.api.baseUrl() + "/downloads/game.apk?size=" + apk.length);
         MiniConfig2.INSTANCE.putString2("mini", "apk_md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+    }
+
+    @Test
+    public void downloadButtonFetchesTheNativeAppOverMobileDataOnceConfirmed() throws Exception {
+        byte[] apk = DownloadRoutes.content("game.apk", 300_000);
+        offerFullGame(apk);
         start();
         MobileMenuHandler menu = screen.get().menuHandler;
         menu.downloadPanel.downloadTask.getFile().delete();
@@ -232,10 +234,7 @@ public class MobileMenuTest {
     public void downloadTipShowsThePercentOfThePackagesOwnSize() throws Exception {
         // Part way through, the tip reads the share of the package's real size that has arrived.
         byte[] apk = DownloadRoutes.content("game.apk", 300_000);
-        MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
-        MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
-        MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", servers.api.baseUrl() + "/downloads/game.apk?size=" + apk.length);
-        MiniConfig2.INSTANCE.putString2("mini", "apk_md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        offerFullGame(apk);
         start();
         MobileMenuHandler menu = screen.get().menuHandler;
         menu.downloadPanel.downloadTask.getFile().delete();
@@ -296,13 +295,11 @@ public class MobileMenuTest {
     @Test
     public void openButtonInstallsTheFullGameOnceItIsGoneFromThePhone() throws Exception {
         // The full game was on the phone when the screen started, then removed: "open" installs the downloaded apk.
-        MiniConfig2.INSTANCE.putString2("mini", "download_office_switch", "true");
-        MiniConfig2.INSTANCE.putString2("mini", "apk_package", "com.example.fullgame");
-        MiniConfig2.INSTANCE.putString2("mini", "apk_game_office_url", servers.api.baseUrl() + "/downloads/game.apk?size=10");
-        MiniConfig2.INSTANCE.putString2("mini", "apk_md5", "0123456789abcdef0123456789abcdef");
+        byte[] content = DownloadRoutes.content("game.apk", 10);
+        offerFullGame(content);
         File apk = new MiniDownload.ApiImpl().getFile();
         apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), DownloadRoutes.content("game.apk", 10));
+        Files.write(apk.toPath(), content);
         PackageInfo full = new PackageInfo();
         full.packageName = "com.example.fullgame";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(full);
@@ -310,10 +307,7 @@ public class MobileMenuTest {
         MobileMenuHandler menu = screen.get().menuHandler;
         assertEquals(6, menu.state.downloadStatus);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.fullgame");
-        // FileProvider keeps its roots per process; a process here runs several tests, each with its own data folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        GameTicket.forgetFileProviderRoots();
         menu.menuView.findViewById(R.id.gaming_mobile_view_menu_download_btn).performClick();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(install);

@@ -142,13 +142,19 @@ public class WebBridgeTest {
         assertTrue(invoked(pad, "getDevInfo", 10).contains("\"device_type\":\"pad\""));
     }
 
+    /** A stream on the page's screen, whose stats the page reads. */
+    private static RtcClient stream(WebViewFullScreenActivity activity, NWebView.WebBridge bridge) {
+        RtcClient rtc = new RtcClient();
+        rtc.attachView(activity, new ConstraintLayout(activity));
+        bridge.statsListener.statsSource = rtc;
+        return rtc;
+    }
+
     @Test
     public void aPagesOfferStartsTheStreamAndTheAnswerReachesThePage() throws Exception {
         WebViewFullScreenActivity activity = open(PAGE).get();
         NWebView.WebBridge bridge = activity.nWebView.get();
-        RtcClient rtc = new RtcClient();
-        rtc.attachView(activity, new ConstraintLayout(activity));
-        bridge.statsListener.statsSource = rtc;
+        RtcClient rtc = stream(activity, bridge);
         nativeCall(bridge, "start", "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=page-game\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n");
         GameTicket.await(() -> lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onStart("));
         // the answer to the page's offer, its line breaks as the page reads them
@@ -162,9 +168,7 @@ public class WebBridgeTest {
         // an offer whose lines end in "\n" alone, its rsfec attribute on the last line, still starts the stream
         WebViewFullScreenActivity activity = open(PAGE).get();
         NWebView.WebBridge bridge = activity.nWebView.get();
-        RtcClient rtc = new RtcClient();
-        rtc.attachView(activity, new ConstraintLayout(activity));
-        bridge.statsListener.statsSource = rtc;
+        RtcClient rtc = stream(activity, bridge);
         nativeCall(bridge, "start", "v=0\no=- 1 1 IN IP4 127.0.0.1\ns=page-game\nt=0 0\nm=video 9 UDP/TLS/RTP/SAVPF 96\n"
                 + "a=fmtp:96 packetization-mode=1;support_rsfec_version=1\n");
         GameTicket.await(() -> lastJs(bridge).startsWith("javascript:window.NCGJsBridge.onStart("));

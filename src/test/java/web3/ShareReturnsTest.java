@@ -11,9 +11,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
+import com.netease.android.cloudgame.GameTicket;
 import com.netease.android.cloudgame.douyinapi.DouYinEntryActivity;
 import com.netease.android.cloudgame.web.NWebView;
 import com.netease.android.cloudgame.web.WebViewFullScreenActivity;
@@ -23,9 +22,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +42,7 @@ public class ShareReturnsTest {
     public void setUp() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewFullScreenActivity.class).putExtra("Url", "https://h5.local/share.html");
         page = Robolectric.buildActivity(WebViewFullScreenActivity.class, intent).setup().get().nWebView.get();
-        // FileProvider keeps its roots per process; a process here runs several tests, each with its own data folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        GameTicket.forgetFileProviderRoots();
     }
 
     @After

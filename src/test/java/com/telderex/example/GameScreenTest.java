@@ -20,9 +20,8 @@ import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.draletro.core.api.APIFactory;
+import com.netease.android.cloudgame.GameTicket;
 import com.telderex.analytics.YiKeAnalytics;
 
 import com.telderex.entity.eventbus.PatchResult;
@@ -50,13 +49,11 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -177,10 +174,7 @@ public class GameScreenTest extends MicroTestBase {
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
         assertTrue(install.getStringExtra("apkPath").endsWith("game.apk"));
 
-        // FileProvider keeps its roots per process; a process here runs several tests, each with its own data folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        GameTicket.forgetFileProviderRoots();
         InstallActivity installer = Robolectric.buildActivity(InstallActivity.class, install).create().get();
         Intent view = shadowOf(installer).getNextStartedActivity();
         assertEquals("content", view.getData().getScheme());

@@ -9,10 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.netease.android.cloudgame.application.CGApp;
 import com.netease.android.cloudgame.gaming.core.RuntimeRequest;
 import com.netease.android.cloudgame.stub.GatewayServer;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -58,5 +62,12 @@ public final class GameTicket {
 
     public static Intent intent(Class<?> screen, GatewayServer gateway, String gameCode, boolean pc) throws Exception {
         return new Intent(CGApp.getContext(), screen).putExtra("request", request(gateway, gameCode, pc));
+    }
+
+    /** FileProvider keeps its roots per process; a process here runs several tests, each with its own data folder. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }
