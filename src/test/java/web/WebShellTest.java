@@ -38,6 +38,21 @@ public class WebShellTest {
     }
 
     @Test
+    public void aPageAskingForTheCameraAndMicrophoneGetsNeither() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewEx web = new WebViewEx(activity);
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
+            @Override public android.net.Uri getOrigin() { return android.net.Uri.parse("https://any.page"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.add("granted"); }
+            @Override public void deny() { answers.add("denied"); }
+        });
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(java.util.List.of("denied"), answers);
+    }
+
+    @Test
     public void loadingOverlayShowsThenHides() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout shell = new FrameLayout(activity);

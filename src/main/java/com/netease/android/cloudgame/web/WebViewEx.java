@@ -411,8 +411,8 @@ public final class WebViewEx extends WebView {
         public void onPermissionRequest(final PermissionRequest request) {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).runOnUiThread(() -> {
-                    // 统一授予所有请求的权限
-                    request.grant(request.getResources());
+                    // A page gets no camera or microphone: nothing checks its origin or asks the user.
+                    request.deny();
                 });
             }
         }
