@@ -110,9 +110,11 @@ public class PushJobsTest {
             assertEquals(UploadLogJobService.class.getName(), job.getService().getClassName());
             // the system runs the job once the device is online
             UploadLogJobService service = Robolectric.setupService(UploadLogJobService.class);
-            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+            // true: the job stays open while the upload runs, and is finished once it is done
+            assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null)));
             await(() -> api.callsTo("/logs/u1").size() == 1);
             assertEquals("u1", api.callsTo("/logs/u1").get(0).headers.get("X-User-Id").get(0));
+            await(() -> shadowOf(service).getIsJobFinished());
         } finally {
             api.stop();
         }

@@ -23,7 +23,9 @@ class UploadLogJobService : JobService() {
         if (extras != null) {
             val it = ResponseUploadLog().fromBundle(extras)
             if (it.userId != null && it.isValid) {
-                ThreadPool.instance.execute(UploadLogRunnable(it), null)
+                // true: the upload goes on in the pool, and the job ends once it is done.
+                ThreadPool.instance.execute(UploadLogRunnable(it)) { jobFinished(jobParameters, false) }
+                return true
             }else{
                 Logger2.error("not valid param ResponseUploadLog", it.userId)
             }
