@@ -42,6 +42,29 @@ public class HelpersTest {
     }
 
     @Test
+    public void pagerListKeepsItsOnlyPageShown() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(activity);
+        list.setLayoutManager(new com.netease.android.cloudgame.commonui.view.PagerLayoutManager(activity));
+        list.setAdapter(new androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+            @Override
+            public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
+                android.view.View page = new android.view.View(activity);
+                page.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, -1));
+                return new androidx.recyclerview.widget.RecyclerView.ViewHolder(page) { };
+            }
+            @Override public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) { }
+            @Override public int getItemCount() { return 1; }
+        });
+        activity.setContentView(list);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 300);
+        assertEquals(1, list.getChildCount());
+        assertEquals(1f, list.getChildAt(0).getScaleY(), 0f);
+    }
+
+    @Test
     public void networkTypeAndListenerEvents() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

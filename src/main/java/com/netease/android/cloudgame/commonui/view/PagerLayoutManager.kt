@@ -92,9 +92,12 @@ class PagerLayoutManager : LinearLayoutManager {
     override fun onLayoutCompleted(state: RecyclerView.State?) {
         super.onLayoutCompleted(state)
         Logger2.debug(null,"layoutCompleted")
+        // After each finished layout the last child, when it is not the only one and so not the
+        // page on screen, starts at cross-axis scale 0, and scrolling grows it back toward 1.
+        if (childCount < 2) {
+            return
+        }
         if (orientation != HORIZONTAL) {
-            // After each finished layout this child starts at cross-axis scale 0, and scrolling
-            // grows it back toward 1.
             getChildAt(childCount - 1)?.scaleX = 0F
         } else {
             getChildAt(childCount - 1)?.scaleY = 0F
