@@ -46,6 +46,27 @@ public class SettingsSyncTest {
     }
 
     @Test
+    public void aSingleSettingsCallerHearsTheStoredAnswerAndTheFailure() throws Exception {
+        JsonObject group = new JsonObject();
+        group.addProperty("m1", "hw");
+        server.settings.put("apk_decoder_model_override", group);
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AtomicInteger done = new AtomicInteger();
+        CustomizeSettings.INSTANCE.syncCustomizeSettingsWithDefaults("apk_decoder_model_override", "m1", true,
+                answer -> heard.add(CustomizeSettings.INSTANCE.getString("apk_decoder_model_override", "m1")),
+                (code, msg) -> heard.add("failed m1"));
+        CustomizeSettings.INSTANCE.syncCustomizeSettingsWithDefaults("apk_decoder_model_override", "m2", true,
+                answer -> heard.add("m2 " + answer), (code, msg) -> done.incrementAndGet());
+        for (int i = 0; i < 250 && (done.get() == 0 || heard.isEmpty()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // the answer is heard once stored; the setting the server lacks reaches the failure callback
+        assertEquals(1, done.get());
+        assertEquals(java.util.List.of("hw"), heard);
+    }
+
+    @Test
     public void failedSyncStillFinishesAndKeepsNothing() throws Exception {
         server.stop();
         AtomicInteger done = new AtomicInteger();

@@ -101,6 +101,8 @@ public final class ApiServer {
         PlayRoutes.register(this);
         DownloadRoutes.register(this, server);
         route("/api/v1/group-customize-settings", ApiServer::groupSettings);
+        route("/api/v1/customize-settings/", ApiServer::setting);
+        route("/api/v2/customize-settings/", ApiServer::setting);
         server.createContext("/", this::serve);
     }
 
@@ -150,6 +152,16 @@ public final class ApiServer {
         answer.addProperty("errcode", 0);
         answer.add("event", json.get("event"));
         answer.addProperty("count", server.callsTo(call.path).size());
+        return Reply.ok(answer);
+    }
+
+    /** Answers one setting, /api/v1 or v2/customize-settings/{group}/{key}, as {"value": ...}; one not held is not found. */
+    private static Reply setting(Call call, ApiServer server) {
+        String[] parts = call.path.split("/");
+        JsonObject held = parts.length == 6 ? server.settings.get(parts[4]) : null;
+        if (held == null || !held.has(parts[5])) return Reply.error(404, 404, "no setting " + call.path);
+        JsonObject answer = new JsonObject();
+        answer.add("value", held.get(parts[5]));
         return Reply.ok(answer);
     }
 

@@ -148,8 +148,10 @@ object CustomizeSettings {
         // isAuth picks the v1 path, otherwise v2; group then key are formatted into the path.
         val api_uri = ApiPaths.getUrl(if (isAuth) "/api/v1/customize-settings/%s/%s" else "/api/v2/customize-settings/%s/%s", group, key)
         val request = SettingsRequest(isAuth, group, key, api_uri)
-        request.resultCallback = SettingsResultHandler(settingsEntry)
-        request.failureCallback = SettingsErrorHandler(null, group, key)
+        request.successCallback = SettingsResultHandler(settingsEntry)
+        // The caller hears of the answer after it is stored.
+        request.resultCallback = callback
+        request.failureCallback = SettingsErrorHandler(error, group, key)
         SimpleHttp.dispatcher.enqueue(request)
     }
 }
