@@ -71,6 +71,23 @@ public class VaSupportTest {
     }
 
     @Test
+    public void aBlacklistEntryFor64BitAbisPassesOverA32BitDevice() {
+        ShadowBuild.setModel("BadPhone");
+        RuntimeEnvironment.getApplication().getSharedPreferences("cg_setting_va_blacklist", Context.MODE_PRIVATE)
+                .edit().putString("g1", "[{\"abi64\":\"1\",\"model\":\"badphone\"}]").commit();
+        String[] abis64 = android.os.Build.SUPPORTED_64_BIT_ABIS;
+        try {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "SUPPORTED_64_BIT_ABIS", new String[0]);
+            assertTrue(VirtualAppController.isVaAvailable());
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "SUPPORTED_64_BIT_ABIS", new String[]{"arm64-v8a"});
+            VASettings.INSTANCE.getLazyManager().getRefs().forEach(app.util.ResettableLazy::reset);
+            assertFalse(VirtualAppController.isVaAvailable());
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "SUPPORTED_64_BIT_ABIS", abis64);
+        }
+    }
+
+    @Test
     public void x86DeviceIsNotSupported() {
         ShadowBuild.setSupportedAbis(new String[]{"x86_64"});
         assertFalse(VirtualAppController.INSTANCE.isVaSupported());

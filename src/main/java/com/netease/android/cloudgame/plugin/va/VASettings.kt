@@ -96,8 +96,10 @@ object VASettings {
                 return@any false
             }
 
-            // The result of this comparison is not used
-            cpuAbi == "1"
+            // An entry for 64-bit ABIs ("1") passes over devices without one.
+            if (cpuAbi == "1" && Build.SUPPORTED_64_BIT_ABIS.isEmpty()) {
+                return@any false
+            }
 
             if (!models.isNullOrEmpty()) {
                 val matchedModel = models.split(',', '，').any { it.equals(Build.MODEL, true) }
