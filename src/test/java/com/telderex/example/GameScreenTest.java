@@ -188,6 +188,21 @@ public class GameScreenTest extends MicroTestBase {
         assertTrue(lastEvent(EventBuilder.DOWNLOADING).getString("speed_kbps").startsWith("{"));
     }
 
+    @Test
+    public void downloadPromptDueAfterTheGameIsLeftShowsNothing() throws Exception {
+        byte[] apk = new byte[4096];
+        server.put("/game.apk", apk);
+        // prompt with a dialog one minute after the download
+        app.initMicro(settings(MENU + ",\"TipsType\":{\"playDownloaded\":1,\"changeMin\":1}}"));
+        MicroManager.setApkDownloadPath(server.url("/game.apk"), md5(apk));
+        org.robolectric.android.controller.ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class).setup();
+        waitFor(() -> "1".equals(SharePrefsUtil.readValue(screen.get(), "download_state")));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     private static Bundle lastEvent(String name) {
         synchronized (YiKeAnalytics.events) {
             for (int i = YiKeAnalytics.events.size() - 1; i >= 0; i--) {

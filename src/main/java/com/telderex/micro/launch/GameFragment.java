@@ -411,6 +411,10 @@ public class GameFragment extends Fragment implements FloatListener {
     }
 
     private void handleDownloadAction(int option, final int queueState, String apkPath) {
+        // The delay may outlast the game screen: a fragment that has left it shows nothing.
+        if (!isAdded()) {
+            return;
+        }
         final String apkPathUri = apkPath;
         // option 1: 弹窗提示；2: Toast 提示；3: 无操作；4: 弹出悬浮球提示；5: 直接安装
         if (option == 1) {
