@@ -13,7 +13,10 @@ import app.track.view.ViewGroupUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -25,6 +28,8 @@ public class ViewEventsHooker {
     public Method getListenerInfoMethod;//获取ListenerInfo方法
     public Field onClickListenerField;//获取ListenerInfo中mOnClickListener
     public Field onFocusListenerField;//获取ListenerInfo中mOnFocusChangeListener
+    /** Lists that already have their scroll or child-attach listener, so a new visit adds none. */
+    private final Set<View> watchedLists = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     /**
      * Holder class: the single instance is created the first time InstanceHolder is touched, under
@@ -41,7 +46,7 @@ public class ViewEventsHooker {
     /**
      * Walks the tree under root and wraps existing click, item-click and EditText focus listeners
      * in proxies that consult the handler registered for appKey and libTag. Visiting the same tree
-     * again does not double-wrap, because proxies are detected.
+     * again does not double-wrap, because proxies are detected, and adds no second list listener.
      */
     public void hookView(String appKey, String libTag, View root) {
         ViewEventHandler handler = handlersMap.get(AppUtils.buildKey(appKey, libTag));
@@ -67,7 +72,7 @@ public class ViewEventsHooker {
                     adapterView.setOnItemClickListener(new ClickHooks.ItemClickProxy(itemClickListener, handler));
                 }
                 //监听列表滚动
-                group.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                if (watchedLists.add(group)) group.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         //列表数据显示变化再hook一次
@@ -81,7 +86,7 @@ public class ViewEventsHooker {
                 //recyclerView的item点击
                 if (ViewGroupUtils.isRecyclerView(group)) {
                     RecyclerView recyclerView = (RecyclerView) group;
-                    recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+                    if (watchedLists.add(recyclerView)) recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                         @Override
                         public void onChildViewAttachedToWindow(View child) {
                         	ViewEventsHooker.this.hookView(appKey, libTag, child);

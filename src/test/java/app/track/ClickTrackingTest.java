@@ -51,6 +51,38 @@ public class ClickTrackingTest {
         public boolean isIgnored() { return false; }
     }
 
+    /** A tracked screen holding a list and a recycler list. */
+    public static class ListsActivity extends ShopActivity {
+        android.widget.ListView list;
+        androidx.recyclerview.widget.RecyclerView recycler;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = (LinearLayout) ((android.view.ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            list = new android.widget.ListView(this);
+            recycler = new androidx.recyclerview.widget.RecyclerView(this);
+            root.addView(list);
+            root.addView(recycler);
+        }
+    }
+
+    @Test
+    public void layoutsAgainAddNoSecondListListener() throws Exception {
+        ListsActivity activity = Robolectric.buildActivity(ListsActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        observer.dispatchOnGlobalLayout();
+        Object scrollListeners = org.robolectric.util.ReflectionHelpers.getField(observer, "mOnScrollChangedListeners");
+        int scrollWatchers = (int) org.robolectric.util.ReflectionHelpers.callInstanceMethod(scrollListeners, "size");
+        // each layout walks the screen again, as PageLayoutListener does
+        observer.dispatchOnGlobalLayout();
+        observer.dispatchOnGlobalLayout();
+        assertEquals(scrollWatchers, (int) org.robolectric.util.ReflectionHelpers.callInstanceMethod(scrollListeners, "size"));
+        List<?> attachWatchers = org.robolectric.util.ReflectionHelpers.getField(activity.recycler, "mOnChildAttachStateListeners");
+        assertEquals(1, attachWatchers.size());
+    }
+
     @Test
     public void clickInTrackedScreenIsQueuedAsRow() throws Exception {
         EventDatabase.instances.clear();
