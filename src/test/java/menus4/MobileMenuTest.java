@@ -256,6 +256,17 @@ public class MobileMenuTest {
     }
 
     @Test
+    public void aClosedScreensMenuNoLongerWatchesTheNetwork() throws Exception {
+        start();
+        MobileMenuHandler.DownloadPanel panel = screen.get().menuHandler.downloadPanel;
+        java.util.List<?> watching = org.robolectric.util.ReflectionHelpers.getField(app.core.network.NetworkMonitor2.instance, "listeners");
+        assertTrue(watching.contains(panel));
+        screen.pause().stop().destroy();
+        screen = null;
+        assertFalse(watching.contains(panel));
+    }
+
+    @Test
     public void reconnectOnTheGiveUpNoticeConnectsTheGameAgain() throws Exception {
         screen = Robolectric.buildActivity(MobileActivity.class,
                 GameTicket.intent(MobileActivity.class, servers.gateway, "g-phone", false)).setup();

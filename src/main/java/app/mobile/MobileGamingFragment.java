@@ -371,6 +371,7 @@ public class MobileGamingFragment extends GameFragment implements GameSession.Se
         getMiniActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (menuHandler != null) {
             EventBusHolder.bus.unregister(menuHandler);
+            menuHandler.downloadPanel.unbind();
         }
         super.onDestroyView();
     }

@@ -141,7 +141,7 @@ public class MobileMenuHandler {
      * container, registers the handler on the bus and applies the user's settings (net overlay, key
      * transparency, mouse sensitivity, fps) to it. Both cloud-phone screens call this: MobileActivity
      * and MobileGamingFragment, which plays in place in the home screen. The screen unregisters the
-     * handler when it goes.
+     * handler and unbinds its download panel when it goes.
      */
     public static MobileMenuHandler attach(FrameLayout menuLayout) {
         Context context = menuLayout.getContext();
@@ -1559,6 +1559,14 @@ public class MobileMenuHandler {
             }
             // Applies the remembered orientation now that the layouts exist.
             setVertical(isVertical);
+        }
+
+        /** Undoes bindViews' registrations with NetworkMonitor2 and PipRegistry. */
+        public final void unbind() {
+            NetworkMonitor2.instance.removeListener(this);
+            synchronized (PipRegistry.listeners) {
+                PipRegistry.listeners.remove(this);
+            }
         }
 
         /**

@@ -155,6 +155,7 @@ public final class MobileActivity extends BaseMiniActivity implements GameHost, 
         Logger2.info("MobileActivity", "onDestroy");
         if (menuHandler != null) {
             EventBusHolder.bus.unregister(menuHandler);
+            menuHandler.downloadPanel.unbind();
         }
         session.release();
         super.onDestroy();
