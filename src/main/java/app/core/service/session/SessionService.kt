@@ -11,7 +11,10 @@ class SessionService {
     @Volatile
     var guest = false
 
-    /** The saved account counts as logged in again: its listeners open its per-account state. */
+    /**
+     * The saved account counts as logged in again: its listeners open its per-account state.
+     * The manager's logout() is that login announcement (see MiniAccountManagerImpl).
+     */
     fun restoreSession() {
         guest = false
         Logger2.info(TAG, "restore session ${PushSettings.getInstance().uid}")

@@ -11,7 +11,7 @@ import java.net.URL
 import java.util.LinkedList
 
 /**
- * Saves screenshots (a URL, or a file name in the game's screenshot folder) and lite videos into
+ * Saves screenshots (a URL, or a file's path) and lite videos into
  * the app's Pictures/Movies folders. Videos go one at a time; the rest wait in [queue].
  */
 class MobileDownloader(private val context: Context) : AbstractDownloader<String>() {
