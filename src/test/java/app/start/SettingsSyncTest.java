@@ -57,10 +57,7 @@ public class SettingsSyncTest {
                 (code, msg) -> heard.add("failed m1"));
         CustomizeSettings.INSTANCE.syncCustomizeSettingsWithDefaults("apk_decoder_model_override", "m2", true,
                 answer -> heard.add("m2 " + answer), (code, msg) -> done.incrementAndGet());
-        for (int i = 0; i < 250 && (done.get() == 0 || heard.isEmpty()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        com.netease.android.cloudgame.GameTicket.await(() -> done.get() != 0 && !heard.isEmpty());
         // the answer is heard once stored; the setting the server lacks reaches the failure callback
         assertEquals(1, done.get());
         assertEquals(java.util.List.of("hw"), heard);
